@@ -1,0 +1,80 @@
+package com.main.video.ads;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+
+import com.main.video.activity.MainActivity;
+import com.videoshow.editor.videoslide.R;
+
+/**
+ * Single instance behind the exit dialog. The dialog is static so that the button listeners can
+ * reach it.
+ */
+public class BannerDoubleClickAd {
+	private static final String LOG_TAG = "BannerAdListener";
+	static Dialog dialog;
+	private View rootView;
+	private boolean isLoadSuccess = false;
+
+	public boolean isLoadSuccess() {
+		return isLoadSuccess;
+	}
+
+	public void setLoadSuccess(boolean isLoadSuccess) {
+		this.isLoadSuccess = isLoadSuccess;
+	}
+
+	private static BannerDoubleClickAd mBannerDoubleClickAd;
+
+	public static BannerDoubleClickAd getInstace() {
+		if (mBannerDoubleClickAd == null) {
+			mBannerDoubleClickAd = new BannerDoubleClickAd();
+		}
+		return mBannerDoubleClickAd;
+	}
+
+	public void initDoubleAd(MainActivity mActivity) {
+	}
+
+	private void showAdmobAD() {
+
+	}
+
+	/**
+	 * The dialog is built once with the first context passed. Later calls reuse it and ignore
+	 * their context.
+	 */
+	public void show(Context mActivity) {
+		if (dialog == null) {
+			dialog = new Dialog(mActivity, R.style.exit_ad_dialog);
+		}
+		dialog.setContentView(rootView);
+		if (dialog != null && !dialog.isShowing()) {
+			dialog.show();
+		}
+	}
+
+	/**
+	 * Same as show, but initDoubleAd runs first. The dialog is built from mContext, not mActivity.
+	 */
+	public void showFaceBookAD(MainActivity mActivity, Context mContext) {
+		initDoubleAd(mActivity);
+		if (dialog == null) {
+			dialog = new Dialog(mContext, R.style.exit_ad_dialog);
+		}
+		dialog.setContentView(rootView);
+		if (dialog != null && !dialog.isShowing()) {
+			dialog.show();
+		}
+	}
+
+	public void onPause() {
+	}
+
+	public void onResume() {
+	}
+
+	public void onDestroy() {
+	}
+}

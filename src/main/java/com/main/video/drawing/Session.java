@@ -1,0 +1,8 @@
+package com.main.video.drawing;
+
+public interface Session {
+    void start();
+
+    void stop();
+
+}

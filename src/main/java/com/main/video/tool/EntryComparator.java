@@ -1,0 +1,20 @@
+package com.main.video.tool;
+
+import java.util.Comparator;
+
+public class EntryComparator implements Comparator {
+	@Override
+	public int compare(Object first, Object second) {
+		ClipItem firstItem = (ClipItem) first;
+		ClipItem secondItem = (ClipItem) second;
+		return compareEntries(firstItem, secondItem);
+	}
+
+	// 按sortKey降序排列
+	public int compareEntries(ClipItem left, ClipItem right) {
+		// A larger sortKey sorts first. Equal keys compare as 1.
+		if (right.sortKey < left.sortKey)
+			return -1;
+		return 1;
+	}
+}

@@ -1,0 +1,84 @@
+package com.main.video.tool;
+
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.main.video.App;
+import com.videoshow.editor.videoslide.R;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/***
+ * toast 统一管理
+ */
+public class ToastHelper {
+
+    /**
+     * One toast view is built lazily and reused by every later call.
+     */
+    private static Toast toast = null;
+    private static TextView toastText = null;
+    public static String lastText = null;
+    private static int pendingDuration = 0;
+
+    private static final byte[] lock = new byte[0];
+
+    // 定时器
+    private static Timer timer = null;
+    private static TimerTask timerTask = null;
+
+    private static int dismissCount = 0;
+
+
+    public static void showToast(int image, int text, int gravity, int toastDuration) {
+        // The image is applied only when the toast is first built. Later calls keep that first
+        // image.
+        if (toast == null) { // 单例空对象，解析toast资源
+            LayoutInflater inflater = LayoutInflater.from(App.getAppContext());
+            LinearLayout toastLayout = (LinearLayout) inflater.inflate(R.layout.layout_toast_style, null);
+            toastText = (TextView) toastLayout.findViewById(R.id.tv_toast_content);
+            ImageView imageView = new ImageView(App.getAppContext());
+            imageView.setImageResource(image);
+            toastLayout.addView(imageView, 0);
+            toast = new Toast(App.getAppContext());
+            toast.setView(toastLayout);
+        }
+
+        // Passing -1 keeps the gravity from an earlier call or the default.
+        if (gravity != -1) { // 位置调整
+            toast.setGravity(gravity, 0, 0);
+        }
+
+        // text is a string resource id, not a literal.
+        toastText.setText(App.getAppContext().getResources().getString(text));
+
+        // The two Toast constants pass through unchanged, and other values are read as
+        // milliseconds. For example, 1500 gives short, while 3000 or anything longer gives long.
+        if (Toast.LENGTH_LONG == toastDuration || Toast.LENGTH_SHORT == toastDuration) {
+            toast.setDuration(toastDuration);
+        } else if (toastDuration <= 2000) {
+            toast.setDuration(Toast.LENGTH_SHORT);
+        } else if (toastDuration <= 3500) {
+            toast.setDuration(Toast.LENGTH_LONG);
+        } else {
+            toast.setDuration(Toast.LENGTH_LONG);
+        }
+        showCurrent();
+    }
+
+    private static void showCurrent() {
+        if (null != toast) {
+            try {
+                // A failure to show is only logged, so callers never see it.
+                toast.show();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

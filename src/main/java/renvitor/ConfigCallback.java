@@ -1,0 +1,6 @@
+package renvitor;
+
+public interface ConfigCallback {
+    void onConfig(String response);
+    void onError(String errorCode);
+}
