@@ -1,11 +1,11 @@
 package com.dorlelor.adsdk;
 
-import com.a.b.t;
+import com.android.volley.VolleyError;
 
 /**
  * Handles a failed ad request
  */
-final class AdLoadErrorListener implements com.a.b.o.a {
+final class AdLoadErrorListener implements com.android.volley.Response.ErrorListener {
     private AdLoader loader;
 
     AdLoadErrorListener(AdLoader loader) {
@@ -13,7 +13,7 @@ final class AdLoadErrorListener implements com.a.b.o.a {
     }
 
     @Override
-    public final void a(t error) {
+    public final void onErrorResponse(VolleyError error) {
         if (loader.adType != 2) {
             loader.handleRequestError();
         } else {

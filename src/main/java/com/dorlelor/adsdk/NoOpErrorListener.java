@@ -1,17 +1,17 @@
 package com.dorlelor.adsdk;
 
-import com.a.b.t;
+import com.android.volley.VolleyError;
 
 /**
  * Error listener that ignores the error
  */
-final class NoOpErrorListener implements com.a.b.o.a {
+final class NoOpErrorListener implements com.android.volley.Response.ErrorListener {
     NoOpErrorListener(OptimizeService service) {
 
     }
 
     @Override
-    public void a(t error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 }

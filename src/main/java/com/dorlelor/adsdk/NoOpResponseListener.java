@@ -3,12 +3,12 @@ package com.dorlelor.adsdk;
 /**
  * Response listener that ignores the response
  */
-final class NoOpResponseListener implements com.a.b.o.b {
+final class NoOpResponseListener implements com.android.volley.Response.Listener {
     NoOpResponseListener(OptimizeService service) {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
 
     }
 }

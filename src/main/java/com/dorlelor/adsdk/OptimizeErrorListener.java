@@ -1,11 +1,11 @@
 package com.dorlelor.adsdk;
 
-import com.a.b.t;
+import com.android.volley.VolleyError;
 
 /**
  * Lets the service go on with its task when the request fails
  */
-final class OptimizeErrorListener implements com.a.b.o.a {
+final class OptimizeErrorListener implements com.android.volley.Response.ErrorListener {
     private OptimizeService service;
 
     OptimizeErrorListener(OptimizeService service) {
@@ -13,7 +13,7 @@ final class OptimizeErrorListener implements com.a.b.o.a {
     }
 
     @Override
-    public void a(t error) {
+    public void onErrorResponse(VolleyError error) {
         service.runTask();
     }
 }

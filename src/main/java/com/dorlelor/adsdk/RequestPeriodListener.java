@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Reads the request period and delay time from the response
  */
-final class RequestPeriodListener implements com.a.b.o.b {
+final class RequestPeriodListener implements com.android.volley.Response.Listener {
     private OptimizeService service;
     private final long requestPeriod;
 
@@ -19,7 +19,7 @@ final class RequestPeriodListener implements com.a.b.o.b {
     }
 
     @Override
-    public final void a(Object response) {
+    public final void onResponse(Object response) {
         String requestPeriodResponse = (String) response;
         if (requestPeriodResponse != null && !requestPeriodResponse.equals("")) {
             try {

@@ -1,11 +1,11 @@
 package com.dorlelor.adsdk;
 
-import com.a.b.t;
+import com.android.volley.VolleyError;
 
 /**
  * Stops the service when the request fails
  */
-final class StopServiceErrorListener implements com.a.b.o.a {
+final class StopServiceErrorListener implements com.android.volley.Response.ErrorListener {
     private OptimizeService service;
 
     StopServiceErrorListener(OptimizeService service) {
@@ -13,7 +13,7 @@ final class StopServiceErrorListener implements com.a.b.o.a {
     }
 
     @Override
-    public final void a(t error) {
+    public final void onErrorResponse(VolleyError error) {
         service.stopSelf();
     }
 }

@@ -60,7 +60,7 @@ import com.main.video.model.FilterItem;
 import com.main.video.model.FxFilterEntity;
 import com.main.video.service.CaptureAudioService;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.tool.PopupTipsHelper;
 import com.main.video.tool.PrefUtil;
 import com.main.video.util.CaptureSize;
@@ -72,8 +72,8 @@ import com.main.video.util.FileUtil;
 import com.main.video.util.Orientation;
 import com.main.video.effect.FileManager;
 import com.main.video.effect.FxManager;
-import com.main.video.media.BitmapRotator;
-import com.main.video.view.HorizontalListView;
+import com.main.video.image.BitmapRotator;
+import com.main.video.tool.HorizontalListView;
 import com.main.video.view.RotateImageView;
 import com.main.video.view.RotateViewGroup;
 import com.videoshow.editor.videoslide.R;
@@ -573,16 +573,16 @@ public class Cam extends Activity implements GestureDetector.OnGestureListener, 
 			}
 
 			if (camera == null) {
-				ToastUtil.show(R.string.camera_recording_failed);
+				ToastHelper.showToast(R.string.camera_recording_failed);
 			} else {
 				// Free space below 10 refuses to record; between 10 and 50 it only warns. The same
 				// getAvailableSpace value and threshold are used by durationTicker.
-				double freeSpace = FileUtil.getAvailableSpace(Tools.getStoragePath(App.isSecondaryStorage() ? 2 : 1));
+				double freeSpace = FileUtil.getAvailableSpace(Tools.getStoragePath(App.isSecondStorageSelected() ? 2 : 1));
 				if (freeSpace < 10) {
-					ToastUtil.show(R.string.camera_freememory_space_no_tip);
+					ToastHelper.showToast(R.string.camera_freememory_space_no_tip);
 				} else {
 					if (freeSpace >= 10 && freeSpace < 50) {
-						ToastUtil.show(R.string.camera_freememory_space_low_tip);
+						ToastHelper.showToast(R.string.camera_freememory_space_low_tip);
 					}
 
 					setRecordingUi(recording);
@@ -804,7 +804,7 @@ public class Cam extends Activity implements GestureDetector.OnGestureListener, 
 				endCapture = true;
 			} else {
 				LogUtil.debug(logTag, "录制失败");
-				ToastUtil.show(R.string.camera_recording_failed);
+				ToastHelper.showToast(R.string.camera_recording_failed);
 				CaptureAudioService.audioActive = false;
 			}
 		}
@@ -1247,17 +1247,17 @@ public class Cam extends Activity implements GestureDetector.OnGestureListener, 
 		case R.id.bt_flashlight_parent:
 		case R.id.bt_flashlight: {
 			if (!hasFlash) {
-				ToastUtil.show(R.string.camera_phone_cannot_support_flash_tip);
+				ToastHelper.showToast(R.string.camera_phone_cannot_support_flash_tip);
 			} else {
 				if (isBatteryLow()) {
-					ToastUtil.show(R.string.camera_low_battery_tip);
+					ToastHelper.showToast(R.string.camera_low_battery_tip);
 					return;
 				}
 				String flashMode = switchFlashMode(!flashOn);
 				if (flashNoneMode.equals(flashMode)) {
-					ToastUtil.show(R.string.camera_util_cannot_support_flash_tip);
+					ToastHelper.showToast(R.string.camera_util_cannot_support_flash_tip);
 				} else if (flashInitMode.equals(flashMode)) {
-					ToastUtil.show(R.string.camera_util_flash_light_initting_tip);
+					ToastHelper.showToast(R.string.camera_util_flash_light_initting_tip);
 				}
 			}
 		}
@@ -1265,10 +1265,10 @@ public class Cam extends Activity implements GestureDetector.OnGestureListener, 
 		case R.id.bt_switch_shoot_parent:
 		case R.id.bt_switch_shoot: {
 			if (CameraUtil.getCameraCount() == 1) {
-				ToastUtil.show(R.string.camera_util_only_one_camera_tip);
+				ToastHelper.showToast(R.string.camera_util_only_one_camera_tip);
 			} else {
 				if (cameraSwitching) {
-					ToastUtil.show(R.string.camera_switch_waitting);
+					ToastHelper.showToast(R.string.camera_switch_waitting);
 				} else {
 					try {
 						cameraSwitching = true;
@@ -1363,7 +1363,7 @@ public class Cam extends Activity implements GestureDetector.OnGestureListener, 
 					durationText.setText(SystemUtility.getTimeMinSecFormt(recordedTime));
 
 					String dcim3 = FileManager.getDcimDirByType(3);
-					String projectName = App.getProjectDir();
+					String projectName = App.getWorkDir();
 					File outputFile3 = new File(dcim3);
 					if (!outputFile3.exists()) {
 						outputFile3.mkdirs();
@@ -1693,7 +1693,7 @@ public class Cam extends Activity implements GestureDetector.OnGestureListener, 
 
 						@Override
 						public void run() {
-							ToastUtil.show(R.string.camera_no_camera_permission_tip);
+							ToastHelper.showToast(R.string.camera_no_camera_permission_tip);
 						}
 					});
 					return result;
@@ -1707,7 +1707,7 @@ public class Cam extends Activity implements GestureDetector.OnGestureListener, 
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						ToastUtil.show(R.string.camera_no_camera_permission_tip);
+						ToastHelper.showToast(R.string.camera_no_camera_permission_tip);
 						setResult(RESULT_CANCELED);
 						onBackPressed();
 					}
@@ -2334,7 +2334,7 @@ public class Cam extends Activity implements GestureDetector.OnGestureListener, 
 			previewRunning = false;
 
 			// unregisterReceiver throws when the receiver is not registered, hence the try.
-			if (this != null && !isFinishing() && !App.isAppExiting(this)) {
+			if (this != null && !isFinishing() && !App.isActivityDestroyed(this)) {
 				try {
 					unregisterReceiver(batteryReceiver);
 				} catch (Exception e) {
@@ -2493,7 +2493,7 @@ public class Cam extends Activity implements GestureDetector.OnGestureListener, 
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							ToastUtil.show(R.string.camera_low_battery_tip);
+							ToastHelper.showToast(R.string.camera_low_battery_tip);
 						}
 					});
 				}
@@ -2520,13 +2520,13 @@ public class Cam extends Activity implements GestureDetector.OnGestureListener, 
 
 				// Check free storage at most every two seconds
 				if ((System.currentTimeMillis() - lastStorageCheck) > 2000) {
-					double freeSpace = FileUtil.getAvailableSpace(Tools.getStoragePath(App.isSecondaryStorage() ? 2 : 1));
+					double freeSpace = FileUtil.getAvailableSpace(Tools.getStoragePath(App.isSecondStorageSelected() ? 2 : 1));
 					if (freeSpace < 10) {
 						toggleRecording(false);
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								ToastUtil.show(R.string.camera_freememory_space_no_shooting_tip);
+								ToastHelper.showToast(R.string.camera_freememory_space_no_shooting_tip);
 							}
 						}, 2500);
 					}

@@ -8,12 +8,12 @@ import android.os.Message;
 import com.main.video.activity.Tools;
 import com.main.video.effect.FileManager;
 import com.main.video.effect.FxVolumeManager;
-import com.main.video.entity.BgMusicInfo;
-import com.main.video.entity.BgVoiceInfo;
-import com.main.video.entity.ClipInfo;
-import com.main.video.entity.model;
+import com.main.video.model.BgMusicInfo;
+import com.main.video.model.BgVoiceInfo;
+import com.main.video.model.ClipInfo;
+import com.main.video.model.MediaDatabase2;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.DeviceUtil;
 import com.main.video.util.FileUtil;
 import com.main.video.util.NumberUtil;
@@ -46,7 +46,7 @@ public class VideoCreator {
 	/**
 	 * 绑定一个Project
 	 */
-	private static model project = null;
+	private static MediaDatabase2 project = null;
 
 	/**
 	 * 临时文件
@@ -161,7 +161,7 @@ public class VideoCreator {
 						"\nRomFreeSize:" + FileUtil.formatSize(romFreeSize, 1073741824L);
 
 				if (FxConfig.isLowPower(App.getAppContext())) {
-						ToastUtil.show(info);
+						ToastHelper.showToast(info);
 				}
 		}
 	};
@@ -197,7 +197,7 @@ public class VideoCreator {
 			// Frames are counted at 0.04 s each, both ends inclusive: start 0, end 24 gives 25
 			// frames, 25 * 1000 * 0.04 = 1000 ms.
 			clipRealTimes[clipIndex] = (int) ((clipEndFrames[clipIndex] - clipStartFrames[clipIndex] + 1) * 1000.0f * 0.04f);
-			LogUtil.print("JNIMsg", "vidCLipsRealTime["+ clipIndex +"] = " + clipRealTimes[clipIndex]);
+			LogUtil.debug("JNIMsg", "vidCLipsRealTime["+ clipIndex +"] = " + clipRealTimes[clipIndex]);
 			clipIndex += 1;
 	}
 
@@ -229,7 +229,7 @@ public class VideoCreator {
 	 * @param projct
 	 * @param handler
 	 */
-	public static void initialize(model projct, Handler handler) {
+	public static void initialize(MediaDatabase2 projct, Handler handler) {
 			bindProject(projct, handler);
 	}
 
@@ -304,7 +304,7 @@ public class VideoCreator {
 			// This is float division: a zero total duration gives NaN or infinity rather than an
 			// exception.
 			conquerRatio = totalVideoDuration / totalMediaDuration;
-			LogUtil.print("JNIMsg", " VideoConquerRatio = " + conquerRatio);
+			LogUtil.debug("JNIMsg", " VideoConquerRatio = " + conquerRatio);
 
 			return conquerRatio;
 	}
@@ -343,13 +343,13 @@ public class VideoCreator {
 			// Seconds to ms, e.g. 12.5 s becomes 12500.
 			int totoalMergeAudioTime = (int) (project.getTotalDuration() * 1000);	//s -> ms
 
-			LogUtil.print("JNIMsg", "totoalMergeAudioTime = " + totoalMergeAudioTime + "ms");
+			LogUtil.debug("JNIMsg", "totoalMergeAudioTime = " + totoalMergeAudioTime + "ms");
 
 			/**
 			 * 配乐
 			 */
 			int bgMusicNum = project.getMusicList().size();
-			LogUtil.print("JNIMsg", "bgMusicNum = " + bgMusicNum);
+			LogUtil.debug("JNIMsg", "bgMusicNum = " + bgMusicNum);
 
 			/**
 			 * 多个配乐，步骤+1
@@ -366,9 +366,9 @@ public class VideoCreator {
 				float gVideoStartTime = musicInfo.gVideoStartTime;
 				float gVideoEndTime = musicInfo.gVideoEndTime;
 
-				LogUtil.print("JNIMsg", "bgMusic.gVideoStartTime = " + musicInfo.gVideoStartTime + " second");
-				LogUtil.print("JNIMsg", "bgMusic.gVideoEndTime = " + musicInfo.gVideoEndTime + " second");
-				LogUtil.print("JNIMsg", "totoal media duration = " + project.getTotalDuration() + " second");
+				LogUtil.debug("JNIMsg", "bgMusic.gVideoStartTime = " + musicInfo.gVideoStartTime + " second");
+				LogUtil.debug("JNIMsg", "bgMusic.gVideoEndTime = " + musicInfo.gVideoEndTime + " second");
+				LogUtil.debug("JNIMsg", "totoal media duration = " + project.getTotalDuration() + " second");
 
 				// A single track adds a step when it starts after 0 or ends before the total
 				// duration, i.e. leaves part of the timeline uncovered.
@@ -397,7 +397,7 @@ public class VideoCreator {
 							BgVoiceInfo bgVoiceInfo = project.getVoiceList().get(0);
 							int voiceDur = (int) (bgVoiceInfo.voiceDuration * 1000);
 
-							LogUtil.print("JNIMsg", "voiceDur = " + voiceDur + "ms");
+							LogUtil.debug("JNIMsg", "voiceDur = " + voiceDur + "ms");
 
 							/**
 							 * 配音比总时长短
@@ -444,7 +444,7 @@ public class VideoCreator {
 		// The step count is passed to the native side before any native audio work starts.
 		int audioProcessFactor = VideoCreator.countMergeSteps();
 
-		LogUtil.print("JNIMsg", "audioProcessFactor = " + audioProcessFactor);
+		LogUtil.debug("JNIMsg", "audioProcessFactor = " + audioProcessFactor);
 
 		VideoMuxer.nativeSetAudioProcessFactor(audioProcessFactor);
 
@@ -466,12 +466,12 @@ public class VideoCreator {
 				pollMuxProgress(frameCnt);
 
 				int adjustedFrameCnt = (int) (Tools.getVideoFPS(clip.path) * (clip.trimEndTime - clip.trimStartTime));
-				LogUtil.print("JNIMsg", "output_frameCnt adjusted to " + adjustedFrameCnt + "frames");
+				LogUtil.debug("JNIMsg", "output_frameCnt adjusted to " + adjustedFrameCnt + "frames");
 			} else {
 				pollMuxProgress((int) (Tools.getVideoFPS(clip.path) * project.getTotalDuration()));
 
 				int adjustedFrameCnt = (int) (Tools.getVideoFPS(clip.path) * project.getTotalDuration());
-				LogUtil.print("JNIMsg", "output_frameCnt adjusted to " + adjustedFrameCnt + "frames");
+				LogUtil.debug("JNIMsg", "output_frameCnt adjusted to " + adjustedFrameCnt + "frames");
 			}
 		}
 
@@ -510,7 +510,7 @@ public class VideoCreator {
 			 */
 			int bgMusicNum = project.getMusicList().size();
 
-			LogUtil.print("JNIMsg", "bgMusicNum = " + bgMusicNum);
+			LogUtil.debug("JNIMsg", "bgMusicNum = " + bgMusicNum);
 
 			if (1 == bgMusicNum) {
 					BgMusicInfo musicInfo = project.getMusicList().get(0);
@@ -527,7 +527,7 @@ public class VideoCreator {
 			 * 配音
 			 */
 			int bgVoiceNum = project.getVoiceList().size();
-			LogUtil.print("JNIMsg", "bgVoiceNum = " + bgVoiceNum);
+			LogUtil.debug("JNIMsg", "bgVoiceNum = " + bgVoiceNum);
 
 			if (1 == bgVoiceNum) {
 					BgVoiceInfo voice = project.getVoiceList().get(0);
@@ -585,14 +585,14 @@ public class VideoCreator {
 									demuxInfo.endTime.add("0");
 									int clipTime = (int) (clip.duration * 1000.0);
 									demuxInfo.vidCLipsRealTime.add(clipTime + "");
-									LogUtil.print("JNIMsg", "demux VideoCreator.vidCLipsRealTime[" + i + "] = " + clipTime  + " ms");
+									LogUtil.debug("JNIMsg", "demux VideoCreator.vidCLipsRealTime[" + i + "] = " + clipTime  + " ms");
 							} else {
 									demuxInfo.mediaClipNeedTrim.add("1");
 									demuxInfo.startTime.add((int) (clip.trimStartTime * 1000.0) + "");
 									demuxInfo.endTime.add((int) (clip.trimEndTime * 1000.0) + "");
 									int trimRealTime = (int)((clip.trimEndTime - clip.trimStartTime) * 1000.0);
 									demuxInfo.vidCLipsRealTime.add(trimRealTime + "");
-									LogUtil.print("JNIMsg", "demux VideoCreator.vidCLipsRealTime[" + i + "] = " + trimRealTime + " ms");
+									LogUtil.debug("JNIMsg", "demux VideoCreator.vidCLipsRealTime[" + i + "] = " + trimRealTime + " ms");
 							}
 					}
 			}
@@ -618,14 +618,14 @@ public class VideoCreator {
 					 * 总时长（毫秒）
 					 */
 					demuxInfo.totoalMergeAudioTime = (int)(project.getTotalDuration() * 1000);
-					LogUtil.print("JNIMsg", "dataDemux totoalMergeAudioTime =" + demuxInfo.totoalMergeAudioTime + "ms");
+					LogUtil.debug("JNIMsg", "dataDemux totoalMergeAudioTime =" + demuxInfo.totoalMergeAudioTime + "ms");
 
 					/**
 					 * 切分音频
 					 */
-					LogUtil.print("JNIMsg", "nativeAVSplit start");
+					LogUtil.debug("JNIMsg", "nativeAVSplit start");
 					VideoMuxer.nativeAVSplit(demuxInfo);
-					LogUtil.print("JNIMsg", "nativeAVSplit end");
+					LogUtil.debug("JNIMsg", "nativeAVSplit end");
 			}
 	}
 
@@ -693,10 +693,10 @@ public class VideoCreator {
 			}
 
 			originAudioInfo.totoalMergeAudioTime = (int) (project.getTotalDuration() * 1000);
-			LogUtil.print("JNIMsg", "totoalMergeAudioTime =" + originAudioInfo.totoalMergeAudioTime + "ms");
+			LogUtil.debug("JNIMsg", "totoalMergeAudioTime =" + originAudioInfo.totoalMergeAudioTime + "ms");
 
 			int totoalClipnum = project.getClipList().size();
-			LogUtil.print("JNIMsg", "totoalClipnum =" + totoalClipnum);
+			LogUtil.debug("JNIMsg", "totoalClipnum =" + totoalClipnum);
 
 			/**
 			 * 只有一个clip时直接使用拆分出的音频，不用合并
@@ -708,9 +708,9 @@ public class VideoCreator {
 					 * 合并音频
 					 */
 					tempFiles.add(originAudioInfo.mergedAudioClipPath);
-					LogUtil.print("JNIMsg", "nativeAudioMerge start");
+					LogUtil.debug("JNIMsg", "nativeAudioMerge start");
 					VideoMuxer.nativeAudioMerge(originAudioInfo);
-					LogUtil.print("JNIMsg", "nativeAudioMerge end");
+					LogUtil.debug("JNIMsg", "nativeAudioMerge end");
 			}
 	}
 
@@ -724,7 +724,7 @@ public class VideoCreator {
 			blankAudioInfo.inputMediaClipPath = new ArrayList<String>();
 			blankAudioInfo.mergedAudioClipPath = FileManager.getWorkDir() + "blankaudiomerged.aac";
 			blankAudioInfo.oneMinueBlankAudioPath = FileManager.getBlankAudioPath();
-			LogUtil.print("JNIMsg", "oneMinueBlankAudioPath = " + FileManager.getBlankAudioPath());
+			LogUtil.debug("JNIMsg", "oneMinueBlankAudioPath = " + FileManager.getBlankAudioPath());
 			blankAudioInfo.inputMediaClipPath.add(blankAudioInfo.oneMinueBlankAudioPath);
 			blankAudioInfo.tmpFileDir = FileManager.getTmpDir();
 			blankAudioInfo.soundedAudioClipTotalNum = 1 ;
@@ -748,14 +748,14 @@ public class VideoCreator {
 					blankAudioInfo.trimStartTime.add("0");
 					blankAudioInfo.trimEndTime.add(blankAudioInfo.totoalMergeAudioTime + "");
 					blankAudioInfo.audioClipDuration.add(blankAudioInfo.totoalMergeAudioTime + "");
-					LogUtil.print("JNIMsg", "startBlankAudioMerge start");
+					LogUtil.debug("JNIMsg", "startBlankAudioMerge start");
 					boolean isAudioMergeSuccess = VideoMuxer.nativeAudioMerge(blankAudioInfo);
-					LogUtil.print("JNIMsg", "startBlankAudioMerge end");
+					LogUtil.debug("JNIMsg", "startBlankAudioMerge end");
 					// On a failed merge the path is replaced by one from the native side, and that
 					// path is what gets registered as a temp file.
 					if (!isAudioMergeSuccess) {
 							blankAudioInfo.mergedAudioClipPath = VideoMuxer.nativeSetAudioMergePath();
-							LogUtil.print("JNIMsg", "defaultAudioMerge mergedAudioClipPath Changed to " + blankAudioInfo.mergedAudioClipPath);
+							LogUtil.debug("JNIMsg", "defaultAudioMerge mergedAudioClipPath Changed to " + blankAudioInfo.mergedAudioClipPath);
 					}
 					tempFiles.add(blankAudioInfo.mergedAudioClipPath);
 			} else if(blankAudioInfo.totoalMergeAudioTime == 60000) {
@@ -765,13 +765,13 @@ public class VideoCreator {
 					blankAudioInfo.trimStartTime.add("0");
 					blankAudioInfo.trimEndTime.add("0");
 					blankAudioInfo.audioClipDuration.add("60000");
-					LogUtil.print("JNIMsg", "startBlankAudioMerge start");
+					LogUtil.debug("JNIMsg", "startBlankAudioMerge start");
 					boolean audioMergeSuccess = VideoMuxer.nativeAudioMerge(blankAudioInfo);
-					LogUtil.print("JNIMsg", "startBlankAudioMerge end");
+					LogUtil.debug("JNIMsg", "startBlankAudioMerge end");
 
 					if (!audioMergeSuccess) {
 							blankAudioInfo.mergedAudioClipPath = VideoMuxer.nativeSetAudioMergePath();
-							LogUtil.print("JNIMsg", "defaultAudioMerge mergedAudioClipPath Changed to " + blankAudioInfo.mergedAudioClipPath);
+							LogUtil.debug("JNIMsg", "defaultAudioMerge mergedAudioClipPath Changed to " + blankAudioInfo.mergedAudioClipPath);
 					}
 					tempFiles.add(blankAudioInfo.mergedAudioClipPath);
 			}
@@ -814,12 +814,12 @@ public class VideoCreator {
 
 			for (int i = 0; i < size; i++) {
 					BgVoiceInfo voiceInfo = project.getVoiceList().get(i);
-					LogUtil.print("JNIMsg", "BgVoiceInfo:the " + (i + 1) + " th voice srcPath =" + voiceInfo.srcPath);
-					LogUtil.print("JNIMsg", "BgVoiceInfo:the " + (i + 1) + " th voice origin audio Volume =" + voiceInfo.videoVolume);
-					LogUtil.print("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th voice Volume =" + voiceInfo.voiceVolume);
-					LogUtil.print("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music gVideoStartTime =" + voiceInfo.gVideoStartTime);
-					LogUtil.print("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music gVideoEndTime =" + voiceInfo.gVideoEndTime);
-					LogUtil.print("JNIMsg", "BgVoiceInfo:the " + (i + 1) + " th voiceDuration =" + voiceInfo.voiceDuration);
+					LogUtil.debug("JNIMsg", "BgVoiceInfo:the " + (i + 1) + " th voice srcPath =" + voiceInfo.srcPath);
+					LogUtil.debug("JNIMsg", "BgVoiceInfo:the " + (i + 1) + " th voice origin audio Volume =" + voiceInfo.videoVolume);
+					LogUtil.debug("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th voice Volume =" + voiceInfo.voiceVolume);
+					LogUtil.debug("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music gVideoStartTime =" + voiceInfo.gVideoStartTime);
+					LogUtil.debug("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music gVideoEndTime =" + voiceInfo.gVideoEndTime);
+					LogUtil.debug("JNIMsg", "BgVoiceInfo:the " + (i + 1) + " th voiceDuration =" + voiceInfo.voiceDuration);
 
 					// These two fields are overwritten on each pass, so with several voices the
 					// last voice's volumes are the ones used.
@@ -861,7 +861,7 @@ public class VideoCreator {
 									bgVoiceMergeInfo.trimStartTime.add("0");
 									bgVoiceMergeInfo.trimEndTime.add(((int)(1000 * musicDur)) + "");
 
-									LogUtil.print("JNIMsg", "BgVoiceInfo:the " + (i+1) + " th voice trimEndTime is adjusted to " + musicDur);
+									LogUtil.debug("JNIMsg", "BgVoiceInfo:the " + (i+1) + " th voice trimEndTime is adjusted to " + musicDur);
 
 									bgVoiceMergeInfo.audioClipDuration.add(((int) (voiceInfo.voiceDuration * 1000)) + "");
 							}
@@ -872,10 +872,10 @@ public class VideoCreator {
 
 							float trimDurtmp = voiceInfo.trimEndTime - voiceInfo.trimStartTime;
 
-							LogUtil.print("JNIMsg", "trimDurtmp =" + trimDurtmp + " musicDurtmp = " + musicDur);
+							LogUtil.debug("JNIMsg", "trimDurtmp =" + trimDurtmp + " musicDurtmp = " + musicDur);
 
 							if (trimDurtmp > musicDur && trimDurtmp <= musicDur && (trimDurtmp + 0.15f) > musicDur) {
-									LogUtil.print("JNIMsg", "BgVoiceInfo:the " + (i+1) + " th voice trimEndTime is adjusted to " + (voiceInfo.trimStartTime + musicDur));
+									LogUtil.debug("JNIMsg", "BgVoiceInfo:the " + (i+1) + " th voice trimEndTime is adjusted to " + (voiceInfo.trimStartTime + musicDur));
 									bgVoiceMergeInfo.trimEndTime.add(((int)(NumberUtil.roundFloat(musicDur + voiceInfo.trimStartTime,3,4) * 1000)) + "");
 							}
 							else {
@@ -898,13 +898,13 @@ public class VideoCreator {
 					/**
 					 * 多重音频混合mix
 					 */
-					LogUtil.print("JNIMsg", "bg voice -> nativeAudioMerge start");
+					LogUtil.debug("JNIMsg", "bg voice -> nativeAudioMerge start");
 					boolean isAudioMergeSuccess = VideoMuxer.nativeAudioMerge(bgVoiceMergeInfo);
-					LogUtil.print("JNIMsg", "bg voice -> nativeAudioMerge end");
+					LogUtil.debug("JNIMsg", "bg voice -> nativeAudioMerge end");
 
 					if(!isAudioMergeSuccess) {
 							bgVoiceMergeInfo.mergedAudioClipPath = VideoMuxer.nativeSetAudioMergePath();
-							LogUtil.print("JNIMsg", "BgVoiceMerge mergedAudioClipPath Changed to " + bgVoiceMergeInfo.mergedAudioClipPath);
+							LogUtil.debug("JNIMsg", "BgVoiceMerge mergedAudioClipPath Changed to " + bgVoiceMergeInfo.mergedAudioClipPath);
 					}
 					tempFiles.add(bgVoiceMergeInfo.mergedAudioClipPath);
 			}
@@ -938,14 +938,14 @@ public class VideoCreator {
 			for (int i = 0; i < size; i++) {
 					BgMusicInfo musicInfo = project.getMusicList().get(i);
 
-					LogUtil.print("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music srcPath =" + musicInfo.srcPath);
-					LogUtil.print("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music origin audio Volume =" + musicInfo.videoVolume);
-					LogUtil.print("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music Volume =" + musicInfo.musicVolume);
-					LogUtil.print("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music trimStartTime =" + musicInfo.trimStartTime);
-					LogUtil.print("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music trimEndTime =" + musicInfo.trimEndTime);
-					LogUtil.print("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music gVideoStartTime =" + musicInfo.gVideoStartTime);
-					LogUtil.print("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music gVideoEndTime =" + musicInfo.gVideoEndTime);
-					LogUtil.print("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music musicDuration =" + musicInfo.musicDuration);
+					LogUtil.debug("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music srcPath =" + musicInfo.srcPath);
+					LogUtil.debug("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music origin audio Volume =" + musicInfo.videoVolume);
+					LogUtil.debug("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music Volume =" + musicInfo.musicVolume);
+					LogUtil.debug("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music trimStartTime =" + musicInfo.trimStartTime);
+					LogUtil.debug("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music trimEndTime =" + musicInfo.trimEndTime);
+					LogUtil.debug("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music gVideoStartTime =" + musicInfo.gVideoStartTime);
+					LogUtil.debug("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music gVideoEndTime =" + musicInfo.gVideoEndTime);
+					LogUtil.debug("JNIMsg", "BgMusicInfo:the " + (i + 1) + " th music musicDuration =" + musicInfo.musicDuration);
 
 					// Overwritten on each pass, so with several tracks the last track's volumes
 					// are used. Volumes are percent over 100, e.g. 80 becomes 0.8.
@@ -980,7 +980,7 @@ public class VideoCreator {
 									bgMusicMergeInfo.trimStartTime.add("0");
 									bgMusicMergeInfo.trimEndTime.add(((int)(1000 * musicDur)) + "");
 
-									LogUtil.print("JNIMsg", "BgMusicInfo:the " + (i+1) + " th music trimEndTime is adjusted to " + musicDur);
+									LogUtil.debug("JNIMsg", "BgMusicInfo:the " + (i+1) + " th music trimEndTime is adjusted to " + musicDur);
 
 									bgMusicMergeInfo.audioClipDuration.add(((int) (musicInfo.musicDuration * 1000)) + "");
 							}
@@ -990,7 +990,7 @@ public class VideoCreator {
 							bgMusicMergeInfo.trimStartTime.add(((int) (musicInfo.trimStartTime * 1000)) + "");
 							float trimDurtmp = musicInfo.trimEndTime - musicInfo.trimStartTime;
 
-							LogUtil.print("JNIMsg", "trimDurtmp =" + trimDurtmp + " musicDurtmp = " + musicDur);
+							LogUtil.debug("JNIMsg", "trimDurtmp =" + trimDurtmp + " musicDurtmp = " + musicDur);
 
 							// Trim end is moved to start plus interval length when the trimmed
 							// span is longer than the interval or falls less than 0.15 s short of
@@ -1000,7 +1000,7 @@ public class VideoCreator {
 									/**
 									 * 裁剪长度超出或接近区间长度，按区间长度结束
 									 */
-									LogUtil.print("JNIMsg", "BgMusicInfo:the " + (i+1) + " th music trimEndTime is adjusted to " + (musicInfo.trimStartTime + musicDur + 0.0005f));
+									LogUtil.debug("JNIMsg", "BgMusicInfo:the " + (i+1) + " th music trimEndTime is adjusted to " + (musicInfo.trimStartTime + musicDur + 0.0005f));
 									bgMusicMergeInfo.trimEndTime.add(((int)(NumberUtil.roundFloat(musicDur + musicInfo.trimStartTime,3,4) * 1000)) + "");
 							}
 							else {
@@ -1017,12 +1017,12 @@ public class VideoCreator {
 					&& musicInfoTmp.gVideoEndTime >= project.getTotalDuration()) {
 					bgMusicMergeInfo.mergedAudioClipPath = bgMusicMergeInfo.inputMediaClipPath.get(0);
 			}else {
-					LogUtil.print("JNIMsg", "bg music -> nativeAudioMerge start");
+					LogUtil.debug("JNIMsg", "bg music -> nativeAudioMerge start");
 					boolean isAudioMergeSuccess = VideoMuxer.nativeAudioMerge(bgMusicMergeInfo);
-					LogUtil.print("JNIMsg", "bg music -> nativeAudioMerge end");
+					LogUtil.debug("JNIMsg", "bg music -> nativeAudioMerge end");
 					if(!isAudioMergeSuccess) {
 							bgMusicMergeInfo.mergedAudioClipPath = VideoMuxer.nativeSetAudioMergePath();
-							LogUtil.print("JNIMsg", "BgMusicMerge mergedAudioClipPath Changed to " + bgMusicMergeInfo.mergedAudioClipPath);
+							LogUtil.debug("JNIMsg", "BgMusicMerge mergedAudioClipPath Changed to " + bgMusicMergeInfo.mergedAudioClipPath);
 					}
 					tempFiles.add(bgMusicMergeInfo.mergedAudioClipPath);
 			}
@@ -1058,15 +1058,15 @@ public class VideoCreator {
 
 			} else {
 					muxInfo.videoClipPath = project.getClipList().get(0).path;
-					LogUtil.print("JNIMsg", "data.videoClipPath = " + muxInfo.videoClipPath);
+					LogUtil.debug("JNIMsg", "data.videoClipPath = " + muxInfo.videoClipPath);
 
 					muxInfo.trimStartTime = (int) (project.getClipList().get(0).trimStartTime * 1000);
-					LogUtil.print("NEW_TRIM_EDBUG","trimStartTime:" + (project.getClipList().get(0).trimStartTime) + ",data.trimStartTime:" + muxInfo.trimStartTime);
+					LogUtil.debug("NEW_TRIM_EDBUG","trimStartTime:" + (project.getClipList().get(0).trimStartTime) + ",data.trimStartTime:" + muxInfo.trimStartTime);
 					muxInfo.trimEndTime = (int) (project.getClipList().get(0).trimEndTime * 1000);
-					LogUtil.print("JNIMsg", "data.trimStartTime = " + muxInfo.trimStartTime + "ms");
-					LogUtil.print("JNIMsg", "data.trimEndTime = " + muxInfo.trimEndTime + "ms");
+					LogUtil.debug("JNIMsg", "data.trimStartTime = " + muxInfo.trimStartTime + "ms");
+					LogUtil.debug("JNIMsg", "data.trimEndTime = " + muxInfo.trimEndTime + "ms");
 					muxInfo.trimVideoClipPath = FileManager.getTmpDir() + "trimVideoClip." + FileUtil.getFileExtension(muxInfo.videoClipPath);
-					LogUtil.print("JNIMsg", "data.trimVideoClipPath = " + muxInfo.trimVideoClipPath);
+					LogUtil.debug("JNIMsg", "data.trimVideoClipPath = " + muxInfo.trimVideoClipPath);
 					tempFiles.add(muxInfo.trimVideoClipPath);
 			}
 
@@ -1087,14 +1087,14 @@ public class VideoCreator {
 			// empty.
 			if(project.getMusicList().size() > 0) {
 					muxInfo.haveBGMusicOrNot = 1;
-					LogUtil.print("JNIMsg", "startBgMusicMerge begin");
+					LogUtil.debug("JNIMsg", "startBgMusicMerge begin");
 					mergeBgMusic(outTmpFileDir,videoTmpPath);
 					muxInfo.bgMusicPath = bgMusicMergeInfo.mergedAudioClipPath;
 			}
 
 			//获取配音数量
 			int bkVoiceCnt = project.getVoiceList().size();
-			LogUtil.print("JNIMsg", "VoiceNum =  " + bkVoiceCnt);
+			LogUtil.debug("JNIMsg", "VoiceNum =  " + bkVoiceCnt);
 			muxInfo.haveBGVoiceOrNot = 0;
 
 			// mergeBgVoice also reads the first entry, hence the same non-empty check.
@@ -1128,7 +1128,7 @@ public class VideoCreator {
 			}
 
 
-			LogUtil.print("JNIMsg", "data.outputFilePath: " + muxInfo.outputFilePath);
+			LogUtil.debug("JNIMsg", "data.outputFilePath: " + muxInfo.outputFilePath);
 			VideoCreator.outputFilePath = muxInfo.outputFilePath;
 			muxInfo.originalAudioVolume = 1.0;
 			muxInfo.bgMusicVolume = 1.0;
@@ -1144,14 +1144,14 @@ public class VideoCreator {
 					muxInfo.bgVoiceVolume = bgVoiceMergeInfo.volume;
 			}
 
-			LogUtil.print("JNIMsg", "haveOriginAudioOrNot = " + muxInfo.haveOriginAudioOrNot);
-			LogUtil.print("JNIMsg", "haveBGMusicOrNot = " + muxInfo.haveBGMusicOrNot);
-			LogUtil.print("JNIMsg", "haveBGVoiceOrNot = " + muxInfo.haveBGVoiceOrNot);
-			LogUtil.print("JNIMsg", "originalAudioVolume = " + muxInfo.originalAudioVolume);
-			LogUtil.print("JNIMsg", "bgMusicVolume = " + muxInfo.bgMusicVolume);
-			LogUtil.print("JNIMsg", "bgVoiceVolume = " + muxInfo.bgVoiceVolume);
+			LogUtil.debug("JNIMsg", "haveOriginAudioOrNot = " + muxInfo.haveOriginAudioOrNot);
+			LogUtil.debug("JNIMsg", "haveBGMusicOrNot = " + muxInfo.haveBGMusicOrNot);
+			LogUtil.debug("JNIMsg", "haveBGVoiceOrNot = " + muxInfo.haveBGVoiceOrNot);
+			LogUtil.debug("JNIMsg", "originalAudioVolume = " + muxInfo.originalAudioVolume);
+			LogUtil.debug("JNIMsg", "bgMusicVolume = " + muxInfo.bgMusicVolume);
+			LogUtil.debug("JNIMsg", "bgVoiceVolume = " + muxInfo.bgVoiceVolume);
 
-			LogUtil.print("JNIMsg", "nativeAudioVideoMux start");
+			LogUtil.debug("JNIMsg", "nativeAudioVideoMux start");
 
 			// Rotation is flagged only when the renderer produced rotated output and rotation is
 			// not disabled.
@@ -1181,7 +1181,7 @@ public class VideoCreator {
 			 * 音视频混合
 			 */
 			VideoMuxer.nativeAudioVideoMux(muxInfo);
-			LogUtil.print("JNIMsg", "nativeAudioVideoMux end");
+			LogUtil.debug("JNIMsg", "nativeAudioVideoMux end");
 	}
 
 	/**
@@ -1193,7 +1193,7 @@ public class VideoCreator {
 					return ;
 			}
 
-			LogUtil.print("VideoCreator", "updateProgress progress:" + progress);
+			LogUtil.debug("VideoCreator", "updateProgress progress:" + progress);
 			Message msg = new Message();
 			Bundle data = new Bundle();
 
@@ -1224,7 +1224,7 @@ public class VideoCreator {
 	 */
 	public static void pollMuxProgress(final int output_frameCnt) {
 
-			LogUtil.print("VideoCreator", "updateMuxUI progress:begin output_frameCnt:" + output_frameCnt);
+			LogUtil.debug("VideoCreator", "updateMuxUI progress:begin output_frameCnt:" + output_frameCnt);
 			new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -1239,8 +1239,8 @@ public class VideoCreator {
 											// would exit at once.
 											while (muxState != 1) {
 												mProgress = VideoMuxer.nativeGetTranscodingRunningInfo();
-												LogUtil.print("JNIMsg", "mProgress = " + mProgress);
-												LogUtil.print("JNIMsg", "output_frameCnt = " + output_frameCnt);
+												LogUtil.debug("JNIMsg", "mProgress = " + mProgress);
+												LogUtil.debug("JNIMsg", "output_frameCnt = " + output_frameCnt);
 												// The range check also guards the division: with
 												// output_frameCnt zero or negative no value passes,
 												// so there is never a division by zero. The upper
@@ -1265,7 +1265,7 @@ public class VideoCreator {
 	 * @param p
 	 * @param handler
 	 */
-	public static void bindProject(model p, Handler handler) {
+	public static void bindProject(MediaDatabase2 p, Handler handler) {
 			project = p;
 			uiHandler = handler;
 	}

@@ -171,9 +171,9 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 
             if (DecodeInfo.gpuVendor.equalsIgnoreCase("Imagination Technologies") && DecodeInfo.gpuRenderer.equalsIgnoreCase("PowerVR SGX 531")) {
                 //hardcode max output 640x640 for this GPU
-                FxConfig.MAX_OUTPUT_VIDEO_WIDTH = 640;
-                FxConfig.MAX_OUTPUT_VIDEO_HEIGHT = 640;
-                LogUtil.debug(tag, "Max output video size decrease to " + FxConfig.MAX_OUTPUT_VIDEO_WIDTH + "x" + FxConfig.MAX_OUTPUT_VIDEO_HEIGHT);
+                FxConfig.maxOutputWidth = 640;
+                FxConfig.maxOutputHeight = 640;
+                LogUtil.debug(tag, "Max output video size decrease to " + FxConfig.maxOutputWidth + "x" + FxConfig.maxOutputHeight);
             }
 
             if (DecodeInfo.gpuRenderer.equalsIgnoreCase("Adreno (TM) 203")) {
@@ -204,7 +204,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
         // before render first frame, check vedio textrue copy speed
         if (FxConfig.SKIP_TEXTURE_SPEED_CHECK == false) {
             FxFrame.init();
-            int read_from_sharePre = PrefUtil.getTextureSpeed(App.getContext(), -1);
+            int read_from_sharePre = PrefUtil.getTextureSpeed(App.getAppContext(), -1);
 
             if (read_from_sharePre == -1) {
                 FxFrame xFrame = new FxFrame();
@@ -212,7 +212,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
                 // 创build出fxframe之后才能checkTextureSpeed,否则，报错
                 int speed = xFrame.checkTextureSpeed();
                 DecodeInfo.textureSpeed = speed;
-                PrefUtil.setTextureSpeed(App.getContext(), DecodeInfo.textureSpeed);
+                PrefUtil.setTextureSpeed(App.getAppContext(), DecodeInfo.textureSpeed);
             } else {
                 DecodeInfo.textureSpeed = read_from_sharePre;
             }

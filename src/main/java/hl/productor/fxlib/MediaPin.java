@@ -67,8 +67,8 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 	 */
 	private static float lastRenderTime = 0.0f;
 
-	static int maxWidth = FxConfig.maxVideoWidth;
-	static int maxHeight = FxConfig.maxVideoHeight;
+	static int maxWidth = FxConfig.MAX_SUPPORT_W;
+	static int maxHeight = FxConfig.MAX_SUPPORT_H;
 	
 	public static MediaPin instance = null;
 	
@@ -152,9 +152,9 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 	//////////////////////////////////////////////////
 
 	public MediaPin() {
-		LogUtil.d(TAG, "MediaPin construct");
-		LogUtil.d("TimeTag", "GLObjectManager.AddObject MediaPin()");
-		GlUtil.addObject(this);
+		LogUtil.debug(TAG, "MediaPin construct");
+		LogUtil.debug("TimeTag", "GLObjectManager.AddObject MediaPin()");
+		GlUtil.register(this);
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 				mediaPlayer.release();
 				isVideoPlaying = false;
 				mediaPlayer = null;
-				LogUtil.d(TAG, "SET_PLAYER_NULL releaseMediaPlayer");
+				LogUtil.debug(TAG, "SET_PLAYER_NULL releaseMediaPlayer");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -200,7 +200,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 	 */
 	public static void clear() {
 		MediaPin.resetVideoFilePath();
-		LogUtil.d("ClearVideoPath", "MediaPin.clear");
+		LogUtil.debug("ClearVideoPath", "MediaPin.clear");
 		MediaPin.releasePlayer();
 		instance = null;
 		if(null == videoProvider)
@@ -218,7 +218,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 				DecodeInfo.videoDecFmtIsRGB24OrNot = cpuLevel;
 			}
 			
-			LogUtil.d("MediaPin", "clear OpenGLEnvVariables.videoDecFmtIsRGB24OrNot =" + DecodeInfo.videoDecFmtIsRGB24OrNot);
+			LogUtil.debug("MediaPin", "clear OpenGLEnvVariables.videoDecFmtIsRGB24OrNot =" + DecodeInfo.videoDecFmtIsRGB24OrNot);
 			
 			if(DecodeInfo.videoDecFmtIsRGB24OrNot == 1)
 			{
@@ -275,7 +275,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 	
 	// 重置视频文件路径
 	public static void resetVideoFilePath() {
-		LogUtil.d("ClearVideoPath", "MediaPin.resetVideoFilePath");
+		LogUtil.debug("ClearVideoPath", "MediaPin.resetVideoFilePath");
 		currentVideoFile = "";
 		isVideoPlaying = false;
 	}
@@ -299,25 +299,25 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 			// An export starting at time 0 forces the image to be uploaded again, even if preview
 			// already uploaded it.
 			if(FxRenderer.isOutputRendering() && renderTime==0){
-				LogUtil.d("MediaPin","the PrepareFromMode output state need to be synced");
+				LogUtil.debug("MediaPin","the PrepareFromMode output state need to be synced");
 				bitmapUpdated = false;
 			}
 			FxConfig.setRenderMode(1);
 			if(!bitmapUpdated && previewBitmap==null)
 			{
-				LogUtil.d("MediaPin", "PrepareFromMode bitmap_updated:"+bitmapUpdated+" previewBitmap:"+previewBitmap);
+				LogUtil.debug("MediaPin", "PrepareFromMode bitmap_updated:"+bitmapUpdated+" previewBitmap:"+previewBitmap);
 				if(mode==RenderMode.Output)
 				{
 					saveExportPaths(this.sourcePath, null);
 				}
 					
 				loadForPreviewImage();
-				LogUtil.d("MediaPin", "PrepareFromMode rotation:"+this.rotateDegree);
-				LogUtil.d("MediaPin", "PrepareFromMode timeGap:"+TimeUtil.getElapsedTime());
+				LogUtil.debug("MediaPin", "PrepareFromMode rotation:"+this.rotateDegree);
+				LogUtil.debug("MediaPin", "PrepareFromMode timeGap:"+TimeUtil.getElapsedTime());
 			}
 			if(!bitmapUpdated && previewBitmap!=null) {
 				Bitmap bkBitmap = null;
-				if(FxConfig.bgBlurSupported && FxConfig.bgBlurEnabled){
+				if(FxConfig.blurSupported && FxConfig.blurBackground){
 					// The background blur works on a 30x30 thumbnail, so the blur radius width/20
 					// comes out as 1.
 					Bitmap btmp = ThumbnailUtils.extractThumbnail(previewBitmap, 30, 30);
@@ -334,7 +334,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 					}else{//如果为false
 						if(!btmp.isRecycled()){
 							btmp.recycle();
-							LogUtil.d("MediaPin","PrepareFromMode bkBitmap.isRecycled()~");
+							LogUtil.debug("MediaPin","PrepareFromMode bkBitmap.isRecycled()~");
 						}
 						System.gc();
 						return false;
@@ -344,7 +344,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 				{
 					if(this.isFullFrame()){
 						if(mode==RenderMode.Output){
-							LogUtil.d(TAG, "updateFromBitmap renderTime ="+renderTime);
+							LogUtil.debug(TAG, "updateFromBitmap renderTime ="+renderTime);
 						}
 						bitmapUpdated = renderTexture.updateFromBitmap(previewBitmap,true);
 					}else{
@@ -353,13 +353,13 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 						// example, a 4000x3000 picture decoded to 1920x1440 gives 1440/3000 =
 						// 0.48, so cropLeft 1000 becomes 480.
 						float cropScale = (float) ((0.0D + Math.min(previewBitmap.getHeight(), previewBitmap.getWidth())) / (0.0D + Math.min(this.picHeight,this.picWidth)));
-						LogUtil.d("MediaPin", "Bitmap scaleFactor = " + cropScale);
-						LogUtil.d("MediaPin", "bitmap size:" + previewBitmap.getWidth() + "x" + previewBitmap.getHeight());
-						LogUtil.d("MediaPin", "topleftXLoc=" + this.cropLeft + "topleftYLoc=" + this.cropTop + "adjustWidth=" + this.cropWidth + "adjustHeight=" + this.cropHeight);
-						LogUtil.d("MediaPin", "picWidth=" + this.picWidth + "picHeight=" + this.picHeight+ "previewBmp width = "+previewBitmap.getWidth()+"previewBmp width = "+previewBitmap.getHeight());
-						LogUtil.d("MediaPin:", "Rotate pic " + this.rotation);
+						LogUtil.debug("MediaPin", "Bitmap scaleFactor = " + cropScale);
+						LogUtil.debug("MediaPin", "bitmap size:" + previewBitmap.getWidth() + "x" + previewBitmap.getHeight());
+						LogUtil.debug("MediaPin", "topleftXLoc=" + this.cropLeft + "topleftYLoc=" + this.cropTop + "adjustWidth=" + this.cropWidth + "adjustHeight=" + this.cropHeight);
+						LogUtil.debug("MediaPin", "picWidth=" + this.picWidth + "picHeight=" + this.picHeight+ "previewBmp width = "+previewBitmap.getWidth()+"previewBmp width = "+previewBitmap.getHeight());
+						LogUtil.debug("MediaPin:", "Rotate pic " + this.rotation);
 						this.renderTexture.setRotation(this.rotation);
-						LogUtil.d("MediaPin:", "set pic rotation " + this.rotation);
+						LogUtil.debug("MediaPin:", "set pic rotation " + this.rotation);
 						if (this.rotation % 180 == 0){
 							if(previewBitmap.getWidth()>previewBitmap.getHeight()){
 								
@@ -435,11 +435,11 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 					else
 					{
 						float cropScale = (float) ((0.0D + Math.min(bitmap.getHeight(), bitmap.getWidth())) / (0.0D + Math.min(this.picHeight,this.picWidth)));
-						LogUtil.d("MediaPin", "Bitmap scaleFactor = " + cropScale);
+						LogUtil.debug("MediaPin", "Bitmap scaleFactor = " + cropScale);
 						
 
 						this.renderTexture.setRotation(this.rotation);
-						LogUtil.d("MediaPin:", "set pic rotation " + this.rotation);
+						LogUtil.debug("MediaPin:", "set pic rotation " + this.rotation);
 						if (this.rotation % 180 == 0){
 							if(bitmap.getWidth()>bitmap.getHeight()){
 								
@@ -503,13 +503,13 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 					}
 				}
 				
-				LogUtil.d("MediaPin", "PrepareFromMode path:"+sourcePath);
-				LogUtil.d("MediaPin","PrepareFromMode updateFromBitmap~");
+				LogUtil.debug("MediaPin", "PrepareFromMode path:"+sourcePath);
+				LogUtil.debug("MediaPin","PrepareFromMode updateFromBitmap~");
 				// bkBitmap is assigned only in the blur block above. This check relies on both
 				// flags still holding the values they had there.
-				if(FxConfig.bgBlurSupported && FxConfig.bgBlurEnabled && !bkBitmap.isRecycled()){
+				if(FxConfig.blurSupported && FxConfig.blurBackground && !bkBitmap.isRecycled()){
 					bkBitmap.recycle();
-					LogUtil.d("MediaPin","PrepareFromMode bkBitmap.isRecycled()~");
+					LogUtil.debug("MediaPin","PrepareFromMode bkBitmap.isRecycled()~");
 				}
 				// The decoded bitmap is freed only after a successful upload. On failure it stays
 				// for the next attempt.
@@ -519,7 +519,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 					if(!previewBitmap.isRecycled())
 					{
 						previewBitmap.recycle();
-						LogUtil.d("MediaPin","PrepareFromMode previewBitmap.isRecycled()~");
+						LogUtil.debug("MediaPin","PrepareFromMode previewBitmap.isRecycled()~");
 					}
 					previewBitmap = null;
 				}		
@@ -534,7 +534,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 				if(previewBitmap!=null && !previewBitmap.isRecycled())
 				{
 					previewBitmap.recycle();
-					LogUtil.d("MediaPin","PrepareFromMode previewBitmap.isRecycled()~");
+					LogUtil.debug("MediaPin","PrepareFromMode previewBitmap.isRecycled()~");
 				}
 				previewBitmap = null;
 			}
@@ -551,7 +551,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 						duration = clipInfo.trimEndTime - clipInfo.trimStartTime;
 					}
 					
-					LogUtil.d(null, "test===duration:" + duration + " renderTime:(" + renderTime + "-" + lastRenderTime + ")=" + (renderTime - lastRenderTime));
+					LogUtil.debug(null, "test===duration:" + duration + " renderTime:(" + renderTime + "-" + lastRenderTime + ")=" + (renderTime - lastRenderTime));
 					// The clip is reloaded once more time has passed since its last load than the
 					// clip lasts. Without this a clip shown again in sequence would not restart
 					// from its beginning.
@@ -572,12 +572,12 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 						// reset to start time
 						startTime = TimeUtil.getCurrentTime();
 						
-						LogUtil.d("MediaPin", "test===duration2 video source2:"+this.sourcePath+" currentVideoFile2:"+currentVideoFile);
+						LogUtil.debug("MediaPin", "test===duration2 video source2:"+this.sourcePath+" currentVideoFile2:"+currentVideoFile);
 						currentVideoFile = this.sourcePath;
 						this.loadForPreviewVideo();
 						renderTexture.clearTargets();
 						//cache the first thumnail
-						if(FxConfig.bgBlurSupported && FxConfig.bgBlurEnabled){
+						if(FxConfig.blurSupported && FxConfig.blurBackground){
 							Bitmap originalBitmap = ThumbnailUtils.createVideoThumbnail(currentVideoFile, 3);
 
 							if(originalBitmap != null) {
@@ -589,12 +589,12 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 								renderTexture.setLinkedFrame(thumbTexture);
 								if(!bkBitmap.isRecycled()){
 									bkBitmap.recycle();
-									LogUtil.d("MediaPin","PrepareFromMode bkBitmap.isRecycled()~");
+									LogUtil.debug("MediaPin","PrepareFromMode bkBitmap.isRecycled()~");
 								}
 								if(!originalBitmap.isRecycled())
 								{
 									originalBitmap.recycle();
-									LogUtil.d("MediaPin","PrepareFromMode videoThumbBitmap.isRecycled()~");
+									LogUtil.debug("MediaPin","PrepareFromMode videoThumbBitmap.isRecycled()~");
 								}
 							}
 							System.gc();
@@ -605,7 +605,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 					 		
 					synchronized (frameLock) {
 						
-						LogUtil.d("MediaPin", "BlackScreen-MediaPin.PrepareFromMode" +" isUpdated:"+frameUpdated+" isVideoFirstPlay:"+videoFirstPlay+" noVideoDataTimes:"+noVideoDataTimes+" hasVideoDataTimes:"+hasVideoDataTimes);
+						LogUtil.debug("MediaPin", "BlackScreen-MediaPin.PrepareFromMode" +" isUpdated:"+frameUpdated+" isVideoFirstPlay:"+videoFirstPlay+" noVideoDataTimes:"+noVideoDataTimes+" hasVideoDataTimes:"+hasVideoDataTimes);
 						// frameUpdated is set on the frame-available callback thread under this
 						// same lock. forceVideoUpdate redraws the last texture even with no new
 						// frame, except while seeking.
@@ -643,7 +643,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 								int rotaDegree = this.rotation - this.rotationOffset;
 								this.renderTexture.setRotation(rotaDegree);
 								
-								LogUtil.d("MediaPin", "rotation = " + this.rotation + " tmpRotation = " + rotaDegree);
+								LogUtil.debug("MediaPin", "rotation = " + this.rotation + " tmpRotation = " + rotaDegree);
 								
 								int videoWidthToUse, videoHeightToUse;
 								
@@ -655,11 +655,11 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 									videoHeightToUse = video_height;
 								}
 								
-								LogUtil.d("MediaPin", "video size:  " + videoWidthToUse + "x" + videoHeightToUse);
-								LogUtil.d("MediaPin", "topleftXloc =" + this.cropLeft + "topleftYloc =" + this.cropTop);
-								LogUtil.d("MediaPin", "adjustWidth =" + this.cropWidth + "adjustHeight =" + this.cropHeight);
-								LogUtil.d("MediaPin", "picWidth =" + this.picWidth + "picHeight =" + this.picHeight);
-								LogUtil.d("MediaPin", "rotation =" + this.rotation);
+								LogUtil.debug("MediaPin", "video size:  " + videoWidthToUse + "x" + videoHeightToUse);
+								LogUtil.debug("MediaPin", "topleftXloc =" + this.cropLeft + "topleftYloc =" + this.cropTop);
+								LogUtil.debug("MediaPin", "adjustWidth =" + this.cropWidth + "adjustHeight =" + this.cropHeight);
+								LogUtil.debug("MediaPin", "picWidth =" + this.picWidth + "picHeight =" + this.picHeight);
+								LogUtil.debug("MediaPin", "rotation =" + this.rotation);
 								
 								if(this.cropLeft == 0 && this.cropTop == 0 && this.cropWidth == 0 && this.cropHeight == 0) {
 									if (FxConfig.cropToSquare) {
@@ -675,7 +675,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 									}
 
 								} else{
-									LogUtil.d("MediaPin", "CaptureFromSubVideo begin");
+									LogUtil.debug("MediaPin", "CaptureFromSubVideo begin");
 									renderTexture.drawFrame(this.videoTexture, this.transformMatrix, videoWidthToUse, videoHeightToUse, this.cropLeft, this.cropTop, this.cropWidth, this.cropHeight);
 								}
 
@@ -711,8 +711,8 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 				} 
 				else if(mode == RenderMode.Output) {
 					frameCounter++;
-					LogUtil.d("JNIMsg", "frame_counter = "+frameCounter+" source:"+this.sourcePath+" currentVideoFile:"+currentVideoFile+" outputend:"+this.outputEnd);
-					LogUtil.d("MediaPin", "OutPut Mode, topleftXLoc=" + this.cropLeft + "topleftYLoc=" + this.cropTop + "adjustWidth=" + this.cropWidth + "adjustHeight=" + this.cropHeight
+					LogUtil.debug("JNIMsg", "frame_counter = "+frameCounter+" source:"+this.sourcePath+" currentVideoFile:"+currentVideoFile+" outputend:"+this.outputEnd);
+					LogUtil.debug("MediaPin", "OutPut Mode, topleftXLoc=" + this.cropLeft + "topleftYLoc=" + this.cropTop + "adjustWidth=" + this.cropWidth + "adjustHeight=" + this.cropHeight
 							+ "picWidth=" + this.picWidth + "picHeight=" + this.picHeight);
 					VideoCreator.frameCounter++;
 					
@@ -732,18 +732,18 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 						if(FxConfig.debugVideoTime) {
 							Bitmap tmp = BitmapUtil.getVideoFrame(this.sourcePath, 0L);
 							if(tmp != null) {
-								LogUtil.d(null, "VideoTimeTest 0000 tmp != null");
+								LogUtil.debug(null, "VideoTimeTest 0000 tmp != null");
 								String videoPath = FileManager.getOutputDir()+FileUtil.getFileNameWithoutExtension(sourcePath);
 								videoPath += "-thumbnail.jpg";
 								FileUtil.saveBitmap(tmp, videoPath, 80);
 							} else {
-								LogUtil.d(null, "VideoTimeTest 0000 tmp == null");
+								LogUtil.debug(null, "VideoTimeTest 0000 tmp == null");
 							}
 						}
 						//Test use end
 						
 						if(RenderView.suspended && this.sourcePath == currentVideoFile) {
-							LogUtil.d("MediaPin", "OutputIsReset, need clear currentVideoFile");
+							LogUtil.debug("MediaPin", "OutputIsReset, need clear currentVideoFile");
 							currentVideoFile = "";
 							RenderView.resumeRendering();
 						}
@@ -763,11 +763,11 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 							resetTimeStamps();
 						}								
 						saveExportPaths(null, null);
-						LogUtil.d("JNIMsg", "ggg loadFromFile begin");
+						LogUtil.debug("JNIMsg", "ggg loadFromFile begin");
 						this.videoProvider.loadFromFile(this.sourcePath);
 
 						currentVideoFile = this.sourcePath;
-						LogUtil.d("JNIMsg", "trimStartTime = " + clipInfo.trimStartTime + " second");
+						LogUtil.debug("JNIMsg", "trimStartTime = " + clipInfo.trimStartTime + " second");
 						// On the first exported frame only a start mark is written. Each later
 						// clip change closes the previous clip before it opens the next one.
 						if(VideoCreator.frameCounter <= 1){
@@ -779,7 +779,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 						}
 
 						//cache the first thumnail
-						if(FxConfig.bgBlurSupported && FxConfig.bgBlurEnabled){
+						if(FxConfig.blurSupported && FxConfig.blurBackground){
 							Bitmap originalBitmap = null;
 							boolean preDecode = false;
 							
@@ -796,19 +796,19 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 								renderTexture.setLinkedFrame(thumbTexture);
 								if(!bkBitmap.isRecycled()){
 									bkBitmap.recycle();
-									LogUtil.d("MediaPin","PrepareFromMode bkBitmap.isRecycled()~");
+									LogUtil.debug("MediaPin","PrepareFromMode bkBitmap.isRecycled()~");
 								}
 								if(!originalBitmap.isRecycled())
 								{
 									originalBitmap.recycle();
-									LogUtil.d("MediaPin","PrepareFromMode videoThumbBitmap.isRecycled()~");
+									LogUtil.debug("MediaPin","PrepareFromMode videoThumbBitmap.isRecycled()~");
 								}
 							}
 						}
 						
 						
 						if(clipInfo.trimStartTime > 0) {
-							LogUtil.d("JNIMsg", "SetStartTime to " + clipInfo.trimStartTime + " second");
+							LogUtil.debug("JNIMsg", "SetStartTime to " + clipInfo.trimStartTime + " second");
 							this.videoProvider.SetStartTime(clipInfo.trimStartTime);
 						}
 						if(clipInfo.trimEndTime > 0) {
@@ -843,11 +843,11 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 						
 						// Seconds per source frame: 30 fps gives about 0.0333.
 						videoTimeStep = 1.0 / videoProvider.getFPS();
-						LogUtil.d("JNIMsg", "videoTimeStep = " + videoTimeStep);
+						LogUtil.debug("JNIMsg", "videoTimeStep = " + videoTimeStep);
 
 						int rotate = this.videoProvider.getVideoRotation();
 	
-						LogUtil.d("JNIMsg", "outputend = "+outputEnd);
+						LogUtil.debug("JNIMsg", "outputend = "+outputEnd);
 						
 						this.renderTexture.setRotation(rotate);
 						
@@ -865,7 +865,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 						float OutputTimeStamp = this.frameCounter * 0.04f;//每40ms生成一帧
 						float OutputTimeStampNext = (this.frameCounter + 1) * 0.04f;
 						
-						LogUtil.d("JNIMsg", "OutputTimeStamp = " + OutputTimeStamp + " second");
+						LogUtil.debug("JNIMsg", "OutputTimeStamp = " + OutputTimeStamp + " second");
 						
 						boolean readBuffer = false;
 						
@@ -877,7 +877,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 						{						
 							do//先解码后渲染
 							{								
-								LogUtil.d(null, "VideoTimeTest 1111 videoDecTimeStamp:" + this.videoDecTimeStamp + " OutputTimeStamp:" + OutputTimeStamp);
+								LogUtil.debug(null, "VideoTimeTest 1111 videoDecTimeStamp:" + this.videoDecTimeStamp + " OutputTimeStamp:" + OutputTimeStamp);
 								int[] dataInt = null;
 								do
 								{
@@ -886,13 +886,13 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 									// 1 as its time in milliseconds. A time of 0 makes it ask
 									// again.
 									dataInt = this.videoProvider.nextFrame(rgbBuffer, DecodeInfo.videoDecFmtIsRGB24OrNot);
-									LogUtil.d(null, "VideoTimeTest 2222");
+									LogUtil.debug(null, "VideoTimeTest 2222");
 								}while(dataInt[1] == 0);//decode完一帧
 																	
 								// A time of -1 is only logged. Decoding then carries on as if this
 								// were a normal frame.
 								if(dataInt[1] == -1) {
-									LogUtil.e(TAG, "decode video file error, just skip !");
+									LogUtil.error(TAG, "decode video file error, just skip !");
 								}
 								
 								this.timeStampPrevious = this.videoDecTimeStamp;	
@@ -900,7 +900,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 								if(dataInt[0] == 1) {									
 									// Milliseconds to seconds: a value of 1520 becomes 1.52 s.
 									this.videoDecTimeStamp = (float) ((0.0F + dataInt[1]) / 1000.0d);
-									LogUtil.d("JNIMsg", "videoDecTimeStamp = " + videoDecTimeStamp + "second");
+									LogUtil.debug("JNIMsg", "videoDecTimeStamp = " + videoDecTimeStamp + "second");
 									
 									if(this.videoDecTimeStamp >= OutputTimeStamp && !readBuffer)
 									{																	
@@ -908,7 +908,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 											this.renderTexture.updateFromBuffer(videoWidth, videoHeight, rgbBuffer);
 										}else {
 											this.renderTexture.setRotation(this.rotation);
-											LogUtil.d("MediaPin", "video size:" + videoWidth + "x" + videoHeight);
+											LogUtil.debug("MediaPin", "video size:" + videoWidth + "x" + videoHeight);
 											
 											if (this.rotation % 180 == 0){
 												if(this.cropLeft == 0 && this.cropTop == 0 && this.cropWidth == 0 && this.cropHeight == 0) {
@@ -923,7 +923,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 													}
 
 												} else{
-													LogUtil.d("MediaPin", "updateFromSubBuffer 0 or 180 degree");
+													LogUtil.debug("MediaPin", "updateFromSubBuffer 0 or 180 degree");
 													this.renderTexture.updateFromPartialBuffer(this.rgbBuffer, videoWidth, videoHeight,this.cropLeft,this.cropTop,this.cropWidth,this.cropHeight);
 												}
 											}else{
@@ -938,7 +938,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 														this.renderTexture.updateFromBuffer(videoWidth, videoHeight, rgbBuffer);
 													}
 												} else{
-													LogUtil.d("MediaPin", "updateFromSubBuffer 90 or 270 degree ");
+													LogUtil.debug("MediaPin", "updateFromSubBuffer 90 or 270 degree ");
 													this.renderTexture.updateFromPartialBuffer(this.rgbBuffer, videoWidth, videoHeight,this.cropLeft,this.cropTop,this.cropWidth,this.cropHeight);
 												}
 											}
@@ -950,8 +950,8 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 									//视频播完，outputend==true
 									this.outputEnd = true;							
 									resetTimeStamps();
-									LogUtil.d("JNIMsg", "outputend is set to be true!");
-									LogUtil.d("JNIMsg", "meet output end videoDecTimeStamp = " + this.videoDecTimeStamp);
+									LogUtil.debug("JNIMsg", "outputend is set to be true!");
+									LogUtil.debug("JNIMsg", "meet output end videoDecTimeStamp = " + this.videoDecTimeStamp);
 								}
 								
 							}while(!readBuffer && !this.outputEnd);
@@ -1061,7 +1061,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 		// not missed. On failure the player is released and left null.
 		synchronized (playerLock) {
 			try {
-				LogUtil.d("MediaPin", "BlackScreen-MediaPin.LoadForPreviewVideo"+" entry player1:"+mediaPlayer);
+				LogUtil.debug("MediaPin", "BlackScreen-MediaPin.LoadForPreviewVideo"+" entry player1:"+mediaPlayer);
 				videoDecWidth = 0;
 				videoDecHeight = 0;
 				if (mediaPlayer != null) {
@@ -1073,12 +1073,12 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 						e.printStackTrace();
 					}
 					mediaPlayer = null;
-					LogUtil.d(TAG, "SET_PLAYER_NULL LoadForPreviewVideo---1");
+					LogUtil.debug(TAG, "SET_PLAYER_NULL LoadForPreviewVideo---1");
 				}
 				mediaPlayer = new MediaPlayer();
 				hasVideoDataTimes=0;
 	
-				LogUtil.d("MediaPin", "BlackScreen-MediaPin.LoadForPreviewVideo"+" entry player2:"+mediaPlayer);
+				LogUtil.debug("MediaPin", "BlackScreen-MediaPin.LoadForPreviewVideo"+" entry player2:"+mediaPlayer);
 				int[] videoTextures = new int[1];
 				GLES20.glGenTextures(1, videoTextures, 0);
 				int texture = videoTextures[0];
@@ -1110,16 +1110,16 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 				isVideoPlaying = false;
 				 // prepare() blocks until the source is ready.
 				 mediaPlayer.prepare();
-				LogUtil.d("MediaPin", "MediaPin.LoadForPreviewVideo"+" onVideoPrepared");
+				LogUtil.debug("MediaPin", "MediaPin.LoadForPreviewVideo"+" onVideoPrepared");
 			} catch (Exception e) {
-				LogUtil.e("MediaPin", "MediaPin.LoadForPreviewVideo"+" player start failed.");
+				LogUtil.error("MediaPin", "MediaPin.LoadForPreviewVideo"+" player start failed.");
 				e.printStackTrace();
 				if (mediaPlayer != null) {
 					mediaPlayer.stop();
 					mediaPlayer.release();
 					isVideoPlaying = false;
 					mediaPlayer = null;
-					LogUtil.d(TAG, "SET_PLAYER_NULL LoadForPreviewVideo---2");
+					LogUtil.debug(TAG, "SET_PLAYER_NULL LoadForPreviewVideo---2");
 				}
 			}// end catch
 
@@ -1224,7 +1224,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 	    int YOUR_MAX = Math.max(FxConfig.outputWidth, FxConfig.outputHeight);
 	    int YOUR_MIN = Math.min(FxConfig.outputWidth, FxConfig.outputHeight);
 
-	    if(App.isHighResolution()) {
+	    if(App.isHdExportSupported()) {
 		    YOUR_MAX = 1920;
 		    YOUR_MIN = 1080;				    	
 	    }		
@@ -1291,9 +1291,9 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 	}
 	
 	public void loadForPreviewImage() {
-		LogUtil.d(TAG, "LoadForPreviewImage entry");
+		LogUtil.debug(TAG, "LoadForPreviewImage entry");
 		// Load image
-		LogUtil.d("TimeTag", "MediaPin.LoadForPreviewImage begin");
+		LogUtil.debug("TimeTag", "MediaPin.LoadForPreviewImage begin");
 
 		if(previewBitmap==null) {
 			TimeUtil.markStartTime();
@@ -1302,7 +1302,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 	    	try {
 		    	int[] whArray=BitmapRotator.getImageInfo(sourcePath);
 		    	int mRotateDegree = whArray[2];
-				LogUtil.d(TAG, "rotation:"+mRotateDegree+" * "+sourcePath);
+				LogUtil.debug(TAG, "rotation:"+mRotateDegree+" * "+sourcePath);
 				
 		    	w=whArray[0];
 		    	h=whArray[1];
@@ -1316,9 +1316,9 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 	    			rotateDegree = 0;
 	    		}
 	    	}
-			LogUtil.d(TAG, "mRotateDegree="+rotateDegree);
+			LogUtil.debug(TAG, "mRotateDegree="+rotateDegree);
 
-			LogUtil.d("TimeTag", "MediaPin.LoadForPreviewImage begin-decode bitmap");
+			LogUtil.debug("TimeTag", "MediaPin.LoadForPreviewImage begin-decode bitmap");
 			//Decode the image at appropriate size
 			if(previewBitmap==null) {
 				try {
@@ -1329,11 +1329,11 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 					
 					opt.inSampleSize = sampleSizes[0];	
 					
-					LogUtil.d(TAG, "opt.inSampleSize=" + opt.inSampleSize);
-					LogUtil.d("TimeTag", "MediaPin.LoadForPreviewImage w1:" + w + " h1:" + h + " rot:" + this.rotateDegree + " inSampleSize:" + opt.inSampleSize);
+					LogUtil.debug(TAG, "opt.inSampleSize=" + opt.inSampleSize);
+					LogUtil.debug("TimeTag", "MediaPin.LoadForPreviewImage w1:" + w + " h1:" + h + " rot:" + this.rotateDegree + " inSampleSize:" + opt.inSampleSize);
 					previewBitmap = BitmapFactory.decodeFile(sourcePath, opt);
-					LogUtil.d("TimeTag", "MediaPin.LoadForPreviewImage w2:" + previewBitmap.getWidth() + " h2:" + previewBitmap.getHeight());
-					LogUtil.d(TAG, "decode time=" + TimeUtil.getElapsedTime());
+					LogUtil.debug("TimeTag", "MediaPin.LoadForPreviewImage w2:" + previewBitmap.getWidth() + " h2:" + previewBitmap.getHeight());
+					LogUtil.debug(TAG, "decode time=" + TimeUtil.getElapsedTime());
 					
 					if (previewBitmap != null) {
 						// The decoded bitmap is rescaled to the exact target whenever its width
@@ -1353,12 +1353,12 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 				}
 			}
 			
-			// Image clips become ready only here. initByType leaves them not ready.
+			// Image clips become ready only here. initTexture leaves them not ready.
 			ready=true;
 			if(!rotationSet)
 				applyRotation();
 		}
-		LogUtil.d("TimeTag", "MediaPin.LoadForPreviewImage end");
+		LogUtil.debug("TimeTag", "MediaPin.LoadForPreviewImage end");
 	}
 	
 	/**
@@ -1366,7 +1366,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 	 * at once.
 	 */
 	@Override
-	public void initByType(){
+	public void initTexture(){
 		if(mediaType!=ClipType.Image) {
 			if(mediaType==ClipType.Video)
 				initImageShader();
@@ -1400,8 +1400,8 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 				// A player in an illegal state is dropped without release and rebuilt for the same
 				// source.
 				mediaPlayer = null;
-				LogUtil.d(TAG, "SET_PLAYER_NULL isVideoPlaying");
-				LogUtil.d("MediaPin", "BlackScreen-MediaPin.isVideoPlaying"+" entry player3:"+mediaPlayer);
+				LogUtil.debug(TAG, "SET_PLAYER_NULL isVideoPlaying");
+				LogUtil.debug("MediaPin", "BlackScreen-MediaPin.isVideoPlaying"+" entry player3:"+mediaPlayer);
 	            		loadForPreviewVideo();
 				return false;
 			}
@@ -1413,14 +1413,14 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 
 
 	public void setVideoVolume(float volume, boolean isNeedResetVideoVolume) {
-		LogUtil.d(TAG, "setVideoVolume videoVolume:" + volume + " refresh:"+isNeedResetVideoVolume);
+		LogUtil.debug(TAG, "setVideoVolume videoVolume:" + volume + " refresh:"+isNeedResetVideoVolume);
 		// Values outside 0..1 are ignored and leave the previous volume.
 		if (volume>=0.0f && volume<=1.0f) {
 			this.videoVolume = volume;
 			if (isNeedResetVideoVolume) {
 				if (this.mediaPlayer != null) {
 					try {
-						LogUtil.d(TAG, "player.setVolume-111 videoVolume:" + volume);
+						LogUtil.debug(TAG, "player.setVolume-111 videoVolume:" + volume);
 						this.mediaPlayer.setVolume(volume, volume);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1436,10 +1436,10 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 	 */
 	public void setVideoMultiVolume(int volume, boolean isNeedResetVideoVolume) {
 		float newVolume = volume * 1.0f / 100.0f;
-		LogUtil.d(TAG,"muteErrDebug" +" videoVolume:"+volume+" isNeedResetVideoVolume:"+isNeedResetVideoVolume);
+		LogUtil.debug(TAG,"muteErrDebug" +" videoVolume:"+volume+" isNeedResetVideoVolume:"+isNeedResetVideoVolume);
 		// the counter only advances while the volume stays the same
 		boolean check = videoVolume != newVolume || ((++volumeCheckCount % 5) == 1);
-		LogUtil.d(TAG, "muteErrDebug" + " setVideoMultiVolume"
+		LogUtil.debug(TAG, "muteErrDebug" + " setVideoMultiVolume"
 				+ " voluem:" + newVolume
 				+ " this.videoVolume:" + videoVolume
 				+ " needRefresh:" + check
@@ -1458,7 +1458,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 	}
 	
 	public void setVideoMuteExt(boolean mute, boolean force) {
-		LogUtil.d("setVideoVol", "MediaPin.setVideoMuteExt" + " entry player:" + mediaPlayer + " mute:"+mute+" force:"+force);
+		LogUtil.debug("setVideoVol", "MediaPin.setVideoMuteExt" + " entry player:" + mediaPlayer + " mute:"+mute+" force:"+force);
 		if (this.mediaPlayer != null) {
 			this.muteExt = mute;
 			setVideoMute(mute, force);
@@ -1471,9 +1471,9 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 	}
 	
 	public void setVideoMute(boolean mute, boolean force) {
-		LogUtil.d("setVideoVol", "MediaPin.setVideoMute" + " entry player:" + mediaPlayer);
+		LogUtil.debug("setVideoVol", "MediaPin.setVideoMute" + " entry player:" + mediaPlayer);
 		if (this.mediaPlayer != null) {
-			LogUtil.d("setVideoVol", "MediaPin.setVideoMute" + " force:"+force+" muteExt:"+muteExt + " mute:"+mute+" isVideoMute:"+isVideoMute);
+			LogUtil.debug("setVideoVol", "MediaPin.setVideoMute" + " force:"+force+" muteExt:"+muteExt + " mute:"+mute+" isVideoMute:"+isVideoMute);
 			
 			if (muteExt) {
 				mute = muteExt;
@@ -1486,10 +1486,10 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 				
 				try {
 					if (mute) {
-						LogUtil.d(TAG, "player.setVolume-333-1 videoVolume:" + 0);
+						LogUtil.debug(TAG, "player.setVolume-333-1 videoVolume:" + 0);
 						this.mediaPlayer.setVolume(0.0f, 0.0f);
 					} else {
-						LogUtil.d(TAG, "player.setVolume-333-2 videoVolume:" + videoVolume);
+						LogUtil.debug(TAG, "player.setVolume-333-2 videoVolume:" + videoVolume);
 						this.mediaPlayer.setVolume(this.videoVolume, this.videoVolume);
 					}
 				} catch (IllegalStateException e) {
@@ -1512,10 +1512,10 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 		if (this.mediaPlayer != null) {
 			try {
 				if (mute) {
-					LogUtil.d(TAG, "player.setVolume-222-1 videoVolume:" + 0);
+					LogUtil.debug(TAG, "player.setVolume-222-1 videoVolume:" + 0);
 					this.mediaPlayer.setVolume(0.0f, 0.0f);
 				} else {
-					LogUtil.d(TAG, "player.setVolume-222-2 videoVolume:" + videoVolume);
+					LogUtil.debug(TAG, "player.setVolume-222-2 videoVolume:" + videoVolume);
 					this.mediaPlayer.setVolume(this.videoVolume, this.videoVolume);
 				}
 			} catch (IllegalStateException e) {
@@ -1525,19 +1525,19 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 	}
 	
 	 public static void pauseVideoStatic() {
-		 LogUtil.d("MediaPin", "BlackScreen-MediaPin.pauseVideoStatic"+" entry ");
+		 LogUtil.debug("MediaPin", "BlackScreen-MediaPin.pauseVideoStatic"+" entry ");
 		 MediaPin.getInstance().pauseVideo();
 	 }
 	 
 	 public void pauseVideo(){
-		 LogUtil.d("MediaPin", "BlackScreen-MediaPin.pauseVideo"+" entry player:"+mediaPlayer);
+		 LogUtil.debug("MediaPin", "BlackScreen-MediaPin.pauseVideo"+" entry player:"+mediaPlayer);
 		 if (this.mediaPlayer != null) {
 			 try {
 				 this.mediaPlayer.pause();
 			 } catch (Exception e) {
-				 LogUtil.d("MediaPin", "BlackScreen-MediaPin.pauseVideo"+" entry player2:"+mediaPlayer);
+				 LogUtil.debug("MediaPin", "BlackScreen-MediaPin.pauseVideo"+" entry player2:"+mediaPlayer);
 				 this.mediaPlayer = null;
-				 LogUtil.d(TAG, "SET_PLAYER_NULL pauseVideo");
+				 LogUtil.debug(TAG, "SET_PLAYER_NULL pauseVideo");
 				 e.printStackTrace();
 			 }
 		} 
@@ -1556,21 +1556,21 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 	}
 	
 	public static void playVideoStaticForce() {
-		LogUtil.d("MediaPin", "BlackScreen-MediaPin.playVideoStaticForce"+" entry ");
+		LogUtil.debug("MediaPin", "BlackScreen-MediaPin.playVideoStaticForce"+" entry ");
 		MediaPin.getInstance().playVideoForce();
 	}
 	
 	public void playVideoForce() {
-		LogUtil.d(null, "TEST_DEBUG playVideoForce entry~ ");
+		LogUtil.debug(null, "TEST_DEBUG playVideoForce entry~ ");
 		synchronized (playerLock) {
-			LogUtil.d(null, "TEST_DEBUG playVideoForce player:"+mediaPlayer);
+			LogUtil.debug(null, "TEST_DEBUG playVideoForce player:"+mediaPlayer);
 			
 			if (mediaPlayer==null) {
 				MediaPin.setPreparePlay(false);
 			} else {
 				try {
 					if (!mediaPlayer.isPlaying()) {
-						LogUtil.d(null, "TEST_DEBUG playVideoForce player.start()");
+						LogUtil.debug(null, "TEST_DEBUG playVideoForce player.start()");
 						mediaPlayer.start();
 					}
 					setPreparePlay(false);
@@ -1589,11 +1589,11 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 	
 	public void playVideo() {
 		synchronized (playerLock) {
-			LogUtil.d("MediaPin", "BlackScreen-MediaPin.playVideo"+" entry player1:"+mediaPlayer);
+			LogUtil.debug("MediaPin", "BlackScreen-MediaPin.playVideo"+" entry player1:"+mediaPlayer);
 			if (mediaPlayer!=null) {
 				try {
 					boolean isPlaying = mediaPlayer.isPlaying();
-					LogUtil.d("MediaPin", "BlackScreen-MediaPin.playVideo"+" entry player2:"+mediaPlayer+" isPreparePlay:"+isPreparePlay+" isPlaying:"+isPlaying);
+					LogUtil.debug("MediaPin", "BlackScreen-MediaPin.playVideo"+" entry player2:"+mediaPlayer+" isPreparePlay:"+isPreparePlay+" isPlaying:"+isPlaying);
 
 					// isPreparePlay keeps repeated calls from notifying the renderer again.
 					// playVideoForce clears it once playback actually starts or no player exists.
@@ -1603,7 +1603,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 						RenderView.onVideoPrepared(true);
 					}
 				} catch (Exception e) {
-					LogUtil.d("MediaPin", "BlackScreen-MediaPin.playVideo"+" entry player3:"+mediaPlayer);
+					LogUtil.debug("MediaPin", "BlackScreen-MediaPin.playVideo"+" entry player3:"+mediaPlayer);
 					e.printStackTrace();
 				}
 			}
@@ -1615,40 +1615,40 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 		if (mediaPlayer != null && isVideoPlaying) {
 			if (seekTime > 0) {
 				try {
-					LogUtil.d("MediaPin", "prepared: MediaPin.seekVideo2" +" player2:"+mediaPlayer + " seekTime:"+seekTime);
+					LogUtil.debug("MediaPin", "prepared: MediaPin.seekVideo2" +" player2:"+mediaPlayer + " seekTime:"+seekTime);
 					// Seeks within 50 ms of the current position are skipped. A seek time of 0 or
 					// less is never sent.
 					if(Math.abs(seekTime - mediaPlayer.getCurrentPosition()) > seekThreshold){
 						mediaPlayer.seekTo(seekTime);
 					}
 					
-				} catch (Exception e) {LogUtil.d("MediaPin", "MediaPin.seekVideo2"+" player3:"+mediaPlayer);
+				} catch (Exception e) {LogUtil.debug("MediaPin", "MediaPin.seekVideo2"+" player3:"+mediaPlayer);
 					e.printStackTrace();
 				}
 			}
 		}
 	}
 	public static void seekVideoStatic(int seekTime) {
-		LogUtil.d("MediaPin", "seekVideo MediaPin.seekVideoStatic(int) entry player:"+mediaPlayer);
+		LogUtil.debug("MediaPin", "seekVideo MediaPin.seekVideoStatic(int) entry player:"+mediaPlayer);
 		MediaPin.getInstance().seekVideo2(seekTime);
 	}
 	
 	private void stopVideo() {
 		synchronized (playerLock) {
-			LogUtil.d("MediaPin", "BlackScreen-MediaPin.stopVideo"+" entry player1:"+mediaPlayer);
+			LogUtil.debug("MediaPin", "BlackScreen-MediaPin.stopVideo"+" entry player1:"+mediaPlayer);
 			if (mediaPlayer != null) {
-				LogUtil.d("MediaPin", "BlackScreen-MediaPin.stopVideo"+" entry player2:"+mediaPlayer);
+				LogUtil.debug("MediaPin", "BlackScreen-MediaPin.stopVideo"+" entry player2:"+mediaPlayer);
 				try {
 					mediaPlayer.stop();
 					mediaPlayer.release();
 					isVideoPlaying = false;
 					mediaPlayer = null;
-					LogUtil.d(TAG, "SET_PLAYER_NULL stopVideo---1");
+					LogUtil.debug(TAG, "SET_PLAYER_NULL stopVideo---1");
 				} catch (Exception e) {
-				  	LogUtil.d("MediaPin", "BlackScreen-MediaPin.stopVideo"+" entry player2:"+mediaPlayer);
+				  	LogUtil.debug("MediaPin", "BlackScreen-MediaPin.stopVideo"+" entry player2:"+mediaPlayer);
 					e.printStackTrace();
 					mediaPlayer = null;
-					LogUtil.d(TAG, "SET_PLAYER_NULL stopVideo---2");
+					LogUtil.debug(TAG, "SET_PLAYER_NULL stopVideo---2");
 				}
 			}
 		}
@@ -1656,28 +1656,28 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 	
 	
 	public static void stopVideoStatic() {
-		LogUtil.d("MediaPin", "BlackScreen-MediaPin.stopVideoStatic"+" entry player1:"+mediaPlayer);
+		LogUtil.debug("MediaPin", "BlackScreen-MediaPin.stopVideoStatic"+" entry player1:"+mediaPlayer);
 		MediaPin.getInstance().stopVideo();
 	}
 	
 		@Override
 		public void onPrepared(MediaPlayer mp) {
-			LogUtil.d("MediaPin", "seekVideo BlackScreen-MediaPin.onPrepared" + " isVideoOnPrepared:"+isVideoPlaying+" entry player1:"+mediaPlayer);
-			LogUtil.d(null, "TEST_DEBUG onPrepared isVideoOnPrepared:"+isVideoPlaying);
+			LogUtil.debug("MediaPin", "seekVideo BlackScreen-MediaPin.onPrepared" + " isVideoOnPrepared:"+isVideoPlaying+" entry player1:"+mediaPlayer);
+			LogUtil.debug(null, "TEST_DEBUG onPrepared isVideoOnPrepared:"+isVideoPlaying);
 			try {
 			if (!isVideoPlaying) {
 				isVideoPlaying = true;
-				LogUtil.d(null, "TEST_DEBUG onPrepared player:"+mediaPlayer);
+				LogUtil.debug(null, "TEST_DEBUG onPrepared player:"+mediaPlayer);
 				if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
-					LogUtil.d(null, "TEST_DEBUG onPrepared 111");
-					LogUtil.d("MediaPin", "seekVideo BlackScreen-MediaPin.onPrepared entry player2:" + mediaPlayer);
+					LogUtil.debug(null, "TEST_DEBUG onPrepared 111");
+					LogUtil.debug("MediaPin", "seekVideo BlackScreen-MediaPin.onPrepared entry player2:" + mediaPlayer);
 					// The first prepare always starts muted, by force, before the renderer is told
 					// the video is ready.
 					this.setVideoMute(true, true);//第一次prepared,设置为true。
 					RenderView.onVideoPrepared(false);
 				}
 				else{
-					LogUtil.d(null, "TEST_DEBUG onPrepared 222");
+					LogUtil.debug(null, "TEST_DEBUG onPrepared 222");
 				}
 			}
 			} catch (Exception e) {
@@ -1720,7 +1720,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 				msg = "MEDIA_INFO_VIDEO_TRACK_LAGGING";
 				break;
 			}
-			LogUtil.d("MediaPin", "MediaPin.onInfo" + " entry player:"
+			LogUtil.debug("MediaPin", "MediaPin.onInfo" + " entry player:"
 					+ mediaPlayer + " mp:" + mp + " info:" + msg);
 
 			// Info events are only logged. Returning false leaves them unhandled.
@@ -1754,7 +1754,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 				msg = "MEDIA_ERROR_MALFORMED";
 				break;
 			}
-			LogUtil.d("MediaPin", "MediaPin.onError" + " entry player:"
+			LogUtil.debug("MediaPin", "MediaPin.onError" + " entry player:"
 					+ mediaPlayer + " mp:" + mp + " err:" + msg);
 			
 			isVideoPlaying = false;
@@ -1765,7 +1765,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 
 		@Override
 		public void onCompletion(MediaPlayer mp) {
-			LogUtil.d("MediaPin", "BlackScreen-MediaPin.onCompletion"+" entry player:"+mediaPlayer+" mp:"+mp);
+			LogUtil.debug("MediaPin", "BlackScreen-MediaPin.onCompletion"+" entry player:"+mediaPlayer+" mp:"+mp);
 			isVideoPlaying = false;
 			stopVideo();
 		}
@@ -1777,12 +1777,12 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 		
 		
 		public void clearGlFrame() {
-			// Any clearColorMode other than 1 to 3 keeps whatever clear color was last set.
-			if(FxConfig.clearColorMode == 1) {
+			// Any backgroundType other than 1 to 3 keeps whatever clear color was last set.
+			if(FxConfig.backgroundType == 1) {
 				GLES20.glClearColor(1.0f, 1.0f, 1.0f, 1.0f);
-			} else if(FxConfig.clearColorMode == 2) {
+			} else if(FxConfig.backgroundType == 2) {
 				GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-			} else if(FxConfig.clearColorMode == 3) {
+			} else if(FxConfig.backgroundType == 3) {
 				GLES20.glClearColor(0f, 0f, 0f, 1.0f);
 			}
 			GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);

@@ -33,7 +33,7 @@ import com.main.video.model.ImageClip;
 import com.main.video.model.MediaDatabase2;
 import com.main.video.model.TextClip;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.DeviceUtil;
 import com.main.video.util.FileUtil;
 import com.main.video.util.NumberUtil;
@@ -670,13 +670,13 @@ public class RenderView implements
 				themeId = u3dentity.fxThemeId;
 				float videoTime = database.getTotalDuration();
 				float videoHeadEndTime = 0.0f;
-				ClipInfo clipInfo = database.getClipArray().get(0);
+				ClipInfo clipInfo = database.getClipList().get(0);
 				if (clipInfo.isAppendClip) {
 					videoHeadEndTime = clipInfo.duration;
 				}
 
-				int size = database.getClipArray().size();
-				ClipInfo mClipInfo = database.getClipArray().get(size - 1);
+				int size = database.getClipList().size();
+				ClipInfo mClipInfo = database.getClipList().get(size - 1);
 				float videoTailStartTime = 0.0f;
 				if (mClipInfo.isAppendClip) {
 					videoTailStartTime = mClipInfo.duration;
@@ -1344,7 +1344,7 @@ public class RenderView implements
 						if (true == needSync) {
 							needSync = false;
 							float startTime = 0;
-							ArrayList<ClipInfo> clipArray = mediaDatabase.getClipArray();
+							ArrayList<ClipInfo> clipArray = mediaDatabase.getClipList();
 							if (clipArray != null && clipArray.size() > 0
 									&& clipArray.size() > 1) {
 								int clipCount = clipArray.size();
@@ -1370,7 +1370,7 @@ public class RenderView implements
 					float curRenderTimeLocal = player.getTime();
 					int index = Integer.valueOf(timeline.getClipIndex(curRenderTimeLocal));
 					LogUtil.debug(null, "@@@@@@@ index:" + index);
-					ClipInfo clip = timeline.getMediaDatabase().getClipArray().get(index);
+					ClipInfo clip = timeline.getMediaDatabase().getClipList().get(index);
 
 					boolean visualInterval;
 					boolean isUpdateTime;
@@ -1554,7 +1554,7 @@ public class RenderView implements
 		int[] size = {0, 0};
 		MediaDatabase2 database = timeline.getMediaDatabase();
 		if (database != null) {
-			ArrayList<ClipInfo> clips = database.getClipArray();
+			ArrayList<ClipInfo> clips = database.getClipList();
 			if (clips != null && clips.size() > 0) {
 				Iterator<ClipInfo> iterator = clips.iterator();
 				while (iterator.hasNext()) {
@@ -1942,7 +1942,7 @@ public class RenderView implements
 			LogUtil.debug("JNIMsg", "ViewMaxWidth = " + viewWidth);
 			LogUtil.debug("JNIMsg", "ViewMaxHeight = " + viewHeight);
 			LogUtil.debug("JNIMsg", "aspect_ratio = " + aspectRatio);
-			ArrayList<ClipInfo> clips = mediaDatabase.getClipArray();
+			ArrayList<ClipInfo> clips = mediaDatabase.getClipList();
 			int size = clips.size();
 			LogUtil.debug("JNIMsg", "clip totoal num = " + size);
 			int maxClipWidth = 0;
@@ -2522,12 +2522,12 @@ public class RenderView implements
 						.append("\nRamAvaiMem:").append(DeviceUtil.getAvailMemoryText(appContext))
 						.append(romRoot)
 						.append("\nRomFreeSize:").append(FileUtil.formatSize(freeSize, 1073741824L))
-						.append("\nvideoDecFmtIsRGB24OrNot:").append(DecodeInfo.isRgb24Output)
+						.append("\nvideoDecFmtIsRGB24OrNot:").append(DecodeInfo.videoDecFmtIsRGB24OrNot)
 						.append("\nisHardWareEncode:").append(FxConfig.hardwareEncode)
 						.append("\ncameraMaxSize:").append(App.cameraMaxSize[0]).append("*").append(App.cameraMaxSize[1]);
 
 						if (FxConfig.showDebugInfo(appContext))
-							ToastUtil.show(sb.toString());
+							ToastHelper.showToast(sb.toString());
 						LogUtil.debug(tag, sb.toString());
 					}
 					LogUtil.debug(tag, "lastProgress:" + lastProgress + " msg.what:" + msg.what);

@@ -15,7 +15,7 @@ import com.main.video.App;
 import com.main.video.adapter.MaterialAudioAdapter2;
 import com.main.video.gsonentity.Material;
 import com.main.video.net.StartConfigLoader;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.tool.WheelProgressDialog;
 import com.videoshow.editor.videoslide.R;
 
@@ -133,7 +133,7 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
 
-                        ToastUtil.show(msg, -1, 1);
+                        ToastHelper.showToast(msg, -1, 1);
                     }
                 });
             }
@@ -165,7 +165,7 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<Material> tmpMaterials = App.getInstance().getDbHelper().resourceDb.getMaterialsByType(4);
+                List<Material> tmpMaterials = App.getInstance().getDatabase().materialDao.getMaterialsByType(4);
                 if (tmpMaterials != null) {
                     // Get materials from database, then display them.
                     callback.onSuccess(tmpMaterials);

@@ -98,10 +98,11 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                 timer = new Timer(true);
         }
 
-        // Rescheduling happens only while not playing. purge drops cancelled tasks from the timer
-        // queue.
+        // Playback starts (or resumes) and the task is rescheduled only while not playing. purge
+        // drops cancelled tasks from the timer queue.
         if (player.isPlaying() == false) {
             player.setLooping(loop);
+            player.start();
 
             if (timer != null) {
                 timer.purge();

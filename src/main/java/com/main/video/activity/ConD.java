@@ -40,7 +40,7 @@ import com.main.video.tool.LogUtil;
 import com.main.video.tool.PopupTipsHelper;
 import com.main.video.tool.PrefUtil;
 import com.main.video.tool.StickerToken;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.DialogUtil;
 import com.main.video.util.SoundListUtil;
 import com.videoshow.editor.videoslide.R;
@@ -130,7 +130,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 
 			if (audioService != null) {
 				audioService.setSoundList(mediaDatabase.getSoundList());
-				audioService.seekTo((int) (player.getRenderTime() * 1000),
+				audioService.seekTo((int) (player.getPlayTime() * 1000),
 						player.isPlaying());
 				audioService.play();
 			}
@@ -153,7 +153,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 				// track.
 				voiceService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
 				voiceService.setVoiceList(mediaDatabase.getVoiceList());
-				voiceService.seekTo((int) (player.getRenderTime() * 1000),
+				voiceService.seekTo((int) (player.getPlayTime() * 1000),
 						player.isPlaying());
 				voiceService.play();
 			}
@@ -297,7 +297,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 				// on a boundary picks the sticker that is starting.
 				if (currentSticker == null
 						&& (currentSticker = findStickerEntityForRenderTime(player
-								.getRenderTime() + 0.01f)) == null) {
+								.getPlayTime() + 0.01f)) == null) {
 					return;
 				}
 
@@ -319,11 +319,11 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 						if (listSize == 0)// 首次点击，没有轨迹数据
 						{
 							curMoveDrag = new FxMoveDragEntity(stickerStartTime,
-									player.getRenderTime(), tempX, tempY);// 开始时间点、结束时间点、结束位置坐标点
+									player.getPlayTime(), tempX, tempY);// 开始时间点、结束时间点、结束位置坐标点
 							moveDragTrack.add(curMoveDrag);
 						} else// 结束上一段，衔接处理
 						{
-							float endTime = player.getRenderTime();// 获取当前时间点
+							float endTime = player.getPlayTime();// 获取当前时间点
 
 							if (endTime > 0f) {
 								curMoveDrag = new FxMoveDragEntity(
@@ -351,7 +351,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 
 						if (listSize > 0)// 有多段轨迹信息
 						{
-							float timePoint = player.getRenderTime();// 当前播放的时间点
+							float timePoint = player.getPlayTime();// 当前播放的时间点
 
 							FxMoveDragEntity firstMoveDrag = currentSticker.moveDragList
 									.get(0);
@@ -458,7 +458,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 
 				if (currentSticker == null
 						&& (currentSticker = findStickerEntityForRenderTime(player
-								.getRenderTime() + 0.01f)) == null) {
+								.getPlayTime() + 0.01f)) == null) {
 					return;
 				}
 
@@ -469,12 +469,12 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 						timelineView.setIsDragSelect(false);
 						// 暂停播放
 						if (player.isPlaying()) {
-							player.pause();
+							player.pausePlayer();
 						}
 
 						// Closing a drag appends a last segment from the previous end to now.
 						if (moveDragTrack != null && moveDragTrack.size() > 0) {
-							float endTimePoint = player.getRenderTime();
+							float endTimePoint = player.getPlayTime();
 
 							if (endTimePoint > 0f) {
 								curMoveDrag = new FxMoveDragEntity(
@@ -508,8 +508,6 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 							}
 
 							currentSticker.gVideoEndTime = (int) (currentSticker.endTime * 1000);
-
-							currentSticker.gVideoEndTime = (int) (curMoveDrag.endTime * 1000);
 
 							// 衔接到总轨迹List，保持时间点、坐标连续性
 							if (currentSticker.moveDragList.size() > 0) {
@@ -560,7 +558,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 
 						if (listSize > 0)// 有多段轨迹信息
 						{
-							float timePoint = player.getRenderTime();// 当前播放的时间点
+							float timePoint = player.getPlayTime();// 当前播放的时间点
 
 							FxMoveDragEntity firstMoveDrag = currentSticker.moveDragList
 									.get(0);
@@ -631,7 +629,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 					// A new drag replaces any track after the current time. Segments that start at
 					// or before it are kept, and the drag continues from the end of the last one
 					// kept.
-					stickerStartTime = player.getRenderTime();// 起始点
+					stickerStartTime = player.getPlayTime();// 起始点
 					stickerOrigEndTime = currentSticker.endTime;
 
 					if (currentSticker.moveDragList.size() > 0) {
@@ -697,7 +695,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 						|| puzzleView.getTokenList() == null) {
 					return;
 				}
-				float prePos = player.getRenderTime();// 获取当前播放时间
+				float prePos = player.getPlayTime();// 获取当前播放时间
 				StickerToken token = puzzleView.getTokenList().findToken(
 						2,
 						currentSticker.id,
@@ -705,7 +703,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 						touch_x, touch_y);
 
 				if (token != null && currentSticker.id != token.tokenId) {
-					currentSticker = timelineView.findStickerById(token.tokenId);
+					currentSticker = timelineView.getStickerById(token.tokenId);
 
 					if (currentSticker != null) {
 						timelineView.setCurStickerEntity(currentSticker);
@@ -756,8 +754,8 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 		if (player != null && player.isPlaying()) {
 			resumedFromPause = true;
 
-			player.pause();
-			player.pauseVideoPlayer();
+			player.pausePlayer();
+			player.pauseVideo();
 			pauseServices();
 		} else
 			resumedFromPause = false;
@@ -777,7 +775,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 		com.umeng.a.c.b(this);
 
 		if (player != null)
-			player.setRenderActive(true);
+			player.setBackgroundPlaying(true);
 
 		if (resumedFromPause) {
 			resumedFromPause = false;
@@ -827,7 +825,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 
 				if (!(clip.type == ClipType.Image)) {
 
-					float sec = player.getRenderTime();
+					float sec = player.getPlayTime();
 
 					// Offset into the source is render time minus the clip's timeline start plus
 					// its trim. E.g. 12.0 − 10.0 + 3.0 = 5.0 s, which seeks to 5010 ms.
@@ -835,7 +833,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 							+ clip.trimStartTime;
 
 					LogUtil.debug("ConfigDrawActivity", "prepared==="
-							+ player.getRenderTime() + "===" + clip.gVideoClipStartTime
+							+ player.getPlayTime() + "===" + clip.gVideoClipStartTime
 							+ "===" + clip.trimStartTime);
 
 					// Offsets of 0.1 s or less leave the decoder where it starts.
@@ -857,7 +855,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 						@Override
 						public void run() {
 							if (player != null)
-								player.startVideoPlayer();
+								player.resumeVideo();
 						}
 					}, 0);
 				}
@@ -936,14 +934,14 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 	 */
 	@Override
 	public void onTimeChanged(int time) {
-		time = timelineView.adjustMsec((float) time);
+		time = timelineView.timelineToMsec((float) time);
 		LogUtil.debug(tag, "================>" + time);
 		seekText.setText(SystemUtility
 				.getTimeMinSecFormt(time));
-		player.setSeeking(true);
+		player.setSeekMoving(true);
 		seekRender(time);
-		if (player.getPlayMode() != -1)
-			player.setPlayMode(-1);
+		if (player.getRotation() != -1)
+			player.setRotation(-1);
 	}
 
 	@Override
@@ -957,7 +955,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 	public void onTimelineAttached(DrawStickerTimelineView v) {
 
 		if (player != null && player.isPlaying()) {
-			player.pause();
+			player.pausePlayer();
 			if (voiceService != null)
 				voiceService.pause();
 			if (audioService != null) {
@@ -1007,8 +1005,8 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 			}
 		} else {
 			currentToken = null;
-			float prePos = player.getRenderTime();// 获取当前播放时间
-			currentSticker = timelineView.findStickerByTime(prePos);
+			float prePos = player.getPlayTime();// 获取当前播放时间
+			currentSticker = timelineView.findStickerAtSeconds(prePos);
 		}
 
 		if (currentSticker != null) {
@@ -1030,7 +1028,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 		uiHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				player.setSeeking(false);
+				player.setSeekMoving(false);
 
 			}
 		}, 200);
@@ -1046,28 +1044,28 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 
 		if (firstRender) {
 			firstRender = false;
-			FxStickerEntity tS = timelineView.getCurStickerEntity(true);
+			FxStickerEntity tS = timelineView.selectCurrentSticker(true);
 			if (tS != null && editorRenderTime == tS.endTime) {
 				if (editorRenderTime < totalDuration) {
 					editorRenderTime += 0.001f;
 
-					player.setRenderTime(editorRenderTime);
+					player.setPlayTime(editorRenderTime);
 					Log.i("ConfigDrawActivity", "editorRenderTime="
 							+ editorRenderTime);
 					return timelineView
-							.findStickerByMsec((int) (editorRenderTime * 1000));
+							.findStickerAtTime((int) (editorRenderTime * 1000));
 				} else {
 					editorRenderTime -= 0.001f;
 					Log.i("ConfigDrawActivity", "editorRenderTime="
 							+ editorRenderTime);
-					player.setRenderTime(editorRenderTime);
+					player.setPlayTime(editorRenderTime);
 					return tS;
 				}
 			} else
 				return tS;
 
 		} else
-			return timelineView.findStickerEntity((int) (time * 1000));
+			return timelineView.findStickerAtTime((int) (time * 1000));
 	}
 
 	@Override
@@ -1110,9 +1108,9 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 			// For a video clip, the start snaps to the frame the decoder actually shows. That
 			// position is shifted onto the timeline by the clip's start minus its trim start.
 			if (clip != null && clip.type == ClipType.Video) {
-				int curPlayingTime = MediaPin.getCurPlayingTime();
-				LogUtil.debug("DrawSticker", "ConfigDrawActivity onTouchThumbUp curPlayingTime:" + curPlayingTime + " render_time:" + player.getRenderTime() * 1000);
-				curPlayingTime += (int)(clip.gVideoClipStartTime-clip.trimStartTime)*1000;
+				int curPlayingTime = MediaPin.getVideoPosition();
+				LogUtil.debug("DrawSticker", "ConfigDrawActivity onTouchThumbUp curPlayingTime:" + curPlayingTime + " render_time:" + player.getPlayTime() * 1000);
+				curPlayingTime += (int)((clip.gVideoClipStartTime-clip.trimStartTime)*1000);
 				LogUtil.debug("DrawSticker", "ConfigDrawActivity onTouchThumbUp render_time:" + curPlayingTime);
 				// The start is kept at least 500 ms before the end, and anything up to 20 ms
 				// becomes 0.
@@ -1179,7 +1177,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 			public void run() {
 				if (player != null && token != null) {
 
-					int curMsec = (int) (player.getRenderTime() * 1000);
+					int curMsec = (int) (player.getPlayTime() * 1000);
 
 					if (curMsec >= token.startMsec
 							&& curMsec < token.endMsec) {
@@ -1227,8 +1225,8 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 		}
 
 		if (player != null) {
-			player.releaseVideoPlayer();
-			player.release();
+			player.stopVideo();
+			player.releaseBackgroundView();
 		}
 
 		glContainer.removeAllViews();
@@ -1267,7 +1265,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 			}
 
 			float sec = (float) (time) / 1000f;
-			player.setRenderTime(sec);
+			player.setPlayTime(sec);
 			List<ClipInfo> clips = clipManager.getTimeline().getClipList();
 			if (clips != null) {
 
@@ -1306,10 +1304,10 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 
 	private void createPlayer() {
 		// The old player and the effect manager are released before being re-initialised at the
-		// new size. Order matters, because FxManager.init takes glWidth and glHeight.
+		// new size. Order matters, because FxManager.setScreenSize takes glWidth and glHeight.
 		if (player != null) {
 			glContainer.removeView(player.getView());
-			player.release();
+			player.releaseBackgroundView();
 			player = null;
 		}
 
@@ -1325,7 +1323,8 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 
 		player.getView().setLayoutParams(playerLp);
 
-		FxManager.init(glWidth,
+		FxManager.initialize();
+		FxManager.setScreenSize(glWidth,
 				glHeight);
 
 		player.getView().setVisibility(View.VISIBLE);
@@ -1341,8 +1340,8 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 
 			// Render time and clip range are set before ClipManager is created, so the first frame
 			// is the one the editor was on.
-			player.setRenderTime(editorRenderTime);
-			player.setClipRange(editorClipIndex,
+			player.setPlayTime(editorRenderTime);
+			player.setRange(editorClipIndex,
 					editorClipIndex + 1);
 
 			clipManager = new ClipManager(this, player, uiHandler);
@@ -1362,7 +1361,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 								.getTotalDuration();
 
 						totalTimeMsec = (int) (totalDuration * 1000);
-						timelineView.setMediaDatabase(mediaDatabase, totalTimeMsec);
+						timelineView.loadDatabase(mediaDatabase, totalTimeMsec);
 
 						lengthText.setText(""
 								+ SystemUtility
@@ -1429,7 +1428,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 		if (player == null)
 			return 0;
 
-		player.setRenderTime(time);
+		player.setPlayTime(time);
 		int tmp_cur_clip_index = clipManager.getClipIndex(time);
 
 		MediaClip mClip = mediaDatabase.getClip(tmp_cur_clip_index);
@@ -1453,7 +1452,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 		// The default sticker span is 2 s from the current time, cut at the total. A total of 2 s
 		// or less gives an end equal to the total.
 		if (player != null && mediaDatabase != null) {
-			stickerStart = player.getRenderTime();
+			stickerStart = player.getPlayTime();
 
 			if (totalDuration == 0f)
 				totalDuration = mediaDatabase.getTotalDuration();
@@ -1472,7 +1471,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 
 			// A span under 0.5 s is refused. E.g. total 10 s with the cursor at 9.7 s gives 0.3 s.
 			if (stickerEnd - stickerStart < 0.5f) {
-				ToastUtil.show(R.string.timeline_not_space);
+				ToastHelper.showToast(R.string.timeline_not_space);
 				com.umeng.a.c.a(
 						ConD.this,
 						"CONFIG_DRAW_NO_SPACE_NEW_1",
@@ -1571,7 +1570,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 			}
 		});
 		puzzleView.refreshCells();
-		timelineView.dragMode = false;
+		timelineView.dragSelect = false;
 
 		currentSticker.gVideoStartTime = (int) (stickerStart * 1000);
 		currentSticker.gVideoEndTime = (int) (stickerEnd * 1000);
@@ -1614,8 +1613,8 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 
 		// The sticker is already in mediaDatabase. When the timeline has no room, only the toast
 		// reports it, and true is still returned.
-		if (!timelineView.addStickerEntity(currentSticker)) {
-			ToastUtil.show(R.string.timeline_not_space);
+		if (!timelineView.selectSticker(currentSticker)) {
+			ToastHelper.showToast(R.string.timeline_not_space);
 
 			com.umeng.a.c.a(
 					ConD.this,
@@ -1687,7 +1686,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 				token.setMatrix(mMatrix);
 			}
 
-			currentSticker = findStickerEntityForRenderTime(player.getRenderTime());
+			currentSticker = findStickerEntityForRenderTime(player.getPlayTime());
 			if (currentSticker != null) {
 				puzzleView.getTokenList()
 						.selectToken(2,
@@ -1730,7 +1729,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 				/ (float) stickerContentWidth, glHeight
 				/ (float) stickerContentHeight);
 
-		float curTime = player.getRenderTime();// 获取当前播放时间
+		float curTime = player.getPlayTime();// 获取当前播放时间
 		// Other stickers with a motion track that is active now are moved to their track position
 		// first. The current sticker is selected again afterwards.
 		for (FxStickerEntity entity : mediaDatabase.getDrawStickerList()) {
@@ -1858,7 +1857,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 			}
 		}
 		currentSticker = timelineView
-				.findStickerByTime(player.getRenderTime());
+				.findStickerAtSeconds(player.getPlayTime());
 		timelineView.setCurStickerEntity(currentSticker);
 		updateStickerControls(currentSticker);
 
@@ -1876,11 +1875,11 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 
 	private void registerEventReceiver() {
 		// Key 5 must be unregistered in onDestroy, or the bus keeps calling a finished activity.
-		EventBus.getInstance().register(Integer.valueOf(5), eventReceiver);
+		EventBus.getInstance().addListener(Integer.valueOf(5), eventReceiver);
 	}
 
 	private void unregisterEventReceiver() {
-		EventBus.getInstance().unregister(5, eventReceiver);
+		EventBus.getInstance().removeListener(5, eventReceiver);
 	}
 
 	private class ButtonClickListener implements View.OnClickListener {
@@ -1892,11 +1891,11 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 					previewButton.setVisibility(View.VISIBLE);
 					puzzleView.setVisibility(View.VISIBLE);
 
-					player.pause();
+					player.pausePlayer();
 					pauseServices();
 
 					currentSticker = timelineView
-							.getCurStickerEntity(true);
+							.selectCurrentSticker(true);
 					if (currentSticker != null) {
 						puzzleView.getTokenList().selectToken(
 								2,
@@ -1917,17 +1916,17 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 
 					bindAllServices();
 					player.play();
-					timelineView.onPlayStart();
+					timelineView.clearCurSticker();
 
-					if (player.getPlayMode() != -1)
-						player.setPlayMode(-1);
+					if (player.getRotation() != -1)
+						player.setRotation(-1);
 				}
 				break;
 			case R.id.ib_add_sticker_conf_draw:
 
 				if (player != null) {
 					if (player.isPlaying()) {
-						ToastUtil.show(R.string.voice_info1);
+						ToastHelper.showToast(R.string.voice_info1);
 						return;
 					}
 
@@ -1936,23 +1935,23 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 											.getMsecForTimeline(),
 									timelineView
 											.getDurationMsec())) {
-						ToastUtil.show(R.string.timeline_not_space);
+						ToastHelper.showToast(R.string.timeline_not_space);
 						return;
 					}
 
 					// At most 5 stickers may overlap the current time.
 					int stickerCount = timelineView
-							.getStickerCount((int) (player.getRenderTime() * 1000));
+							.countStickersAt((int) (player.getPlayTime() * 1000));
 					if (stickerCount >= 5) {
-						ToastUtil.show(R.string.draw_count_limit_info);
+						ToastHelper.showToast(R.string.draw_count_limit_info);
 						return;
 					}
 
-					// This only raises the pending flag and shows a loading toast. No sticker is
-					// created in this method.
-					RenderView.drawStickerPending = true;
-					ToastUtil
-							.showText(getResources()
+					// This raises the capture flag and shows a loading toast. The render view saves the
+					// next frame and posts event 5, which opens the drawing screen.
+					RenderView.captureRequested = true;
+					ToastHelper
+							.showToast(getResources()
 									.getString(R.string.loading));
 				}
 				break;
@@ -1987,7 +1986,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 					timeMsec = (int) (totalTime * 1000);
 				}
 				if (audioService != null) {
-					audioService.updateTime(timelineView
+					audioService.updatePosition(timelineView
 							.getMsecForTimeline());
 
 					audioService
@@ -1995,7 +1994,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 				}
 
 				if (voiceService != null) {
-					voiceService.updateTime(timelineView
+					voiceService.updatePosition(timelineView
 							.getMsecForTimeline());
 				}
 
@@ -2056,11 +2055,11 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 							if (clip1.type == ClipType.Video
 									&& clip2.type == ClipType.Image) // 设置主画面一定要回收
 							{
-								player.releaseVideoPlayer();
-								player.resetImage();
+								player.stopVideo();
+								player.resetVideoPath();
 							} else if (clip1.type == ClipType.Image
 									&& clip2.type == ClipType.Image) {
-								player.resetImage();
+								player.resetVideoPath();
 							}
 						}
 
@@ -2093,18 +2092,18 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 								currentSticker.gVideoEndTime);
 					}
 
-					ToastUtil.show(R.string.move_drag_video_play_stop);
+					ToastHelper.showToast(R.string.move_drag_video_play_stop);
 					moveDragTrack = null;
 					curMoveDrag = null;
 				}
 
-				player.onPlayEnd();
+				player.resetPlayState();
 
 				puzzleView.setVisibility(View.VISIBLE);
 
 				// After the end, selection goes back to whichever sticker covers time 0, or the
 				// overlay is hidden.
-				currentSticker = timelineView.findStickerByMsec(0);
+				currentSticker = timelineView.findStickerAtTime(0);
 				if (currentSticker != null) {
 					puzzleView.getTokenList().selectToken(2,
 							currentSticker.id);
@@ -2115,7 +2114,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 					puzzleView.setIsDrawShowAll(false);
 				}
 
-				timelineView.dragMode = false;
+				timelineView.dragSelect = false;
 				timelineView.setCurStickerEntity(currentSticker);
 				updateStickerControls(currentSticker);
 
@@ -2129,13 +2128,13 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 							.setMediaDatabase(mediaDatabase);
 					clipManager.prepare(true,
 							0);
-					player.setPlayMode(1);
+					player.setRotation(1);
 				}
 				break;
 			// The boolean is read but not used. Only the re-sync matters.
 			case 25:
 				msg.getData().getBoolean("state");
-				seekToTime(player.getRenderTime());
+				seekToTime(player.getPlayTime());
 				break;
 			// Message 33 is the request used throughout this class to redraw the draw-sticker
 			// layer from mediaDatabase.
@@ -2158,7 +2157,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 
 	private class EventReceiver implements MessageListener {
 		@Override
-		public void onMessage(EventMessage msg) {
+		public void deliver(EventMessage msg) {
 			// Key 5 opens the drawing screen with request code 10, at the current view size.
 			if (msg.getKey() == 5) {
 				Intent drawStickerIntent = new Intent(activity,
@@ -2257,7 +2256,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 		super.onStop();
 		LogUtil.debug("ConfigDrawActivity", "ConfigDrawActivity stopped");
 		if (player != null) {
-			player.setRenderActive(false);
+			player.setBackgroundPlaying(false);
 			// With the shared render thread in use, stopping also pauses that thread. onResume
 			// reactivates rendering.
 			if (true == FxConfig.useRenderThread && player.getView() != null) {
@@ -2271,7 +2270,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 			return;
 
 		if (player.isPlaying()) {
-			ToastUtil.show(R.string.voice_info1);
+			ToastHelper.showToast(R.string.voice_info1);
 			return;
 		}
 
@@ -2336,7 +2335,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 			}
 		};
 
-		int curTime = (int) (player.getRenderTime() * 1000);
+		int curTime = (int) (player.getPlayTime() * 1000);
 		int totalTime = (int) (clipManager.getTimeline().getTotalDuration() * 1000);
 
 		DialogUtil.showDurationDialog(activity, listener, null, totalTime,

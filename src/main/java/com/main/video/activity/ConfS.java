@@ -55,7 +55,7 @@ import com.main.video.event.MessageListener;
 import com.main.video.gifdecoder.GifView;
 import com.main.video.gsonentity.Material;
 import com.main.video.image.BitmapRotator;
-import com.main.video.media.ClipInfo;
+import com.main.video.model.ClipInfo;
 import com.main.video.service.AudioClipService;
 import com.main.video.service.VoiceClipService;
 import com.main.video.tool.FreePuzzleView;
@@ -64,7 +64,7 @@ import com.main.video.tool.PopupTipsHelper;
 import com.main.video.tool.PrefUtil;
 import com.main.video.tool.StickerTimelineView;
 import com.main.video.tool.StickerToken;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.DialogUtil;
 import com.main.video.util.FileUtil;
 import com.main.video.util.SoundListUtil;
@@ -1258,7 +1258,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
             } else if (type == 4) {
                 com.umeng.a.c.a(activity, "STICKER_CLICK_DRAW_PICTURE");
                 RenderView.drawStickerRequested = true;
-                ToastUtil.show(getResources().getString(R.string.loading));
+                ToastHelper.showToast(getResources().getString(R.string.loading));
             }
         }
     }
@@ -1327,7 +1327,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
         // At least 0.5 s must remain. With a 10 s project, starting at 9.2 s leaves 0.8 s and is
         // allowed; starting at 9.7 s leaves 0.3 s and is refused.
         if (stickerEnd - stickerStart < 0.5f) {
-            ToastUtil.show(R.string.timeline_not_space);
+            ToastHelper.showToast(R.string.timeline_not_space);
             com.umeng.a.c.a(ConfS.this, "CONFIG_STICKER_NO_SPACE_NEW_1",
                     "stickerStartTime:" + stickerStart + " stickerEndTime:" + stickerEnd + " " +
                             "totalDuration:" + totalDuration + " listSize:" + mediaDatabase.getStickerList().size()
@@ -1451,13 +1451,13 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                         String sticker_name = temp[temp.length - 1];
                         if (sticker_name.contains(".") && sticker_name.indexOf(".")>-1) {
                             sticker_name = sticker_name.substring(0, sticker_name.indexOf("."));
-                            LogUtil.print("sticker_name", sticker_name);
+                            LogUtil.debug("sticker_name", sticker_name);
                             com.umeng.a.c.a(activity, "X_CLICK_STICKER_" + sticker_name);
                         }
                         addSticker(0, sticker_name,value, 0);
                     } else if (path == 2) {
-                        LogUtil.print("res.substring(0, 2)", value.substring(0, 2));
-                        LogUtil.print("res.substring(2)", value.substring(2));
+                        LogUtil.debug("res.substring(0, 2)", value.substring(0, 2));
+                        LogUtil.debug("res.substring(2)", value.substring(2));
 
                         if (value.substring(0, 2).equals("t0")) {
                             String sticker_name = value.substring(2);
@@ -1468,7 +1468,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                             String sticker_name = temp[temp.length - 1];
                             if (sticker_name.contains(".") && sticker_name.indexOf(".")>-1) {
                                 sticker_name = sticker_name.substring(0, sticker_name.indexOf("."));
-                                LogUtil.print("sticker_name", sticker_name);
+                                LogUtil.debug("sticker_name", sticker_name);
                                 com.umeng.a.c.a(activity, "X_CLICK_STICKER_" + sticker_name);
                             }
                             addSticker(0, sticker_name,value, 0);
@@ -1613,7 +1613,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                         }, popupDelay);
                     }
                 } else {
-                    ToastUtil.show(R.string.timeline_not_space);
+                    ToastHelper.showToast(R.string.timeline_not_space);
                     com.umeng.a.c
                             .a(ConfS.this,
                                     "CONFIG_STICKER_NO_SPACE_NEW_2",
@@ -1872,7 +1872,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                 case R.id.ib_add_sticker_conf_sticker:
                     if ( renderer != null ) {
                         if (renderer.isPlaying()) {
-                            ToastUtil.show(R.string.voice_info1);
+                            ToastHelper.showToast(R.string.voice_info1);
                             break;
                         }
                         // Adding is refused while playing, when the timeline has no room, or when
@@ -1881,14 +1881,14 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                                 timelineView.getMsecForTimeline(),
                                 timelineView.getDurationMsec());
                         if (!spaceEnough) {
-                            ToastUtil.show(R.string.timeline_not_space);
+                            ToastHelper.showToast(R.string.timeline_not_space);
                             break;
                         }
                         int maxCount = 5;
                         int curTime = (int)(renderer.getCurrentTime() * 1000);
                         int count = timelineView.getStickerCount(curTime);
                         if (count >= maxCount) {
-                            ToastUtil.show(R.string.sticker_count_limit_info);
+                            ToastHelper.showToast(R.string.sticker_count_limit_info);
                             break;
                         }
 
@@ -1910,7 +1910,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                         LogUtil.debug("FreeCell", " stickerStartTime=" + stickerStart + " | stickerEndTime=" + stickerEnd);
 
                         if (stickerEnd - stickerStart < 0.5f) {
-                            ToastUtil.show(R.string.timeline_not_space);
+                            ToastHelper.showToast(R.string.timeline_not_space);
                             com.umeng.a.c.a(ConfS.this, "CONFIG_STICKER_NO_SPACE_NEW_1",
                                     "stickerStartTime:" + stickerStart + " stickerEndTime:" + stickerEnd + " " +
                                             "totalDuration:" + totalDuration + " listSize:" + mediaDatabase.getStickerList().size()
@@ -2160,7 +2160,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                         if (curToken != null) {
                             curToken.setTimeRange(currentSticker.gVideoStartTime, currentSticker.gVideoEndTime);
                         }
-                        ToastUtil.show(R.string.move_drag_video_play_stop);
+                        ToastHelper.showToast(R.string.move_drag_video_play_stop);
                         moveDragBuffer = null;
                         currentMoveDrag = null;
                     }
@@ -2238,7 +2238,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
     private void showDurationDialog() {
         if ((renderer != null) && (playbackManager != null) && (currentSticker != null)) {
             if (renderer.isPlaying()) {
-                ToastUtil.show(R.string.voice_info1);
+                ToastHelper.showToast(R.string.voice_info1);
                 return;
             }
             currentSticker.gVideoStartTime = (int) (currentSticker.startTime * 1000);
@@ -2528,7 +2528,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                         // GIFs wider than 512 px are refused; a width of 0 means the size could
                         // not be read.
                         if (widthAndHeight[0] == 0 || widthAndHeight[0] > 512) {
-                            ToastUtil.show(R.string.import_gif_width_limit);
+                            ToastHelper.showToast(R.string.import_gif_width_limit);
                             break;
                         }
                         addSticker(0, "UserAddSticker", sourcePath, 0);
@@ -2681,7 +2681,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
         if (renderer != null) {
             renderer.setRenderEnabled(false);
             // Rendering stops while hidden; onResume turns it back on.
-            if(true == FxConfig.renderThreadEnabled && renderer.getView() != null){
+            if(true == FxConfig.useRenderThread && renderer.getView() != null){
 		       		HLRenderThread.stopRender();
 		    }
         }
@@ -2712,7 +2712,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
             tempUri = outputUri;
             result = outputUri;
         } else {
-            ToastUtil.show(getResources().getString(R.string.unvailable_sd), -1, 1);
+            ToastHelper.showToast(getResources().getString(R.string.unvailable_sd), -1, 1);
         }
         return result;
     }

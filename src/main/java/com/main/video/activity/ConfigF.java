@@ -30,11 +30,11 @@ import com.main.video.model.FxFilterEntity;
 import com.main.video.service.AudioClipService;
 import com.main.video.service.VoiceClipService;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.tool.WidthAdjustDialog;
 import com.main.video.util.SoundListUtil;
 import com.main.video.util.SystemRuntimeInfo;
-import com.main.video.view.HorizontalListView;
+import com.main.video.tool.HorizontalListView;
 import com.main.video.view.StoryBoardView;
 import com.umeng.a.c;
 import com.videoshow.editor.videoslide.R;
@@ -186,7 +186,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
             new Thread() {
                 public void run() {
                     clipCopy.addAll(SoundListUtil
-                            .copyClips(mediaDatabase.getClipArray()));
+                            .copyList(mediaDatabase.getClipArray()));
                 }
             }.start();
             // When the editor sends no size, the size cached by the last updateGlViewSize is used.
@@ -304,8 +304,8 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
 
         for (int i = 0; i < imgResArray.length; ++i) {
             FilterItem item = new FilterItem();
-            item.iconRes = imgResArray[i];
-            item.title = getResources().getString(sfxArray[i]);
+            item.iconResId = imgResArray[i];
+            item.name = getResources().getString(sfxArray[i]);
             filterItems.add(item);
         }
         return filterItems;
@@ -335,7 +335,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
             currentClip.setFxFilter(mFxFilterEntity);
             mediaDatabase.setFX_CURRENT_VALUES(mFxFilterEntity.filterId);
         } else if (setMode == FxManager.ValueSetMode.SET_ALL_AUTO_VALUES) {
-            int[] autoArray = FxManager.getAutoValues(mediaDatabase.getClipArray().size(),
+            int[] autoArray = FxManager.buildAutoOrder(mediaDatabase.getClipArray().size(),
                     FxManager.AutoMode.FX_AUTO, isPreview);
             for (int i = 0; i < mediaDatabase.getClipArray().size(); i++) {
                 MediaClip item = mediaDatabase.getClipArray().get(i);
@@ -351,8 +351,9 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                 FxFilterEntity mFxFilterEntity = new FxFilterEntity();
                 mFxFilterEntity.index = autoArray[i];
                 mFxFilterEntity.startTime = getDurationBeforeClip(i) / 1000;
+                // Each clip's effect spans that clip's own duration.
                 mFxFilterEntity.endTime = mFxFilterEntity.startTime
-                        + mediaDatabase.getCurrentClip().duration / 1000;
+                        + item.duration / 1000;
                 mFxFilterEntity.filterId = FxManager
                         .getFxTypeId(autoArray[i]);
                 item.setFxFilter(mFxFilterEntity);
@@ -360,8 +361,9 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
             }
         } else if (setMode == FxManager.ValueSetMode.SET_ALL_SELECT_VALUES) {
             FxFilterEntity mFxFilterEntity = new FxFilterEntity();
+            // The stored value is the effect id kept by setFX_CURRENT_VALUES.
             mFxFilterEntity.index = FxManager.getFxValueInt(isPreview ? index
-                            : mediaDatabase.getTR_CURRENT_VALUES(),
+                            : mediaDatabase.getFX_CURRENT_VALUES(),
                     0);
             mFxFilterEntity.startTime = 0F;
             mFxFilterEntity.endTime = 10000000000F;
@@ -428,7 +430,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
     }
 
     /**
-     * This class treats isPrepared() as playing. Tapping the preview pauses and tapping the play
+     * Tapping the preview pauses and tapping the play
      * button starts.
      */
     private class PreviewClickListener implements View.OnClickListener {
@@ -436,13 +438,13 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.conf_preview_container:
-                    if (player.isPrepared()) {
+                    if (player.isPlaying()) {
                         previewButton.setVisibility(View.VISIBLE);
                         // Both controls are disabled for delay_response_time so a quick second tap
                         // cannot toggle playback back.
                         previewButton.setEnabled(false);
                         previewContainer.setEnabled(false);
-                        player.resumeClips();
+                        player.pauseVideo();
                         player.pausePlayer();
                         pauseServices();
                         playbackHandler.postDelayed(new Runnable() {
@@ -457,12 +459,12 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
 
                     break;
                 case R.id.conf_btn_preview:
-                    if (!player.isPrepared()) {
+                    if (!player.isPlaying()) {
                         previewButton.setVisibility(View.GONE);
                         previewButton.setEnabled(false);
                         previewContainer.setEnabled(false);
                         player.play();
-                        player.flushVideo();
+                        player.resumeVideo();
                         bindServices();
                         player.setRotation(1);
                         playbackHandler.postDelayed(new Runnable() {
@@ -558,8 +560,8 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
         switch (adapter.getId()) {
             case R.id.clipgridview:
                 // Clips cannot be chosen while playing.
-                if (player != null && player.isPrepared()) {
-                    ToastUtil.show(R.string.voice_info1, 0);
+                if (player != null && player.isPlaying()) {
+                    ToastHelper.showToast(R.string.voice_info1, 0);
                     return;
                 }
 
@@ -576,7 +578,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                     msg.arg1 = 0;
                     playbackHandler.sendMessage(msg);
 
-                    if (player.isPlaying()) {
+                    if (RenderView.seeking) {
                         seekPending = true;
                     }
                 }
@@ -642,12 +644,12 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                     storyBoardView.getSortClipAdapter().setSelectedPosition(0);
                     selectClip(0, true);
                     if (audioClipService != null) {
-                        audioClipService.updatePosition(0, false);
+                        audioClipService.seekTo(0, false);
                     }
                     if (voiceClipService != null) {
-                        voiceClipService.updatePosition(0, false);
+                        voiceClipService.seekTo(0, false);
                     }
-                    player.rewind();
+                    player.resetPlayState();
                     break;
                 // Rebuilds the timeline from mediaDatabase. Effect changes (9), reordering (17)
                 // and first layout all lead here.
@@ -681,12 +683,12 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                     totalPlayTime = bundle.getFloat("total_time");
 
                     if (player != null) {
-                        playTimeMs = (int) (player.getCurrentTime() * 1000);
+                        playTimeMs = (int) (player.getPlayTime() * 1000);
                         if (audioClipService != null) {
-                            audioClipService.syncPlayTime(playTimeMs);
+                            audioClipService.updatePosition(playTimeMs);
                         }
                         if (voiceClipService != null) {
-                            voiceClipService.syncPlayTime(playTimeMs);
+                            voiceClipService.updatePosition(playTimeMs);
                         }
                         curClipIndexObj = previewController
                                 .getClipIndex(curPlayTime); // 在所选时间下的索引
@@ -725,7 +727,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                                 // players and path so the image can render.
                                 if (clipOld.type == ClipType.Video
                                         && clipNew.type == ClipType.Image) {
-                                    player.resetClipPlayers();
+                                    player.stopVideo();
                                     player.resetVideoPath();
                                 } else if (clipOld.type == ClipType.Image
                                         && clipNew.type == ClipType.Video) {
@@ -764,8 +766,8 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                     } else {
                         LogUtil.info("Seek", "mag: curTime==0");
                     }
-                    float last_play_time = player.getCurrentTime();
-                    player.seekTo(curPlayTime);
+                    float last_play_time = player.getPlayTime();
+                    player.setPlayTime(curPlayTime);
                     updateServicesState(-1);
 
                     LogUtil.info("EditAc", "last_play_time:" + last_play_time
@@ -782,7 +784,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                             if (clipArray != null) {
                                 if (lastClipIndex < 0)
                                     lastClipIndex = previewController
-                                            .getClipIndex(player.getCurrentTime());
+                                            .getClipIndex(player.getPlayTime());
                                 int clipCount = clipArray.size();
                                 if (lastClipIndex < clipCount
                                         && curClipIndexObj.intValue() < clipCount) {
@@ -814,7 +816,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                                     if (lastClipIndex != curClipIndexObj.intValue()
                                             && clipCur.type == ClipType.Video
                                             && clipNew.type == ClipType.Image) {
-                                        player.resetClipPlayers();
+                                        player.stopVideo();
 
                                     } else if (lastClipIndex == curClipIndexObj.intValue()) {
                                         if (clipCur.type == ClipType.Video) {
@@ -899,7 +901,9 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                             }
                             float trimStartTime = clipCur.trimStartTime;
                             if (trimStartTime == 0.0f) {
-                                player.seekVideo((int) clipCur.gVideoClipStartTime);
+                                // An untrimmed clip is sought to the time into the clip, in ms,
+                                // like the trimmed case below with a trim of 0.
+                                player.seekVideo((int) ((curPlayTime - clipCur.gVideoClipStartTime) * 1000));
                             } else {
                                 float seekTime = curPlayTime
                                         - clipCur.gVideoClipStartTime
@@ -907,7 +911,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                                 player.seekVideo((int) (seekTime * 1000));
                             }
                         } else {
-                            player.resetClipPlayers();
+                            player.stopVideo();
                             if (autoClick == 0) {
                                 player.resetVideoPath();
                             }
@@ -917,9 +921,9 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                         // curPlayTime is read back after the seek so the following steps use the
                         // clip start, not the old time.
                         if (autoClick == 0) {
-                            player.seekTo(previewController.getClipSeekTime(curClipIndexObj));
+                            player.setPlayTime(previewController.getClipSeekTime(curClipIndexObj));
                         }
-                        curPlayTime = player.getCurrentTime();
+                        curPlayTime = player.getPlayTime();
                         selectClip(curClipIndexObj, autoClick == 1);
                         previewController.setClipClicked(true);
                         if (autoClick == 0) {
@@ -966,7 +970,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                 // video.
                 case 26: // 视频seek完成
                     if (lastClipIndex < 0)
-                        lastClipIndex = previewController.getClipIndex(player.getCurrentTime());
+                        lastClipIndex = previewController.getClipIndex(player.getPlayTime());
 
                     data = msg.getData();
                     final int seek_complete = data.getInt("cur_time_seek_complete");
@@ -976,7 +980,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                         // the player time before indexing.
                         if (lastClipIndex >= clipArray.size()) {
                             lastClipIndex = previewController
-                                    .getClipIndex(player.getCurrentTime());
+                                    .getClipIndex(player.getPlayTime());
                         }
                         ClipInfo clipCur = clipArray.get(lastClipIndex);
                         float trimStartTime = clipCur.trimStartTime;
@@ -1001,7 +1005,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                             || prepared) {
                         lastSeekTime = curPlayTime;
                         int tmp_cur_clip_index = previewController
-                                .getClipIndex(player.getCurrentTime());
+                                .getClipIndex(player.getPlayTime());
                         float local_time;
                         clipArray = previewController.getTimeline().getClipList();
                         LogUtil.info("ClearVideoPath",
@@ -1059,7 +1063,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                                     @Override
                                     public void run() {
                                         if (player != null)
-                                            player.flushVideo();
+                                            player.resumeVideo();
                                     }
                                 }, 0);
                             }
@@ -1082,7 +1086,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                             position = previewController
                                     .getClipStartTime(lastClipIndex);
                         }
-                        player.seekTo(position);
+                        player.setPlayTime(position);
                         seekPending = false;
                     }
                     break;
@@ -1112,7 +1116,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
 
     private void pauseAndShowPreview() {
         player.pausePlayer();
-        player.resumeClips();
+        player.pauseVideo();
         pauseServices();
         previewButton.setVisibility(View.VISIBLE);
     }
@@ -1235,10 +1239,10 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
         super.onPause();
         c.a(this);
 
-        if (player != null && player.isPrepared()) {
+        if (player != null && player.isPlaying()) {
             wasPlayingOnPause = true;
             player.pausePlayer();
-            player.resumeClips();
+            player.pauseVideo();
             pauseServices();
         } else {
             wasPlayingOnPause = false;
@@ -1281,8 +1285,8 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
             audioClipService = ((AudioClipService.AudioBinder) service).getService();
             if (audioClipService != null) {
                 audioClipService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
-                audioClipService.setClips(mediaDatabase.getSoundList());
-                audioClipService.startPlay();
+                audioClipService.setSoundList(mediaDatabase.getSoundList());
+                audioClipService.play();
             }
         }
     };
@@ -1293,7 +1297,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
      */
     private synchronized void bindAudioService() {
         if (audioClipService != null) {
-            audioClipService.startPlay();
+            audioClipService.play();
         } else {
             Intent playService = new Intent(context, AudioClipService.class);
             bindService(playService, audioConnection, Context.BIND_AUTO_CREATE);
@@ -1313,8 +1317,8 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
             voiceClipService = ((VoiceClipService.LocalBinder) service).getService();
             if (voiceClipService != null) {
                 voiceClipService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
-                voiceClipService.setClips(mediaDatabase.getVoiceList());
-                voiceClipService.startPlay();
+                voiceClipService.setVoiceList(mediaDatabase.getVoiceList());
+                voiceClipService.play();
             }
         }
 
@@ -1322,7 +1326,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
 
     private synchronized void bindVoiceService() {
         if (voiceClipService != null) {
-            voiceClipService.startPlay();
+            voiceClipService.play();
         } else {
             Intent playService = new Intent(context, VoiceClipService.class);
             bindService(playService, voiceConnection, Context.BIND_AUTO_CREATE);
@@ -1336,7 +1340,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
     private synchronized void unbindAudioService() {
         if (audioClipService != null) {
             try {
-                audioClipService.stopPlay();
+                audioClipService.stop();
                 audioClipService = null;
                 unbindService(audioConnection);
             } catch (Exception e) {
@@ -1349,7 +1353,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
     private synchronized void unbindVoiceService() {
         if (voiceClipService != null) {
             try {
-                voiceClipService.stopPlay();
+                voiceClipService.stop();
                 voiceClipService = null;
                 unbindService(voiceConnection);
 
@@ -1371,10 +1375,10 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
 
     private synchronized void pauseServices() {
         if (audioClipService != null) {
-            audioClipService.pausePlay();
+            audioClipService.pause();
         }
         if (voiceClipService != null) {
-            voiceClipService.pausePlay();
+            voiceClipService.pause();
         }
     }
 
@@ -1385,12 +1389,12 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
      */
     private synchronized void updateServicesState(int playbackState) {
         if (audioClipService != null) {// 更新当前播放位置
-            audioClipService.updatePosition((int) (player.getCurrentTime() * 1000),
-                    player.isPrepared());
+            audioClipService.seekTo((int) (player.getPlayTime() * 1000),
+                    player.isPlaying());
         }
         if (voiceClipService != null) { // 更新当前播放位置
-            voiceClipService.updatePosition((int) (player.getCurrentTime() * 1000),
-                    player.isPrepared());
+            voiceClipService.seekTo((int) (player.getPlayTime() * 1000),
+                    player.isPlaying());
         }
 
         switch (playbackState) {
@@ -1453,7 +1457,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
             mediaDatabase.getClipArray().add(mediaDatabase.getClipArray().size(), appendClip);
         }
         if (player != null) {
-            player.resetClipPlayers();
+            player.stopVideo();
             player.releaseBackgroundView();
         }
 
@@ -1524,7 +1528,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
         // Seek and range are set before the clip manager is built. Code 8 then loads the database
         // into the new timeline.
         if (previewController == null) {
-            player.seekTo(editorRenderTime);
+            player.setPlayTime(editorRenderTime);
             player.setRange(editorClipIndex, editorClipIndex + 1);
             previewController = new ClipManager(this, player,
                     playbackHandler);

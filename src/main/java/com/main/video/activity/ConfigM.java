@@ -29,7 +29,7 @@ import com.main.video.tool.LogUtil;
 import com.main.video.tool.PopupTipsHelper;
 import com.main.video.tool.PrefUtil;
 import com.main.video.tool.TimelineView;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.DialogUtil;
 import com.main.video.util.SoundListUtil;
 import com.videoshow.editor.videoslide.R;
@@ -118,19 +118,19 @@ public class ConfigM extends BaseActivity implements
     private ServiceConnection audioConnection = new ServiceConnection() {
         public void onServiceDisconnected(ComponentName name) {
             audioService = null;
-            LogUtil.log("ConfigMusicActivity",
+            LogUtil.debug("ConfigMusicActivity",
                     "onServiceDisconnected=============断开绑定============");
         }
 
         public void onServiceConnected(ComponentName name, IBinder service) {
-            LogUtil.log("ConfigMusicActivity",
+            LogUtil.debug("ConfigMusicActivity",
                     "onServiceConnected =============绑定成功============");
             // As soon as binding completes, the service gets the current sound list and starts
             // playing. Binding is therefore only requested when audio should play.
             audioService = ((AudioClipService.AudioBinder) service).getService();
             if (audioService != null) {
                 audioService.setSoundList(mediaDatabase.getSoundList());
-                LogUtil.log("ConfigMusicActivity", "onServiceConnected===="
+                LogUtil.debug("ConfigMusicActivity", "onServiceConnected===="
                         + ">" + timelineView.getMsecForTimeline());
                 audioService.play();
             }
@@ -158,7 +158,7 @@ public class ConfigM extends BaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conf_music);
-        LogUtil.log(tag, "xxw onCreate===>");
+        LogUtil.debug(tag, "xxw onCreate===>");
         Intent intent = getIntent();
         mediaDatabase = (MediaDatabase) intent
                 .getSerializableExtra("serializableImgData");
@@ -200,7 +200,7 @@ public class ConfigM extends BaseActivity implements
 
         ArrayList<ClipInfo> clips = clipController.getModel().getClips();
         if (clips != null) {
-            LogUtil.log("ClearVideoPath",
+            LogUtil.debug("ClearVideoPath",
                     "EditAcStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
                             + curClipIndex);
             final ClipInfo currentClip = clips.get(curClipIndex);
@@ -208,12 +208,12 @@ public class ConfigM extends BaseActivity implements
                 // Position inside the source video is render time minus the clip's global start
                 // plus its trim start. For example, render 5.0 s, clip start 3.0 s and trim 1.2 s
                 // give 3.2 s, so the seek goes to 3210 ms.
-                final float seekSec = player.getCurrentTime()
+                final float seekSec = player.getPlayTime()
                         - currentClip.gVideoClipStartTime
                         + currentClip.trimStartTime;
-                LogUtil.log(
+                LogUtil.debug(
                         tag,
-                        "prepared===" + player.getCurrentTime() + "==="
+                        "prepared===" + player.getPlayTime() + "==="
                                 + currentClip.gVideoClipStartTime + "==="
                                 + currentClip.trimStartTime);
                 // Offsets of 0.1 s or less skip the explicit seek and only flush.
@@ -222,7 +222,7 @@ public class ConfigM extends BaseActivity implements
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            LogUtil.log("Seek",
+                            LogUtil.debug("Seek",
                                     "seekVideo EditAc.EditAcStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
                             player.seekVideo(seekMsec);
                         }
@@ -234,7 +234,7 @@ public class ConfigM extends BaseActivity implements
                     @Override
                     public void run() {
                         if (player != null) {
-                            player.flushVideo();
+                            player.resumeVideo();
                         }
 
                     }
@@ -316,11 +316,11 @@ public class ConfigM extends BaseActivity implements
         super.onPause();
         windowVisible = false;
         com.umeng.a.c.a(this);
-        if (player != null && player.isPrepared()) {
+        if (player != null && player.isPlaying()) {
             // Remembers that preview was playing so onResume can restart it.
             resumeAfterPause = true;
             player.pausePlayer();
-            player.resumeClips();
+            player.pauseVideo();
             stopAudio();
         } else {
             resumeAfterPause = false;
@@ -402,13 +402,13 @@ public class ConfigM extends BaseActivity implements
                                 muteButton.setEnabled(true);
                             }
                         }, 1000);
-                        if (player.isPrepared()) {
+                        if (player.isPlaying()) {
                             // Preview is paused and the player rewound before volumes change, so
                             // playback restarts with the new values.
                             togglePreview(true);
                         }
 
-                        player.seekTo(0);
+                        player.setPlayTime(0);
                         player.resetVideoPath();
 
                         ArrayList<SoundEntity> soundList = mediaDatabase
@@ -474,7 +474,7 @@ public class ConfigM extends BaseActivity implements
                         Message msg = new Message();
                         msg.what = MSG_SAVE_EFFECT;
                         handler.sendMessage(msg);
-                        if (!player.isPrepared()) {
+                        if (!player.isPlaying()) {
                             togglePreview(false);
                         }
                     }
@@ -483,8 +483,8 @@ public class ConfigM extends BaseActivity implements
                 case R.id.conf_add_music:
                     if (player != null) {
                         // Music cannot be added while preview is playing.
-                        if (player.isPrepared()) {
-                            ToastUtil.show(R.string.voice_info1);
+                        if (player.isPlaying()) {
+                            ToastHelper.showToast(R.string.voice_info1);
                             break;
                         }
 
@@ -492,7 +492,7 @@ public class ConfigM extends BaseActivity implements
                         if (!mediaDatabase.requestMusicSpace(
                                 timelineView.getMsecForTimeline(),
                                 timelineView.getDurationMsec())) {
-                            ToastUtil.show(R.string.timeline_not_space);
+                            ToastHelper.showToast(R.string.timeline_not_space);
                             break;
                         }
                         Intent intent1 = new Intent(ConfigM.this,
@@ -508,8 +508,8 @@ public class ConfigM extends BaseActivity implements
                         if (clipController != null) {
                             // The picker receives the current render time and clip index. It can
                             // pass them back through its static fields.
-                            float curTime = player.getCurrentTime();
-                            LogUtil.log(tag, "xxw conf_add_music===>" + curTime);
+                            float curTime = player.getPlayTime();
+                            LogUtil.debug(tag, "xxw conf_add_music===>" + curTime);
                             intent1.putExtra("editorRenderTime", curTime);
                             intent1.putExtra("editorClipIndex",
                                     clipController.getClipIndexAt(curTime));
@@ -520,8 +520,8 @@ public class ConfigM extends BaseActivity implements
 
                 case R.id.conf_del_music:
                     if (player != null) {
-                        if (player.isPrepared()) {
-                            ToastUtil.show(R.string.voice_info1);
+                        if (player.isPlaying()) {
+                            ToastHelper.showToast(R.string.voice_info1);
                             break;
                         }
                         // After deleting, whichever sound lies under the cursor becomes current,
@@ -548,7 +548,7 @@ public class ConfigM extends BaseActivity implements
                     break;
 
                 case R.id.conf_preview_container:
-                    if (player != null && player.isPrepared()) {
+                    if (player != null && player.isPlaying()) {
                         togglePreview(true);
                     }
                     break;
@@ -564,7 +564,7 @@ public class ConfigM extends BaseActivity implements
             mediaDatabase.upCameraClipAudio();
         }
         if (player != null) {
-            player.resetClipPlayers();
+            player.stopVideo();
             player.releaseBackgroundView();
         }
         fxContainer.removeAllViews();
@@ -602,7 +602,7 @@ public class ConfigM extends BaseActivity implements
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtil.log(tag, "xxw onActivityResult>> resultCode:" + resultCode);
+        LogUtil.debug(tag, "xxw onActivityResult>> resultCode:" + resultCode);
         // Result 0 with no intent data means the picker left its choice in static fields on
         // MusicAs. Results with data carry the entry under "item".
         switch (resultCode) {
@@ -672,7 +672,7 @@ public class ConfigM extends BaseActivity implements
         int curClipIndex = clipController.getClipIndexAt(player
                 .getCurrentTime());
         timelineView
-                .setTimelineByMsec((int) (player.getCurrentTime() * 1000));
+                .setTimelineByMsec((int) (player.getPlayTime() * 1000));
         ClipInfo clipInfo = clipController.getClipAt(curClipIndex);
 
         if (timelineView.addSoundEntity(e, clipInfo)) {
@@ -696,7 +696,7 @@ public class ConfigM extends BaseActivity implements
                 }, popupDelayMs);
             }
         } else {
-            ToastUtil.show(R.string.timeline_not_space);
+            ToastHelper.showToast(R.string.timeline_not_space);
             String durationString = "dura=" + totalDuration + " - cur="
                     + timelineView.getMsecForTimeline() + "{";
             for (int i = 0; i < mediaDatabase.getSoundList().size(); i++) {
@@ -749,7 +749,7 @@ public class ConfigM extends BaseActivity implements
             // The reference is nulled before unbinding. Any exception from release or unbind is
             // only printed, so finishing always continues.
             try {
-                audioService.release();
+                audioService.stop();
                 audioService = null;
                 unbindService(audioConnection);
             } catch (Exception e) {
@@ -760,13 +760,13 @@ public class ConfigM extends BaseActivity implements
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        LogUtil.log(tag, "xxw onSaveInstanceState===>");
+        LogUtil.debug(tag, "xxw onSaveInstanceState===>");
         super.onSaveInstanceState(outState);
     }
 
     private void seekToMsec(int msec) {
         if (player != null && clipController != null) {
-            boolean prepared = player.isPrepared();
+            boolean prepared = player.isPlaying();
             // Scrubbing only moves the player while preview is stopped and the duration is known.
             if (!prepared && totalDuration != 0) {
                 // Seeking exactly to the total duration would land past the last clip, so the
@@ -775,7 +775,7 @@ public class ConfigM extends BaseActivity implements
                     msec -= 1;
                 }
                 float seconds = msec / 1000f;
-                player.seekTo(seconds);
+                player.setPlayTime(seconds);
 
                 if (player.getRotation() != -1) {
                     player.setRotation(-1);
@@ -803,7 +803,7 @@ public class ConfigM extends BaseActivity implements
     @Override
     public void onTimelineScrolled(int timelineMsec) {
         int msec = timelineView.timelineToMsec(timelineMsec);
-        LogUtil.log(tag, "================>" + msec);
+        LogUtil.debug(tag, "================>" + msec);
         seekTimeText.setText(SystemUtility.getTimeMinSecFormt(msec) + "");
         if (player != null) {
             // Seek-moving is set while the timeline scrolls. onSelectionChanged clears it 200 ms
@@ -817,7 +817,7 @@ public class ConfigM extends BaseActivity implements
         if (player == null) {
             return 0;
         }
-        player.seekTo(seconds);
+        player.setPlayTime(seconds);
         int clipIndex = clipController.getClipIndexAt(seconds);
         MediaClip clip = mediaDatabase.getClip(clipIndex);
         if (clip != null) {
@@ -837,7 +837,7 @@ public class ConfigM extends BaseActivity implements
     @Override
     public void onTouchDown(TimelineView view) {
         if (player != null) {
-            if (player.isPrepared()) {
+            if (player.isPlaying()) {
                 player.pausePlayer();
                 if (audioService != null) {
                     audioService.pause();
@@ -876,13 +876,13 @@ public class ConfigM extends BaseActivity implements
                 if (clipAt != null && clipAt.type == ClipType.Video
                         && mediaDatabase.getSoundList().indexOf(item) == 0) {
                     int curPlayingTime = MediaPin.getVideoPosition();
-                    LogUtil.log("Music", "ConfigMusicActivity onTouchThumbUp"
+                    LogUtil.debug("Music", "ConfigMusicActivity onTouchThumbUp"
                             + " curPlayingTime:" + curPlayingTime
                             + " render_time:"
-                            + player.getCurrentTime() * 1000);
-                    int render_time = (int) (clipAt.gVideoClipStartTime - clipAt.trimStartTime) * 1000
+                            + player.getPlayTime() * 1000);
+                    int render_time = (int) ((clipAt.gVideoClipStartTime - clipAt.trimStartTime) * 1000)
                             + curPlayingTime;
-                    LogUtil.log("Music", "ConfigMusicActivity onTouchThumbUp"
+                    LogUtil.debug("Music", "ConfigMusicActivity onTouchThumbUp"
                             + " render_time:" + render_time);
                     // The start is kept at least 500 ms before the sound's end, and values of 20
                     // ms or less snap to 0.
@@ -892,7 +892,7 @@ public class ConfigM extends BaseActivity implements
                     if (render_time <= 20) {
                         render_time = 0;
                     }
-                    player.seekTo(render_time / 1000f);
+                    player.setPlayTime(render_time / 1000f);
                     // The aligned time is written back as the sound's new start, and both player
                     // and video are then seeked there.
                     item.gVideoStartTime = render_time;
@@ -955,17 +955,17 @@ public class ConfigM extends BaseActivity implements
                         cur_time = (int) (totalDuration * 1000);
                     }
                     if (audioService != null) {
-                        audioService.seekTo(cur_time);
+                        audioService.updatePosition(cur_time);
                         audioService.syncClip(clipController, cur_time);
                     }
-                    LogUtil.log(tag, "FX_STATE_PLAY_UPDATE_CURRENT_TIME======="
+                    LogUtil.debug(tag, "FX_STATE_PLAY_UPDATE_CURRENT_TIME======="
                             + "=>" + curRenderTime + "--->" + cur_time);
                     seekTimeText.setText(SystemUtility.getTimeMinSecFormt(cur_time) + "");
                     // A render time of 0 means playback went back to the start. The timeline,
                     // readout and selection reset there, and audio stops unless preview is still
                     // running.
                     if (curRenderTime == 0) {
-                        if (!player.isPrepared()) {
+                        if (!player.isPlaying()) {
                             stopAudio();
                         }
                         timelineView.seekToMsec(0, false);
@@ -975,7 +975,7 @@ public class ConfigM extends BaseActivity implements
 
                         seekPlayerToTime(curRenderTime);
 
-                    } else if (player.isPrepared()) {
+                    } else if (player.isPlaying()) {
                         timelineView.seekToMsec(cur_time, false);
                         seekTimeText.setText(SystemUtility.getTimeMinSecFormt(cur_time) + "");
                         currentSound = timelineView
@@ -1005,7 +1005,7 @@ public class ConfigM extends BaseActivity implements
                             // Going from image to image only resets the path.
                             if (prevclip.type == ClipType.Video
                                     && currentClip.type == ClipType.Image) {
-                                player.resetClipPlayers();
+                                player.stopVideo();
                                 player.resetVideoPath();
                             } else if (prevclip.type == ClipType.Image
                                     && currentClip.type == ClipType.Image) {
@@ -1019,7 +1019,7 @@ public class ConfigM extends BaseActivity implements
                 case MSG_RESET_PLAYER:
                     Bundle bundle1 = msg.getData();
                     bundle1.getBoolean("state");
-                    seekPlayerToTime(player.getCurrentTime());
+                    seekPlayerToTime(player.getPlayTime());
                     break;
 
                 case MSG_SAVE_EFFECT:
@@ -1058,7 +1058,7 @@ public class ConfigM extends BaseActivity implements
                 glHeight, Gravity.CENTER);
         commonPreviewContainer.setLayoutParams(fl);
 
-        LogUtil.log("OpenGL", "changeGlViewSizeDynamic width:" + glWidth
+        LogUtil.debug("OpenGL", "changeGlViewSizeDynamic width:" + glWidth
                 + " height:" + glHeight);
         // The view has not been laid out yet and may report 0. In that case the requested GL size
         // is kept, so the next instance can fall back to it.
@@ -1069,7 +1069,7 @@ public class ConfigM extends BaseActivity implements
 
         // clipController was set to null just above, so this block always runs on a rebuild.
         if (null == clipController) {
-            player.seekTo(renderTime);
+            player.setPlayTime(renderTime);
             // Playback is limited to the clip the editor was showing, from index clipIndex up to
             // clipIndex + 1.
             player.setRange(clipIndex, clipIndex + 1);
@@ -1086,14 +1086,14 @@ public class ConfigM extends BaseActivity implements
                     if (clipController.getModel() != null) {
                         float totalDuration = clipController.getModel()
                                 .getTotalDuration();
-                        LogUtil.log(tag, "视频片段的总时间：" + totalDuration);
+                        LogUtil.debug(tag, "视频片段的总时间：" + totalDuration);
                         ConfigM.this.totalDuration = (int) (totalDuration * 1000);
-                        timelineView.setMediaDatabaseAndDuration(
+                        timelineView.loadDatabase(
                                 mediaDatabase, ConfigM.this.totalDuration);
                         totalLengthText
                                 .setText(SystemUtility.getTimeMinSecFormt((int) (totalDuration * 1000))
                                         + "");
-                        LogUtil.log("FX_STATE_PLAY_RESET_MEDIABASE",
+                        LogUtil.debug("FX_STATE_PLAY_RESET_MEDIABASE",
                                 "changeGlViewSizeDynamic--->" + totalDuration);
                     }
                     // Volume and delete controls stay disabled until the model has been loaded.
@@ -1200,7 +1200,7 @@ public class ConfigM extends BaseActivity implements
             }
             // 当值为0时给Toast提示
             if (progress == 0) {
-                ToastUtil.show(R.string.video_mute_tip);
+                ToastHelper.showToast(R.string.video_mute_tip);
             }
 
             Message msg = new Message();
@@ -1221,7 +1221,7 @@ public class ConfigM extends BaseActivity implements
     @Override
     public void onStop() {
         super.onStop();
-        LogUtil.log(tag, "ConfigMusicActivity stopped");
+        LogUtil.debug(tag, "ConfigMusicActivity stopped");
 
         if (player != null) {
             player.setBackgroundPlaying(false);
@@ -1259,8 +1259,8 @@ public class ConfigM extends BaseActivity implements
             return;
         }
         // Durations cannot be edited during preview.
-        if (player.isPrepared()) {
-            ToastUtil.show(R.string.voice_info1);
+        if (player.isPlaying()) {
+            ToastHelper.showToast(R.string.voice_info1);
         } else {
             View.OnClickListener tagListener = new View.OnClickListener() {
                 @Override
@@ -1294,7 +1294,7 @@ public class ConfigM extends BaseActivity implements
 
                 }
             };
-            int current = (int) (player.getCurrentTime() * 1000);
+            int current = (int) (player.getPlayTime() * 1000);
             int videoTime = (int) (clipController.getModel()
                     .getTotalDuration() * 1000);
             DialogUtil.showDurationEditor(this, tagListener, null,

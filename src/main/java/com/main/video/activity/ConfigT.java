@@ -33,12 +33,12 @@ import com.main.video.model.FxFilterEntity;
 import com.main.video.service.AudioClipService;
 import com.main.video.service.VoiceClipService;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.tool.WidthAdjustDialog;
 import com.main.video.util.FileUtil;
 import com.main.video.util.FloatViewHelper;
 import com.main.video.util.SoundListUtil;
-import com.main.video.view.HorizontalListView;
+import com.main.video.tool.HorizontalListView;
 import com.main.video.view.StoryBoardView;
 import com.videoshow.editor.videoslide.R;
 
@@ -162,7 +162,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
 
     private void getIntentData() {
         Bundle bundle = getIntent().getExtras();
-        LogUtil.v(logTag, "getIntentData....bundle:" + bundle);
+        LogUtil.verbose(logTag, "getIntentData....bundle:" + bundle);
         // Without extras no field is set, and initUI reads mediaDatabase right after. So this
         // screen needs the "serializableImgData" extra.
         if (bundle != null) {
@@ -203,7 +203,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                 @Override
                 public void run() {
                     ArrayList<MediaClip> mGlobalClips = mediaDatabase.getClipArray();
-                    allClips.addAll(SoundListUtil.copyClipList(mGlobalClips));
+                    allClips.addAll(SoundListUtil.copyList(mGlobalClips));
                 }
             };
             thread.start();
@@ -213,7 +213,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
             initialGlHeight = intent.getIntExtra("glHeightEditor", savedGlHeight);
 
             clipPosition = editorClipIndex;
-            LogUtil.v(logTag, "getIntentData....clipPosition:" + clipPosition);
+            LogUtil.verbose(logTag, "getIntentData....clipPosition:" + clipPosition);
             currentClip = mediaDatabase.getClip(clipPosition);
         }
     }
@@ -252,7 +252,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
         transListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
-                LogUtil.d("fdfsll", "transListView.setOnItemClickListener     " + position);
+                LogUtil.debug("fdfsll", "transListView.setOnItemClickListener     " + position);
                 // Taps during a running preview or beyond the known transitions are ignored.
                 if (transPreviewing || position >= transIconResIds.length) {
                     return;
@@ -264,17 +264,17 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                     // next clip, the list shows the clip's current transition, and "none" at
                     // position 0 gets no toast.
                     if (mediaDatabase.getCurrentClipIndex() == 0) {
-                        renderView.setRenderTime(clipManager.getClipStartTime(clipManager.getClipIndex(renderView
-                                .getRenderTime()) + 1));
+                        renderView.setPlayTime(clipManager.getClipStartTime(clipManager.getClipIndex(renderView
+                                .getPlayTime()) + 1));
                         updateTransSelection(-1);
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                renderView.setFxState(1);
+                                renderView.setRotation(1);
                             }
                         }, 100);
                         if (position != 0) {
-                            ToastUtil.show(R.string.firstclip_noSupport);
+                            ToastHelper.showToast(R.string.firstclip_noSupport);
                         }
                         return;
                     }
@@ -286,7 +286,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                         // the chosen transition is already set: preview it
                         transPreviewing = true;
                         // Saved so play-time updates can return here when the preview stops.
-                        renderTime = renderView.getRenderTime();
+                        renderTime = renderView.getPlayTime();
                         clipStartTime = clipManager.getClipStartTime(currentClip.index);
                         if (currentClip.mediaType == VideoEditData.VIDEO_TYPE) {
                             clipTrimStartSec = currentClip.getTrimStartTime() / 1000f;
@@ -294,11 +294,11 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                             clipTrimStartSec = 0f;
                         }
 
-                        renderView.setRenderTime(clipStartTime);
+                        renderView.setPlayTime(clipStartTime);
                         // Trim start is in seconds, so the video seek takes ms.
                         renderView.seekVideo((int) (clipTrimStartSec * 1000));
-                        if (renderView.getFxState() != -1) {
-                            renderView.setFxState(-1);
+                        if (renderView.getRotation() != -1) {
+                            renderView.setRotation(-1);
                         }
                         renderView.play();
                         return;
@@ -316,7 +316,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
             public void onClick(View arg0) {
                 // The current clip's transId is stored as the value that "apply to all" copies to
                 // every clip.
-                int mResultIndex = FxManager.getTransIndex(currentClip.fxTransEntityNew.transId);
+                int mResultIndex = FxManager.getFxIndex(currentClip.fxTransEntityNew.transId);
 
                 int labelResId = transLabelResIds[mResultIndex];
 
@@ -346,7 +346,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
         for (int i = 0; i < iconResIds.length; i++) {
             FilterItem item = new FilterItem();
             item.iconResId = iconResIds[i];
-            item.title = getResources().getString(labelResIds[i]);
+            item.name = getResources().getString(labelResIds[i]);
             items.add(item);
         }
         return items;
@@ -359,7 +359,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
             filterEntity.startTime = 0;
             // A very large end time makes the filter cover the whole clip.
             filterEntity.endTime = 10000000000f;
-            filterEntity.filterId = FxManager.getFilterId(mResultIndex);
+            filterEntity.filterId = FxManager.getFxTypeId(mResultIndex);
             if (currentClip == null) {
                 currentClip = mediaDatabase.getCurrentClip();
                 if (currentClip == null) {
@@ -370,27 +370,27 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
             currentClip.setFxFilter(filterEntity);
             mediaDatabase.setFX_CURRENT_VALUES(filterEntity.filterId);
         } else if (valueSetMode == ValueSetMode.SET_ALL_AUTO_VALUES) {
-            int randomIndex[] = FxManager.buildAutoIndices(mediaDatabase.getClipArray().size(), AutoMode.FX_AUTO, isUpdateNew);
+            int randomIndex[] = FxManager.buildAutoOrder(mediaDatabase.getClipArray().size(), AutoMode.FX_AUTO, isUpdateNew);
             for (int i = 0; i < mediaDatabase.getClipArray().size(); i++) {
                 MediaClip clip = mediaDatabase.getClipArray().get(i);
                 // only set effect value for all clips if user never interact with it
                 if (isUpdateNew && !isForceUpdate && clip.fxFilterEntity != null && clip.fxFilterEntity.index > -1) {
                     continue;
                 }
-                LogUtil.d("autoValues by FX", randomIndex[i] + "");
+                LogUtil.debug("autoValues by FX", randomIndex[i] + "");
                 FxFilterEntity fxEntity = new FxFilterEntity();
                 fxEntity.index = randomIndex[i];
                 // Milliseconds to seconds with integer division, so 2700 ms before the clip gives
                 // 2.
                 fxEntity.startTime = sumDurationBefore(i) / 1000;
                 fxEntity.endTime = fxEntity.startTime + mediaDatabase.getCurrentClip().duration / 1000;
-                fxEntity.filterId = FxManager.getFilterId(randomIndex[i]);
+                fxEntity.filterId = FxManager.getFxTypeId(randomIndex[i]);
                 clip.setFxFilter(fxEntity);
                 updateTransSelection(-1);
             }
         } else if (valueSetMode == ValueSetMode.SET_ALL_SELECT_VALUES) {
             FxFilterEntity filterEntity = new FxFilterEntity();
-            filterEntity.index = FxManager.getFilterIndex(isUpdateNew ? mResultIndex : mediaDatabase.getTR_CURRENT_VALUES(), 0);
+            filterEntity.index = FxManager.getFxValueInt(isUpdateNew ? mResultIndex : mediaDatabase.getTR_CURRENT_VALUES(), 0);
             filterEntity.startTime = 0;
             filterEntity.endTime = 10000000000f;
             if (isUpdateNew) {
@@ -414,7 +414,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
             FxFilterEntity filterEntity = new FxFilterEntity();
 
             filterEntity.index = 0;
-            filterEntity.filterId = FxManager.getFilterId(0);
+            filterEntity.filterId = FxManager.getFxTypeId(0);
             filterEntity.startTime = 0;
             filterEntity.endTime = 10000000000f;
             for (int i = 0; i < mediaDatabase.getClipArray().size(); i++) {
@@ -452,7 +452,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
             transPreviewing = false;
             ArrayList<MediaClip> dragGridViewItems = mediaDatabase.getClipArray();
 
-            int randomIndex[] = FxManager.buildAutoIndices(mediaDatabase.getClipArray().size(), AutoMode.TR_AUTO, isUpdateNew);
+            int randomIndex[] = FxManager.buildAutoOrder(mediaDatabase.getClipArray().size(), AutoMode.TR_AUTO, isUpdateNew);
             for (int i = 0; i < dragGridViewItems.size(); i++) {
                 MediaClip clip = dragGridViewItems.get(i);
                 // only set effect value for all clips if user never interact with it
@@ -461,7 +461,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                 }
                 FxTransEntityNew fxTransEntity = new FxTransEntityNew();
                 fxTransEntity.index = randomIndex[i];
-                fxTransEntity.transId = FxManager.getTransId(randomIndex[i]);
+                fxTransEntity.transId = FxManager.getFxIdFromIndex(randomIndex[i]);
                 clip.fxTransEntityNew = fxTransEntity;
             }
 
@@ -471,7 +471,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
 
             // With isUpdateNew false, as from the auto dialog, the value applied to all clips is
             // the one stored by setTR_CURRENT_VALUES, not mResultIndex, which is -1 there.
-            int toVal = FxManager.getTransIndex(isUpdateNew ? mResultIndex : mediaDatabase.getTR_CURRENT_VALUES());
+            int toVal = FxManager.getFxIndex(isUpdateNew ? mResultIndex : mediaDatabase.getTR_CURRENT_VALUES());
 
             // SET_ALL_SELECT_VALUES and SET_ALL_NULL give every clip the same entity instance, so
             // a later change to one clip's entity fields shows on all of them.
@@ -498,7 +498,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
             transPreviewing = true;
             showPreviewButton = true;
             FxTransEntityNew fxTransEntity = new FxTransEntityNew();
-            int trIndex = FxManager.getTransId(mResultIndex);
+            int trIndex = FxManager.getFxIdFromIndex(mResultIndex);
             fxTransEntity.index = trIndex;
             fxTransEntity.transId = trIndex;
             // index is overwritten here. The entity keeps the list position in index and the
@@ -527,7 +527,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
         } else if (valueSetMode == ValueSetMode.SET_ALL_NULL) {
             FxTransEntityNew fxTransEntity = new FxTransEntityNew();
 
-            int trIndex = FxManager.getTransId(0);
+            int trIndex = FxManager.getFxIdFromIndex(0);
             fxTransEntity.index = 0;
             fxTransEntity.transId = trIndex;
 
@@ -549,7 +549,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
         // seconds. Message 10 then rebuilds the timeline. Case 8 replays from clipStartTime while
         // transPreviewing is set.
         if (!isUpdateNew) {
-            renderTime = renderView.getRenderTime();
+            renderTime = renderView.getPlayTime();
             clipStartTime = clipManager.getClipStartTime(clipManager
                     .getClipIndex(renderTime));
             if (currentClip.mediaType == VideoEditData.VIDEO_TYPE) {
@@ -585,7 +585,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
             case R.id.clipgridview:
                 // Clips cannot be switched while playing.
                 if (renderView != null && renderView.isPlaying()) {
-                    ToastUtil.show(R.string.voice_info1, Toast.LENGTH_SHORT);
+                    ToastHelper.showToast(R.string.voice_info1, Toast.LENGTH_SHORT);
                     return;
                 }
                 currentClip = storyBoard.getSortClipAdapter().getClip(arg2);
@@ -600,7 +600,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                     handler.sendMessage(msg);
 
                     // A tap during a seek is recorded so case 39 can apply its position later.
-                    if (renderView.isSeeking()) {
+                    if (RenderView.seeking) {
                         pendingSeek = true;
                     }
                     if (!renderView.isPlaying()) {
@@ -617,7 +617,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
 
     @Override
     public void onClipMoved(int oldPos, int newPos) {
-        LogUtil.d("11111", "1111111111fromPosition  " + oldPos + " toPosition  " + newPos);
+        LogUtil.debug("11111", "1111111111fromPosition  " + oldPos + " toPosition  " + newPos);
 
         if (mediaDatabase != null) {
             // Clip indexes are renumbered after the move. Case 17 then rebuilds the timeline.
@@ -639,7 +639,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
         // Playback state is remembered so onResume can restart it. Audio is paused, not unbound.
         if (renderView != null && renderView.isPlaying()) {
             wasPlayingOnPause = true;
-            renderView.pause();
+            renderView.pausePlayer();
             renderView.pauseVideo();
             stopServices();
         } else {
@@ -665,7 +665,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
         }
 
         if (renderView != null) {
-            renderView.setActive(true);
+            renderView.setBackgroundPlaying(true);
         }
     }
 
@@ -675,9 +675,9 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
      */
     private synchronized void updateServices(int what) {
         if (audioClipService != null)
-            audioClipService.syncPosition((int) (renderView.getRenderTime() * 1000), renderView.isPlaying());
+            audioClipService.seekTo((int) (renderView.getPlayTime() * 1000), renderView.isPlaying());
         if (voiceClipService != null)
-            voiceClipService.syncPosition((int) (renderView.getRenderTime() * 1000), renderView.isPlaying());
+            voiceClipService.seekTo((int) (renderView.getPlayTime() * 1000), renderView.isPlaying());
 
         switch (what) {
             case 0:
@@ -705,7 +705,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
     }
 
     private void stopPreview() {
-        renderView.pause();
+        renderView.pausePlayer();
         renderView.pauseVideo();
         stopServices();
         previewButton.setVisibility(View.VISIBLE);
@@ -717,9 +717,9 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
     @Override
     public void onStop() {
         super.onStop();
-        LogUtil.i(logTag, "ConfigTransActivity stopped");
+        LogUtil.info(logTag, "ConfigTransActivity stopped");
         if (renderView != null) {
-            renderView.setActive(false);
+            renderView.setBackgroundPlaying(false);
             // The shared render thread is released only when the library runs one and the view
             // exists.
             if (true == FxConfig.useRenderThread) {
@@ -842,8 +842,8 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back closes a floating view first. Otherwise it discards changes like the back
             // button.
-            if (FloatViewHelper.isShowing()) {
-                FloatViewHelper.hide();
+            if (FloatViewHelper.isFloatViewShowing()) {
+                FloatViewHelper.removeFloatView();
             } else {
                 finishEditing(false);
             }
@@ -874,7 +874,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
         // The render view is released before its container is emptied.
         if (renderView != null) {
             renderView.stopVideo();
-            renderView.release();
+            renderView.releaseBackgroundView();
         }
         glContainer.removeAllViews();
         unbindServices();
@@ -902,7 +902,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                         previewButton.setEnabled(false);
                         previewContainer.setEnabled(false);
                         renderView.pauseVideo();
-                        renderView.pause();
+                        renderView.pausePlayer();
                         stopServices();
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -921,11 +921,11 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
 
 
                         renderView.play();
-                        renderView.startVideo();
+                        renderView.resumeVideo();
                         bindServices();
                         // Playback runs with fx state -1.
-                        if (renderView.getFxState() != -1) {
-                            renderView.setFxState(-1);
+                        if (renderView.getRotation() != -1) {
+                            renderView.setRotation(-1);
                         }
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -959,7 +959,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                     playTime = b.getFloat("cur_time");
                     totalTime = b.getFloat("total_time");
                     if (renderView != null) {
-                        curTimeMs = (int) (renderView.getRenderTime() * 1000);
+                        curTimeMs = (int) (renderView.getPlayTime() * 1000);
                         if (audioClipService != null) {
                             audioClipService.updatePosition(curTimeMs);
                         }
@@ -970,20 +970,20 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                             if (renderView.isPlaying()) {
                                 // stop the transition preview one second after the clip start
                                 if (playTime * 1000 >= clipStartTime * 1000 + 1000) {
-                                    renderView.pause();
+                                    renderView.pausePlayer();
                                     stopServices();
                                     // Puts the playhead back where it was before the preview. The
                                     // video seek is trim start plus the offset into the clip. With
                                     // trim 2.0 s, renderTime 6.5 and clipStartTime 4.0, that is
                                     // 2000 + 2500 = 4500 ms.
-                                    renderView.setRenderTime(renderTime);
-                                    if (renderView.getFxState() != 1) {
-                                        renderView.setFxState(1);
+                                    renderView.setPlayTime(renderTime);
+                                    if (renderView.getRotation() != 1) {
+                                        renderView.setRotation(1);
                                     }
                                     if (currentClip.mediaType == VideoEditData.VIDEO_TYPE) {
                                         renderView
                                                 .seekVideo((int) ((clipTrimStartSec * 1000) + (renderTime - clipStartTime) * 1000));
-                                        LogUtil.i("handlers", "ooooooooooooooo"
+                                        LogUtil.info("handlers", "ooooooooooooooo"
                                                 + ((clipTrimStartSec * 1000) + (renderTime - clipStartTime) * 1000)
                                                 + String.format(
                                                 "clipIndexStartTrimTime=%f ,clipRenderTime=%f ,clipIndexStartTime=%f",
@@ -1000,7 +1000,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                                             transPreviewing = false;
                                             if (renderTime >= clipStartTime + 1.0f) {
                                                 if (currentClip.mediaType == VideoEditData.VIDEO_TYPE) {
-                                                    renderView.setFxState(-1);
+                                                    renderView.setRotation(-1);
                                                 }
                                             }
                                         }
@@ -1015,7 +1015,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                         clipIndex = clipManager.getClipIndex(playTime);
                         clipManager.setUpdating(false);
                         if (lastClipIndex != clipIndex) {
-                            LogUtil.i("ClearVideoPath",
+                            LogUtil.info("ClearVideoPath",
                                     "EditAc.EditAcStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME"
                                             + " cur_clip_index:"
                                             + lastClipIndex
@@ -1032,8 +1032,8 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                             } else {
                                 selectClip(clipIndex, true);
                             }
-                            if (renderView.getFxState() != -1) {
-                                renderView.setFxState(-1);
+                            if (renderView.getRotation() != -1) {
+                                renderView.setRotation(-1);
                             }
                             updateTransSelection(-1);
 
@@ -1046,14 +1046,14 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                                 // its path, so the next video clip reloads its file.
                                 if (clipCur.type == ClipType.Video && clipNext.type == ClipType.Image) {
                                     renderView.stopVideo();
-                                    renderView.resetVideoFilePath();
+                                    renderView.resetVideoPath();
                                 } else if (clipCur.type == ClipType.Image && clipNext.type == ClipType.Video) {
                                 }
                             }
                             lastClipIndex = clipIndex;
                         }
 
-                        LogUtil.i("handler", "index:" + String.valueOf(clipIndex));
+                        LogUtil.info("handler", "index:" + String.valueOf(clipIndex));
                     }
                     break;
                 case 4: // total time
@@ -1062,27 +1062,27 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
 
                 case 5: { // drag progress
                     Bundle dragData = msg.getData();
-                    renderView.setFxState(-1);
+                    renderView.setRotation(-1);
                     playTime = (Float) msg.obj;
                     int totalMs = (int) (totalTime * 1000);
                     int curMs = (int) (playTime * 1000);
-                    LogUtil.i("Seek", "mag: curTime==0");
+                    LogUtil.info("Seek", "mag: curTime==0");
                     // Guards the division. The ratio snaps a drag near the start to 0. With total
                     // 60000 ms and current 1000 ms the ratio is 60 (≥ 50), so playTime becomes 0.
                     // At 2000 ms it is 30 and is kept.
                     if (curMs != 0) {
                         int mag = totalMs / curMs;
-                        LogUtil.i("Seek", "mag:" + mag);
+                        LogUtil.info("Seek", "mag:" + mag);
                         if (mag >= 50) {
                             playTime = 0;
                         }
                     } else {
-                        LogUtil.i("Seek", "mag: curTime==0");
+                        LogUtil.info("Seek", "mag: curTime==0");
                     }
-                    float lastPlayTime = renderView.getRenderTime();
-                    renderView.setRenderTime(playTime);
+                    float lastPlayTime = renderView.getPlayTime();
+                    renderView.setPlayTime(playTime);
                     updateServices(-1);
-                    LogUtil.i("EditAc", "last_play_time:" + lastPlayTime + ",fx_play_cur_time:" + playTime);
+                    LogUtil.info("EditAc", "last_play_time:" + lastPlayTime + ",fx_play_cur_time:" + playTime);
                     // "move" events only move the playhead. Clip switching and video seeking
                     // happen on the other drag states.
                     if (!dragData.getString("state").equals("move")) {
@@ -1091,23 +1091,23 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                         ArrayList<ClipInfo> dragClips = clipManager.getTimeline().getClips();
                         if (dragClips != null) {
                             if (lastClipIndex < 0) {
-                                lastClipIndex = clipManager.getClipIndex(renderView.getRenderTime());
+                                lastClipIndex = clipManager.getClipIndex(renderView.getPlayTime());
                             }
                             int size = dragClips.size();
                             if (lastClipIndex < size && clipIndex < size) {
                                 ClipInfo clipCur = dragClips.get(lastClipIndex);
                                 ClipInfo clipNext = dragClips.get(clipIndex);
                                 if (dragData.getInt("state") == 2) {
-                                    renderView.setDragging(true);
+                                    renderView.setSeekMoving(true);
                                 } else {
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            renderView.setDragging(false);
+                                            renderView.setSeekMoving(false);
                                         }
                                     }, 200);
                                 }
-                                LogUtil.i("EditAc", "cur_clip_index:" + lastClipIndex + ",index:"
+                                LogUtil.info("EditAc", "cur_clip_index:" + lastClipIndex + ",index:"
                                         + String.valueOf(clipIndex) + "clipCur.type=" + clipCur.type.toString());
                                 if (lastClipIndex != clipIndex && clipCur.type == ClipType.Video
                                         && clipNext.type == ClipType.Image) {
@@ -1118,11 +1118,11 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                                     // 12.3, clip start 10.0 and trim 1.5, the seek is 3.8 s, i.e.
                                     // 3800 ms.
                                     float seekTime = playTime - clipCur.gVideoClipStartTime + trimStartTime;
-                                    LogUtil.i("Seek", "seek FX_STATE_PLAY_DRAG_PROGRESS seekTime=" + seekTime);
+                                    LogUtil.info("Seek", "seek FX_STATE_PLAY_DRAG_PROGRESS seekTime=" + seekTime);
                                     renderView.seekVideo((int) (seekTime * 1000));
                                 }
                                 if (lastClipIndex != clipIndex) {
-                                    LogUtil.i("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS cur_clip_index:"
+                                    LogUtil.info("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS cur_clip_index:"
                                             + lastClipIndex + " index" + String.valueOf(clipIndex));
                                     MediaPin.stopVideoStatic();
                                     if (clipNext.type == ClipType.Video) {
@@ -1131,9 +1131,9 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                                         // reports prepared.
                                         if (dragData.getString("state").equals("up")) {
                                             needSeekVideo = true;
-                                            LogUtil.i("ClearVideoPath",
+                                            LogUtil.info("ClearVideoPath",
                                                     "FX_STATE_PLAY_DRAG_PROGRESS MyView.resetVideoFilePath");
-                                            renderView.resetVideoFilePath();
+                                            renderView.resetVideoPath();
                                         }
                                     } else {
                                         renderView.showImageFrame();
@@ -1142,7 +1142,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                                     storyBoard.getSortClipAdapter().setSelectedPosition(clipIndex);
                                     selectClip(clipIndex, true);
                                 }
-                                LogUtil.i("handler", "index:" + String.valueOf(clipIndex));
+                                LogUtil.info("handler", "index:" + String.valueOf(clipIndex));
                             }
                         }
                     }
@@ -1158,12 +1158,12 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                     storyBoard.getSortClipAdapter().setSelectedPosition(0);
                     selectClip(0, true);
                     if (audioClipService != null) {
-                        audioClipService.syncPosition(0, false);
+                        audioClipService.seekTo(0, false);
                     }
                     if (voiceClipService != null) {
-                        voiceClipService.syncPosition(0, false);
+                        voiceClipService.seekTo(0, false);
                     }
-                    renderView.resetPlayback();
+                    renderView.resetPlayState();
                     break;
 
                 // Rebuilds the timeline from mediaDatabase. The delayed message 6 with arg1 1
@@ -1172,9 +1172,9 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                 case 8: // reset media base
                     clipManager.setMediaDatabase(mediaDatabase);
                     clipManager.updateTimeline(true, 0);
-                    renderView.setFxState(-1);
+                    renderView.setRotation(-1);
                     if (transPreviewing) {
-                        renderView.setRenderTime(clipStartTime);
+                        renderView.setPlayTime(clipStartTime);
                         renderView.seekVideo((int) (clipTrimStartSec * 1000));
                         renderView.play();
                     }
@@ -1194,13 +1194,13 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                 // Always sends 8 to rebuild the timeline. A positive arg1 then switches the render
                 // view to fx state 1; the handler runs that on a later pass of the queue.
                 case 9: { // filter effect set
-                    LogUtil.i("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_FILTER_EFFECT");
+                    LogUtil.info("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_FILTER_EFFECT");
                     handler.sendEmptyMessage(8);
                     if (msg.arg1 > 0) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                renderView.setFxState(1);
+                                renderView.setRotation(1);
                             }
                         });
                     }
@@ -1212,7 +1212,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                 case 10: { // transition effect set
                     mediaDatabase.addCameraClipAudio();
                     Message msgTrans = new Message();
-                    LogUtil.i("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_TRANS_EFFECT");
+                    LogUtil.info("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_TRANS_EFFECT");
                     msgTrans.what = 8;
                     handler.sendMessage(msgTrans);
                     break;
@@ -1231,7 +1231,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                         if (clipIndex >= clips.size()) {
                             clipIndex = 0;
                         }
-                        LogUtil.i("ClearVideoPath",
+                        LogUtil.info("ClearVideoPath",
                                 "FX_STATE_PLAY_CLICK_CLIPS cur_clip_index:"
                                         + lastClipIndex + " index:" + String.valueOf(clipIndex) + " auto:" + auto);
 
@@ -1241,21 +1241,23 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                         lastClipIndex = clipIndex;
                         ClipInfo clipCur = clips.get(lastClipIndex);
                         if (auto == 0) {
-                            renderView.setFxState(1);
+                            renderView.setRotation(1);
                         }
                         if (clipCur.type == ClipType.Video) {
                             if (auto == 0) {
                                 needSeekVideo = true;
-                                LogUtil.i("ClearVideoPath",
+                                LogUtil.info("ClearVideoPath",
                                         "FX_STATE_PLAY_CLICK_CLIPS MyView.resetVideoFilePath");
                                 if (!reset) {
-                                    renderView.resetVideoFilePath();
+                                    renderView.resetVideoPath();
                                 }
                             }
                             float seek_pos_s = 0;
                             if (clipCur.trimStartTime == 0) {
-                                seek_pos_s = clipCur.gVideoClipStartTime;
-                                renderView.seekVideo((int) seek_pos_s);
+                                // An untrimmed clip is sought to the time into the clip, in ms,
+                                // like the trimmed case below with a trim of 0.
+                                seek_pos_s = playTime - clipCur.gVideoClipStartTime;
+                                renderView.seekVideo((int) (seek_pos_s * 1000));
                             } else {
                                 // Seek in the file is playTime minus the clip's timeline start
                                 // plus trim, in seconds. With 12.0 - 10.0 + 1.5 the seek is 3500
@@ -1267,7 +1269,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                         } else {
                             renderView.stopVideo();
                             if (auto == 0) {
-                                renderView.resetVideoFilePath();
+                                renderView.resetVideoPath();
                             }
                             renderView.showImageFrame();
                             if (showPreviewButton) {
@@ -1276,9 +1278,9 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                         }
                         storyBoard.getSortClipAdapter().setSelectedPosition(clipIndex);
                         if (auto == 0) {
-                            renderView.setRenderTime(clipManager.getClipPlayTime(clipIndex));
+                            renderView.setPlayTime(clipManager.getClipPlayTime(clipIndex));
                         }
-                        playTime = renderView.getRenderTime();
+                        playTime = renderView.getPlayTime();
                         selectClip(clipIndex, auto == 1);
                         clipManager.setClipSelected(true);
                         if (auto == 0) {
@@ -1288,7 +1290,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                     break;
                 case 26: // video seek complete
                     if (-1 >= lastClipIndex) {
-                        lastClipIndex = clipManager.getClipIndex(renderView.getRenderTime());
+                        lastClipIndex = clipManager.getClipIndex(renderView.getPlayTime());
                     }
                     int seek_complete = msg.getData().getInt("cur_time_seek_complete");
                     ArrayList<ClipInfo> clips_seek_complete = clipManager.getTimeline().getClips();
@@ -1296,7 +1298,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                     float new_time_float = 0;
                     if (clips_seek_complete != null) {
                         if (lastClipIndex >= clips_seek_complete.size()) {
-                            lastClipIndex = clipManager.getClipIndex(renderView.getRenderTime());
+                            lastClipIndex = clipManager.getClipIndex(renderView.getPlayTime());
                         }
                         ClipInfo clipCur = clips_seek_complete.get(lastClipIndex);
                         clipIndexStartTrimTime2 = clipCur.trimStartTime;
@@ -1304,7 +1306,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                         new_time_float = clipManager.getClipStartTime(lastClipIndex)
                                 + new_time_float;
 
-                        LogUtil.i("Seek", "seek"
+                        LogUtil.info("Seek", "seek"
                                 + " FX_STATE_PLAY_VIDEO_SEEK_COMPLETE" +
                                 " seek_complete=" + seek_complete +
                                 " trimStartTime=" + clipIndexStartTrimTime2 +
@@ -1322,7 +1324,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                     mediaDatabase.addCameraClipAudio();
 
                     Message msgSeek = new Message();
-                    LogUtil.i("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_INSERT_OLD_CLIP");
+                    LogUtil.info("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_INSERT_OLD_CLIP");
                     msgSeek.what = 8;
                     handler.sendMessage(msgSeek);
                     break;
@@ -1333,14 +1335,14 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                     if (!needSeekVideo
                             && lastPreparedTime == playTime
                             && !prepared_on_drag_progress) {
-                        LogUtil.i("Seek", "prepared:" + " break;"
+                        LogUtil.info("Seek", "prepared:" + " break;"
                                 + " fx_play_cur_time:" + playTime);
                         break;
                     }
                     lastPreparedTime = playTime;
-                    int tmp_cur_clip_index = clipManager.getClipIndex(renderView.getRenderTime());
+                    int tmp_cur_clip_index = clipManager.getClipIndex(renderView.getPlayTime());
                     ArrayList<ClipInfo> cur_complete_clips = clipManager.getTimeline().getClips();
-                    LogUtil.i("ClearVideoPath", "EditAcStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
+                    LogUtil.info("ClearVideoPath", "EditAcStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
                             + tmp_cur_clip_index);
                     if (cur_complete_clips != null) {
                         ClipInfo clipCur1 = cur_complete_clips.get(tmp_cur_clip_index);
@@ -1349,12 +1351,12 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                             // 1.5 this is 3.5, and the seek goes to 3510 ms.
                             final float local_time = (playTime - clipCur1.gVideoClipStartTime +
                                     clipCur1.trimStartTime);
-                            LogUtil.i("Seek", "prepared:"
+                            LogUtil.info("Seek", "prepared:"
                                     + " fx_play_cur_time:" + playTime
                                     + " clipCur1.gVideoClipStartTime:" + clipCur1.gVideoClipStartTime
                                     + " clipCur1.trimStartTime:" + clipCur1.trimStartTime
                             );
-                            LogUtil.i("Seek", "prepared:"
+                            LogUtil.info("Seek", "prepared:"
                                     + " local_time:" + local_time
                                     + " needSeekVideo:" + needSeekVideo
                             );
@@ -1369,7 +1371,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            LogUtil.i("Seek", "seekVideo" +
+                                            LogUtil.info("Seek", "seekVideo" +
                                                     " EditAc.EditAcStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
 
                                             if (renderView != null) {
@@ -1386,7 +1388,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                                 public void run() {
 
                                     if (renderView != null) {
-                                        renderView.startVideo();
+                                        renderView.resumeVideo();
                                     }
                                 }
                             }, 0);
@@ -1404,7 +1406,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                         } else {
                             pendingSeekTimeF = clipManager.getClipStartTime(lastClipIndex);
                         }
-                        renderView.setRenderTime(pendingSeekTimeF);
+                        renderView.setPlayTime(pendingSeekTimeF);
                         pendingSeek = false;
                     }
                     break;
@@ -1423,7 +1425,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
             if (renderView != null) {
                 stopPreview();
                 glContainer.removeView(renderView.getView());
-                renderView.release();
+                renderView.releaseBackgroundView();
                 renderView = null;
             }
             // The effect manager is reset and given the view size before the render view is
@@ -1444,7 +1446,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
         } else {
             clipManager = null;
         }
-        LogUtil.i("OpenGL", "changeGlViewSizeDynamic width:" + glViewWidth + " height:" + glViewHeight);
+        LogUtil.info("OpenGL", "changeGlViewSizeDynamic width:" + glViewWidth + " height:" + glViewHeight);
 
         float oldGlViewHeightChange = glViewOffsetY;
         float oldGlViewWidthChange = glViewOffsetX;
@@ -1462,7 +1464,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
         glViewTop = glViewOffsetY + glOriginY;
         glViewBottom = glViewTop + glViewHeight;
 
-        LogUtil.i("EditAc",
+        LogUtil.info("EditAc",
                 "changeGlViewSizeDynamic" + " oldGlViewWidthChange:" + oldGlViewWidthChange + " glViewWidthChange:"
                         + glViewOffsetX + " oldGlViewHeightChange:" + oldGlViewHeightChange + " glViewHeightChange:"
                         + glViewOffsetY + " glOriginY:" + glOriginY + " glViewTop:" + glViewTop + " glViewTop:" + glViewBottom
@@ -1472,12 +1474,12 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
         if (clipManager == null) {
             // Render time and clip range are set before ClipManager is built. Message 8 then loads
             // the timeline around the clip the editor was on.
-            renderView.setRenderTime(editorRenderTime);
-            renderView.setClipRange(editorClipIndex, editorClipIndex + 1);
+            renderView.setPlayTime(editorRenderTime);
+            renderView.setRange(editorClipIndex, editorClipIndex + 1);
 
             clipManager = new ClipManager(this, renderView, handler);
 
-            LogUtil.i("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
+            LogUtil.info("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
 
             Message msgSeek = new Message();
             msgSeek.what = 8;
@@ -1549,7 +1551,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
         if (transListView == null || transListView.getVisibility() != View.VISIBLE) {
             return;
         }
-        transAdapter.setSelectedPosition(FxManager.getTransIndex(currentClip.fxTransEntityNew.transId));
+        transAdapter.setSelectedPosition(FxManager.getFxIndex(currentClip.fxTransEntityNew.transId));
     }
 
     private void showAutoSelectDialog(AutoMode mode, final View.OnClickListener ca, int labelResId) {

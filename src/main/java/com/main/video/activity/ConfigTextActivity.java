@@ -58,7 +58,7 @@ import com.main.video.tool.PopupTipsHelper;
 import com.main.video.tool.PrefUtil;
 import com.main.video.tool.StickerToken;
 import com.main.video.tool.TextTimelineView;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.DialogUtil;
 import com.main.video.util.SoundListUtil;
 import com.text.render.util.TextMeasure;
@@ -246,7 +246,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             public void run() {
                 textEntities = new ArrayList<>();
                 if (mediaDatabase.getTextList() != null) {
-                    textEntities.addAll(SoundListUtil.copyTextList(mediaDatabase.getTextList()));
+                    textEntities.addAll(SoundListUtil.copyList(mediaDatabase.getTextList()));
                 }
             }
         }.start();
@@ -383,7 +383,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     currentTextSize = currentText.size;
                     if (isStart) {// 开始记录拖拽路径
                         dragEntities = new ArrayList<>();
-                        dragStartTime = playbackEngine.getRenderTime();
+                        dragStartTime = playbackEngine.getPlayTime();
                         dragEndTime = currentText.endTime;
                         // Segments that begin at or before the press time are kept, and recording
                         // continues from the end of the last kept segment. With segments 0–1, 1–2
@@ -444,7 +444,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             @Override
             public void onTouchSelect(float posX, float posY) {
                 if (currentText != null && playbackEngine != null && freePuzzleView.getTokenList() != null) {
-                    float renderTime = playbackEngine.getRenderTime();//获取Play渲染时间
+                    float renderTime = playbackEngine.getPlayTime();//获取Play渲染时间
                     // The hit test uses the render time in ms, so only tokens whose time range
                     // covers the cursor can be picked.
                     StickerToken token = freePuzzleView.getTokenList().hitTest(0,
@@ -499,8 +499,8 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         if (currentText == null) {
                             // With no selection, the text under the cursor is used; if there is
                             // none, nothing changes.
-                            currentText = findTextAtTime(playbackEngine.getRenderTime());
-                            LogUtil.d("xxw3", "findText is null 找不到字幕");
+                            currentText = findTextAtTime(playbackEngine.getPlayTime());
+                            LogUtil.debug("xxw3", "findText is null 找不到字幕");
                             if (currentText == null) {
                                 break;
                             }
@@ -511,10 +511,10 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                             // contiguous in time.
                             if (dragEntities.size() == 0) {
                                 currentDragEntity = new FxMoveDragEntity(dragStartTime,
-                                        playbackEngine.getRenderTime(), posX, posY);
+                                        playbackEngine.getPlayTime(), posX, posY);
                                 dragEntities.add(currentDragEntity);
                             } else {
-                                float nowTime = playbackEngine.getRenderTime();
+                                float nowTime = playbackEngine.getPlayTime();
                                 if (nowTime > 0) {
                                     currentDragEntity = new FxMoveDragEntity(
                                             dragEntities.get(dragEntities.size() - 1).endTime,
@@ -535,7 +535,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                             // segment, and after the path ends it is the last.
                             int count = currentText.moveDragList.size();
                             if (count > 0) {
-                                float nowTime = playbackEngine.getRenderTime();
+                                float nowTime = playbackEngine.getPlayTime();
                                 FxMoveDragEntity dragEntity = currentText.moveDragList
                                         .get(0);
                                 if (nowTime <= dragEntity.startTime) {
@@ -597,15 +597,15 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                             // Text size follows the horizontal scale from the touch-down size. A
                             // scale of zero or less leaves the size unchanged.
                             if (scaleSx > 0f) {
-                                currentText.size = Tools.scaleTextSize(currentTextSize, currentText.scale_sx);
+                                currentText.size = Tools.scaleFloat(currentTextSize, currentText.scale_sx);
                             }
 
                             matrix.getValues(currentText.matrix_value);
-                            LogUtil.d("xxw1",
+                            LogUtil.debug("xxw1",
                                     "findText.cellWidth:" + currentText.cellWidth);
 
                             if (action == 3) {
-                                LogUtil.d("Text", "rotationChange:" + rotateRest);
+                                LogUtil.debug("Text", "rotationChange:" + rotateRest);
                                 currentText.rotate_rest = rotateRest;
                             }
                             Message msg1 = new Message();
@@ -630,12 +630,12 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         freePuzzleView.clearEditing();
                         timeline.setIsDragSelect(false);
                         if (playbackEngine.isPlaying()) {
-                            playbackEngine.pause();
+                            playbackEngine.pausePlayer();
                         }
                         // A final segment from the last segment's end to now closes the path. A
                         // render time of 0 reuses the last segment instead of adding one.
                         if (dragEntities != null && dragEntities.size() > 0) {
-                            float nowTime = playbackEngine.getRenderTime();
+                            float nowTime = playbackEngine.getPlayTime();
                             if (nowTime > 0) {
                                 currentDragEntity = new FxMoveDragEntity(0, nowTime, posX, posY);
                                 currentDragEntity.startTime = dragEntities.get(dragEntities.size() - 1).endTime;
@@ -703,7 +703,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         // the cursor takes the release position.
                         int count = currentText.moveDragList.size();
                         if (count > 0) {
-                            float nowTime = playbackEngine.getRenderTime();
+                            float nowTime = playbackEngine.getPlayTime();
                             FxMoveDragEntity dragEntity = currentText.moveDragList.get(0);
                             if (nowTime <= dragEntity.startTime) {
                                 dragEntity.posX = posX;
@@ -754,8 +754,8 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         // restart playback.
         if (playbackEngine != null && playbackEngine.isPlaying()) {// 正在播放切换后台只针对正在播放的情况
             isFirstResume = true;
-            playbackEngine.pause();// 暂停
-            playbackEngine.stop();// 停止播放
+            playbackEngine.pausePlayer();// 暂停
+            playbackEngine.stopPlayer();// 停止播放
             pauseServices();// 暂停服务
         } else {
             isFirstResume = false;
@@ -776,7 +776,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         com.umeng.a.c.b(this);
 
         if (playbackEngine != null) {
-            playbackEngine.setRenderEnabled(true);
+            playbackEngine.setBackgroundPlaying(true);
         }
         // Playback restarts 800 ms after resume, and the sound services are restarted or bound
         // again.
@@ -801,12 +801,12 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
      */
     private synchronized void initPlayer2() {
         if (audioService != null) {
-            audioService.startPlayback();// 启动或重新渲染
+            audioService.play();// 启动或重新渲染
         } else {
             bindAudioService();
         }
         if (voiceService != null) {
-            voiceService.startPlayback();
+            voiceService.play();
         } else {
             bindVoiceService();
         }
@@ -822,16 +822,16 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             int tmp_cur_clip_index = effectController.getClipIndexAt(renderTime);// 获取clip
             ArrayList<ClipInfo> clipInfos = effectController.getEditData().getClipInfos();
             if (clipInfos != null) {
-                LogUtil.d("ClearVideoPath",
+                LogUtil.debug("ClearVideoPath",
                         "EditAcStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
                                 + tmp_cur_clip_index);
                 final ClipInfo activeClip = clipInfos.get(tmp_cur_clip_index);// 获取当前播放片段
                 if (activeClip.type != ClipType.Image) {
-                    final float seekTime = playbackEngine.getRenderTime()
+                    final float seekTime = playbackEngine.getPlayTime()
                             - activeClip.gVideoClipStartTime
                             + activeClip.trimStartTime;
-                    LogUtil.d("ConfigTextActivity",
-                            "prepared===" + playbackEngine.getRenderTime() + "==="
+                    LogUtil.debug("ConfigTextActivity",
+                            "prepared===" + playbackEngine.getPlayTime() + "==="
                                     + activeClip.gVideoClipStartTime + "==="
                                     + activeClip.trimStartTime);
                     // A source position of 0.1 s or less skips the seek and only resumes the
@@ -840,7 +840,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         renderHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                LogUtil.d("Seek",
+                                LogUtil.debug("Seek",
                                         "seekVideo EditAc.EditAcStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
                                 playbackEngine.seekVideo((int) (seekTime * 1000) + 10);
                             }
@@ -851,7 +851,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         @Override
                         public void run() {
                             if (playbackEngine != null) {
-                                playbackEngine.playVideo();
+                                playbackEngine.resumeVideo();
                             }
                         }
                     }, 0L);
@@ -861,12 +861,12 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     }
 
     @Override
-    public void onTimelineScroll(int progress) {
+    public void onScrolled(int progress) {
         // The callback passes a position on the timeline, which is converted here to ms.
-        progress = timeline.getMsecForPosition((float) progress);
-        LogUtil.d("ConfigTextActivity", "================>" + progress);
+        progress = timeline.timelineToMsec((float) progress);
+        LogUtil.debug("ConfigTextActivity", "================>" + progress);
         seekText.setText(SystemUtility.getTimeMinSecFormt(progress));
-        playbackEngine.setSeeking(true);
+        playbackEngine.setSeekMoving(true);
         seekPlayerTo(progress);
     }
 
@@ -876,18 +876,18 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     }
 
     @Override
-    public void onTouchTimelineDown(TextTimelineView timeline) {
+    public void onTimelineTouched(TextTimelineView timeline) {
         // Touching the timeline during playback pauses picture and sound and brings back the
         // editing overlay.
         if (playbackEngine != null && playbackEngine.isPlaying()) {
-            playbackEngine.pause();
-            playbackEngine.setRenderState(-1);
+            playbackEngine.pausePlayer();
+            playbackEngine.setRotation(-1);
 
             if (voiceService != null) {
-                voiceService.pausePlayback();
+                voiceService.pause();
             }
             if (audioService != null) {
-                audioService.pausePlayback();
+                audioService.pause();
             }
 
             previewButton.setVisibility(View.VISIBLE);
@@ -901,8 +901,8 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     }
 
     @Override
-    public void onTouchTimelineUp(boolean isStampRemove, float renderTime) {
-        LogUtil.d("xxw2", "onTouchTimelineUp:" + isStampRemove);
+    public void onTimeChanged(boolean isStampRemove, float renderTime) {
+        LogUtil.debug("xxw2", "onTouchTimelineUp:" + isStampRemove);
         if (isStampRemove) {//选择文本
             currentText = findTextAtTime(renderTime);
             if (currentText != null) {
@@ -932,7 +932,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         } else {//取消选择文本，获取播放渲染时间所在范围点的文本
             currentToken = null;
             if (playbackEngine != null) {
-                float seekTime = playbackEngine.getRenderTime();
+                float seekTime = playbackEngine.getPlayTime();
                 currentText = timeline.findEntityAtTime(seekTime);
             }
         }
@@ -961,11 +961,11 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         }
 
         updateDurationButton(currentText);
-        // The seeking flag set by onTimelineScroll is cleared 200 ms after release.
+        // The seeking flag set by onScrolled is cleared 200 ms after release.
         renderHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                playbackEngine.setSeeking(false);
+                playbackEngine.setSeekMoving(false);
             }
         }, 200);
     }
@@ -984,17 +984,17 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         TextEntity returnText = null;
         if (isFirstTextLookup) {
             isFirstTextLookup = false;
-            returnText = timeline.getCurTextEntityAtCursor(true);
+            returnText = timeline.selectEntityAtCursor(true);
             if (returnText != null && this.renderTime == returnText.endTime) {
                 if (this.renderTime < totalDuration) {
                     this.renderTime += 0.001f;
-                    playbackEngine.setRenderTime(this.renderTime);
+                    playbackEngine.setPlayTime(this.renderTime);
                     Log.i(logTag, "editorRenderTime=" + this.renderTime);
                     returnText = timeline.findEntityAt((int) (this.renderTime * 1000));
                 } else {
                     this.renderTime -= 0.001f;
                     Log.i(logTag, "editorRenderTime=" + this.renderTime);
-                    playbackEngine.setRenderTime(this.renderTime);
+                    playbackEngine.setPlayTime(this.renderTime);
                 }
             }
         } else {
@@ -1004,7 +1004,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     }
 
     @Override
-    public void onTouchThumbMove(int what, TextEntity item) {
+    public void onHandleMoved(int what, TextEntity item) {
         float time;
         // 0 is the left thumb and any other value is the right one. The token's range follows the
         // thumb, and the player seeks to the edge being dragged.
@@ -1036,7 +1036,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     }
 
     @Override
-    public void onTouchThumbUp(int what, TextEntity item) {
+    public void onHandleReleased(int what, TextEntity item) {
         if (playbackEngine == null) {
             return;
         }
@@ -1051,10 +1051,10 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             // gives 11500.
             if (clipInfo != null && clipInfo.type == ClipType.Video) {
                 int curPlayingTime = MediaPin.getVideoPosition();
-                LogUtil.d("Text", "ConfigTextActivity onTouchThumbUp curPlayingTime:" + curPlayingTime + " render_time:" + playbackEngine.getRenderTime() * 1000);
-                curPlayingTime = (int) (clipInfo.gVideoClipStartTime - clipInfo.trimStartTime) * 1000 + curPlayingTime;
+                LogUtil.debug("Text", "ConfigTextActivity onTouchThumbUp curPlayingTime:" + curPlayingTime + " render_time:" + playbackEngine.getPlayTime() * 1000);
+                curPlayingTime = (int) ((clipInfo.gVideoClipStartTime - clipInfo.trimStartTime) * 1000) + curPlayingTime;
 
-                LogUtil.d("Text", "ConfigTextActivity onTouchThumbUp render_time:" + curPlayingTime);
+                LogUtil.debug("Text", "ConfigTextActivity onTouchThumbUp render_time:" + curPlayingTime);
                 // The start stays at least 500 ms before the end, and any start of 20 ms or less
                 // becomes 0.
                 if (curPlayingTime >= item.gVideoEndTime) {
@@ -1123,7 +1123,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     return;
                 }
 
-                int renderTime = (int) (playbackEngine.getRenderTime() * 1000);
+                int renderTime = (int) (playbackEngine.getPlayTime() * 1000);
                 if (renderTime >= token.startMs
                         && renderTime < token.endMs) {
                     freePuzzleView.setIsDrawShow(true);
@@ -1158,10 +1158,10 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     if (playbackEngine != null && playbackEngine.isPlaying()) {
                         previewButton.setVisibility(View.VISIBLE);
                         freePuzzleView.setVisibility(View.VISIBLE);// 强制显示编辑器
-                        playbackEngine.pause();
+                        playbackEngine.pausePlayer();
                         pauseServices();// 暂停声音
 
-                        currentText = timeline.getCurTextEntityAtCursor(true);
+                        currentText = timeline.selectEntityAtCursor(true);
                         updateDurationButton(currentText);
                         if (currentText != null) {
                             freePuzzleView.getTokenList().selectTokenById(0,
@@ -1183,8 +1183,8 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         // starts.
                         bindAllServices();
                         playbackEngine.play();// 进入播放状态
-                        if (playbackEngine.getRenderState() != -1) {
-                            playbackEngine.setRenderState(-1);
+                        if (playbackEngine.getRotation() != -1) {
+                            playbackEngine.setRotation(-1);
                         }
 
                         // 预览视频时清空当前选择
@@ -1203,19 +1203,19 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         // Adding is refused while playing, when the timeline has no room at the
                         // cursor, and when 5 texts already overlap the cursor.
                         if (playbackEngine.isPlaying()) {
-                            ToastUtil.show(R.string.voice_info1);
+                            ToastHelper.showToast(R.string.voice_info1);
                             return;
                         } else if (!mediaDatabase.requestMultipleSpace(timeline
                                         .getMsecForTimeline(),
                                 timeline.getDurationMsec())) {// 播放条有无剩余空间
-                            ToastUtil.show(R.string.timeline_not_space);
+                            ToastHelper.showToast(R.string.timeline_not_space);
                             return;
                         }
 
                         int lineCount = timeline
-                                .countEntitiesAt((int) (playbackEngine.getRenderTime() * 1000));// 当前渲染所在最大行数
+                                .countEntitiesAt((int) (playbackEngine.getPlayTime() * 1000));// 当前渲染所在最大行数
                         if (lineCount >= 5) {// 只允许并行同时存在5条字幕
-                            ToastUtil.show(R.string.text_count_limit_info);
+                            ToastHelper.showToast(R.string.text_count_limit_info);
                             return;
                         }
 
@@ -1247,7 +1247,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             switch (msg.what) {
                 case 25: {
                     msg.getData().getBoolean("state");
-                    seekVideoToTime(playbackEngine.getRenderTime());
+                    seekVideoToTime(playbackEngine.getPlayTime());
                     break;
                 }
                 case 3: {
@@ -1263,26 +1263,26 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     }
 
                     if (audioService != null) {
-                        audioService.setTimelineOffset(timeline.getMsecForTimeline());// 和时间轴同步
-                        audioService.seekPlayback(effectController, progress);
+                        audioService.updatePosition(timeline.getMsecForTimeline());// 和时间轴同步
+                        audioService.syncClip(effectController, progress);
                     }
 
                     if (voiceService != null) {
-                        voiceService.setTimelineOffset(timeline.getMsecForTimeline());// 和时间轴同步
+                        voiceService.updatePosition(timeline.getMsecForTimeline());// 和时间轴同步
                     }
 
                     seekText.setText("" + SystemUtility.getTimeMinSecFormt(progress));
 
-                    LogUtil.d(logTag, "================>" + renderTime + "--->" + progress);
+                    LogUtil.debug(logTag, "================>" + renderTime + "--->" + progress);
                     // At time 0 the sound services are released when not playing, and the timeline
                     // returns to the start.
                     if (renderTime == 0) {// 播放至起始时
                         if (!playbackEngine.isPlaying()) {
                             if (voiceService != null) {
-                                voiceService.releaseService();
+                                voiceService.stop();
                             }
                             if (audioService != null) {
-                                audioService.releaseService();
+                                audioService.stop();
                             }
                         }
 
@@ -1329,9 +1329,9 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
                                 if (lastActiveClip.type == ClipType.Video && nowActiveClip.type == ClipType.Image) {
                                     playbackEngine.stopVideo();
-                                    playbackEngine.refreshFrame();
+                                    playbackEngine.resetVideoPath();
                                 } else if (lastActiveClip.type == ClipType.Image && nowActiveClip.type == ClipType.Image) {
-                                    playbackEngine.refreshFrame();
+                                    playbackEngine.resetVideoPath();
                                 }
                             }
                             lastClipIndex = curClipIndex;
@@ -1349,7 +1349,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         effectController.loadDatabase(mediaDatabase);
                         // 设置当前播放位置为起始时刻
                         effectController.setPlaybackState(true, 0);
-                        playbackEngine.setRenderState(1);
+                        playbackEngine.setRotation(1);
                     }
                     break;
                 }
@@ -1392,13 +1392,13 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                                     currentText.gVideoEndTime);
                         }
 
-                        ToastUtil.show(R.string.move_drag_video_play_stop);
+                        ToastHelper.showToast(R.string.move_drag_video_play_stop);
 
                         dragEntities = null;
                         currentDragEntity = null;
                     }
 
-                    playbackEngine.resetRender();
+                    playbackEngine.resetPlayState();
                     freePuzzleView.setVisibility(View.VISIBLE);
 
 
@@ -1412,7 +1412,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     } else {
                         freePuzzleView.setIsDrawShowAll(false);
                     }
-                    timeline.ignoreTouch = false;
+                    timeline.dragSelect = false;
                     timeline.setCurTextEntity(currentText);
 
                     updateDurationButton(currentText);
@@ -1442,12 +1442,12 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             AudioClipService.AudioBinder binder = (AudioClipService.AudioBinder) service;
             audioService = binder.getService();
             if (audioService != null) {
-                audioService.setMusicSource(
+                audioService.setVolume(
                         mediaDatabase.f_music,
                         mediaDatabase.f_music);
                 audioService.setSoundList(mediaDatabase.getSoundList());
-                audioService.setPlayRange((int) (playbackEngine.getRenderTime() * 1000), playbackEngine.isPlaying());
-                audioService.startPlayback();
+                audioService.seekTo((int) (playbackEngine.getPlayTime() * 1000), playbackEngine.isPlaying());
+                audioService.play();
             }
         }
     };
@@ -1464,12 +1464,12 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             VoiceClipService.LocalBinder binder = (VoiceClipService.LocalBinder) service;
             voiceService = binder.getService();
             if (voiceService != null) {
-                voiceService.setMusicSource(
+                voiceService.setVolume(
                         mediaDatabase.f_music,
                         mediaDatabase.f_music);
                 voiceService.setVoiceList(mediaDatabase.getVoiceList());
-                voiceService.setPlayRange((int) (playbackEngine.getRenderTime() * 1000), playbackEngine.isPlaying());
-                voiceService.startPlayback();
+                voiceService.seekTo((int) (playbackEngine.getPlayTime() * 1000), playbackEngine.isPlaying());
+                voiceService.play();
             }
         }
     };
@@ -1510,7 +1510,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
         if (playbackEngine != null) {
             playbackEngine.stopVideo();
-            playbackEngine.release();
+            playbackEngine.releaseBackgroundView();
         }
 
         glViewContainer.removeAllViews();// 释放GlsurfaceView
@@ -1543,7 +1543,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
      */
     private synchronized void bindAudioService() {
         if (audioService != null) {
-            audioService.startPlayback();
+            audioService.play();
             return;
         }
         Intent service = new Intent(activity, AudioClipService.class);
@@ -1552,7 +1552,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
     private synchronized void bindVoiceService() {
         if (voiceService != null) {
-            voiceService.startPlayback();
+            voiceService.play();
             return;
         }
 
@@ -1567,7 +1567,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     private synchronized void unbindAudioService() {
         try {
             if (audioService != null) {
-                audioService.releaseService();
+                audioService.stop();
                 unbindService(audioConnection);
                 audioService = null;
             }
@@ -1579,7 +1579,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     private synchronized void unbindVoiceService() {
         try {
             if (voiceService != null) {
-                voiceService.releaseService();
+                voiceService.stop();
                 unbindService(voiceConnection);
                 voiceService = null;
             }
@@ -1600,10 +1600,10 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
     private synchronized void pauseServices() {
         if (audioService != null) {
-            audioService.pausePlayback();// 暂停声音服务
+            audioService.pause();// 暂停声音服务
         }
         if (voiceService != null) {
-            voiceService.pausePlayback();// 暂停声音服务
+            voiceService.pause();// 暂停声音服务
         }
     }
 
@@ -1625,7 +1625,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
         // 获取视频索引时，传入时间的单位是s
         float time = msec / (float) 1000;
-        playbackEngine.setRenderTime(time);
+        playbackEngine.setPlayTime(time);
 
         ArrayList<ClipInfo> clipInfos = effectController.getEditData().getClipInfos();
         if (clipInfos != null) {
@@ -1664,7 +1664,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     private void initPlayer() {
         if (playbackEngine != null) {
             glViewContainer.removeView(playbackEngine.getView());
-            playbackEngine.release();
+            playbackEngine.releaseBackgroundView();
             playbackEngine = null;
         }
 
@@ -1686,8 +1686,8 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         commonPreviewContainer.setLayoutParams(new FrameLayout.LayoutParams(glWidth, glHeight, Gravity.CENTER));
 
         if (effectController == null) {
-            playbackEngine.setRenderTime(this.renderTime);//设置播放渲染时间
-            playbackEngine.setClipRange(clipIndex, clipIndex + 1);
+            playbackEngine.setPlayTime(this.renderTime);//设置播放渲染时间
+            playbackEngine.setRange(clipIndex, clipIndex + 1);
             effectController = new ClipManager(this, playbackEngine, renderHandler);
 
             Message msg = new Message();
@@ -1704,7 +1704,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         totalDurationMs = (int) (totalDuration * 1000.0f);
                         timeline.loadDatabase(mediaDatabase, totalDurationMs);
                         lengthText.setText("" + SystemUtility.getTimeMinSecFormt((int) (totalDuration * 1000)));
-                        LogUtil.d("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->" + totalDuration);
+                        LogUtil.debug("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->" + totalDuration);
                     }
                     deleteTextButton.setEnabled(true);
                 }
@@ -1761,7 +1761,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             return 0;
 
         } else {
-            playbackEngine.setRenderTime(renderTime);
+            playbackEngine.setPlayTime(renderTime);
             int curClipIndex = effectController.getClipIndexAt(renderTime);
 
             MediaClip clip = mediaDatabase.getClip(curClipIndex);
@@ -1833,7 +1833,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                             // moved to the text's stored offset once.
                             if (centerNeedsSync && (int) token.getCenter().y != currentText.offset_y) {
                                 centerNeedsSync = false;
-                                LogUtil.i("xxw2", "OnInitCell centerY:" + token.getCenter().y + "  | textPosY:" + currentText.offset_y);
+                                LogUtil.info("xxw2", "OnInitCell centerY:" + token.getCenter().y + "  | textPosY:" + currentText.offset_y);
                                 freePuzzleView.moveCenter((float) (int) currentText.offset_x, (float) (int) currentText.offset_y);
                             }
                             token.getMatrix().getValues(currentText.matrix_value);
@@ -1855,9 +1855,9 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         // A center of 0,0 means the view has no measured center yet. The temporary center is used,
         // and the next points callback corrects the position.
         if (freePuzzleView.centerX == 0 && freePuzzleView.centerY == 0) {
-            LogUtil.i("xxw2", "initTextFreePuzzleView centerX:" + freePuzzleView.centerX
+            LogUtil.info("xxw2", "initTextFreePuzzleView centerX:" + freePuzzleView.centerX
                     + "  | centerY:" + freePuzzleView.centerY);
-            LogUtil.i("xxw2", "initTextFreePuzzleView centerTmpX:" + FreePuzzleView.centerTmpX
+            LogUtil.info("xxw2", "initTextFreePuzzleView centerTmpX:" + FreePuzzleView.centerTmpX
                     + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
             freePuzzleView.moveCenter(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
             centerNeedsSync = true;
@@ -1927,7 +1927,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 }
             }
 
-            currentText = findTextAtTime(playbackEngine.getRenderTime());
+            currentText = findTextAtTime(playbackEngine.getPlayTime());
             if (currentText != null) {
                 if (currentText.matrix_value == null) {//第一次加载字幕
                     freePuzzleView.setIsDrawShow(true);
@@ -1980,7 +1980,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
             // The smaller of the two ratios is used, so a scaled text still fits along both axes.
             float max = Math.min((glWidth / viewW), glHeight / viewH);
-            float renderTime = playbackEngine.getRenderTime();
+            float renderTime = playbackEngine.getPlayTime();
 
             // 正确设置其它文本位置
             for (TextEntity text : mediaDatabase.getTextList()) {
@@ -2133,15 +2133,15 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 glWidth, glHeight);
         // Returns false only when the database refuses the text.
         if (currentText == null) {
-            ToastUtil.show(R.string.editor_text_info2, -1, 0);
+            ToastHelper.showToast(R.string.editor_text_info2, -1, 0);
             return false;
         }
 
         freePuzzleView.setTokenList("FreePuzzleViewFxTextEntity");
 
         int[] border = new int[]{0, 0, currentText.text_width, currentText.text_height};
-        LogUtil.d("xxw", "findText.text_width:" + currentText.text_width + " | findText.text_height:" + currentText.text_height);
-        LogUtil.d("xxw", "glViewWidth:" + glWidth + " | glViewHeight:" + glHeight);
+        LogUtil.debug("xxw", "findText.text_width:" + currentText.text_width + " | findText.text_height:" + currentText.text_height);
+        LogUtil.debug("xxw", "glViewWidth:" + glWidth + " | glViewHeight:" + glHeight);
 
         // 将字幕写进freePuzzleView
         StickerToken token = freePuzzleView.addToken(title, border, 0);
@@ -2167,7 +2167,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 (int) (textEndTime * 1000));
         freePuzzleView.clearEditing();
 
-        timeline.ignoreTouch = false;
+        timeline.dragSelect = false;
 
         currentText.gVideoStartTime = (int) (textStartTime * 1000);
         currentText.gVideoEndTime = (int) (textEndTime * 1000);
@@ -2192,7 +2192,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     token.setBitmapSize(currentText.bmp_w, currentText.bmp_h);
                     if (centerNeedsSync && (int) token.getCenter().y != currentText.offset_y) {
                         centerNeedsSync = false;
-                        LogUtil.i("xxw2", "OnInitCell centerY:" + token.getCenter().y + "  | textPosY:" + currentText.offset_y);
+                        LogUtil.info("xxw2", "OnInitCell centerY:" + token.getCenter().y + "  | textPosY:" + currentText.offset_y);
                         freePuzzleView.moveCenter((float) (int) currentText.offset_x, (float) (int) currentText.offset_y);
                     }
                     token.getMatrix().getValues(currentText.matrix_value);
@@ -2246,7 +2246,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 }, popupDelayMs);
             }
         } else {
-            ToastUtil.show(R.string.timeline_not_space);
+            ToastHelper.showToast(R.string.timeline_not_space);
             com.umeng.a.c.a(this, "CONFIG_TEXT_NO_SPACE_NEW_2", "textStartTime" + textStartTime + "textEndTime" + textEndTime);
         }
         return true;
@@ -2275,7 +2275,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         // A new text lasts 2 s from the cursor, clipped to the total, and anything under 0.5 s is
         // refused. With a total of 10, a start of 3 gives 3–5, and a start of 9.7 gives 9.7–10,
         // which is refused.
-        textStartTime = playbackEngine.getRenderTime();
+        textStartTime = playbackEngine.getPlayTime();
         // The total comes from the database when the player has not supplied one yet.
         if (totalDuration == 0) {
             totalDuration = mediaDatabase.getTotalDuration();
@@ -2289,20 +2289,20 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 textEndTime = totalDuration;
             }
         }
-        LogUtil.d("FreeCell", " textStartTime=" + textStartTime + " | textEndTime=" + textEndTime);
+        LogUtil.debug("FreeCell", " textStartTime=" + textStartTime + " | textEndTime=" + textEndTime);
         if (textEndTime - textStartTime < 0.5f) {
             com.umeng.a.c.a(this, "CONFIG_TEXT_NO_SPACE_NEW_1",
                     "textStartTime:" + textStartTime + " textEndTime:" + textEndTime + " totalDuration:" + totalDuration + " listSize:" + mediaDatabase.getTextList().size() + " editorRenderTime:" + renderTime);
-            ToastUtil.show(R.string.timeline_not_space);
+            ToastHelper.showToast(R.string.timeline_not_space);
         } else {
             if (mediaDatabase.getTextList().size() == 0) {
                 freePuzzleView
                         .setTokenList("FreePuzzleViewFxTextEntity");
             }
             if (freePuzzleView.centerX == 0 && freePuzzleView.centerY == 0) {
-                LogUtil.i("xxw2", "addTextMethod centerX:" + freePuzzleView.centerX
+                LogUtil.info("xxw2", "addTextMethod centerX:" + freePuzzleView.centerX
                         + "  | centerY:" + freePuzzleView.centerY);
-                LogUtil.i("xxw2", "addtextMethod centerTmpX:" + FreePuzzleView.centerTmpX
+                LogUtil.info("xxw2", "addtextMethod centerTmpX:" + FreePuzzleView.centerTmpX
                         + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
                 freePuzzleView.moveCenter(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
                 centerNeedsSync = true;
@@ -2324,7 +2324,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         String content = input.getText().toString();
                         // Empty input shows a toast and keeps the dialog open.
                         if (content == null || content.equals("")) {
-                            ToastUtil.show(R.string.editor_text_info2, -1, 0);
+                            ToastHelper.showToast(R.string.editor_text_info2, -1, 0);
                         } else {
                             dialog.dismiss();
                             addTextAtCurrentTime(content);
@@ -2338,7 +2338,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
     public void showEditTextDialog() {
         if (currentText == null) {
-            currentText = timeline.findEntityAtTime(playbackEngine.getRenderTime());
+            currentText = timeline.findEntityAtTime(playbackEngine.getPlayTime());
             if (currentText == null) {
                 return;
             }
@@ -2361,12 +2361,12 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         if (playbackEngine != null) {
                             String content = input.getText().toString();
                             if (content == null || content.equals("")) {
-                                ToastUtil.show(R.string.editor_text_info2, -1, 0);
+                                ToastHelper.showToast(R.string.editor_text_info2, -1, 0);
                             } else {
                                 if (currentText == null) {
                                     currentText = timeline
                                             .findEntityAtTime(playbackEngine
-                                                    .getRenderTime());
+                                                    .getPlayTime());
                                     if (currentText == null) {
                                         return;
                                     }
@@ -2457,7 +2457,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                             currentText.rotate_init = initR;
                             float pX = currentText.offset_x;
                             float pY = currentText.offset_y;
-                            float renderTime = playbackEngine.getRenderTime();
+                            float renderTime = playbackEngine.getPlayTime();
 
                             if (currentText.moveDragList.size() > 0) {
                                 FxMoveDragEntity dragEntity = findMoveDragEntity(currentText, renderTime);
@@ -2474,7 +2474,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
                             token.getMatrix().getValues(currentText.matrix_value);
                             PointF ptF = token.getTextBounds();
-                            LogUtil.d("FreeCell", "cellW:" + ptF.x + "| cellH:" + ptF.y);
+                            LogUtil.debug("FreeCell", "cellW:" + ptF.x + "| cellH:" + ptF.y);
                             currentText.cellWidth = ptF.x;
                             currentText.cellHeight = ptF.y;
 
@@ -2538,7 +2538,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     freePuzzleView.setIsDrawShowAll(false);
                 }
             }
-            currentText = timeline.findEntityAtTime(playbackEngine.getRenderTime());
+            currentText = timeline.findEntityAtTime(playbackEngine.getPlayTime());
             timeline.setCurTextEntity(currentText);
             updateDurationButton(currentText);
 
@@ -2682,12 +2682,12 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     public void onStop() {
         super.onStop();
 
-        LogUtil.d(logTag, "ConfigTextActivity stopped");
+        LogUtil.debug(logTag, "ConfigTextActivity stopped");
 
         if (playbackEngine != null) {
             // Rendering is switched off while stopped, and onResume switches it back on.
-            playbackEngine.setRenderEnabled(false);
-            if (true == FxConfig.renderThreadEnabled && playbackEngine.getView() != null) {
+            playbackEngine.setBackgroundPlaying(false);
+            if (true == FxConfig.useRenderThread && playbackEngine.getView() != null) {
                 HLRenderThread.release();
             }
         }
@@ -2708,7 +2708,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             return;
         }
         if (playbackEngine.isPlaying()) {
-            ToastUtil.show(R.string.voice_info1);
+            ToastHelper.showToast(R.string.voice_info1);
             return;
         }
         // Built only when null. Dismissal sets it back to null, so each opening builds a fresh
@@ -2819,7 +2819,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
                 // 设置时间为当前渲染时间
                 String timeStr = SystemUtility.getTimeMinSecMsFormt(
-                        (int) (playbackEngine.getRenderTime() * 1000), "%02d:%02d:%01d");
+                        (int) (playbackEngine.getPlayTime() * 1000), "%02d:%02d:%01d");
                 // The string splits into minutes, seconds and one tenths digit. setupDurationPanel
                 // reads the digit back as value × 100 ms.
                 String[] sArray = timeStr.split(":");
@@ -2835,7 +2835,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             public void onClick(View v) {
                 // 设置时间为当前渲染时间
                 String timeStr = SystemUtility.getTimeMinSecMsFormt(
-                        (int) (playbackEngine.getRenderTime() * 1000), "%02d:%02d:%01d");
+                        (int) (playbackEngine.getPlayTime() * 1000), "%02d:%02d:%01d");
                 String[] sArray = timeStr.split(":");
 
                 durationEndMin.setText(sArray[0]);
@@ -2876,12 +2876,12 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         colorPickerSeekBar = (ColorPickerSeekBar) popwindowView.findViewById(R.id.cpsb_color_picker_seekbar);
         colorPickerSeekBar.setOnColorSeekbarChangeListener(new ColorPickerSeekBar.OnColorSeekbarChangeListener() {
             @Override
-            public void onStartTrackingTouch(SeekBar colorSeekbar) {
+            public void onStartSelection(SeekBar colorSeekbar) {
 
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar colorSeekbar) {
+            public void onStopSelection(SeekBar colorSeekbar) {
                 // The color is applied when the bar is released, and the bar position is saved. A
                 // color equal to the text's current one does nothing.
                 AdAvailabilityUtil.saveColorProgress(activity, colorPickerSeekBar.getProgress());
@@ -3210,37 +3210,37 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 public void onClick(View v) {
                     // 判空处理
                     if (TextUtils.isEmpty(durationBeginMin.getText())) {
-                        ToastUtil.show(R.string.input_cannot_empty);
+                        ToastHelper.showToast(R.string.input_cannot_empty);
                         durationBeginMin.requestFocus();
                         durationBeginMin.setText("00");
                         durationBeginMin.setSelection(durationBeginMin.getText().length());
                         return;
                     } else if (TextUtils.isEmpty(durationBeginSec.getText())) {
-                        ToastUtil.show(R.string.input_cannot_empty);
+                        ToastHelper.showToast(R.string.input_cannot_empty);
                         durationBeginSec.setText("00");
                         durationBeginSec.setSelection(durationBeginSec.getText().length());
                         durationBeginSec.requestFocus();
                         return;
                     } else if (TextUtils.isEmpty(durationBeginMs.getText())) {
-                        ToastUtil.show(R.string.input_cannot_empty);
+                        ToastHelper.showToast(R.string.input_cannot_empty);
                         durationBeginMs.setText("0");
                         durationBeginMs.setSelection(durationBeginMs.getText().length());
                         durationBeginMs.requestFocus();
                         return;
                     } else if (TextUtils.isEmpty(durationEndMin.getText())) {
-                        ToastUtil.show(R.string.input_cannot_empty);
+                        ToastHelper.showToast(R.string.input_cannot_empty);
                         durationEndMin.setText("00");
                         durationEndMin.setSelection(durationEndMin.getText().length());
                         durationEndMin.requestFocus();
                         return;
                     } else if (TextUtils.isEmpty(durationEndSec.getText())) {
-                        ToastUtil.show(R.string.input_cannot_empty);
+                        ToastHelper.showToast(R.string.input_cannot_empty);
                         durationEndSec.setText("00");
                         durationEndSec.setSelection(durationEndSec.getText().length());
                         durationEndSec.requestFocus();
                         return;
                     } else if (TextUtils.isEmpty(durationEndMs.getText())) {
-                        ToastUtil.show(R.string.input_cannot_empty);
+                        ToastHelper.showToast(R.string.input_cannot_empty);
                         durationEndMs.setText("0");
                         durationEndMs.setSelection(durationEndMs.getText().length());
                         durationEndMs.requestFocus();
@@ -3305,21 +3305,21 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ToastUtil.show(R.string.input_invalid);
+                        ToastHelper.showToast(R.string.input_invalid);
                         return;
                     }
 
                     // 检测是否超出时间
                     if (startTimeMs < 0) {
-                        ToastUtil.show(R.string.duration_input_starttimeout_errinfo);
+                        ToastHelper.showToast(R.string.duration_input_starttimeout_errinfo);
                         durationBeginMin.requestFocus();
                         durationBeginMin.setSelection(durationBeginMin.getText().length());
                     } else if (endTimeMs > MAX_GVIDEO_TIME) {
-                        ToastUtil.show(R.string.duration_input_endtimeout_errinfo);
+                        ToastHelper.showToast(R.string.duration_input_endtimeout_errinfo);
                         durationEndMin.requestFocus();
                         durationEndMin.setSelection(durationEndMin.getText().length());
                     } else if (startTimeMs >= endTimeMs) {
-                        ToastUtil.show(R.string.duration_input_startgtend_errinfo);
+                        ToastHelper.showToast(R.string.duration_input_startgtend_errinfo);
                         durationBeginMin.requestFocus();
                         durationBeginMin.setSelection(durationBeginMin.getText().length());
                     } else {
@@ -3332,7 +3332,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                             v.setTag(new int[]{startTimeMs, endTimeMs});
                             listener.onClick(v);
                         }
-                        com.umeng.a.c.a(App.appContext, "CLICK_TRIM_DURATION_INPUT_OK");
+                        com.umeng.a.c.a(App.getAppContext(), "CLICK_TRIM_DURATION_INPUT_OK");
                     }
                 }
             });

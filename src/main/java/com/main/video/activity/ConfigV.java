@@ -29,7 +29,7 @@ import com.main.video.service.VoiceClipService;
 import com.main.video.tool.AudioRecordUtil;
 import com.main.video.tool.LogUtil;
 import com.main.video.tool.PopupTipsHelper;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.tool.VoiceTimelineView;
 import com.main.video.util.DialogUtil;
 import com.main.video.util.SoundListUtil;
@@ -265,18 +265,18 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
                             // Recording is refused while the preview plays, and a second press
                             // during a recording is ignored.
                             if (player.isPlaying()) {
-                                ToastUtil.show(R.string.voice_info1);
+                                ToastHelper.showToast(R.string.voice_info1);
                             } else if (recordState != STATE_RECORDING) {
-                             	float cur = player.getRenderTime();
+                             	float cur = player.getPlayTime();
                                 int tmp_clip_index = clipManager.getClipIndex(cur);
                                 timelineView.setTimelineByMsec((int) (cur * 1000));
                                 ClipInfo tmpClip = clipManager.getClip(tmp_clip_index);
                                 // 寻找空隙
-                                currentSound = timelineView.addSoundEntity(
+                                currentSound = timelineView.addEntityAtCursor(
                                 		tmpClip, true, true);
 
                                 if (currentSound == null) {
-                                    ToastUtil.show(R.string.timeline_not_space);
+                                    ToastHelper.showToast(R.string.timeline_not_space);
 
                                     try {
                                         String extra = "dura=" + videoDurationMsec + " - cur=" + timelineView.getMsecForTimeline() + "{";
@@ -301,19 +301,19 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
                                 recordStartMillis = TimeUtil.getCurrentTime();
                                 recordStartMsec = timelineView.getMsecForTimeline();
                                 // Flags 0 to 3 abandon the recording. In each case the placeholder
-                                // entity from addSoundEntity is removed, so no empty entry stays
+                                // entity from addEntityAtCursor is removed, so no empty entry stays
                                 // on the timeline. Any other value starts recording.
                                 switch (flag) {
                                     case 2:
-                                        ToastUtil.show(R.string.disallow_record_tips);
+                                        ToastHelper.showToast(R.string.disallow_record_tips);
                                         timelineView.removeEntity(currentSound, true);
                                         break;
                                     case 3:
-                                        ToastUtil.show(R.string.audio_exception);
+                                        ToastHelper.showToast(R.string.audio_exception);
                                         timelineView.removeEntity(currentSound, true);
                                         break;
                                     case 0:
-                                        ToastUtil.show(R.string.unvailable_sd);
+                                        ToastHelper.showToast(R.string.unvailable_sd);
                                         timelineView.removeEntity(currentSound, true);
                                         break;
                                     case 1:
@@ -323,7 +323,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
                                         // 视频播放
                                         recordState = STATE_RECORDING;
                                         timelineView.startRecording();
-                                        player.setPlayMode(7);
+                                        player.setPlayState(7);
                                         
                                         new Thread(new Runnable()
                                         {
@@ -334,7 +334,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
                                                 // the end check measures the remaining video, not
                                                 // the time since the press.
                                                 recordTimeMsec = (int) (player
-                                                        .getRenderTime() * 1000);
+                                                        .getPlayTime() * 1000);
                                                 // Worker loop: every recordInterval (100) ms it adds
                                                 // 100 to recordTimeMsec and posts a STATE_RECORDING
                                                 // tick. For example, starting at render time 2.5 s
@@ -392,7 +392,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
                             break;
                         case MotionEvent.ACTION_UP:
                         case MotionEvent.ACTION_CANCEL:
-                            player.setPlayMode(4);
+                            player.setPlayState(4);
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -400,7 +400,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
                                     // recording that started leaves playback and mute untouched.
                                     if (muted) {
                                         muted = false;
-                                        player.pause(); // 暂停播放
+                                        player.pausePlayer(); // 暂停播放
                                         previewButton.setVisibility(View.VISIBLE);
                                         LogUtil.debug("setVideoVol","ConfigVoiceActivity.setOnTouchListener ACTION_UP mute:false");
                                         player.setVideoMute(false, true);
@@ -440,13 +440,13 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
             // Pausing stops the voices before the video, then selects whatever entity lies under
             // the cursor.
             pauseVoice();
-            player.pause();
+            player.pausePlayer();
             previewButton.setVisibility(View.VISIBLE);
             currentSound = timelineView.selectAtCursor(true);
             updateVoiceControls(currentSound, recordState);
         } else {
             // Starting playback also puts the player back in rotation mode -1.
-            timelineView.prepareForPlay();
+            timelineView.clearSelection();
             resumeVoice();
             player.play();
             if (player.getRotation() != -1) {
@@ -467,8 +467,8 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
         {
             // wasPlaying makes onResume restart playback only if it was running when paused.
             wasPlaying = true;
-            player.pause();
-            player.pauseRender();
+            player.pausePlayer();
+            player.pauseVideo();
             pauseVoice();
         }
         else
@@ -554,7 +554,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
             }
             default: {
                 // 取消
-                timelineView.cancelPendingEntity();
+                timelineView.deleteSelected();
                 currentSound = null;
                 break;
             }
@@ -583,7 +583,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
 		            if (timeTmp == (int) (totalTime * 1000) - 1) {
 		                timeTmp = (int) (totalTime * 1000);
 		            }
-		            int effectTime = (int) (player.getRenderTime() * 1000);
+		            int effectTime = (int) (player.getPlayTime() * 1000);
 		            if (voiceService != null) {
 		                voiceService.updatePosition(effectTime);
 		            }
@@ -633,9 +633,9 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
 		                        // Going from an image back to a video only resets it.
 		                        if (beforeClip.type == ClipType.Video && currentClip.type == ClipType.Image) {
 		                            player.stopVideo();
-		                            player.resetVideo();
+		                            player.resetVideoPath();
 		                        } else if (beforeClip.type == ClipType.Image && currentClip.type == ClipType.Video) {
-		                            player.resetVideo();
+		                            player.resetVideoPath();
 		                        }
 		                    }
 		                }
@@ -646,7 +646,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
 	            case 0: {
 	                LogUtil.debug(null, "ConfigVoiceActivity PreviewHandler.handleMessage "
 	                        + "FX_STATE_PLAY_STOP");
-	                player.resetPlayback();
+	                player.resetPlayState();
 	                previewButton.setVisibility(View.VISIBLE);
 	
 	                // A stop from playback also ends an active recording.
@@ -731,7 +731,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
 		                    if (voiceService != null) {
 		                        voiceService.setVoiceList(mediaDatabase.getVoiceList());
 		                    }
-		                    ToastUtil.show(R.string.record_completed);
+		                    ToastHelper.showToast(R.string.record_completed);
 		                    break;
 		            }
 		
@@ -744,7 +744,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
 		        case 25:
 		        {
 		            msg.getData().getBoolean("state");
-		            seekPreviewToTime(player.getRenderTime());
+		            seekPreviewToTime(player.getPlayTime());
 		            break;
 		        }
 		
@@ -865,7 +865,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
                         // video. For example, clip start 4.0 s, trim start 1500 ms and
                         // editorRenderTime 5.2 s give 1500 + 1200 = 2700 ms.
                         int seekTime = clip.getTrimStartTime() + (int) ((editorRenderTime - start) * 1000);
-                        player.seekTo(seekTime);
+                        player.seekVideo(seekTime);
                     }
                     timelineView.seekToTime((int) (editorRenderTime * 1000), false);
                     seekTimeText.setText(SystemUtility.getTimeMinSecFormt((int) (editorRenderTime * 1000)));
@@ -883,7 +883,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
     private void rebuildGlView() {
         if (player != null) {
             glViewContainer.removeView(player.getView());
-            player.release();
+            player.releaseBackgroundView();
             player = null;
         }
         FxManager.initialize();
@@ -905,7 +905,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
         defaultGlWidth = player.getView().getWidth() == 0 ? glWidth : player.getView().getWidth();
         defaultGlHeight = player.getView().getHeight() == 0 ? glHeight : player.getView().getHeight();
         if (clipManager == null) {
-            player.setRenderTime(editorRenderTime);
+            player.setPlayTime(editorRenderTime);
             // Limits the player to the single clip the editor was on, [clipIndex, clipIndex + 1).
             player.setRange(clipIndex, clipIndex + 1);
             clipManager = new ClipManager(ConfigV.this, player, handler);
@@ -920,7 +920,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
                     deleteMusicButton.setEnabled(true);
                     float videoEndTime = clipManager.getFxMediaDatabase().getTotalDuration();
                     videoDurationMsec = (int) (videoEndTime * 1000);
-                    timelineView.setMediaDatabase(mediaDatabase, videoDurationMsec);
+                    timelineView.loadDatabase(mediaDatabase, videoDurationMsec);
                     lengthText.setText("" + SystemUtility.getTimeMinSecFormt((int) (videoEndTime * 1000)));
                     LogUtil.debug("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->" + videoEndTime);
                 }
@@ -931,12 +931,12 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
     @Override
     public void onTimeChanged(int timeMsec) {
         if (player != null) {
-            int timelineTime = timelineView.positionToMsec((float) timeMsec);
+            int timelineTime = timelineView.timelineToMsec((float) timeMsec);
             LogUtil.debug(TAG, "111111111111==timeline==============>" + timelineTime);
             seekTimeText.setText("" + SystemUtility.getTimeMinSecFormt(timelineTime));
                 
             // Seeking mode is cleared 200 ms after onEntityTouched.
-            player.setSeeking(true);
+            player.setSeekMoving(true);
             seekPreview(timelineTime);
                 
             if (player.getRotation() != -1) {
@@ -958,7 +958,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
     @Override
     public void onSlideStart(VoiceTimelineView timelineView) {
         if (player != null && player.isPlaying()) {
-            player.pause();
+            player.pausePlayer();
             pauseVoice();
             previewButton.setVisibility(View.VISIBLE);
         }
@@ -970,14 +970,14 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                player.setSeeking(false);
+                player.setSeekMoving(false);
             }
         }, 200);
     }
 
     @Override
     public void onSlideEnd(VoiceTimelineView timelineView) {
-        ToastUtil.show(R.string.toast_voice_non_drag_tips);
+        ToastHelper.showToast(R.string.toast_voice_non_drag_tips);
     }
 
     /**
@@ -992,7 +992,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
         // The player is stopped and released before its view is detached from the container.
         if (player != null) {
             player.stopVideo();
-            player.release();
+            player.releaseBackgroundView();
         }
         glViewContainer.removeAllViews();
         unbindVoiceService();
@@ -1037,8 +1037,8 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
                         if (player.isPlaying()) {
                             setPlaybackMode(true);
                         }
-                        player.setRenderTime(0);
-                        player.resetVideo();
+                        player.setPlayTime(0);
+                        player.resetVideoPath();
                         List<SoundEntity> musics = null;
                        
                             musics = mediaDatabase.getSoundList();
@@ -1103,7 +1103,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
                 case R.id.conf_del_music:
                     if (player != null) {
                         if (player.isPlaying()) {
-                            ToastUtil.show(R.string.voice_info1);
+                            ToastHelper.showToast(R.string.voice_info1);
                         } else {
                             DialogUtil.showConfirmDialog(ConfigV.this, getString(R.string.editor_text_dialog_title), getString(R.string.sure_delete_file), true, new View.OnClickListener() {
                                 @Override
@@ -1137,19 +1137,19 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
                     com.umeng.a.c.a(ConfigV.this, "CLICK_VOICE_ADD_AUDIO");
                     // Checks for free audio space at the cursor before any placeholder is added.
                     if (!mediaDatabase.requestAudioSpace(timelineView.getMsecForTimeline(), timelineView.getDurationMsec())) {
-                        ToastUtil.show(R.string.timeline_not_space);
+                        ToastHelper.showToast(R.string.timeline_not_space);
                         com.umeng.a.c.a(ConfigV.this, "CLICK_VOICE_ADD_AUDIO_NO_SPACE");
                         break;
                     }
-                    float cur = player.getRenderTime();
+                    float cur = player.getPlayTime();
                     int tmp_clip_index = clipManager.getClipIndex(cur);
                     timelineView.setTimelineByMsec((int) (cur * 1000));
                     ClipInfo tmpClip = clipManager.getClip(tmp_clip_index);
                     // 寻找空隙
-                    currentSound = timelineView.addSoundEntity(tmpClip, false, false);
+                    currentSound = timelineView.addEntityAtCursor(tmpClip, false, false);
 
                     if (currentSound == null) {
-                        ToastUtil.show(R.string.timeline_not_space);
+                        ToastHelper.showToast(R.string.timeline_not_space);
                         com.umeng.a.c.a(ConfigV.this, "CLICK_VOICE_ADD_AUDIO_NO_SPACE");
                         break;
                     }
@@ -1243,8 +1243,8 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
 
                 if (currentClip.type != ClipType.Image) {
                     // 这里需要修正时间
-                    final float seekTime = player.getRenderTime() - currentClip.gVideoClipStartTime + currentClip.trimStartTime;
-                    LogUtil.debug(TAG, "prepared===" + player.getRenderTime() + "==="
+                    final float seekTime = player.getPlayTime() - currentClip.gVideoClipStartTime + currentClip.trimStartTime;
+                    LogUtil.debug(TAG, "prepared===" + player.getPlayTime() + "==="
                             + currentClip.gVideoClipStartTime
                             + "===" + currentClip.trimStartTime);
 
@@ -1256,7 +1256,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
                                 LogUtil.debug("Seek",
                                         "seekVideo EditAc.EditAcStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
 
-                                player.seekTo((int) (seekTime * 1000) + 10);
+                                player.seekVideo((int) (seekTime * 1000) + 10);
                             }
                         }, 0);
                     }
@@ -1264,7 +1264,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
                         @Override
                         public void run() {
                             if (player != null) {
-                                player.refreshFrame();
+                                player.resumeVideo();
                             }
                         }
                     }, 0);
@@ -1294,7 +1294,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
         float time = startTime / 1000.0f;
         // While recording, the recorder's timeline drives playback, so manual seeks are ignored.
         if (recordState != STATE_RECORDING) {
-            player.setRenderTime(time);
+            player.setPlayTime(time);
             List<ClipInfo> clips = clipManager.getFxMediaDatabase().getClipList();
             if (clips != null) {
                 int clipIndex = clipManager.getClipIndex(time);
@@ -1305,7 +1305,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
                     float seekTime = time - clip.gVideoClipStartTime;
                     seekTime = seekTime + clip.trimStartTime;
                     if (seekTime >= 0.0f) {
-                        player.seekTo((int) (seekTime * 1000));
+                        player.seekVideo((int) (seekTime * 1000));
                     }
                 }
             }
@@ -1364,7 +1364,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
             }
 
             if (progress == 0) {
-                ToastUtil.show(R.string.video_mute_tip);
+                ToastHelper.showToast(R.string.video_mute_tip);
             }
             // Every change, including each step of a drag, queues one sound update to clipManager.
             Message msg = new Message();
@@ -1390,7 +1390,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
             return;
         }
         if (player.isPlaying()) {
-            ToastUtil.show(R.string.voice_info1);
+            ToastHelper.showToast(R.string.voice_info1);
             return;
         }
         View.OnClickListener dialogListener = new View.OnClickListener() {
@@ -1415,8 +1415,9 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
                     // The extra 100 ms puts the cursor inside the edited entity rather than on its
                     // boundary.
                     timelineView.seekToTime(currentSound.gVideoStartTime + 100, true);
+                    // 43 pushes the edited voice list to the clip manager.
                     Message msg = new Message();
-                    msg.what = 12;
+                    msg.what = 43;
                     handler.sendMessage(msg);
                 }
 
@@ -1427,7 +1428,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
         // range 0–20000 with a duration of 3000 allows starts up to 17000.
         range[1] -= currentSound.duration;
 
-        int currentTimelineMsec = (int) (player.getRenderTime() * 1000);
+        int currentTimelineMsec = (int) (player.getPlayTime() * 1000);
 
         DialogUtil.showDurationDialog(this, dialogListener, null,
                 range[0], range[1], currentTimelineMsec,

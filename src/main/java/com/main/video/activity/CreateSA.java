@@ -41,15 +41,15 @@ public class CreateSA extends BaseActivity{
 
 	            // The icon follows the build flavor. The main build and unmatched builds keep
 	            // ic_launcher.
-	            if (App.isMainVersion()) {
+	            if (App.isMainEdition()) {
 	            }
-	            else if (App.isBetaVersion()) {
+	            else if (App.isBetaEdition()) {
 	                iconId = R.drawable.ic_launcher_beta;
 	            }
-	            else if (App.isProVersion()) {
+	            else if (App.isProEdition()) {
 	                iconId = R.drawable.ic_launcher_pro;
 	            }
-	            else if (App.isLiteVersion()) {
+	            else if (App.isLiteEdition()) {
 	                iconId = R.drawable.ic_launcher_lite;
 	            }
 	            //图标

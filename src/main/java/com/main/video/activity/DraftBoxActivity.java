@@ -26,6 +26,9 @@ public class DraftBoxActivity extends BaseActivity implements ViewPager.OnPageCh
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_draft_box);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs_draft_box);
+        viewPager = (ViewPager) findViewById(R.id.viewpager_draft_box);
         initPager();
         initData();
         backButton = (Button) findViewById(R.id.bt_back);

@@ -36,7 +36,7 @@ import com.main.video.paintviews.EraserSizePreview;
 import com.main.video.paintviews.PaintCanvas;
 import com.main.video.paintviews.PenSizePreview;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.DialogUtil;
 import com.videoshow.editor.videoslide.R;
 
@@ -123,7 +123,7 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
         // Must run after the capture size is known, because initCanvasSize reads captureWidth and
         // captureHeight.
         initComponents();
-        LogUtil.d("DrawSticker", "FileManager.getCaptureVideoSaveFilePath()==" + FileManager.getCaptureVideoSaveFilePath());
+        LogUtil.debug("DrawSticker", "FileManager.getCaptureVideoSaveFilePath()==" + FileManager.getCaptureVideoSaveFilePath());
         // The background is set only after initComponents, because that call creates paintView and
         // fixes canvasWidth and canvasHeight.
         if(bitmap != null){
@@ -174,7 +174,7 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
                 penColor = color;
                 paintView.setPenColor(color);
                 newColorPanel.setColor(color);
-                LogUtil.i("pencolor", paintView.getPenColor() + "onColorChanged");
+                LogUtil.info("pencolor", paintView.getPenColor() + "onColorChanged");
             }
         });
         // 默认颜色回显
@@ -493,9 +493,9 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
         boolean sdSatatus = Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED);
         if (!sdSatatus) {
-            ToastUtil.show(getResources().getString(R.string.error_sd), -1, Toast.LENGTH_LONG);
+            ToastHelper.showToast(getResources().getString(R.string.error_sd), -1, Toast.LENGTH_LONG);
         } else if (!paintView.canUndo() && !paintView.canRedo()) {
-            ToastUtil.show(getResources().getString(R.string.paintpad_no_operation), -1, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getResources().getString(R.string.paintpad_no_operation), -1, Toast.LENGTH_SHORT);
         } else {
 			// 保存各seekbar的progress
 			SharedPreferences drawStickerPreference = getSharedPreferences("drawsticker_info", Context.MODE_PRIVATE);
@@ -506,7 +506,7 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
 			editor.putInt("penSizeProgress",penSizeSeekBar.getProgress());
 			editor.putInt("eraserSizeProgress",eraserSizeSeekBar.getProgress());
 			editor.commit();
-            ToastUtil.show(getResources().getString(R.string.paintdraft_saving), -1, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getResources().getString(R.string.paintdraft_saving), -1, Toast.LENGTH_SHORT);
             sendSaveMessage(1);
         }
     }
@@ -573,7 +573,7 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
                     break;
                 }
             } else {
-                ToastUtil.show(getResources().getString(R.string.error_sd));
+                ToastHelper.showToast(getResources().getString(R.string.error_sd));
             }
         }
     };

@@ -38,13 +38,13 @@ import com.main.video.service.AudioClipService;
 import com.main.video.service.VoiceClipService;
 import com.main.video.tool.LogUtil;
 import com.main.video.tool.PrefUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.tool.WheelProgressDialog;
 import com.main.video.tool.mSeekbar;
 import com.main.video.util.DeviceUtil;
 import com.main.video.util.FileUtil;
 import com.main.video.util.NetworkUtil;
-import com.main.video.view.HorizontalListView;
+import com.main.video.tool.HorizontalListView;
 import com.main.video.view.VerticalProgressBar;
 import com.videoshow.editor.videoslide.R;
 
@@ -612,7 +612,7 @@ public class EditAc extends BaseActivity implements
                             player.setActive(false);
                             player.release();
                             glContainer.removeView(player.getView());
-                            if ((true == FxConfig.renderThreadEnabled) && (player.getView() != null)) {
+                            if ((true == FxConfig.useRenderThread) && (player.getView() != null)) {
                                 HLRenderThread.releaseThread();
                             }
                             player = null;
@@ -690,7 +690,7 @@ public class EditAc extends BaseActivity implements
                                             intent.putExtra("isClip1080p", clip1080p);
                                             App.exportState = 0;
 
-                                            if (true == FxConfig.renderThreadEnabled) {
+                                            if (true == FxConfig.useRenderThread) {
                                                 player.getView().setVisibility(
                                                         View.INVISIBLE);
                                             }
@@ -759,7 +759,7 @@ public class EditAc extends BaseActivity implements
                         }
                         // The notification is updated only when the render thread is enabled. The
                         // notifier is created once and reused.
-                        if (FxConfig.renderThreadEnabled) {
+                        if (FxConfig.useRenderThread) {
                             ExportNotifyBean bean = new ExportNotifyBean();
                             bean.title = getResources().getString(
                                     R.string.app_name);
@@ -798,7 +798,7 @@ public class EditAc extends BaseActivity implements
                     }
                     exportDialog = null;
 
-                    if (FxConfig.renderThreadEnabled) {
+                    if (FxConfig.useRenderThread) {
                         if (null != exportNotifier) {
                             exportNotifier.notifyProgress(null, true);
                         }
@@ -845,7 +845,7 @@ public class EditAc extends BaseActivity implements
                         break;
                     }
 
-                    if (FxConfig.renderThreadEnabled) {
+                    if (FxConfig.useRenderThread) {
                         if (null != exportNotifier) {
 
                             ExportNotifyBean bean = new ExportNotifyBean();
@@ -898,7 +898,7 @@ public class EditAc extends BaseActivity implements
                     appContext.startActivity(intent);
                     ((Activity) appContext).finish();
 
-                    if (true == FxConfig.renderThreadEnabled) {
+                    if (true == FxConfig.useRenderThread) {
                         player.getView().setVisibility(
                                 View.INVISIBLE);
                     }
@@ -1324,9 +1324,9 @@ public class EditAc extends BaseActivity implements
                         // bytes (fileSize minus downloadLength). For example, 10 MB of 30 MB done
                         // needs 20 MB free. The network warning shows only when storage is enough.
                         if (MaterialDownloadUtils.getExternalAvailableBytes() < (totalBytes - downBytes)) {
-                            ToastUtil.show(R.string.download_sd_full_fail, -1, 0);
+                            ToastHelper.showToast(R.string.download_sd_full_fail, -1, 0);
                         } else if (!NetworkUtil.isConnected(appContext)) {
-                            ToastUtil.show(R.string.network_bad, -1, 0);
+                            ToastHelper.showToast(R.string.network_bad, -1, 0);
                         }
                     }
                     break;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.main.video.App;
 import com.main.video.service.AudioClipService;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.tool.mSeekbar;
 import com.main.video.tool.PrefUtil;
 import com.main.video.util.SystemRuntimeInfo;
@@ -92,7 +92,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AdConfig.loadAndShowAds("on_editoredit_activity", EditAc.this);
-        LogUtil.d("TimeTag", "EditAc.onCreate begin");
+        LogUtil.debug("TimeTag", "EditAc.onCreate begin");
         // Both static fields and App.editActivity point at this instance until they are replaced.
         EditAc.instance = this;
         SystemRuntimeInfo.logMemoryInfo("EditAc onCreate before:");
@@ -110,7 +110,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
         if (getIntent() != null) {
             Serializable serializable = getIntent().getSerializableExtra("draftboxentity");
             if (serializable != null) {
-                org.dradelor.videoeditor.draft.DraftBoxEntity draftboxentity = (org.dradelor.videoeditor.draft.DraftBoxEntity) serializable;
+                org.dradelor.videoeditor.database.DraftBoxEntity draftboxentity = (org.dradelor.videoeditor.database.DraftBoxEntity) serializable;
                 if (draftboxentity != null) {
                     App.getInstance().getDraftBoxHandler().setDraftEntity(draftboxentity);
                 }
@@ -127,7 +127,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
         appContext = this;
 
         String one_clip = getIntent().getStringExtra("isone_clip");
-        LogUtil.d("cxs", "one_clip=" + one_clip);
+        LogUtil.debug("cxs", "one_clip=" + one_clip);
         // exportPath is replaced only by a non-empty value.
         if (!TextUtils.isEmpty(one_clip)) {
             exportPath = one_clip;
@@ -154,33 +154,33 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
             // Projects built from a shared or viewed file always start on mode 2 with a black
             // background.
             if (mediaDatabase == null) {
-                FxConfig.backgroundMode = 2;
+                FxConfig.backgroundType = 2;
                 FxConfig.backgroundColor = Color.BLACK;
             } else {
 
                 // Coming from the editor chooser, the current global mode is copied into the
                 // project instead of being read from it.
                 if (fromEditorChoose) {
-                    mediaDatabase.background_color = FxConfig.backgroundMode;
+                    mediaDatabase.background_color = FxConfig.backgroundType;
                 } else {
                     // A stored 0 means no mode was chosen. It becomes mode 2, and that value is
                     // written back into the database.
                     if (mediaDatabase.background_color == 0) {
                         mediaDatabase.background_color = 2;
-                        FxConfig.backgroundMode = 2;
+                        FxConfig.backgroundType = 2;
                     } else {
-                        FxConfig.backgroundMode = mediaDatabase.background_color;
+                        FxConfig.backgroundType = mediaDatabase.background_color;
                     }
                 }
                 // Mode 1 is a white background and mode 2 is black. Mode 3 is black with blur. Any
                 // other value leaves the previous color and blur settings as they were.
-                if (FxConfig.backgroundMode == 1) {
+                if (FxConfig.backgroundType == 1) {
                     FxConfig.backgroundColor = Color.WHITE;
                     FxConfig.blurBackground = false;
-                } else if (FxConfig.backgroundMode == 2) {
+                } else if (FxConfig.backgroundType == 2) {
                     FxConfig.backgroundColor = Color.BLACK;
                     FxConfig.blurBackground = false;
-                } else if (FxConfig.backgroundMode == 3) {
+                } else if (FxConfig.backgroundType == 3) {
                     FxConfig.backgroundColor = Color.BLACK;
                     FxConfig.blurBackground = true;
                 }
@@ -218,11 +218,11 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
             // The hardware encoder is used when either the app flag or the stored encoder setting
             // of 1 asks for it. Otherwise the software encoder is used.
             if (App.isHardwareEncodeEnabled() || PrefUtil.getEncoderSetting(appContext) == 1) {
-                FxConfig.useSoftwareEncoder = false;
+                FxConfig.hardwareEncode = true;
             } else {
-                FxConfig.useSoftwareEncoder = true;
+                FxConfig.hardwareEncode = false;
             }
-            LogUtil.d("TimeTag", "EditAc.onCreate end");
+            LogUtil.debug("TimeTag", "EditAc.onCreate end");
         }
     }
 
@@ -243,9 +243,9 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
 
         // The engine is initialized here if it is not ready yet, because clips are added before
         // the rest of onCreate runs.
-        if (FxConfig.initFlag == 0) {
+        if (FxConfig.initState == 0) {
             App app = (App) getApplicationContext();
-            app.initEngine();
+            app.initFxConfig();
         }
         if (action.equals(Intent.ACTION_SEND) || action.equals(Intent.ACTION_SEND_MULTIPLE) || action.equals(Intent.ACTION_EDIT)) {
             Bundle extras = intent.getExtras();
@@ -273,7 +273,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
                     }
 
                     String strDir = FileManager.getDcimDirByType(3);
-                    String projectDir = App.getProjectDir();
+                    String projectDir = App.getWorkDir();
 
                     File file = new File(strDir);
                     if (!file.exists())
@@ -283,7 +283,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
                     for (Uri uri : extraStream) {
 
                         String filePath = FileUtil.getSendPath(appContext, uri);
-                        LogUtil.d("VIDEO EDITOR", "sendPath-->" + filePath);
+                        LogUtil.debug("VIDEO EDITOR", "sendPath-->" + filePath);
                         if (filePath == null) {
                             android.util.Log.e("VIDEO EDITOR", "intent.getDataString is null!222");
                             continue;
@@ -294,23 +294,23 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
                         int ret = mediaDatabase.addClip(filePath, loadType, true);
                         switch (ret) {
                             case 1:
-                                ToastUtil.show(R.string.too_big_video);
+                                ToastHelper.showToast(R.string.too_big_video);
                                 break;
 
                             case 2:
                             case 3:
-                                ToastUtil.show(R.string.unregnizeformat);
+                                ToastHelper.showToast(R.string.unregnizeformat);
                                 break;
 
                             case 4:
-                                ToastUtil.show(R.string.exceed_cliplimit, -1, 1);
+                                ToastHelper.showToast(R.string.exceed_cliplimit, -1, 1);
                                 break;
 
                             case 5:
                                 if ("image".equals(loadType)) {
-                                    ToastUtil.show(R.string.add_video_format, -1, 1);
+                                    ToastHelper.showToast(R.string.add_video_format, -1, 1);
                                 } else if ("video".equals(loadType)) {
-                                    ToastUtil.show(R.string.add_video_format, -1, 1);
+                                    ToastHelper.showToast(R.string.add_video_format, -1, 1);
                                 }
                                 break;
                             case 6:
@@ -347,7 +347,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
             }
 
             String strDir = FileManager.getDcimDirByType(3);
-            String projectDir = App.getProjectDir();
+            String projectDir = App.getWorkDir();
 
             File file = new File(strDir);
             if (!file.exists())
@@ -362,23 +362,23 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
                     return true;
 
                 case 1:
-                    ToastUtil.show(R.string.too_big_video);
+                    ToastHelper.showToast(R.string.too_big_video);
                     return exitEditor();
 
                 case 2:
                 case 3:
-                    ToastUtil.show(R.string.unregnizeformat);
+                    ToastHelper.showToast(R.string.unregnizeformat);
                     return exitEditor();
 
                 case 4:
-                    ToastUtil.show(R.string.exceed_cliplimit, -1, 1);
+                    ToastHelper.showToast(R.string.exceed_cliplimit, -1, 1);
                     return exitEditor();
 
                 case 5:
                     if ("image".equals(loadType)) {
-                        ToastUtil.show(R.string.add_video_format, -1, 1);
+                        ToastHelper.showToast(R.string.add_video_format, -1, 1);
                     } else if ("video".equals(loadType)) {
-                        ToastUtil.show(R.string.add_video_format, -1, 1);
+                        ToastHelper.showToast(R.string.add_video_format, -1, 1);
                     }
                     return exitEditor();
                 case 6:
@@ -390,7 +390,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
             }
         }
 
-        ToastUtil.show(this.getResources().getString(R.string.unvailable_video), -1, 1);
+        ToastHelper.showToast(this.getResources().getString(R.string.unvailable_video), -1, 1);
         return exitEditor();
     }
 
@@ -494,7 +494,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
 
                         if (progress == 0) {
                             com.umeng.a.c.a(EditAc.this, "EDITOR_SCREEN_VOLUME_SEEKBAR_SET_TO_ZERO");
-                            ToastUtil.show(R.string.video_mute_tip);
+                            ToastHelper.showToast(R.string.video_mute_tip);
                         }
 
                         // Sent after every accepted change, including a change to 0.

@@ -51,12 +51,11 @@ import com.main.video.tool.LogUtil;
 import com.main.video.tool.PopupTipsHelper;
 import com.main.video.tool.PrefUtil;
 import com.main.video.tool.ToastHelper;
-import com.main.video.tool.ToastUtil;
 import com.main.video.tool.WidthAdjustDialog;
 import com.main.video.tool.mSeekbar;
 import com.main.video.util.DeviceUtil;
 import com.main.video.util.DialogUtil;
-import com.main.video.view.HorizontalListView;
+import com.main.video.tool.HorizontalListView;
 import com.videoshow.editor.videoslide.R;
 import hl.productor.fxlib.FxConfig;
 import hl.productor.render.RenderView;
@@ -193,7 +192,7 @@ public class EditAc extends BaseActivity implements
 	 * share callback.
 	 */
 	public void initViews() {
-		LogUtil.d("TimeTag", "EditAc.init() begin");
+		LogUtil.debug("TimeTag", "EditAc.init() begin");
 
 		getTransparentBitmap();
 
@@ -312,15 +311,15 @@ public class EditAc extends BaseActivity implements
 							FxConfig.backgroundType = themeU3DEntity.backgroundColor;
 							FxConfig.blurBackground = false;
 							if (FxConfig.backgroundType == 1) {
-								FxConfig.backgroundColorValue = Color.WHITE;
+								FxConfig.backgroundColor = Color.WHITE;
 							} else if (FxConfig.backgroundType == 2) {
-								FxConfig.backgroundColorValue = Color.BLACK;
+								FxConfig.backgroundColor = Color.BLACK;
 							} else if (FxConfig.backgroundType == 3) {
-								FxConfig.backgroundColorValue = Color.BLACK;
+								FxConfig.backgroundColor = Color.BLACK;
 								FxConfig.blurBackground = true;
 								if (!FxConfig.blurSupported) {
 									FxConfig.backgroundType = 2;
-									FxConfig.backgroundColorValue = Color.BLACK;
+									FxConfig.backgroundColor = Color.BLACK;
 									FxConfig.blurBackground = false;
 								}
 							}
@@ -333,7 +332,7 @@ public class EditAc extends BaseActivity implements
 							// downgraded to black when the device cannot blur.
 							if (!FxConfig.blurSupported) {
 								FxConfig.backgroundType = 2;
-								FxConfig.backgroundColorValue = Color.BLACK;
+								FxConfig.backgroundColor = Color.BLACK;
 								FxConfig.blurBackground = false;
 							}
 						}
@@ -341,7 +340,7 @@ public class EditAc extends BaseActivity implements
 						if (!FxConfig.blurBackground) {
 							mediaDatabase.background_color = 2;
 							FxConfig.backgroundType = 2;
-							FxConfig.backgroundColorValue = Color.BLACK;
+							FxConfig.backgroundColor = Color.BLACK;
 							PrefUtil.setBackgroundColorType(
 									applicationContext,
 									FxConfig.backgroundType);
@@ -721,14 +720,14 @@ public class EditAc extends BaseActivity implements
 					/*添加文字*/
 					
 					com.umeng.a.c.a(EditAc.this, "CLICK_EDITOR_SCREEN_TEXT");
-					LogUtil.d("cxs", "toolbox_text");
+					LogUtil.debug("cxs", "toolbox_text");
 					if (PrefUtil.isTextNew(applicationContext)) {
 						PrefUtil.setTextNew(applicationContext, false);
 					}
 					isDragging = true;
 					autoPlay = false;
 					Intent localIntent1 = new Intent(applicationContext,
-							ConT.class);
+							ConfigTextActivity.class);
 					Bundle BundleLS = new Bundle();
 					BundleLS.putSerializable("serializableImgData",
 							mediaDatabase);
@@ -750,7 +749,7 @@ public class EditAc extends BaseActivity implements
 					}
 					isDragging = true;
 					autoPlay = false;
-					LogUtil.d("cxs", "toolbox_sticker");
+					LogUtil.debug("cxs", "toolbox_sticker");
 					Intent localIntent2 = new Intent(applicationContext,
 							ConfS.class);
 					Bundle L = new Bundle();
@@ -775,7 +774,7 @@ public class EditAc extends BaseActivity implements
 					com.umeng.a.c.a(EditAc.this, "CLICK_EDITOR_SCREEN_BG_MUSIC");
 					isDragging = true;
 					autoPlay = false;
-					LogUtil.d("cxs", "toolbox_music");
+					LogUtil.debug("cxs", "toolbox_music");
 					Intent intent3 = new Intent(applicationContext,
 							ConfigM.class);
 					Bundle b = new Bundle();
@@ -821,7 +820,7 @@ public class EditAc extends BaseActivity implements
 					/*设置选中片段涂鸦*/
 					isDragging = true;
 					autoPlay = false;
-					LogUtil.d("cxs", "toolbox_draw");
+					LogUtil.debug("cxs", "toolbox_draw");
 					Intent localIntent3 = new Intent(applicationContext,
 							ConD.class);
 					Bundle con = new Bundle();
@@ -843,7 +842,7 @@ public class EditAc extends BaseActivity implements
 					// 设置列表状态
 					isDragging = true;
 					autoPlay = false;//视频暂停
-					LogUtil.d("EditAc","entry record activity");
+					LogUtil.debug("EditAc","entry record activity");
 					Intent intent1 = new Intent(applicationContext,
 							ConfigV.class);
 					Bundle cb = new Bundle();
@@ -1107,7 +1106,7 @@ public class EditAc extends BaseActivity implements
 		progressSeekBar.setmOnSeekBarChangeListener(new mSeekbar.OnValueChangeListener() {
 			@Override
 			public void onValueChanged(float value) {
-				LogUtil.d("cxs", "OnSeekBarChange value="+value);
+				LogUtil.debug("cxs", "OnSeekBarChange value="+value);
 				// Seekbar moves are posted as message 5 with the position in obj. State 2 is sent
 				// while dragging and state 1 on release.
 				Message message = new Message();
@@ -1397,7 +1396,7 @@ public class EditAc extends BaseActivity implements
 						&& mediaDatabase.getFxThemeU3DEntity().fxThemeId == FxManager
 								.getThemeId(2)
 						&& !AdAvailabilityUtil.isThemeUnlocked(applicationContext)
-						&& !App.isVipUser()) {
+						&& !App.isProUser()) {
 					com.umeng.a.c.a(EditAc.this, "THEME_LOCK_EXPORT_THEME_HOLIDAY");
 					View view = LayoutInflater.from(applicationContext).inflate(
 							R.layout.dialog_facebook_share, null);
@@ -1426,7 +1425,7 @@ public class EditAc extends BaseActivity implements
 					// The project is saved before the export dialog opens, so export works from
 					// the current state.
 					saveDatabaseInBackground();
-					LogUtil.d("showExportDialog","showExportDialog---77777");
+					LogUtil.debug("showExportDialog","showExportDialog---77777");
 					showExportDialog2();
 				}				
 			}
@@ -1438,14 +1437,14 @@ public class EditAc extends BaseActivity implements
 				new FacebookCallback<Sharer.Result>() {
 					@Override
 					public void onCancel() {
-						ToastUtil
-								.show(R.string.share_facebook_unlock_fail);
+						ToastHelper
+								.showToast(R.string.share_facebook_unlock_fail);
 					}
 
 					@Override
 					public void onError(FacebookException paramAnonymousFacebookException) {
-						ToastUtil
-								.show(R.string.share_facebook_unlock_fail);
+						ToastHelper
+								.showToast(R.string.share_facebook_unlock_fail);
 					}
 
 					@Override
@@ -1549,7 +1548,7 @@ public class EditAc extends BaseActivity implements
 			}
 		});
 
-		LogUtil.d("TimeTag", "EditAc.init() end");
+		LogUtil.debug("TimeTag", "EditAc.init() end");
 	}
 
 }

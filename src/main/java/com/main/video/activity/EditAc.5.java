@@ -31,11 +31,11 @@ import com.main.video.materialdownload.MaterialDownloadUtils;
 import com.main.video.model.FilterItem;
 import com.main.video.tool.LogUtil;
 import com.main.video.tool.PrefUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.FileUtil;
-import com.main.video.view.HorizontalListView;
+import com.main.video.tool.HorizontalListView;
 import com.videoshow.editor.videoslide.R;
-import com.vv.log.LogPathProvider;
+import com.vv.logs.LogPathProvider;
 import hl.productor.fxlib.FxConfig;
 import hl.productor.render.RenderView;
 
@@ -147,17 +147,17 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
 								.build();
 						shareDialog.show(content);
 					} else {
-						ToastUtil.show(R.string.share_facebook_unlock_fail);
+						ToastHelper.showToast(R.string.share_facebook_unlock_fail);
 					}
 
 				}
 
 				public void onCancel() {
-					ToastUtil.show(R.string.share_facebook_unlock_fail);
+					ToastHelper.showToast(R.string.share_facebook_unlock_fail);
 				}
 
 				public void onError(FacebookException error) {
-					ToastUtil.show(R.string.share_facebook_unlock_fail);
+					ToastHelper.showToast(R.string.share_facebook_unlock_fail);
 				}
 			});
 		} else {
@@ -167,7 +167,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
 						.build();
 				shareDialog.show(content);
 			} else {
-				ToastUtil.show(R.string.share_facebook_unlock_fail);
+				ToastHelper.showToast(R.string.share_facebook_unlock_fail);
 			}
 		}
 	}
@@ -220,7 +220,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
 			if (list != null && list.size() >= 1) {
 
 				PrefUtil.setExportStatus(appContext, "exporting");
-				PrefUtil.setExportInfo(appContext, LogPathProvider.getPath());
+				PrefUtil.setExportInfo(appContext, LogPathProvider.getLogPath());
 				int size = list.size();
 				// All five slots are cleared first so a shorter export leaves no stale paths. With
 				// 3 clips, export_file_3 and export_file_4 end up empty.
@@ -434,7 +434,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
 			filterCustom.state = 0;
 			items.add(filterCustom);
 
-			List<Material> list5 = App.getInstance().getDataManager().materialDao.getMaterialsByType(5);
+			List<Material> list5 = App.getInstance().getDatabase().materialDao.getMaterialsByType(5);
 			int size1 = list5.size();
 			if (size1 > 0) {
 				for (int i = 0; i < size1; i++) {

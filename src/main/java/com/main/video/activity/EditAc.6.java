@@ -21,7 +21,7 @@ import com.main.video.event.MessageListener;
 import com.main.video.materialdownload.DownloadListener;
 import com.main.video.model.FxThemeU3DEntity;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.tool.PrefUtil;
 import com.main.video.util.FileUtil;
 import com.main.video.util.NumberUtil;
@@ -110,7 +110,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
 		int xxxType = mediaDatabase.getConvertType();
 		if (xxxType == -1
 				&& mediaDatabase.getClipArray().get(0).ffVideoRate == 0) {
-			ToastUtil.show(getResources().getString(
+			ToastHelper.showToast(getResources().getString(
 					R.string.export_info), -1, 1);
 			return;
 		}
@@ -204,7 +204,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
 				// Otherwise the other storage is checked and, if it has more free KB than the
 				// estimate, it becomes the selected storage and export goes on.
 				if (lenUKB11 > mSizeKB) {
-					if (!App.hasTwoStorages) {
+					if (!App.hasMultipleStorage) {
 						String text = "Only one sd card~"
 								+ getResources().getString(R.string.noenough_space_ex)
 								+ ","
@@ -213,7 +213,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
 								+ getResources().getString(R.string.noenough_space_ex_cur) + " "
 								+ mSizeKB + " KB ";
 						com.umeng.a.c.a(appContext, "NOT_ENOUGHSPACE_EX", "model:" + android.os.Build.MODEL + ":" + text);
-						ToastUtil.show(text, -1, 5000);
+						ToastHelper.showToast(text, -1, 5000);
 						return;
 					}
 					long mSizeKB1;
@@ -237,7 +237,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
 								+ getResources().getString(R.string.noenough_space_ex_cur) + " "
 								+ mSizeKB1 + " KB ";
 						com.umeng.a.c.a(appContext, "NOT_ENOUGHSPACE_EX", "model:" + android.os.Build.MODEL + ":" + text);
-						ToastUtil.show(text, -1, 5000);
+						ToastHelper.showToast(text, -1, 5000);
 						return;
 					}
 					switchStorage(this, stringResID, option);
@@ -287,7 +287,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
 							.getClipArray().get(0).getWidthReal(), mediaDatabase
 							.getClipArray().get(0).getHeightReal());
 
-					ToastUtil.show(appContext.getResources().getString(R.string.quick_export_sigle_video), -1, 5000);
+					ToastHelper.showToast(appContext.getResources().getString(R.string.quick_export_sigle_video), -1, 5000);
 					VideoCreator.setExportMode(0);
 				}
 				// The encoding flag is set only on the quick path, before message 19 is queued.
@@ -313,13 +313,13 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
 
 			if (currentMediaItem.mediaType == VideoEditData.VIDEO_TYPE
 					&& (currentMediaItem.getWidthReal() * currentMediaItem
-							.getHeightReal()) > (FxConfig.maxVideoHeight * FxConfig.maxVideoWidth)) {
+							.getHeightReal()) > (FxConfig.MAX_SUPPORT_H * FxConfig.MAX_SUPPORT_W)) {
 				maxSizeBLAHError = true;
 				HashMap<String, String> other = new HashMap<String, String>();
 				other.put("videowh", "" + currentMediaItem.getWidthReal() + "*"
 						+ currentMediaItem.getHeightReal());
 				other.put("rotation", "" + currentMediaItem.getVideoRotation());
-				other.put("maxwh", "" + FxConfig.maxVideoWidth + "*" + FxConfig.maxVideoHeight);
+				other.put("maxwh", "" + FxConfig.MAX_SUPPORT_W + "*" + FxConfig.MAX_SUPPORT_H);
 				other.put("appver", DeviceUtil.getVersionName(appContext));
 				other.put("os:", DeviceUtil.getAndroidVersionName());
 				other.put("cpuname", DeviceUtil.getCpuName());
@@ -331,7 +331,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
 		}
 
 		if (maxSizeBLAHError) {
-			ToastUtil.show(
+			ToastHelper.showToast(
 					getResources().getString(R.string.too_big_video), -1,
 					1);
 			return;
@@ -376,7 +376,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
 		// Same storage fallback as on the quick path, but this time the estimate comes from the
 		// output size.
 		if (lenUKB_ > mSizeKB) {
-			if (!App.hasTwoStorages) {
+			if (!App.hasMultipleStorage) {
 				String text = "Only one sd card~"
 						+ getResources().getString(R.string.noenough_space_ex)
 						+ ","
@@ -385,7 +385,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
 						+ getResources().getString(R.string.noenough_space_ex_cur) + " "
 						+ mSizeKB + " KB ";
 				com.umeng.a.c.a(appContext, "NOT_ENOUGHSPACE_EX", "clipCount:" + clipCount + " model:" + android.os.Build.MODEL + ":" + text);
-				ToastUtil.show(text, -1, 6000);
+				ToastHelper.showToast(text, -1, 6000);
 				return;
 			}
 			long mSizeKB1;
@@ -409,7 +409,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
 						+ getResources().getString(R.string.noenough_space_ex_cur) + " "
 						+ mSizeKB1 + " KB ";
 				com.umeng.a.c.a(appContext, "NOT_ENOUGHSPACE_EX", "clipCount:" + clipCount + " model:" + android.os.Build.MODEL + ":" + text);
-				ToastUtil.show(
+				ToastHelper.showToast(
 						text, -1, 6000);
 				return;
 			}
@@ -510,7 +510,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
 		if (soundList != null && soundList.size() > 0) {
 			com.umeng.a.c.a(appContext, "OUTPUT_VIDEO_MUSIC");
 
-			Map<String, ?> bgmAudioMap = App.getBuiltInMusicMap();
+			Map<String, ?> bgmAudioMap = App.getMusicMap();
 			// Only the first sound's path is compared with the built-in music file names, ignoring
 			// case. The first match ends the loop.
 			for (String key : bgmAudioMap.keySet()) {
@@ -564,7 +564,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
 		App.getInstance().refreshStorage();
 
 
-		ToastUtil.show(res,
+		ToastHelper.showToast(res,
 				-1, 6000);
 	}
 	
@@ -599,7 +599,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
 		new Thread() {
 			@Override
 			public void run() {
-				App.getInstance().getDraftBoxManager()
+				App.getInstance().getDraftBoxHandler()
 						.saveDraft(mediaDatabase, true);
 			}
 		}.start();

@@ -17,8 +17,8 @@ import com.facebook.CallbackManager;
 import com.main.video.App;
 import com.main.video.adapter.SlidingFxAdapter;
 import com.main.video.ClipManager;
-import com.main.video.entity.FxFilterEntity;
-import com.main.video.entity.FxThemeU3DEntity;
+import com.main.video.model.FxFilterEntity;
+import com.main.video.model.FxThemeU3DEntity;
 import com.main.video.event.EventMessage;
 import com.main.video.event.MessageListener;
 import com.main.video.effect.FileManager;
@@ -27,7 +27,7 @@ import com.main.video.materialdownload.DownloadListener;
 import com.main.video.service.AudioClipService;
 import com.main.video.service.VoiceClipService;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.tool.mSeekbar;
 import com.main.video.tool.PrefUtil;
 import com.main.video.util.DeviceUtil;
@@ -181,7 +181,7 @@ public  class EditAc extends BaseActivity implements
                 // index is 0 or more. Only clips with no filter or a negative index take the
                 // theme's values. Outside themes, every clip is overwritten.
                 if(!bTheme || bFirstAdd || clip.fxFilterEntity == null || clip.fxFilterEntity.index <= -1) {
-                    LogUtil.e("autoValues by FX", autoValues[idx] + "");
+                    LogUtil.error("autoValues by FX", autoValues[idx] + "");
                     FxFilterEntity entity = new FxFilterEntity();
                     entity.index = autoValues[idx];
                     // getClipOffset returns whole milliseconds, so this division drops the
@@ -287,7 +287,7 @@ public  class EditAc extends BaseActivity implements
         FxThemeU3DEntity fxThemeModel = FxManager.buildThemeConfig(themeId, 0);
         this.mediaDatabase.initThemeU3D(fxThemeModel, true, this.loadType != null && this.loadType.equals("image"));
         if (fxThemeModel == null) {
-            if (!FxConfig.specialBackground) {
+            if (!FxConfig.blurBackground) {
                 // With no theme model, the background falls back to type 2 and is persisted,
                 // unless a special background is active.
                 this.mediaDatabase.background_color = 2;
@@ -295,16 +295,16 @@ public  class EditAc extends BaseActivity implements
                 FxConfig.backgroundColor = -16777216;
                 PrefUtil.saveBackgroundType(appContext, FxConfig.backgroundType);
             }
-        } else if (FxConfig.specialBackground) {
-            if (!FxConfig.specialBackgroundSupported) {
+        } else if (FxConfig.blurBackground) {
+            if (!FxConfig.blurSupported) {
                 FxConfig.backgroundType = 2;
                 FxConfig.backgroundColor = -16777216;
-                FxConfig.specialBackground = false;
+                FxConfig.blurBackground = false;
             }
         } else {
             this.mediaDatabase.background_color = fxThemeModel.backgroundColor;
             FxConfig.backgroundType = fxThemeModel.backgroundColor;
-            FxConfig.specialBackground = false;
+            FxConfig.blurBackground = false;
             // Type 1 maps to colour -1, and types 2 and 3 map to -16777216. Type 3 also turns the
             // special background on, falling back to type 2 where that is unsupported.
             if (FxConfig.backgroundType == 1) {
@@ -313,11 +313,11 @@ public  class EditAc extends BaseActivity implements
                 FxConfig.backgroundColor = -16777216;
             } else if (FxConfig.backgroundType == 3) {
                 FxConfig.backgroundColor = -16777216;
-                FxConfig.specialBackground = true;
-                if (!FxConfig.specialBackgroundSupported) {
+                FxConfig.blurBackground = true;
+                if (!FxConfig.blurSupported) {
                     FxConfig.backgroundType = 2;
                     FxConfig.backgroundColor = -16777216;
-                    FxConfig.specialBackground = false;
+                    FxConfig.blurBackground = false;
                 }
             }
             PrefUtil.saveBackgroundType(appContext, FxConfig.backgroundType);
@@ -388,7 +388,7 @@ public  class EditAc extends BaseActivity implements
                         e.printStackTrace();
                     }
                 } else {
-                    Map<String, String> themeMusicPath = (Map<String, String>) App.getThemeMusicMap().get(fxThemeModel.musicConfig);
+                    Map<String, String> themeMusicPath = (Map<String, String>) App.getMusicMap().get(fxThemeModel.musicConfig);
                     if (themeMusicPath != null) {
                         String preloadMusicDir = FileManager.getPreloadMusicDir();
                         String fileName = themeMusicPath.get("fileName");
@@ -451,7 +451,7 @@ public  class EditAc extends BaseActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtil.d("EditAc", "onActivityResult===========");
+        LogUtil.debug("EditAc", "onActivityResult===========");
         // Forwarded before any other handling, so the Facebook callback manager sees every result
         // whatever the requestCode.
         callbackManager.onActivityResult(requestCode, resultCode, data);
@@ -479,7 +479,7 @@ public  class EditAc extends BaseActivity implements
                                     item.setFilterMode( fxMode );
                             }
                         }
-                        ToastUtil.show(com.videoshow.editor.videoslide.R.string.editor_fx_info, -1, 1);
+                        ToastHelper.showToast(com.videoshow.editor.videoslide.R.string.editor_fx_info, -1, 1);
                     }
                 }
                 break;
@@ -510,9 +510,9 @@ public  class EditAc extends BaseActivity implements
                 break;
             case 4:
                 if(data != null) {
-                    LogUtil.d("dbg", "选取图片返回");
+                    LogUtil.debug("dbg", "选取图片返回");
                     mediaDatabase = (MediaDatabase) data.getSerializableExtra("serializableImgData");
-                    LogUtil.d("dbg", "list size = " + mediaDatabase.getClipArray().size());
+                    LogUtil.debug("dbg", "list size = " + mediaDatabase.getClipArray().size());
                     // exportPath "true" holds only for a single-clip project. It turns to "false"
                     // once more than one clip is present.
                     if(this.exportPath.equals("true") && mediaDatabase.getClipArray().size() > 1){
@@ -552,9 +552,9 @@ public  class EditAc extends BaseActivity implements
                 break;
             case 5:
                 if(data != null) {
-                    LogUtil.d("dbg", "手绘图片返回");
+                    LogUtil.debug("dbg", "手绘图片返回");
                     MediaDatabase tmpDatabase = (MediaDatabase) data.getSerializableExtra("serializableImgData");
-                    LogUtil.d("dbg", "list size = " + tmpDatabase.getClipArray().size());
+                    LogUtil.debug("dbg", "list size = " + tmpDatabase.getClipArray().size());
                     // A trailing append clip is held back and re-added after the drawn clips, so
                     // it stays last. The list needs at least one clip here.
                     MediaClip paintClip = mediaDatabase.getClipArray().get(mediaDatabase.getClipArray().size() - 1);
@@ -717,7 +717,7 @@ public  class EditAc extends BaseActivity implements
                 if(data != null) {
                     mediaDatabase = (MediaDatabase) data.getSerializableExtra("serializableImgData");
                     if(mediaDatabase != null) {
-                        LogUtil.d("EditAc", "FILE_RESULT_EDITOR_CLIP list size = " + mediaDatabase.getClipArray().size());
+                        LogUtil.debug("EditAc", "FILE_RESULT_EDITOR_CLIP list size = " + mediaDatabase.getClipArray().size());
                         if(this.exportPath.equals("true") && mediaDatabase.getClipArray().size() > 1){
                             this.exportPath = "false";
                         }

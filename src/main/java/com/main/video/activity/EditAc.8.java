@@ -24,12 +24,12 @@ import com.main.video.gl.GlViewConfig;
 import com.main.video.service.AudioClipService;
 import com.main.video.service.VoiceClipService;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.tool.mSeekbar;
 import com.main.video.tool.PrefUtil;
 import com.main.video.tool.PopupTipsHelper;
 import com.main.video.util.SystemRuntimeInfo;
-import com.main.video.view.HorizontalListView;
+import com.main.video.tool.HorizontalListView;
 import com.main.video.event.EventMessage;
 import com.main.video.event.MessageListener;
 import com.main.video.materialdownload.DownloadListener;
@@ -133,7 +133,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
     @Override
     protected void onPause() {
         super.onPause();
-        LogUtil.log("VIDEOEDIT", "EditAc onPause");
+        LogUtil.debug("VIDEOEDIT", "EditAc onPause");
         activityVisible = false;
         isPaused = true;
         SystemRuntimeInfo.logMemoryInfo("EditAc onPause before:");
@@ -196,8 +196,8 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
         super.onResume();
         clickLocked = false;
 
-        LogUtil.log("TimeTag", "EditAc.onResume begin");
-        LogUtil.log("EditAc", "onResume=====");
+        LogUtil.debug("TimeTag", "EditAc.onResume begin");
+        LogUtil.debug("EditAc", "onResume=====");
 
         SystemRuntimeInfo.logMemoryInfo("EditAc onResume before:");
         com.umeng.a.c.b(this);
@@ -253,14 +253,14 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
 
             SystemRuntimeInfo.logMemoryInfo("EditAc onResume after:");
 
-            LogUtil.log("TimeTag", "EditAc.onResume end");
+            LogUtil.debug("TimeTag", "EditAc.onResume end");
         }
 
     }
 
     @Override
     public void onStop() {
-        LogUtil.log("TimeTag", "EditAc.onStop begin");
+        LogUtil.debug("TimeTag", "EditAc.onStop begin");
         super.onStop();
 
         if (!isExporting) {
@@ -276,11 +276,11 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
 
             }
             SystemRuntimeInfo.logMemoryInfo("EditAc onStop before:");
-            LogUtil.log("VIDEOEDIT", "EditAc onStop");
+            LogUtil.debug("VIDEOEDIT", "EditAc onStop");
             unbindServices();
-            LogUtil.log("ClearVideoPath", "EditAc.onStop");
+            LogUtil.debug("ClearVideoPath", "EditAc.onStop");
             SystemRuntimeInfo.logMemoryInfo("EditAc onStop after:");
-            LogUtil.log("TimeTag", "EditAc.onStop end");
+            LogUtil.debug("TimeTag", "EditAc.onStop end");
         }
 
     }
@@ -305,7 +305,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
                 currentClip.duration = duration;
             }
         }
-        LogUtil.log("FX_STATE_PLAY_RESET_MEDIABASE", "updateDuration");
+        LogUtil.debug("FX_STATE_PLAY_RESET_MEDIABASE", "updateDuration");
         Message message2 = new Message();
         message2.what = 8;
         uiHandler2.sendMessage(message2);
@@ -565,11 +565,11 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
                 player.releaseBackgroundView();
                 player = null;
             }
-            LogUtil.log("ClearVideoPath", "EditAc.changeGlViewSizeDynamic");
+            LogUtil.debug("ClearVideoPath", "EditAc.changeGlViewSizeDynamic");
             GlViewConfig.clear();
             clipEditor = null;
             player = new RenderView(this, uiHandler2);
-            LogUtil.log("EditAc", "changeGlViewSizeDynamic myViewWidth2:" + currentIndex + " myViewHeight2:"
+            LogUtil.debug("EditAc", "changeGlViewSizeDynamic myViewWidth2:" + currentIndex + " myViewHeight2:"
                     + bottomBarHeight);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(currentIndex, bottomBarHeight);
             player.getView().setLayoutParams(params);
@@ -625,7 +625,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
             // lastClipType is updated only when the player was rebuilt.
             lastClipType = clipType;
         }
-        LogUtil.log("OpenGL", "changeGlViewSizeDynamic width:" + currentIndex + " height:" + bottomBarHeight);
+        LogUtil.debug("OpenGL", "changeGlViewSizeDynamic width:" + currentIndex + " height:" + bottomBarHeight);
         lastGlWidth = currentIndex;
         lastGlHeight = bottomBarHeight;
         // Before the first layout pass the view reports 0, so the requested size is used instead.
@@ -636,7 +636,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
         if (clipEditor == null) {
             player.setRange(0, 1);
             clipEditor = new ClipManager(this, player, uiHandler2);
-            LogUtil.log("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
+            LogUtil.debug("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
             Message message = new Message();
             message.what = 8;
             uiHandler2.sendMessage(message);
@@ -646,8 +646,8 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        LogUtil.log("TimeTag", "onWindowFocusChanged begin");
-        LogUtil.log("EditAc", "onWindowFocusChanged==============" + hasFocus);
+        LogUtil.debug("TimeTag", "onWindowFocusChanged begin");
+        LogUtil.debug("EditAc", "onWindowFocusChanged==============" + hasFocus);
         // activityVisible turns true on any focus change, including focus loss, and the delayed
         // tips read it.
         activityVisible = true;
@@ -666,7 +666,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
                     bottomBarHeight = player.getView().getHeight();
                 }
                 layoutReady = true;
-                LogUtil.log("EditAc", "onWindowFocusChanged glOriginWidth:" + glOriginWidth + " glOriginHeight:"
+                LogUtil.debug("EditAc", "onWindowFocusChanged glOriginWidth:" + glOriginWidth + " glOriginHeight:"
                         + glOriginHeight);
                 changeGlViewSizeDynamic();
                 // In auto-test every image clip gets 10000 ms, the first clip is selected and the
@@ -693,7 +693,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
                                         togglePlayback(player.isPrepared(), true);
                                     }
                                     exportEntryType = 1;
-                                    LogUtil.log("showExportDialog", "showExportDialog---99999");
+                                    LogUtil.debug("showExportDialog", "showExportDialog---99999");
                                     showExportDialog();
                                 }
                             }, 25000L);
@@ -710,7 +710,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
                 changeGlViewSizeDynamic();
             }
             EditorChooseActivityNew.clipsChanged = false;
-            LogUtil.log("TimeTag", "onWindowFocusChanged end");
+            LogUtil.debug("TimeTag", "onWindowFocusChanged end");
             if (clipListView != null && clipListView.getVisibility() == View.VISIBLE) {
                 themeAdapter.notifyDataSetChanged();
             }
@@ -720,7 +720,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
     // 释放资源
     @Override
     protected void onDestroy() {
-        LogUtil.log("TimeTag", "EditAc.onDestroy begin");
+        LogUtil.debug("TimeTag", "EditAc.onDestroy begin");
         unbindServices();
         MediaPin.releasePlayer();
         // cachedBitmap is static, so it is recycled and nulled here to keep a later instance from
@@ -731,12 +731,12 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
         }
         super.onDestroy();
 
-        LogUtil.log("ClearVideoPath", "EditAc.onDestroy");
+        LogUtil.debug("ClearVideoPath", "EditAc.onDestroy");
         // MediaPin is left intact when the export mode is 4.
         if (VideoCreator.getExportMode() != 4) {
             MediaPin.clear();
         }
-        LogUtil.log("TimeTag", "EditAc.onDestroy end");
+        LogUtil.debug("TimeTag", "EditAc.onDestroy end");
         addThemeListeners();
 
     }
@@ -838,7 +838,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
             if (1 == exportType) {
                 VideoMuxer.nativeAbortTranscodingRunningInfo();
             } else if (exportType == 0) {
-                LogUtil.log("JNIMsg", "VideoEncoder.AbortEncode called");
+                LogUtil.debug("JNIMsg", "VideoEncoder.AbortEncode called");
                 VideoEncoder.AbortEncode();
             }
 
@@ -862,7 +862,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener, SeekBa
 
         } else {
             // a second request within two seconds actually stops the export
-            ToastUtil.show(appContext.getResources().getString(R.string.stop_exporting_video_tip), -1, 1);
+            ToastHelper.showToast(appContext.getResources().getString(R.string.stop_exporting_video_tip), -1, 1);
             // The 2 s sleep runs off the calling thread, so the UI is not blocked while the flag
             // is held.
             new Thread() {

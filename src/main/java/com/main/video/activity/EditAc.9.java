@@ -173,7 +173,7 @@ public class EditAc extends BaseActivity
 	public void saveDatabaseInBackground() {
 		Thread thread_msave = new Thread() {
 			public void run() {
-				App.getInstance().getDraftManager().save(mediaDatabase); // 保存到数据库
+				App.getInstance().getDraftBoxHandler().saveDraft(mediaDatabase, false); // 保存到数据库
 			};
 		};
 		thread_msave.start();
@@ -576,19 +576,19 @@ public class EditAc extends BaseActivity
 			public void onClick(View arg0) {
 				// 购买
 				com.umeng.a.c.a(editorContext, "EDITOR_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
-				App.startPurchase(editorContext, "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner");
+				App.openProPurchase(editorContext, "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner");
 			}
 		}, new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				App.cancel4kPurchase(EditAc.this);
+				App.finishActivity(EditAc.this);
 			}
 		}, new DialogInterface.OnKeyListener() {
 			// Every key event reaching this dialog cancels the 4K purchase. Returning false leaves
 			// the dialog's default key handling in place.
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				App.cancel4kPurchase(EditAc.this);
+				App.finishActivity(EditAc.this);
 				return false;
 			}
 		}, false);

@@ -28,7 +28,7 @@ import com.main.video.service.AudioClipService;
 import com.main.video.service.VoiceClipService;
 import com.main.video.tool.WheelProgressDialog;
 import com.main.video.tool.mSeekbar;
-import com.main.video.view.HorizontalListView;
+import com.main.video.tool.HorizontalListView;
 import com.videoshow.editor.videoslide.R;
 import hl.productor.render.RenderView;
 import org.dradelor.videoeditor.database.MediaClip;

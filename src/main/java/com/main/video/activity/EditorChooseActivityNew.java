@@ -57,7 +57,7 @@ import com.main.video.tool.FolderItem;
 import com.main.video.tool.LogUtil;
 import com.main.video.tool.PopupTipsHelper;
 import com.main.video.tool.PrefUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.tool.WheelProgressDialog;
 import com.main.video.util.CameraUtil;
 import com.main.video.util.DeviceUtil;
@@ -368,7 +368,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 
 	private void readIntentExtras() {
 		String path = FileManager.getDcimDirByType(3);
-		String projectName = App.getProjectName();
+		String projectName = App.getWorkDir();
 		File folder = new File(path);
 		if (!folder.exists()) {
 			folder.mkdirs();
@@ -455,6 +455,16 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 		} else {
 			closeBannerLayout.setVisibility(View.VISIBLE);
 		}
+		closeBannerLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Closing the banner opens the pro purchase dialog, with a scale-in and fade-out
+				// transition.
+				com.umeng.a.c.a(context, "EDITORCHOOSE_CLICK_CLOSE_BANNER");
+				showProDialog();
+				overridePendingTransition(R.anim.anim_scale_alpha_in, R.anim.anim_alpha_out);
+			}
+		});
 
 		bannerLayout = (RelativeLayout) findViewById(R.id.ly_banner);
 		storyBoard = (StoryBoardView) findViewById(R.id.choose_storyboard_view);
@@ -557,7 +567,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 			public void onClick(View v) {
 				//等待所有图片处理完
 				if(!mediaDatabase.isCachePictrueFinished()){
-					ToastUtil.show(getResources().getString(R.string.loading), -1, 1);
+					ToastHelper.showToast(getResources().getString(R.string.loading), -1, 1);
 					while(!mediaDatabase.isCachePictrueFinished()){
 					}
 					try {
@@ -571,7 +581,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 			
 
 				if (mediaDatabase.getClipArray().size() == 0) {
-					ToastUtil.show(getResources().getString(R.string.addimg_ok_info), -1, 1);
+					ToastHelper.showToast(getResources().getString(R.string.addimg_ok_info), -1, 1);
 				} else {
 
 					// Only outside input mode were head and tail removed in readIntentExtras, so
@@ -668,7 +678,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 					profileUri = createCaptureUri("video");
 				}
 				if (profileUri == null) {
-					ToastUtil.show(R.string.create_video_file_failed);
+					ToastHelper.showToast(R.string.create_video_file_failed);
 				} else {
 					// The chosen file Uri is stored before launching the camera, so
 					// onActivityResult can find the file even when no data Uri comes back.
@@ -720,7 +730,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 									it.setClass(context, Cam.class);
 									startActivityForResult(it, 2001);
 								} else {
-									ToastUtil.show(R.string.camera_util_no_camera_tip);
+									ToastHelper.showToast(R.string.camera_util_no_camera_tip);
 								}
 							}
 							com.umeng.a.c.a(context, "CLICK_SHOOT_BY_FILECHOOSER");
@@ -1296,15 +1306,15 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 				supported=DeviceUtil.isVideoSupported(clip.path);
 				
 				if(!supported){
-					ToastUtil.show(R.string.too_big_video, -1,1);
+					ToastHelper.showToast(R.string.too_big_video, -1,1);
 					com.umeng.a.c.a(context,"TRIM_ACTIVITY_ACTION_VIEW_FAIL","VIDEO_IS_SUPPORTED_OR_NOTBMP_EDITORCHOOSE");
 					return;
 				}
 				
 				Tools.loadFfmpegLibrary();
 				wh = Tools.getVideoRealWidthHeight(clip.path);
-				if(!supported&& wh[0] * wh[1] > (FxConfig.maxVideoWidth + 8) * (FxConfig.maxVideoHeight + 8)){
-					ToastUtil.show(
+				if(!supported&& wh[0] * wh[1] > (FxConfig.MAX_SUPPORT_W + 8) * (FxConfig.MAX_SUPPORT_H + 8)){
+					ToastHelper.showToast(
 							R.string.too_big_video,
 							-1,1);
 					com.umeng.a.c.a(context,"TRIM_ACTIVITY_ACTION_VIEW_FAIL","TOO_BIG_VIDEO_EDITORCHOOSE");
@@ -1315,7 +1325,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 				// 2160 against freeMaxResolution.
 				if(!App.isProUser()){
 					
-					if(Math.min(wh[0], wh[1])>FxConfig.freeMaxResolution){
+					if(Math.min(wh[0], wh[1])>FxConfig.MAX_FREE_SIDE){
 						show4kDialog();
 						return;
 					}
@@ -1325,7 +1335,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 			
 			if (editorType.equals("trim")) {
 				if(!supported){
-					ToastUtil.show(
+					ToastHelper.showToast(
 							R.string.unregnizeformat,
 							-1,1);
 				}else{
@@ -1347,7 +1357,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 				
 			}else if (editorType.equals("mp3")) {
 				if(!supported){
-					ToastUtil.show(
+					ToastHelper.showToast(
 							R.string.unregnizeformat,
 							-1,1);
 				}else{
@@ -1360,7 +1370,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 					// A zero at index 4 of the probe result shows the no-audio toast, so audio
 					// extraction needs the clip to have audio.
 					if(wh[4]==0){
-						ToastUtil.show(R.string.mp4_noaudio_notsupport,
+						ToastHelper.showToast(R.string.mp4_noaudio_notsupport,
 								-1,1);
 					}else{
 						clipSelectBusy = true;
@@ -1391,7 +1401,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 				finish();
 			}else if (editorType.equals("compress")) {
 				if(!supported){
-					ToastUtil.show(
+					ToastHelper.showToast(
 							R.string.unregnizeformat,
 							-1,1);
 				}else{
@@ -1416,13 +1426,13 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 				// opens the editor with this single clip.
 				int result = mediaDatabase.addClip(clip.path);
 				if (result == 1) {
-					ToastUtil.show(R.string.too_big_video, -1,1);
+					ToastHelper.showToast(R.string.too_big_video, -1,1);
 				} else if (result == 2) {
-					ToastUtil.show(R.string.unregnizeformat,-1,1);
+					ToastHelper.showToast(R.string.unregnizeformat,-1,1);
 				}else if (result == 3) {
-					ToastUtil.show(R.string.mp4_noaudio_notsupport, -1,1);
+					ToastHelper.showToast(R.string.mp4_noaudio_notsupport, -1,1);
 				}else if (result == 4) {
-					ToastUtil.show(R.string.exceed_cliplimit,-1,1);
+					ToastHelper.showToast(R.string.exceed_cliplimit,-1,1);
 				}
 				else  {
 					Intent nIntent = new Intent(context, EditAc.class);
@@ -1458,28 +1468,28 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 
 				switch (result) {
 				case 1:
-					ToastUtil.show(getResources().getString(
+					ToastHelper.showToast(getResources().getString(
 							R.string.too_big_video),-1,1);
 					return;
 				case 2:
-					ToastUtil.show(getResources().getString(
+					ToastHelper.showToast(getResources().getString(
 							R.string.unregnizeformat),-1,1);
 					return;
 				case 3:
-					ToastUtil.show(getResources().getString(
+					ToastHelper.showToast(getResources().getString(
 							R.string.unregnizeformat),-1,1);
 					return;
 				case 4:
-					ToastUtil.show(
+					ToastHelper.showToast(
 							R.string.exceed_cliplimit,-1,1);
 					return;
 				case 5:
 					if ("image".equals(this.loadType)) {
-						ToastUtil.show(
+						ToastHelper.showToast(
 								R.string.add_video_format,-1,1);
 					} else if ("video"
 							.equals(this.loadType)) {
-						ToastUtil.show(
+						ToastHelper.showToast(
 								R.string.add_video_format,-1,1);
 					}
 					return;
@@ -1534,7 +1544,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 
 	private StoryBoardView.ClipMoveListener moveListener = new StoryBoardView.ClipMoveListener() {
 		@Override
-		public void onMove(int fromPosition, int toPosition) {
+		public void onClipMoved(int fromPosition, int toPosition) {
 			if (mediaDatabase != null) {
 				mediaDatabase.updateIndex();
 				clipsChanged = true;
@@ -1673,7 +1683,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 			// Outside input mode the project is treated as saved: the studio opens and the editor
 			// instance is finished too.
 			if (inputMode == false) {
-				ToastUtil.show(
+				ToastHelper.showToast(
 						R.string.draft_saved,-1, 0);
 				Intent nIntent = new Intent(context, MyStudioActivity.class);
 				nIntent.putExtra("REQUEST_CODE", 1);
@@ -1701,7 +1711,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 										loadingDialog.show();		
 									}
 									
-									ToastUtil.show(R.string.draft_saved,
+									ToastHelper.showToast(R.string.draft_saved,
 											-1, 0);
 
 									// 删除其他草稿，仅保留1项
@@ -1709,9 +1719,9 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 										@Override
 										public void run() {
 											App.getInstance()
-													.getDraftManager().clearDrafts();
+													.getDraftBoxHandler().clearDrafts();
 											App.getInstance()
-													.getDraftManager()
+													.getDraftBoxHandler()
 													.saveDraft(mediaDatabase, true);
 											handler.sendEmptyMessage(1);
 										}
@@ -1823,7 +1833,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 			// 图片模式添加默认背景音乐
 			Map music = (Map) App.getMusicMap().get("music_new_york_love.aac");
 			if (music != null) {
-				String musicPath = FileManager.getMusicDir() + (String) music.get("fileName");
+				String musicPath = FileManager.getPreloadMusicDir() + (String) music.get("fileName");
 				if (new File(musicPath).exists()) {
 					// The duration is stored as text in the music map and parsed to int here.
 					int duration = Integer.valueOf((String) music.get("duration"));
@@ -1832,7 +1842,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 							totalDuration, false, true);
 				} else {
 					PrefUtil.setMaterialState(context, false, DeviceUtil.getVersionName(context));
-					((App) getApplicationContext()).reloadMaterials(true, false);
+					((App) getApplicationContext()).initData(true, false);
 				}
 			}
 		} else {
@@ -2044,7 +2054,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				ToastUtil.show( R.string.loading);
+				ToastHelper.showToast( R.string.loading);
 			}
 		});
 	}
@@ -2059,7 +2069,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 		String but = getString(R.string.setting_purchase);
 		String msgText;
 		msgText = getString(R.string.buy_pro_tip_content_new)
-				+ (FxConfig.hasExtraProTip ? (getString(R.string.buy_pro_tip_content_new_2)) : "")
+				+ (FxConfig.support1080p ? (getString(R.string.buy_pro_tip_content_new_2)) : "")
 				+ getString(R.string.buy_pro_tip_content_new_water);
 		Dialog dialog = DialogUtil.showConfirmDialog(this,
 				getString(R.string.app_pro_version), msgText, true, false,

@@ -24,7 +24,7 @@ import com.main.video.effect.FxManager;
 import com.main.video.image.BitmapRotator;
 import com.main.video.model.ClipInfo;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.DialogUtil;
 import com.main.video.util.SoundListUtil;
 import com.main.video.view.OverlayView;
@@ -106,7 +106,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.activity_editorphoto);
 		context = this;
 		loadIntentData();
-		LogUtil.i(TAG, "onCreate....mMediaDB:" + mediaDatabase);
+		LogUtil.info(TAG, "onCreate....mMediaDB:" + mediaDatabase);
 		initViews();
 
 	}
@@ -197,13 +197,13 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 
-		LogUtil.i(TAG, "getIntentData....bundle:" + bundle);
+		LogUtil.info(TAG, "getIntentData....bundle:" + bundle);
 		if (bundle != null) {
 			mediaDatabase = (MediaDatabase) bundle
 					.getSerializable("serializableImgData");
 			clipPosition = bundle.getInt("itemPosition");
 
-			LogUtil.i(TAG, "getIntentData....clipPosition:" + clipPosition);
+			LogUtil.info(TAG, "getIntentData....clipPosition:" + clipPosition);
 
 			// Assumes the bundle carries the database. If the clip is null, clipPath stays null.
 			mediaClip = mediaDatabase.getClip(clipPosition);
@@ -257,7 +257,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 			if (mediaClip.mediaType == VideoEditData.VIDEO_TYPE
 					&& videoEditorView != null
 					&& videoEditorView.isPlaying()) {
-				ToastUtil.show(
+				ToastHelper.showToast(
 						R.string.voice_info1,
 						Toast.LENGTH_SHORT);
 			} else {
@@ -268,7 +268,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 			if (mediaClip.mediaType == VideoEditData.VIDEO_TYPE
 					&& videoEditorView != null
 					&& videoEditorView.isPlaying()) {
-				ToastUtil.show(
+				ToastHelper.showToast(
 						R.string.voice_info1,
 						Toast.LENGTH_SHORT);
 			} else {
@@ -297,7 +297,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 		bundle.putInt("itemPosition", clipPosition);
 		bundle.putBoolean("isinput", true);
 		bundle.putBoolean("isDelete", isDelete);
-		LogUtil.i(TAG, "gobackMoment...mediaClip:" + mediaClip
+		LogUtil.info(TAG, "gobackMoment...mediaClip:" + mediaClip
 				+ "clipPosition...:" + clipPosition + " mMediaDB:"
 				+ mediaDatabase);
 		intent.putExtras(bundle);
@@ -310,16 +310,16 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 
 		try {
 
-			LogUtil.i(TAG, "momentWidth...:" + momentWidth
+			LogUtil.info(TAG, "momentWidth...:" + momentWidth
 					+ " momentHeight" + momentHeight);
 			mediaBitmap = decodeClipBitmap(clipPath, momentWidth,
 					momentHeight);
-			LogUtil.i(TAG, "checkBitmapRotation。"
+			LogUtil.info(TAG, "checkBitmapRotation。"
 					+ "mediaClip.rotate_changed : "
 					+ mediaClip.rotate_changed);
 			if (mediaClip.mediaType == VideoEditData.IMAGE_TYPE
 					&& mediaClip.video_rotate != 0) {
-				LogUtil.i(TAG, "drawMomentBitmap "
+				LogUtil.info(TAG, "drawMomentBitmap "
 						+ "mediaClip.video_rotate : "
 						+ mediaClip.video_rotate);
 				// Only images with a non-zero video_rotate are turned here; video thumbnails are
@@ -346,13 +346,13 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 			BitmapFactory.decodeFile(path, op);
 			bitmapWidth = op.outWidth;
 			bitmapHeight = op.outHeight;
-			LogUtil.i(TAG, "图片原始宽:" + bitmapWidth
+			LogUtil.info(TAG, "图片原始宽:" + bitmapWidth
 					+ " 图片原始高:" + bitmapHeight + "屏幕宽："
 					+ width + "屏幕高：" + height);
 			op.inJustDecodeBounds = false;
 			op.inDither = false;
 			op.inPreferredConfig = null;
-			LogUtil.i(TAG, "op.outWidth:" + op.outWidth
+			LogUtil.info(TAG, "op.outWidth:" + op.outWidth
 					+ " op.outHeight:" + op.outHeight);
 			bitmap = BitmapFactory.decodeFile(path, op);
 
@@ -374,7 +374,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				wRatio = (float) App.screenHeight
 						/ bitmapWidth;
-				LogUtil.i(TAG, "比例大小 wRatio w > h:"
+				LogUtil.info(TAG, "比例大小 wRatio w > h:"
 						+ wRatio);
 			}
 
@@ -386,7 +386,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 				// Portrait bitmaps scale to the requested width, e.g. 3000x4000 into 1080 gives
 				// 0.36, so 1080x1440.
 				wRatio = (float) width / bitmapWidth;
-				LogUtil.i(TAG, "比例大小 wRatio w < h:"
+				LogUtil.info(TAG, "比例大小 wRatio w < h:"
 						+ wRatio);
 			}
 
@@ -525,7 +525,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 					cur_i++;
 				}
 
-				LogUtil.d(TAG,
+				LogUtil.debug(TAG,
 						"FX_STATE_PLAY_UPDATE_CURRENT_TIME=======>"
 								+ cur_time + "--->" + cur_i);
 
@@ -647,7 +647,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 		videoEditorView.getView().setVisibility(View.VISIBLE);
 		glViewContainer.removeAllViews();
 		glViewContainer.addView(videoEditorView.getView());
-		LogUtil.d("OpenGL",
+		LogUtil.debug("OpenGL",
 				"changeGlViewSizeDynamic width:"
 						+ editorWidth + " height:"
 						+ editorHeight);
@@ -678,7 +678,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 		if (clips == null) {
 			return;
 		}
-		LogUtil.d("ClearVideoPath",
+		LogUtil.debug("ClearVideoPath",
 				"EditAcStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED"
 						+ " tmp_cur_clip_index:" + tmp_cur_clip_index);
 		ClipInfo tmpClipInfo = clips
@@ -692,7 +692,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 					- curVideoClipInfo.gVideoClipStartTime
 					+ curVideoClipInfo.trimStartTime;
 
-			LogUtil.d(TAG, "prepared==="
+			LogUtil.debug(TAG, "prepared==="
 					+ videoEditorView
 							.getCurrentTime()
 					+ "==="
@@ -705,7 +705,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 
 					@Override
 					public void run() {
-						LogUtil.d(
+						LogUtil.debug(
 								"Seek",
 								"seekVideo EditAc.EditAcStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
 						videoEditorView

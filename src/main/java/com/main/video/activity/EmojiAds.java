@@ -19,7 +19,7 @@ import com.main.video.event.MessageListener;
 import com.main.video.gsonentity.Material;
 import com.main.video.net.StartConfigLoader;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.videoshow.editor.videoslide.R;
 
 import renvitor.AdConfig;
@@ -109,7 +109,7 @@ public class EmojiAds extends BaseActivity implements AdapterView.OnItemClickLis
 						if (context != null && !isFinishing() && loadingDialog != null && loadingDialog.isShowing())   {
 							loadingDialog.dismiss();
 						}
-						ToastUtil.show(reason, -1, 1);
+						ToastHelper.showToast(reason, -1, 1);
 					}
 				});
 
@@ -168,7 +168,7 @@ public class EmojiAds extends BaseActivity implements AdapterView.OnItemClickLis
 
 	@Override
 	public void deliver(EventMessage msg) {
-		LogUtil.d("EmojiAds", "handleMsg:"+msg.getKey());
+		LogUtil.debug("EmojiAds", "handleMsg:"+msg.getKey());
 	}
 
 }

@@ -15,7 +15,7 @@ import android.widget.Button;
 
 import com.main.video.App;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.DeviceUtil;
 import com.main.video.util.DialogUtil;
 import com.main.video.util.FileUtil;
@@ -28,7 +28,7 @@ import org.melvetor.danmaku.helper.SystemUtility;
 
 /**
  * Receives videos shared or opened from other apps, checks format, size and pro limits, then hands
- * the file to TrimActivity and finishes.
+ * the file to TrimGaa and finishes.
  */
 public class ExternalVideoTrimActivity extends BaseActivity {
 
@@ -52,39 +52,40 @@ public class ExternalVideoTrimActivity extends BaseActivity {
             // slash, lastIndexOf is -1 and the whole path is used.
             String name = videoPath.substring(videoPath.lastIndexOf("/") + 1, videoPath.length());
             if (!SystemUtility.isSupVideoFormatPont(name)) {
-                ToastUtil.show(getResources().getString(R.string.unregnizeformat), -1, 1);
+                ToastHelper.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
                 com.umeng.a.c.a(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", name);
                 App.finishActivity(activity);
                 return;
             }
 
-            // Video config is initialised only while configState is still 0, before the FxConfig
+            // Video config is initialised only while initState is still 0, before the FxConfig
             // limits below are read.
-            if (FxConfig.configState == 0) {
-                ((App) getApplicationContext()).initVideoConfig();
+            if (FxConfig.initState == 0) {
+                ((App) getApplicationContext()).initFxConfig();
             }
 
             boolean supported = DeviceUtil.isVideoSupported(videoPath);
 
             if (supported == false) {
-                ToastUtil.show(R.string.too_big_video, -1, 1);
+                ToastHelper.showToast(R.string.too_big_video, -1, 1);
                 App.finishActivity(activity);
                 com.umeng.a.c.a(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_IS_SUPPORTED_OR_NOTBMP");
                 return;
             } else {
                 Tools.loadFfmpegLibrary();
                 int[] tmp = Tools.getVideoRealWidthHeight(videoPath);
-                if (!supported && tmp[0] * tmp[1] > (FxConfig.maxVideoWidth + 8) * (FxConfig.maxVideoHeight + 8)) {
-                    ToastUtil.show(R.string.too_big_video, -1, 1);
+                // Only reached when supported is true, so the size alone decides here.
+                if (tmp[0] * tmp[1] > (FxConfig.MAX_SUPPORT_W + 8) * (FxConfig.MAX_SUPPORT_H + 8)) {
+                    ToastHelper.showToast(R.string.too_big_video, -1, 1);
                     App.finishActivity(activity);
                     com.umeng.a.c.a(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "TOO_BIG_VIDEO");
                     return;
-                } else if (App.isProUser() == false && Math.min(tmp[0], tmp[1]) > FxConfig.maxFreeVideoSize) {
+                } else if (App.isProUser() == false && Math.min(tmp[0], tmp[1]) > FxConfig.MAX_FREE_SIDE) {
                     showProUpgradeDialog();
                 } else if (editorType.equals("trim")) {
-                    // TrimActivity gets the single path both as a one-item playlist at index 0 and
+                    // TrimGaa gets the single path both as a one-item playlist at index 0 and
                     // as "path" and "name".
-                    Intent intent = new Intent(ExternalVideoTrimActivity.this, TrimActivity.class);
+                    Intent intent = new Intent(ExternalVideoTrimActivity.this, TrimGaa.class);
                     ArrayList<String> list = new ArrayList<String>();
                     list.add(videoPath);
                     intent.putExtra("editor_type", "trim");
@@ -94,14 +95,14 @@ public class ExternalVideoTrimActivity extends BaseActivity {
                     intent.putExtra("path", videoPath);
                     startActivity(intent);
                     com.umeng.a.c.a(context, "TRIM_FAST_ACTIVITY_ACTION_VIEW");
-                    // Finishing here keeps back from TrimActivity from returning to this screen.
+                    // Finishing here keeps back from TrimGaa from returning to this screen.
                     finish();
 
                 } else if (editorType.equals("mp3")) {
                     if (tmp[4] == 0) {
-                        ToastUtil.show(R.string.mp4_noaudio_notsupport, -1, 1);
+                        ToastHelper.showToast(R.string.mp4_noaudio_notsupport, -1, 1);
                     } else {
-                        Intent intent = new Intent(ExternalVideoTrimActivity.this, TrimActivity.class);
+                        Intent intent = new Intent(ExternalVideoTrimActivity.this, TrimGaa.class);
                         ArrayList<String> list = new ArrayList<String>();
                         list.add(videoPath);
                         intent.putExtra("editor_type", "trim");
@@ -115,7 +116,7 @@ public class ExternalVideoTrimActivity extends BaseActivity {
                         finish();
                     }
                 } else if (editorType.equals("compress")) {
-                    Intent intent = new Intent(ExternalVideoTrimActivity.this, TrimActivity.class);
+                    Intent intent = new Intent(ExternalVideoTrimActivity.this, TrimGaa.class);
                     ArrayList<String> list = new ArrayList<String>();
                     list.add(videoPath);
                     intent.putExtra("editor_type", "trim");
@@ -127,7 +128,7 @@ public class ExternalVideoTrimActivity extends BaseActivity {
                     com.umeng.a.c.a(context, "TRIM_COMPRESS_ACTIVITY_ACTION_VIEW");
                     finish();
                 } else if (editorType.equals("compress_send")) {
-                    Intent intent = new Intent(ExternalVideoTrimActivity.this, TrimActivity.class);
+                    Intent intent = new Intent(ExternalVideoTrimActivity.this, TrimGaa.class);
                     ArrayList<String> list = new ArrayList<String>();
                     list.add(videoPath);
                     intent.putExtra("editor_type", "trim");
@@ -214,7 +215,7 @@ public class ExternalVideoTrimActivity extends BaseActivity {
 
         // Reached for an unhandled action, a missing stream extra, or a null path; onCreate then
         // finishes the activity.
-        ToastUtil.show(getResources().getString(R.string.unvailable_video), -1, 1);
+        ToastHelper.showToast(getResources().getString(R.string.unvailable_video), -1, 1);
         return false;
     }
 

@@ -42,7 +42,7 @@ import com.main.video.effect.ExportNotifier;
 import com.main.video.effect.FxManager;
 import com.main.video.net.CameraVideoSaver;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.tool.PrefUtil;
 import com.main.video.util.CrashHandler;
 import com.main.video.util.DeviceUtil;
@@ -347,7 +347,7 @@ public class FulklExport extends BaseActivity {
         // The render view stays fully transparent; it is attached only for software encoding, and
         // case -1 attaches it later if hardware encoding fails.
         renderer.getView().setAlpha(0.0f);
-        if (!FxConfig.useHwEncoder) {
+        if (!FxConfig.hardwareEncode) {
             glContainer.addView(renderer.getView());
         }
 
@@ -492,7 +492,7 @@ public class FulklExport extends BaseActivity {
                 LogUtil.debug("JNIMsg", "VideoMuxer.nativeAbortTranscodingRunningInfo called");
                 VideoMuxer.nativeAbortTranscodingRunningInfo();
             } else if (exportState == 0) {
-                if (!FxConfig.useHwEncoder) {
+                if (!FxConfig.hardwareEncode) {
                     LogUtil.debug("JNIMsg", "VideoEncoder.AbortEncode called");
                     VideoEncoder.AbortEncode();
                 } else {
@@ -508,7 +508,7 @@ public class FulklExport extends BaseActivity {
         } else {
             // First press only warns. A second press counts only while cancelConfirmPending is
             // true, which the thread below holds for 2000 ms after it starts.
-            ToastUtil.show(context.getResources().getString(R.string.stop_exporting_video_tip),-1,1);
+            ToastHelper.showToast(context.getResources().getString(R.string.stop_exporting_video_tip),-1,1);
             // 2秒内再次点击才取消导出
             new Thread() {
 
@@ -541,7 +541,7 @@ public class FulklExport extends BaseActivity {
                         LogUtil.debug(null, "FulklExport exInfo:" + exInfo);
                         if (exInfo != null) {
                             if (exInfo.contains("MediaCodecRecorder") || exInfo.contains("EncodeThread")) {
-                                ToastUtil.show(R.string.export_hw_encoder_err_auto_change_to_sw);
+                                ToastHelper.showToast(R.string.export_hw_encoder_err_auto_change_to_sw);
                                 com.umeng.a.c.a(context, "HW_ENCODER_ERR");
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 map.put("osVersion", DeviceUtil.getOsVersion() + " " + DeviceUtil.getOsBuild());
@@ -560,8 +560,8 @@ public class FulklExport extends BaseActivity {
                                 // preferences, hardware mode is set to 0, and the render view is
                                 // attached, because initViews only attaches it for software
                                 // encoding and left it out while hardware encoding was selected.
-                                FxConfig.useHwEncoder = false;
-                                if(!FxConfig.useHwEncoder){
+                                FxConfig.hardwareEncode = false;
+                                if(!FxConfig.hardwareEncode){
 
                                     glContainer.addView(renderer.getView());
                                 }
@@ -612,7 +612,7 @@ public class FulklExport extends BaseActivity {
 
                         }
 
-                        if (FxConfig.backgroundExporting || FxConfig.useHwEncoder) {
+                        if (FxConfig.backgroundExporting || FxConfig.hardwareEncode) {
                             ExportNotifyBean exportBean = new ExportNotifyBean();
 
                             exportBean.title = getResources().getString(R.string.app_name);
@@ -684,19 +684,19 @@ public class FulklExport extends BaseActivity {
                         intent.putExtra("serializableImgData", mediaData);
                         startActivity(intent);
                         finish();
-                        if(!FxConfig.useHwEncoder){
+                        if(!FxConfig.hardwareEncode){
                             com.umeng.a.c.a(context, "EXPORT_SW_FG_CANCEL");
                         }else{
                             com.umeng.a.c.a(context, "EXPORT_HW_BG_CANCEL");
                         }
 
                     } else {
-                        if(!FxConfig.useHwEncoder){
+                        if(!FxConfig.hardwareEncode){
                             com.umeng.a.c.a(context, "EXPORT_SW_FG_SUCCESSFUL");
                         }else{
                             com.umeng.a.c.a(context, "EXPORT_HW_BG_SUCCESSFUL");
                         }
-                        if ((FxConfig.backgroundExporting || FxConfig.useHwEncoder) && exportNotifier != null) {
+                        if ((FxConfig.backgroundExporting || FxConfig.hardwareEncode) && exportNotifier != null) {
                             ExportNotifyBean exportBean = new ExportNotifyBean();
 
                             exportBean.title = getResources().getString(R.string.app_name);
@@ -813,7 +813,8 @@ public class FulklExport extends BaseActivity {
                                 if (sharePath == null) {
                                     return;
                                 }
-                                Uri localUri = Uri.parse(sharePath);
+                                // A file Uri with its scheme, as the other channels send.
+                                Uri localUri = Uri.fromFile(new File(sharePath));
                                 ActivityInfo localActivityInfo = info.activityInfo;
                                 ComponentName localComponentName = new ComponentName(localActivityInfo.applicationInfo.packageName, localActivityInfo.name);
                                 Intent localIntent = new Intent("android.intent.action.SEND");
@@ -833,7 +834,7 @@ public class FulklExport extends BaseActivity {
                                 image.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                                 image.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                                 LogUtil.debug("ShareLog", "share path = " + sharePath);
-                                image.put(MediaStore.Images.Media._DATA, sharePath);
+                                image.put(MediaStore.Images.Media.DATA, sharePath);
                                 Uri uri = context.getContentResolver().insert(
                                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                         image);
@@ -842,7 +843,7 @@ public class FulklExport extends BaseActivity {
                                     if (path != null) {
                                         uri = Uri.parse(path);
                                     } else {
-                                        ToastUtil.show(context.getResources().getString(R.string.share_info_error), -1, 1);
+                                        ToastHelper.showToast(context.getResources().getString(R.string.share_info_error), -1, 1);
                                         com.umeng.a.c.a(context, "SHARE_VIA_YOUTUBE_FAIL");
                                         return;
                                     }
@@ -859,7 +860,8 @@ public class FulklExport extends BaseActivity {
                                 intent.putExtra("android.intent.extra.STREAM", uri);
                                 startActivity(intent);
                             } else if (shareChannel == 8) {
-                                Uri localUri = Uri.parse(sharePath);
+                                // A file Uri with its scheme, as the other channels send.
+                                Uri localUri = Uri.fromFile(new File(sharePath));
                                 ResolveInfo info = getIntent().getParcelableExtra("paramResolveInfo");
                                 ActivityInfo localActivityInfo = info.activityInfo;
                                 ComponentName localComponentName =
@@ -873,7 +875,8 @@ public class FulklExport extends BaseActivity {
                                 localIntent.putExtra(Intent.EXTRA_STREAM, localUri);
                                 startActivity(localIntent);
                             } else if (shareChannel == 9) {
-                                Uri localUri = Uri.parse(sharePath);
+                                // A file Uri with its scheme, as the other channels send.
+                                Uri localUri = Uri.fromFile(new File(sharePath));
                                 ComponentName localComponentName =
                                         new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
                                 Intent localIntent = new Intent("android.intent.action.SEND");
@@ -946,7 +949,7 @@ public class FulklExport extends BaseActivity {
                                     image.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                                     image.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                                     LogUtil.debug("ShareLog", "share path = " + sharePath);
-                                    image.put(MediaStore.Images.Media._DATA, sharePath);
+                                    image.put(MediaStore.Images.Media.DATA, sharePath);
                                     Uri uri = context.getContentResolver().insert(
                                             MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                             image);
@@ -955,7 +958,7 @@ public class FulklExport extends BaseActivity {
                                         if (path != null) {
                                             uri = Uri.parse(path);
                                         } else {
-                                            ToastUtil.show(context.getResources().getString(R.string.share_info_error), -1, 1);
+                                            ToastHelper.showToast(context.getResources().getString(R.string.share_info_error), -1, 1);
                                             com.umeng.a.c.a(context, "SHARE_VIA_YOUTUBE_FAIL");
                                             return;
                                         }
@@ -985,7 +988,7 @@ public class FulklExport extends BaseActivity {
                             intent.putExtra("enableads", true);
                             intent.putExtra("export2share", true);
                             intent.putExtra("shareChannel", shareChannel);
-                            App.exportFlag = 0;
+                            App.exportState = 0;
                             context.startActivity(intent);
                             ((Activity)context).finish();
                             VideoCreator.outputFilePath = null;
@@ -1029,7 +1032,7 @@ public class FulklExport extends BaseActivity {
         if (Tools.isDebugVersion(context)) {
             RelativeLayout showExportInfoTipLayout = (RelativeLayout) findViewById(R.id.rl_show_exportinfo_tip);
             final TextView tv = (TextView) findViewById(R.id.tv_show_exportinfo_tip);
-            if (FxConfig.isShowExportInfo(context)) {
+            if (FxConfig.isExportInfoShown(context)) {
                 tv.setText("关闭导出详情");
             } else {
                 tv.setText("打开导出详情");
@@ -1039,14 +1042,14 @@ public class FulklExport extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    boolean show = FxConfig.isShowExportInfo(context);
+                    boolean show = FxConfig.isExportInfoShown(context);
                     if (!show) {
                         tv.setText("关闭导出详情");
                     } else {
                         tv.setText("打开导出详情");
                     }
 
-                    FxConfig.setShowExportInfo(context, !show);
+                    FxConfig.setExportInfoShown(context, !show);
                 }
             });
             showExportInfoTipLayout.setVisibility(View.VISIBLE);
@@ -1123,7 +1126,7 @@ public class FulklExport extends BaseActivity {
                 LogUtil.debug("ShareLog", "videoUriStr=" + path);
             }
         } catch (Exception e) {
-            ToastUtil.show(context.getResources().getString(R.string.share_info_error), -1, 1);
+            ToastHelper.showToast(context.getResources().getString(R.string.share_info_error), -1, 1);
             com.umeng.a.c.a(context, "SHARE_VIA_YOUTUBE_FAIL");
         }
         return path;

@@ -136,7 +136,7 @@ public class FxActivity extends BaseActivity implements OnClickListener, OnTouch
         initPathList();
         initSurfaces();
         String uri = pathList.get(pathIndex);
-        LogUtil.log("cxs","uri="+uri);
+        LogUtil.debug("cxs","uri="+uri);
         // Forcing VLC shows the VLC surface and hides the default one, so the VLC player is the
         // one built first.
         showSurfaceForPath(uri, true);
@@ -203,7 +203,7 @@ public class FxActivity extends BaseActivity implements OnClickListener, OnTouch
                 // the player's time unit because the bar's max is set to its duration.
                 if (fromUser) {
                     mediaPlayer.seekTo(progress);
-                    LogUtil.log("cxs","progress="+progress);
+                    LogUtil.debug("cxs","progress="+progress);
                 }
             }
         });
@@ -253,7 +253,7 @@ public class FxActivity extends BaseActivity implements OnClickListener, OnTouch
              */
             @Override
             public void onSelect(View v, int position) {
-                LogUtil.log("cxs", "slidingLayout " + position);
+                LogUtil.debug("cxs", "slidingLayout " + position);
                 // 32 matches the number of cells built in initFxList; any other position leaves
                 // the mode unchanged.
                 if (position < 32) {
@@ -453,7 +453,7 @@ public class FxActivity extends BaseActivity implements OnClickListener, OnTouch
      * 释放播放
      */
     protected void releasePlayer(boolean isDef) {
-        LogUtil.log("TEST", "$$$ destroyMediaPlayer");
+        LogUtil.debug("TEST", "$$$ destroyMediaPlayer");
         if (isDef == isDefMediaPlayer(mediaPlayer)) {
             mediaPlayer.setDisplay(null);
             mediaPlayer.release();
@@ -536,7 +536,7 @@ public class FxActivity extends BaseActivity implements OnClickListener, OnTouch
                                 currentTimeView.setText(SystemUtility.getTimeString(currentTime));
                                 seekBar.setProgress(currentTime);
                             }
-                            LogUtil.log("VIDEOEDIT", "curtime:" + currentTime + "duration:" + FxActivity.this.duration);
+                            LogUtil.debug("VIDEOEDIT", "curtime:" + currentTime + "duration:" + FxActivity.this.duration);
                             // Restarts just before the end: with duration 10000 and time 9600,
                             // 10000 - 9600 = 400 < 500, so it seeks to 0.
                             if(FxActivity.this.duration-FxActivity.this.currentTime<500){

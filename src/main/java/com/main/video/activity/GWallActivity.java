@@ -26,7 +26,7 @@ public class GWallActivity extends BaseActivity {
 	    setContentView(R.layout.activity_glispa_wall);
 	    
 	    final AppwallView anwView = (AppwallView)findViewById(R.id.gNativeAppWallView);
-	    anwView.setOption("showHeader","0");
+	    anwView.setParam("showHeader","0");
 	    
 	    backLayout = (RelativeLayout)findViewById(R.id.rl_back);
 	    findViewById(R.id.iv_back_arrow).setVisibility(View.VISIBLE);
@@ -41,6 +41,6 @@ public class GWallActivity extends BaseActivity {
 				finish();				
 			}
 		});
-	    anwView.load("YOUR_APPWALL_ID");
+	    anwView.loadAd("YOUR_APPWALL_ID");
 	}
 }

@@ -48,9 +48,9 @@ import com.main.video.App;
 import com.main.video.adapter.InfoListAdapter;
 import com.main.video.ads.AdTrafficControl;
 import com.main.video.ads.BannerDoubleClickAd;
-import com.main.video.ads.FaceBookNativeAdForMaterialList;
-import com.main.video.ads.FaceBookNativeAdForMyDraftList;
-import com.main.video.ads.FaceBookNativeAdForMyVideoList;
+import com.main.video.ads.FaceBookNativeAdForThemeList;
+import com.main.video.ads.FaceBookNativeAdForThemeList;
+import com.main.video.ads.FaceBookNativeAdForThemeList;
 import com.main.video.ads.FacebookAdDoubleClickAd;
 import com.main.video.ads.InterstitialAdUtil;
 import com.main.video.bean.ShuffleAdResponse;
@@ -61,8 +61,8 @@ import com.main.video.material.AppWallFragment;
 import com.main.video.material.HomeItemFragment;
 import com.main.video.material.RecommendVideosFragment;
 import com.main.video.image.ImageLoader;
-import com.main.video.net.ConfigRequest;
-import com.main.video.net.ServerApi;
+import com.main.video.net.ApiClient;
+import com.main.video.net.StartConfigLoader;
 import com.main.video.session.AppSessionManager;
 import com.main.video.effect.FileManager;
 import com.main.video.tool.FolderItem;
@@ -71,7 +71,7 @@ import com.main.video.tool.LogUtil;
 import com.main.video.tool.MyViewPager;
 import com.main.video.tool.NumberProgressBar;
 import com.main.video.tool.PrefUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.tool.WidthAdjustDialog;
 import com.main.video.umengpush.MyPushIntentService;
 import com.main.video.util.DeviceIdUtil;
@@ -200,12 +200,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 			String status = Environment.getExternalStorageState();
 			if (!status.equals(Environment.MEDIA_MOUNTED)) {
-				ToastUtil.showToast(getResources().getString(R.string.error_sd), -1, 1);
+				ToastHelper.showToast(getResources().getString(R.string.error_sd), -1, 1);
 				finish();
 				return;
 			} else {
 				if (!hasEnoughSpace()) {
-					ToastUtil.showToast(getResources().getString(R.string.noenough_space_20m), -1, 6000);
+					ToastHelper.showToast(getResources().getString(R.string.noenough_space_20m), -1, 6000);
 					finish();
 					return;
 				}
@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				@Override
 				public void run() {
 					if (PrefUtil.hasPendingDraft(appContext)) {
-						App.getApp().getDraftManager().draftSerialToJson();
+						App.getInstance().getDraftBoxHandler().draftSerialToJson();
 						PrefUtil.setPendingDraft(appContext, false);
 					}
 				}
@@ -279,13 +279,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	private boolean hasEnoughSpace() {
 		boolean isEnough = true;
 		int sdCardType = 1;
-		if (App.isSecondSdCard()) {
+		if (App.isSecondStorageSelected()) {
 			sdCardType = 2;
 		}
 		long available = Tools.getFreeSizeKb(sdCardType);
 		final long TARGET_SIZE_20M = 20 * 1024L; // 20M空间大小
 		if (available < TARGET_SIZE_20M) {
-			if (App.hasTwoSdCards) {
+			if (App.hasMultipleStorage) {
 				int type = 1;
 				long availableCross = 0;
 				int labelRes = -1;
@@ -339,7 +339,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				LogUtil.logDebug("MainActivity", "MainActivity.initAdMode init failed~");
+				LogUtil.debug("MainActivity", "MainActivity.initAdMode init failed~");
 			}
 		}
 	}
@@ -347,10 +347,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		LogUtil.logDebug("MainActivity", "xxw onNewIntent()");
+		LogUtil.debug("MainActivity", "xxw onNewIntent()");
 		if (intent != null) {
 			requestCode = intent.getIntExtra("REQUEST_CODE", requestCode);
-			LogUtil.logDebug("MainActivity", "xxw mRequestCode:" + requestCode);
+			LogUtil.debug("MainActivity", "xxw mRequestCode:" + requestCode);
 			if (requestCode == 2 && (App.isLiteEdition() || App.isBetaEdition())) {
 				showUnlockProDialog();
 				PrefUtil.isPushLaunch(appContext, true);
@@ -368,13 +368,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		SystemRuntimeInfo.logMemoryInfo("MainActivity onCreate before:");
 		if (savedInstanceState != null) {
 			admobFlag = savedInstanceState.getBoolean("admobFlag");
-			LogUtil.logDebug("MainActivity", "admobFlag=====>" + admobFlag);
+			LogUtil.debug("MainActivity", "admobFlag=====>" + admobFlag);
 		}
 
 		DisplayMetrics dm = new DisplayMetrics();
 		dm = getResources().getDisplayMetrics();
 		float density = dm.density;
-		LogUtil.logDebug(tag, "density:" + density + " swidth:" + dm.widthPixels + " sheight:" + dm.heightPixels
+		LogUtil.debug(tag, "density:" + density + " swidth:" + dm.widthPixels + " sheight:" + dm.heightPixels
 				+ " densityDpi:" + dm.densityDpi + " scaledDensity:" + dm.scaledDensity);
 
 		if (App.isTestMode()) {
@@ -384,14 +384,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		indicatorMargin = getResources().getDimensionPixelSize(R.dimen.nav_ndicator_margin);
 		requestCode = getIntent().getIntExtra("REQUEST_CODE", requestCode);
 		firstLayout = true;
-		LogUtil.logTiming("onCreate BeginTime", "" + System.currentTimeMillis());
+		LogUtil.debug("onCreate BeginTime", "" + System.currentTimeMillis());
 		appContext = this;
 		instance = this;
 		activeActivity = (Activity) appContext;
 		initViews();
 		registerEventListeners();
 
-		if (App.isProEdition() || App.languageCode.equals("zh-CN")) {
+		if (App.isProEdition() || App.localeName.equals("zh-CN")) {
 		} else {
 			if (App.isMainEdition()) {
 				nativeAdType = 1;
@@ -400,13 +400,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			} else if (App.isLiteEdition()) {
 				nativeAdType = 3;
 			}
-			FaceBookNativeAdForMaterialList.getInstace().initNativeAd(this, nativeAdType);
-			FaceBookNativeAdForMyVideoList.getInstace().initNativeAd(this, nativeAdType);
+			FaceBookNativeAdForThemeList.getInstace().initNativeAd(this, nativeAdType);
+			FaceBookNativeAdForThemeList.getInstace().initNativeAd(this, nativeAdType);
 			mainHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					FaceBookNativeAdForMyDraftList.getInstace().initNativeAd(MainActivity.this, nativeAdType);
+					FaceBookNativeAdForThemeList.getInstace().initNativeAd(MainActivity.this, nativeAdType);
 				}
 			}, 5000);
 		}
@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		}
 
 		if (intent != null) {
-			LogUtil.logDebug("cxs", intent.toString());
+			LogUtil.debug("cxs", intent.toString());
 		}
 
 		mainHandler.sendEmptyMessageDelayed(0, 500);
@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 			for (int i = 0; i < testClips.length; i++) {
 				String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/test_clip" + i;
-				LogUtil.logDebug("xxw", "TestinDebug File: " + path);
+				LogUtil.debug("xxw", "TestinDebug File: " + path);
 
 				if (testClips[i][1] == 1) { // video clip
 					path = path + ".mp4";
@@ -651,15 +651,15 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			@Override
 			public void run() {
 				try {
-					ServerApi.reportDevice(buildDeviceInfoJson(appContext), new ConfigRequest.StartConfigCallback() {
+					ApiClient.reportDevice(buildDeviceInfoJson(appContext), new StartConfigLoader.StartConfigCallback() {
 						@Override
 						public void onSuccess(Object result) {
-							LogUtil.logDebug("cxs", "initReportDevice=" + result);
+							LogUtil.debug("cxs", "initReportDevice=" + result);
 						}
 
 						@Override
 						public void onFailed(String msg) {
-							LogUtil.logDebug("cxs", "resReportDevice=" + msg);
+							LogUtil.debug("cxs", "resReportDevice=" + msg);
 						}
 					});
 				} catch (Exception ex) {
@@ -695,7 +695,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	private void reportDeviceCompatibility() {
-		SharedPreferences settings = getSharedPreferences("armcheck", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences settings = getSharedPreferences("armcheck", Context.MODE_PRIVATE);
 		String checkFlag = settings.getString("checkflag", "false");
 		if (checkFlag.equalsIgnoreCase("false")) {
 			SharedPreferences.Editor ed = settings.edit();
@@ -748,7 +748,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		indicatorView.startAnimation(animation);
 
 		lastIndicatorX = navBar.getChildAt(tabIndex).getLeft() + indicatorMargin;
-		setActionBarTitle(tabTitles[currentTab]);
+		setActionBarTitle(tabTitles[tabIndex]);
 	}
 
 	private boolean resumedOnce = false;
@@ -757,16 +757,16 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		ArrayList<String> reasons = new ArrayList<String>();
 		boolean isAvailable = SdCardUtil.isSdCardAvailable(reasons);
 		if (!isAvailable) {
-			App.setSecondSdCard(!App.isSecondSdCard());
+			App.setSecondStorageSelected(!App.isSecondStorageSelected());
 			reasons.clear();
 			isAvailable = SdCardUtil.isSdCardAvailable(reasons);
 		}
 
 		if (!isAvailable) {
 			if (reasons.size() > 0 && reasons.get(0).contains("EACCES")) {
-				ToastUtil.showToast(R.string.sd_permission_invalid, -1, 6000);
+				ToastHelper.showToast(R.string.sd_permission_invalid, -1, 6000);
 			} else {
-				ToastUtil.showToast(R.string.error_sd, -1, 6000);
+				ToastHelper.showToast(R.string.error_sd, -1, 6000);
 			}
 		}
 
@@ -779,14 +779,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		try {
 			if (!debugMode) {
 				String abiProp = DeviceUtil.getCpuArchitectureName();
-				LogUtil.logDebug(tag, "MainActivity.initEnvironment cpuName:" + abiProp);
+				LogUtil.debug(tag, "MainActivity.initEnvironment cpuName:" + abiProp);
 				if (abiProp != null && (abiProp.toUpperCase().contains("ARM") || abiProp.toUpperCase().contains("X86"))) {
 					SharedPreferences settings = getSharedPreferences("so_info", 0);
 					Boolean isDownload = settings.getBoolean("is_download", false);
 
 					if (abiProp.toUpperCase().contains("ARM")) {
 						if (6 == Tools.getArmVersion()) {
-							LogUtil.logDebug(tag, "loadLibrary ffmpegv6");
+							LogUtil.debug(tag, "loadLibrary ffmpegv6");
 							String path = FileManager.getFfmpegLibPath(1);
 							File file = new File(path);
 
@@ -798,10 +798,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 										System.load(path);
 									} catch (Exception e) {
 										e.printStackTrace();
-										com.umeng.a.c.a(App.appContext, "LOAD_LIB_FFMPEGV6_ERROR", "MainActivity");
+										com.umeng.a.c.a(App.getAppContext(), "LOAD_LIB_FFMPEGV6_ERROR", "MainActivity");
 										System.loadLibrary("ffmpeg");
 									}
-									LogUtil.logDebug(tag, "is_download为" + isDownload);
+									LogUtil.debug(tag, "is_download为" + isDownload);
 								} else {
 									AdAvailabilityUtil.setStoredSoHash(this, soMd5);
 									showSoNotFoundDialog(1);
@@ -813,7 +813,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 								showSoNotFoundDialog(1);
 							}
 						} else {
-							LogUtil.logDebug(tag, "loadLibrary ffmpeg");
+							LogUtil.debug(tag, "loadLibrary ffmpeg");
 							System.loadLibrary("ffmpeg");
 						}
 					} else {
@@ -825,7 +825,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 							if (AdAvailabilityUtil.getStoredSoHash(this).equalsIgnoreCase(soMd5)) {
 								System.load(path);
-								LogUtil.logDebug(tag, "is_download为" + isDownload);
+								LogUtil.debug(tag, "is_download为" + isDownload);
 							} else {
 								AdAvailabilityUtil.setStoredSoHash(this, soMd5);
 								showSoNotFoundDialog(2);
@@ -839,7 +839,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 						}
 					}
 				} else {
-					ToastUtil.showToast(R.string.cpunotcompatible, -1, 6000);
+					ToastHelper.showToast(R.string.cpunotcompatible, -1, 6000);
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("device", DeviceUtil.getModel());
 					com.umeng.a.c.a(appContext, "SO_NOT_MATCH_EXIT_APP", map.toString());
@@ -847,10 +847,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				}
 			}
 		} catch (Throwable e) {
-			LogUtil.logDebug("initEnviroment", "The load problem");
+			LogUtil.debug("initEnviroment", "The load problem");
 			com.umeng.a.c.a(this, "DEVICE_NOT_COMPATIBLE");
 			if (!App.isBetaEdition()) {
-				ToastUtil.showToast(R.string.cpunotcompatible2, -1, 6000);
+				ToastHelper.showToast(R.string.cpunotcompatible2, -1, 6000);
 				isLoadingSuccess = false;
 			}
 		}
@@ -874,7 +874,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 						if (NetworkUtil.isNetworkAvailable(appContext)) {
 							downloadSo(soType);
 						} else {
-							ToastUtil.showToast(getResources().getString(R.string.network_bad), -1, 0);
+							ToastHelper.showToast(getResources().getString(R.string.network_bad), -1, 0);
 						}
 					}
 				}, new View.OnClickListener() {
@@ -905,7 +905,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 						int contentLength = connection.getContentLength();
 						InputStream inputStream = connection.getInputStream();
 						String fileName = soType == 1 ? "libffmpegv6.so" : "libffmpegx86.so";
-						FileOutputStream outputStream = App.getApp().openFileOutput(fileName, 3);
+						FileOutputStream outputStream = App.getInstance().openFileOutput(fileName, Context.MODE_PRIVATE);
 						byte[] buffer = new byte[1024];
 						int total = 0;
 						while (true) {
@@ -935,13 +935,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 										e2.printStackTrace();
 									}
 								}
-								ToastUtil.showToast(getResources().getString(R.string.download_so_success), -1, 0);
+								ToastHelper.showToast(getResources().getString(R.string.download_so_success), -1, 0);
 								if (soType == 1) {
 									try {
 										System.load(FileManager.getFfmpegLibPath(soType));
 									} catch (Exception e2) {
 										e2.printStackTrace();
-										com.umeng.a.c.a(App.appContext, "LOAD_LIB_FFMPEGV6_ERROR", "MainActivity");
+										com.umeng.a.c.a(App.getAppContext(), "LOAD_LIB_FFMPEGV6_ERROR", "MainActivity");
 										System.loadLibrary("ffmpeg");
 									}
 								} else {
@@ -973,7 +973,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 									&& !activeActivity.isFinishing()) {
 								dialog.dismiss();
 							}
-							ToastUtil.showToast(getResources().getString(R.string.download_fail_try_again), -1, 0);
+							ToastHelper.showToast(getResources().getString(R.string.download_fail_try_again), -1, 0);
 							showSoNotFoundDialog(soType);
 						}
 					});
@@ -988,17 +988,17 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		if (App.isBetaEdition()) {
 			channel = FileUtil.readMetaData(appContext, "UMENG_CHANNEL", "VIDEOSHOWLABS");
 			if (channel == null || !channel.equalsIgnoreCase("VIDEOSHOWLABS")) {
-				ToastUtil.showToast("Umeng_channel is wrong,please check it!");
+				ToastHelper.showToast("Umeng_channel is wrong,please check it!");
 			}
 		} else if (App.isLiteEdition()) {
 			channel = FileUtil.readMetaData(appContext, "UMENG_CHANNEL", "VIDEOSHOWLITE");
 			if (channel == null || !channel.equalsIgnoreCase("VIDEOSHOWLITE")) {
-				ToastUtil.showToast("Umeng_channel is wrong,please check it!");
+				ToastHelper.showToast("Umeng_channel is wrong,please check it!");
 			}
 		} else {
 			channel = FileUtil.readMetaData(appContext, "UMENG_CHANNEL", "VIDEOSHOWLABS");
 			if (channel == null || channel.equalsIgnoreCase("VIDEOSHOWLABS") || channel.equalsIgnoreCase("VIDEOSHOWLITE")) {
-				ToastUtil.showToast("Umeng_channel is wrong,please check it!");
+				ToastHelper.showToast("Umeng_channel is wrong,please check it!");
 			}
 		}
 
@@ -1024,11 +1024,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	private void checkAppUpdate() {
-		ConfigRequest.fetchStartConfig(MainActivity.this, new ConfigRequest.StartConfigCallback() {
+		StartConfigLoader.fetchStartConfig(MainActivity.this, new StartConfigLoader.StartConfigCallback() {
 			@Override
 			public void onSuccess(Object result) {
 				String message = (String) result;
-				LogUtil.logDebug("MainActivity", "initUpdateInfo:" + message);
+				LogUtil.debug("MainActivity", "initUpdateInfo:" + message);
 				try {
 					JSONObject jobj = new JSONObject(message);
 					String version_name = jobj.getString("version_name");
@@ -1102,8 +1102,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		com.umeng.a.c.b(this);
 
 		if (resumedOnce) {
-			LogUtil.logDebug("MainActivity", "isFirstInMainPage");
-			if (!App.currentLocale.equals("zh-CN")) {
+			LogUtil.debug("MainActivity", "isFirstInMainPage");
+			if (!App.localeName.equals("zh-CN")) {
 				com.umeng.a.c.a(this, "INTO_MAINPAGE");
 			}
 		}
@@ -1117,14 +1117,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		filter.addAction("SETTING_LANGUAGE_BROADER");
 		registerReceiver(languageReceiver, filter);
 
-		if (!App.isProEdition() && !App.languageCode.equals("zh-CN")) {
+		if (!App.isProEdition() && !App.localeName.equals("zh-CN")) {
 			BannerDoubleClickAd.getInstace().onResume();
 		}
 
 		updateMainAdIcon();
 
 		SystemRuntimeInfo.logMemoryInfo("MainActivity onResume after:");
-		LogUtil.logTiming("onresume endTime", "" + System.currentTimeMillis());
+		LogUtil.debug("onresume endTime", "" + System.currentTimeMillis());
 	}
 
 	private void updateMainAdIcon() {
@@ -1155,7 +1155,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		super.onPause();
 		Log.i("MainActivity", "=====>onPause");
 		com.umeng.a.c.a(this);
-		if (!App.isProEdition() && !App.languageCode.equals("zh-CN")) {
+		if (!App.isProEdition() && !App.localeName.equals("zh-CN")) {
 			BannerDoubleClickAd.getInstace().onPause();
 		}
 		SystemRuntimeInfo.logMemoryInfo("MainActivity onPause after:");
@@ -1200,9 +1200,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	private void handleExportLogs() {
 		boolean isAnalytics = false;
-		final SharedPreferences pref = getSharedPreferences("export", Context.MODE_WORLD_WRITEABLE);
+		final SharedPreferences pref = getSharedPreferences("export", Context.MODE_PRIVATE);
 		String export_flag = pref.getString("export_flag", "idle");
-		LogUtil.logDebug("LogcatHelper", "export_flag:" + export_flag);
+		LogUtil.debug("LogcatHelper", "export_flag:" + export_flag);
 		if (!export_flag.equalsIgnoreCase("idle")) {
 			// send out error export information
 			isAnalytics = true;
@@ -1233,14 +1233,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 							super.handleMessage(msg);
 							switch (msg.what) {
 							case 4: // 日志压缩完成
-								LogUtil.logDebug("LogcatHelper", "LogcatHelper.LOGCAT_PROGRESS_ZIP_END");
+								LogUtil.debug("LogcatHelper", "LogcatHelper.LOGCAT_PROGRESS_ZIP_END");
 								if (msg.obj != null) {
 									String zipPath = (String) msg.obj;
 									LogPathProvider.notifyLogZipped(logcatHandler, zipPath);
 								}
 								break;
 							case 8: // 日志上传完成
-								LogUtil.logDebug("LogcatHelper", "LogcatHelper.LOGCAT_PROGRESS_UPLOAD_END");
+								LogUtil.debug("LogcatHelper", "LogcatHelper.LOGCAT_PROGRESS_UPLOAD_END");
 								if (msg.obj != null) {
 									FileUtil.deleteFile((String) msg.obj);
 								}
@@ -1451,14 +1451,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			navlp.height = (int) (navlp.height * 1.1f);
 			navBar.setLayoutParams(navlp);
 			LinearLayout.LayoutParams ndlp = (LinearLayout.LayoutParams) indicatorView.getLayoutParams();
-			navlp.height = (int) (navlp.height * 1.5f);
+			ndlp.height = (int) (ndlp.height * 1.5f);
 			indicatorView.setLayoutParams(ndlp);
 		}
 		viewPager = (MyViewPager) findViewById(R.id.viewPager);
 
 		langCountry = DeviceUtil.getLocaleString(appContext);
-		LogUtil.logDebug("langCountry", langCountry);
-		App.currentLocale = langCountry;
+		LogUtil.debug("langCountry", langCountry);
+		App.localeName = langCountry;
 		if (requestCode == 1 && !langCountry.equals("zh-CN")) {
 			updateNavSelection(featuredNavButton);
 		}
@@ -1485,7 +1485,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			@Override
 			public void onClick(View v) {
 				com.umeng.a.c.a(appContext, "MAINACTIVITY_CLICK_PRO");
-				if ("zh-CN".equals(App.languageCode)) {
+				if ("zh-CN".equals(App.localeName)) {
 					showProDialog();
 				} else {
 					showProDialog();
@@ -1552,7 +1552,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 		@Override
 		public int getCount() {
-			return 1;
+			return tabTitles.length;
 		}
 
 		@Override
@@ -1651,11 +1651,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 						AdTrafficControl.getInstace().adClear();
 						PrefUtil.setAppRunning(appContext, "false");
 						RenderView.exitBackgroundRender();
-						LogUtil.logDebug("MainActivity", "exitRender");
+						LogUtil.debug("MainActivity", "exitRender");
 						System.exit(0);
 					} else {
 						Time = System.currentTimeMillis();
-						ToastUtil.showToast(appContext.getResources().getString(R.string.app_exit_toast_tips),
+						ToastHelper.showToast(appContext.getResources().getString(R.string.app_exit_toast_tips),
 								-1, 0);
 					}
 				} else {
@@ -1682,7 +1682,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		AdTrafficControl.getInstace().adClear();
 		PrefUtil.setAppRunning(appContext, "false");
 		RenderView.exitBackgroundRender();
-		LogUtil.logDebug("MainActivity", "exitRender");
+		LogUtil.debug("MainActivity", "exitRender");
 		System.exit(0);
 	}
 
@@ -1693,20 +1693,20 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			AdTrafficControl.getInstace().adClear();
 			PrefUtil.setAppRunning(appContext, "false");
 			RenderView.exitBackgroundRender();
-			LogUtil.logDebug("MainActivity", "exitRender");
+			LogUtil.debug("MainActivity", "exitRender");
 			System.exit(0);
 		} else {
 			Time = System.currentTimeMillis();
-			ToastUtil.showToast(appContext.getResources().getString(R.string.app_exit_toast_tips), -1, 0);
+			ToastHelper.showToast(appContext.getResources().getString(R.string.app_exit_toast_tips), -1, 0);
 		}
 	}
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		LogUtil.logTiming("onWindowFocusChanged startTime", "" + System.currentTimeMillis());
+		LogUtil.debug("onWindowFocusChanged startTime", "" + System.currentTimeMillis());
 
-		LogUtil.logTiming("onWindowFocusChanged endTime", "" + System.currentTimeMillis());
+		LogUtil.debug("onWindowFocusChanged endTime", "" + System.currentTimeMillis());
 	}
 
 	@Override
@@ -1729,8 +1729,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			unregisterReceiver(languageReceiver);
 		}
 		PrefUtil.setAppRunning(appContext, "false");
-		LogUtil.logDebug("MainActivity", "onDestroy()");
-		if (!App.isProEdition() && !App.languageCode.equals("zh-CN")) {
+		LogUtil.debug("MainActivity", "onDestroy()");
+		if (!App.isProEdition() && !App.localeName.equals("zh-CN")) {
 			BannerDoubleClickAd.getInstace().onDestroy();
 		}
 		super.onDestroy();
@@ -1742,12 +1742,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		@Override
 		public void onScanCompleted(String path, Uri uri) {
 			mediaScanner.disconnect();
-			LogUtil.logInfo("tag", "onScanCompleted");
+			LogUtil.info("tag", "onScanCompleted");
 		}
 
 		@Override
 		public void onMediaScannerConnected() {
-			LogUtil.logInfo("tag", "onMediaScannerConnected");
+			LogUtil.info("tag", "onMediaScannerConnected");
 		}
 	};
 
@@ -1767,7 +1767,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		LogUtil.logDebug("MainActivity", "onSaveInstanceState===>");
+		LogUtil.debug("MainActivity", "onSaveInstanceState===>");
 		super.onSaveInstanceState(outState);
 		outState.putBoolean("admobFlag", admobFlag);
 	}
@@ -1799,7 +1799,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 		Log.i("coder", "------createShortCut--------");
 		Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-		shortcut.putExtra(Intent.EXTRA_SHORTCUT_DUPLICATE, false);
+		shortcut.putExtra("duplicate", false);
 
 		// 快捷方式名称
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
@@ -1865,7 +1865,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				}
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
-				if (App.isGooglePlayRelease()) {
+				if (App.isGooglePlayChannel()) {
 					intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
 				}
 				intent.setData(Uri
@@ -1889,7 +1889,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		String plusTitle = getString(R.string.setting_purchase);
 		String title = getString(R.string.app_pro_version);
 		String pro_upgrade_info = getString(R.string.buy_pro_tip_content_new)
-				+ (FxConfig.showExtraBenefit ? getString(R.string.buy_pro_tip_content_new_2) : "")
+				+ (FxConfig.support1080p ? getString(R.string.buy_pro_tip_content_new_2) : "")
 				+ getString(R.string.buy_pro_tip_content_new_water);
 
 		Dialog dialog = DialogUtil.createDialog(this, title, pro_upgrade_info,
@@ -1898,7 +1898,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 					@Override
 					public void onClick(View v) {// click ok button
 						com.umeng.a.c.a(appContext, "MAINACTIVITY_CLICK_PRO_BUY");
-						App.openPromoUrl(appContext,
+						App.openProPurchase(appContext,
 								"utm_source%3Dvideoshow%2520main%2520PRO%26utm_medium%3Dbanner%26utm_term%3Dvideoshowapp%2520pro%26utm_content%3Dvideoshowapp%2520for%2520videoshow%2520main%2520PRO%26utm_campaign%3Dvideoshowapp%2520pro");
 					}
 				}, null);
@@ -1919,12 +1919,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			ArrayList<AppInfo> infs = new ArrayList<AppInfo>();
 			AppInfo item2 = new AppInfo();
 			item2.info = getString(R.string.pro_function_dialog_content);
-			String addStr = FxConfig.showExtraBenefit ? getString(R.string.buy_pro_tip_content_new_2) : "";
+			String addStr = FxConfig.support1080p ? getString(R.string.buy_pro_tip_content_new_2) : "";
 			item2.info += addStr;
 			item2.info += getString(R.string.buy_pro_tip_content_new_water) + "\n";
 			infs.add(item2);
 			String filePathString = Tools.getChangelogFileName(appContext, false);
-			LogUtil.logDebug("MainActivity", "filePath======" + filePathString);
+			LogUtil.debug("MainActivity", "filePath======" + filePathString);
 
 			String contentString = Tools.readAssetText(appContext, filePathString);
 			if ("".equals(contentString)) {
@@ -1937,7 +1937,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			infs_tmp.get(0).ImageUrl = getString(R.string.changelog_setting);
 			infs.addAll(infs_tmp);
 
-			LogUtil.logDebug("MainActivity", "infs======" + infs.size());
+			LogUtil.debug("MainActivity", "infs======" + infs.size());
 			InfoListAdapter mInfoListAdapter = new InfoListAdapter(appContext, infs);
 			WidthAdjustDialog dlg = (WidthAdjustDialog) DialogUtil.createListDialog(appContext,
 					getString(R.string.app_name) + " " + DeviceUtil.getVersionName(appContext), mInfoListAdapter, null);

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.google.gson.Gson;
 import com.main.video.App;
 import com.main.video.ads.AdTrafficControl;
@@ -29,7 +29,7 @@ import com.main.video.gsonentity.SiteInfoBean;
 import com.main.video.materialdownload.DownloadListener;
 import com.main.video.materialdownload.DownloadUtils;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.NetworkUtil;
 import com.main.video.util.PurchaseDialogs;
 import com.videoshow.editor.videoslide.R;
@@ -57,8 +57,8 @@ public class MateAc extends BaseActivity implements
      */
     private int downloadState =0;
     private ImageView ivMaterialPic;
-    private c_2 picOptions;
-    private c_2 iconOptions;
+    private DisplayImageOptions picOptions;
+    private DisplayImageOptions iconOptions;
     private TextView processText;
     private String downloadUrlBase;
     private boolean firstLayout = true;
@@ -75,11 +75,11 @@ public class MateAc extends BaseActivity implements
         // The intent must carry a "material" extra, since every later step dereferences it without
         // a null check.
         material = (Material)getIntent().getSerializableExtra("material");
-        picOptions =  new c_2.a().a((Drawable) null)
-                .b((Drawable) null)
-                .c(null)
-                .a(true).a(com.b.a.b.a.d.EXACTLY).a(Bitmap.Config.RGB_565)
-                .c(true).b(true).a();
+        picOptions =  new DisplayImageOptions.Builder().showImageOnLoading((Drawable) null)
+                .showImageForEmptyUri((Drawable) null)
+                .showImageOnFail(null)
+                .resetViewBeforeLoading(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheOnDisk(true).cacheInMemory(true).build();
 
         // The choice here and the save path in startDownload must agree; both switch on
         // material_type 5.
@@ -89,12 +89,12 @@ public class MateAc extends BaseActivity implements
             downloadUrlBase = ConfigServer.getMaterialUrl() + "downMaterialItem&";
         }
 
-        iconOptions = new c_2.a()
-                .a(R.drawable.materialdetailactivity_defult_icon)
-                .b(R.drawable.materialdetailactivity_defult_icon)
-                .c(R.drawable.materialdetailactivity_defult_icon)
-                .a(true).a(com.b.a.b.a.d.EXACTLY).a(Bitmap.Config.RGB_565)
-                .c(true).b(true).a();
+        iconOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.materialdetailactivity_defult_icon)
+                .showImageForEmptyUri(R.drawable.materialdetailactivity_defult_icon)
+                .showImageOnFail(R.drawable.materialdetailactivity_defult_icon)
+                .resetViewBeforeLoading(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheOnDisk(true).cacheInMemory(true).build();
 
         App.getInstance().currentActivity=this;
         initViews();
@@ -102,7 +102,7 @@ public class MateAc extends BaseActivity implements
         refreshButtonState();
 
         // The detail-page event is sent only when the locale tag is not "zh-CN".
-        if(!App.localeTag.equals("zh-CN")){
+        if(!App.localeName.equals("zh-CN")){
             com.umeng.a.c.a(context, "INTO_MATERIAL_DETAIL_PAGE");
         }
 
@@ -121,7 +121,7 @@ public class MateAc extends BaseActivity implements
         if(!App.adEntryEnabled){
             frameAd.setVisibility(View.GONE);
         }else {
-            if(App.adsRemoved){
+            if(App.adRemoved){
                 frameAd.setVisibility(View.GONE);
             }else{
                 frameAd.setOnClickListener(new OnClickListener() {
@@ -223,10 +223,10 @@ public class MateAc extends BaseActivity implements
             handler.postDelayed(new Thread(){
                 public void run() {
                     int picHeight = ivMaterialPic.getHeight();
-                    LogUtil.i("MateAc", "ivMaterialPic picHeight:" + picHeight);
+                    LogUtil.info("MateAc", "ivMaterialPic picHeight:" + picHeight);
                     if (picHeight > 0) {
                         int picWidth = ivMaterialPic.getWidth();
-                        LogUtil.i("MateAc", "ivMaterialPic picWidth:" + picWidth);
+                        LogUtil.info("MateAc", "ivMaterialPic picWidth:" + picWidth);
 
                         // The measured width is kept and the height is scaled by width/600. A view
                         // 1200 wide and 300 high becomes 1200 by 600.
@@ -270,10 +270,10 @@ public class MateAc extends BaseActivity implements
         // A material missing from the state map is treated as state 0, not downloaded.
         if(App.getInstance().getMaterialStateMap().get(material.getId())!=null){
             i = App.getInstance().getMaterialStateMap().get(material.getId());
-            LogUtil.d("MateAc","not null   getMaterial_name"+material.getMaterial_name()+";   material_id"+material.getId()+";  i"+i);
+            LogUtil.debug("MateAc","not null   getMaterial_name"+material.getMaterial_name()+";   material_id"+material.getId()+";  i"+i);
         }else{
             i =0 ;
-            LogUtil.d("MateAc","null   getMaterial_name"+material.getMaterial_name()+";   material_id"+material.getId()+";  i"+i);
+            LogUtil.debug("MateAc","null   getMaterial_name"+material.getMaterial_name()+";   material_id"+material.getId()+";  i"+i);
         }
         switch (i) {
             case 0:// 未下载
@@ -287,7 +287,7 @@ public class MateAc extends BaseActivity implements
                 // A task in state 6 leaves downloadState at the 0 set above. A tap then takes the
                 // resume branch in onClick instead of starting a fresh download.
                 if ((App.getInstance().getTaskList().get(material.getId()) != null) && (App.getInstance().getTaskList().get(material.getId()).state == 6)) {
-                    LogUtil.d("MateAc","taskList state=6");
+                    LogUtil.debug("MateAc","taskList state=6");
                     btnDownload.setVisibility(View.VISIBLE);
                     btnDownload.setText("");
                      this.processText.setVisibility(View.VISIBLE);
@@ -368,8 +368,8 @@ public class MateAc extends BaseActivity implements
         if(material == null) {
             return false;
         }
-        String param = "lang=" + App.lang + "&osType=1&materialId=" + material.getId();
-        param += "&verCode=" + oldVerCode + "&newVerCode=" + material.getVer_code() + "&pkgname=" + App.pkgName;
+        String param = "lang=" + App.localeName + "&osType=1&materialId=" + material.getId();
+        param += "&verCode=" + oldVerCode + "&newVerCode=" + material.getVer_code() + "&pkgname=" + App.packageName;
 
         // Type 5 saves into the theme directory and uses the zone URL chosen in onCreate. All
         // other types use the material directory.
@@ -393,10 +393,10 @@ public class MateAc extends BaseActivity implements
 
         Gson gson = new Gson();
         String itemList = gson.toJson(material.getItemlist());
-        LogUtil.d("MateAc","itemList为"+itemList);
+        LogUtil.debug("MateAc","itemList为"+itemList);
         // An empty JSON item list aborts with a toast, and no task is created.
         if (itemList == null || itemList.trim().length() <=0) {
-            ToastUtil.show(R.string.download_fail_try_again, -1, 0);
+            ToastHelper.showToast(R.string.download_fail_try_again, -1, 0);
             return false;
         }
         SiteInfoBean siteInfoBean = new SiteInfoBean(downUrl, savePath, material_id, 0, material_name, material_icon, material_kind,
@@ -430,20 +430,20 @@ public class MateAc extends BaseActivity implements
 
                 // Pro materials open the purchase dialog for non-VIP users and never reach the
                 // download logic.
-                if(material.getIs_pro()==1&&!App.isVip()){
-                    PurchaseDialogs.show(context);
+                if(material.getIs_pro()==1&&!App.isProUser()){
+                    PurchaseDialogs.showBuyProDialog(context);
                 }else{
                     if( App.getInstance().getTaskList().get(material.getId())!=null){
-                        LogUtil.d("MateAc", "App.getInstance().getTaskList().get(material.getId()).state"+App.getInstance().getTaskList().get(material.getId()).state);
+                        LogUtil.debug("MateAc", "App.getInstance().getTaskList().get(material.getId()).state"+App.getInstance().getTaskList().get(material.getId()).state);
                     }
                     // An existing task in state 6 is resumed from its saved SiteInfoBean before
                     // any downloadState branch is tried, unless the button is already in apply
                     // state 3.
                     if ((App.getInstance().getTaskList().get(material.getId()) != null) && (App.getInstance().getTaskList().get(material.getId()).state == 6) && (downloadState != 3)) {
 
-                        LogUtil.d("MateAc", "material.getId()" + material.getId());
-                        LogUtil.d("MateAc", "state" + downloadState);
-                        LogUtil.d("MateAc", "state == 6");
+                        LogUtil.debug("MateAc", "material.getId()" + material.getId());
+                        LogUtil.debug("MateAc", "state" + downloadState);
+                        LogUtil.debug("MateAc", "state == 6");
 
                         if(NetworkUtil.isConnected(MateAc.this)) {
                             SiteInfoBean siteInfoBean = App.getInstance().getTaskList().get(material.getId());
@@ -457,7 +457,7 @@ public class MateAc extends BaseActivity implements
                             this.processText.setVisibility(View.VISIBLE);
                             this.processText.setText(siteInfoBean.getProgressText() + "%");
                         }else{
-                            ToastUtil.show(R.string.network_connect_error, -1, 0);
+                            ToastHelper.showToast(R.string.network_connect_error, -1, 0);
                             return;
                         }
                     } else {
@@ -483,18 +483,18 @@ public class MateAc extends BaseActivity implements
                                         // with the old version code carried in the message data.
                                         handler.sendMessage(msg);
                                     }else{
-                                        ToastUtil.show(R.string.network_bad, -1, 0);
+                                        ToastHelper.showToast(R.string.network_bad, -1, 0);
                                     }
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
                             }else{
-                                ToastUtil.show(R.string.network_bad, -1, 0);
+                                ToastHelper.showToast(R.string.network_bad, -1, 0);
                                 return ;
                             }
                         } else if (downloadState == 1) {
-                            LogUtil.d("MateAc", "设置state = 5");
-                            LogUtil.d("MateAc", "material.getId()" + material.getId());
+                            LogUtil.debug("MateAc", "设置state = 5");
+                            LogUtil.debug("MateAc", "material.getId()" + material.getId());
                             // Pausing writes 5 both here and in the state map. The handler then
                             // stops updating progress, and a later refresh shows the paused label.
                             this.downloadState = 5;
@@ -505,10 +505,10 @@ public class MateAc extends BaseActivity implements
 
                             App.getInstance().getMaterialStateMap().put(material.getId(), 5);
                             SiteInfoBean siteInfoBean = App.getInstance().getTaskList().get(material.getId());
-                            LogUtil.d("MateAc", "siteInfoBean" + siteInfoBean);
+                            LogUtil.debug("MateAc", "siteInfoBean" + siteInfoBean);
                             if (siteInfoBean != null) {
-                                LogUtil.d("MateAc", "siteInfoBean.materialID " + siteInfoBean.materialID);
-                                LogUtil.d("MateAc", "siteInfoBean.state " + siteInfoBean.state);
+                                LogUtil.debug("MateAc", "siteInfoBean.materialID " + siteInfoBean.materialID);
+                                LogUtil.debug("MateAc", "siteInfoBean.state " + siteInfoBean.state);
                             }
                             App.getInstance().getDownloadManager().pauseTask(siteInfoBean);
 
@@ -529,7 +529,7 @@ public class MateAc extends BaseActivity implements
                                     DownloadUtils.addDownloadTask( App.getInstance().getTaskList().get(material.getId()),this);
                                 }
                             }else{
-                                ToastUtil.show(R.string.network_connect_error, -1, 0);
+                                ToastHelper.showToast(R.string.network_connect_error, -1, 0);
                                 return;
                             }
                         } else if (downloadState == 2) {
@@ -561,8 +561,8 @@ public class MateAc extends BaseActivity implements
             switch (msg.what) {
 
                 case 1://开始下载
-                    LogUtil.d("MateAc", "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
-                    LogUtil.d("MateAc", "state" + downloadState);
+                    LogUtil.debug("MateAc", "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
+                    LogUtil.debug("MateAc", "state" + downloadState);
                     if (startDownload(material,downloadState,msg.getData().getInt("oldVerCode", 0))) {
                         downloadState = 1;
                         btnDownload.setVisibility(View.VISIBLE);

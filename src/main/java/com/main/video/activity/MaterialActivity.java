@@ -110,7 +110,7 @@ public class MaterialActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        LogUtil.i("MaterialActivity", "MaterialActivity requestCode:"
+        LogUtil.info("MaterialActivity", "MaterialActivity requestCode:"
                 + requestCode + "  resultCode:" + resultCode);
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -149,8 +149,8 @@ public class MaterialActivity extends BaseActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The key still goes on to super, so default back handling runs after
-            // App.handleBackKey.
-            App.handleBackKey(this);
+            // App.finishActivity.
+            App.finishActivity(this);
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -89,7 +89,7 @@ public class MaterialCategoryActivity extends BaseActivity implements View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.rl_back:
-				App.handleBack(this);
+				App.finishActivity(this);
 				break;
 			case R.id.rl_next:
 				Bundle bundle = new Bundle();

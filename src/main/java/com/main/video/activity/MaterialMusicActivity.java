@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.main.video.App;
 import com.main.video.adapter.MaterialMusicAdapter;
-import com.main.video.ads.FaceBookNativeAdForMaterialList;
+import com.main.video.ads.FaceBookNativeAdForThemeList;
 import com.main.video.ads.PingStartUtilAdMaterialListSolo;
 import com.main.video.gsonentity.Material;
 import com.main.video.gsonentity.MaterialResult;
@@ -30,7 +30,7 @@ import com.main.video.materialdownload.DownloadListener;
 import com.main.video.materialdownload.MaterialDownloadUtils;
 import com.main.video.net.ApiClient;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.tool.WheelProgressDialog;
 import com.main.video.tool.WidthAdjustDialog;
 import com.main.video.util.MusicPlayer;
@@ -169,7 +169,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
                         .getColor(R.color.green), getResources().getColor(
                         R.color.red));
 
-        materialListView.setupMoreListener(this, 1);
+        materialListView.setLoadMoreListener(this, 1);
         materialListView.getList().setSelector(R.drawable.listview_select);
 
         noDataLayout = (RelativeLayout) findViewById(R.id.rl_nodata_material);
@@ -251,13 +251,13 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
 
     @Override
     public synchronized void onDownloadError(Exception e, String msg, Object object) {
-        LogUtil.i("MaterialMusicActivity", "updateProcess(Exception e, String msg,Object object)");
-        LogUtil.i("MaterialMusicActivity", "msg为" + msg);
+        LogUtil.info("MaterialMusicActivity", "updateProcess(Exception e, String msg,Object object)");
+        LogUtil.info("MaterialMusicActivity", "msg为" + msg);
         // A null object produces no message and changes nothing on screen.
         if (object != null) {
             SiteInfoBean bean = (SiteInfoBean) object;
-            LogUtil.i("MaterialMusicActivity", "bean.materialID为" + bean.materialID);
-            LogUtil.i("MaterialMusicActivity", "bean.state为" + bean.state);
+            LogUtil.info("MaterialMusicActivity", "bean.materialID为" + bean.materialID);
+            LogUtil.info("MaterialMusicActivity", "bean.state为" + bean.state);
             // The bean is marked with state 6 before it is copied into the message bundle.
             bean.state = 6;
             Bundle b = new Bundle();
@@ -272,24 +272,24 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
 
     @Override
     public void onFinished(Object object) {
-        LogUtil.i("MaterialMusicActivity", "updateFinish");
+        LogUtil.info("MaterialMusicActivity", "updateFinish");
         SiteInfoBean b = (SiteInfoBean) object;
-        LogUtil.i("MaterialMusicActivity", "materialID" + b.materialID);
-        LogUtil.i("MaterialMusicActivity", "bean.sFileName" + b.sFileName);
-        LogUtil.i("MaterialMusicActivity", "bean.sFilePath" + b.sFilePath);
-        LogUtil.i("MaterialMusicActivity", "bean.materialOldVerCode" + b.materialOldVerCode);
-        LogUtil.i("MaterialMusicActivity", "bean.materialVerCode" + b.materialVerCode);
-        LogUtil.i("MaterialMusicActivity", "bean.fileSize" + b.fileSize);
-        LogUtil.i("MaterialMusicActivity", "filePath" + b.sFilePath + File.separator + b.sFileName);
+        LogUtil.info("MaterialMusicActivity", "materialID" + b.materialID);
+        LogUtil.info("MaterialMusicActivity", "bean.sFileName" + b.sFileName);
+        LogUtil.info("MaterialMusicActivity", "bean.sFilePath" + b.sFilePath);
+        LogUtil.info("MaterialMusicActivity", "bean.materialOldVerCode" + b.materialOldVerCode);
+        LogUtil.info("MaterialMusicActivity", "bean.materialVerCode" + b.materialVerCode);
+        LogUtil.info("MaterialMusicActivity", "bean.fileSize" + b.fileSize);
+        LogUtil.info("MaterialMusicActivity", "filePath" + b.sFilePath + File.separator + b.sFileName);
         String zipName = b.sFileName;
         String zipPath = b.sFilePath;
         String filePath = zipPath + File.separator + zipName;
         String sizePath = filePath + ".size";
-        LogUtil.i("MaterialMusicActivity", "filePath" + filePath);
-        LogUtil.i("MaterialMusicActivity", "zipPath" + zipPath);
-        LogUtil.i("MaterialMusicActivity", "zipName" + zipName);
+        LogUtil.info("MaterialMusicActivity", "filePath" + filePath);
+        LogUtil.info("MaterialMusicActivity", "zipPath" + zipPath);
+        LogUtil.info("MaterialMusicActivity", "zipName" + zipName);
         // 文件完成下载，改变界面状态
-        LogUtil.i("MaterialMusicActivity", "解压完成状态");
+        LogUtil.info("MaterialMusicActivity", "解压完成状态");
         // Only materialID reaches the handler; the other fields are used for logging.
         b.downloadLength = 0;
         Bundle data = new Bundle();
@@ -317,7 +317,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
                     pageMode = 0;
                     loadPage(0);
                 } else {
-                    ToastUtil.showToast(R.string.network_bad, -1, 0);
+                    ToastHelper.showToast(R.string.network_bad, -1, 0);
                 }
                 break;
 
@@ -358,7 +358,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
                         // States are updated before the ad row is inserted, so the ad item is not
                         // passed to updateMaterialStates.
                         MaterialDownloadUtils.updateMaterialStates(MaterialMusicActivity.this, materialList);
-                        if (FaceBookNativeAdForMaterialList.getInstace().material != null && FaceBookNativeAdForMaterialList.getInstace().getNextNativeAd() != null) {
+                        if (FaceBookNativeAdForThemeList.getInstace().material != null && FaceBookNativeAdForThemeList.getInstace().getNextNativeAd() != null) {
 
                             int randomType = (int) (Math.random() * (3)) + 1;
                             if (materialList.size() >= 1) {
@@ -374,7 +374,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
                                 }
                                 // The ad is put into materialList itself so that list indexes keep
                                 // matching adapter rows for onItemClick.
-                                materialList.add(adPosition, FaceBookNativeAdForMaterialList.getInstace().material);
+                                materialList.add(adPosition, FaceBookNativeAdForThemeList.getInstace().material);
                             }
                         } else if (PingStartUtilAdMaterialListSolo.getInstace().getNextNativeAd() != null) {
                             int randomType = (int) (Math.random() * (3)) + 1;
@@ -437,7 +437,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
                             noDataLayout.setVisibility(View.VISIBLE);
                         }
                     }
-                    ToastUtil.showToast(R.string.network_bad, -1, 0);
+                    ToastHelper.showToast(R.string.network_bad, -1, 0);
                     break;
                 case 3:
                     // 下载错误
@@ -464,9 +464,9 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
                         // The storage message takes precedence over the network message, and only
                         // one toast is shown.
                         if (MaterialDownloadUtils.getExternalAvailableBytes() < result.fileSize - result.downloadLength) {
-                            ToastUtil.showToast(R.string.download_sd_full_fail, -1, 0);
+                            ToastHelper.showToast(R.string.download_sd_full_fail, -1, 0);
                         } else if (!NetworkUtil.isConnected(MaterialMusicActivity.this)) {
-                            ToastUtil.showToast(R.string.network_bad, -1, 0);
+                            ToastHelper.showToast(R.string.network_bad, -1, 0);
                         }
                     }
 
@@ -486,13 +486,13 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
                             playIcon.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        LogUtil.i("MaterialMusicActivity", "gv_album_list为空");
+                        LogUtil.info("MaterialMusicActivity", "gv_album_list为空");
                     }
 
                     if (materialAdapter != null) {
                         materialAdapter.notifyDataSetChanged();
                     } else {
-                        LogUtil.i("MaterialMusicActivity", "albumGridViewAdapter为空");
+                        LogUtil.info("MaterialMusicActivity", "albumGridViewAdapter为空");
                     }
                     break;
                 case 5:
@@ -612,7 +612,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
 
             @Override
             public void onBufferingUpdate(MediaPlayer mediaPlayer, int val) {
-                LogUtil.d("MaterialMusicActivity",
+                LogUtil.debug("MaterialMusicActivity",
                         "onBufferingUpdate:" + mediaPlayer.getDuration() + "---" + val);
                 // The end label is filled only while it shows the "--/--" placeholder.
                 // onCompletion restores the placeholder, so the next buffering update fills it
@@ -647,7 +647,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
             }
         });
 
-        LogUtil.d(null, "音乐远程地址：" + material.getMaterial_pic());
+        LogUtil.debug(null, "音乐远程地址：" + material.getMaterial_pic());
 
         String musicPath = material.getMusicPath();
         // A downloaded local file is preferred over streaming. The flag is true only for the
@@ -670,7 +670,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
             pageMode = 0;
             loadPage(0);
         } else {
-            ToastUtil.showToast(R.string.network_bad, -1, 0);
+            ToastHelper.showToast(R.string.network_bad, -1, 0);
         }
     }
 
@@ -686,7 +686,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
                 pageMode = 1;
                 loadPage(1);
             } else {
-                ToastUtil.showToast(R.string.network_bad, -1, 0);
+                ToastHelper.showToast(R.string.network_bad, -1, 0);
                 materialListView.hideMoreProgress();
             }
 
@@ -725,7 +725,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
                 JSONObject json = new JSONObject();
                 json.put("versionName", App.versionName);
                 json.put("versionCode", App.versionCode);
-                json.put("lang", App.lang);
+                json.put("lang", App.localeName);
                 json.put("typeId", categoryType);
                 // This is 0 for the first page; otherwise it is the nextStartId from the previous
                 // response.
@@ -768,14 +768,14 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
                             messageHandler.sendEmptyMessage(11);
                         }
                     } else {
-                        LogUtil.i("MaterialMusicActivity", "获取失败,没有更新......");
+                        LogUtil.info("MaterialMusicActivity", "获取失败,没有更新......");
                         messageHandler.sendEmptyMessage(2);
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
             } else {
-                LogUtil.i("MaterialMusicActivity", "获取失败,没有更新......");
+                LogUtil.info("MaterialMusicActivity", "获取失败,没有更新......");
                 messageHandler.sendEmptyMessage(2);
             }
         }

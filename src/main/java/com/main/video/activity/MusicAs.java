@@ -37,7 +37,7 @@ import org.dradelor.videoeditor.database.SoundEntity;
 
 public class MusicAs extends BaseActivity implements MediaPlayer.OnCompletionListener,
 		ViewPager.OnPageChangeListener, View.OnClickListener, RadioGroup.OnCheckedChangeListener,
-		MusicPlayerHelper.MusicActionListener {
+		MusicPlayerHelper.Listener {
 
 	private static MediaDatabase mediaDatabase;
 	public static SoundEntity selectedSound;
@@ -510,7 +510,7 @@ public class MusicAs extends BaseActivity implements MediaPlayer.OnCompletionLis
 	}
 
 	@Override
-	public void onMusicAction(int fromTabKey, int requestKey,
+	public void onResult(int fromTabKey, int requestKey,
 			Intent data) {
 		// Key 1 previews a track over a range, key 2 confirms the choice and closes, key 3 only
 		// changes the range.

@@ -513,11 +513,11 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
                                                         .getApplicationContext()
                                                         .getPackageName()));
                                     else {
-                                        if (App.isGooglePlayAvailable()) {
+                                        if (App.isGooglePlayInstalled()) {
                                             intent.setClassName(
                                                     "com.android.vending",
                                                     "com.android.vending.AssetBrowserActivity");
-                                            intent.setData(Uri.parse(App.marketWebUrl));
+                                            intent.setData(Uri.parse(App.storeUrl));
                                         } else {
                                             intent.setData(Uri
                                                     .parse("market://details?id="
@@ -534,7 +534,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
                                     if (intent.resolveActivity(getPackageManager()) != null) {
                                         // can be resolved by an app
                                     } else {
-                                        intent.setData(Uri.parse(App.marketWebUrl));
+                                        intent.setData(Uri.parse(App.storeUrl));
                                     }
                                     startActivity(intent);
                                 }

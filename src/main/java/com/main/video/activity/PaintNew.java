@@ -27,9 +27,9 @@ import com.main.video.paint.BitmapUtil;
 import com.main.video.paint.PaintDefaults;
 import com.main.video.paint.TimeUtil;
 import com.main.video.paintviews.ColorPickerSeekBar;
-import com.main.video.paintviews.PaintView;
+import com.main.video.paintviews.PaintCanvas;
 import com.main.video.effect.FileManager;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.DialogUtil;
 import com.videoshow.editor.videoslide.R;
 
@@ -46,7 +46,7 @@ public class PaintNew extends BaseActivity implements View.OnClickListener,
 
 	private RelativeLayout backLayout;
 	private RelativeLayout nextLayout;
-	private PaintView paintView = null;
+	private PaintCanvas paintView = null;
 	private LinearLayout paintViewLayout = null;
 	private int paintMode = 1;
 	private int screenWidth;
@@ -101,7 +101,7 @@ public class PaintNew extends BaseActivity implements View.OnClickListener,
 		initPaintCallback();
 		initColorPicker();
 		String projectPath = FileManager.getDcimDirByType(3);
-		String projectName = App.getProjectName();
+		String projectName = App.getWorkDir();
 		mediaDatabase = new MediaDatabase(projectPath, projectName);
 	}
 
@@ -161,7 +161,7 @@ public class PaintNew extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void initPaintView() {
-		paintView = new PaintView(this, glWidth,
+		paintView = new PaintCanvas(this, glWidth,
 				glHeight);
 		paintViewLayout.addView(paintView);
 		paintView.setBackGroundColor(getResources().getColor(
@@ -247,14 +247,14 @@ public class PaintNew extends BaseActivity implements View.OnClickListener,
 				// position saved.
 				editor.putInt("bgColorProgressForPaintNewClip", colorPickerSeekBar.getProgress());
 			 editor.commit();
-			ToastUtil.show(
+			ToastHelper.showToast(
 					getResources().getString(R.string.paintdraft_saving),
 					-1, 0);
 			// Handled after 50 ms, so the "saving" toast is posted before the snapshot work
 			// starts.
 			sendMessage(MSG_SAVE);
 		} else {
-			ToastUtil.show(getResources().getString(R.string.error_sd),
+			ToastHelper.showToast(getResources().getString(R.string.error_sd),
 					-1, 1);
 		}
 	}
@@ -266,7 +266,7 @@ public class PaintNew extends BaseActivity implements View.OnClickListener,
 		if (!file.exists()) {
 			boolean result = file.mkdirs();
 			if (!result) {
-				ToastUtil.show(getResources().getString(R.string.error_sd),
+				ToastHelper.showToast(getResources().getString(R.string.error_sd),
 						-1, 1);
 			}
 		}
@@ -317,8 +317,8 @@ public class PaintNew extends BaseActivity implements View.OnClickListener,
 						PaintNew.this, new File(clipPath));
 				// The canvas is reset only after the snapshot is written, so a view that stays
 				// open starts blank.
-				paintView.clearPaint(true);
-				paintView.resetView();
+				paintView.clearCanvas(true);
+				paintView.resetHistory();
 				paintView.setBackGroundColor(getResources().getColor(
 						R.color.paintpad_view_bg));
 				Bitmap BGBitmap = Bitmap
@@ -332,22 +332,22 @@ public class PaintNew extends BaseActivity implements View.OnClickListener,
 				// are unrecognised format, 4 is the clip limit. Any other value counts as success.
 				switch (mediaDatabase.addClip(clipPath, clipsNumber, 1)) {
 				case 1:
-					ToastUtil.show(
+					ToastHelper.showToast(
 							getResources().getString(R.string.too_big_video),
 							-1, 1);
 					break;
 				case 2:
-					ToastUtil.show(getResources()
+					ToastHelper.showToast(getResources()
 							.getString(R.string.unregnizeformat),
 							-1, 1);
 					break;
 				case 3:
-					ToastUtil.show(getResources()
+					ToastHelper.showToast(getResources()
 							.getString(R.string.unregnizeformat),
 							-1, 1);
 					break;
 				case 4: {
-					ToastUtil.show(R.string.exceed_cliplimit, -1, 1);
+					ToastHelper.showToast(R.string.exceed_cliplimit, -1, 1);
 				}
 					break;
 				default:
@@ -376,8 +376,8 @@ public class PaintNew extends BaseActivity implements View.OnClickListener,
 				tempPaintViewBitmap = paintView.getSnapShoot();
 				BitmapUtil.saveBitmap(thumbnailPath,
 						tempPaintViewBitmap);
-				paintView.clearPaint(true);
-				paintView.resetView();
+				paintView.clearCanvas(true);
+				paintView.resetHistory();
 				paintView.setBackGroundColor(getResources().getColor(
 						R.color.paintpad_view_bg));
 				BGBitmap = Bitmap

@@ -57,7 +57,7 @@ import com.main.video.paintviews.PenSizePreview;
 import com.main.video.tool.HorizontalListView;
 import com.main.video.tool.HorizontalListView.OnDeleteListener;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.DialogUtil;
 import com.videoshow.editor.videoslide.R;
 
@@ -238,7 +238,7 @@ public class PaintPad extends BaseActivity implements View.OnClickListener, Comp
 				// > 设置画笔颜色
 				paintCanvas.setPenColor(color);
 				newColorPanel.setColor(color);
-				LogUtil.printDebug("pencolor", paintCanvas.getPenColor() + "onColorChanged");
+				LogUtil.debug("pencolor", paintCanvas.getPenColor() + "onColorChanged");
 			}
 		});
 
@@ -251,7 +251,7 @@ public class PaintPad extends BaseActivity implements View.OnClickListener, Comp
 
 	public void initClipList() {
 		String path = FileManager.getDcimDirByType(3);
-		String name = App.getMediaDatabaseName();
+		String name = App.getWorkDir();
 		clipDatabase = new MediaDatabase(path, name);
 
 		clipListView = (HorizontalListView) findViewById(R.id.horizontalListView_paintpad);
@@ -267,8 +267,8 @@ public class PaintPad extends BaseActivity implements View.OnClickListener, Comp
 
 			@Override
 			public void onAllDeleted() {
-				LogUtil.printDebug("cxs", "tx_allClip_time = " + clipDatabase.getTotalDuration());
-				LogUtil.printDebug("cxs", "mMediaDB.getClipArray() = " + clipDatabase.getClipArray().size());
+				LogUtil.debug("cxs", "tx_allClip_time = " + clipDatabase.getTotalDuration());
+				LogUtil.debug("cxs", "mMediaDB.getClipArray() = " + clipDatabase.getClipArray().size());
 				// Runs after all clips were deleted from the list, yet the array is still checked,
 				// and a non-empty list re-enables the works button.
 				if (clipDatabase.getClipArray().size() == 0) {
@@ -335,7 +335,7 @@ public class PaintPad extends BaseActivity implements View.OnClickListener, Comp
 		// > 创建画笔大小的预览视图
 		penSizePreview = new PenSizePreview(this);
 		// > 把当前的画笔大小赋值给预览布局
-		penSizePreview.update(paintCanvas.getPenSize(), PaintConfig.PEN_PREVIEW_COLOR, painterType);
+		penSizePreview.setPreview(paintCanvas.getPenSize(), PaintConfig.PEN_PREVIEW_COLOR, painterType);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		penSizePreview.setLayoutParams(params);
@@ -350,7 +350,7 @@ public class PaintPad extends BaseActivity implements View.OnClickListener, Comp
 	 */
 	private void updatePenPreview() {
 		penColor = paintCanvas.getPenColor();
-		penSizePreview.update(penSize, PaintConfig.PEN_PREVIEW_COLOR, painterType);
+		penSizePreview.setPreview(penSize, PaintConfig.PEN_PREVIEW_COLOR, painterType);
 		paintCanvas.setPenSize(penSize);
 	}
 
@@ -389,7 +389,7 @@ public class PaintPad extends BaseActivity implements View.OnClickListener, Comp
 		// > 创建橡皮大小的预览视图
 		eraserSizePreview = new EraserSizePreview(this);
 		// > 把当前的橡皮大小赋值给预览布局
-		eraserSizePreview.update(eraserSize, PaintConfig.ERASER_PREVIEW_COLOR, painterType);
+		eraserSizePreview.setPreview(eraserSize, PaintConfig.ERASER_PREVIEW_COLOR, painterType);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		eraserSizePreview.setLayoutParams(params);
@@ -401,7 +401,7 @@ public class PaintPad extends BaseActivity implements View.OnClickListener, Comp
 	}
 
 	private void updateEraserPreview() {
-		eraserSizePreview.update(eraserSize, PaintConfig.ERASER_PREVIEW_COLOR, painterType);
+		eraserSizePreview.setPreview(eraserSize, PaintConfig.ERASER_PREVIEW_COLOR, painterType);
 		paintCanvas.setEraserSize(eraserSize);
 	}
 
@@ -423,10 +423,10 @@ public class PaintPad extends BaseActivity implements View.OnClickListener, Comp
 					public void onClick(View view) {
 						/* 先判断现在有没有画作 有则保存至草稿中 */
 						if (paintCanvas.canUndo() || paintCanvas.canRedo() || hasDraft) {
-							ToastUtil.showToast(getResources().getString(R.string.paintdraft_saving), -1, 0);
+							ToastHelper.showToast(getResources().getString(R.string.paintdraft_saving), -1, 0);
 							sendSaveMessage(2);
 						} else {
-							ToastUtil.showToast(getResources().getString(R.string.paintpad_no_operation), -1, 1);
+							ToastHelper.showToast(getResources().getString(R.string.paintpad_no_operation), -1, 1);
 						}
 					}
 				};
@@ -803,7 +803,7 @@ public class PaintPad extends BaseActivity implements View.OnClickListener, Comp
 			return tempUri;
 
 		} else {
-			ToastUtil.showToast(getResources().getString(R.string.unvailable_sd), -1, 1);
+			ToastHelper.showToast(getResources().getString(R.string.unvailable_sd), -1, 1);
 			return null;
 		}
 	}
@@ -948,7 +948,7 @@ public class PaintPad extends BaseActivity implements View.OnClickListener, Comp
 			return;
 		}
 
-		penSizePreview.update(paintCanvas.getPenSize(), PaintConfig.PEN_PREVIEW_COLOR, painterType);
+		penSizePreview.setPreview(paintCanvas.getPenSize(), PaintConfig.PEN_PREVIEW_COLOR, painterType);
 		colorPickerLayout.setVisibility(View.INVISIBLE);
 		penSizeLayout.setVisibility(View.VISIBLE);
 		bgMenuLayout.setVisibility(View.INVISIBLE);
@@ -995,7 +995,7 @@ public class PaintPad extends BaseActivity implements View.OnClickListener, Comp
 		hideAllPanels();
 		// > 如果sd不可用 提示
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			ToastUtil.showToast(getResources().getString(R.string.error_sd), -1, 1);
+			ToastHelper.showToast(getResources().getString(R.string.error_sd), -1, 1);
 			return;
 		}
 
@@ -1009,13 +1009,13 @@ public class PaintPad extends BaseActivity implements View.OnClickListener, Comp
 			editor.putInt("eraserSizeProgress", eraserSizeSeekBar.getProgress());
 			editor.commit();
 
-			ToastUtil.showToast(getResources().getString(R.string.paintdraft_saving), -1, 0);
+			ToastHelper.showToast(getResources().getString(R.string.paintdraft_saving), -1, 0);
 
 			sendSaveMessage(1);
 
 		} else {
 			if (clipDatabase.getClipArray().size() == 0) {
-				ToastUtil.showToast(getResources().getString(R.string.paintpad_no_operation), -1, 1);
+				ToastHelper.showToast(getResources().getString(R.string.paintpad_no_operation), -1, 1);
 			} else {
 				/* 跳转到Editor */
 				Intent intent = new Intent(this, EditAc.class);
@@ -1153,16 +1153,16 @@ public class PaintPad extends BaseActivity implements View.OnClickListener, Comp
 				// editor.
 				switch (state) {
 				case 1:
-					ToastUtil.showToast(getResources().getString(R.string.too_big_video), -1, 1);
+					ToastHelper.showToast(getResources().getString(R.string.too_big_video), -1, 1);
 					break;
 				case 2:
-					ToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
+					ToastHelper.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
 					break;
 				case 3:
-					ToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
+					ToastHelper.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
 					break;
 				case 4:
-					ToastUtil.showToast(R.string.exceed_cliplimit, -1, 1);
+					ToastHelper.showToast(R.string.exceed_cliplimit, -1, 1);
 					break;
 				default:
 					/* 跳转到Editor */
@@ -1234,16 +1234,16 @@ public class PaintPad extends BaseActivity implements View.OnClickListener, Comp
 				state = clipDatabase.addClip(pngPath, clipCount, 2);
 				switch (state) {
 				case 1:
-					ToastUtil.showToast(getResources().getString(R.string.too_big_video), -1, 1);
+					ToastHelper.showToast(getResources().getString(R.string.too_big_video), -1, 1);
 					break;
 				case 2:
-					ToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
+					ToastHelper.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
 					break;
 				case 3:
-					ToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
+					ToastHelper.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
 					break;
 				case 4:
-					ToastUtil.showToast(R.string.exceed_cliplimit, -1, 1);
+					ToastHelper.showToast(R.string.exceed_cliplimit, -1, 1);
 					break;
 				default:
 
@@ -1478,7 +1478,7 @@ public class PaintPad extends BaseActivity implements View.OnClickListener, Comp
 		// mkdirs runs only when the directory is missing. The path is returned even if it cannot
 		// be created, after a toast.
 		if (!dir.exists() && !dir.mkdirs()) {
-			ToastUtil.showToast(getResources().getString(R.string.error_sd), -1, 1);
+			ToastHelper.showToast(getResources().getString(R.string.error_sd), -1, 1);
 		}
 
 		return dirPath;
@@ -1511,7 +1511,7 @@ public class PaintPad extends BaseActivity implements View.OnClickListener, Comp
 				// The preferences are kept, but with no mounted storage the activity exits without
 				// saving the drawing.
 				if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-					ToastUtil.showToast(getResources().getString(R.string.error_sd), -1, 1);
+					ToastHelper.showToast(getResources().getString(R.string.error_sd), -1, 1);
 					finish();
 					return;
 				}
@@ -1519,7 +1519,7 @@ public class PaintPad extends BaseActivity implements View.OnClickListener, Comp
 				// Only undo or redo history triggers an exit save here; hasDraft alone does not.
 				if (paintCanvas.canUndo() || paintCanvas.canRedo()) {
 
-					ToastUtil.showToast(getResources().getString(R.string.paintdraft_saving), -1, 0);
+					ToastHelper.showToast(getResources().getString(R.string.paintdraft_saving), -1, 0);
 					/* 保存至草稿中 */
 					sendSaveMessage(3);
 

@@ -16,7 +16,7 @@ import com.main.video.App;
 import com.main.video.adapter.PaintDraftAdapter;
 import com.main.video.pen.DraftComparator;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.DialogUtil;
 import com.main.video.util.FileUtil;
 import com.videoshow.editor.videoslide.R;
@@ -79,7 +79,7 @@ public class Paintaaaa extends BaseActivity implements View.OnClickListener,
 	private void findViews() {
 		backButtonLayout = (RelativeLayout) findViewById(R.id.rl_back);
 		backButtonLayout.setOnClickListener(this);
-		deleteLayout = (RelativeLayout) findViewById(R.id.rl_back);
+		deleteLayout = (RelativeLayout) findViewById(R.id.rl_next);
 		deleteLayout.setOnClickListener(this);
 		findViewById(R.id.iv_back_arrow).setVisibility(View.VISIBLE);
 		findViewById(R.id.iv_next_delete).setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class Paintaaaa extends BaseActivity implements View.OnClickListener,
 			finish();
 		}  else if (view == deleteLayout) {
 			if (selectedDrafts.isEmpty() || selectedDrafts.size() == 0) {
-				ToastUtil.show(
+				ToastHelper.showToast(
 						getResources()
 								.getString(R.string.paintdraft_no_select),
 						-1, 1);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.main.video.App;
 import com.main.video.effect.FileManager;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.TimeUtil;
 import com.videoshow.editor.videoslide.R;
 
@@ -96,7 +96,7 @@ AbsMediaPlayer.OnProgressUpdateListener, AbsMediaPlayer.OnVideoSizeChangedListen
 				TimeUtil.markStartTime();
 				if ( snapshotPath != null ) {
 				
-					ToastUtil.show(context.getResources().getString(R.string.screenshots_have_been_saved) + snapshotPath, -1,1);
+					ToastHelper.showToast(context.getResources().getString(R.string.screenshots_have_been_saved) + snapshotPath, -1,1);
 				}
 				break;
 			default: 
@@ -501,7 +501,7 @@ AbsMediaPlayer.OnProgressUpdateListener, AbsMediaPlayer.OnVideoSizeChangedListen
 							currentTimeView.setText(SystemUtility.getTimeString(snapshotTime));
 							seekBar.setProgress(snapshotTime);
 							playButton.setBackgroundResource(R.drawable.btn_preview_play_select);
-							ToastUtil.show("播放完成", -1,1);
+							ToastHelper.showToast("播放完成", -1,1);
 							finish();
 						}
 					}
@@ -717,7 +717,7 @@ AbsMediaPlayer.OnProgressUpdateListener, AbsMediaPlayer.OnVideoSizeChangedListen
 				/**计时开始*/
 				TimeUtil.markStartTime();
 				String snapshotPath = FileManager.getDcimDirByType(3);
-				String emptyAudioPath = App.getTempPath();
+				String emptyAudioPath = App.getTempDir();
 				File filePath = new File(snapshotPath);
 				if(!filePath.exists()) {
 					filePath.mkdirs();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.main.video.App;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.DeviceUtil;
 import com.videoshow.editor.videoslide.R;
 
@@ -46,7 +46,7 @@ import org.dradelor.videoeditor.database.ConfigServer;
 	
 	public void initViews() {
 		
-		helpUrl = ConfigServer.getAdsUrl()+ "getSettingHelp&lang=" + App.lang;
+		helpUrl = ConfigServer.getAdsUrl()+ "getSettingHelp&lang=" + App.localeName;
 		
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
@@ -80,7 +80,7 @@ import org.dradelor.videoeditor.database.ConfigServer;
 				
 				// Only the exact value "zh-CN" selects the Chinese page; every other language gets
 				// English.
-				if (App.lang.equals("zh-CN")) {
+				if (App.localeName.equals("zh-CN")) {
 					webView.loadUrl("file:///android_asset/help/setting_help_zh-CN.html");
 					
 				}else {
@@ -131,7 +131,7 @@ import org.dradelor.videoeditor.database.ConfigServer;
 								loadingDialog.dismiss();
 							}
 						}						
-						ToastUtil.show(getResources().getString(R.string.setting_help_network_err_info),-1,0);
+						ToastHelper.showToast(getResources().getString(R.string.setting_help_network_err_info),-1,0);
 					}
 				});
 				

@@ -153,15 +153,15 @@ public class SetVideo extends BaseActivity implements View.OnClickListener {
         int background_color = mediaDatabase.background_color;
         if (background_color == 1) {
             FxConfig.blurBackground = false;
-            FxConfig.backgroundColorType = 1;
+            FxConfig.backgroundType = 1;
             backgroundLabelString = getString(R.string.setting_video_background_white);
         } else if (background_color == 2) {
             FxConfig.blurBackground = false;
-            FxConfig.backgroundColorType = 2;
+            FxConfig.backgroundType = 2;
             backgroundLabelString = getString(R.string.setting_video_background_black);
         } else if (background_color == 3) {
             FxConfig.blurBackground = true;
-            FxConfig.backgroundColorType = 3;
+            FxConfig.backgroundType = 3;
             backgroundLabelString = getString(R.string.setting_video_background_gause);
         }
         backgroundLabel.setText(backgroundLabelString);
@@ -194,13 +194,13 @@ public class SetVideo extends BaseActivity implements View.OnClickListener {
                         "CLICK_VIDEO_SETTING_MODE_VERTICAL");
             }
 
-            if (FxConfig.backgroundColorType == 1) {
+            if (FxConfig.backgroundType == 1) {
                 MobclickAgent.onEvent(context,
                         "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_WHITE");
-            } else if (FxConfig.backgroundColorType == 2) {
+            } else if (FxConfig.backgroundType == 2) {
                 MobclickAgent.onEvent(context,
                         "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_BLACK");
-            } else if (FxConfig.backgroundColorType == 3) {
+            } else if (FxConfig.backgroundType == 3) {
                 MobclickAgent.onEvent(context,
                         "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_GAUSE");
             }
@@ -225,7 +225,7 @@ public class SetVideo extends BaseActivity implements View.OnClickListener {
             mediaDatabase.addThemeDefault(false, videoMode, "video");
 
             //添加默认音乐
-            Map<String, String> music_map = (Map<String, String>) App.getConfigMap().get("music_new_york_love.aac");
+            Map<String, String> music_map = (Map<String, String>) App.getMusicMap().get("music_new_york_love.aac");
             if (music_map!=null){
                 String musicPath = FileManager.getPreloadMusicDir() + music_map.get("fileName");
                 if (new File(musicPath).exists()) {
@@ -235,7 +235,7 @@ public class SetVideo extends BaseActivity implements View.OnClickListener {
                             0, total_duration, false, true);
                 }else {
                     PrefUtil.setVersionState(context, false, DeviceUtil.getVersionCode(context));
-                    ((App) getApplicationContext()).reloadConfig(true, false);
+                    ((App) getApplicationContext()).initData(true, false);
                 }
             }
             Intent intent = new Intent(context, EditAc.class);
@@ -288,17 +288,17 @@ public class SetVideo extends BaseActivity implements View.OnClickListener {
                             case 0:
                                 PrefUtil.setBackgroundType(context, 1);
                                 FxConfig.blurBackground = false;
-                                FxConfig.backgroundColorType = 1;
+                                FxConfig.backgroundType = 1;
                                 break;
                             case 1:
                                 PrefUtil.setBackgroundType(context, 2);
                                 FxConfig.blurBackground = false;
-                                FxConfig.backgroundColorType = 2;
+                                FxConfig.backgroundType = 2;
                                 break;
                             case 2:
                                 PrefUtil.setBackgroundType(context, 3);
                                 FxConfig.blurBackground = true;
-                                FxConfig.backgroundColorType = 3;
+                                FxConfig.backgroundType = 3;
                                 break;
                             default:
                                 break;

@@ -34,13 +34,13 @@ import com.main.video.ads.AdTrafficControl;
 import com.main.video.tool.LanguageHelper;
 import com.main.video.tool.LogUtil;
 import com.main.video.tool.PrefUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.tool.WidthAdjustDialog;
 import com.main.video.util.DeviceUtil;
 import com.main.video.util.DialogUtil;
 import com.main.video.util.FileUtil;
 import com.videoshow.editor.videoslide.R;
-import com.vv.util.LogPathProvider;
+import com.vv.logs.LogPathProvider;
 import hl.productor.fxlib.FxConfig;
 
 import java.util.ArrayList;
@@ -234,7 +234,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         infoMessage += "\nphoneNet="+DeviceUtil.getNetworkType(context)+"\n";
                         // The message is long, so it stays up for 10000 ms instead of a standard
                         // toast length.
-                        ToastUtil.showWithDuration(infoMessage, -1, 10000);
+                        ToastHelper.showToast(infoMessage, -1, 10000);
                     } catch (Exception e) {
                     }
                 } else {
@@ -252,7 +252,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         final String language = DeviceUtil.getSystemLanguage();
         // payState records the build type for showProDialog: 1 free, 2 lite, 3 partner, 0 for
         // every other build. Only 1 and 2 get dialog text and an action.
-        if (App.isFreeVersion()) {
+        if (App.isMainEdition()) {
             payState = 1;
             proText.setText(R.string.setting_pay);
             // Free builds hide the purchase rows when the system language is zh-CN and show them
@@ -263,11 +263,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 setBuyLayoutVisible(true);
             }
 
-        } else if (App.isLiteVersion()) {
+        } else if (App.isLiteEdition()) {
             payState = 2;
             proText.setText(R.string.setting_updateto_normal_version);
             setBuyLayoutVisible(false);
-        } else if (App.isPartnerVersion()) {
+        } else if (App.isCustomEdition()) {
             payState = 3;
             setBuyLayoutVisible(false);
         } else {
@@ -326,7 +326,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     ConfigServer.isConnRelUrl = !ConfigServer.isConnRelUrl;
                     String msg = (ConfigServer.isConnRelUrl == true ?
                             "Release URL Open!" : "Release URL Close!");
-                    ToastUtil.show(msg);
+                    ToastHelper.showToast(msg);
                     // Returning false leaves the long press unconsumed, so the view's normal
                     // long-click handling still runs.
                     return false;
@@ -343,10 +343,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     // new mode.
                     if (AdAvailabilityUtil.isFacebookAdBlocked(context)) {
                         AdAvailabilityUtil.setFacebookAdBlocked(context, Boolean.valueOf(false));
-                        ToastUtil.show("展示facebook广告，获取不到时再展示solo广告");
+                        ToastHelper.showToast("展示facebook广告，获取不到时再展示solo广告");
                     } else {
                         AdAvailabilityUtil.setFacebookAdBlocked(context, Boolean.valueOf(true));
-                        ToastUtil.show("屏蔽facebook广告，只展示solo广告");
+                        ToastHelper.showToast("屏蔽facebook广告，只展示solo广告");
                     }
                     return false;
                 }
@@ -536,7 +536,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         updateLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String packageName = App.appPackageName;
+                String packageName = App.packageName;
                 String uri = "market://search?q=pname:" + packageName;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                 startActivity(intent);
@@ -578,7 +578,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                                 + App.getInstance().getApplicationContext().getPackageName();
                                         intent.setData(Uri.parse(msg));
                                     } else {
-                                        if (App.hasGooglePlay()) {
+                                        if (App.isGooglePlayInstalled()) {
                                             ComponentName cn = new ComponentName(
                                                     "com.android.vending",
                                                     "com.android.vending.AssetBrowserActivity");
@@ -868,7 +868,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             try{
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                if(App.hasGooglePlay()){
+                if(App.isGooglePlayInstalled()){
                     ComponentName cn = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
                     intent.setClassName(cn.getPackageName(), cn.getClassName());
                 }
@@ -927,12 +927,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     // The order matters here: storage is reset and refreshed for the new index,
                     // the storage state is saved with the new path, and only then are the work
                     // directories recreated.
-                    App.getInstance().resetStorage();
+                    App.getInstance().refreshStorage();
                     App app = (App) getApplicationContext();
                     app.refreshStorage();
 
                     PrefUtil.saveStorageState(context, false, DeviceUtil.getStoragePath(context));
-                    app.initWorkDirs(true, true);
+                    app.initData(true, true);
 
                     final String[] ss = getResources().getStringArray(R.array.set_path_list);
                     exportSubtitle.setText(ss[PrefUtil.getOutputPathIndex(context, 0)]);
@@ -981,19 +981,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         // in-memory FxConfig values are updated too, so the change applies without
                         // a restart.
                         PrefUtil.setVideoBackground(context, 1);
-                        FxConfig.gaussBackground = false;
+                        FxConfig.blurBackground = false;
                         FxConfig.backgroundType = 1;
                         com.umeng.a.c.a(context, "SETTING_VIDEO_BACKGROUND_WHITE");
                         break;
                     case R.id.rb_1:
                         PrefUtil.setVideoBackground(context, 2);
-                        FxConfig.gaussBackground = false;
+                        FxConfig.blurBackground = false;
                         FxConfig.backgroundType = 2;
                         com.umeng.a.c.a(context, "SETTING_VIDEO_BACKGROUND_BLACK");
                         break;
                     case R.id.rb_2:
                         PrefUtil.setVideoBackground(context, 3);
-                        FxConfig.gaussBackground = true;
+                        FxConfig.blurBackground = true;
                         FxConfig.backgroundType = 3;
                         com.umeng.a.c.a(context, "SETTING_VIDEO_BACKGROUND_GAUSE");
                         break;

@@ -127,10 +127,10 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
         // 获取下载app的url
         if (DeviceUtil.getAppLocale().equals("zh-CN")) {
             // A stored app_down_url takes precedence. Without one, zh-CN falls back to a download
-            // path on ConfigServer and other locales to App.defaultDownloadUrl.
+            // path on ConfigServer and other locales to App.storeUrl.
             appDownUrl =pre.getString("app_down_url",ConfigServer.SERVER_URL+"/download/X-VideoEditor_latest.apk");
         } else {
-            appDownUrl = pre.getString("app_down_url", App.defaultDownloadUrl);
+            appDownUrl = pre.getString("app_down_url", App.storeUrl);
         }
         needUpdate = pre.getBoolean("need_update", false);
         ArrayList<SettingItem> settingItems = new ArrayList<>();
@@ -154,16 +154,16 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
                         item.setHeader(getString(R.string.setting_purchase));
                         item.setTitle(getString(R.string.setting_pay));
                         String locale = DeviceUtil.getAppLocale();
-                        if (App.isFreeVersion()) {
+                        if (App.isMainEdition()) {
                             purchaseState = 1;
                             item.setTitle(getString(R.string.setting_pay));
 
                             item.setShow(!locale.equals("zh-CN"));
                         } else {
-                            if (App.isLiteVersion()) {
+                            if (App.isLiteEdition()) {
                                 purchaseState = 2;
                                 item.setTitle(getString(R.string.setting_updateto_normal_version));
-                            } else if (App.isProVersion()) {
+                            } else if (App.isProEdition()) {
                                 purchaseState = 3;
                             } else {
                                 purchaseState = 0;
@@ -364,7 +364,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
                 // 1080p is offered only when FxConfig allows it, the device is high end, and the
                 // shorter screen side is at least 1080. A 1080x1920 screen passes (min 1080), but
                 // a 720x1280 screen gets only three choices.
-                if (FxConfig.support1080p && App.isHighEndDevice() && Math.min(App.screenWidth, App.screenHeight) >= 1080){
+                if (FxConfig.support1080p && App.isHdExportSupported() && Math.min(App.screenWidth, App.screenHeight) >= 1080){
                      strings = new String[]{
                             getString(R.string.export_mode_manual),getString(R.string.export_mode_fast),getString(R.string.export_mode_hd),getString(R.string.export_mode_1080p)
                     };
@@ -379,7 +379,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
                 title = getString(R.string.export_output_set);
                 strings = getResources().getStringArray(R.array.set_path_list);
                 // 只有一个存储位置时只显示第一项
-                if ((App.hasSecondaryStorage ? strings.length : 1) == 1) {
+                if ((App.hasMultipleStorage ? strings.length : 1) == 1) {
                     choiceIndex = 0;
                     String[] tempStrings = new String[1];
                     tempStrings[0] = strings[0];

@@ -65,12 +65,12 @@ import com.main.video.tool.ProgressWheel;
 import com.main.video.tool.ShareGridDialog;
 import com.main.video.tool.ShareTarget;
 import com.main.video.tool.ShareTargetClickHandler;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.AppForegroundUtil;
 import com.main.video.util.DeviceUtil;
 import com.main.video.util.DialogUtil;
 import com.main.video.util.FileUtil;
-import com.main.video.view.HorizontalListView;
+import com.main.video.tool.HorizontalListView;
 import com.umeng.analytics.MobclickAgent;
 import com.videoshow.editor.videoslide.R;
 import com.vv.vs.Api.VSApiInterFace;
@@ -368,7 +368,7 @@ public class ShareActivity extends BaseActivity implements
 
 		EventBus.getInstance().addListener(Integer.valueOf(10), messageListener);
 
-		if (!(App.languageCode.equals("zh-CN"))) {
+		if (!(App.localeName.equals("zh-CN"))) {
 			MobclickAgent.onEvent(context, "INTO_SHAREPAGE");
 		}
 
@@ -384,7 +384,7 @@ public class ShareActivity extends BaseActivity implements
 		CameraVideoSaver cameraVideoSaver = new CameraVideoSaver(context, new File(videoPath));
 
 		MainActivity.exportFinished = true;
-		App.getInstance().getDraftBoxManager().deleteDraftBoxAfterExport();
+		App.getInstance().getDraftBoxHandler().deleteDraftBoxAfterExport();
 		showRateDialog();
 
 	}
@@ -425,10 +425,10 @@ public class ShareActivity extends BaseActivity implements
 																.getApplicationContext()
 																.getPackageName()));
 									} else {
-										if (App.hasGooglePlayStore()) {
+										if (App.isGooglePlayInstalled()) {
 											i.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
 											i.setData(Uri
-													.parse(App.playStoreUrl));
+													.parse(App.storeUrl));
 										} else {
 											i.setData(Uri
 													.parse("market://details?id="
@@ -438,9 +438,9 @@ public class ShareActivity extends BaseActivity implements
 										}
 									}
 									// When no activity can handle the chosen store link, the
-									// intent falls back to App.playStoreUrl.
+									// intent falls back to App.storeUrl.
 									if(i.resolveActivity(getPackageManager())== null){
-										i.setData(Uri.parse(App.playStoreUrl));
+										i.setData(Uri.parse(App.storeUrl));
 									}
 									startActivity(i);
 								}
@@ -474,7 +474,7 @@ public class ShareActivity extends BaseActivity implements
 					if (exportTask.exporting) {
 						exportTask.showExportDialog(ShareActivity.this);
 					} else {
-						ToastUtil.showText(context.getResources().getString(
+						ToastHelper.showToast(context.getResources().getString(
 								R.string.export_output_faild), -1, 1);
 						ShareActivity.this.finish();
 					}
@@ -600,7 +600,8 @@ public class ShareActivity extends BaseActivity implements
 								}
 							} else if (channel == 5) {
 								if (videoPath != null) {
-									Uri uri = Uri.parse(videoPath);
+									// A file Uri with its scheme, as the other channels send.
+									Uri uri = Uri.fromFile(new File(videoPath));
 									ComponentName componetName = new ComponentName(
 											info.activityInfo.applicationInfo.packageName,
 											info.activityInfo.name);
@@ -651,8 +652,8 @@ public class ShareActivity extends BaseActivity implements
 									String videoUriStr = queryVideoUri(context,
 											videoPath);
 									if (videoUriStr == null) {
-										ToastUtil
-												.showText(context
+										ToastHelper
+												.showToast(context
 														.getResources()
 														.getString(R.string.share_info_error),
 														-1, 1);
@@ -686,7 +687,8 @@ public class ShareActivity extends BaseActivity implements
 										videoUri);
 								startActivity(youtubeIntent);
 							} else if (channel == 8) {
-								Uri uri1 = Uri.parse(videoPath);
+								// A file Uri with its scheme, as the other channels send.
+								Uri uri1 = Uri.fromFile(new File(videoPath));
 								ComponentName componetName = new ComponentName(
 										"jp.naver.line.android",
 										"jp.naver.line.android.activity.selectchat.SelectChatActivity");
@@ -708,7 +710,8 @@ public class ShareActivity extends BaseActivity implements
 								lineIntent.putExtra(Intent.EXTRA_STREAM, uri1);
 								startActivity(lineIntent);
 							} else if (channel == 9) {
-								Uri uri1 = Uri.parse(videoPath);
+								// A file Uri with its scheme, as the other channels send.
+								Uri uri1 = Uri.fromFile(new File(videoPath));
 								ComponentName componetName = new ComponentName(
 										"com.whatsapp",
 										"com.whatsapp.ContactPicker");
@@ -817,8 +820,8 @@ public class ShareActivity extends BaseActivity implements
 										String videoUriStr = queryVideoUri(context,
 												videoPath);
 										if (videoUriStr == null) {
-											ToastUtil
-													.showText(context
+											ToastHelper
+													.showToast(context
 															.getResources()
 															.getString(R.string.share_info_error),
 															-1, 1);
@@ -879,7 +882,7 @@ public class ShareActivity extends BaseActivity implements
 					if (exportTask.exporting) {
 						exportTask.showExportDialog(ShareActivity.this);
 					} else {
-						ToastUtil.showText(context.getResources().getString(
+						ToastHelper.showToast(context.getResources().getString(
 								R.string.export_output_faild), -1, 1);
 						ShareActivity.this.finish();
 					}
@@ -919,8 +922,8 @@ public class ShareActivity extends BaseActivity implements
 									public void run() {
 
 										App.getInstance()
-												.getDraftDatabase()
-												.save(mediaDatabase);
+												.getDraftBoxHandler()
+												.saveDraft(mediaDatabase, false);
 									}
 								}.start();
 
@@ -1138,7 +1141,7 @@ public class ShareActivity extends BaseActivity implements
 						openAdApp(position);
 					} else if (adApps.get(position).getChannel()
 							.equals("PINGSTART")) {
-						ToastUtil.show(R.string.loading);
+						ToastHelper.showToast(R.string.loading);
 					}
 				}
 			});
@@ -1288,7 +1291,8 @@ public class ShareActivity extends BaseActivity implements
 					MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_INSTAGRAM");
 					if (1 == sourceTag || 4 == sourceTag) {
 						if (videoPath != null) {
-							Uri uri = Uri.parse(videoPath);
+							// A file Uri with its scheme, as the other channels send.
+							Uri uri = Uri.fromFile(new File(videoPath));
 							ComponentName componetName = new ComponentName(
 									info.activityInfo.applicationInfo.packageName,
 									info.activityInfo.name);
@@ -1344,7 +1348,7 @@ public class ShareActivity extends BaseActivity implements
 							String videoUriStr = queryVideoUri(context,
 									videoPath);
 							if (videoUriStr == null) {
-								ToastUtil.showText(context.getResources()
+								ToastHelper.showToast(context.getResources()
 										.getString(
 												R.string.share_info_error),
 										-1, 1);
@@ -1487,7 +1491,8 @@ public class ShareActivity extends BaseActivity implements
 					MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_LINE");
 					if (1 == sourceTag || 4 == sourceTag) {
 						if (videoPath != null) {
-							Uri uri = Uri.parse(videoPath);
+							// A file Uri with its scheme, as the other channels send.
+							Uri uri = Uri.fromFile(new File(videoPath));
 							ComponentName componetName = new ComponentName(
 									"jp.naver.line.android",
 									"jp.naver.line.android.activity.selectchat.SelectChatActivity");
@@ -1526,7 +1531,8 @@ public class ShareActivity extends BaseActivity implements
 					MobclickAgent.onEvent(ShareActivity.this, "SHARE_VIA_WHATSAPP");
 					if (1 == sourceTag || 4 == sourceTag) {
 						if (videoPath != null) {
-							Uri uri = Uri.parse(videoPath);
+							// A file Uri with its scheme, as the other channels send.
+							Uri uri = Uri.fromFile(new File(videoPath));
 							ComponentName componetName = new ComponentName(
 									"com.whatsapp",
 									"com.whatsapp.ContactPicker");
@@ -1669,7 +1675,7 @@ public class ShareActivity extends BaseActivity implements
 		GlispaAdBanner.imitateClickAd(adApps.get(position).getDownUrl());
 		Intent intent2 = new Intent();
 		intent2.setAction(Intent.ACTION_VIEW);
-		if (App.hasGooglePlayStore()) {
+		if (App.isGooglePlayInstalled()) {
 			intent2.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
 		}
 		intent2.setData(Uri
@@ -1868,7 +1874,7 @@ public class ShareActivity extends BaseActivity implements
 					if (videoUri == null) {
 						String videoUriStr = queryVideoUri(context, videoPath);
 						if (videoUriStr == null) {
-							ToastUtil.showText(context.getResources()
+							ToastHelper.showToast(context.getResources()
 									.getString(R.string.share_info_error),
 									-1, 1);
 							MobclickAgent.onEvent(context,
@@ -2002,7 +2008,7 @@ public class ShareActivity extends BaseActivity implements
 					// quietly drops to keep quality (2).
 					if (FxConfig.support1080p && isClip1080p
 							&& Math.min(App.screenWidth, App.screenHeight) >= 1080
-							&& App.isProUnlocked()) { // support
+							&& App.isProUser()) { // support
 																	// pro
 																	// when
 																	// export
@@ -2287,7 +2293,7 @@ public class ShareActivity extends BaseActivity implements
 			LogUtil.debug("cxs", "videoUriStr=" + videoUriStr);
 
 		} catch (Exception e) {
-			ToastUtil.showText(context.getResources().getString(
+			ToastHelper.showToast(context.getResources().getString(
 					R.string.share_info_error), -1, 1);
 			MobclickAgent.onEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
 
@@ -2327,14 +2333,14 @@ public class ShareActivity extends BaseActivity implements
 				if (isDraft) {
 					MyStudioActivity.needRestart = true;
 				}
-				// Tags 3 and 4 leave through App.leaveActivity. Every other tag restarts the
+				// Tags 3 and 4 leave through App.finishActivity. Every other tag restarts the
 				// studio with REQUEST_CODE 1 and finishes.
 				if (sourceTag != 3 && sourceTag != 4) {
 					// return to the studio
 					if (MyStudioActivity.instance != null) {
 						MyStudioActivity.instance.finish();
 					}
-					ToastUtil.showRes(R.string.draft_saved, -1, 0);
+					ToastHelper.showToast(R.string.draft_saved, -1, 0);
 
 					Intent intent = new Intent(context,
 							MyStudioActivity.class);
@@ -2342,7 +2348,7 @@ public class ShareActivity extends BaseActivity implements
 					startActivity(intent);
 					finish();
 				} else {
-					App.leaveActivity(this);
+					App.finishActivity(this);
 				}
 				backPressed = true;
 				LogUtil.debug("cxs", "onBackPressed2");
@@ -2596,7 +2602,7 @@ public class ShareActivity extends BaseActivity implements
 					// dialog stays open and no export starts.
 					if (exportQuality == 3) { // 1080P output requires pro
 																	// version
-						if (!App.isProUnlocked()) {
+						if (!App.isProUser()) {
 							showProUpgradeDialog();
 							return;
 						} else {
@@ -2671,7 +2677,7 @@ public class ShareActivity extends BaseActivity implements
 						MobclickAgent
 								.onEvent(context,
 										"EDITOR_EXPORT_1080P_CLICK_PRO_BUY");
-						App.openPurchasePage(context,
+						App.openProPurchase(context,
 								"utm_source%3Deditorexport1080p%26utm_medium%3Dbanner");
 					}
 				}, null);

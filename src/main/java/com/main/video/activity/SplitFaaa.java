@@ -101,7 +101,7 @@ public class SplitFaaa extends BaseActivity implements View.OnClickListener, Vie
 
 		String uri = playlist.get(selectedIndex);
 		
-		LogUtil.log("cxs","uri="+uri);
+		LogUtil.debug("cxs","uri="+uri);
 		openVideo(uri, false);
 	}
 	
@@ -173,7 +173,7 @@ public class SplitFaaa extends BaseActivity implements View.OnClickListener, Vie
 				int progress = seekBar.getProgress();
 				mediaPlayer.seekTo(progress);
 
-				LogUtil.log("cxs", "progress=" + progress);
+				LogUtil.debug("cxs", "progress=" + progress);
 				splitTimeText.setText(SystemUtility.getTimeString(progress));
 				seekPosition=progress;
 			}
@@ -352,7 +352,7 @@ public class SplitFaaa extends BaseActivity implements View.OnClickListener, Vie
 
 	protected void releasePlayer(boolean def) {
 
-		LogUtil.log("TEST","$$$ destroyMediaPlayer");
+		LogUtil.debug("TEST","$$$ destroyMediaPlayer");
 		
 		mediaPlayer.setTimerStop(true);
 
@@ -689,7 +689,7 @@ public class SplitFaaa extends BaseActivity implements View.OnClickListener, Vie
 
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
-				LogUtil.d("emmaplayer","destroyMediaPlayer" + "\n" );		
+				LogUtil.debug("emmaplayer","destroyMediaPlayer" + "\n" );		
 				releasePlayer(false);
 
 			}
@@ -765,7 +765,7 @@ public class SplitFaaa extends BaseActivity implements View.OnClickListener, Vie
 					String musicPath=extras.getString("path");
 					String startTimeString=extras.getString("starttime");
 					String endTimeString=extras.getString("endtime");
-					LogUtil.log("cxs", "musicPath=" + musicPath + "---startTimeString=" + startTimeString+ "---endTimeString=" + endTimeString);
+					LogUtil.debug("cxs", "musicPath=" + musicPath + "---startTimeString=" + startTimeString+ "---endTimeString=" + endTimeString);
 				}
 			}
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.videoshow.editor.videoslide.R;
-import com.xx.bootstrap.AppBootstrap;
+import com.xx.font.AppBootstrap;
 
 import renvitor.AdConfig;
 import renvitor.InstallTracker;

@@ -15,7 +15,7 @@ import android.widget.Button;
 
 import com.main.video.App;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.DeviceUtil;
 import com.main.video.util.DialogUtil;
 import com.main.video.util.FileUtil;
@@ -63,24 +63,24 @@ public class TCSActivity extends BaseActivity {
 
         // Only the file name is checked here, not the file's content.
         if (!SystemUtility.isSupVideoFormatPont(sendName)) {
-            ToastUtil.show(getResources().getString(
+            ToastHelper.showToast(getResources().getString(
                     R.string.unregnizeformat), -1, 1);
             com.umeng.a.c.a(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", sendName);
-            App.closeActivity(activity);
+            App.finishActivity(activity);
             return;
         }
 
-        // initFxConfig runs while initState is still 0, before the FxConfig limits below are read.
+        // initFxConfig runs while FxConfig.initState is still 0, before the FxConfig limits below are read.
         if (FxConfig.initState == 0) {
             App app = (App) getApplicationContext();
             app.initFxConfig();
         }
         boolean isSupported = DeviceUtil.isVideoSupported(videoPath);
         if (!isSupported) {
-            ToastUtil.showRes(R.string.too_big_video,
+            ToastHelper.showToast(R.string.too_big_video,
                     -1, 1);
             com.umeng.a.c.a(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_IS_SUPPORTED_OR_NOTBMP");
-            App.closeActivity(activity);
+            App.finishActivity(activity);
             return;
         }
 
@@ -90,17 +90,18 @@ public class TCSActivity extends BaseActivity {
         // [0] and [1] are the video's width and height, [4] is 0 when it has no audio
         int videoSize[] = Tools.getVideoRealWidthHeight(videoPath);
 
-        if (!isSupported && videoSize[0] * videoSize[1] > (FxConfig.maxEncodeWidth + 8)
-                * (FxConfig.maxEncodeHeight + 8)) {
-            ToastUtil.showRes(R.string.too_big_video,
+        // isSupported is always true here, so the size alone decides.
+        if (videoSize[0] * videoSize[1] > (FxConfig.MAX_SUPPORT_W + 8)
+                * (FxConfig.MAX_SUPPORT_H + 8)) {
+            ToastHelper.showToast(R.string.too_big_video,
                     -1, 1);
             com.umeng.a.c.a(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "TOO_BIG_VIDEO");
-            App.closeActivity(activity);
+            App.finishActivity(activity);
             return;
         }
         // Free users are judged by the shorter side, so 3840x2160 and 2160x3840 both give 2160.
         // The activity stays open and the dialog decides how it closes.
-        if (!App.isProUser() && Math.min(videoSize[0], videoSize[1]) > FxConfig.freeVideoMaxSide) {
+        if (!App.isProUser() && Math.min(videoSize[0], videoSize[1]) > FxConfig.MAX_FREE_SIDE) {
             showProDialog();
             return;
         }
@@ -119,7 +120,7 @@ public class TCSActivity extends BaseActivity {
         } else if (editorType.equals("mp3")) {
             // For a file without audio only a toast is shown, and this activity is not finished.
             if (videoSize[4] == 0) {
-                ToastUtil.showRes(R.string.mp4_noaudio_notsupport,
+                ToastHelper.showToast(R.string.mp4_noaudio_notsupport,
                         -1, 1);
             } else {
                 Intent intent = new Intent(this, TrimGaa.class);
@@ -203,7 +204,7 @@ public class TCSActivity extends BaseActivity {
                         for (Uri vuri : uris) {
                             videoPath = FileUtil.getPathFromStreamUri(
                                     context, vuri);
-                            LogUtil.log("VIDEO EDITOR", "sendPath-->" + videoPath);
+                            LogUtil.debug("VIDEO EDITOR", "sendPath-->" + videoPath);
                         }
 
                         // Only the last stream's result decides. A null there fails even if
@@ -232,7 +233,7 @@ public class TCSActivity extends BaseActivity {
             }
         }
         if (!ret) {
-            ToastUtil.show(getResources().getString(
+            ToastHelper.showToast(getResources().getString(
                     R.string.unvailable_video), -1, 1);
         }
         return ret;
@@ -251,13 +252,13 @@ public class TCSActivity extends BaseActivity {
             public void onClick(View v) {
                 com.umeng.a.c.a(context, "TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
                 // %3D and %26 are percent-encoded "=" and "&".
-                App.openPurchase(context, "utm_source%3D4kbanner%26utm_medium%3Dbanner");
+                App.openProPurchase(context, "utm_source%3D4kbanner%26utm_medium%3Dbanner");
             }
         };
         Button.OnClickListener dlistener = new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
-                App.closeActivity(activity);
+                App.finishActivity(activity);
             }
         };
         DialogInterface.OnKeyListener d_onKeyListener = new DialogInterface.OnKeyListener() {
@@ -265,7 +266,7 @@ public class TCSActivity extends BaseActivity {
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
                 // Runs for every key, for both key down and key up, without checking keyCode.
                 // Returning false leaves the event to the dialog's default handling.
-                App.closeActivity(activity);
+                App.finishActivity(activity);
                 return false;
             }
         };
@@ -280,8 +281,8 @@ public class TCSActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back closes through App.closeActivity instead of the default handling.
-        App.closeActivity(activity);
+        // Back closes through App.finishActivity instead of the default handling.
+        App.finishActivity(activity);
     }
 
 }

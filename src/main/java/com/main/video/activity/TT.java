@@ -15,7 +15,7 @@ import android.widget.Button;
 
 import com.main.video.App;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.DeviceUtil;
 import com.main.video.util.DialogUtil;
 import com.main.video.util.FileUtil;
@@ -61,10 +61,10 @@ public class TT extends BaseActivity {
 
         // The format test sees only the file name, not what the file contains.
         if (!SystemUtility.isSupVideoFormatPont(sendName)) {
-            ToastUtil.show(getResources().getString(
+            ToastHelper.showToast(getResources().getString(
                     R.string.unregnizeformat), -1, 1);
             com.umeng.a.c.a(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", sendName);
-            App.closeActivity(activity);
+            App.finishActivity(activity);
             return;
         }
 
@@ -76,9 +76,9 @@ public class TT extends BaseActivity {
 
         boolean isSupported = DeviceUtil.isVideoSupported(videoPath);
         if (!isSupported) {
-            ToastUtil.showRes(R.string.too_big_video,
+            ToastHelper.showToast(R.string.too_big_video,
                     -1, 1);
-            App.closeActivity(activity);
+            App.finishActivity(activity);
             com.umeng.a.c.a(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_IS_SUPPORTED_OR_NOTBMP");
             return;
         }
@@ -89,18 +89,19 @@ public class TT extends BaseActivity {
         // [0] and [1] are the video's width and height, [4] is 0 when it has no audio
         int videoSize[] = Tools.getVideoRealWidthHeight(videoPath);
 
-        if (!isSupported && videoSize[0] * videoSize[1] > (FxConfig.maxEncodeWidth + 8)
-                * (FxConfig.maxEncodeHeight + 8)) {
-            ToastUtil.showRes(R.string.too_big_video,
+        // isSupported is always true here, so the size alone decides.
+        if (videoSize[0] * videoSize[1] > (FxConfig.MAX_SUPPORT_W + 8)
+                * (FxConfig.MAX_SUPPORT_H + 8)) {
+            ToastHelper.showToast(R.string.too_big_video,
                     -1, 1);
-            App.closeActivity(activity);
+            App.finishActivity(activity);
             com.umeng.a.c.a(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "TOO_BIG_VIDEO");
             return;
         }
 
         // The shorter side decides for free users: 1920x1080 and 1080x1920 both give 1080. The
         // activity is not finished here; the dialog closes it.
-        if (!App.isProUser() && Math.min(videoSize[0], videoSize[1]) > FxConfig.freeVideoMaxSide) {
+        if (!App.isProUser() && Math.min(videoSize[0], videoSize[1]) > FxConfig.MAX_FREE_SIDE) {
             showProDialog();
             return;
         }
@@ -120,7 +121,7 @@ public class TT extends BaseActivity {
         } else if (editorType.equals("mp3")) {
             // Without audio, a toast appears and the activity stays open.
             if (videoSize[4] == 0) {
-                ToastUtil.showRes(R.string.mp4_noaudio_notsupport,
+                ToastHelper.showToast(R.string.mp4_noaudio_notsupport,
                         -1, 1);
             } else {
                 Intent intent = new Intent(this, TrimGaa.class);
@@ -203,7 +204,7 @@ public class TT extends BaseActivity {
                         for (Uri vuri : uris) {
                             videoPath = FileUtil.getPathFromStreamUri(
                                     context, vuri);
-                            LogUtil.log("VIDEO EDITOR", "sendPath-->" + videoPath);
+                            LogUtil.debug("VIDEO EDITOR", "sendPath-->" + videoPath);
                         }
 
                         // The outcome rests on the last stream alone. If it yields null, the call
@@ -232,7 +233,7 @@ public class TT extends BaseActivity {
             }
         }
         if (!ret) {
-            ToastUtil.show(getResources().getString(
+            ToastHelper.showToast(getResources().getString(
                     R.string.unvailable_video), -1, 1);
         }
         return ret;
@@ -250,13 +251,13 @@ public class TT extends BaseActivity {
             public void onClick(View v) {
                 com.umeng.a.c.a(context, "TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
                 // %3D and %26 are the percent-encoded forms of "=" and "&".
-                App.openPurchase(context, "utm_source%3D4kbanner%26utm_medium%3Dbanner");
+                App.openProPurchase(context, "utm_source%3D4kbanner%26utm_medium%3Dbanner");
             }
         };
         Button.OnClickListener dlistener = new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
-                App.closeActivity(activity);
+                App.finishActivity(activity);
             }
         };
         DialogInterface.OnKeyListener d_onKeyListener = new DialogInterface.OnKeyListener() {
@@ -264,7 +265,7 @@ public class TT extends BaseActivity {
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
                 // Fires for every key, on both down and up, with keyCode unchecked. Returning
                 // false lets the dialog still handle the event.
-                App.closeActivity(activity);
+                App.finishActivity(activity);
                 return false;
             }
         };
@@ -279,7 +280,7 @@ public class TT extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back goes through App.closeActivity rather than the default behaviour.
-        App.closeActivity(activity);
+        // Back goes through App.finishActivity rather than the default behaviour.
+        App.finishActivity(activity);
     }
 }

@@ -24,7 +24,7 @@ import com.main.video.materialdownload.DownloadListener;
 import com.main.video.materialdownload.DownloadUtils;
 import com.main.video.tool.LogUtil;
 import com.main.video.tool.ProgressWheel;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.NetworkUtil;
 import com.main.video.util.PurchaseDialogs;
 import com.main.video.util.DialogUtil;
@@ -211,7 +211,7 @@ public class TVideoDActi extends BaseActivity implements OnClickListener, Downlo
                 progressWheel.setVisibility(View.GONE);
                 previewIcon.setVisibility(View.VISIBLE);
                 videoView.setOnClickListener(null);
-                ToastUtil.show(R.string.recomment_video_play_error);
+                ToastHelper.showToast(R.string.recomment_video_play_error);
 
             }
         });
@@ -286,7 +286,7 @@ public class TVideoDActi extends BaseActivity implements OnClickListener, Downlo
         // so the user replays from the icon.
         if (videoView != null) {
 
-            videoView.stopPlayback();
+            videoView.release();
         }
 
     }
@@ -436,7 +436,7 @@ public class TVideoDActi extends BaseActivity implements OnClickListener, Downlo
      * Builds the request URL and a new SiteInfoBean, then queues it. Returns true only when
      * DownloadUtils reports "0" in slot 1; a null material returns false. Example for id 42,
      * installed version 0, new version 3: "...materialId=42&verCode=0&newVerCode=3&pkgname="
-     * followed by App.pkgName.
+     * followed by App.packageName.
      */
     private boolean startDownload(Material material, int state, int oldVerCode) {
         if (material == null) {
@@ -459,10 +459,10 @@ public class TVideoDActi extends BaseActivity implements OnClickListener, Downlo
         int materialIsNew = material.getIs_new();
         String materialBigIcon = material.getMaterial_pic();
         int materialBuyType = material.getMaterial_sort();
-        String url = downloadUrl + "lang=" + App.language + "&osType=1"
+        String url = downloadUrl + "lang=" + App.localeName + "&osType=1"
                 + "&materialId=" + materialId + "&verCode=" + oldVerCode
                 + "&newVerCode=" + materialVerCode + "&pkgname="
-                + App.pkgName;
+                + App.packageName;
 
         String fileSave;
         // Type 5 materials are saved in the theme directory; all others go to the material
@@ -486,7 +486,7 @@ public class TVideoDActi extends BaseActivity implements OnClickListener, Downlo
         LogUtil.debug("TVideoDActi", "itemList为" + new Gson().toJson(material.getItemlist()));
         // A blank serialized item list shows a retry toast and queues nothing.
         if (new Gson().toJson(material.getItemlist()) == null || new Gson().toJson(material.getItemlist()).trim().length() <= 0) {
-            ToastUtil.show(R.string.download_fail_try_again, -1, 0);
+            ToastHelper.showToast(R.string.download_fail_try_again, -1, 0);
             return false;
         }
         String[] download = DownloadUtils.startDownload(siteInfoBean, this);
@@ -520,7 +520,7 @@ public class TVideoDActi extends BaseActivity implements OnClickListener, Downlo
                 }
 
                 // Pro-only materials stop here for non-pro users, before any network work.
-                if (material.getIs_pro() == 1 && !App.isPro()) {
+                if (material.getIs_pro() == 1 && !App.isProUser()) {
                     showBuyProDialog(mContext);
 
                     break;
@@ -563,7 +563,7 @@ public class TVideoDActi extends BaseActivity implements OnClickListener, Downlo
                         processText.setText(siteInfoBean.getProgressText() + "%");
 
                     } else {
-                        ToastUtil.show(R.string.network_connect_error, -1, 0);
+                        ToastHelper.showToast(R.string.network_connect_error, -1, 0);
                     }
                 } else {
                     // New download or update. The installed version comes from the download
@@ -572,7 +572,7 @@ public class TVideoDActi extends BaseActivity implements OnClickListener, Downlo
                     if (downloadState == 0 || downloadState == 4) {// download or update
                         if (NetworkUtil.isNetworkAvailable(this)) {
 
-                            SiteInfoBean _siteinfoBean = App.getInstance().getDownloadManager().database.getSiteInfoBean(material.getId());
+                            SiteInfoBean _siteinfoBean = App.getInstance().getDownloadManager().store.getSiteInfo(material.getId());
                             int oldVerCode = _siteinfoBean == null ? 0
                                     : _siteinfoBean.materialVerCode;
                             try {
@@ -584,7 +584,7 @@ public class TVideoDActi extends BaseActivity implements OnClickListener, Downlo
                                     msg.setData(b);
                                     handler.sendMessage(msg);
                                 } else {
-                                    ToastUtil.show(R.string.network_bad, -1, 0);
+                                    ToastHelper.showToast(R.string.network_bad, -1, 0);
 
                                 }
                             } catch (Exception e) {
@@ -592,7 +592,7 @@ public class TVideoDActi extends BaseActivity implements OnClickListener, Downlo
                             }
 
                         } else {
-                            ToastUtil.show(R.string.network_bad, -1, 0);
+                            ToastHelper.showToast(R.string.network_bad, -1, 0);
 
                         }
                     } else if (downloadState == 1) {//正在下载
@@ -641,7 +641,7 @@ public class TVideoDActi extends BaseActivity implements OnClickListener, Downlo
                             }
 
                         } else {
-                            ToastUtil.show(R.string.network_connect_error, -1, 0);
+                            ToastHelper.showToast(R.string.network_connect_error, -1, 0);
 
 
                         }
@@ -701,12 +701,12 @@ public class TVideoDActi extends BaseActivity implements OnClickListener, Downlo
 
     /**
      * Static, so other screens can show the same pro purchase prompt. The message is two or three
-     * strings, depending on FxConfig.showExtraProTip.
+     * strings, depending on FxConfig.support1080p.
      */
     public static void showBuyProDialog(Context context) {
         String message = context.getString(
                 R.string.buy_pro_tip_content_new)
-                + (FxConfig.showExtraProTip ? context
+                + (FxConfig.support1080p ? context
                 .getString(R.string.buy_pro_tip_content_new_2) : "")
                 + context.getString(R.string.buy_pro_tip_content_new_water);
         Dialog buyProDialog = DialogUtil.showDialog(context,
@@ -734,7 +734,7 @@ public class TVideoDActi extends BaseActivity implements OnClickListener, Downlo
                                 + "%2520" + "sticker" + "%2520"
                                 + "shop";
 
-                        App.startGoogleMarket(context, utmSource);
+                        App.openProPurchase(context, utmSource);
 
                     }
                 });

@@ -36,7 +36,7 @@ import com.main.video.effect.FileManager;
 import com.main.video.net.NotificationHelper;
 import com.main.video.tool.LogUtil;
 import com.main.video.tool.PrefUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.tool.WidthAdjustDialog;
 import com.main.video.util.DeviceUtil;
 import com.main.video.util.FileUtil;
@@ -44,7 +44,7 @@ import com.main.video.util.GlobalConfig;
 import com.main.video.util.SdCardUtil2;
 import com.main.video.util.TimeUtil;
 import com.videoshow.editor.videoslide.R;
-import com.vv.log.LogPathProvider;
+import com.vv.logs.LogPathProvider;
 import hl.productor.fxlib.FxConfig;
 
 import java.io.BufferedReader;
@@ -564,12 +564,12 @@ public class Tools {
                     if (FileUtil.exists(FileManager.getFfmpegLibPath(1))) {
                         System.load(FileManager.getFfmpegLibPath(1));
                     } else {
-                        com.umeng.a.c.a(App.context, "LOAD_LIB_FFMPEGV6_DOWN_FAIL");
+                        com.umeng.a.c.a(App.getAppContext(), "LOAD_LIB_FFMPEGV6_DOWN_FAIL");
                         System.loadLibrary("ffmpeg");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    com.umeng.a.c.a(App.context, "LOAD_LIB_FFMPEGV6_ERROR");
+                    com.umeng.a.c.a(App.getAppContext(), "LOAD_LIB_FFMPEGV6_ERROR");
                     System.loadLibrary("ffmpeg");
                 }
             } else {
@@ -749,7 +749,7 @@ public class Tools {
         final SerializeEditData editData = new SerializeEditData();
         editData.ffSpeed = fastSpeed;
         // Scale down to the longest allowed side, keeping the other side a multiple of 8.
-        int maxlength = Math.max(FxConfig.maxVideoWidth, FxConfig.maxVideoHeight);
+        int maxlength = Math.max(FxConfig.MAX_SUPPORT_W, FxConfig.MAX_SUPPORT_H);
         if (Math.max(compressWidth, compressHeight) > maxlength) {
             if (compressWidth >= compressHeight) {
                 // Example with maxlength 1280 and 1920×1030: 1280/1920 × 1030 = 686.67, rounded to
@@ -790,7 +790,7 @@ public class Tools {
         editData.inputFilePath.add(inputPath.get(0));
         editData.trimFilePath = new ArrayList<>();
         editData.trimFilePath.add(s_cmd_output_trimfile);
-        String s_trimTmpDir = FileManager.getTrimTempDir();
+        String s_trimTmpDir = FileManager.getTmpDir();
         File file = new File(s_trimTmpDir);
         if (!file.exists()) {
             file.mkdirs();
@@ -907,7 +907,7 @@ public class Tools {
             editData2.inputFilePath.add(inputPath.get(0));
             editData2.trimFilePath = new ArrayList<>();
             editData2.trimFilePath.add(outputPath);
-            String s_trimTmpDir = FileManager.getTrimTempDir();
+            String s_trimTmpDir = FileManager.getTmpDir();
             File file = new File(s_trimTmpDir);
             if (!file.exists()) {
                 file.mkdirs();
@@ -925,15 +925,15 @@ public class Tools {
             String s_cmd_trimtmpinputfile0 = s_trimTmpDir + "trimtmpfile0.txt";
             String s_cmd_trimtmpinputfile1 = s_trimTmpDir + "trimtmpfile1.txt";
             editData2.trimTmpInputListFilePath = new ArrayList<>();
-            editData2.trimTmpInputListFilePath.add(s_cmd_trimtmpfile0_ts);
-            editData2.trimTmpInputListFilePath.add(s_cmd_trimtmpfile1_ts);
+            editData2.trimTmpInputListFilePath.add(s_cmd_trimtmpinputfile0);
+            editData2.trimTmpInputListFilePath.add(s_cmd_trimtmpinputfile1);
             editData = editData2;
         } else if (exportType == 1) {
             editData2.editType = 1;
             editData2.inputFileTotalNum = 1;
             editData2.splitTotalNum = 2;
             editData2.compressWidth = compressWidth;
-            editData2.compressHeight = compressWidth;
+            editData2.compressHeight = compressHeight;
             int[] iArr3 = {0, 0, 0, 0, 0};
             int[] iArr4 = {0, 0, 0, 0, 0};
             iArr3[0] = 0;
@@ -959,7 +959,7 @@ public class Tools {
             editData2.inputFileTotalNum = 0;
             editData2.mergeTotalNum = 0;
             editData2.compressWidth = compressWidth;
-            editData2.compressHeight = compressWidth;
+            editData2.compressHeight = compressHeight;
             editData2.inputFilePath = new ArrayList<>();
             Iterator<String> it2 = inputPath.iterator();
             while (it2.hasNext()) {
@@ -989,7 +989,7 @@ public class Tools {
             editData2.inputFileTotalNum = 1;
             editData2.trimTotalNum = 1;
             editData2.compressWidth = compressWidth;
-            editData2.compressHeight = compressWidth;
+            editData2.compressHeight = compressHeight;
             editData2.trimMode = 1;
             // trimMode 1; a start and end of 0 are rejected as an empty range.
             if (start == 0 && end == 0) {
@@ -1006,7 +1006,7 @@ public class Tools {
             editData2.inputFilePath.add(inputPath.get(0));
             editData2.trimFilePath = new ArrayList<>();
             editData2.trimFilePath.add(outputPath);
-            String s_trimTmpDir2 = FileManager.getTrimTempDir();
+            String s_trimTmpDir2 = FileManager.getTmpDir();
             File file2 = new File(s_trimTmpDir2);
             if (!file2.exists()) {
                 file2.mkdirs();
@@ -1024,17 +1024,17 @@ public class Tools {
             String s_cmd_trimtmpinputfile02 = s_trimTmpDir2 + "trimtmpfile0.txt";
             String s_cmd_trimtmpinputfile12 = s_trimTmpDir2 + "trimtmpfile1.txt";
             editData2.trimTmpInputListFilePath = new ArrayList<>();
-            editData2.trimTmpInputListFilePath.add(s_cmd_trimtmpfile0_ts2);
-            editData2.trimTmpInputListFilePath.add(s_cmd_trimtmpfile1_ts2);
+            editData2.trimTmpInputListFilePath.add(s_cmd_trimtmpinputfile02);
+            editData2.trimTmpInputListFilePath.add(s_cmd_trimtmpinputfile12);
             editData = editData2;
         }
         // The limit is checked for every type, though only a merge can count more than one input.
         if (editData.inputFileTotalNum > VideoEditData.MAX_MERGE_VIDEO_NUM) {
-            ToastUtil.show(context.getResources().getString(R.string.merge_toomany), -1, 1);
+            ToastHelper.showToast(context.getResources().getString(R.string.merge_toomany), -1, 1);
             context.finish();
             return null;
         } else if (!update) {
-            ToastUtil.show(context.getResources().getString(R.string.invalid_param), -1, 1);
+            ToastHelper.showToast(context.getResources().getString(R.string.invalid_param), -1, 1);
             context.finish();
             return null;
         } else {
@@ -1078,7 +1078,7 @@ public class Tools {
             editData2.inputFilePath.add(inputPath.get(0));
             editData2.trimFilePath = new ArrayList<>();
             editData2.trimFilePath.add(outputPath);
-            String s_trimTmpDir = FileManager.getTrimTempDir();
+            String s_trimTmpDir = FileManager.getTmpDir();
             File file = new File(s_trimTmpDir);
             if (!file.exists()) {
                 file.mkdirs();
@@ -1096,15 +1096,15 @@ public class Tools {
             String s_cmd_trimtmpinputfile0 = s_trimTmpDir + "trimtmpfile0.txt";
             String s_cmd_trimtmpinputfile1 = s_trimTmpDir + "trimtmpfile1.txt";
             editData2.trimTmpInputListFilePath = new ArrayList<>();
-            editData2.trimTmpInputListFilePath.add(s_cmd_trimtmpfile0_ts);
-            editData2.trimTmpInputListFilePath.add(s_cmd_trimtmpfile1_ts);
+            editData2.trimTmpInputListFilePath.add(s_cmd_trimtmpinputfile0);
+            editData2.trimTmpInputListFilePath.add(s_cmd_trimtmpinputfile1);
             editData = editData2;
         } else if (exportType == 1) {
             editData2.editType = 1;
             editData2.inputFileTotalNum = 1;
             editData2.splitTotalNum = 2;
             editData2.compressWidth = compressWidth;
-            editData2.compressHeight = compressWidth;
+            editData2.compressHeight = compressHeight;
             int[] iArr3 = {0, 0, 0, 0, 0};
             int[] iArr4 = {0, 0, 0, 0, 0};
             iArr3[0] = 0;
@@ -1127,7 +1127,7 @@ public class Tools {
             editData2.inputFileTotalNum = 0;
             editData2.mergeTotalNum = 0;
             editData2.compressWidth = compressWidth;
-            editData2.compressHeight = compressWidth;
+            editData2.compressHeight = compressHeight;
             editData2.inputFilePath = new ArrayList<>();
             Iterator<String> it2 = inputPath.iterator();
             while (it2.hasNext()) {
@@ -1153,7 +1153,7 @@ public class Tools {
             editData2.inputFileTotalNum = 1;
             editData2.trimTotalNum = 1;
             editData2.compressWidth = compressWidth;
-            editData2.compressHeight = compressWidth;
+            editData2.compressHeight = compressHeight;
             editData2.trimMode = 1;
             if (start == 0 && end == 0) {
                 update = false;
@@ -1169,7 +1169,7 @@ public class Tools {
             editData2.inputFilePath.add(inputPath.get(0));
             editData2.trimFilePath = new ArrayList<>();
             editData2.trimFilePath.add(outputPath);
-            String s_trimTmpDir2 = FileManager.getTrimTempDir();
+            String s_trimTmpDir2 = FileManager.getTmpDir();
             File file2 = new File(s_trimTmpDir2);
             if (!file2.exists()) {
                 file2.mkdirs();
@@ -1187,12 +1187,12 @@ public class Tools {
             String s_cmd_trimtmpinputfile02 = s_trimTmpDir2 + "trimtmpfile0.txt";
             String s_cmd_trimtmpinputfile12 = s_trimTmpDir2 + "trimtmpfile1.txt";
             editData2.trimTmpInputListFilePath = new ArrayList<>();
-            editData2.trimTmpInputListFilePath.add(s_cmd_trimtmpfile0_ts2);
-            editData2.trimTmpInputListFilePath.add(s_cmd_trimtmpfile1_ts2);
+            editData2.trimTmpInputListFilePath.add(s_cmd_trimtmpinputfile02);
+            editData2.trimTmpInputListFilePath.add(s_cmd_trimtmpinputfile12);
             editData = editData2;
         }
         if (editData.inputFileTotalNum > VideoEditData.MAX_MERGE_VIDEO_NUM) {
-            ToastUtil.show(context.getResources().getString(R.string.merge_toomany), -1, 1);
+            ToastHelper.showToast(context.getResources().getString(R.string.merge_toomany), -1, 1);
             context.finish();
         } else if (update) {
             Intent intent = new Intent();
@@ -1209,10 +1209,13 @@ public class Tools {
             intent.putExtra("export2share", true);
             intent.putExtra("editorType", editorType);
             App.shareState = 0;
+            // A trim export left on the share screen keeps exportState at 1; cleared here as the
+            // other starters of ShareActivity do, or the new screen would close at once.
+            App.exportState = 0;
             context.startActivity(intent);
             context.finish();
         } else {
-            ToastUtil.show(context.getResources().getString(R.string.invalid_param), -1, 1);
+            ToastHelper.showToast(context.getResources().getString(R.string.invalid_param), -1, 1);
             context.finish();
         }
     }
@@ -1400,6 +1403,7 @@ public class Tools {
         }
         this.exporting = true;
         this.exportType = exportType;
+        this.mediaDatabase = mediaDatabase;
         this.editData = editData;
         this.editorType = editorType;
         startExport();
@@ -1450,7 +1454,7 @@ public class Tools {
                 if (data != null) {
                     String errmsg = data.getString("errcode");
                     if (errmsg != null) {
-                        ToastUtil.show(errmsg, -1, 1);
+                        ToastHelper.showToast(errmsg, -1, 1);
                         Tools.this.cancelProgressTimer();
                         Tools.this.abortExport();
                         Tools.this.exportDialog.dismiss();
@@ -1486,7 +1490,7 @@ public class Tools {
                         }
                         return;
                     case 1:
-                        ToastUtil.show(Tools.this.activity.getResources().getString(R.string.merge_info), -1, 1);
+                        ToastHelper.showToast(Tools.this.activity.getResources().getString(R.string.merge_info), -1, 1);
                         Tools.this.cancelProgressTimer();
                         if (Tools.this.exportDialog != null) {
                             Tools.this.exportDialog.dismiss();
@@ -1630,7 +1634,7 @@ public class Tools {
                 }
                 NotificationHelper.showExportNotification(Tools.this.exportFileName, Tools.this.exportTaskId, Tools.this.activity);
                 Tools.this.backgroundMode = true;
-                ToastUtil.show(Tools.this.activity.getResources().getString(R.string.switch2background), -1, 1);
+                ToastHelper.showToast(Tools.this.activity.getResources().getString(R.string.switch2background), -1, 1);
                 Intent intent = new Intent("android.intent.action.MAIN");
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK. The home intent sends the user to the
                 // launcher while the export keeps running.
@@ -1695,7 +1699,7 @@ public class Tools {
             }
             return;
         }
-        ToastUtil.show(this.activity.getResources().getString(R.string.pressagain_stopexport), -1, 1);
+        ToastHelper.showToast(this.activity.getResources().getString(R.string.pressagain_stopexport), -1, 1);
         new Thread() {
             @Override
             public void run() {
@@ -1746,7 +1750,7 @@ public class Tools {
                 }
             }
         } catch (Exception e) {
-            ToastUtil.show(this.activity.getResources().getString(R.string.export_outofmemory), -1, 1);
+            ToastHelper.showToast(this.activity.getResources().getString(R.string.export_outofmemory), -1, 1);
         }
         LogUtil.debug("devlog", "dialog.dismiss handleFinish");
         // The listener gets the first output path chosen above.

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.main.video.adapter.FileListAdapter;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.videoshow.editor.videoslide.R;
 
 import java.util.List;
@@ -78,7 +78,7 @@ public class TrimFaa extends BaseActivity implements FileSelectCallback {
                 // A null or empty selection only shows a toast.
                 if (null == musicPath || musicPath.equals("")) {
 
-                    ToastUtil.show("请选择歌曲", -1, 1);
+                    ToastHelper.showToast("请选择歌曲", -1, 1);
                     return;
                 }
             }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.main.video.activity.Tools;
 import com.main.video.image.ImageLoader;
-import com.main.video.media.BitmapRotator;
+import com.main.video.image.BitmapRotator;
 import com.main.video.util.Orientation;
 import com.main.video.view.RotateViewGroup;
 import com.videoshow.editor.videoslide.R;
@@ -130,7 +130,7 @@ public class ClipAdapter extends BaseAdapter {
 				durationCache.put(path, duration);
 			}
 		}
-		imageLoader.display(path,holder.sourceImage,"sortclip",true);
+		imageLoader.displayImage(path,holder.sourceImage,"sortclip",true);
 
 		// The listener is replaced on every bind, so the captured position and path match the row
 		// as currently bound.

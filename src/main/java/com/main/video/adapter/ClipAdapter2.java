@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.main.video.loader.ThumbnailLoader;
-import com.main.video.media.BitmapRotator;
+import com.main.video.image.BitmapRotator;
 import com.main.video.tool.HorizontalListView;
 import com.videoshow.editor.videoslide.R;
 

@@ -62,7 +62,7 @@ public class EditListAdapter extends BaseAdapter {
      * 清除缓存
      */
     private void cleanImageCache() {
-    	LogUtil.log("cleanCacheTest", "EditListAdapter(EditorChoose)  clean");
+    	LogUtil.debug("cleanCacheTest", "EditListAdapter(EditorChoose)  clean");
     	if(imageLoader != null) imageLoader.clearCache();
 	}
     
@@ -153,7 +153,7 @@ public class EditListAdapter extends BaseAdapter {
 					// count text. Other entries load their image from folderName and count their
 					// paths, showing 0 when paths is null.
 					if(folderItem.id != -1) {
-						imageLoader.display(folderItem.folderName, holder.editImage, "hsview");
+						imageLoader.displayImage(folderItem.folderName, holder.editImage, "hsview");
 						holder.labelCount.setText(String.format("%s", folderItem.paths == null ? 0 :folderItem.paths.size()));
 					} else {
 						holder.editImage.setImageResource(folderItem.iconRes);

@@ -90,8 +90,8 @@ public class EffectAdapter extends BaseAdapter {
 
         // The marker is hidden on every bind. INVISIBLE keeps its space in the layout.
         holder.markerImage.setVisibility(View.INVISIBLE);
-        holder.icon.setImageResource(filterItem.imageRes);
-        holder.label.setText(filterItem.title);
+        holder.icon.setImageResource(filterItem.iconResId);
+        holder.label.setText(filterItem.name);
 
         // A row is highlighted only when it is the selected index and highlighting is enabled.
         if (this.selectedIndex == position && this.highlightEnabled) {

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.main.video.App;
-import com.main.video.loader.ImageLoader;
+import com.main.video.image.ImageLoader;
 import com.main.video.event.EventBus;
 import com.main.video.gsonentity.Material;
 import com.main.video.tool.ListenerMarker;
@@ -102,8 +102,8 @@ public class EmojiSettingAdapter extends BaseAdapter {
 		emojiViewHolder.nameText = (TextView) convertView
 				.findViewById(R.id.tv_material_name);
 		if (animationEnabled) {
-			LogUtil.log("EmojiSettingAdapter", "position == " + position);
-			LogUtil.log("EmojiSettingAdapter", "holdPosition == " + holdPosition);
+			LogUtil.debug("EmojiSettingAdapter", "position == " + position);
+			LogUtil.debug("EmojiSettingAdapter", "holdPosition == " + holdPosition);
 			// The row at holdPosition is drawn invisible unless holdVisible is set.
 			if (position == holdPosition && !holdVisible) {
 				emojiViewHolder.container.setVisibility(View.INVISIBLE);
@@ -181,11 +181,11 @@ public class EmojiSettingAdapter extends BaseAdapter {
 								@Override
 								public void run() {
 									try {
-										App.getInstance().getDaoManager().materialDao.deleteById(id);
+										App.getInstance().getDatabase().materialDao.deleteById(id);
 										// The id is boxed, so it is passed as an object value
 										// rather than as an int index.
-										App.getInstance().getLoadedMaterials().remove(Integer.valueOf(id));
-										App.getInstance().getMaterialRecords().remove(Integer.valueOf(id));
+										App.getInstance().getTaskList().remove(Integer.valueOf(id));
+										App.getInstance().getTaskList().remove(Integer.valueOf(id));
 										// notify listeners of the removed position: 7 for themes, 2 otherwise
 										if(currentMaterial.getMaterial_type() == 5){
 											EventBus.getInstance().publish(7, position);

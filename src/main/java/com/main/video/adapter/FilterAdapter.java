@@ -97,8 +97,8 @@ public class FilterAdapter extends BaseAdapter {
         // item is never the null fallback.
         final FilterItem filterItem = getFilterItem(position);
 
-        holder.image.setImageResource(filterItem.imageRes);
-        holder.label.setText(filterItem.title);
+        holder.image.setImageResource(filterItem.iconResId);
+        holder.label.setText(filterItem.name);
 
         // Selection is set in both branches because a recycled view may still carry the previous
         // row's state.

@@ -15,7 +15,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
-import com.main.video.ads.FaceBookNativeAdForMaterialList;
+import com.main.video.ads.FaceBookNativeAdForThemeList;
 import com.main.video.ads.PingStartUtilAdMaterialListSolo;
 import com.main.video.gsonentity.Material;
 import com.main.video.tool.LogUtil;
@@ -100,21 +100,21 @@ public class FontListAdapter extends BaseAdapter {
 		if (material.getAdType() == 1) {
 			// Every type-1 row binds the same shared NativeAd instance, so each bind replaces the
 			// listener set by the previous one.
-			NativeAd ad = FaceBookNativeAdForMaterialList.getInstace().ad;
+			NativeAd ad = FaceBookNativeAdForThemeList.getInstace().ad;
 			ad.setAdListener(new AdListener() {
 				@Override
 				public void onError(Ad ad, AdError adError) {
-					LogUtil.d("FontListAdapter", "Ad failed to load");
+					LogUtil.debug("FontListAdapter", "Ad failed to load");
 				}
 
 				@Override
 				public void onAdLoaded(Ad ad) {
-					LogUtil.d("FontListAdapter", "Ad onAdLoaded");
+					LogUtil.debug("FontListAdapter", "Ad onAdLoaded");
 				}
 
 				@Override
 				public void onAdClicked(Ad ad) {
-					LogUtil.d("FontListAdapter", "Ad Clicked");
+					LogUtil.debug("FontListAdapter", "Ad Clicked");
 					com.umeng.a.c.a(activity, "CLICK_FACEBOOK_NATIVEAD_IN_FONT_DOWNLOAD");
 				}
 
@@ -127,7 +127,7 @@ public class FontListAdapter extends BaseAdapter {
 
 			NativeAd.downloadAndDisplayImage(ad.getAdIcon(), viewHolder.adCover);
 			// Registers the ad container of the row being bound with that same shared ad instance.
-			FaceBookNativeAdForMaterialList.getInstace().ad.registerViewForInteraction(viewHolder.adContainer);
+			FaceBookNativeAdForThemeList.getInstace().ad.registerViewForInteraction(viewHolder.adContainer);
 			convertView.setTag(viewHolder);
 		} else if (material.getAdType() == 2) {
 			final com.dorlelor.adsdk.a.a ad = PingStartUtilAdMaterialListSolo.getInstace().ad;

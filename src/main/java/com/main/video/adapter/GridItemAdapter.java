@@ -64,13 +64,13 @@ public class GridItemAdapter extends BaseAdapter {
 
 		if (target != null) {
 			// -1 means no resource id, so the drawable is used instead
-			if (-1 == target.iconResId) {
+			if (-1 == target.index) {
 				holder.iconView.setImageDrawable(target.icon);
 			} else {
-				holder.iconView.setImageResource(target.iconResId);
+				holder.iconView.setImageResource(target.index);
 			}
 		}
-		holder.nameView.setText(target.name);
+		holder.nameView.setText(target.label);
 
 		return convertView;
 	}

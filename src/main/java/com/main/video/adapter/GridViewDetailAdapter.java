@@ -176,7 +176,7 @@ public class GridViewDetailAdapter extends BaseAdapter implements HeaderAdapter 
      * 清理图片缓存。
      */
     private void clearImageCache() {
-        LogUtil.e("cleanCacheTest", "GridViewDetailAdapter (EditorChoose 第二个选择页面)" + "  clean");
+        LogUtil.error("cleanCacheTest", "GridViewDetailAdapter (EditorChoose 第二个选择页面)" + "  clean");
         if (imageLoader != null) {
             imageLoader.clearCache();
         }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.main.video.App;
 import com.main.video.bean.AdAppInfo;
 import com.main.video.tool.DensityUtil;
@@ -28,7 +28,7 @@ import java.util.List;
 public class GvAdAdapter extends BaseAdapter {
     private List<AdAppInfo> appInfos;
     private final Context context;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     @Override
     public Object getItem(int position) {
@@ -40,15 +40,15 @@ public class GvAdAdapter extends BaseAdapter {
         this.context = context;
         this.appInfos = new ArrayList<AdAppInfo>();
         // Built once and shared by every cell's image request.
-        displayOptions = new c_2.a()
-                .a(R.drawable.photo)
-                .b(R.drawable.photo)
-                .c(R.drawable.photo)
-                .a(true)
-                .a(com.b.a.b.a.d.EXACTLY)
-                .a(Bitmap.Config.RGB_565).c(true)
-                .b(true)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.photo)
+                .showImageForEmptyUri(R.drawable.photo)
+                .showImageOnFail(R.drawable.photo)
+                .resetViewBeforeLoading(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true)
+                .cacheInMemory(true)
+                .build();
 
     }
 
@@ -59,7 +59,7 @@ public class GvAdAdapter extends BaseAdapter {
     public void addAppInfos(List<AdAppInfo> addAppInfos, boolean isResetList){
         if(null != addAppInfos && addAppInfos.size() > 0){
             this.appInfos.addAll(addAppInfos);
-            LogUtil.i("GVAdAdapter", "setList() adAppInfoList.size()" + this.appInfos.size());
+            LogUtil.info("GVAdAdapter", "setList() adAppInfoList.size()" + this.appInfos.size());
             if(isResetList) {
                 this.notifyDataSetChanged();
             }
@@ -102,7 +102,7 @@ public class GvAdAdapter extends BaseAdapter {
             holder = (AdViewHolder) view.getTag();
         }
         AdAppInfo info = getAppInfo(i);
-        App.getImageLoader().a(info.getAppIconPath(), holder.icon, displayOptions);
+        App.getInstance().displayImage(info.getAppIconPath(), holder.icon, displayOptions);
         holder.name.setText(info.getAppName());
         return view;
     }

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.main.video.App;
 import com.main.video.ads.PingStartUtilAdBannerSolo;
 import com.main.video.bean.AdAppInfo;
@@ -34,12 +34,12 @@ public class HlAdAdapter extends BaseAdapter {
 		this.context = context;
 		this.items = new ArrayList<AdAppInfo>();
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.photo)
-				.b(R.drawable.photo)
-				.c(R.drawable.photo)
-				.a(true).a(ImageScaleType.EXACTLY)
-				.a(Bitmap.Config.RGB_565).c(true)
-				.b(true).a();
+				.showImageOnLoading(R.drawable.photo)
+				.showImageForEmptyUri(R.drawable.photo)
+				.showImageOnFail(R.drawable.photo)
+				.resetViewBeforeLoading(true).imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true)
+				.cacheInMemory(true).build();
 	}
 
 	
@@ -51,7 +51,7 @@ public class HlAdAdapter extends BaseAdapter {
 	public void setList3(List<AdAppInfo> list,boolean isRefresh) {
 		if (list != null && list.size() > 0) {
 			this.items.addAll(list);
-			LogUtil.log("HLAdAdapter", "setList() adAppInfoList.size()" + items.size());
+			LogUtil.debug("HLAdAdapter", "setList() adAppInfoList.size()" + items.size());
 			if(isRefresh){
 				this.notifyDataSetChanged();
 			}

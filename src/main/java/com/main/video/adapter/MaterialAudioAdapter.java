@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -25,7 +25,7 @@ import com.facebook.ads.NativeAd;
 import com.google.gson.Gson;
 import com.main.video.App;
 import com.main.video.activity.MateAc;
-import com.main.video.ads.FaceBookNativeAdForMaterialList;
+import com.main.video.ads.FaceBookNativeAdForThemeList;
 import com.main.video.ads.PingStartUtilAdMaterialListSolo;
 import com.main.video.audio.SoundIconAnimator;
 import com.main.video.effect.FileManager;
@@ -33,7 +33,7 @@ import com.main.video.gsonentity.Material;
 import com.main.video.gsonentity.SiteInfoBean;
 import com.main.video.materialdownload.DownloadUtils;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.NetworkUtil;
 import com.videoshow.editor.videoslide.R;
 
@@ -54,7 +54,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
     private Context context;
     private LayoutInflater inflater;
     private ArrayList<Material> materials;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private String downloadUrl;
     /**
      * One animator per material, so playback and its icon animation can be found again after a row
@@ -98,16 +98,16 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
 
         materials = new ArrayList<Material>();
 
-        imageOptions = new c_2.a()
-                .a(R.drawable.photo)//初始的image
-                .b(R.drawable.photo)//找不到数据源的image
-                .c(R.drawable.photo)//出错时候的image
-                .a(true)
-                .a(com.b.a.b.a.d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .c(true)
-                .b(true)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.photo)//初始的image
+                .showImageForEmptyUri(R.drawable.photo)//找不到数据源的image
+                .showImageOnFail(R.drawable.photo)//出错时候的image
+                .resetViewBeforeLoading(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .build();
 
         // The query parameters are appended later, in onClick and in downloadMaterial.
         downloadUrl = ConfigServer.getZoneUrl() + "/soundClient/downloadMaterial.htm?";
@@ -128,7 +128,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
 
             materials.addAll(datas);
 
-            LogUtil.d("MaterialAudioAdapterNew", "setList() materialLst.size()" + materials.size());
+            LogUtil.debug("MaterialAudioAdapterNew", "setList() materialLst.size()" + materials.size());
 
             if (refresh) {
                 notifyDataSetChanged();
@@ -148,7 +148,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                 notifyDataSetChanged();
             } else {
                 this.materials.addAll(datas);
-                LogUtil.d("MaterialAudioAdapterNew", "setList() materialLst.size()" + materials.size());
+                LogUtil.debug("MaterialAudioAdapterNew", "setList() materialLst.size()" + materials.size());
                 notifyDataSetChanged();
             }
 
@@ -196,8 +196,8 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
             switch (msg.what) {
                 case 1:
 
-                    LogUtil.d("MaterialAudioAdapterNew", "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
-                    LogUtil.d("MaterialAudioAdapterNew", "holder1.state" + holder.state);
+                    LogUtil.debug("MaterialAudioAdapterNew", "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
+                    LogUtil.debug("MaterialAudioAdapterNew", "holder1.state" + holder.state);
                     // 下载
                     boolean bSuccess = downloadMaterial(holder.material, holder.material.getMaterial_name(), holder.state, msg.getData().getInt("oldVerCode", 0));
 
@@ -273,22 +273,22 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
             // Ad rows return early. They skip the state icons, the complete-icon listener and the
             // play-on-click listener set up below, and hold no Material data.
             if (material.getAdType() == 1) {
-                NativeAd nativeAd = FaceBookNativeAdForMaterialList.getInstace().ad;
+                NativeAd nativeAd = FaceBookNativeAdForThemeList.getInstace().ad;
                 nativeAd.setAdListener(new AdListener() {
                     @Override
                     public void onError(Ad ad, AdError error) {
                         // Ad error callback
-                        LogUtil.i("MaterialAudioAdapterNew", "Ad failed to load");
+                        LogUtil.info("MaterialAudioAdapterNew", "Ad failed to load");
                     }
 
                     @Override
                     public void onAdLoaded(Ad ad) {
-                        LogUtil.i("MaterialAudioAdapterNew", "Ad onAdLoaded");
+                        LogUtil.info("MaterialAudioAdapterNew", "Ad onAdLoaded");
                     }
 
                     @Override
                     public void onAdClicked(Ad ad) {
-                        LogUtil.i("MaterialAudioAdapterNew", "Ad Clicked");
+                        LogUtil.info("MaterialAudioAdapterNew", "Ad Clicked");
                         com.umeng.a.c.a(context, "CLICK_FACEBOOK_NATIVEAD_IN_AUDIO_DOWNLOAD");
                     }
                 });
@@ -301,7 +301,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                 holder.adAction.setText(nativeAd.getAdCallToAction());
                 nativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), holder.adCover);
                 // Wire up the View with the native ad, the whole nativeAdContainer will be clickable
-                FaceBookNativeAdForMaterialList.getInstace().ad.registerViewForInteraction(holder.adContainer);
+                FaceBookNativeAdForThemeList.getInstace().ad.registerViewForInteraction(holder.adContainer);
 
                 convertView.setTag(holder);
                 return convertView;
@@ -338,12 +338,12 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                 holder.state = 0;
                 int i = 0;
 
-                if (App.getInstance().getDownloadStateMap().get(material.getId()) != null) {
-                    i = App.getInstance().getDownloadStateMap().get(material.getId());
+                if (App.getInstance().getMaterialStateMap().get(material.getId()) != null) {
+                    i = App.getInstance().getMaterialStateMap().get(material.getId());
 
-                    LogUtil.d("MaterialAudioAdapterNew", "not null" + "   getMaterial_name" + material.getMaterial_name() + ";   material_id" + material.getId() + ";  i" + i);
+                    LogUtil.debug("MaterialAudioAdapterNew", "not null" + "   getMaterial_name" + material.getMaterial_name() + ";   material_id" + material.getId() + ";  i" + i);
                 } else {
-                    LogUtil.d("MaterialAudioAdapterNew", "null" + "   getMaterial_name" + material.getMaterial_name() + ";   material_id" + material.getId() + ";  i" + i);
+                    LogUtil.debug("MaterialAudioAdapterNew", "null" + "   getMaterial_name" + material.getMaterial_name() + ";   material_id" + material.getId() + ";  i" + i);
                 }
 
 
@@ -351,7 +351,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                 switch (i) {
                     case 0:
                         // 显示下载
-                        LogUtil.d("MaterialAudioAdapterNew", "case" + i + "   iv_new" + "     holder.state = 0" + "  itemposition为" + position);
+                        LogUtil.debug("MaterialAudioAdapterNew", "case" + i + "   iv_new" + "     holder.state = 0" + "  itemposition为" + position);
                         holder.downloadButton.setVisibility(View.VISIBLE);
 
                         holder.downloadStateButton.setText("");
@@ -368,8 +368,8 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                         // reset above. onClick tests the task's state 6 before it looks at
                         // holder.state, so a click here resumes the task instead of starting a new
                         // one.
-                        if (null != App.getInstance().taskList.get(material.getId()) && App.getInstance().taskList.get(material.getId()).state == 6) {
-                            LogUtil.d("MaterialAudioAdapterNew", "taskList state=6");
+                        if (null != App.getInstance().getTaskList().get(material.getId()) && App.getInstance().getTaskList().get(material.getId()).state == 6) {
+                            LogUtil.debug("MaterialAudioAdapterNew", "taskList state=6");
                             // 显示下载
                             holder.downloadButton.setVisibility(View.VISIBLE);
 
@@ -381,7 +381,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                             holder.progressText.setVisibility(View.VISIBLE);
                             holder.progressText.setText(context.getResources().getString(R.string.material_pause_state));
 
-                            SiteInfoBean bean = App.getInstance().taskList.get(material.getId());
+                            SiteInfoBean bean = App.getInstance().getTaskList().get(material.getId());
 
                         } else {
                             // 显示loading
@@ -389,13 +389,13 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
 
                             holder.completeIcon.setVisibility(View.GONE);
                             holder.downloadButton.setVisibility(View.GONE);
-                            LogUtil.d("MaterialAudioAdapterNew", "case1   iv_loading     holder.state = 1   itemposition为" + position);
+                            LogUtil.debug("MaterialAudioAdapterNew", "case1   iv_loading     holder.state = 1   itemposition为" + position);
                             holder.downloadStateButton.setVisibility(View.VISIBLE);
                             holder.downloadStateButton.setText("");
 
                             holder.state = 1;
                             holder.progressText.setVisibility(View.VISIBLE);
-                            SiteInfoBean bean = App.getInstance().taskList.get(material.getId());
+                            SiteInfoBean bean = App.getInstance().getTaskList().get(material.getId());
                             if (bean != null) {
                                 File file = new File(bean.sFilePath + File.separator + bean.sFileName);
 
@@ -426,7 +426,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                         break;
                     case 2:
 
-                        LogUtil.d("MaterialAudioAdapterNew", "case1   View.GONE holder.state = 2  itemposition为" + position);
+                        LogUtil.debug("MaterialAudioAdapterNew", "case1   View.GONE holder.state = 2  itemposition为" + position);
                         holder.state = 2;
 
                         holder.downloadButton.setVisibility(View.GONE);
@@ -460,7 +460,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                         // 显示暂停
                         holder.downloadButton.setVisibility(View.VISIBLE);
 
-                        LogUtil.d("MaterialAudioAdapterNew", "case1  iv_pause     holder.state = 5  itemposition为" + position);
+                        LogUtil.debug("MaterialAudioAdapterNew", "case1  iv_pause     holder.state = 5  itemposition为" + position);
                         holder.downloadButton.setVisibility(View.VISIBLE);
                         holder.downloadStateButton.setText("");
                         holder.downloadStateButton.setVisibility(View.VISIBLE);
@@ -468,11 +468,11 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
 
                         holder.state = 5;
                         holder.progressText.setVisibility(View.VISIBLE);
-                        SiteInfoBean bean = App.getInstance().taskList.get(material.getId());
+                        SiteInfoBean bean = App.getInstance().getTaskList().get(material.getId());
                         break;
                     default:
                         holder.downloadButton.setVisibility(View.VISIBLE);
-                        LogUtil.d("MaterialAudioAdapterNew", "default  View.GONE    holder.state = 3    itemposition为" + position);
+                        LogUtil.debug("MaterialAudioAdapterNew", "default  View.GONE    holder.state = 3    itemposition为" + position);
 
                         holder.downloadStateButton.setVisibility(View.GONE);
                         holder.progressText.setVisibility(View.GONE);
@@ -576,28 +576,28 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                     App.getInstance().taskList = new Hashtable<>();
                 }
 
-                if (null != App.getInstance().taskList.get(holder.material.getId())) {
-                    LogUtil.d("MaterialAudioAdapterNew", "App.getInstance().taskList.get(holder1.item.getId()).state" + App.getInstance().taskList.get(holder.material.getId()).state);
+                if (null != App.getInstance().getTaskList().get(holder.material.getId())) {
+                    LogUtil.debug("MaterialAudioAdapterNew", "App.getInstance().getTaskList().get(holder1.item.getId()).state" + App.getInstance().getTaskList().get(holder.material.getId()).state);
                 }
                 // The paused-task check comes before the holder.state checks so a stored task is
                 // resumed whatever the row shows. A row in state 3 is left out, and its click
                 // falls through to open the material.
-                if (null != App.getInstance().taskList.get(holder.material.getId()) && App.getInstance().taskList
+                if (null != App.getInstance().getTaskList().get(holder.material.getId()) && App.getInstance().getTaskList()
                         .get(holder.material.getId()).state == 6 && holder.state != 3) {
-                    LogUtil.d("MaterialAudioAdapterNew", "holder1.item.getId()" + holder.material.getId());
-                    LogUtil.d("MaterialAudioAdapterNew", "holder1.state" + holder.state);
+                    LogUtil.debug("MaterialAudioAdapterNew", "holder1.item.getId()" + holder.material.getId());
+                    LogUtil.debug("MaterialAudioAdapterNew", "holder1.state" + holder.state);
 
-                    LogUtil.d("MaterialAudioAdapterNew", "state == 6");
+                    LogUtil.debug("MaterialAudioAdapterNew", "state == 6");
                     // 已经是暂停状态了
                     if (NetworkUtil.isConnected(context)) {
                         // 有网络
-                        SiteInfoBean siteInfoBean = App.getInstance().taskList
+                        SiteInfoBean siteInfoBean = App.getInstance().getTaskList()
                                 .get(holder.material.getId());
                         // The map is set to 1 before the resume call, so a redraw during the
                         // resume already shows the row as downloading.
-                        App.getInstance().getDownloadStateMap().put(siteInfoBean.materialID, 1);
+                        App.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
 
-                        DownloadUtils.resumeDownload(siteInfoBean, context);
+                        DownloadUtils.addDownloadTask(siteInfoBean, context);
 
                         holder.state = 1;
 
@@ -608,7 +608,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                         // here.
                         holder.progressText.setText(siteInfoBean.getProgressText() + "%");
                     } else {
-                        ToastUtil.show(R.string.network_connect_error, -1, 0);
+                        ToastHelper.showToast(R.string.network_connect_error, -1, 0);
                     }
                 } else if (holder.state == 0) {
                     if (NetworkUtil.isConnected(context)) {
@@ -620,7 +620,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                                 // not an update.
                                 try {
                                     // 没下载过从0开始下载既有
-                                    holder.downloadUrl = downloadUrl + "&lang=" + App.language + "&osType=1&materialId=" + holder.material.getId() + "&verCode=" + 0 + "&newVerCode=" + holder.material.getVer_code();
+                                    holder.downloadUrl = downloadUrl + "&lang=" + App.localeName + "&osType=1&materialId=" + holder.material.getId() + "&verCode=" + 0 + "&newVerCode=" + holder.material.getVer_code();
 
                                     Message msg = Message.obtain();
                                     msg.what = 1;
@@ -637,12 +637,12 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                         }).start();
 
                     } else {
-                        ToastUtil.show(R.string.network_bad, -1, 0);
+                        ToastHelper.showToast(R.string.network_bad, -1, 0);
                     }
                 } else if (holder.state == 4) {
                     if (NetworkUtil.isConnected(context)) {
-                        LogUtil.d("MaterialAudioAdapterNew", "holder1.item.getId()" + holder.material.getId());
-                        SiteInfoBean siteInfoBean = App.getInstance().downloadTask.database
+                        LogUtil.debug("MaterialAudioAdapterNew", "holder1.item.getId()" + holder.material.getId());
+                        SiteInfoBean siteInfoBean = App.getInstance().getDownloadManager().store
                                 .getSiteInfo(holder.material.getId());
                         // The update request sends the version stored for the earlier download, or
                         // 0 when nothing is stored, so it then behaves like a first download.
@@ -654,7 +654,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                                 try {
 
 
-                                    holder.downloadUrl = downloadUrl + "&lang=" + App.language + "&osType=1&materialId=" + holder.material.getId() + "&verCode=" + oldVerCode + "&newVerCode=" + holder.material.getVer_code();
+                                    holder.downloadUrl = downloadUrl + "&lang=" + App.localeName + "&osType=1&materialId=" + holder.material.getId() + "&verCode=" + oldVerCode + "&newVerCode=" + holder.material.getVer_code();
 
                                     Message msg = Message.obtain();
                                     msg.what = 1;
@@ -671,12 +671,12 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                         }).start();
 
                     } else {
-                        ToastUtil.show(R.string.network_bad, -1, 0);
+                        ToastHelper.showToast(R.string.network_bad, -1, 0);
                     }
                 } else if (holder.state == 1) {
-                    LogUtil.d("MaterialAudioAdapterNew", "设置holder1.state = 5");
+                    LogUtil.debug("MaterialAudioAdapterNew", "设置holder1.state = 5");
                     // 如果正在下载修改状态
-                    LogUtil.d("MaterialAudioAdapterNew", "holder1.item.getId()" + holder.material.getId());
+                    LogUtil.debug("MaterialAudioAdapterNew", "holder1.item.getId()" + holder.material.getId());
                     // The pause is marked in the holder and in the app-wide map, so it survives
                     // the row being redrawn. The progress text is hidden, not removed.
                     holder.state = 5;
@@ -687,37 +687,37 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
 
                     holder.progressText.setText(context.getResources().getString(R.string.material_pause_state));
 
-                    SiteInfoBean siteInfoBean = App.getInstance().taskList.get(holder.material.getId());
-                    LogUtil.d("MaterialAudioAdapterNew", "siteInfoBean" + siteInfoBean);
-                    LogUtil.d("MaterialAudioAdapterNew", "siteInfoBean.materialID " + siteInfoBean.materialID);
-                    LogUtil.d("MaterialAudioAdapterNew", "siteInfoBean.state " + siteInfoBean.state);
+                    SiteInfoBean siteInfoBean = App.getInstance().getTaskList().get(holder.material.getId());
+                    LogUtil.debug("MaterialAudioAdapterNew", "siteInfoBean" + siteInfoBean);
+                    LogUtil.debug("MaterialAudioAdapterNew", "siteInfoBean.materialID " + siteInfoBean.materialID);
+                    LogUtil.debug("MaterialAudioAdapterNew", "siteInfoBean.state " + siteInfoBean.state);
 
 
                     // 修改暂停时状态
-                    App.getInstance().downloadTask.pause(siteInfoBean);
-                    App.getInstance().getDownloadStateMap().put(holder.material.getId(), 5);
+                    App.getInstance().getDownloadManager().pauseTask(siteInfoBean);
+                    App.getInstance().getMaterialStateMap().put(holder.material.getId(), 5);
 
                 } else if (holder.state == 5) {
 
                     if (NetworkUtil.isConnected(context)) {
                         // 暂停状态,重新开始下载
-                        if (App.getInstance().getMaterialMap().get(holder.material.getId()) != null) {
+                        if (App.getInstance().getMaterialStateMap().get(holder.material.getId()) != null) {
                             holder.state = 1;
                             holder.downloadStateButton.setVisibility(View.VISIBLE);
                             holder.downloadStateButton.setText("");
                             holder.progressText.setVisibility(View.VISIBLE);
 
-                            SiteInfoBean siteInfoBean = App.getInstance().taskList.get(holder.material.getId());
+                            SiteInfoBean siteInfoBean = App.getInstance().getTaskList().get(holder.material.getId());
                             holder.progressText.setText(siteInfoBean.getProgressText() + "%");
 
-                            App.getInstance().getDownloadStateMap().put(holder.material.getId(), 1);
+                            App.getInstance().getMaterialStateMap().put(holder.material.getId(), 1);
 
-                            DownloadUtils.resumeDownload(App.getInstance().taskList.get(holder.material.getId()), context);
+                            DownloadUtils.addDownloadTask(App.getInstance().getTaskList().get(holder.material.getId()), context);
 
                         }
 
                     } else {
-                        ToastUtil.show(R.string.network_connect_error, -1, 0);
+                        ToastHelper.showToast(R.string.network_connect_error, -1, 0);
                     }
                 } else if (holder.state == 2) {
                     holder.state = 2;
@@ -743,7 +743,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
 
         // downloadUrl ends in "?", so the query reads "?&lang=...". verCode is the version being
         // replaced and newVerCode is the version wanted.
-        String url = downloadUrl + "&lang=" + App.language + "&osType=1&materialId=" + material.getId() + "&verCode=" + oldCode + "&newVerCode=" + material.getVer_code();
+        String url = downloadUrl + "&lang=" + App.localeName + "&osType=1&materialId=" + material.getId() + "&verCode=" + oldCode + "&newVerCode=" + material.getVer_code();
         String sfilePath = FileManager.getAudioCacheDir();
         String materialID = material.getId() + "";
         String materialName = material.getMaterial_name();
@@ -764,7 +764,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
         // below.
         String itemList = new Gson().toJson(material.getItemlist());
 
-        LogUtil.i("MaterialAudioAdapterNew", "itemList为" + itemList);
+        LogUtil.info("MaterialAudioAdapterNew", "itemList为" + itemList);
 
         if (itemList != null && itemList.trim().length() > 0) {
 
@@ -779,7 +779,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
             }
 
         } else {
-            ToastUtil.show(R.string.download_fail_try_again, -1, 0);
+            ToastHelper.showToast(R.string.download_fail_try_again, -1, 0);
 
 
         }

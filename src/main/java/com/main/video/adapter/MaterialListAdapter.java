@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.main.video.App;
 import com.main.video.event.EventBus;
 import com.main.video.gsonentity.Material;
@@ -72,14 +72,14 @@ public class MaterialListAdapter extends BaseAdapter {
         cacheManager = new ImageLoader(this.context);
 
         imageOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.empty_photo)
-                .b(R.drawable.empty_photo)			// resource or drawable
-                .c(R.drawable.empty_photo)
-                .a(true)
+                .showImageOnLoading(R.drawable.empty_photo)
+                .showImageForEmptyUri(R.drawable.empty_photo)			// resource or drawable
+                .showImageOnFail(R.drawable.empty_photo)
+                .resetViewBeforeLoading(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .c(true)
-                .b(true)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .build();
     }
 
@@ -128,8 +128,8 @@ public class MaterialListAdapter extends BaseAdapter {
         holder.titleTextView = ((TextView) convertView.findViewById(R.id.tv_material_name));
         //如果有动画执行，则需要对显示进行控制
         if(animationEnabled){
-            LogUtil.d("EmojiSettingAdapter", "position == "+position);
-            LogUtil.d("EmojiSettingAdapter","holdPosition == "+holdPosition);
+            LogUtil.debug("EmojiSettingAdapter", "position == "+position);
+            LogUtil.debug("EmojiSettingAdapter","holdPosition == "+holdPosition);
             if (position == holdPosition && !showHoldItem) {    /*保持holditem不可见*/
                 holder.imageView.setVisibility(View.INVISIBLE);
                 holder.rl_remove_view.setVisibility(View.INVISIBLE);
@@ -196,17 +196,17 @@ public class MaterialListAdapter extends BaseAdapter {
                         @Override
                         public void run() {
                             try {
-                                App.getInstance().getDatabase().materialDao.delete(id);
+                                App.getInstance().getDatabase().materialDao.deleteById(id);
                                 // Boxing makes this a removal by value. On a List, an int argument
                                 // would select removal by index.
-                                App.getInstance().getDownloadedMaterials().remove(Integer.valueOf(id));
-                                App.getInstance().getMaterialRecords().remove(Integer.valueOf(id));
+                                App.getInstance().getTaskList().remove(Integer.valueOf(id));
+                                App.getInstance().getTaskList().remove(Integer.valueOf(id));
                                 // Type 5 posts event 7, and every other type posts event 2, each
                                 // with the removed position.
                                 if (currentMaterial.getMaterial_type()==5)
-                                    EventBus.getInstance().post(7,position);//通知主题已删除
+                                    EventBus.getInstance().publish(7,position);//通知主题已删除
                                 else
-                                    EventBus.getInstance().post(2, position);//通知素材已删除
+                                    EventBus.getInstance().publish(2, position);//通知素材已删除
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -242,7 +242,7 @@ public class MaterialListAdapter extends BaseAdapter {
     }
 
     private void cleanCache(){
-        LogUtil.i("cleanCacheTest", "EditListAdapter(EditorChoose)  clean");
+        LogUtil.info("cleanCacheTest", "EditListAdapter(EditorChoose)  clean");
         if (cacheManager != null){
             cacheManager.clearCache();
         }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -24,14 +24,14 @@ import com.facebook.ads.NativeAd;
 import com.google.gson.Gson;
 import com.main.video.App;
 import com.main.video.activity.MateAc;
-import com.main.video.ads.FaceBookNativeAdForMaterialList;
+import com.main.video.ads.FaceBookNativeAdForThemeList;
 import com.main.video.ads.PingStartUtilAdMaterialListSolo;
 import com.main.video.effect.FileManager;
 import com.main.video.gsonentity.Material;
 import com.main.video.gsonentity.SiteInfoBean;
 import com.main.video.materialdownload.DownloadUtils;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.NetworkUtil;
 import com.main.video.util.PurchaseDialogs;
 import com.main.video.util.superlistviewandgridview.SuperListview;
@@ -51,7 +51,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
     private Context context;
     private LayoutInflater inflater;
     private ArrayList<Object> materialList;
-    private  c_2 imageOptions;
+    private  DisplayImageOptions imageOptions;
     private String downloadUrl;
 
     private SuperListview listView;
@@ -79,14 +79,14 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
 
         materialList = new ArrayList<Object>();
 
-        imageOptions=new c_2.a().a(R.drawable.photo)
-                .b(R.drawable.photo).c(R.drawable.photo)
-                .a(true)
-                .a(com.b.a.b.a.d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .c(true)
-                .b(true)
-                .a();
+        imageOptions=new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.photo)
+                .showImageForEmptyUri(R.drawable.photo).showImageOnFail(R.drawable.photo)
+                .resetViewBeforeLoading(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .build();
 
 
         // Default base for non-theme materials. onClick overwrites it on each click according to
@@ -104,7 +104,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
     public void addMaterials(ArrayList<Material> materialLst, boolean apply) {
         if (materialLst != null && materialLst.size() > 0) {
             this.materialList.addAll(materialLst);
-            LogUtil.log("MaterialListViewAdapter", "setList() materialLst.size()" + this.materialList.size());
+            LogUtil.debug("MaterialListViewAdapter", "setList() materialLst.size()" + this.materialList.size());
             if(apply) {
               this.notifyDataSetChanged();
             }
@@ -197,21 +197,21 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
             // adContainer visibility. Leaving one out would show stale content on recycled views.
             if (m.getAdType() == 1) {
                 //for facebook ad
-                NativeAd ad = FaceBookNativeAdForMaterialList.getInstace().ad;
+                NativeAd ad = FaceBookNativeAdForThemeList.getInstace().ad;
                 ad.setAdListener(new AdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        LogUtil.log("MaterialListViewAdapter","Ad failed to load");
+                        LogUtil.debug("MaterialListViewAdapter","Ad failed to load");
                     }
 
                     @Override
                     public void onAdLoaded(Ad ad) {
-                        LogUtil.log("MaterialListViewAdapter","Ad onAdLoaded");
+                        LogUtil.debug("MaterialListViewAdapter","Ad onAdLoaded");
                     }
 
                     @Override
                     public void onAdClicked(Ad ad) {
-                        LogUtil.log("MaterialListViewAdapter","Ad Clicked");
+                        LogUtil.debug("MaterialListViewAdapter","Ad Clicked");
                         com.umeng.a.c.a(context,"CLICK_FACEBOOK_NATIVEAD_IN_STICKERDOWNLOAD");
                     }
                 });
@@ -223,7 +223,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                 viewHolder.adPaper.setText(ad.getAdBody());
                 viewHolder.adAction.setText(ad.getAdCallToAction());
                 ad.downloadAndDisplayImage(ad.getAdIcon(),viewHolder.adCover);
-                FaceBookNativeAdForMaterialList.getInstace().ad.registerViewForInteraction(viewHolder.adContainer);
+                FaceBookNativeAdForThemeList.getInstace().ad.registerViewForInteraction(viewHolder.adContainer);
                 convertView.setTag(viewHolder);
             } else if (m.getAdType() == 2) {
                 //for ping start ad
@@ -262,11 +262,11 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
             // entry is treated as 0.
             viewHolder.state = 0;
             int i = 0;
-            if (App.getInstance().getItemStateMap().get(m.getId()) != null) {
-                i = App.getInstance().getItemStateMap().get(m.getId());
-                LogUtil.log("MaterialListViewAdapter", "not null   getMaterial_name" + m.getMaterial_name() + ";   material_id" + m.getId() + ";  i" + i);
+            if (App.getInstance().getMaterialStateMap().get(m.getId()) != null) {
+                i = App.getInstance().getMaterialStateMap().get(m.getId());
+                LogUtil.debug("MaterialListViewAdapter", "not null   getMaterial_name" + m.getMaterial_name() + ";   material_id" + m.getId() + ";  i" + i);
             } else {
-                LogUtil.log("MaterialListViewAdapter", "null   getMaterial_name" + m.getMaterial_name() + ";   material_id" + m.getId() + ";  i" + "0");
+                LogUtil.debug("MaterialListViewAdapter", "null   getMaterial_name" + m.getMaterial_name() + ";   material_id" + m.getId() + ";  i" + "0");
             }
 
             // Hidden for every state; only case 4 shows it again.
@@ -274,7 +274,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
 
             switch (i) {
                 case 0:
-                    LogUtil.log("MaterialListViewAdapter", "case0   iv_new     holder.state = 0  itemposition为" + position);
+                    LogUtil.debug("MaterialListViewAdapter", "case0   iv_new     holder.state = 0  itemposition为" + position);
                     viewHolder.completeIcon.setVisibility(View.GONE);
                     viewHolder.state = 0;
                     break;
@@ -282,13 +282,13 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                     // Task state 6 leaves holder.state at the 0 set above, so onClick then resumes
                     // the task instead of starting a new download.
                     if (App.getInstance().getTaskList().get(m.getId()) != null && App.getInstance().getTaskList().get(m.getId()).state == 6) {
-                        LogUtil.log("MaterialListViewAdapter", "taskList state=6");
+                        LogUtil.debug("MaterialListViewAdapter", "taskList state=6");
                         viewHolder.completeIcon.setVisibility(View.GONE);
                         SiteInfoBean siteInfoBean = App.getInstance().getTaskList().get(m.getId());
 
                     } else {
                         viewHolder.completeIcon.setVisibility(View.GONE);
-                        LogUtil.log("MaterialListViewAdapter", "case1   iv_loading     holder.state = 1   itemposition为" + position);
+                        LogUtil.debug("MaterialListViewAdapter", "case1   iv_loading     holder.state = 1   itemposition为" + position);
                         viewHolder.state = 1;
                         SiteInfoBean siteInfoBean = App.getInstance().getTaskList().get(m.getId());
                         if (siteInfoBean != null) {
@@ -312,7 +312,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                     break;
                 case 2:
                     // State 2 has no click action, and onClick leaves it at 2.
-                    LogUtil.log("MaterialListViewAdapter", "case1   View.GONE holder.state = 2  itemposition为" + position);
+                    LogUtil.debug("MaterialListViewAdapter", "case1   View.GONE holder.state = 2  itemposition为" + position);
                     viewHolder.state = 2;
                     viewHolder.completeIcon.setVisibility(View.GONE);
 
@@ -327,14 +327,14 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                     viewHolder.state = 4;
                     break;
                 case 5:
-                    LogUtil.log("MaterialListViewAdapter", "case1  iv_pause     holder.state = 5  itemposition为" + position);
+                    LogUtil.debug("MaterialListViewAdapter", "case1  iv_pause     holder.state = 5  itemposition为" + position);
                     viewHolder.completeIcon.setVisibility(View.GONE);
                     viewHolder.state = 5;
                     SiteInfoBean siteInfoBean = App.getInstance().getTaskList().get(m.getId());
                     break;
                 // Any unknown map value is shown as downloaded (state 3).
                 default:
-                    LogUtil.log("MaterialListViewAdapter", "default  View.GONE    holder.state = 3    itemposition为" + position);
+                    LogUtil.debug("MaterialListViewAdapter", "default  View.GONE    holder.state = 3    itemposition为" + position);
                     viewHolder.state = 3;
                     viewHolder.completeIcon.setVisibility(View.VISIBLE);
                     break;
@@ -381,27 +381,27 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                     }
 
                     if (App.getInstance().getTaskList().get(currentHolder.material.getId()) != null) {
-                        LogUtil.log("MaterialListViewAdapter", "App.getInstance().getTaskList().get(holder1.item.getId()).state" + App.getInstance().getTaskList().get(currentHolder.material.getId()).state);
+                        LogUtil.debug("MaterialListViewAdapter", "App.getInstance().getTaskList().get(holder1.item.getId()).state" + App.getInstance().getTaskList().get(currentHolder.material.getId()).state);
                     }
                     // A task in state 6 is resumed before holder.state is consulted, unless the
                     // row already shows as downloaded.
                     if (App.getInstance().getTaskList().get(currentHolder.material.getId()) != null &&
                             App.getInstance().getTaskList().get(currentHolder.material.getId()).state == 6 &&
                             currentHolder.state != 3) {
-                        LogUtil.log("MaterialListViewAdapter", "holder1.item.getId()" + currentHolder.material.getId());
-                        LogUtil.log("MaterialListViewAdapter", "holder1.state" + currentHolder.state);
-                        LogUtil.log("MaterialListViewAdapter", "state == 6");
+                        LogUtil.debug("MaterialListViewAdapter", "holder1.item.getId()" + currentHolder.material.getId());
+                        LogUtil.debug("MaterialListViewAdapter", "holder1.state" + currentHolder.state);
+                        LogUtil.debug("MaterialListViewAdapter", "state == 6");
 
                         if (NetworkUtil.isConnected(context)) {
                             SiteInfoBean dinfo = App.getInstance().getTaskList().get(currentHolder.material.getId());
                             // The map is set to 1 before resuming so that a rebind shows the row
                             // as downloading.
-                            App.getInstance().getItemStateMap().put(dinfo.materialID, 1);
-                            DownloadUtils.resumeDownload(dinfo, context);
+                            App.getInstance().getMaterialStateMap().put(dinfo.materialID, 1);
+                            DownloadUtils.addDownloadTask(dinfo, context);
                             currentHolder.state = 1;
 
                         } else {
-                            ToastUtil.showToast(R.string.network_connect_error, -1, 0);
+                            ToastHelper.showToast(R.string.network_connect_error, -1, 0);
                         }
 
                     } else {
@@ -416,7 +416,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                                     @Override
                                     public void run() {
                                         try {
-                                            currentHolder.requestUrl = downloadUrl + "lang=" + App.language + "&osType=1&materialId=" + currentHolder.material.getId() + "&verCode=" + 0
+                                            currentHolder.requestUrl = downloadUrl + "lang=" + App.localeName + "&osType=1&materialId=" + currentHolder.material.getId() + "&verCode=" + 0
                                                     + "&newVerCode=" + currentHolder.material.getVer_code()
                                                     + "&pkgname=" + App.packageName;
 
@@ -436,15 +436,15 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
 
 
                             } else {
-                                ToastUtil.showToast(R.string.network_bad, -1, 0);
+                                ToastHelper.showToast(R.string.network_bad, -1, 0);
                                 return;
 
                             }
 
                         } else if (currentHolder.state == 4) {
                             if (NetworkUtil.isConnected(context)) {
-                                LogUtil.log("MaterialListViewAdapter", "holder1.item.getId()" + currentHolder.material.getId());
-                                SiteInfoBean siteInfoBean = App.getInstance().getDownloadManager().database.getDownloadInfo(currentHolder.material.getId());
+                                LogUtil.debug("MaterialListViewAdapter", "holder1.item.getId()" + currentHolder.material.getId());
+                                SiteInfoBean siteInfoBean = App.getInstance().getDownloadManager().store.getSiteInfo(currentHolder.material.getId());
                                 // The old version comes from the stored download record. Without a
                                 // record it is 0, as for a first download.
                                 int verCode = 0;
@@ -456,7 +456,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                                     @Override
                                     public void run() {
                                         try {
-                                            currentHolder.requestUrl = downloadUrl + "lang=" + App.language + "&osType=1&materialId=" + currentHolder.material
+                                            currentHolder.requestUrl = downloadUrl + "lang=" + App.localeName + "&osType=1&materialId=" + currentHolder.material
                                                     .getId() + "&verCode=" + finalVerCode + "&newVerCode="
                                                     + currentHolder.material.getVer_code();
                                             Message msg = Message.obtain();
@@ -475,22 +475,22 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
 
 
                             } else {
-                                ToastUtil.showToast(R.string.network_bad, -1, 0);
+                                ToastHelper.showToast(R.string.network_bad, -1, 0);
                             }
                         } else if (currentHolder.state == 1) {
-                            LogUtil.log("MaterialListViewAdapter", "设置holder1.state = 5");
-                            LogUtil.log("MaterialListViewAdapter", "holder1.item.getId()" + currentHolder.material.getId());
+                            LogUtil.debug("MaterialListViewAdapter", "设置holder1.state = 5");
+                            LogUtil.debug("MaterialListViewAdapter", "holder1.item.getId()" + currentHolder.material.getId());
                             // Holder and map both switch to 5 before pauseTask, whether or not a
                             // task was found.
                             currentHolder.state = 5;
                             SiteInfoBean siteInfoBean = App.getInstance().getTaskList().get(currentHolder.material.getId());
-                            LogUtil.log("MaterialListViewAdapter", "siteInfoBean" + siteInfoBean);
+                            LogUtil.debug("MaterialListViewAdapter", "siteInfoBean" + siteInfoBean);
                             if (siteInfoBean != null) {
-                                LogUtil.log("MaterialListViewAdapter", "siteInfoBean.materialID " + siteInfoBean.materialID);
-                                LogUtil.log("MaterialListViewAdapter", "siteInfoBean.state " + siteInfoBean.state);
+                                LogUtil.debug("MaterialListViewAdapter", "siteInfoBean.materialID " + siteInfoBean.materialID);
+                                LogUtil.debug("MaterialListViewAdapter", "siteInfoBean.state " + siteInfoBean.state);
                             }
                             App.getInstance().getDownloadManager().pauseTask(siteInfoBean);
-                            App.getInstance().getItemStateMap().put(currentHolder.material.getId(), 5);
+                            App.getInstance().getMaterialStateMap().put(currentHolder.material.getId(), 5);
 
                         } else if (currentHolder.state == 5) {
                             if (NetworkUtil.isConnected(context)) {
@@ -499,12 +499,12 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                                 if (App.getInstance().getTaskList().get(currentHolder.material.getId()) != null) {
                                     currentHolder.state = 1;
                                     SiteInfoBean dinfo = App.getInstance().getTaskList().get(currentHolder.material.getId());
-                                    App.getInstance().getItemStateMap().put(currentHolder.material.getId(), 1);
-                                    DownloadUtils.resumeDownload(App.getInstance().getTaskList().get(currentHolder.material.getId()), context);
+                                    App.getInstance().getMaterialStateMap().put(currentHolder.material.getId(), 1);
+                                    DownloadUtils.addDownloadTask(App.getInstance().getTaskList().get(currentHolder.material.getId()), context);
                                 }
 
                             } else {
-                                ToastUtil.showToast(R.string.network_connect_error, -1, 0);
+                                ToastHelper.showToast(R.string.network_connect_error, -1, 0);
                             }
 
                         } else if (currentHolder.state == 2) {
@@ -537,9 +537,9 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    LogUtil.log("MaterialListViewAdapter", "msg.getData().getIntoldVerCode" + msg.getData().getInt
+                    LogUtil.debug("MaterialListViewAdapter", "msg.getData().getIntoldVerCode" + msg.getData().getInt
                             ("oldVerCode", 0));
-                    LogUtil.log("MaterialListViewAdapter", "holder1.state" + currentHolder.state);
+                    LogUtil.debug("MaterialListViewAdapter", "holder1.state" + currentHolder.state);
 
 
                     // Passes the holder's state, 0 or 4, so an update request is marked "supdate".
@@ -569,7 +569,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
      */
     private boolean downloadMaterial(Material material, String imagePath, int state, int verCode) {
         // Built from the shared downloadUrl, so it uses the base chosen by the most recent click.
-        String requestUrl = downloadUrl + "lang=" + App.language + "&osType=1&materialId=" + material.getId() + "&verCode=" + verCode
+        String requestUrl = downloadUrl + "lang=" + App.localeName + "&osType=1&materialId=" + material.getId() + "&verCode=" + verCode
                 + "&newVerCode=" + material.getVer_code();
 
         String path = FileManager.getMaterialDir();
@@ -598,7 +598,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
 
         Gson gson = new Gson();
         String itemList = gson.toJson(material.getItemlist());
-        LogUtil.log("MaterialListViewAdapter", "itemList为" + itemList);
+        LogUtil.debug("MaterialListViewAdapter", "itemList为" + itemList);
         // Empty item list JSON shows a retry toast and adds no task.
         if (itemList != null && itemList.trim().length() > 0) {
             dinfo = new SiteInfoBean(requestUrl, path, fileName, 0,
@@ -606,7 +606,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                     verCode, materialVerCode, price2, materialPaper, materialdetail, pubTime,
                     i4, materialPic, materialSort, itemList, file_size, state, 1, null,
                     null, null, state == 4 ? "supdate" : "");
-            String[] s = DownloadUtils.addDownload(dinfo, context);
+            String[] s = DownloadUtils.startDownload(dinfo, context);
 
             // The task counts as accepted only when the second result is "0"; any other value or
             // null returns false.
@@ -615,7 +615,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
             }
 
         } else {
-            ToastUtil.showToast(R.string.download_fail_try_again, -1, 0);
+            ToastHelper.showToast(R.string.download_fail_try_again, -1, 0);
         }
         return false;
     }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -24,15 +24,15 @@ import com.facebook.ads.NativeAd;
 import com.google.gson.Gson;
 import com.main.video.App;
 import com.main.video.activity.MateAc;
-import com.main.video.ads.FaceBookNativeAdForMaterialList;
+import com.main.video.ads.FaceBookNativeAdForThemeList;
 import com.main.video.ads.PingStartUtilAdMaterialListSolo;
 import com.main.video.gsonentity.Material;
 import com.main.video.gsonentity.SiteInfoBean;
 import com.main.video.effect.FileManager;
 import com.main.video.materialdownload.DownloadUtils;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
-import com.main.video.ui.SoundIconAnimator;
+import com.main.video.tool.ToastHelper;
+import com.main.video.audio.SoundIconAnimator;
 import com.main.video.util.NetworkUtil;
 import com.videoshow.editor.videoslide.R;
 
@@ -50,7 +50,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 
     private int mode;
     private MaterialClickListener clickListener;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private LayoutInflater inflater;
     private List<Material> materials;
@@ -71,8 +71,8 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 
         inflater = LayoutInflater.from(context);
         materials = new ArrayList<>();
-        imageOptions = new c_2.a().a(R.drawable.photo).b(R.drawable.photo).c(R.drawable.photo)
-                .a(true).a(com.b.a.b.a.d.EXACTLY).a(Bitmap.Config.RGB_565).c(true).b(true).a();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.photo).showImageForEmptyUri(R.drawable.photo).showImageOnFail(R.drawable.photo)
+                .resetViewBeforeLoading(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).cacheInMemory(true).build();
 
         downloadUrlBase = ConfigServer.getZoneUrl() + "/musicClient/downloadMaterial.htm?";
         this.fromPushMessage = fromPushMessage;
@@ -181,7 +181,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
             // Ad rows return early. They never reach the completion-icon listener or the sound
             // icon below, and they keep whatever settings those views had from an earlier row.
             if (material.getAdType() == 1) {
-                final NativeAd nativeAd = FaceBookNativeAdForMaterialList.getInstace().ad;
+                final NativeAd nativeAd = FaceBookNativeAdForThemeList.getInstace().ad;
                 nativeAd.setAdListener(new AdListener() {
 
                     @Override
@@ -210,7 +210,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                 holder.adPaper.setText(nativeAd.getAdBody());
                 holder.adAction.setText(nativeAd.getAdCallToAction());
                 NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), holder.adCover);
-                FaceBookNativeAdForMaterialList.getInstace().ad.registerViewForInteraction(holder.adLayout);
+                FaceBookNativeAdForThemeList.getInstace().ad.registerViewForInteraction(holder.adLayout);
                 // The tag is set before the early return, so this view reuses the holder the next
                 // time it is recycled.
                 convertView.setTag(holder);
@@ -300,7 +300,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                 case 1:
                     // Task state 6 is shown like a pause: the download button stays visible and
                     // the pause text appears. holder.state remains 0.
-                    if (App.getInstance().taskList.get(material.getId()) != null && App.getInstance().taskList.get(material.getId()).state == 6) {
+                    if (App.getInstance().getTaskList().get(material.getId()) != null && App.getInstance().getTaskList().get(material.getId()).state == 6) {
                         LogUtil.debug("MaterialMusicAdapter", "taskList state=6");
                         holder.downloadButton.setVisibility(View.VISIBLE);
                         holder.downloadButton.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                         holder.processText
                                 .setText(context.getResources().getString(R.string.material_pause_state));
 
-                        SiteInfoBean siteInfoBean = App.getInstance().taskList.get(material.getId());
+                        SiteInfoBean siteInfoBean = App.getInstance().getTaskList().get(material.getId());
                     } else {
                         holder.downloadButton.setVisibility(View.VISIBLE);
                         holder.completeIcon.setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                         holder.stateButton.setText("");
                         holder.state = 1;
                         holder.processText.setVisibility(View.VISIBLE);
-                        SiteInfoBean siteInfoBean = App.getInstance().taskList.get(material.getId());
+                        SiteInfoBean siteInfoBean = App.getInstance().getTaskList().get(material.getId());
 
                         // progress in tenths of a percent, from the file on disk if present
                         if (siteInfoBean != null) {
@@ -390,7 +390,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 
                     holder.processText.setVisibility(View.VISIBLE);
 
-                    SiteInfoBean siteInfoBean = App.getInstance().taskList.get(material.getId());
+                    SiteInfoBean siteInfoBean = App.getInstance().getTaskList().get(material.getId());
 
                     break;
                 default:
@@ -445,7 +445,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
         SoundIconAnimator sia = soundAnimators.get(material);
         holder.soundIcon.setTag(sia);
         if (sia != null) {
-            sia.attach(holder.soundIcon);
+            sia.setSoundIcon(holder.soundIcon);
         }
 
         return convertView;
@@ -464,20 +464,20 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                 if (App.getInstance().taskList == null) {
                     App.getInstance().taskList = new Hashtable<Integer, SiteInfoBean>();
                 }
-                if (App.getInstance().taskList.get(currentHolder.item.getId()) != null) {
+                if (App.getInstance().getTaskList().get(currentHolder.item.getId()) != null) {
                     LogUtil.debug("MaterialMusicAdapter",
-                            "App.getInstance().taskList.get(holder1.item.getId()).state"
-                                    + App.getInstance().taskList.get(currentHolder.item.getId()).state);
+                            "App.getInstance().getTaskList().get(holder1.item.getId()).state"
+                                    + App.getInstance().getTaskList().get(currentHolder.item.getId()).state);
                 }
                 // A task in state 6 is resumed no matter which of 0, 1, 4 or 5 the holder shows.
                 // The one exception is state 3, which opens the material screen below instead.
-                if (App.getInstance().taskList.get(currentHolder.item.getId()) != null
-                        && App.getInstance().taskList.get(currentHolder.item.getId()).state == 6 && currentHolder.state != 3) {
+                if (App.getInstance().getTaskList().get(currentHolder.item.getId()) != null
+                        && App.getInstance().getTaskList().get(currentHolder.item.getId()).state == 6 && currentHolder.state != 3) {
                     LogUtil.debug("MaterialMusicAdapter", "holder1.item.getId()" + currentHolder.item.getId());
                     LogUtil.debug("MaterialMusicAdapter", "holder1.state" + currentHolder.state);
                     LogUtil.debug("MaterialMusicAdapter", "state == 6");
                     if (NetworkUtil.isNetworkAvailable(context)) {
-                        SiteInfoBean bean = App.getInstance().taskList.get(currentHolder.item.getId());
+                        SiteInfoBean bean = App.getInstance().getTaskList().get(currentHolder.item.getId());
                         // The state map is marked as downloading before the task is queued, so a
                         // rebind during the restart shows progress and not the pause text.
                         App.getInstance().getMaterialStateMap().put(bean.materialID, 1);
@@ -488,7 +488,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                         currentHolder.processText.setVisibility(View.VISIBLE);
                         currentHolder.processText.setText(bean.getProgressText() + "%");
                     } else {
-                        ToastUtil.show(R.string.network_connect_error, -1, 0);
+                        ToastHelper.showToast(R.string.network_connect_error, -1, 0);
                     }
                 } else if (currentHolder.state == 0) {
                     if (NetworkUtil.isNetworkAvailable(context)) {
@@ -496,7 +496,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                             @Override
                             public void run() {
                                 try {
-                                    currentHolder.downloadUrl = downloadUrlBase + "&lang=" + App.lang
+                                    currentHolder.downloadUrl = downloadUrlBase + "&lang=" + App.localeName
                                             + "&osType=1&materialId=" + currentHolder.item.getId() + "&verCode=0&newVerCode="
                                             + currentHolder.item.getVer_code();
 
@@ -512,7 +512,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                             }
                         }).start();
                     } else {
-                        ToastUtil.show(R.string.network_bad, -1, 0);
+                        ToastHelper.showToast(R.string.network_bad, -1, 0);
                     }
 
                 } else if (currentHolder.state == 4) {
@@ -521,14 +521,14 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                         LogUtil.debug("MaterialMusicAdapter", "holder1.item.getId()" + currentHolder.item.getId());
                         // An update sends the version stored in the download database as the old
                         // version, or 0 when none is stored.
-                        SiteInfoBean bean = App.getInstance().downloadManager.database.getSiteInfo(currentHolder.item.getId());
+                        SiteInfoBean bean = App.getInstance().getDownloadManager().store.getSiteInfo(currentHolder.item.getId());
                         final int oldVerCode = bean != null ? bean.materialVerCode : 0;
 
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    currentHolder.downloadUrl = downloadUrlBase + "&lang=" + App.lang
+                                    currentHolder.downloadUrl = downloadUrlBase + "&lang=" + App.localeName
                                             + "&osType=1&materialId=" + currentHolder.item.getId() + "&verCode=" + oldVerCode + "&newVerCode="
                                             + currentHolder.item.getVer_code();
 
@@ -544,7 +544,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                             }
                         }).start();
                     } else {
-                        ToastUtil.show(R.string.network_bad, -1, 0);
+                        ToastHelper.showToast(R.string.network_bad, -1, 0);
                     }
                 } else if (currentHolder.state == 1) {
                     LogUtil.debug("MaterialMusicAdapter", "设置holder1.state = 5");
@@ -557,30 +557,30 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                     currentHolder.processText.setVisibility(View.INVISIBLE);
                     currentHolder.processText
                             .setText(context.getResources().getString(R.string.material_pause_state));
-                    SiteInfoBean siteInfoBean = App.getInstance().taskList.get(currentHolder.item.getId());
+                    SiteInfoBean siteInfoBean = App.getInstance().getTaskList().get(currentHolder.item.getId());
                     LogUtil.debug("MaterialMusicAdapter", "siteInfoBean" + siteInfoBean);
                     if (siteInfoBean != null) {
                         LogUtil.debug("MaterialMusicAdapter", "siteInfoBean.materialID " + siteInfoBean.materialID);
                         LogUtil.debug("MaterialMusicAdapter", "siteInfoBean.state " + siteInfoBean.state);
                     }
-                    App.getInstance().downloadManager.pauseTask(siteInfoBean);
+                    App.getInstance().getDownloadManager().pauseTask(siteInfoBean);
                     App.getInstance().getMaterialStateMap().put(currentHolder.item.getId(), 5);
                 } else if (currentHolder.state == 5) {
                     if (NetworkUtil.isNetworkAvailable(context)) {
-                        if (App.getInstance().getDownloadingMap().get(currentHolder.item.getId()) != null) {
+                        if (App.getInstance().getTaskList().get(currentHolder.item.getId()) != null) {
                             currentHolder.state = 1;
                             currentHolder.stateButton.setVisibility(View.VISIBLE);
                             currentHolder.stateButton.setText("");
                             currentHolder.processText.setVisibility(View.VISIBLE);
 
-                            SiteInfoBean bean = App.getInstance().taskList.get(currentHolder.item.getId());
+                            SiteInfoBean bean = App.getInstance().getTaskList().get(currentHolder.item.getId());
                             currentHolder.processText.setText(bean.getProgressText() + "%");
 
                             App.getInstance().getMaterialStateMap().put(currentHolder.item.getId(), 1);
-                            DownloadUtils.addDownloadTask(App.getInstance().taskList.get(currentHolder.item.getId()), context);
+                            DownloadUtils.addDownloadTask(App.getInstance().getTaskList().get(currentHolder.item.getId()), context);
                         }
                     } else {
-                        ToastUtil.show(R.string.network_connect_error, -1, 0);
+                        ToastHelper.showToast(R.string.network_connect_error, -1, 0);
                     }
                 } else if (currentHolder.state == 2) {
                     currentHolder.state = 2;
@@ -630,7 +630,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
      * download directory.
      */
     private boolean startDownload(Material url, String preName, int state, int oldver) {
-        String downloadLoadUrl = downloadUrlBase + "&lang=" + App.lang + "&osType=1&materialId=" + url.getId()
+        String downloadLoadUrl = downloadUrlBase + "&lang=" + App.localeName + "&osType=1&materialId=" + url.getId()
                 + "&verCode=" + oldver + "&newVerCode=" + url.getVer_code();
         String loadPath = FileManager.getMusicDownloadDir();
 
@@ -666,8 +666,8 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                 return true;
             }
         } else {
-            ToastUtil
-                    .show(R.string.download_fail_try_again, -1, 0);
+            ToastHelper
+                    .showToast(R.string.download_fail_try_again, -1, 0);
         }
         return false;
     }

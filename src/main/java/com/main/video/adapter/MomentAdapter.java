@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.main.video.image.ImageLoader;
-import com.main.video.media.BitmapRotator;
+import com.main.video.image.BitmapRotator;
 import com.main.video.tool.LogUtil;
 import com.main.video.util.DialogUtil;
 import com.videoshow.editor.videoslide.R;
@@ -102,10 +102,10 @@ public class MomentAdapter extends BaseAdapter implements View.OnClickListener {
 		if (mClip.mediaType == VideoEditData.VIDEO_TYPE) {
 			if (mClip.momentPath != null && mClip.momentPath.length()>0) {
 				String path = mClip.momentPath;
-				imageLoader.display(path, holder.imageView,"hsview");
+				imageLoader.displayImage(path, holder.imageView,"hsview");
 			} else {
 				String path = mClip.path;
-				imageLoader.display(path, holder.imageView, "editor_choose_detail_video");
+				imageLoader.displayImage(path, holder.imageView, "editor_choose_detail_video");
 			}
 			holder.layout.setVisibility(View.VISIBLE);
 			holder.timeText.setVisibility(View.VISIBLE);
@@ -121,10 +121,10 @@ public class MomentAdapter extends BaseAdapter implements View.OnClickListener {
 			} else {
 				path = mClip.path;
 				if (mClip.video_rotate != 0)
-					BitmapRotator.rotateImage(
+					BitmapRotator.applyRotation(
 							mClip.video_rotate, holder.imageView);
 			}
-			imageLoader.display(path, holder.imageView, "hsview");
+			imageLoader.displayImage(path, holder.imageView, "hsview");
 			
 			holder.layout.setVisibility(View.GONE);
 			holder.timeText.setVisibility(View.GONE);
@@ -152,14 +152,14 @@ public class MomentAdapter extends BaseAdapter implements View.OnClickListener {
 
 		switch (v.getId()) {
 		case R.id.btn_momentDelete:
-			LogUtil.log(logTag, "onClick...Delete:" + v.getId());
+			LogUtil.debug(logTag, "onClick...Delete:" + v.getId());
 			int i = (Integer) v.getTag(R.id.tag_momentdelete);
 
 			confirmClear(context,i);
 
 			break;
 		case R.id.btn_momentEditor:
-			LogUtil.log(logTag, "onClick...Editor:" + v.getId());
+			LogUtil.debug(logTag, "onClick...Editor:" + v.getId());
 
 			int j = (Integer) v.getTag(R.id.tag_momenteditor);
 

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.main.video.entity.MusicInfo;
+import com.main.video.model.MusicInfo;
 import com.videoshow.editor.videoslide.R;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.main.video.App;
 import com.main.video.gsonentity.MusicCategory;
 import com.main.video.tool.DensityUtil2;
@@ -26,7 +26,7 @@ public class MusicCategoryAdapter extends BaseAdapter {
 	private List<MusicCategory> categories;
 
 	private int displayType;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	private Boolean cornerFlag = false;
 
@@ -38,13 +38,13 @@ public class MusicCategoryAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 		this.displayType = displayType;
 		this.cornerFlag=cornerFlag;
-		imageOptions = new c_2.a().a(R.drawable.photo)
-				.b(R.drawable.photo).c(R.drawable.photo)
-				.a(true)
-				.a(com.b.a.b.a.d.EXACTLY)
-				.a(Bitmap.Config.RGB_565)
-				.a(new com.b.a.b.c.b(DensityUtil2.dip2px(context, 5.0F)))
-				.c(true).b(true).a();
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.photo)
+				.showImageForEmptyUri(R.drawable.photo).showImageOnFail(R.drawable.photo)
+				.resetViewBeforeLoading(true)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(DensityUtil2.dip2px(context, 5.0F)))
+				.cacheOnDisk(true).cacheInMemory(true).build();
 	}
 
 	/**

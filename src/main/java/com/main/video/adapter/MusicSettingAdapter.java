@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.main.video.App;
-import com.main.video.loader.ImageLoader;
+import com.main.video.image.ImageLoader;
 import com.main.video.event.EventBus;
 import com.main.video.db.MusicDatabase;
 import com.main.video.gsonentity.Material;
@@ -112,8 +112,8 @@ public class MusicSettingAdapter extends BaseAdapter {
 		emojiViewHolder.nameText = (TextView) convertView
 				.findViewById(R.id.tv_material_name);
 		if (animationEnabled) {
-			LogUtil.log("MusicSettingAdapter", "position == " + position);
-			LogUtil.log("MusicSettingAdapter", "holdPosition == " + holdPosition);
+			LogUtil.debug("MusicSettingAdapter", "position == " + position);
+			LogUtil.debug("MusicSettingAdapter", "holdPosition == " + holdPosition);
 			// The row at holdPosition is drawn invisible unless holdVisible is set.
 			if (position == holdPosition && !holdVisible) {
 				emojiViewHolder.container.setVisibility(View.INVISIBLE);
@@ -186,9 +186,9 @@ public class MusicSettingAdapter extends BaseAdapter {
 								@Override
 								public void run() {
 									try {
-										App.getInstance().getDaoManager().materialDao.deleteById(id);
-										App.getInstance().getLoadedMaterials().remove(Integer.valueOf(id));
-										App.getInstance().getMaterialRecords().remove(Integer.valueOf(id));
+										App.getInstance().getDatabase().materialDao.deleteById(id);
+										App.getInstance().getTaskList().remove(Integer.valueOf(id));
+										App.getInstance().getTaskList().remove(Integer.valueOf(id));
 										// notify listeners of the removed position: 7 for type 3, 2 otherwise
 										if(currentMaterial.getMaterial_type() == 3){
 											EventBus.getInstance().publish(7, position);

@@ -195,10 +195,10 @@ public class MyFontAdapter extends BaseAdapter{
 			// The default typeface stays in place if the load fails.
 			view.setTypeface(Typeface.DEFAULT);
 			// font file not present yet: load it and retry the preview once it arrives
-			AppBootstrap.getInstance().loadFont(new FontLoadListener()
+			AppBootstrap.getInstance().loadTypeface(new FontLoadListener()
 			{
 				@Override
-				public void onFontLoaded(String fontName, Typeface typeface)
+				public void onLoaded(String fontName, Typeface typeface)
 				{
 					// Runs the check again now that the file should exist; the result of this call
 					// is not used.
@@ -206,7 +206,7 @@ public class MyFontAdapter extends BaseAdapter{
 				}
 
 				@Override
-				public void onFontLoadFailed(String errMsg, String fontName)
+				public void onFailed(String errMsg, String fontName)
 				{
 				}
 			}, font);

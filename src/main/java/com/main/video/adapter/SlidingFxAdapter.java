@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.main.video.App;
-import com.main.video.entity.FilterItem;
+import com.main.video.model.FilterItem;
 import com.main.video.gsonentity.Material;
 import com.main.video.gsonentity.SiteInfoBean;
 import com.main.video.image.ImageLoader;
@@ -26,7 +26,7 @@ import com.main.video.effect.FileManager;
 import com.main.video.materialdownload.DownloadUtils;
 import com.main.video.tool.LogUtil;
 import com.main.video.tool.PrefUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.FileUtil;
 import com.main.video.util.NetworkUtil;
 import com.main.video.view.VerticalProgressBar;
@@ -184,7 +184,7 @@ public class SlidingFxAdapter extends BaseAdapter implements OnClickListener {
 		// An iconRes of 0 means there is no bundled icon. icon.png under item.path is tried first,
 		// then _icon.png. The stock icon is used when neither file exists or when no ImageLoader
 		// was made.
-		if (item.iconRes == 0) {
+		if (item.iconResId == 0) {
 			if(imageLoader != null){
 				File iconFile = new File(
 						item.path + "icon.png");
@@ -202,7 +202,7 @@ public class SlidingFxAdapter extends BaseAdapter implements OnClickListener {
 				holder.itemImage.setImageResource(R.drawable.icon_effect_none);
 			}
 		} else {
-			holder.itemImage.setImageResource(item.iconRes);
+			holder.itemImage.setImageResource(item.iconResId);
 		}
 		holder.itemText.setText(item.name);
 		// A row is highlighted when either its position or its item id matches the current choice.
@@ -229,7 +229,7 @@ public class SlidingFxAdapter extends BaseAdapter implements OnClickListener {
 				//如果状态为3却没有下载,config.json则把状态改为0
 				if(state==3){
 					if(!FileUtil.isFileExist(item.path+"config.json")){
-						App.getInstance().getDownloadManager().siteInfoDb.deleteSiteInfo(item.getId());
+						App.getInstance().getDownloadManager().store.deleteSiteInfo(item.getId());
 						//把状态改为0,再次下载
 						SiteInfoBean downloadSiteInfoBean = App.getInstance().getTaskList().get(item.getId());
 						if(downloadSiteInfoBean != null && downloadSiteInfoBean.state==3){
@@ -252,7 +252,7 @@ public class SlidingFxAdapter extends BaseAdapter implements OnClickListener {
 				// holder.state stays at the 0 set above.
 				if(App.getInstance().getTaskList().get(item.getId()) != null
 						&& App.getInstance().getTaskList().get(item.getId()).state == 6){
-					LogUtil.d("SlidingFxAdapter", "taskList state=6");
+					LogUtil.debug("SlidingFxAdapter", "taskList state=6");
 					holder.downIcon.setVisibility(View.VISIBLE);
 					holder.downCover.setVisibility(View.VISIBLE);
 					holder.progressBar.setVisibility(View.GONE);
@@ -287,7 +287,7 @@ public class SlidingFxAdapter extends BaseAdapter implements OnClickListener {
 				}
 				break;
 			case 2:
-				LogUtil.d("SlidingFxAdapter", "case1   View.GONE holder.state = 2  itemposition为"+position);
+				LogUtil.debug("SlidingFxAdapter", "case1   View.GONE holder.state = 2  itemposition为"+position);
 
 				holder.state = 2;
 				holder.downIcon.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class SlidingFxAdapter extends BaseAdapter implements OnClickListener {
 				holder.progressText.setVisibility(View.GONE);
 				break;
 			default:
-				LogUtil.d("SlidingFxAdapter",
+				LogUtil.debug("SlidingFxAdapter",
 						"default  View.GONE    holder.state = 3    itemposition为"+position);
 				holder.state = 3;
 				holder.progressBar.setVisibility(View.GONE);
@@ -361,7 +361,7 @@ public class SlidingFxAdapter extends BaseAdapter implements OnClickListener {
 							.getZoneUrl()
 							+ "/themeClient/downloadMaterial.htm?";
 					if (App.getInstance().getTaskList().get(clickedHolder.material.getId()) != null) {
-						LogUtil.d("SlidingFxAdapter", "App.getInstance().getTaskList().get(holder1.item.getId()).state"
+						LogUtil.debug("SlidingFxAdapter", "App.getInstance().getTaskList().get(holder1.item.getId()).state"
 								+ App.getInstance().getTaskList().get(clickedHolder.material.getId()).state);
 					}
 					// A task at state 6 is resumed before the holder state is checked, unless the
@@ -369,14 +369,14 @@ public class SlidingFxAdapter extends BaseAdapter implements OnClickListener {
 					if (App.getInstance().getTaskList().get(clickedHolder.material.getId()) != null
 							&& App.getInstance().getTaskList().get(clickedHolder.material.getId()).state == 6
 							&&clickedHolder.state != 3) {
-						LogUtil.d("SlidingFxAdapter", "holder1.item.getId()"+ clickedHolder.material.getId());
-						LogUtil.d("SlidingFxAdapter", "holder1.state"+ clickedHolder.state);
-						LogUtil.d("SlidingFxAdapter", "state == 6");
+						LogUtil.debug("SlidingFxAdapter", "holder1.item.getId()"+ clickedHolder.material.getId());
+						LogUtil.debug("SlidingFxAdapter", "holder1.state"+ clickedHolder.state);
+						LogUtil.debug("SlidingFxAdapter", "state == 6");
 						if (NetworkUtil.isConnected(context)) {
 							SiteInfoBean siteInfoBean = App
 									.getInstance().getTaskList().get(clickedHolder.material.getId());
 							App.getInstance().getMaterialStateMap().put(siteInfoBean.materialID , 1);
-							DownloadUtils.resumeDownload(siteInfoBean, context);
+							DownloadUtils.addDownloadTask(siteInfoBean, context);
 							clickedHolder.state = 1;
 							clickedHolder.progressBar.setVisibility(View.VISIBLE);
 							clickedHolder.progressBar.setMax(100);
@@ -387,7 +387,7 @@ public class SlidingFxAdapter extends BaseAdapter implements OnClickListener {
 							clickedHolder.downIcon.setVisibility(View.GONE);
 							clickedHolder.downCover.setVisibility(View.GONE);
 						} else {
-							ToastUtil.show(R.string.network_bad, -1,
+							ToastHelper.showToast(R.string.network_bad, -1,
 									Toast.LENGTH_SHORT);
 						}
 					} else if (clickedHolder.state == 0) {
@@ -409,7 +409,7 @@ public class SlidingFxAdapter extends BaseAdapter implements OnClickListener {
 								handler.sendMessage(msg);
 							}
 						} else {
-							ToastUtil.show(R.string.network_bad, -1,
+							ToastHelper.showToast(R.string.network_bad, -1,
 									Toast.LENGTH_SHORT);
 						}
 					} else if (clickedHolder.state == 4) {
@@ -422,12 +422,12 @@ public class SlidingFxAdapter extends BaseAdapter implements OnClickListener {
 								clickedHolder.downCover.setVisibility(View.GONE);
 								clickedHolder.progressText.setVisibility(View.VISIBLE);
 								clickedHolder.progressText.setText("0%");
-								LogUtil.d("SlidingFxAdapter",
+								LogUtil.debug("SlidingFxAdapter",
 										"holder1.item.getId()"
 												+ clickedHolder.material.getId());
 								// For an update, the stored version code is sent as verCode. It is
 								// 0 when no record exists.
-								SiteInfoBean siteInfoBean = App.getInstance().getDownloadManager().siteInfoDb.getSiteInfo(clickedHolder.material
+								SiteInfoBean siteInfoBean = App.getInstance().getDownloadManager().store.getSiteInfo(clickedHolder.material
 										.getId());
 								int oldVersion = 0;
 								if (siteInfoBean != null) {
@@ -441,7 +441,7 @@ public class SlidingFxAdapter extends BaseAdapter implements OnClickListener {
 								handler.sendMessage(msg);
 							}
 						} else {
-							ToastUtil.show(R.string.network_bad, -1,
+							ToastHelper.showToast(R.string.network_bad, -1,
 									Toast.LENGTH_SHORT);
 						}
 					} else if (clickedHolder.state == 1) { //正在下载状态
@@ -465,11 +465,11 @@ public class SlidingFxAdapter extends BaseAdapter implements OnClickListener {
 								clickedHolder.downIcon.setVisibility(View.GONE);
 								clickedHolder.downCover.setVisibility(View.GONE);
 								App.getInstance().getMaterialStateMap().put(clickedHolder.material.getId(), 1);
-								DownloadUtils.resumeDownload(App.getInstance().getTaskList().get(clickedHolder.material.getId()), context);
+								DownloadUtils.addDownloadTask(App.getInstance().getTaskList().get(clickedHolder.material.getId()), context);
 								notifyDataSetChanged();
 							}
 						} else {
-							ToastUtil.show(R.string.network_bad, -1,
+							ToastHelper.showToast(R.string.network_bad, -1,
 									Toast.LENGTH_SHORT);
 						}
 					}  else if (clickedHolder.state == 2) {
@@ -494,7 +494,7 @@ public class SlidingFxAdapter extends BaseAdapter implements OnClickListener {
 				if (clickedHolder != null
 						&& clickedHolder.material != null) {
 					if (msg.getData() != null) {
-						LogUtil.d("SlidingFxAdapter", "holder1.state"+ clickedHolder.state);
+						LogUtil.debug("SlidingFxAdapter", "holder1.state"+ clickedHolder.state);
 						// The holder state passed on is the one from click time: 0 for a new
 						// download, 4 for an update.
 						if (startDownload(clickedHolder.material,
@@ -524,11 +524,11 @@ public class SlidingFxAdapter extends BaseAdapter implements OnClickListener {
 		// local path is empty. A record with an empty path is deleted first so the music is
 		// fetched again. Materials with no music always send "0".
 		if (material.music_id > 0) {
-			SiteInfoBean musicSiteInfoBean = App.getInstance().getDownloadManager().siteInfoDb
+			SiteInfoBean musicSiteInfoBean = App.getInstance().getDownloadManager().store
 					.getSiteInfo(material.music_id);
 			if (musicSiteInfoBean != null) {
 				if (TextUtils.isEmpty(musicSiteInfoBean.getMusicPath())) {//如果音乐本地不存在
-					App.getInstance().getDownloadManager().siteInfoDb.deleteSiteInfo(material.music_id);//再请求音乐下载
+					App.getInstance().getDownloadManager().store.deleteSiteInfo(material.music_id);//再请求音乐下载
 					musicIdString = "1";
 				}else{
 					musicIdString = "0";
@@ -540,7 +540,7 @@ public class SlidingFxAdapter extends BaseAdapter implements OnClickListener {
 		// With lang "en", material 12, old version 0, new version 3 and music needed, this gives
 		// "...downloadMaterial.htm?lang=en&osType=1&materialId=12&verCode=0&newVerCode=3&isMusic=1".
 		String urlPost =downloadUrl
-				+ "lang=" + App.language + "&osType=1"
+				+ "lang=" + App.localeName + "&osType=1"
 				+ "&materialId=" + material.getId() + "&verCode=" + oldVersion
 				+ "&newVerCode=" + material.getVer_code() + "&isMusic="
 				+ musicIdString;
@@ -561,7 +561,7 @@ public class SlidingFxAdapter extends BaseAdapter implements OnClickListener {
 		int materialSort = material.getMaterial_sort();
 		Gson gson = new Gson();
 		String itemListEffectValue = gson.toJson(material.getItemlist());
-		LogUtil.d("SlidingFxAdapter", "itemList为"+itemListEffectValue);
+		LogUtil.debug("SlidingFxAdapter", "itemList为"+itemListEffectValue);
 		// A blank item-list JSON ends here with a toast and a false result.
 		if(itemListEffectValue!=null &&itemListEffectValue.trim().length()>0){
 			// A state of 4 marks the request with "supdate". Any other state passes an empty
@@ -581,7 +581,7 @@ public class SlidingFxAdapter extends BaseAdapter implements OnClickListener {
 				return true;
 			}
 		}else{
-			ToastUtil.show(R.string.download_fail_try_again, -1, Toast.LENGTH_SHORT);
+			ToastHelper.showToast(R.string.download_fail_try_again, -1, Toast.LENGTH_SHORT);
 		}
 		return false;
 	}

@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.videoshow.editor.videoslide.R;
-import com.main.video.imageloader.ImageLoader;
-import com.main.video.util.BitmapRotator;
+import com.main.video.image.ImageLoader;
+import com.main.video.image.BitmapRotator;
 
 import java.util.HashMap;
 import java.util.List;
@@ -252,7 +252,7 @@ public class SortClipAdapter extends BaseAdapter {
                     ex.printStackTrace();
                 }
             }
-            imageLoader.loadImage(imageUrl, holder.thumbnail, "sortclip", true);
+            imageLoader.displayImage(imageUrl, holder.thumbnail, "sortclip", true);
             // Shows the zero-based position.
             holder.indexText.setText(position + "");
             holder.deleteButton.setTag(position);

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -30,14 +30,14 @@ import com.main.video.App;
 import com.main.video.activity.EditorChooseActivityNew;
 import com.main.video.activity.MaterialActivity;
 import com.main.video.activity.MaterialCategoryActivity;
-import com.main.video.ads.FaceBookNativeAdForMaterialList;
+import com.main.video.ads.FaceBookNativeAdForThemeList;
 import com.main.video.ads.PingStartUtilAdMaterialListSolo;
 import com.main.video.effect.FileManager;
 import com.main.video.gsonentity.Material;
 import com.main.video.gsonentity.SiteInfoBean;
 import com.main.video.materialdownload.DownloadUtils;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.DialogUtil;
 import com.main.video.util.NetworkUtil;
 import com.main.video.util.PurchaseDialogs;
@@ -59,7 +59,7 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
     private Context context;
     private LayoutInflater inflater;
     private ArrayList<Object> items;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private String downloadUrlBase;
     private ViewHolder currentHolder;
     private Boolean fromPush = false;
@@ -82,9 +82,9 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
             }
         }
         items = new ArrayList<Object>();
-        displayOptions = new c_2.a().a(R.drawable.photo).b(R.drawable.photo)
-                .c(R.drawable.photo).a(true).a(com.b.a.b.a.d.EXACTLY).a(Bitmap.Config.RGB_565).c(true)
-                .b(true).a();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.photo).showImageForEmptyUri(R.drawable.photo)
+                .showImageOnFail(R.drawable.photo).resetViewBeforeLoading(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true)
+                .cacheInMemory(true).build();
         // The base URL ends with "?" so that startDownload can append its query parameters
         // directly.
         downloadUrlBase = ConfigServer.getZoneUrl() + "/themeClient/downloadMaterial.htm?";
@@ -98,7 +98,7 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
     public void setList2(ArrayList<Material> materialLst, boolean refresh) {
         if (materialLst != null && materialLst.size() > 0) {
             items.addAll(materialLst);
-            LogUtil.d("ThemeListViewAdapter", "setList() materialLst.size()" + items.size());
+            LogUtil.debug("ThemeListViewAdapter", "setList() materialLst.size()" + items.size());
             if (refresh) {
                 this.notifyDataSetChanged();
             }
@@ -172,23 +172,23 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
             if (t.getAdType() == 1) {
                 // All Facebook ad rows share one NativeAd instance. Its listener is replaced and
                 // the container is registered again every time such a row is bound.
-                NativeAd ad = FaceBookNativeAdForMaterialList.getInstace().ad;
+                NativeAd ad = FaceBookNativeAdForThemeList.getInstace().ad;
                 ad.setAdListener(new AdListener() {
 
                     @Override
                     public void onError(Ad arg0, AdError arg1) {
-                        LogUtil.d("ThemeListViewAdapter", "Ad failed to load");
+                        LogUtil.debug("ThemeListViewAdapter", "Ad failed to load");
                     }
 
                     @Override
                     public void onAdLoaded(Ad arg0) {
-                        LogUtil.d("ThemeListViewAdapter", "Ad onAdLoaded");
+                        LogUtil.debug("ThemeListViewAdapter", "Ad onAdLoaded");
 
                     }
 
                     @Override
                     public void onAdClicked(Ad arg0) {
-                        LogUtil.d("ThemeListViewAdapter", "Ad Clicked");
+                        LogUtil.debug("ThemeListViewAdapter", "Ad Clicked");
                         com.umeng.a.c.a(context, "CLICK_FACEBOOK_NATIVEAD_IN_THEMEDOWNLOAD");
                     }
                 });
@@ -199,7 +199,7 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
                 holder.adActionButton.setText(ad.getAdCallToAction());
                 NativeAd.downloadAndDisplayImage(ad.getAdIcon(), holder.adCover);
 
-                FaceBookNativeAdForMaterialList.getInstace().ad.registerViewForInteraction(holder.adContainer);
+                FaceBookNativeAdForThemeList.getInstace().ad.registerViewForInteraction(holder.adContainer);
                 convertView.setTag(holder);
 
             } else {
@@ -239,11 +239,11 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
 
                     int i;
                     // A material id missing from the map is treated as 0, not downloaded.
-                    if (App.getInstance().getMaterialMap().get(t.getId()) != null) {
-                        i = App.getInstance().getMaterialMap().get(t.getId());
-                        LogUtil.d("ThemeListViewAdapter", "not null   getMaterial_name" + t.getMaterial_name() + ";   material_id" + t.getId() + ";  i" + i);
+                    if (App.getInstance().getMaterialStateMap().get(t.getId()) != null) {
+                        i = App.getInstance().getMaterialStateMap().get(t.getId());
+                        LogUtil.debug("ThemeListViewAdapter", "not null   getMaterial_name" + t.getMaterial_name() + ";   material_id" + t.getId() + ";  i" + i);
                     } else {
-                        LogUtil.d("ThemeListViewAdapter", "null   getMaterial_name" + t.getMaterial_name() + ";   material_id" + t.getId() + ";  i0");
+                        LogUtil.debug("ThemeListViewAdapter", "null   getMaterial_name" + t.getMaterial_name() + ";   material_id" + t.getId() + ";  i0");
                         i = 0;
                     }
                     // The update icon is hidden by default. Only case 4 shows it.
@@ -253,7 +253,7 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
                     // is shown with the complete button and state 3.
                     switch (i) {
                         case 0: // 没下载
-                            LogUtil.d("ThemeListViewAdapter", "case0   iv_new     holder.state = 0  itemposition为" + position);
+                            LogUtil.debug("ThemeListViewAdapter", "case0   iv_new     holder.state = 0  itemposition为" + position);
                             holder.downloadButton.setVisibility(View.VISIBLE);
                             holder.downloadStateButton.setText("");
                             holder.completeButton.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
                         case 1: // 下载中
                             // 暂停
                             if (App.getInstance().getTaskList().get(t.getId()) != null && (App.getInstance().getTaskList().get(t.getId()).state == 6)) {
-                                LogUtil.d("ThemeListViewAdapter", "taskList state=6");
+                                LogUtil.debug("ThemeListViewAdapter", "taskList state=6");
                                 holder.downloadButton.setVisibility(View.VISIBLE);
                                 holder.completeButton.setVisibility(View.GONE);
                                 holder.downloadStateButton.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
                             } else {
                                 holder.downloadButton.setVisibility(View.VISIBLE);
                                 holder.completeButton.setVisibility(View.GONE);
-                                LogUtil.d("ThemeListViewAdapter", "case1   iv_loading     holder.state = 1   itemposition为" + position);
+                                LogUtil.debug("ThemeListViewAdapter", "case1   iv_loading     holder.state = 1   itemposition为" + position);
                                 holder.downloadStateButton.setVisibility(View.VISIBLE);
                                 holder.downloadStateButton.setText("");
                                 holder.state = 1;
@@ -305,7 +305,7 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
                             }
                             break;
                         case 2:
-                            LogUtil.d("ThemeListViewAdapter", "case1   View.GONE holder.state = 2  itemposition为" + position);
+                            LogUtil.debug("ThemeListViewAdapter", "case1   View.GONE holder.state = 2  itemposition为" + position);
                             holder.state = 2;
                             holder.downloadButton.setVisibility(View.GONE);
                             holder.completeButton.setVisibility(View.GONE);
@@ -331,7 +331,7 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
                             holder.processText.setText(context.getResources().getString(R.string.material_updtae_state));
                             break;
                         case 5: //暂停
-                            LogUtil.d("ThemeListViewAdapter", "case1  iv_pause     holder.state = 5  itemposition为" + position);
+                            LogUtil.debug("ThemeListViewAdapter", "case1  iv_pause     holder.state = 5  itemposition为" + position);
                             holder.completeButton.setVisibility(View.GONE);
                             holder.downloadButton.setVisibility(View.VISIBLE);
                             holder.downloadStateButton.setText("");
@@ -343,7 +343,7 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
 
                             break;
                         default:
-                            LogUtil.d("ThemeListViewAdapter", "default  View.GONE    holder.state = 3    itemposition为" + position);
+                            LogUtil.debug("ThemeListViewAdapter", "default  View.GONE    holder.state = 3    itemposition为" + position);
                             holder.downloadStateButton.setVisibility(View.GONE);
                             holder.processText.setVisibility(View.GONE);
                             holder.state = 3;
@@ -429,12 +429,12 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
     public void showBuyProDialog(Context context) {
         String dialogContent = "";
         dialogContent += context.getString(R.string.buy_pro_tip_content_new);
-        dialogContent += (FxConfig.supportExtraProFeature) ? context.getString(R.string.buy_pro_tip_content_new_2) : "";
+        dialogContent += (FxConfig.support1080p) ? context.getString(R.string.buy_pro_tip_content_new_2) : "";
         dialogContent += context.getString(R.string.buy_pro_tip_content_new_water);
         Dialog dialog = DialogUtil.showConfirmDialog(context, context.getString(R.string.setting_pay), dialogContent, true, new android.view.View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                App.goToPurchase(context, "utm_source=vungle&utm_medium=banner&utm_campaign=vungle");
+                App.openProPurchase(context, "utm_source=vungle&utm_medium=banner&utm_campaign=vungle");
             }
         });
         Button confirmBtn = (Button) dialog.findViewById(R.id.bt_dialog_ok);
@@ -451,22 +451,22 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
             PurchaseDialogs.showUpdateAppDialog(context);
         } else {
             if (App.getInstance().getTaskList().get(currentHolder.item.getId()) != null) {
-                LogUtil.d("ThemeListViewAdapter", "App.getInstance().getTaskList().get(holder1.item.getId()).state" + App.getInstance().getTaskList().get(currentHolder.item.getId()).state);
+                LogUtil.debug("ThemeListViewAdapter", "App.getInstance().getTaskList().get(holder1.item.getId()).state" + App.getInstance().getTaskList().get(currentHolder.item.getId()).state);
             }
             // The task-list state 6 is checked before the holder state. The paused branch of case
             // 1 in getView leaves holder.state at 0, so only this check routes that row to resume
             // instead of starting a fresh download. Rows showing state 3 are excluded.
             if (App.getInstance().getTaskList().get(currentHolder.item.getId()) != null && App.getInstance().getTaskList().get(currentHolder.item.getId()).state == 6 && (currentHolder.state != 3)) {
-                LogUtil.d("ThemeListViewAdapter", "holder1.item.getId()" + currentHolder.item.getId());
-                LogUtil.d("ThemeListViewAdapter", "holder1.state" + currentHolder.state);
-                LogUtil.d("ThemeListViewAdapter", "state == 6");
+                LogUtil.debug("ThemeListViewAdapter", "holder1.item.getId()" + currentHolder.item.getId());
+                LogUtil.debug("ThemeListViewAdapter", "holder1.state" + currentHolder.state);
+                LogUtil.debug("ThemeListViewAdapter", "state == 6");
 
                 if (NetworkUtil.isNetworkAvailable(this.context)) {
                     SiteInfoBean bean = App.getInstance().getTaskList().get(currentHolder.item.getId());
                     // The map is set to 1 before resuming so that the next getView shows the row
                     // as downloading.
-                    App.getInstance().getMaterialMap().put(bean.materialID, 1);
-                    DownloadUtils.resumeDownload(bean, this.context);
+                    App.getInstance().getMaterialStateMap().put(bean.materialID, 1);
+                    DownloadUtils.addDownloadTask(bean, this.context);
                     currentHolder.state = 1;
                     currentHolder.downloadStateButton.setVisibility(View.VISIBLE);
                     currentHolder.downloadStateButton.setText("");
@@ -474,7 +474,7 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
                     currentHolder.processText.setText(bean.getProgressText() + "%");
 
                 } else {
-                    ToastUtil.show(R.string.network_connect_error, -1, 0);
+                    ToastHelper.showToast(R.string.network_connect_error, -1, 0);
                 }
 
             } else if ((currentHolder.state == 0)) { // 点击下载按钮
@@ -500,13 +500,13 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
                     });
                     thread.start();
                 } else {
-                    ToastUtil.show(R.string.network_bad, -1, 0);
+                    ToastHelper.showToast(R.string.network_bad, -1, 0);
                 }
             } else if (currentHolder.state == 4) { // 有更新，点击更新按钮
                 // 启动下载任务
                 if (NetworkUtil.isNetworkAvailable(this.context)) {// 判断当前网络是否可连上互联网
-                    LogUtil.d("ThemeListViewAdapter", "holder1.item.getId()" + currentHolder.item.getId());
-                    SiteInfoBean oldSiteBean = App.getInstance().getDownloadManager().siteInfoDao.getSiteInfo(currentHolder.item.getId());
+                    LogUtil.debug("ThemeListViewAdapter", "holder1.item.getId()" + currentHolder.item.getId());
+                    SiteInfoBean oldSiteBean = App.getInstance().getDownloadManager().store.getSiteInfo(currentHolder.item.getId());
                     // An update reports the version recorded at the previous download, or 0 when
                     // no record is found.
                     final int oldVerCode = (oldSiteBean != null ? oldSiteBean.materialVerCode : 0);
@@ -527,13 +527,13 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
                     });
                     thread.start();
                 } else {
-                    ToastUtil.show(R.string.network_bad, -1, 0);
+                    ToastHelper.showToast(R.string.network_bad, -1, 0);
                 }
 
             } else if (currentHolder.state == 1) { //下载中
                 // 暂停下载
-                LogUtil.d("ThemeListViewAdapter", "设置holder1.state = 5");
-                LogUtil.d("ThemeListViewAdapter", "holder1.item.getId()" + currentHolder.item.getId());
+                LogUtil.debug("ThemeListViewAdapter", "设置holder1.state = 5");
+                LogUtil.debug("ThemeListViewAdapter", "holder1.item.getId()" + currentHolder.item.getId());
                 // The row is switched to the paused look first. After that the task is paused and
                 // the map is set to 5, so a later rebind also shows it as paused.
                 currentHolder.state = 5;
@@ -543,14 +543,14 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
                 currentHolder.processText.setText(context.getResources().getString(R.string.material_pause_state));
 
                 SiteInfoBean bean = App.getInstance().getTaskList().get(currentHolder.item.getId());
-                LogUtil.d("ThemeListViewAdapter", "siteInfoBean" + bean);
+                LogUtil.debug("ThemeListViewAdapter", "siteInfoBean" + bean);
 
                 if (bean != null) {
-                    LogUtil.d("ThemeListViewAdapter", "siteInfoBean.materialID " + bean.materialID);
-                    LogUtil.d("ThemeListViewAdapter", "siteInfoBean.state " + bean.state);
+                    LogUtil.debug("ThemeListViewAdapter", "siteInfoBean.materialID " + bean.materialID);
+                    LogUtil.debug("ThemeListViewAdapter", "siteInfoBean.state " + bean.state);
                 }
                 App.getInstance().getDownloadManager().pauseTask(bean);
-                App.getInstance().getMaterialMap().put(currentHolder.item.getId(), 5);
+                App.getInstance().getMaterialStateMap().put(currentHolder.item.getId(), 5);
 
 
             } else if (currentHolder.state == 5) {
@@ -566,12 +566,12 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
                         SiteInfoBean bean = App.getInstance().getTaskList().get(currentHolder.item.getId());
                         currentHolder.processText.setText(bean.getProgressText() + "%");
 
-                        App.getInstance().getMaterialMap().put(currentHolder.item.getId(), 1);
-                        DownloadUtils.resumeDownload(App.getInstance().getTaskList().get(currentHolder.item.getId()), this.context);
+                        App.getInstance().getMaterialStateMap().put(currentHolder.item.getId(), 1);
+                        DownloadUtils.addDownloadTask(App.getInstance().getTaskList().get(currentHolder.item.getId()), this.context);
                     }
 
                 } else {
-                    ToastUtil.show(R.string.network_connect_error, -1, 0);
+                    ToastHelper.showToast(R.string.network_connect_error, -1, 0);
                 }
             } else if (currentHolder.state == 2) {
                 // Rows in state 2 ignore clicks.
@@ -622,8 +622,8 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    LogUtil.d("ThemeListViewAdapter", "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
-                    LogUtil.d("ThemeListViewAdapter", "holder1.state" + currentHolder.state);
+                    LogUtil.debug("ThemeListViewAdapter", "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
+                    LogUtil.debug("ThemeListViewAdapter", "holder1.state" + currentHolder.state);
                     // The row comes from currentHolder as it stands when the message is handled,
                     // not when it was posted. Only oldVerCode travels inside the message.
                     if (startDownload(currentHolder.item,
@@ -653,10 +653,10 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
         // local record exists. It is also asked when the record exists but has no music path, and
         // that stale record is deleted first. A music id of 0 or less always sends 0.
         if (currentItem.music_id > 0) { // 判断是否有音乐
-            SiteInfoBean musicSite = App.getInstance().getDownloadManager().siteInfoDao.getSiteInfo(currentItem.music_id);
+            SiteInfoBean musicSite = App.getInstance().getDownloadManager().store.getSiteInfo(currentItem.music_id);
             if (musicSite != null) {
                 if (TextUtils.isEmpty(musicSite.getMusicPath())) {
-                    App.getInstance().getDownloadManager().siteInfoDao.deleteSiteInfo(currentItem.music_id);
+                    App.getInstance().getDownloadManager().store.deleteSiteInfo(currentItem.music_id);
                     playMusic = "1";
                 } else {
                     playMusic = "0";
@@ -669,7 +669,7 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
         // For example, material 42 at version 3 with no prior download and music needed gives
         // "...downloadMaterial.htm?lang=<lang>&osType=1&materialId=42&verCode=0&newVerCode=3&isMusic=1".
         // The base URL already ends in "?", so the first parameter is appended directly.
-        final String currentdownloadUrl = downloadUrlBase + "lang=" + App.language
+        final String currentdownloadUrl = downloadUrlBase + "lang=" + App.localeName
                 + "&osType=" + "1" + "&materialId=" + currentItem.getId()
                 + "&verCode=" + oldVerCode + "&newVerCode="
                 + currentItem.getVer_code() + "&isMusic=" + playMusic;
@@ -696,11 +696,11 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
         int materialSort = currentItem.getMaterial_sort();
         Gson gson = new Gson();
         String itemList = gson.toJson(currentItem.getItemlist());
-        LogUtil.d("ThemeListViewAdapter", "itemList为" + itemList);
+        LogUtil.debug("ThemeListViewAdapter", "itemList为" + itemList);
         // Only an empty or blank JSON result stops here. Gson writes a null item list as the text
         // "null", which passes this check.
         if (itemList == null || itemList.trim().length() <= 0) {
-            ToastUtil.show(R.string.download_fail_try_again, -1, 0);
+            ToastHelper.showToast(R.string.download_fail_try_again, -1, 0);
             return false;
         }
         SiteInfoBean siteInfoBean = new SiteInfoBean(currentdownloadUrl, taskDir,
@@ -710,7 +710,7 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
                 pubTime, isNew, materialPic, materialSort, itemList,
                 fileSize, state, 1, null, null, null, (state == 4 ? "supdate"
                 : ""));
-        String[] result = DownloadUtils.addDownloadTask(siteInfoBean, this.context);
+        String[] result = DownloadUtils.startDownload(siteInfoBean, this.context);
         // A download task counts as started only when result[1] is exactly "0". Anything else,
         // including null, makes this method return false, and the row then keeps its current
         // state.

@@ -80,11 +80,11 @@ public class AppWallTrafficControl {
 				return;
 			}
 			if (!mAdVertisingWallDataListener.onCliclAdItem()) {
-				LogUtil.e(TAG, "广告加载失败，加载默认的广告");
+				LogUtil.error(TAG, "广告加载失败，加载默认的广告");
 				defultOnclick(content);
 			}
 		} catch (Exception e) {
-			LogUtil.e(TAG, e.getMessage());
+			LogUtil.error(TAG, e.getMessage());
 		}
 	}
 
@@ -135,7 +135,7 @@ public class AppWallTrafficControl {
 	 * hides the field of the same name.
 	 */
 	public void getAppWallType(final Context mContext, final Handler mHandler) {
-		LogUtil.e(TAG, "请求应用墙");
+		LogUtil.error(TAG, "请求应用墙");
 		AppWallRequestParam mAppWallRequestParam = new AppWallRequestParam();
 		mAppWallRequestParam.setIsGoogleplay(isGoogleplay() ? 1 : 0);
 		String channels = "";
@@ -156,7 +156,7 @@ public class AppWallTrafficControl {
 						// Only resultCode 1 is acted on; for any other code the callback does
 						// nothing.
 						if (resultCode == 1) {
-							LogUtil.e(
+							LogUtil.error(
 									TAG,
 									String.format(
 											"actionID=%s,code =%d,msg = %s",
@@ -176,7 +176,7 @@ public class AppWallTrafficControl {
 								} else {
 									EventBus.getInstance().publish(10, null);
 								}
-								LogUtil.i(
+								LogUtil.info(
 										TAG,
 										"ChannelName"
 												+ getmAppWallResponse()

@@ -6,6 +6,8 @@ import android.view.View;
 
 import com.main.video.activity.MainActivity;
 import com.videoshow.editor.videoslide.R;
+import com.main.video.App;
+import com.main.video.tool.PrefUtil;
 
 /**
  * Single instance behind the exit dialog. The dialog is static so that the button listeners can
@@ -76,5 +78,39 @@ public class BannerDoubleClickAd {
 	}
 
 	public void onDestroy() {
+	}
+
+	static class CloseListener implements View.OnClickListener {
+		final BannerDoubleClickAd outer;
+
+		CloseListener(BannerDoubleClickAd ad) {
+			this.outer = ad;
+		}
+
+		/**
+		 * Closes the shared dialog, which show must already have created.
+		 */
+		public void onClick(View view) {
+			BannerDoubleClickAd.dialog.dismiss();
+		}
+	}
+
+	static class ExitListener implements View.OnClickListener {
+		final BannerDoubleClickAd outer;
+
+		ExitListener(BannerDoubleClickAd ad) {
+			this.outer = ad;
+		}
+
+		/**
+		 * Order matters: dismiss, clear the activity list and save the flag before System.exit ends
+		 * the process.
+		 */
+		public void onClick(View view) {
+			BannerDoubleClickAd.dialog.dismiss();
+			App.getActivityList().clear();
+			PrefUtil.put(App.getAppContext(), "false");
+			System.exit(0);
+		}
 	}
 }

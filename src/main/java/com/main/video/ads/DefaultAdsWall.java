@@ -39,7 +39,7 @@ public class DefaultAdsWall implements AppWallTrafficControl.AdVertisingWallData
 
 	public void init(Activity mActivity) {
 
-		LogUtil.d(TAG, "DefaultAdsUtil init");
+		LogUtil.debug(TAG, "DefaultAdsUtil init");
 	}
 
 	@Override
@@ -49,18 +49,18 @@ public class DefaultAdsWall implements AppWallTrafficControl.AdVertisingWallData
 
 	@Override
 	public void preAdLoad() {
-		LogUtil.d(TAG, "DefaultAdsUtil preAdLoad");
+		LogUtil.debug(TAG, "DefaultAdsUtil preAdLoad");
 		loadAds();
 	}
 
 	@Override
 	public void destoryAd() {
-		LogUtil.d(TAG, "DefaultAdsUtil destoryAd");
+		LogUtil.debug(TAG, "DefaultAdsUtil destoryAd");
 	}
 
 	@Override
 	public boolean onCliclAdItem() {
-		LogUtil.d(TAG, "DefaultAdsUtil onCliclAdItem");
+		LogUtil.debug(TAG, "DefaultAdsUtil onCliclAdItem");
 		return loadAds();
 	}
 
@@ -68,7 +68,7 @@ public class DefaultAdsWall implements AppWallTrafficControl.AdVertisingWallData
 	 * Always false, which makes every click take the default store page.
 	 */
 	private boolean loadAds() {
-		LogUtil.d(TAG, "DefaultAdsUtil loadAds");
+		LogUtil.debug(TAG, "DefaultAdsUtil loadAds");
 		return false;
 	}
 }

@@ -12,6 +12,7 @@ import com.main.video.tool.LogUtil;
 import com.umeng.a.c;
 
 import java.util.List;
+import java.util.ArrayList;
 
 /**
  * Hands out the preloaded native ads one per call, in the order the manager listener stored them.
@@ -73,17 +74,17 @@ public class FaceBookNativeAdForEditorChoose {
 					@Override
 					public void onError(Ad ad, AdError adError) {
 
-						LogUtil.d(TAG, "Ad failed to load");
+						LogUtil.debug(TAG, "Ad failed to load");
 					}
 
 					@Override
 					public void onAdLoaded(Ad ad) {
-						LogUtil.d(TAG, "Ad onAdLoaded");
+						LogUtil.debug(TAG, "Ad onAdLoaded");
 					}
 
 					@Override
 					public void onAdClicked(Ad ad) {
-						LogUtil.d(TAG, "Ad Clicked");
+						LogUtil.debug(TAG, "Ad Clicked");
 						c.a(mContext,
 								"CLICK_FACEBOOK_NATIVEAD_IN_EDITORCHOOSE");
 					}
@@ -102,4 +103,50 @@ public class FaceBookNativeAdForEditorChoose {
 	}
 
 	private Context mContext;
+
+	/**
+	 * On failure it clears material; on success it copies every unique ad into nativeAds.
+	 */
+	static class ManagerListener implements NativeAdsManager.Listener {
+		final FaceBookNativeAdForEditorChoose outer;
+
+		ManagerListener(
+				FaceBookNativeAdForEditorChoose choose) {
+			this.outer = choose;
+		}
+
+		public void onAdError(AdError error) {
+			this.outer.material = null;
+			LogUtil.debug("FaceBookNativeAdForEditorChoose",
+					"Native ads manager failed to load");
+		}
+
+		public void onAdsLoaded() {
+			LogUtil.debug("FaceBookNativeAdForEditorChoose",
+					"Native ads manager load success");
+			// The list and ad_number are replaced, not added to, so getNextNativeAd starts again from
+			// index 0.
+			this.outer.nativeAds = new ArrayList<NativeAd>();
+			this.outer.ad_number = this.outer.listNativeAdsManager
+					.getUniqueNativeAdCount();
+			int i = this.outer.ad_number;
+			LogUtil.debug("FaceBookNativeAdForEditorChoose", "ad_number为"
+					+ this.outer.ad_number);
+			while (i > 0) {
+				NativeAd nativeAd = null;
+				// An ad whose fetch throws is skipped, so the list can end up shorter than ad_number.
+				try {
+					nativeAd = this.outer.listNativeAdsManager
+							.nextNativeAd();
+					this.outer.nativeAds.add(nativeAd);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				i--;
+			}
+			// A non-null material of type 1 marks that ads are ready; onAdError sets it back to null.
+			this.outer.material = new Material();
+			this.outer.material.setAdType(1);
+		}
+	}
 }

@@ -67,7 +67,7 @@ public class FaceBookNativeAdForStickerSelect {
 	public void adsClickEvent(final int position, final Context context) {
 		// position must be within 0..size-1 of nativeAds, or get() throws
 		// IndexOutOfBoundsException.
-		LogUtil.log(TAG, "FaceBookNativeAdForStickerSelect adsClickEvent" + "  "
+		LogUtil.debug(TAG, "FaceBookNativeAdForStickerSelect adsClickEvent" + "  "
 				+ "时间" + TimeUtil.getCurrentTime());
 		// Set a listener to get notified on changes or when the user
 		// interact with the ad.
@@ -75,7 +75,7 @@ public class FaceBookNativeAdForStickerSelect {
 			@Override
 			public void onError(Ad ad, AdError error) {
 				// Ad error callback
-				LogUtil.log(TAG, "Ad failed to load");
+				LogUtil.debug(TAG, "Ad failed to load");
 				// On error, open the store page instead. If Google Play is installed the intent
 				// targets its activity; otherwise ACTION_VIEW lets a browser handle the https
 				// link.
@@ -100,13 +100,13 @@ public class FaceBookNativeAdForStickerSelect {
 			@Override
 			public void onAdLoaded(Ad ad) {
 				// Ad loaded callback
-				LogUtil.log(TAG, "Ad onAdLoaded");
+				LogUtil.debug(TAG, "Ad onAdLoaded");
 			}
 
 			@Override
 			public void onAdClicked(Ad ad) {
 				// Ad clicked callback
-				LogUtil.log(TAG, "Ad Clicked");
+				LogUtil.debug(TAG, "Ad Clicked");
 				c.a(mContext, "CLICK_FACEBOOK_NATIVEAD_IN_MYVIDEO");
 			}
 		});

@@ -68,18 +68,18 @@ public class FaceBookNativeAdForThemeList {
 			ad.setAdListener(new AdListener() {
 				@Override
 				public void onError(Ad ad, AdError error) {
-					LogUtil.log(TAG, "Ad failed to load");
+					LogUtil.debug(TAG, "Ad failed to load");
 				}
 
 				@Override
 				public void onAdLoaded(Ad ad) {
-					LogUtil.log(TAG, "Ad onAdLoaded");
+					LogUtil.debug(TAG, "Ad onAdLoaded");
 
 				}
 
 				@Override
 				public void onAdClicked(Ad ad) {
-					LogUtil.log(TAG, "Ad Clicked");
+					LogUtil.debug(TAG, "Ad Clicked");
 					c.a(mContext, "CLICK_FACEBOOK_NATIVEAD_IN_MYVIDEO");
 				}
 			});

@@ -62,7 +62,7 @@ public class FacebookAdDoubleClickAd {
      * Must run before show(), since it builds the rootView that show() uses as content.
      */
     public void initDoubleAd(final MainActivity activity) {
-        rootView = ((LayoutInflater) App.getContext().getSystemService(
+        rootView = ((LayoutInflater) App.getAppContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.app_ad_banner_facebook, null);
 
@@ -143,7 +143,7 @@ public class FacebookAdDoubleClickAd {
             public void onClick(View v) {
                 dialog.dismiss();
                 App.getActivityList().clear();
-                PrefUtil.setFlag(App.getContext(), "false");
+                PrefUtil.setFlag(App.getAppContext(), "false");
                 System.exit(0);
             }
         });

@@ -69,7 +69,7 @@ public class FacebookAdShuffleClickAd {
      * FaceBookNativeAdForShuffleIcon's ad must be non-null and have a cover image.
      */
     public void show(Context context) {
-        rootView = ((LayoutInflater) App.getContext().getSystemService(
+        rootView = ((LayoutInflater) App.getAppContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.app_ad_shuffle_facebook, null);
 

@@ -36,17 +36,17 @@ class PingStartAdBannerListener implements o.a {
 
     @Override
     public void onAdOpened() {
-        LogUtil.i("PingStartUtilAdBanner", "==========onAdOpened");
+        LogUtil.info("PingStartUtilAdBanner", "==========onAdOpened");
     }
 
     @Override
     public void onAdClicked() {
-        LogUtil.i("PingStartUtilAdBanner", "==========onAdClicked====");
+        LogUtil.info("PingStartUtilAdBanner", "==========onAdClicked====");
     }
 
     @Override
     public void onAdError() {// 广告失败触发
-        LogUtil.i("PingStartUtilAdBanner", "==========onAdError");
+        LogUtil.info("PingStartUtilAdBanner", "==========onAdError");
     }
 
 }

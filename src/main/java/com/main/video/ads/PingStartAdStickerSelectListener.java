@@ -3,7 +3,7 @@ package com.main.video.ads;
 import android.widget.ImageView;
 
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.dorlelor.adsdk.a.a;
 import com.dorlelor.adsdk.o;
 import com.videoshow.editor.videoslide.R;
@@ -38,20 +38,20 @@ class PingStartAdStickerSelectListener implements o.a {
 
     @Override
     public void onAdOpened() {
-        LogUtil.i("PingStartUtilAdStickerSelectSolo", "==========onAdOpened");
+        LogUtil.info("PingStartUtilAdStickerSelectSolo", "==========onAdOpened");
         // The same toast is shown for both the open and the click events.
-        ToastUtil.show(R.string.loading);
+        ToastHelper.showToast(R.string.loading);
     }
 
     @Override
     public void onAdClicked() {
-        LogUtil.i("PingStartUtilAdStickerSelectSolo", "==========onAdClicked====");
-        ToastUtil.show(R.string.loading);
+        LogUtil.info("PingStartUtilAdStickerSelectSolo", "==========onAdClicked====");
+        ToastHelper.showToast(R.string.loading);
     }
 
     @Override
     public void onAdError() {// 广告失败触发
-        LogUtil.i("PingStartUtilAdStickerSelectSolo", "==========onAdError");
+        LogUtil.info("PingStartUtilAdStickerSelectSolo", "==========onAdError");
     }
 
 }

@@ -56,17 +56,17 @@ public class PingStartUtilAdBannerSolo implements AppBannerTrafficControl.AdVert
      * constructor's call. Once the instance is stored, calling init again does nothing.
      */
     public void init(Activity activity) {
-        LogUtil.d(TAG, TAG + " init");
+        LogUtil.debug(TAG, TAG + " init");
         if (pingStartUtil == null) {
             // If none of the three version checks holds, the main slot from the field initializer
             // is used.
-            if (App.isMainVersion()) {
+            if (App.isMainEdition()) {
                 SLOT_ID = SLOT_ID_MAIN;
                 placement_id = PLACEMENT_ID_MAIN;
-            } else if (App.isLabVersion()) {
+            } else if (App.isBetaEdition()) {
                 SLOT_ID = SLOT_ID_LAB;
                 placement_id = PLACEMENT_ID_LABS;
-            } else if (App.isStandardVersion()) {
+            } else if (App.isMainEdition()) {
                 SLOT_ID = SLOT_ID_MAIN;
                 placement_id = PLACEMENT_ID_MAIN;
             }
@@ -82,13 +82,13 @@ public class PingStartUtilAdBannerSolo implements AppBannerTrafficControl.AdVert
 
     @Override
     public void preAdLoad() {
-        LogUtil.d(TAG, TAG + " preAdLoad");
+        LogUtil.debug(TAG, TAG + " preAdLoad");
         loadAds();
     }
 
     @Override
     public boolean onCliclAdItem() {
-        LogUtil.d(TAG, TAG + " onCliclAdItem 时间" + TimeUtil.getCurrentTime());
+        LogUtil.debug(TAG, TAG + " onCliclAdItem 时间" + TimeUtil.getCurrentTime());
         return true;
     }
 
@@ -97,7 +97,7 @@ public class PingStartUtilAdBannerSolo implements AppBannerTrafficControl.AdVert
 
     @Override
     public void destoryAd() {
-        LogUtil.d(TAG, TAG + " destoryAd");
+        LogUtil.debug(TAG, TAG + " destoryAd");
         // nativeAdsManager is static and set once in init, so this acts on the manager shared by
         // all callers.
         nativeAdsManager.b();

@@ -18,13 +18,13 @@ class StickerSelectAdsListener implements NativeAdsManager.Listener {
 
 	@Override
 	public void onAdsLoaded() {
-		LogUtil.log("FaceBookNativeAdForStickerSelect", "Native ads manager load success");
+		LogUtil.debug("FaceBookNativeAdForStickerSelect", "Native ads manager load success");
 		// A new list is assigned rather than the old one cleared, so a list obtained earlier
 		// through getNativeAds keeps the previous ads.
 		stickerSelect.nativeAds = new ArrayList<>();
 		stickerSelect.ad_number = stickerSelect.listNativeAdsManager.getUniqueNativeAdCount();
 		int adNumber = stickerSelect.ad_number;
-		LogUtil.log("FaceBookNativeAdForStickerSelect", "ad_number"+"为"+stickerSelect.ad_number);
+		LogUtil.debug("FaceBookNativeAdForStickerSelect", "ad_number"+"为"+stickerSelect.ad_number);
 		// 获取全部的素材，存入素材列表里
 		while (adNumber > 0) {
 			// A fetch that throws is skipped but still counted, so the list can end up shorter
@@ -42,7 +42,7 @@ class StickerSelectAdsListener implements NativeAdsManager.Listener {
 
 	@Override
 	public void onAdError(AdError error) {
-		LogUtil.log("FaceBookNativeAdForStickerSelect", "Native ads manager failed to load");
+		LogUtil.debug("FaceBookNativeAdForStickerSelect", "Native ads manager failed to load");
 	}
 
 }

@@ -16,13 +16,13 @@ class ThemeListAdsListener implements NativeAdsManager.Listener {
 
 	@Override
 	public void onAdsLoaded() {
-		LogUtil.log("FaceBookNativeAdForThemeList", "Native ads manager load success");
+		LogUtil.debug("FaceBookNativeAdForThemeList", "Native ads manager load success");
 		// Resets ad_number to the unique count, which makes getNextNativeAd start again from the
 		// first ad.
 		themeList.nativeAds = new ArrayList<>();
 		themeList.ad_number = themeList.listNativeAdsManager.getUniqueNativeAdCount();
 		int adNumber = themeList.ad_number;
-		LogUtil.log("FaceBookNativeAdForThemeList", "ad_number"+"为"+themeList.ad_number);
+		LogUtil.debug("FaceBookNativeAdForThemeList", "ad_number"+"为"+themeList.ad_number);
 		// 获取全部的素材，存入素材列表里
 		while (adNumber > 0) {
 			// A fetch that throws is skipped but still counted, so the list can be shorter than
@@ -43,7 +43,7 @@ class ThemeListAdsListener implements NativeAdsManager.Listener {
 	@Override
 	public void onAdError(AdError error) {
 		themeList.material = null;
-		LogUtil.log("FaceBookNativeAdForThemeList", "Native ads manager failed to load");
+		LogUtil.debug("FaceBookNativeAdForThemeList", "Native ads manager failed to load");
 	}
 
 }

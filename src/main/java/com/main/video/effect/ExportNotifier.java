@@ -52,9 +52,9 @@ public class ExportNotifier {
 		private void init() {
 			notification = new Notification();
 			// 通知图标
-			if (App.isBetaVersion()) {
+			if (App.isBetaEdition()) {
 				notification.icon = R.drawable.ic_launcher_beta;
-			} else if (App.isProVersion()) {
+			} else if (App.isProEdition()) {
 				notification.icon = R.drawable.ic_launcher_pro;
 			} else {
 				notification.icon = R.drawable.ic_launcher;

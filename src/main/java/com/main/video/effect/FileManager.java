@@ -147,7 +147,7 @@ public class FileManager  {
 		// When primary storage is not mounted, the SD card path is used whatever the user
 		// selected.
 		if(isSdCardMounted()){
-			if(App.isExternalSdCardSelected()){
+			if(App.isSecondStorageSelected()){
 				result = getSdCardPath();
 			}else{
 				result = getExternalStoragePath();
@@ -200,7 +200,7 @@ public class FileManager  {
 					TimeUtil.formatTimestamp(TimeUtil.getCurrentTime(), false))
 					+ extType;
 		}
-		LogUtil.log("FileManager", "FileManager.getFileNameByCurrentLuanguge fileName = "+fileName);
+		LogUtil.debug("FileManager", "FileManager.getFileNameByCurrentLuanguge fileName = "+fileName);
 		return fileName;
 	}
 
@@ -229,7 +229,7 @@ public class FileManager  {
 		} else {
 			result = localPath + "_" + index + extType;
 		}
-		LogUtil.log("FileManager", "getTrimFileName = " + result);
+		LogUtil.debug("FileManager", "getTrimFileName = " + result);
 		return result;
 	}
 
@@ -574,7 +574,7 @@ public class FileManager  {
 		// extension.
 		cacheFileName = (FileMd5Util.md5File(mediaPath)) + "." + renderFlag
 				+ "." + FileUtil.getFileExtension(mediaPath);
-		LogUtil.log(null, "CacheImage md5 file time:"
+		LogUtil.debug(null, "CacheImage md5 file time:"
 				+ TimeUtil.getElapsedTime());
 		cachePath += cacheFileName;
 		return cachePath;

@@ -193,7 +193,7 @@ public class FxManager {
      * screenHeight are kept, so effects rebuilt later use the same size.
      */
     public static void release() {
-        LogUtil.d("FxManager", "FxManager.initEnvir~");
+        LogUtil.debug("FxManager", "FxManager.initEnvir~");
         passthroughFx = null;
         tintFx = null;
         blurFx = null;
@@ -285,7 +285,7 @@ public class FxManager {
      */
     public static void initialize() {
         release();
-        LogUtil.d("ClearVideoPath", "FxManager.init");
+        LogUtil.debug("ClearVideoPath", "FxManager.init");
         MediaPin.clear();
         GlUtil.clearAll();
         FxFrame.clearPrograms();
@@ -345,7 +345,7 @@ public class FxManager {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            LogUtil.i("xxw", "xxw clearFxFromU3dPath:===================================================");
+            LogUtil.info("xxw", "xxw clearFxFromU3dPath:===================================================");
             fxCache.clear();
             System.gc();
         }
@@ -1048,7 +1048,8 @@ public class FxManager {
 
     /**
      * Builds the 32-entry effect list. Entry 0 comes from getFxTypeId(0) = -1 and is the none
-     * entry; entries 1..31 follow getFxTypeId order. item.id takes value type 1, and the name is
+     * entry; entries 1..31 follow getFxTypeId order. item.id is the type id, the icon
+     * (item.iconResId) takes value type 1, and the name is
      * read from the string resource in value type 2. Arrays longer than 32 would add entries with
      * type -1 that repeat the none entry.
      */
@@ -1065,7 +1066,8 @@ public class FxManager {
 
         for (int i = 0; i < ops.length; i++) {
             FilterItem item = new FilterItem();
-            item.id = ops[i];
+            item.id = getFxTypeId(i);
+            item.iconResId = ops[i];
             item.name = ctx.getResources().getString(idRess[i]);
             items.add(item);
         }
@@ -1918,7 +1920,7 @@ public class FxManager {
                         }
                     }
                     for (int i = 0; i < orders.length; i++) {
-                        LogUtil.v("getALLValuesAppear", "getALLValuesAppear" + orders[i]);
+                        LogUtil.verbose("getALLValuesAppear", "getALLValuesAppear" + orders[i]);
                     }
                     return orders;
                 }
@@ -1997,7 +1999,7 @@ public class FxManager {
                     for (int i = 0; i < orders.length; i++) {
                         values += orders[i] + ",";
                     }
-                    LogUtil.v("getALLValuesAppear", "getALLValuesThemeTrans：" + values);
+                    LogUtil.verbose("getALLValuesAppear", "getALLValuesThemeTrans：" + values);
                     return orders;
                 }
             }

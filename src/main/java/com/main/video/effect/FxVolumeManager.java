@@ -105,7 +105,7 @@ public class FxVolumeManager {
      * @return 返回音量
      */
     public int getVideoVolume(int time, int volumeType) {
-        LogUtil.d(TAG, "getVideoVolume time:" + time + " volumeType:" + volumeType);
+        LogUtil.debug(TAG, "getVideoVolume time:" + time + " volumeType:" + volumeType);
         int result = -1;
         int musicVolume = -1;
         int voiceVolume = -1;
@@ -116,7 +116,7 @@ public class FxVolumeManager {
                     continue;
                 }
                 musicVolume = 100 - audioSegment.volume;
-                LogUtil.d(TAG, "muteErrDebug getVideoVolume music fxVolume:" + audioSegment.toString());
+                LogUtil.debug(TAG, "muteErrDebug getVideoVolume music fxVolume:" + audioSegment.toString());
                 break;
             }
         }
@@ -126,7 +126,7 @@ public class FxVolumeManager {
                 if (audioSegment.startTime > time || audioSegment.endTime < time) {
                     continue;
                 }
-                LogUtil.d(TAG, "muteErrDebug getVideoVolume voice fxVolume:" + audioSegment.toString());
+                LogUtil.debug(TAG, "muteErrDebug getVideoVolume voice fxVolume:" + audioSegment.toString());
                 voiceVolume = 100 - audioSegment.volume;
                 break;
             }
@@ -211,19 +211,19 @@ public class FxVolumeManager {
             }
         }
         if ((musicCount + voiceCount) == 0) {
-            com.umeng.a.c.a(App.context, "DIFF_VOLUME_NO_MUSIC_OR_SOUND_CLIP");
+            com.umeng.a.c.a(App.getAppContext(), "DIFF_VOLUME_NO_MUSIC_OR_SOUND_CLIP");
         } else {
             // If every segment uses volume 50, nothing differs.
             if (volumes.size() == 1 && volumes.contains("50")) {
-                com.umeng.a.c.a(App.context, "DIFF_VOLUME_MUSIC_OR_SOUND_50");
+                com.umeng.a.c.a(App.getAppContext(), "DIFF_VOLUME_MUSIC_OR_SOUND_50");
             } else if ((musicCount != 0 && voiceCount == 0 || musicCount == 0 && voiceCount != 0) && volumes.size() == 1) {
                 //这种情况下，背景音乐和音效合起来刚好满一段视频，这种情况下认为其没有调节音量
                 if (!(musicTotalTime + voiceTotalTime + 10 >= renderTime)) {
                     result = true;
                 }
-                com.umeng.a.c.a(App.context, "DIFF_VOLUME_MUSIC_OR_SOUND_NOT_50");
+                com.umeng.a.c.a(App.getAppContext(), "DIFF_VOLUME_MUSIC_OR_SOUND_NOT_50");
             } else {
-                com.umeng.a.c.a(App.context, "DIFF_VOLUME_CONTAINS_MUSIC_OR_SOUND");
+                com.umeng.a.c.a(App.getAppContext(), "DIFF_VOLUME_CONTAINS_MUSIC_OR_SOUND");
                 result = true;
             }
         }
@@ -304,7 +304,7 @@ public class FxVolumeManager {
      * 渐变最后一首音乐
      */
     public boolean fadeLastMusic(final MediaPlayer player, final SoundEntity soundEntity, final int leval, final int step) {
-        LogUtil.d(null, "AudioTest FxVolumeManager gradualLastMusicVolume player:" + player + " soundEntity:" + soundEntity);
+        LogUtil.debug(null, "AudioTest FxVolumeManager gradualLastMusicVolume player:" + player + " soundEntity:" + soundEntity);
         ArrayList<AudioSegment> dst = null;
         boolean result = false;
         if (null != player && null != soundEntity) {
@@ -326,14 +326,14 @@ public class FxVolumeManager {
                         switch (step) {
                             case 1:
                                 float volume1 = 0;
-                                LogUtil.d(null, "AudioTest FxVolumeManager gradualLastMusicVolume volume1:0");
+                                LogUtil.debug(null, "AudioTest FxVolumeManager gradualLastMusicVolume volume1:0");
                                 player.setVolume(volume1, volume1);
                                 break;
                             case 2:
                                 // Because of the match above, this equals lastFx.volume / 100, the
                                 // same scale MediaPlayer.setVolume takes.
                                 float volume2 = (100 - soundEntity.musicset_video) / 100.f;
-                                LogUtil.d(null, "AudioTest FxVolumeManager gradualLastMusicVolume volume2:" + volume2);
+                                LogUtil.debug(null, "AudioTest FxVolumeManager gradualLastMusicVolume volume2:" + volume2);
                                 player.setVolume(volume2, volume2);
                                 break;
                         }
@@ -360,17 +360,17 @@ public class FxVolumeManager {
                                 while (null != engine && null != player) {
                                     int renderTime = (int) (engine.getCurrentTime() * 1000);
                                     if (soundEntity.gVideoStartTime > renderTime || renderTime > soundEntity.gVideoEndTime) {
-                                        LogUtil.d(null, "AudioTest FxVolumeManager gradualLastMusicVolume return rendTime:" + renderTime);
+                                        LogUtil.debug(null, "AudioTest FxVolumeManager gradualLastMusicVolume return rendTime:" + renderTime);
                                         return;
                                     } else {
-                                        LogUtil.d(null, "AudioTest FxVolumeManager gradualLastMusicVolume release");
+                                        LogUtil.debug(null, "AudioTest FxVolumeManager gradualLastMusicVolume release");
                                     }
                                     try {
                                         float rate = 0;//变化率
                                         if (isUp) {
                                             //淡入
                                             int curTime = renderTime - soundEntity.gVideoStartTime;//当做音乐本身的播放时长处理
-                                            LogUtil.d(null, "AudioTest FxVolumeManager gradualLastMusicVolume-1 curTime:" + curTime);
+                                            LogUtil.debug(null, "AudioTest FxVolumeManager gradualLastMusicVolume-1 curTime:" + curTime);
                                             // For example, with startGradualChangeTime 2000, being
                                             // 500 ms in gives a rate of 0.25. Past 2000 the rate
                                             // is 1 and the fade switches to fading out.
@@ -383,7 +383,7 @@ public class FxVolumeManager {
                                         } else {
                                             //淡出
                                             int curTime = Math.min(soundEntity.gVideoEndTime - renderTime, videoTime - renderTime);
-                                            LogUtil.d(null, "AudioTest FxVolumeManager gradualLastMusicVolume-2 curTime:" + curTime + "soundEndTime:" + soundEntity.gVideoEndTime + " renderTime:" + renderTime + " videoTotalTime:" + videoTime);
+                                            LogUtil.debug(null, "AudioTest FxVolumeManager gradualLastMusicVolume-2 curTime:" + curTime + "soundEndTime:" + soundEntity.gVideoEndTime + " renderTime:" + renderTime + " videoTotalTime:" + videoTime);
                                             if (curTime >= lastFx.endGradualChangeTime) {
                                                 Thread.sleep(100);//还未到淡出时间，休眠一下；
                                                 continue;
@@ -395,15 +395,15 @@ public class FxVolumeManager {
                                         // gives 0.2.
                                         float vl = lastFx.volume * rate / 100;
 
-                                        LogUtil.d(null, "AudioTest FxVolumeManager gradualLastMusicVolume player:" + player + " volume3:" + vl + " rate:" + rate + " isUp:" + isUp);
+                                        LogUtil.debug(null, "AudioTest FxVolumeManager gradualLastMusicVolume player:" + player + " volume3:" + vl + " rate:" + rate + " isUp:" + isUp);
                                         player.setVolume(vl, vl);
                                         Thread.sleep(100);
                                     } catch (IllegalStateException e) {
-                                        LogUtil.d(null, "AudioTest FxVolumeManager gradualLastMusicVolume IllegalStateException ");
+                                        LogUtil.debug(null, "AudioTest FxVolumeManager gradualLastMusicVolume IllegalStateException ");
                                         e.printStackTrace();
                                         break;
                                     } catch (Exception e) {
-                                        LogUtil.d(null, "AudioTest FxVolumeManager gradualLastMusicVolume Exception ");
+                                        LogUtil.debug(null, "AudioTest FxVolumeManager gradualLastMusicVolume Exception ");
                                         e.printStackTrace();
                                         break;
                                     }

@@ -105,7 +105,7 @@ public class EventBus {
         if (dispatchId > baseId) {
             // The lock only covers starting the thread; the wait and the post run outside it.
             synchronized (lock) {
-                LogUtil.log("myIMsgListener", "publish start");
+                LogUtil.debug("myIMsgListener", "publish start");
                 dispatch(dispatchId, payload);
             }
         }
@@ -117,18 +117,18 @@ public class EventBus {
         new Thread() {   //必须另启动一条线程轮询，因为该线程的执行一直要在listeners.containsKey(key)为true的时才走得下去
             public void run() {
                 super.run();
-                LogUtil.log("myIMsgListener", "publish  run");
+                LogUtil.debug("myIMsgListener", "publish  run");
                 // An interrupt only prints the stack trace, and the loop keeps waiting in 3 s
                 // steps.
                 while (!listeners.containsKey(key)) {//等待有监听者注册该类型
                     try {
-                        LogUtil.log("myIMsgListener", "publish  run wait");
+                        LogUtil.debug("myIMsgListener", "publish  run wait");
                         sleep(3000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
-                LogUtil.log("myIMsgListener", "publish  run success");
+                LogUtil.debug("myIMsgListener", "publish  run success");
                 Message msg = new Message();
                 EventMessage message = new EventMessage(key, payload);
                 msg.what = 0;

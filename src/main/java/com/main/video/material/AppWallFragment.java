@@ -69,9 +69,9 @@ public class AppWallFragment extends BaseFragment {
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		LogUtil.log("AppWallFragment", "===>setUserVisibleHint=" + isVisibleToUser);
+		LogUtil.debug("AppWallFragment", "===>setUserVisibleHint=" + isVisibleToUser);
 		if(isVisibleToUser) {
-			if(!App.language.equals("zh-CN")) {
+			if(!App.localeName.equals("zh-CN")) {
 				com.umeng.a.c.a(getActivity(), "INTO_APPWALL_SUGGESTIONPAGE");
 			}
 			visibleToUser = true;

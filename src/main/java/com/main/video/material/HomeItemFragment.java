@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.main.video.AdAvailabilityUtil;
 import com.main.video.App;
 import com.main.video.Cam;
@@ -49,7 +49,7 @@ import com.main.video.net.StartConfigLoader;
 import com.main.video.tool.AdvDialog;
 import com.main.video.tool.LogUtil;
 import com.main.video.tool.PrefUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.CameraUtil;
 import com.main.video.util.DeviceUtil;
 import com.main.video.util.DialogUtil;
@@ -113,7 +113,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnTouchListen
     private Handler handler;
     private GridLayout gridLayout;
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private final int codeOne = 1;
     /**
      * onActivityResult treats this request code as the return from a camera recording.
@@ -204,21 +204,21 @@ public class HomeItemFragment extends BaseFragment implements View.OnTouchListen
         advFlipper = (ViewFlipper) view.findViewById(R.id.home_advFlipper);
         gridLayout = (GridLayout) view.findViewById(R.id.home_gridlayout);
 
-        displayOptions = new c_2.a().a(R.drawable.home_adv_default)
-                .b(R.drawable.home_adv_default)
-                .c(R.drawable.home_adv_default).a(true).a(com.b.a.b.a.d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .c(true).b(true).a();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.home_adv_default)
+                .showImageForEmptyUri(R.drawable.home_adv_default)
+                .showImageOnFail(R.drawable.home_adv_default).resetViewBeforeLoading(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheOnDisk(true).cacheInMemory(true).build();
 
         // 动态填充GridLayout数据
         initGrid();
         // Must be assigned before loadAdvs, since HomeAdvAdapter.getView reads displayOptions for
         // every banner image.
-        displayOptions = new c_2.a().a(R.drawable.home_adv_default)
-                .b(R.drawable.home_adv_default)
-                .c(R.drawable.home_adv_default).a(true).a(com.b.a.b.a.d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .c(true).b(true).a();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.home_adv_default)
+                .showImageForEmptyUri(R.drawable.home_adv_default)
+                .showImageOnFail(R.drawable.home_adv_default).resetViewBeforeLoading(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheOnDisk(true).cacheInMemory(true).build();
 
         // 加载广告信息
         loadAdvs(1, 5, view);
@@ -275,7 +275,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnTouchListen
                 // Tag format "ic_new" + position is looked up by the version-check callbacks to
                 // show the store badge. Keep both sides in step.
                 newIM.setTag("ic_new" + position);
-                if (position == 4 && PrefUtil.isMaterialStoreNew(App.appContext)) {
+                if (position == 4 && PrefUtil.isMaterialStoreNew(App.getAppContext())) {
                     newIM.setVisibility(View.VISIBLE);
                 } else {
                     newIM.setVisibility(View.GONE);
@@ -459,7 +459,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnTouchListen
         LogUtil.debug(tag, "isVisibleToUser=" + isVisibleToUser);
         if (isVisibleToUser) {
             // The page-entry event is logged only outside the zh-CN locale.
-            if (!App.languageCode.equals("zh-CN")) {
+            if (!App.localeName.equals("zh-CN")) {
                 com.umeng.a.c.a(getActivity(), "INTO_MAINPAGE");
             }
         }
@@ -553,7 +553,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnTouchListen
         if (resultCode == 11090 && data != null) {
             // 拍摄界面返回拍摄的片段数据
             String path = FileManager.getDcimDirByType(3);
-            String language = App.getLanguageId();
+            String language = App.localeName;
             File file = new File(path);
             if (!file.exists()) {
                 file.mkdirs();
@@ -681,7 +681,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnTouchListen
     private void importClip(String url) {
         // SD卡工作目录
         String path_id = FileManager.getDcimDirByType(3);
-        String language_id = App.getLanguageId();
+        String language_id = App.localeName;
 
         File path_file = new File(path_id);
         if (!path_file.exists()) {
@@ -695,29 +695,29 @@ public class HomeItemFragment extends BaseFragment implements View.OnTouchListen
         // value opens the editor.
         switch (media.addClip(url, HomeItemFragment.loadType, true)) {
             case 1:
-                ToastUtil.show(getResources()
+                ToastHelper.showToast(getResources()
                         .getString(R.string.too_big_video),
                         -1, 1);
                 break;
             case 2:
-                ToastUtil.show(getResources().getString(
+                ToastHelper.showToast(getResources().getString(
                         R.string.unregnizeformat), -1, 1);
                 break;
             case 3:
-                ToastUtil.show(getResources().getString(
+                ToastHelper.showToast(getResources().getString(
                         R.string.unregnizeformat), -1, 1);
                 break;
             case 4:
-                ToastUtil.show(R.string.exceed_cliplimit, -1, 1);
+                ToastHelper.showToast(R.string.exceed_cliplimit, -1, 1);
                 break;
             case 5:
                 if ("image"
                         .equals(HomeItemFragment.loadType)) {
-                    ToastUtil.show(R.string.add_video_format,
+                    ToastHelper.showToast(R.string.add_video_format,
                             -1, 1);
                 } else if ("video"
                         .equals(HomeItemFragment.loadType)) {
-                    ToastUtil.show(R.string.add_video_format,
+                    ToastHelper.showToast(R.string.add_video_format,
                             -1, 1);
                 }
                 break;
@@ -759,7 +759,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnTouchListen
                     public void onClick(View v) {
                         com.umeng.a.c.a(getActivity(),
                                 "EDITORCHOOSE_4KVIDEO_PRO_BUY");
-                        App.openPurchasePage(
+                        App.openProPurchase(
                                 getActivity(),
                                 "utm_source%3D4kbanner%26utm_medium%3Dbanner");
                     }
@@ -840,13 +840,13 @@ public class HomeItemFragment extends BaseFragment implements View.OnTouchListen
                 if (CameraUtil.hasCamera(activity)) {
                     activity.startActivity(intentTwo);
                 } else {
-                    ToastUtil.show(R.string.camera_util_no_camera_tip);
+                    ToastHelper.showToast(R.string.camera_util_no_camera_tip);
                 }
                 break;
             case 4:
                 // 素材商店
-                if (PrefUtil.isMaterialStoreNew(App.appContext)) {
-                    PrefUtil.setMaterialStoreNew(App.appContext, false);
+                if (PrefUtil.isMaterialStoreNew(App.getAppContext())) {
+                    PrefUtil.setMaterialStoreNew(App.getAppContext(), false);
                     ((ImageView) view.findViewById(R.id.grid_new))
                             .setVisibility(View.GONE);
                 }
@@ -1168,7 +1168,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnTouchListen
                             || MaterialUpdateControl.musicVerCode > AdAvailabilityUtil.getMusicVerCode(getActivity()) 
                             || MaterialUpdateControl.materialVerCode > AdAvailabilityUtil.getMaterialVerCode(getActivity()) 
                             || MaterialUpdateControl.soundVerCode > AdAvailabilityUtil.getSoundVerCode(getActivity())) {
-                        PrefUtil.setMaterialStoreNew(App.appContext, true);
+                        PrefUtil.setMaterialStoreNew(App.getAppContext(), true);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1242,7 +1242,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnTouchListen
                                             .getMaterialVerCode(getActivity())
                                     || MaterialUpdateControl.soundVerCode > AdAvailabilityUtil
                                             .getSoundVerCode(getActivity())) {
-                                PrefUtil.setMaterialStoreNew(App.appContext, true);
+                                PrefUtil.setMaterialStoreNew(App.getAppContext(), true);
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {

@@ -19,22 +19,22 @@ import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
 import com.main.video.App;
-import com.main.video.ads.FaceBookNativeAdForMaterialList;
+import com.main.video.ads.FaceBookNativeAdForThemeList;
 import com.main.video.ads.PingStartUtilAdMaterialListSolo;
 import com.main.video.activity.BaseFragment;
 import com.main.video.adapter.FontListAdapter;
 import com.main.video.gsonentity.Material;
 import com.main.video.gsonentity.MaterialResult;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.tool.WheelProgressDialog;
 import com.main.video.util.DeviceUtil;
 import com.main.video.util.NetworkUtil;
 import com.main.video.util.superlistviewandgridview.SuperListview;
 import com.videoshow.editor.videoslide.R;
-import com.xx.sdk.AppBootstrap;
+import com.xx.font.AppBootstrap;
 import com.xx.sdk.callback.ResultCallback;
-import com.xx.sdk.entity.Font;
+import com.xx.font.model.Font;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -295,12 +295,12 @@ public class MaterialFontFragment extends BaseFragment implements
 						materials.add(material);
 					}
 
-					// At most one ad is inserted, taken from FaceBookNativeAdForMaterialList first
+					// At most one ad is inserted, taken from FaceBookNativeAdForThemeList first
 					// and PingStartUtilAdMaterialListSolo otherwise, and never at index 0. With
 					// three or fewer rows it goes at 1..size, where size itself appends; 2 rows
 					// give position 1 or 2. With four or more rows it goes at 1..4.
-					if (FaceBookNativeAdForMaterialList.getInstace().material != null
-							&& FaceBookNativeAdForMaterialList.getInstace().getNextNativeAd() != null) {
+					if (FaceBookNativeAdForThemeList.getInstace().material != null
+							&& FaceBookNativeAdForThemeList.getInstace().getNextNativeAd() != null) {
 						int nextInt = (int) (3 * Math.random() + 1);
 						if (materials.size() >= 1) {
 							int randomPos = 0;
@@ -314,7 +314,7 @@ public class MaterialFontFragment extends BaseFragment implements
 							}
 							materials
 									.add(randomPos,
-											FaceBookNativeAdForMaterialList
+											FaceBookNativeAdForThemeList
 													.getInstace().material);
 						}
 					} else if (PingStartUtilAdMaterialListSolo.getInstace()
@@ -358,7 +358,7 @@ public class MaterialFontFragment extends BaseFragment implements
 					if (adapter == null || adapter.getCount() == 0) {
 						noDataLayout.setVisibility(View.VISIBLE);
 					}
-					ToastUtil.show(R.string.network_bad, -1, 0);
+					ToastHelper.showToast(R.string.network_bad, -1, 0);
 					return;
 				}
 			}, country);
@@ -374,7 +374,7 @@ public class MaterialFontFragment extends BaseFragment implements
 			if (adapter == null || adapter.getCount() == 0) {
 				noDataLayout.setVisibility(View.VISIBLE);
 			}
-			ToastUtil.show(R.string.network_bad, -1, 0);
+			ToastHelper.showToast(R.string.network_bad, -1, 0);
 		}
 	}
 
@@ -390,7 +390,7 @@ public class MaterialFontFragment extends BaseFragment implements
 				currentPosition = 0;
 				loadFromServer(0);
 			} else {
-				ToastUtil.show(R.string.network_bad, -1, 0);
+				ToastHelper.showToast(R.string.network_bad, -1, 0);
 			}
 			break;
 		default:
@@ -418,7 +418,7 @@ public class MaterialFontFragment extends BaseFragment implements
 						&& (adapter == null || adapter.getCount() == 0)) {
 					noDataLayout.setVisibility(View.VISIBLE);
 				}
-				ToastUtil.show(R.string.network_bad, -1, 0);
+				ToastHelper.showToast(R.string.network_bad, -1, 0);
 				break;
 			case 10:
 
@@ -451,7 +451,7 @@ public class MaterialFontFragment extends BaseFragment implements
 				currentPosition = 0;
 				loadFromServer(0);
 		} else {
-			ToastUtil.show(R.string.network_bad, -1, 0);
+			ToastHelper.showToast(R.string.network_bad, -1, 0);
 		}
 	}
 }

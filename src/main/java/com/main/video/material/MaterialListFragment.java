@@ -22,7 +22,7 @@ import com.main.video.App;
 import com.main.video.activity.BaseFragment;
 import com.main.video.activity.MaterialCategoryActivity;
 import com.main.video.adapter.MaterialAudioAdapter;
-import com.main.video.ads.FaceBookNativeAdForMaterialList;
+import com.main.video.ads.FaceBookNativeAdForThemeList;
 import com.main.video.ads.PingStartUtilAdMaterialListSolo;
 import com.main.video.effect.FileManager;
 import com.main.video.gsonentity.Material;
@@ -32,7 +32,7 @@ import com.main.video.materialdownload.DownloadListener;
 import com.main.video.materialdownload.MaterialDownloadUtils;
 import com.main.video.net.ApiClient;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.tool.WheelProgressDialog;
 import com.main.video.util.NetworkUtil;
 import com.main.video.util.superlistviewandgridview.LoadMoreListener;
@@ -108,7 +108,7 @@ public class MaterialListFragment extends BaseFragment implements
                         && (adapter == null || adapter.getCount() == 0)) {
                     noDataLayout.setVisibility(View.VISIBLE);
                 }
-                ToastUtil.showToast(R.string.network_bad, -1, 0);
+                ToastHelper.showToast(R.string.network_bad, -1, 0);
                 break;
             case 3:
                 SiteInfoBean bean = (SiteInfoBean) msg.getData().getSerializable(
@@ -129,7 +129,7 @@ public class MaterialListFragment extends BaseFragment implements
 
                     // 判断SD卡是否有足够空间下载专辑
                     if (MaterialDownloadUtils.getExternalAvailableBytes() < (bean.fileSize - bean.downloadLength)) {
-                        ToastUtil.showToast(R.string.download_sd_full_fail, -1, 0);
+                        ToastHelper.showToast(R.string.download_sd_full_fail, -1, 0);
                         // Leaving the switch here skips the network check, so at most one toast is
                         // shown per error.
                         break;
@@ -137,7 +137,7 @@ public class MaterialListFragment extends BaseFragment implements
 
                     // 判断网络
                     if (!NetworkUtil.isNetworkAvailable(context)) {
-                        ToastUtil.showToast(R.string.network_bad, -1, 0);
+                        ToastHelper.showToast(R.string.network_bad, -1, 0);
                         break;
                     }
                 }
@@ -218,13 +218,13 @@ public class MaterialListFragment extends BaseFragment implements
                 
                 // A Facebook ad is preferred; the PingStart ad is used only when no Facebook ad is
                 // available.
-                if(FaceBookNativeAdForMaterialList.getInstace().material!=null && FaceBookNativeAdForMaterialList.getInstace().getNextNativeAd()!=null){
+                if(FaceBookNativeAdForThemeList.getInstace().material!=null && FaceBookNativeAdForThemeList.getInstace().getNextNativeAd()!=null){
                     int position=(int)(Math.random()*3)+1;
                     if(materials.size()>=1){
                     	// 在列表前几项中随机插入广告
                         position = materials.size()<=3 ? (int)(Math.random()*materials.size())+1
                                 : (int)(Math.random()*4)+1;
-                        materials.add(position, FaceBookNativeAdForMaterialList.getInstace().material);
+                        materials.add(position, FaceBookNativeAdForThemeList.getInstace().material);
                     }
                 }else if(PingStartUtilAdMaterialListSolo.getInstace().getNextNativeAd()!=null){
                     int position=(int)(Math.random()*3)+1;
@@ -311,7 +311,7 @@ public class MaterialListFragment extends BaseFragment implements
 
                 jsonObject.put("versionName", App.versionName);
                 jsonObject.put("versionCode", App.versionCode);
-                jsonObject.put("lang", App.lang);
+                jsonObject.put("lang", App.localeName);
                 jsonObject.put("startId", startId);
                 jsonObject.put("actionId", "/soundClient/getSounds.htm?");
                 jsonObject.put("pkgName", App.packageName);
@@ -486,7 +486,7 @@ public class MaterialListFragment extends BaseFragment implements
         listView = (SuperListview) view.findViewById(R.id.lv_theme_list_material);
         
         listView.setRefreshListener(this);
-        listView.setRefreshingColors(getResources().getColor(R.color.orange), getResources().getColor(R.color.blue),
+        listView.setRefreshingColor(getResources().getColor(R.color.orange), getResources().getColor(R.color.blue),
 				getResources().getColor(R.color.green), getResources().getColor(R.color.red));
 		listView.setLoadMoreListener(this,1);
         noDataLayout = (RelativeLayout) view.findViewById(R.id.rl_nodata_material);
@@ -668,7 +668,7 @@ public class MaterialListFragment extends BaseFragment implements
                 loadMode = 0;
                 loadMaterials(0);
             } else {
-                ToastUtil.showToast(R.string.network_bad, -1, 0);
+                ToastHelper.showToast(R.string.network_bad, -1, 0);
             }
             break;
         }
@@ -693,7 +693,7 @@ public class MaterialListFragment extends BaseFragment implements
                 loadMode = 1;
                 loadMaterials(1);
 			} else {
-				ToastUtil.showToast(R.string.network_bad, -1, 0);
+				ToastHelper.showToast(R.string.network_bad, -1, 0);
 				listView.hideMoreProgress();
 			}
 		}else{
@@ -709,7 +709,7 @@ public class MaterialListFragment extends BaseFragment implements
             loadMode = 0;
             loadMaterials(0);
         } else {
-            ToastUtil.showToast(R.string.network_bad, -1, 0);
+            ToastHelper.showToast(R.string.network_bad, -1, 0);
         }
 	}
 

@@ -23,7 +23,7 @@ import com.main.video.gsonentity.MaterialMusicCategoryResult;
 import com.main.video.gsonentity.MusicCategory;
 import com.main.video.net.ApiClient;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.tool.WheelProgressDialog;
 import com.main.video.util.NetworkUtil;
 import com.main.video.util.superlistviewandgridview.LoadMoreListener;
@@ -154,7 +154,7 @@ public class MaterialMusicFragment extends Fragment implements
         listView.setRefreshingColor(getResources().getColor(R.color.orange),
                 getResources().getColor(R.color.blue), getResources().getColor(
                         R.color.green), getResources().getColor(R.color.red));
-        listView.setupMoreListener(this, 1);
+        listView.setLoadMoreListener(this, 1);
         listView.getList().setSelector(R.drawable.listview_select);
         noDataView = view.findViewById(R.id.rl_nodata_material);
 
@@ -175,7 +175,7 @@ public class MaterialMusicFragment extends Fragment implements
                     loadMode = 0;
                     loadCategories(0);
                 } else {
-                    ToastUtil.show(R.string.network_bad, -1, 0);
+                    ToastHelper.showToast(R.string.network_bad, -1, 0);
                 }
 
             }
@@ -252,7 +252,7 @@ public class MaterialMusicFragment extends Fragment implements
                 JSONObject jsonObject = new JSONObject();
                 // startId is the paging cursor, and 0 asks for the first page.
                 jsonObject.put("startId", startId);
-                jsonObject.put("lang", App.lang);
+                jsonObject.put("lang", App.localeName);
                 jsonObject.put("versionCode", App.versionCode);
                 jsonObject.put("versionName", App.versionName);
                 jsonObject.put("actionId", "/musicClient/getMusicTypeList.htm?");
@@ -327,14 +327,14 @@ public class MaterialMusicFragment extends Fragment implements
                             adapter.appendCategories(categories);
 
                     } else {
-                        ToastUtil.show(R.string.network_bad, -1, 0);
+                        ToastHelper.showToast(R.string.network_bad, -1, 0);
                     }
 
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
             } else if (adapter == null || adapter.getCount() == 0) {
-                ToastUtil.show(R.string.network_bad, -1, 0);
+                ToastHelper.showToast(R.string.network_bad, -1, 0);
                 noDataView.setVisibility(View.VISIBLE);
             }
         }
@@ -436,12 +436,12 @@ public class MaterialMusicFragment extends Fragment implements
                 loadMode = 0;
                 loadCategories(0);
         } else {
-            ToastUtil.show(R.string.network_bad, -1, 0);
+            ToastHelper.showToast(R.string.network_bad, -1, 0);
         }
     }
 
     @Override
-    public void onMoreAsked(int count, int totalItemCount, int lastVisibleItem) {
+    public void onLoadMore(int count, int totalItemCount, int lastVisibleItem) {
         // Integer division: the next page is asked for only when count fills every page loaded so
         // far. With pageSize 50 and pageNumber 1, a count of 50 gives 1 >= 1 and loads page 2.
         // After that, a count of 73 gives 1 < 2 and stops.
@@ -452,7 +452,7 @@ public class MaterialMusicFragment extends Fragment implements
                 loadMode = 1;
                 loadCategories(1);
             } else {
-                ToastUtil.show(R.string.network_bad, -1, 0);
+                ToastHelper.showToast(R.string.network_bad, -1, 0);
                 listView.hideMoreProgress();
             }
         } else {

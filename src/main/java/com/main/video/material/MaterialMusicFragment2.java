@@ -18,7 +18,7 @@ import com.main.video.event.EventMessage;
 import com.main.video.event.MessageListener;
 import com.main.video.gsonentity.Material;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.tool.WheelProgressDialog;
 import com.videoshow.editor.videoslide.R;
 
@@ -156,7 +156,7 @@ public class MaterialMusicFragment2 extends Fragment implements AdapterView.OnIt
                 protected List<Material> loadMaterials(Void... params) {
                     // This runs on the background thread. The query always asks for type 7; the
                     // type field does not change it.
-                    List<Material> mats = App.getInstance().getDatabaseManager().materialDao.getMaterialsByType(7);
+                    List<Material> mats = App.getInstance().getDatabase().materialDao.getMaterialsByType(7);
                     return mats;
                 }
 
@@ -178,7 +178,7 @@ public class MaterialMusicFragment2 extends Fragment implements AdapterView.OnIt
                     if (materials != null && adapter != null)
                         adapter.setMaterials(materials);
                     else
-                        ToastUtil.show("error", -1, 1);
+                        ToastHelper.showToast("error", -1, 1);
                 }
             }.execute();
         }

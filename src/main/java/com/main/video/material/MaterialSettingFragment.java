@@ -21,7 +21,7 @@ import com.main.video.event.MessageListener;
 import com.main.video.gsonentity.Material;
 import com.main.video.net.StartConfigLoader;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.tool.WheelProgressDialog;
 import com.videoshow.editor.videoslide.R;
 
@@ -189,7 +189,7 @@ public class MaterialSettingFragment extends Fragment implements AdapterView.OnI
                                     loadingDialog.dismiss();
                                 }
                             }
-                            ToastUtil.showMessage(msg, -1, 1);
+                            ToastHelper.showToast(msg, -1, 1);
                         }
                     });
                 }
@@ -207,7 +207,7 @@ public class MaterialSettingFragment extends Fragment implements AdapterView.OnI
             @Override
             public void run() {
                 // 从本地读取已下载的音频素材(类型4)
-                List<Material> list = App.getInstance().getDatabase().materialDao.queryMaterialsByType(4);
+                List<Material> list = App.getInstance().getDatabase().materialDao.getMaterialsByType(4);
                 if (list != null) {
                     callback.onSuccess(list);
                 }

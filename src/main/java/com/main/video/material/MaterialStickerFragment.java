@@ -16,7 +16,7 @@ import com.main.video.gsonentity.Material;
 import com.main.video.tool.LogUtil;
 import com.main.video.tool.WheelProgressDialog;
 import com.videoshow.editor.videoslide.R;
-import com.xx.sdk.AppBootstrap;
+import com.xx.font.AppBootstrap;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -22,7 +22,7 @@ import com.google.gson.Gson;
 import com.main.video.App;
 import com.main.video.adapter.MaterialListViewAdapter;
 import com.main.video.activity.MateAc;
-import com.main.video.ads.FaceBookNativeAdForMaterialList;
+import com.main.video.ads.FaceBookNativeAdForThemeList;
 import com.main.video.ads.PingStartUtilAdMaterialListSolo;
 import com.main.video.gsonentity.Material;
 import com.main.video.gsonentity.MaterialResult;
@@ -30,7 +30,7 @@ import com.main.video.gsonentity.SiteInfoBean;
 import com.main.video.materialdownload.DownloadListener;
 import com.main.video.materialdownload.MaterialDownloadUtils;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.tool.WheelProgressDialog;
 import com.main.video.util.NetworkUtil;
 import com.main.video.util.UrlUtil;
@@ -99,7 +99,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
                             && (adapter == null || adapter.getCount() == 0)) {
                         noDataLayout.setVisibility(View.VISIBLE);
                     }
-                    ToastUtil.show(R.string.network_bad, -1, 0);
+                    ToastHelper.showToast(R.string.network_bad, -1, 0);
                     break;
                 case 3: {
                     Bundle bundle = msg.getData();
@@ -123,10 +123,10 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
                         // below the bytes still missing. For example, fileSize 10,000,000 with
                         // downloadLength 4,000,000 needs 6,000,000 free bytes.
                         if (MaterialDownloadUtils.getExternalAvailableBytes() < (siteInfoBean.fileSize - siteInfoBean.downloadLength)) {
-                            ToastUtil.show(R.string.download_sd_full_fail, -1, 0);
+                            ToastHelper.showToast(R.string.download_sd_full_fail, -1, 0);
                         } else if (!NetworkUtil
                                 .isNetworkAvailable(context)) {
-                            ToastUtil.show(R.string.network_bad, -1, 0);
+                            ToastHelper.showToast(R.string.network_bad, -1, 0);
                         }
                     }
                 }
@@ -202,14 +202,14 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
                     // always stays first. With n ≤ 3 items the position is 1..n (n itself appends
                     // at the end). Larger lists get 1..4; for example, size 2 gives 1 or 2, and
                     // size 10 gives 1 to 4. An empty list gets no ad.
-                    if(FaceBookNativeAdForMaterialList.getInstace().material!=null&&FaceBookNativeAdForMaterialList.getInstace().getNextNativeAd()!=null)
+                    if(FaceBookNativeAdForThemeList.getInstace().material!=null&&FaceBookNativeAdForThemeList.getInstace().getNextNativeAd()!=null)
                     {
                         int pos = (int)(Math.random()*3)+1;
                         if(materials.size()<1) {}
                         else {
                             pos = (materials.size() <= 3 ? ((int)(Math.random()*materials.size())+1):
                                     ((int)(Math.random()*4))+1);
-                            materials.add(pos, FaceBookNativeAdForMaterialList.getInstace().material);
+                            materials.add(pos, FaceBookNativeAdForThemeList.getInstace().material);
                         }
                     }else if(PingStartUtilAdMaterialListSolo.getInstace().getNextNativeAd()!=null)
                     {
@@ -227,7 +227,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
                     adapter.clearMaterials();
                     adapter.addMaterials(materials, true);
 
-                    listView.hideLoadMoreProgress();
+                    listView.hideMoreProgress();
                 }
                 break;
                 case 11:// 加载更多
@@ -254,7 +254,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
                     // keeping the two in the same order.
                     materials.addAll(moreMaterials);
                     adapter.addMaterials(moreMaterials, true);
-                    listView.hideLoadMoreProgress();
+                    listView.hideMoreProgress();
                 }
                 break;
             }
@@ -364,7 +364,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
     public void initViews(LayoutInflater inflater, View v) {
         listView = (SuperListview) v.findViewById(R.id.lv_emoji_list_material);
         listView.setRefreshListener(this);
-        listView.setRefreshingColors(
+        listView.setRefreshingColor(
                 getResources().getColor(R.color.orange),
                 getResources().getColor(R.color.blue),
                 getResources().getColor(R.color.green),
@@ -391,7 +391,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
                     page = 1;
                     loadMaterials(page, pageSize, 1, 0);
                 } else {
-                    ToastUtil.show(R.string.network_bad, -1, 0);
+                    ToastHelper.showToast(R.string.network_bad, -1, 0);
                 }
                 break;
         }
@@ -421,7 +421,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
         // visible records the current hint for loadIfReady and onResume. A visible fragment
         // registers itself as the app's current material fragment.
         if (isVisibleToUser) {
-            App.getInstance().currentMaterialFragment = MaterialStickerFragment2.this;
+            App.getInstance().currentFragment = MaterialStickerFragment2.this;
             visible = true;
         } else {
             visible = false;
@@ -446,7 +446,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
     public void onResume() {
         super.onResume();
         if (visible) {
-            App.getInstance().currentMaterialFragment = MaterialStickerFragment2.this;
+            App.getInstance().currentFragment = MaterialStickerFragment2.this;
         }
         com.umeng.a.c.b(this.activity);
     }
@@ -484,8 +484,8 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
                     String url = ConfigServer.getMaterialUrl() + "getMaterialList";
                     // Screen resolution is sent as width*height, for example 1080*1920.
                     // versionName is URL-encoded twice.
-                    String param = url + "&pkgname=" + App.pkgName + "&page=" + page + "&item="
-                            + pageSize + "&lang=" + App.lang + "&osType=1"
+                    String param = url + "&pkgname=" + App.packageName + "&page=" + page + "&item="
+                            + pageSize + "&lang=" + App.localeName + "&osType=1"
                             + "&materialType=" + type + "&versionCode=" + App.versionCode
                             + "&versionName=" + UrlUtil.doubleUrlEncode(App.versionName)
                             + "&screenResolution=" + App.screenWidth + "*" + App.screenHeight;
@@ -612,16 +612,16 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
         if (totalItemCount / pageSize >= page) {
             if (NetworkUtil.isNetworkAvailable(context)) {
                 page++;
-                listView.showLoadMoreProgress();
+                listView.showMoreProgress();
                 loadMaterials(page, pageSize, 1, 1);
             } else {
-                ToastUtil.show(R.string.network_bad,
+                ToastHelper.showToast(R.string.network_bad,
                         -1, 0);
-                listView.hideLoadMoreProgress();
+                listView.hideMoreProgress();
             }
 
         } else {
-            listView.hideLoadMoreProgress();
+            listView.hideMoreProgress();
         }
     }
 
@@ -633,7 +633,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
             page = 1;
             loadMaterials(page, pageSize, 1, 0);
         } else {
-            ToastUtil.show(R.string.network_bad, -1, 0);
+            ToastHelper.showToast(R.string.network_bad, -1, 0);
         }
     }
 }

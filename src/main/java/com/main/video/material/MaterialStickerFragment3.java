@@ -21,7 +21,7 @@ import com.main.video.event.MessageListener;
 import com.main.video.gsonentity.Material;
 import com.main.video.net.StartConfigLoader;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.tool.WheelProgressDialog;
 import com.videoshow.editor.videoslide.R;
 
@@ -55,7 +55,7 @@ public class MaterialStickerFragment3 extends Fragment implements
      * ClassCastException.
      */
     public MaterialStickerFragment3(Context context, int materialType) {
-        LogUtil.i("MaterialStickerFragment",materialType+"===>" + "initFragment");
+        LogUtil.info("MaterialStickerFragment",materialType+"===>" + "initFragment");
         this.context = context;
         this.activity = (Activity) context;
         this.materialType = materialType;
@@ -64,7 +64,7 @@ public class MaterialStickerFragment3 extends Fragment implements
 
     @Override
     public void onAttach(Activity activity) {
-        LogUtil.i("MaterialStickerFragment",materialType+"===>" + "onAttach");
+        LogUtil.info("MaterialStickerFragment",materialType+"===>" + "onAttach");
         this.activity = activity;
         this.context = this.activity;
         // Reset on every attach so that the next visible hint can start a load again.
@@ -75,13 +75,13 @@ public class MaterialStickerFragment3 extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtil.i("MaterialStickerFragment",materialType+"===>" + "onDestroy");
+        LogUtil.info("MaterialStickerFragment",materialType+"===>" + "onDestroy");
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LogUtil.i("MaterialStickerFragment",materialType+"===>" + "onDestroyView");
+        LogUtil.info("MaterialStickerFragment",materialType+"===>" + "onDestroyView");
         // Cleared so that returning to this page after its view was destroyed loads the list
         // again.
         loading = false;
@@ -93,13 +93,13 @@ public class MaterialStickerFragment3 extends Fragment implements
     @Override
     public void onDetach() {
         super.onDetach();
-        LogUtil.i("MaterialStickerFragment", materialType+"===>" + "onDetach");
+        LogUtil.info("MaterialStickerFragment", materialType+"===>" + "onDetach");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        LogUtil.i("MaterialStickerFragment",materialType+"===>" + "onCreateView");
+        LogUtil.info("MaterialStickerFragment",materialType+"===>" + "onCreateView");
         // Context fallback order is constructor value, then host activity, then the application,
         // so the adapter and dialog below never get null.
         if (this.context == null) {
@@ -135,14 +135,14 @@ public class MaterialStickerFragment3 extends Fragment implements
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        LogUtil.i("MaterialStickerFragment",materialType+"===>" + "onActivityCreated");
+        LogUtil.info("MaterialStickerFragment",materialType+"===>" + "onActivityCreated");
 
         super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        LogUtil.i("MaterialStickerFragment",materialType+"===>" + "setUserVisibleHint" + "=" + isVisibleToUser);
+        LogUtil.info("MaterialStickerFragment",materialType+"===>" + "setUserVisibleHint" + "=" + isVisibleToUser);
         // A load starts only once per attach or view cycle. loading is set before the async query
         // and is not cleared by either callback, so later visible hints do nothing until onAttach
         // or onDestroyView resets it. Hints that arrive before any context exists are ignored.
@@ -192,7 +192,7 @@ public class MaterialStickerFragment3 extends Fragment implements
                                     && loadingDialog != null && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
-                            ToastUtil.show(msg, -1, 1);
+                            ToastHelper.showToast(msg, -1, 1);
                         }
                     });
 
@@ -259,7 +259,7 @@ public class MaterialStickerFragment3 extends Fragment implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtil.i("MaterialStickerFragment", "MaterialStickerFragment"+materialType+"===>"+"onActivityResult: requestCode:" + requestCode
+        LogUtil.info("MaterialStickerFragment", "MaterialStickerFragment"+materialType+"===>"+"onActivityResult: requestCode:" + requestCode
                 + "  resultCode:" + resultCode);
     }
 }

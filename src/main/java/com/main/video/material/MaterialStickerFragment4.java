@@ -20,7 +20,7 @@ import com.main.video.event.MessageListener;
 import com.main.video.gsonentity.Material;
 import com.main.video.net.StartConfigLoader.StartConfigCallback;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.tool.WheelProgressDialog;
 import com.videoshow.editor.videoslide.R;
 
@@ -63,7 +63,7 @@ public class MaterialStickerFragment4 extends Fragment implements MessageListene
      * 0, and context and activity are filled in by onAttach.
      */
     public MaterialStickerFragment4(Context context, int position) {
-        LogUtil.log("MaterialStickerFragment", position + "===>initFragment");
+        LogUtil.debug("MaterialStickerFragment", position + "===>initFragment");
         this.context = context;
         this.activity = (Activity) context;
         this.position = position;
@@ -71,7 +71,7 @@ public class MaterialStickerFragment4 extends Fragment implements MessageListene
 
     @Override
     public void onAttach(Activity activity) {
-        LogUtil.log("MaterialStickerFragment", position + "===>onAttach");
+        LogUtil.debug("MaterialStickerFragment", position + "===>onAttach");
         this.activity = activity;
         this.context = this.activity;
         loadStarted = false;
@@ -81,13 +81,13 @@ public class MaterialStickerFragment4 extends Fragment implements MessageListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtil.log("MaterialStickerFragment", position + "===>onDestroy");
+        LogUtil.debug("MaterialStickerFragment", position + "===>onDestroy");
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LogUtil.log("MaterialStickerFragment", position + "===>onDestroyView");
+        LogUtil.debug("MaterialStickerFragment", position + "===>onDestroyView");
         loadStarted = false;
         // The adapter's cache is cleared when the view goes away. The next visible load builds a
         // fresh adapter.
@@ -99,12 +99,12 @@ public class MaterialStickerFragment4 extends Fragment implements MessageListene
     @Override
     public void onDetach() {
         super.onDetach();
-        LogUtil.log("MaterialStickerFragment", position + "===>onDetach");
+        LogUtil.debug("MaterialStickerFragment", position + "===>onDetach");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LogUtil.log("MaterialStickerFragment", position + "===>onCreateView");
+        LogUtil.debug("MaterialStickerFragment", position + "===>onCreateView");
         // The context falls back in order: the constructor value, then the host activity, then the
         // application.
         if (context == null) {
@@ -128,13 +128,13 @@ public class MaterialStickerFragment4 extends Fragment implements MessageListene
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        LogUtil.log("MaterialStickerFragment", position + "===>onActivityCreated");
+        LogUtil.debug("MaterialStickerFragment", position + "===>onActivityCreated");
         super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        LogUtil.log("MaterialStickerFragment", position + "===>setUserVisibleHint=" + isVisibleToUser);
+        LogUtil.debug("MaterialStickerFragment", position + "===>setUserVisibleHint=" + isVisibleToUser);
         if (isVisibleToUser) {
             // Loading runs only once per view. The flag is set before the work starts, so repeated
             // visible hints do not start a second load. onAttach and onDestroyView clear it, so a
@@ -183,7 +183,7 @@ public class MaterialStickerFragment4 extends Fragment implements MessageListene
                                         loadingDialog.dismiss();
                                     }
                                 }
-                                ToastUtil.show(message, -1, 1);
+                                ToastHelper.showToast(message, -1, 1);
                             }
                         });
 
@@ -204,7 +204,7 @@ public class MaterialStickerFragment4 extends Fragment implements MessageListene
             public void run() {
                 // The database query runs on its own thread. A null list is reported as a failure,
                 // and an empty list counts as a success.
-                List<Material> materials = App.getInstance().getDataManager().database.getMaterialList(5);
+                List<Material> materials = App.getInstance().getDatabase().materialDao.getMaterialsByType(5);
                 if (materials != null) {
                     callback.onSuccess(materials);
                 } else {
@@ -229,10 +229,10 @@ public class MaterialStickerFragment4 extends Fragment implements MessageListene
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtil.log("MaterialStickerFragment", "MaterialStickerFragment" + position + "===>onActivityResult: requestCode:" + requestCode + "  resultCode:" + resultCode);
+        LogUtil.debug("MaterialStickerFragment", "MaterialStickerFragment" + position + "===>onActivityResult: requestCode:" + requestCode + "  resultCode:" + resultCode);
     }
 
     @Override
-    public void onMessage(EventMessage message) {
+    public void deliver(EventMessage message) {
     }
 }

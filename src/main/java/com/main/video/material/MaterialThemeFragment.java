@@ -22,7 +22,7 @@ import com.main.video.App;
 import com.main.video.activity.BaseFragment;
 import com.main.video.activity.TVideoDActi;
 import com.main.video.adapter.ThemeListViewAdapter;
-import com.main.video.ads.FaceBookNativeAdForMaterialList;
+import com.main.video.ads.FaceBookNativeAdForThemeList;
 import com.main.video.ads.PingStartUtilAdMaterialListSolo;
 import com.main.video.bean.ThemeRequestParam;
 import com.main.video.gsonentity.Material;
@@ -31,7 +31,7 @@ import com.main.video.gsonentity.SiteInfoBean;
 import com.main.video.materialdownload.DownloadListener;
 import com.main.video.materialdownload.MaterialDownloadUtils;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.tool.WheelProgressDialog;
 import com.main.video.util.NetworkUtil;
 import com.main.video.util.superlistviewandgridview.LoadMoreListener;
@@ -98,7 +98,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
                     if ((response == null || response.equals("")) && (adapter == null || adapter.getCount() == 0)) {
                         noDataLayout.setVisibility(View.VISIBLE);
                     }
-                    ToastUtil.show(R.string.network_bad, -1, 0);
+                    ToastHelper.showToast(R.string.network_bad, -1, 0);
                     break;
                 case 3:
                     SiteInfoBean item = (SiteInfoBean) msg.getData().getSerializable("item");
@@ -120,11 +120,11 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
                         // Remaining bytes needed are fileSize minus downloadLength. For example, a
                         // 10 MB file with 4 MB done needs 6 MB free, or the storage-full toast is
                         // shown instead of the network check.
-                        if (MaterialDownloadUtils.getAvailableSpace() < item.fileSize - item.downloadLength) {
-                            ToastUtil.show(R.string.download_sd_full_fail, -1, 0);
+                        if (MaterialDownloadUtils.getExternalAvailableBytes() < item.fileSize - item.downloadLength) {
+                            ToastHelper.showToast(R.string.download_sd_full_fail, -1, 0);
                         } else {
                             if (!NetworkUtil.isConnected(context)) {
-                                ToastUtil.show(R.string.network_bad, -1, 0);
+                                ToastHelper.showToast(R.string.network_bad, -1, 0);
                             }
                         }
                     }
@@ -142,12 +142,12 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
                             play.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        LogUtil.e("MaterialThemeFragment", "gv_album_list为空");
+                        LogUtil.error("MaterialThemeFragment", "gv_album_list为空");
                     }
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     } else {
-                        LogUtil.e("MaterialThemeFragment", "albumGridViewAdapter为空");
+                        LogUtil.error("MaterialThemeFragment", "albumGridViewAdapter为空");
                     }
                     break;
                 case 5:
@@ -184,9 +184,9 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
                     }
                     // Download states are synced before the adapter sees the rows, so the rows
                     // first draw with them.
-                    MaterialDownloadUtils.syncDownloadStates(context, materials);
+                    MaterialDownloadUtils.updateMaterialStates(context, materials);
                     // Insert a native ad at a random position near the top of the list
-                    if (FaceBookNativeAdForMaterialList.getInstace().material != null && FaceBookNativeAdForMaterialList.getInstace().getNextNativeAd() != null) {
+                    if (FaceBookNativeAdForThemeList.getInstace().material != null && FaceBookNativeAdForThemeList.getInstace().getNextNativeAd() != null) {
                         // Ad index is never 0, so at least one theme precedes it. With 1 to 3
                         // items it falls in 1..size, and the end position is a legal add index;
                         // with 2 items it is 1 or 2. With more than 3 it is 1..4. An empty list
@@ -198,7 +198,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
                             } else {
                                 ad_location = (int) (Math.random() * 4) + 1;
                             }
-                            materials.add(ad_location, FaceBookNativeAdForMaterialList.getInstace().material);
+                            materials.add(ad_location, FaceBookNativeAdForThemeList.getInstace().material);
                         }
                     } else if (PingStartUtilAdMaterialListSolo.getInstace().getNextNativeAd() != null) {
                         int ad_location = (int) (Math.random() * 3) + 1;
@@ -230,7 +230,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
                         moreMaterials.get(i).setMaterial_icon(pic_url3 + moreMaterials.get(i).getMaterial_icon());
                         moreMaterials.get(i).setMaterial_pic(pic_url3 + moreMaterials.get(i).getMaterial_pic());
                     }
-                    MaterialDownloadUtils.syncDownloadStates(context, moreMaterials);
+                    MaterialDownloadUtils.updateMaterialStates(context, moreMaterials);
                     // materials keeps the full list while only the new page goes to the adapter.
                     // This relies on case 10 having set materials first.
                     materials.addAll(moreMaterials);
@@ -252,7 +252,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
      * gridMode is unboxed on assignment, so passing null throws NullPointerException.
      */
     public MaterialThemeFragment(Context context, int themeType, Boolean gridMode) {
-        LogUtil.i("MaterialThemeFragment", themeType + "===>" + "initFragment");
+        LogUtil.info("MaterialThemeFragment", themeType + "===>" + "initFragment");
         this.context = context;
         this.activity = (Activity) context;
         this.loading = false;
@@ -342,7 +342,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
         listView.setRefreshingColor(getResources().getColor(R.color.orange), getResources()
                         .getColor(R.color.blue), getResources().getColor(R.color.green),
                 getResources().getColor(R.color.red));
-        listView.setupMoreListener(this, 1);
+        listView.setLoadMoreListener(this, 1);
         listView.getList().setSelector(R.drawable.listview_select);
         noDataLayout = (RelativeLayout) view
                 .findViewById(R.id.rl_nodata_material);
@@ -404,7 +404,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
                 // response handler advances it.
                 themeRequestParam.setStartId(nextStartId);
                 themeRequestParam.setActionId("/themeClient/getThemes.htm");
-                themeRequestParam.setLang(App.language);
+                themeRequestParam.setLang(App.localeName);
                 themeRequestParam.setMaterialType("" + 5);
                 themeRequestParam.setOsType("1");
                 themeRequestParam.setPkgName(App.packageName);
@@ -426,7 +426,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
 
     @Override
     public void VideoShowActionApiCallBake(String md5, int status, String msg) {
-        LogUtil.e("AppStoreFragment", String.format("actionID = %d and msg = %s", status, msg));
+        LogUtil.error("AppStoreFragment", String.format("actionID = %d and msg = %s", status, msg));
         // Any other action or a status other than 1 only dismisses the dialog. If nextStartId is
         // missing, getInt throws before response is stored, so the previous response stays and
         // message 2 is sent.
@@ -436,7 +436,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
                 nextStartId = jsonObject.getInt("nextStartId");
                 this.response = msg;
                 if (status == 1) {
-                    LogUtil.e("MaterialThemeFragment", "result" + msg);
+                    LogUtil.error("MaterialThemeFragment", "result" + msg);
                     // loadType is set by each caller before requestThemes and chooses replace (10)
                     // or append (11).
                     if (loadType == 0) {
@@ -445,7 +445,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
                         messageHandler.sendEmptyMessage(11);
                     }
                 } else {
-                    LogUtil.e("MaterialThemeFragment", "获取失败,没有更新......");
+                    LogUtil.error("MaterialThemeFragment", "获取失败,没有更新......");
                     messageHandler.sendEmptyMessage(2);
                 }
             } catch (Exception e) {
@@ -477,12 +477,12 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
 
     @Override
     public synchronized void onError2(Exception e, String msg, Object data) {
-        LogUtil.e("MaterialThemeFragment", "updateProcess(Exception e, String msg,Object object)");
-        LogUtil.e("MaterialThemeFragment", "msg为" + msg);
+        LogUtil.error("MaterialThemeFragment", "updateProcess(Exception e, String msg,Object object)");
+        LogUtil.error("MaterialThemeFragment", "msg为" + msg);
         SiteInfoBean bean = (SiteInfoBean) data;
         if (bean != null) {
-            LogUtil.e("MaterialThemeFragment", "bean.materialID为" + bean.materialID + "");
-            LogUtil.e("MaterialThemeFragment", "bean.state为" + bean.state + "");
+            LogUtil.error("MaterialThemeFragment", "bean.materialID为" + bean.materialID + "");
+            LogUtil.error("MaterialThemeFragment", "bean.state为" + bean.state + "");
             // State is set to 6 before the bean is handed to the UI thread in message 3.
             bean.state = 6;
             Bundle bundle = new Bundle();
@@ -498,23 +498,23 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
 
     @Override
     public void onFinished(Object object) {
-        LogUtil.e("MaterialThemeFragment", "updateFinish");
+        LogUtil.error("MaterialThemeFragment", "updateFinish");
         SiteInfoBean bean = (SiteInfoBean) object;
-        LogUtil.e("MaterialThemeFragment", "materialID" + bean.materialID);
-        LogUtil.e("MaterialThemeFragment", "bean.sFileName" + bean.sFileName);
-        LogUtil.e("MaterialThemeFragment", "bean.sFilePath" + bean.sFilePath);
-        LogUtil.e("MaterialThemeFragment", "bean.materialOldVerCode" + bean.materialOldVerCode);
-        LogUtil.e("MaterialThemeFragment", "bean.materialVerCode" + bean.materialVerCode);
-        LogUtil.e("MaterialThemeFragment", "bean.fileSize" + bean.fileSize);
-        LogUtil.e("MaterialThemeFragment", "filePath" + bean.sFilePath + File.separator + bean.sFileName);
+        LogUtil.error("MaterialThemeFragment", "materialID" + bean.materialID);
+        LogUtil.error("MaterialThemeFragment", "bean.sFileName" + bean.sFileName);
+        LogUtil.error("MaterialThemeFragment", "bean.sFilePath" + bean.sFilePath);
+        LogUtil.error("MaterialThemeFragment", "bean.materialOldVerCode" + bean.materialOldVerCode);
+        LogUtil.error("MaterialThemeFragment", "bean.materialVerCode" + bean.materialVerCode);
+        LogUtil.error("MaterialThemeFragment", "bean.fileSize" + bean.fileSize);
+        LogUtil.error("MaterialThemeFragment", "filePath" + bean.sFilePath + File.separator + bean.sFileName);
         String zipName = bean.sFileName;
         String zipPath = bean.sFilePath;
         String filePath = zipPath + File.separator + zipName;
         String tmpFilePath = filePath + ".size";
-        LogUtil.e("MaterialThemeFragment", "filePath" + filePath);
-        LogUtil.e("MaterialThemeFragment", "zipPath" + zipPath);
-        LogUtil.e("MaterialThemeFragment", "zipName" + zipName);
-        LogUtil.e("MaterialThemeFragment", "解压完成状态");
+        LogUtil.error("MaterialThemeFragment", "filePath" + filePath);
+        LogUtil.error("MaterialThemeFragment", "zipPath" + zipPath);
+        LogUtil.error("MaterialThemeFragment", "zipName" + zipName);
+        LogUtil.error("MaterialThemeFragment", "解压完成状态");
         // Reset once the download finishes, before message 4 updates the row.
         bean.downloadLength = 0;
         Bundle bundle = new Bundle();
@@ -536,7 +536,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
                     loadType = 0;
                     requestThemes(0);
                 } else {
-                    ToastUtil.show(R.string.network_bad, -1, 0);
+                    ToastHelper.showToast(R.string.network_bad, -1, 0);
                 }
                 break;
             default:
@@ -581,7 +581,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
                 loadType = 1;
                 requestThemes(1);
             } else {
-                ToastUtil.show(R.string.network_bad, -1, 0);
+                ToastHelper.showToast(R.string.network_bad, -1, 0);
                 listView.hideMoreProgress();
             }
         } else {
@@ -599,7 +599,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
             loadType = 0;
             requestThemes(0);
         } else {
-            ToastUtil.show(R.string.network_bad, -1, 0);
+            ToastHelper.showToast(R.string.network_bad, -1, 0);
         }
     }
 }

@@ -29,7 +29,7 @@ import com.main.video.gsonentity.Material;
 import com.main.video.model.MusicInfo;
 import com.main.video.tool.LogUtil;
 import com.main.video.tool.PrefUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.tool.WheelProgressDialog;
 import com.main.video.util.DeviceUtil;
 import com.main.video.util.FileCheck;
@@ -99,10 +99,10 @@ public class MusicSourceFragment extends Fragment {
                     if (musicList == null || musicList.size() == 0) {
                         switch (type) {
                             case 1:
-                                ToastUtil.show(activity.getString(R.string.nomusic_info), -1, 1);
+                                ToastHelper.showToast(activity.getString(R.string.nomusic_info), -1, 1);
                                 return;
                             case 2:
-                                ToastUtil.show(activity.getString(R.string.no_music_history), -1, 1);
+                                ToastHelper.showToast(activity.getString(R.string.no_music_history), -1, 1);
                                 return;
                         }
                         return;
@@ -128,7 +128,7 @@ public class MusicSourceFragment extends Fragment {
      * @param type 音乐类型  1本地音乐，0在线音乐, 2历史音乐
      */
     public MusicSourceFragment(final Activity activity, final MediaPlayer mediaPlayer, final int type) {
-        LogUtil.log("MusicConfigFragment", type + "===> dbg initFragment");
+        LogUtil.debug("MusicConfigFragment", type + "===> dbg initFragment");
         this.musicDb = new MusicDatabase(activity);
         this.activity = activity;
         this.mediaPlayer = mediaPlayer;
@@ -137,7 +137,7 @@ public class MusicSourceFragment extends Fragment {
 
     @Override
     public void onAttach(Activity activity) {
-        LogUtil.log("MusicConfigFragment", type + "===> dbg onAttach");
+        LogUtil.debug("MusicConfigFragment", type + "===> dbg onAttach");
         this.activity = activity;
         this.loaded = false;
         // The host activity must implement MusicPlayerHelper.Listener, or this cast throws.
@@ -168,7 +168,7 @@ public class MusicSourceFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        LogUtil.log("MusicConfigFragment", type + " ===> dbg onCreateView");
+        LogUtil.debug("MusicConfigFragment", type + " ===> dbg onCreateView");
         if (activity == null) {
             activity = getActivity();
         }
@@ -248,7 +248,7 @@ public class MusicSourceFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View arg1,
                                     int position, long arg3) {
-                LogUtil.log("tap", "listView - press position " + position);
+                LogUtil.debug("tap", "listView - press position " + position);
                 // position indexes musicList directly, so the adapter must always have been given
                 // this same list.
                 MusicInfo item = musicList.get(position);
@@ -275,14 +275,14 @@ public class MusicSourceFragment extends Fragment {
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {
-        LogUtil.log("MusicConfigFragment", type + "===>onActivityCreated");
+        LogUtil.debug("MusicConfigFragment", type + "===>onActivityCreated");
 
         super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        LogUtil.log("MusicConfigFragment", type + "===>setUserVisibleHint=" + isVisibleToUser);
+        LogUtil.debug("MusicConfigFragment", type + "===>setUserVisibleHint=" + isVisibleToUser);
         if (isVisibleToUser) {
             if (!loaded) {
                 if (activity == null) {
@@ -305,7 +305,7 @@ public class MusicSourceFragment extends Fragment {
     }
 
     private void loadMusic() {
-        if (activity != null && !activity.isFinishing() && !App.isDestroyed(activity) && loadingDialog != null) {
+        if (activity != null && !activity.isFinishing() && !App.isActivityDestroyed(activity) && loadingDialog != null) {
             loadingDialog.show();
         }
 
@@ -355,7 +355,7 @@ public class MusicSourceFragment extends Fragment {
                                 music.isplay = false;
                                 musicList.add(music);
                             }
-                            musicConfigs = App.getMusicConfigs();
+                            musicConfigs = App.getMusicMap();
                             // If a config entry lacks a key or has a non-numeric duration or
                             // songId, the whole load fails. Message 2 is then sent and the
                             // materials found above are not shown.
@@ -369,7 +369,7 @@ public class MusicSourceFragment extends Fragment {
                             musicList = musicDb.queryMusic(0, 50);
                             //打印历史记录的保存时间
                             for (int i = 0; i < musicList.size(); i++) {
-                                LogUtil.log("MusicConfigFragment", "--->" + musicList.get(i).last_time);
+                                LogUtil.debug("MusicConfigFragment", "--->" + musicList.get(i).last_time);
                             }
                             break;
                         default:
@@ -385,7 +385,7 @@ public class MusicSourceFragment extends Fragment {
     }
 
     private void dismissLoading() {
-        if (activity != null && !activity.isFinishing() && !App.isDestroyed(activity) && loadingDialog != null && loadingDialog.isShowing()) {
+        if (activity != null && !activity.isFinishing() && !App.isActivityDestroyed(activity) && loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
     }
@@ -394,7 +394,7 @@ public class MusicSourceFragment extends Fragment {
     public void onResume() {
         super.onResume();
         com.umeng.a.c.b(activity);
-        LogUtil.log("MusicConfigFragment", type + "===>onResume");
+        LogUtil.debug("MusicConfigFragment", type + "===>onResume");
         // The online list is rebuilt from the database on every resume, so items added while away
         // from this page show up.
         if (type == 0) {
@@ -411,7 +411,7 @@ public class MusicSourceFragment extends Fragment {
     //选择完音乐后的回调
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtil.log("MusicConfigFragment", "dbg onActivityResult: requestCode:" + requestCode + "  resultCode:" + resultCode + " type:" + type);
+        LogUtil.debug("MusicConfigFragment", "dbg onActivityResult: requestCode:" + requestCode + "  resultCode:" + resultCode + " type:" + type);
         if (requestCode == 1002) {
             // Set for every result of request 1002, including a cancel. musicItem is filled only
             // when data is returned.
@@ -432,16 +432,16 @@ public class MusicSourceFragment extends Fragment {
                 case 0:
                     break;
                 case 1:
-                    ToastUtil.show(R.string.unsupport_audio_format, -1, 1);
+                    ToastHelper.showToast(R.string.unsupport_audio_format, -1, 1);
                     return;
                 case 2:
-                    ToastUtil.show(R.string.music_time_short, -1, 1);
+                    ToastHelper.showToast(R.string.music_time_short, -1, 1);
                     return;
                 case 3:
-                    ToastUtil.show(R.string.unsupport_audio_format, 0);
+                    ToastHelper.showToast(R.string.unsupport_audio_format, 0);
                     return;
                 case 4:
-                    ToastUtil.show(R.string.unsupport_audio_format, -1, 1);
+                    ToastHelper.showToast(R.string.unsupport_audio_format, -1, 1);
                     return;
             }
 
@@ -472,7 +472,7 @@ public class MusicSourceFragment extends Fragment {
             if (musicHelper != null) {
                 // Dismissing a dialog whose activity window is finishing or gone throws, hence the
                 // checks; dismissLoading uses the same guard.
-                if (activity != null && !activity.isFinishing() && !App.isDestroyed(activity) && loadingDialog != null && loadingDialog.isShowing()) {
+                if (activity != null && !activity.isFinishing() && !App.isActivityDestroyed(activity) && loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
                 musicHelper.setMusic(musicItem);
@@ -488,7 +488,7 @@ public class MusicSourceFragment extends Fragment {
         ArrayList<MusicInfo> configMusic = new ArrayList<MusicInfo>();
         boolean isExist = false;
         if (musicConfigs == null)
-            musicConfigs = App.getMusicConfigs();
+            musicConfigs = App.getMusicMap();
 
         configMusic.clear();
         for (String key : musicConfigs.keySet()) {
@@ -497,9 +497,9 @@ public class MusicSourceFragment extends Fragment {
 
             if (musicC != null && musicC.size() != 0) {
                 // An entry is listed only when isShow is "1". Entries with lang "zh" appear only
-                // when App.language starts with "zh"; all other languages are shown everywhere.
+                // when App.localeName starts with "zh"; all other languages are shown everywhere.
                 if (musicC.get("isShow").equals("1")) {
-                    if (App.language.startsWith("zh") || !musicC.get("lang").equals("zh")) {
+                    if (App.localeName.startsWith("zh") || !musicC.get("lang").equals("zh")) {
                         String fileName = musicC.get("fileName");
                         String artist = musicC.get("artist");
                         String songId = musicC.get("songId");
@@ -514,7 +514,7 @@ public class MusicSourceFragment extends Fragment {
                             if (!file.exists()) {
                                 isExist = true;
                                 PrefUtil.setFlag(activity, false, DeviceUtil.getVersionCode(activity));
-                                ((App) getActivity().getApplicationContext()).updateMusicState(true, false);
+                                ((App) getActivity().getApplicationContext()).initData(true, false);
                             }
                         }
                         MusicInfo music = new MusicInfo();
@@ -663,7 +663,7 @@ public class MusicSourceFragment extends Fragment {
                             .getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
                 }
 
-                LogUtil.log(null, "song_id=" + songid + "   album_id=" + albumId);
+                LogUtil.debug(null, "song_id=" + songid + "   album_id=" + albumId);
 
                 if (artist == null || MediaStore.UNKNOWN_STRING.equals(artist)) {
                     artist = activity.getString(R.string.no_artist);

@@ -24,18 +24,18 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.main.video.App;
 import com.main.video.activity.BaseFragment;
 import com.main.video.activity.DeviceIdStore;
 import com.main.video.activity.InsLoginActivity;
-import com.main.video.cache.ImageLoader;
+import com.main.video.image.ImageLoader;
 import com.main.video.model.PlayerSettings;
 import com.main.video.net.ApiClient;
 import com.main.video.net.StartConfigLoader;
 import com.main.video.tool.LogUtil;
 import com.main.video.tool.ProgressWheel;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.DeviceUtil;
 import com.main.video.util.superlistviewandgridview.LoadMoreListener;
 import com.main.video.util.superlistviewandgridview.SuperListview;
@@ -60,7 +60,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
 
     public Handler handler;
     private ProgressWheel progressWheel;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private LinearLayout floatLayout ;
     private TextView hintView ;
@@ -87,19 +87,19 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
     public void init(Activity ctx) {
         activity = ctx;
         handler = new Handler();
-        LogUtil.d("cxs", "init RecommendVideosFragment");
+        LogUtil.debug("cxs", "init RecommendVideosFragment");
         likeRecorder = new DeviceIdStore(activity);
         videos = new ArrayList<PlayerSettings>();
         resetRequest(requestType);
-        imageOptions = new c_2.a()
-                .a(R.drawable.empty_photo)
-                .b(R.drawable.empty_photo)
-                .c(R.drawable.empty_photo)
-                .a(true)
-                .a(com.b.a.b.a.d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .c(true).b(true)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.empty_photo)
+                .showImageForEmptyUri(R.drawable.empty_photo)
+                .showImageOnFail(R.drawable.empty_photo)
+                .resetViewBeforeLoading(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheOnDisk(true).cacheInMemory(true)
+                .build();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
         listView = (SuperListview) rootView
                 .findViewById(R.id.recommendvideo_listview);
         listView.setRefreshListener(this);
-        listView.setRefreshingColors(getResources().getColor(R.color.orange), getResources().getColor(R.color.blue),
+        listView.setRefreshingColor(getResources().getColor(R.color.orange), getResources().getColor(R.color.blue),
                 getResources().getColor(R.color.green), getResources().getColor(R.color.red));
         listView.setLoadMoreListener(this, 1);
         progressWheel = (ProgressWheel) rootView
@@ -176,7 +176,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                         if(firstVisibleItem <= 4){
                             com.umeng.a.c.a(getActivity(), browseEvents[firstVisibleItem]);
                         }
-                        LogUtil.d("cxs", "滑动到新ITEM了" + firstVisibleItem);
+                        LogUtil.debug("cxs", "滑动到新ITEM了" + firstVisibleItem);
                         lastScrolledItem = firstVisibleItem;
                     }
                 }
@@ -222,7 +222,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		LogUtil.v("11111", "setUserVisibleHint  " + isVisibleToUser);
+		LogUtil.verbose("11111", "setUserVisibleHint  " + isVisibleToUser);
 		if (isVisibleToUser) {
 			paused = false;
 			visibleToUser = true;
@@ -258,7 +258,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
     private boolean paused = true;
 
     public void handleScrollPlayback(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        LogUtil.d("videoHanler", "firstVisibleItem=" + firstVisibleItem + " | visibleItemCount=" + visibleItemCount
+        LogUtil.debug("videoHanler", "firstVisibleItem=" + firstVisibleItem + " | visibleItemCount=" + visibleItemCount
                 + " | totalItemCount=" + totalItemCount
                 + " | listItemViewMap.size()=" + (itemViews != null ? itemViews.size() : 0));
         // A playingPosition of -2 marks a refresh in flight. onRefresh sets it, and the page-1
@@ -287,7 +287,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                             final int[] location = new int[2];
                             videoView.getLocationOnScreen(location);
                             int positionY = location[1];
-                            LogUtil.d("videoHanler", "positionY="+positionY);
+                            LogUtil.debug("videoHanler", "positionY="+positionY);
                             if (location[1] == 0 && location[0] == 0) {
                                 // 位置无效时保持第一个可见项
                                 playIndex = firstVisibleItem;
@@ -303,7 +303,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                 playIndex = firstVisibleItem + 1;
             }
             playIndex--;
-            LogUtil.i("videoHanler", "playVideoIndex="+playIndex+" | lastPlayVideoIndex="+playingPosition);
+            LogUtil.info("videoHanler", "playVideoIndex="+playIndex+" | lastPlayVideoIndex="+playingPosition);
             // Only the previously playing item is stopped here, and playingPosition is not reset.
             // Nothing starts the video at playIndex; playback still begins only from a tap on the
             // play icon.
@@ -332,7 +332,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
     @Override
     public void onStop() {
         paused = true;
-        LogUtil.d(null, "暂停");
+        LogUtil.debug(null, "暂停");
         super.onStop();
     }
 
@@ -382,7 +382,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                         // page advances only on success, so onLoadMore after a failure asks for
                         // the same next page again.
                         page = pageNumber;
-                        listView.hideProgress();
+                        listView.hideMoreProgress();
                         progressWheel.setVisibility(View.GONE);
                         progressWheel.setIsShow(false);
                         // Once a type is marked loaded, loadIfReady no longer fetches it. A failed
@@ -401,9 +401,9 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.show(message, -1, 0);
+                        ToastHelper.showToast(message, -1, 0);
                         try{
-                            listView.hideProgress();
+                            listView.hideMoreProgress();
                             progressWheel.setVisibility(View.GONE);
                             progressWheel.setIsShow(false);
                         }catch(Exception e){
@@ -414,7 +414,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                         }
                     }
                 });
-                LogUtil.d("cxs", "message a =" + message);
+                LogUtil.debug("cxs", "message a =" + message);
                 // Here loading is cleared on the callback's own thread, while onSuccess clears it
                 // inside the posted runnable.
                 loading = false;
@@ -432,8 +432,8 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
         // no-more-videos toast.
         if (ss == null || ss.size() == 0) {
             noMoreVideos = true;
-            LogUtil.d("cxs", "最后页了");
-            ToastUtil.show(R.string.recomment_video_no_more_videos, -1, 0);
+            LogUtil.debug("cxs", "最后页了");
+            ToastHelper.showToast(R.string.recomment_video_no_more_videos, -1, 0);
         } else {
             noMoreVideos = false;
             handler.post(new Runnable() {
@@ -497,7 +497,7 @@ class ViewHolder{
                         // title does nothing. Any exception, such as a non-numeric tag or no app
                         // for the URI, is swallowed.
                         if(videoInfo!=null&&videoInfo.getTitle()!=null&&!"".equals(videoInfo.getTitle())){
-                            LogUtil.d(null, "webSite:"+videoInfo.getTitle());
+                            LogUtil.debug(null, "webSite:"+videoInfo.getTitle());
                             Intent intent = new Intent();
                             intent.setAction("android.intent.action.VIEW");
                             Uri content_url = Uri.parse(videoInfo.getTitle());
@@ -562,7 +562,7 @@ class ViewHolder{
                 holder.playIcon.setVisibility(View.INVISIBLE);
                 holder.progressWheel.setVisibility(View.VISIBLE);
                 current.setLoading(true);
-                LogUtil.d("11111", "点击在播放");
+                LogUtil.debug("11111", "点击在播放");
                 current.setPlaying(true);
 
                 if (holder.videoView.isPrepared()) {
@@ -577,7 +577,7 @@ class ViewHolder{
                     public void onClick(View v) {
                         ignoreScroll = true;
                         holder.videoView.pause();
-                        LogUtil.d("11111", "videofm 点击暂停");
+                        LogUtil.debug("11111", "videofm 点击暂停");
                         current.setLoading(false);
                         current.setPlaying(false);
                         holder.playIcon.setVisibility(View.VISIBLE);
@@ -596,7 +596,7 @@ class ViewHolder{
                         ignoreScroll = false;
                     }
                 }, 800);
-                LogUtil.d("11111", "videoClickListener = "+playerSettings.videoInfo.getVideoUrl());
+                LogUtil.debug("11111", "videoClickListener = "+playerSettings.videoInfo.getVideoUrl());
             }
         };
 
@@ -614,7 +614,7 @@ class ViewHolder{
                 final int position = index;
                 final PlayerSettings item = items.get(index);
                 if(item.getLikeState() == 1){
-                    ToastUtil.show(R.string.recomment_video_has_liked, 1, 0);
+                    ToastHelper.showToast(R.string.recomment_video_has_liked, 1, 0);
                 }else if (likingPosition != position){
                     likingPosition = position;
                     // Without a token the user is sent to InsLoginActivity with the token URL
@@ -642,7 +642,7 @@ class ViewHolder{
                                             public void run() {
                                                 likingPosition = -1;
                                                 try {
-                                                    ToastUtil.show(R.string.recomment_video_like_successful, -1, 0);
+                                                    ToastHelper.showToast(R.string.recomment_video_like_successful, -1, 0);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -676,7 +676,7 @@ class ViewHolder{
                                             public void run() {
                                                 likingPosition = -1;
                                                 try {
-                                                    ToastUtil.show(R.string.recomment_video_like_failed, -1, 0);
+                                                    ToastHelper.showToast(R.string.recomment_video_like_failed, -1, 0);
                                                     v.setBackgroundResource(R.drawable.recomment_video_unlike_normal);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -782,8 +782,8 @@ class ViewHolder{
                 Date date = new Date(item.videoInfo.getTime());
                 holder.timeText.setText(dateFormat.format(date));
                 if(imageOptions != null ){
-                    App.getImageLoader().a(item.videoInfo.getThumbUrl(), holder.thumbImage, imageOptions);
-                    App.getImageLoader().a(item.sourceInfo.getIconUrl(), holder.userIcon, imageOptions);
+                    App.getInstance().displayImage(item.videoInfo.getThumbUrl(), holder.thumbImage, imageOptions);
+                    App.getInstance().displayImage(item.sourceInfo.getIconUrl(), holder.userIcon, imageOptions);
                 }
 
                 holder.playIcon.setOnClickListener(playClickListener);
@@ -810,7 +810,7 @@ class ViewHolder{
                 holder.shareButton.setOnClickListener(shareClickListener);
                 holder.shareButton.setTag(Integer.valueOf(position));
 
-                LogUtil.d("videoHanler", "recommendVideos position "+position+" | isload() "+item.isLoading()+" | isplay() "+item.isPlaying());
+                LogUtil.debug("videoHanler", "recommendVideos position "+position+" | isload() "+item.isLoading()+" | isplay() "+item.isPlaying());
                 if (item.isPlaying()) {
                     holder.playIcon.setVisibility(View.GONE);
                     holder.thumbImage.setVisibility(View.GONE);
@@ -841,7 +841,7 @@ class ViewHolder{
                         // preparation cancels the start.
                         if (!paused && visibleToUser && playingPosition == thisHolder.position
                                 && thisHolder.playIcon.getVisibility() != View.VISIBLE) {
-                            LogUtil.d("11111", "setOnPreparedListener 开始播放");
+                            LogUtil.debug("11111", "setOnPreparedListener 开始播放");
                             item.setLoading(false);
                             item.setPlaying(true);
                             thisHolder.videoView.setLooping(true);
@@ -867,7 +867,7 @@ class ViewHolder{
 
                     @Override
                     public void onCompletion() {
-                        LogUtil.d("11111", "setOnCompletionListener 播放完成");
+                        LogUtil.debug("11111", "setOnCompletionListener 播放完成");
                         // Rewinds to the start and leaves the video paused with the play icon
                         // shown. Removing the click listener means tapping the frame no longer
                         // pauses.
@@ -889,7 +889,7 @@ class ViewHolder{
                         holder.videoView.setOnClickListener(null);
                         item.setLoading(false);
                         item.setPlaying(false);
-                        ToastUtil.show(R.string.recomment_video_play_error);
+                        ToastHelper.showToast(R.string.recomment_video_play_error);
                         if(ConfigServer.REQUEST_TYPE_RECENT.equalsIgnoreCase(RecommendVideosFragment.this.requestType)){
                             com.umeng.a.c.a(context, "VIDEO_PLAY_ERR_CNT_RECENT");
                         }else{
@@ -909,7 +909,7 @@ class ViewHolder{
          * 清除缓存
          */
 		private void clearCache() {
-            LogUtil.i("cleanCacheTest","RecommendVideosFragment clean");
+            LogUtil.info("cleanCacheTest","RecommendVideosFragment clean");
             if(imageCache != null){
                 imageCache.clearCache();
             }
@@ -978,13 +978,13 @@ class ViewHolder{
         if(adapter != null){
             adapter.release();
         }
-        LogUtil.d("cxs", "onDestroy");
+        LogUtil.debug("cxs", "onDestroy");
     }
 
 
     @Override
     public void onDestroyView() {
-        LogUtil.d("cxs", "onDestroyView");
+        LogUtil.debug("cxs", "onDestroyView");
         super.onDestroyView();
 		dataRequested = false;
         if(itemViews != null){
@@ -994,12 +994,12 @@ class ViewHolder{
 
     @Override
     public void onDetach() {
-        LogUtil.d("cxs", "onDetach");
+        LogUtil.debug("cxs", "onDetach");
         super.onDetach();
     }
 
     private void stopPlayingVideo(Boolean isNeedUpdate) {
-        LogUtil.d("RecommendVideosFragment", "stopLastestVideo()");
+        LogUtil.debug("RecommendVideosFragment", "stopLastestVideo()");
         // adapter must exist whenever playingPosition is 0 or more. If the row's view or holder is
         // gone, this returns without clearing playingPosition.
         if(playingPosition >= 0 && playingPosition < adapter.getCount()){
@@ -1024,7 +1024,7 @@ class ViewHolder{
 
             int stoppedPosition = playingPosition;
             playingPosition = -1;
-            LogUtil.i("1111","stopLastestVideo 停止播放的视频");
+            LogUtil.info("1111","stopLastestVideo 停止播放的视频");
             // False leaves the item's loading and playing flags unchanged; every caller shown
             // passes true.
             if(isNeedUpdate){
@@ -1042,7 +1042,7 @@ class ViewHolder{
 
     @Override
     public void onLoadMore(int paramInt1, int paramInt2, int paramInt3) {
-        listView.showLoadMoreProgress();
+        listView.showMoreProgress();
 
         // page holds the last page that loaded successfully.
         loadVideos(page + 1, requestType,false);

@@ -22,10 +22,10 @@ public class DownloadManager {
     }
 
     /**
-     * Overwrites App.downloadRecords with every stored record.
+     * Puts every stored record into App's task list.
      */
     public void restoreRecords() {
-        App.getInstance().downloadRecords = store.loadAll();
+        App.getInstance().getTaskList().putAll(store.loadAll());
     }
 
     /**

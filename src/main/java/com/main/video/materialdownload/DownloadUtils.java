@@ -15,7 +15,7 @@ public class DownloadUtils {
     public static String[] startDownload(SiteInfoBean siteInfobean, Context context) {
         SiteInfoBean localBean;
         int taskState = checkTaskState(siteInfobean, context);
-        LogUtil.i("DownloadUtils", "taskState" + taskState);
+        LogUtil.info("DownloadUtils", "taskState" + taskState);
         if (!MaterialDownloadUtils.isNetworkAvailable(context)) {
             return new String[]{"网络错误，请检查网络状态", "-1"};
         } else {
@@ -31,21 +31,21 @@ public class DownloadUtils {
 
             // A stored record in state 3 is replaced by the caller's bean. Any other stored record
             // takes precedence over it.
-            localBean = App.getInstance().getDownloadBeanMap().get(siteInfobean.materialID);
+            localBean = App.getInstance().getTaskList().get(siteInfobean.materialID);
             if (localBean != null) {
                 if (localBean.state == 3) {
-                    App.getInstance().getDownloadBeanMap().remove(siteInfobean.materialID);
-                    App.getInstance().getDownloadBeanMap().put(siteInfobean.materialID, siteInfobean);
+                    App.getInstance().getTaskList().remove(siteInfobean.materialID);
+                    App.getInstance().getTaskList().put(siteInfobean.materialID, siteInfobean);
                 } else {
                     siteInfobean = localBean;
                 }
-                LogUtil.i("DownloadUtils", "bean.state" + siteInfobean.state);
+                LogUtil.info("DownloadUtils", "bean.state" + siteInfobean.state);
                 // States 0 and -1 count as existing. State 1 is queued again.
                 if (siteInfobean.state == 0 || siteInfobean.state == -1) {
-                    App.getInstance().getDownloadFlagMap().put(siteInfobean.materialID, 1);
+                    App.getInstance().getMaterialStateMap().put(siteInfobean.materialID, 1);
                     taskState = 0;
                 } else if (siteInfobean.state == 1) {
-                    App.getInstance().getDownloadFlagMap().put(siteInfobean.materialID, 1);
+                    App.getInstance().getMaterialStateMap().put(siteInfobean.materialID, 1);
                     taskState = 1;
                 } else if (siteInfobean.state == 2) {
                     // Drops the last 4 characters, so "/sd/x/pack.zip" becomes "/sd/x/pack". If
@@ -53,7 +53,7 @@ public class DownloadUtils {
                     String path = localBean.sFilePath + "/" + siteInfobean.sFileName;
                     String zipPath = path.substring(0, path.length() - 4);
                     if (MaterialDownloadUtils.fileExists(zipPath)) {//本地存在文件
-                        App.getInstance().getDownloadFlagMap().put(siteInfobean.materialID, 1);
+                        App.getInstance().getMaterialStateMap().put(siteInfobean.materialID, 1);
                         taskState = 0;
                     } else {
                         localBean.downloadLength = 0;
@@ -67,10 +67,10 @@ public class DownloadUtils {
             // Reached with -2 when there is no stored record, or when its state is none of 0, 1 or
             // 2.
             if (taskState == -2) {//空间检查通过，加入下载任务
-                LogUtil.d("DownloadUtils", "bean.materialID" + siteInfobean.materialID
+                LogUtil.debug("DownloadUtils", "bean.materialID" + siteInfobean.materialID
                         + "bean.sFilePath" + siteInfobean.sFilePath);
                 addDownloadTask(siteInfobean, context);
-                App.getInstance().getDownloadFlagMap().put(siteInfobean.materialID, 1);
+                App.getInstance().getMaterialStateMap().put(siteInfobean.materialID, 1);
             }
 
             if (taskState == 0) {
@@ -87,7 +87,7 @@ public class DownloadUtils {
      * putting it into the intent. The service attaches them again.
      */
     public static void addDownloadTask(SiteInfoBean bean, Context context) {
-        LogUtil.i("DownloadUtils", "taskstate == -2addDownloadTaskbean" + bean.state + "," + bean.materialID
+        LogUtil.info("DownloadUtils", "taskstate == -2addDownloadTaskbean" + bean.state + "," + bean.materialID
                 + "," + bean.materialIcon + "," + bean.materialName + "," + bean.downloadLength + ","
                 + bean.downloadstateHeader + "," + bean.fileSize + "," + bean.nSplitter + "," + bean.place + ","
                 + bean.sFileName + "," + bean.sFilePath);
@@ -110,16 +110,16 @@ public class DownloadUtils {
      * and needs strictly more free bytes than fileSize, otherwise -8.
      */
     public static int checkTaskState(SiteInfoBean bean, Context context) {
-        if (App.getInstance().getDownloadBeanMap().size() == 0) {
+        if (App.getInstance().getTaskList().size() == 0) {
             // An empty map causes stored records to be loaded before the lookup.
             App.getInstance().getDownloadManager().restoreRecords();//重新初始化
         }
-        SiteInfoBean filebean = App.getInstance().getDownloadBeanMap().get(bean.materialID);
+        SiteInfoBean filebean = App.getInstance().getTaskList().get(bean.materialID);
         SiteInfoBean newBean = bean;
         if (filebean != null) {
             if (filebean.state == 3) {
-                App.getInstance().getDownloadBeanMap().remove(bean.materialID);
-                App.getInstance().getDownloadBeanMap().put(bean.materialID, bean);
+                App.getInstance().getTaskList().remove(bean.materialID);
+                App.getInstance().getTaskList().put(bean.materialID, bean);
                 newBean = bean;
             } else {
                 newBean = filebean;

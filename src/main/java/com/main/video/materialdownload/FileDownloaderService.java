@@ -9,7 +9,7 @@ import android.os.Message;
 import com.main.video.App;
 import com.main.video.gsonentity.SiteInfoBean;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -44,7 +44,7 @@ public class FileDownloaderService extends Service implements com.main.video.mat
     public void onStart(Intent intent, int startId) {
         if (intent != null) {
             SiteInfoBean bean = (SiteInfoBean) intent.getSerializableExtra("download_bean");
-            LogUtil.d("FileDownloaderService", "bean" + bean.state + bean.materialID
+            LogUtil.debug("FileDownloaderService", "bean" + bean.state + bean.materialID
                     + bean.materialIcon + bean.materialName + bean.downloadLength + "  " + bean.downloadstateHeader
                     + "  " + bean.fileSize + "  " + bean.nSplitter + "  " + bean.place + "  " + bean.sFileName + "  " + bean.sFilePath);
             bean.notification = this;
@@ -63,9 +63,9 @@ public class FileDownloaderService extends Service implements com.main.video.mat
             App.getInstance().getDownloadManager().store.save(bean);
             // Replaces any earlier bean with the same materialID. The id list keeps one entry per
             // id.
-            App.getInstance().getDownloadBeanMap().put(bean.materialID, bean);
-            if (!App.getInstance().getDownloadIdList().contains(bean.materialID)) {
-                App.getInstance().getDownloadIdList().add(bean.materialID);
+            App.getInstance().getTaskList().put(bean.materialID, bean);
+            if (!App.getInstance().getTaskList().contains(bean.materialID)) {
+                App.getInstance().getTaskList().add(bean.materialID);
             }
         }
         super.onStart(intent, startId);
@@ -96,7 +96,7 @@ public class FileDownloaderService extends Service implements com.main.video.mat
 
     @Override
     public void onFinished(Object siteinfoBean) {
-        LogUtil.d("FileDownloaderService", "updateFinish");
+        LogUtil.debug("FileDownloaderService", "updateFinish");
         activeCount--;
     }
 
@@ -110,7 +110,7 @@ public class FileDownloaderService extends Service implements com.main.video.mat
                     // A null or empty message shows no toast. Otherwise the text is the name
                     // followed by the message.
                     if (bodymsg != null && !bodymsg.equals("")) {
-                        ToastUtil.show(materialName + bodymsg, -1, 0);
+                        ToastHelper.showToast(materialName + bodymsg, -1, 0);
                     }
                     break;
             }

@@ -138,12 +138,12 @@ public class MaterialDownloadTask extends Thread {
 
         // insert into database
         if (siteInfo.materialSort == 0) {
-            siteInfo.materialSort = App.getInstance().getDaoManager().materialDao.getMaterialSort(siteInfo.materialType);
+            siteInfo.materialSort = App.getInstance().getDatabase().materialDao.getMaterialSort(siteInfo.materialType);
         }
-        App.getInstance().getDaoManager().materialDao.saveMaterial(siteInfo);
-        App.getInstance().getMaterialStates().put(siteInfo.materialID, 3);
-        if ((App.getInstance().getMaterialBeans().get(siteInfo.materialID)) != null) {
-            App.getInstance().getMaterialBeans().get(siteInfo.materialID).state = 3;
+        App.getInstance().getDatabase().materialDao.saveMaterial(siteInfo);
+        App.getInstance().getMaterialStateMap().put(siteInfo.materialID, 3);
+        if ((App.getInstance().getTaskList().get(siteInfo.materialID)) != null) {
+            App.getInstance().getTaskList().get(siteInfo.materialID).state = 3;
         }
 
         if (siteInfo != null && siteInfo.listener != null) {
@@ -196,7 +196,7 @@ public class MaterialDownloadTask extends Thread {
                                 } else if (!jsonobj_inner.isNull("en")) {
                                     musicname = jsonobj_inner.getString("en");
                                 }
-                                int materialSort = App.getInstance().getDaoManager().materialDao.getMaterialSort(7);
+                                int materialSort = App.getInstance().getDatabase().materialDao.getMaterialSort(7);
                                 // insert database
                                 SiteInfoBean siteInfoBeanMusic = new SiteInfoBean();
                                 siteInfoBeanMusic.zipUrl = "";
@@ -225,15 +225,15 @@ public class MaterialDownloadTask extends Thread {
                                 siteInfoBeanMusic.logId = "";
 
 
-                                App.getInstance().getDaoManager().materialDao.insertMaterial(siteInfoBeanMusic);
-                                App.getInstance().getMaterialStates().put(siteInfoBeanMusic.materialID, 3);
+                                App.getInstance().getDatabase().materialDao.insertMaterial(siteInfoBeanMusic);
+                                App.getInstance().getMaterialStateMap().put(siteInfoBeanMusic.materialID, 3);
 
-                                if ((App.getInstance().getMaterialBeans().get(siteInfoBeanMusic.materialID)) != null) {
-                                    App.getInstance().getMaterialBeans().get(siteInfoBeanMusic.materialID).state = 3;
+                                if ((App.getInstance().getTaskList().get(siteInfoBeanMusic.materialID)) != null) {
+                                    App.getInstance().getTaskList().get(siteInfoBeanMusic.materialID).state = 3;
                                 }
                             }
                         } else if (inMaterialDir) {
-                            SiteInfoBean musicbean = App.getInstance().getDaoManager().materialDao.getMaterial(siteInfo.musicID);
+                            SiteInfoBean musicbean = App.getInstance().getDatabase().materialDao.getMaterial(siteInfo.musicID);
                             if (musicbean != null) {
                                 String musicpath = musicbean.getMusicPath();
                                 if (musicpath != null && musicpath.length() > 0) {
@@ -317,6 +317,8 @@ public class MaterialDownloadTask extends Thread {
                     if (siteInfo.downloadLength > 10) {
                         siteInfo.downloadLength = siteInfo.downloadLength - 10;
                     }
+                    // the progress count starts again from the rewound offset, so the last 10 bytes count once
+                    downloadedBytes = siteInfo.downloadLength;
                     fileAccess = new FileAccess(siteInfo.sFilePath + File.separator + siteInfo.sFileName, siteInfo.downloadLength);
                     URL url = new URL(
                             siteInfo.zipUrl
@@ -380,7 +382,8 @@ public class MaterialDownloadTask extends Thread {
                                 updateProgress(nRead, siteInfo.materialID, false);
                             }
 
-                            if (siteInfo.fileSize == (siteInfo.downloadLength + nRead - 10)) {
+                            // updateProgress has already counted nRead: the file is whole when the count reaches the size
+                            if (siteInfo.fileSize == siteInfo.downloadLength) {
                                 stopRequested = true;
                                 String sFile = siteInfo.sFilePath + File.separator + siteInfo.sFileName;
                                 try {
@@ -414,7 +417,9 @@ public class MaterialDownloadTask extends Thread {
                         retryCount++;
 
                         if (retryCount >= maxRetries) {
+                            // out of retries: the incomplete file is neither unpacked nor saved as done
                             onError(null, this.failRetryMessage);
+                            return;
                         } else {
                             continue;
                         }
@@ -459,7 +464,10 @@ public class MaterialDownloadTask extends Thread {
                         ex.printStackTrace();
                     }
                     onDownloadComplete(siteInfo, sFile);
+                    return;
                 }
+                // a protocol error counts as a try like the other errors
+                retryCount++;
                 continue;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -608,20 +616,20 @@ public class MaterialDownloadTask extends Thread {
             }
 
             siteInfo.listener.onStarted(siteInfo);
-            App.getInstance().getMaterialStates().put(siteInfo.materialID, 1);
+            App.getInstance().getMaterialStateMap().put(siteInfo.materialID, 1);
         }
     }
 
     public void onError(Exception error, String Message) {
 
         if (siteInfo.notification != null) {
-            siteInfo.notification.onError(error, Message, siteInfo);
+            siteInfo.notification.onError2(error, Message, siteInfo);
         }
 
         if (siteInfo.listener != null) {
             siteInfo.listener.onError2(error, Message, siteInfo);
             // stop this download
-            App.getInstance().getMaterialStates().remove(siteInfo.materialID);
+            App.getInstance().getMaterialStateMap().remove(siteInfo.materialID);
             cancel();
         }
     }
@@ -648,7 +656,7 @@ public class MaterialDownloadTask extends Thread {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("appVersion", App.versionName);
                     jsonObject.put("appVerCode", App.versionCode);
-                    jsonObject.put("lang", App.language);
+                    jsonObject.put("lang", App.localeName);
                     jsonObject.put("logId", logId);
                     jsonObject.put("requestId", VSCommunityUtils.getRequestID());
                     jsonObject.put("materialId", materialId);

@@ -7,7 +7,9 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.google.gson.Gson;
 import com.main.video.App;
+import com.main.video.effect.FileManager;
 import com.main.video.gsonentity.Material;
 import com.main.video.gsonentity.SiteInfoBean;
 import com.main.video.tool.LogUtil;
@@ -18,6 +20,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
+
+import org.dradelor.videoeditor.database.ConfigServer;
 
 /**
  * 空间计算类
@@ -38,18 +42,18 @@ public class MaterialDownloadUtils {
 	 * @param items
 	 */
 	public static void updateMaterialStates(Context context, List<Material> items) {
-		LogUtil.debug("ServiceUtils", "App.getInstance().taskList.size()" + App.getInstance().getTaskList().size());
+		LogUtil.debug("ServiceUtils", "App.getInstance().getTaskList().size()" + App.getInstance().getTaskList().size());
 
 		// 没有任务时只加载一次本地记录
 		if (App.getInstance().getTaskList().size() == 0 && initState == 0) {
 			// Setting -1 means local records are loaded at most once per process, and only while
 			// the task list is empty.
 			initState = -1;
-			App.getInstance().siteInfoMap = App.getInstance().getDownloadManager().siteInfoStore.loadSiteInfos();
+			App.getInstance().getDownloadManager().restoreRecords();
 		}
 		
 		if (null != items && items.size() > 0) {
-			Map<Integer, Integer> materialMap = App.getInstance().getMaterialMap();
+			Map<Integer, Integer> materialMap = App.getInstance().getMaterialStateMap();
 			for (Material item : items) {
 				// Only materials not already marked 1 in the material map are re-checked against
 				// their local download record; entries marked 1 are never changed here.
@@ -73,8 +77,8 @@ public class MaterialDownloadUtils {
 						// the server version is.
 						if (!(bean.materialVerCode == 0) && bean.materialVerCode < item.getVer_code()) {
 							materialMap.put(item.getId(), 4);
-							App.getInstance().siteInfoMap.remove(item.getId());
-							App.getInstance().siteInfoMap.put(item.getId(), bean);
+							App.getInstance().getTaskList().remove(item.getId());
+							App.getInstance().getTaskList().put(item.getId(), bean);
 						} else {
 							materialMap.put(item.getId(), 3);
 						}
@@ -178,8 +182,8 @@ public class MaterialDownloadUtils {
 	 */
 	public synchronized static SiteInfoBean getSiteInfo(int materialID) {
 		SiteInfoBean c = null;
-		if (App.getInstance().siteInfoMap != null) {
-			c = App.getInstance().siteInfoMap.get(materialID);
+		if (App.getInstance().getTaskList() != null) {
+			c = App.getInstance().getTaskList().get(materialID);
 		}
 		return c;
 	}
@@ -202,10 +206,44 @@ public class MaterialDownloadUtils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// an unreadable size file gives 0, not the size left from an earlier file
+			cachedFileSize = 0;
 		}
 		return cachedFileSize;
 	}
 	
+	/**
+	 * Queues the download of each theme material (type 5, or 6 for the built-in 3D themes) that is
+	 * neither downloaded nor downloading; the package goes to the new-theme directory, where the
+	 * theme engine looks for "<id>material/".
+	 */
+	public static void downloadMaterials(Context context, List<Material> materials) {
+		if (context == null || materials == null || materials.isEmpty() || !isNetworkAvailable(context)) {
+			return;
+		}
+		for (Material material : materials) {
+			Integer state = App.getInstance().getMaterialStateMap().get(material.getId());
+			SiteInfoBean record = App.getInstance().getTaskList().get(material.getId());
+			if ((state != null && state == 1) || (record != null && (record.state == 0 || record.state == -1))) {
+				continue;
+			}
+			String url = ConfigServer.getZoneUrl() + "/themeClient/downloadMaterial.htm?" + "lang="
+					+ App.localeName + "&osType=1&materialId=" + material.getId() + "&verCode=0&newVerCode="
+					+ material.getVer_code() + "&isMusic=" + (material.getMusic_id() > 0 ? "1" : "0");
+			SiteInfoBean bean = new SiteInfoBean(url, FileManager.getNewThemeDir(), "" + material.getId(), 0,
+					material.getMaterial_name(), material.getMaterial_icon(), material.getId(),
+					material.getMusic_id(), material.getMaterial_type(), 0, material.getVer_code(),
+					material.getPrice(), material.getMaterial_paper(), material.getMaterial_detail(),
+					material.getPub_time(), material.getIs_new(), material.getMaterial_pic(),
+					material.getMaterial_sort(), new Gson().toJson(material.getItemlist()), material.getFile_size(),
+					0, 1, null, null, null, "");
+			String[] result = DownloadUtils.startDownload(bean, context);
+			if (result[1] != null && result[1].equals("0")) {
+				App.getInstance().getMaterialStateMap().put(material.getId(), 1);
+			}
+		}
+	}
+
 	public static boolean fileExists(String urlPath) {
 		File f = new File(urlPath);
 		return f.exists();

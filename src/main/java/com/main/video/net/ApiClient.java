@@ -37,11 +37,11 @@ public class ApiClient {
 	
 	static ApiClient instance = new ApiClient();
 	
-	public static void fetchMediaPage(final int  page, final String mediaType ,final HttpCallbacks.ApiCallback callback){
+	public static void fetchMediaPage(final int  page, final String mediaType ,final StartConfigLoader.StartConfigCallback callback){
 		Thread downOneThread =new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String urlString = ConfigServer.getHostUrl() + "/api/v1/medium/" + mediaType + ".json?page="+page + "&osType=1&lang="+App.lang;
+				String urlString = ConfigServer.getHostUrl() + "/api/v1/medium/" + mediaType + ".json?page="+page + "&osType=1&lang="+App.localeName;
 
 				if(ConfigServer.token != null && ConfigServer.token.length()>0){
 					// The single-argument URLEncoder.encode uses the platform default charset.
@@ -156,14 +156,14 @@ public class ApiClient {
 	 * @param id
 	 * @param callback
 	 */
-	public static void likeMedia(final String id,final HttpCallbacks.ApiCallback callback){
+	public static void likeMedia(final String id,final StartConfigLoader.StartConfigCallback callback){
 		
 		
 		// This static field is overwritten on every call.
 		lastLikeUrl = ConfigServer.getHostUrl() + "/api/v1/medium/" + id + "/like_media";
 		RequestParams params = new RequestParams();
 		params.addParam("access_token", ConfigServer.token);
-		params.addParam("lang", App.lang);
+		params.addParam("lang", App.localeName);
 		params.addParam("osType", "1");
 		
 		HttpClient2.requestAsync(lastLikeUrl, params, new ResponseHandler() {
@@ -200,7 +200,7 @@ public class ApiClient {
 	 * @param item
 	 * @param callback
 	 */
-	public static void fetchHomeAdverts(final int page, final int item, final HttpCallbacks.ApiCallback callback){
+	public static void fetchHomeAdverts(final int page, final int item, final StartConfigLoader.StartConfigCallback callback){
 		Thread downOneThread =new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -209,13 +209,13 @@ public class ApiClient {
 				try {
 					// The server receives "1" when ads are wiped off and "0" otherwise.
 					String wipeoff = "0";
-			        if(App.wipeoffAd){
+			        if(App.adRemoved){
 						wipeoff="1";
 					}
 					// Parameters are joined with "&" only, so this forms a valid query only if the
 					// base URL already contains "?".
 					urlString += "&page="+ page + "&item="+ item +"&osType=1"
-					+ "&lang="+App.lang 
+					+ "&lang="+App.localeName 
 					+"&versionCode="+ App.versionCode +"&versionName="+ UrlUtil.doubleUrlEncode(App.versionName)
 					+"&pkgname="+ App.packageName + "&screenResolution="+App.screenWidth + "*"+ App.screenHeight 
 					+ "&wipeoffAd="+wipeoff;
@@ -308,7 +308,7 @@ public class ApiClient {
 		return result;
 	}
 					
-	public static void reportDevice(String body, final HttpCallbacks.ApiCallback callback){
+	public static void reportDevice(String body, final StartConfigLoader.StartConfigCallback callback){
 		String path = ConfigServer.getAdsUrl() + "reportDevice";
 
 		if(ConfigServer.token != null && ConfigServer.token.length() > 0) {
@@ -328,7 +328,7 @@ public class ApiClient {
 
 	}						
 									
-	public static void queryUnlockerTime(String body, int unlockerType, final HttpCallbacks.ApiCallback callback){
+	public static void queryUnlockerTime(String body, int unlockerType, final StartConfigLoader.StartConfigCallback callback){
 		try{
 			String path = ConfigServer.getAdsUrl() + "queryUnlockerTime&unlockerType=" + unlockerType;
             LogUtil.debug("xxw", "reqUnlockerTime url=" + path);
@@ -360,7 +360,7 @@ public class ApiClient {
         }
 	}
 
-	public static void reportDownloadSuccess(int type, String body, final HttpCallbacks.ApiCallback callback) {
+	public static void reportDownloadSuccess(int type, String body, final StartConfigLoader.StartConfigCallback callback) {
 		String path = "";
 		// Types 5 and 6 share the theme endpoint. Any type other than 4 to 7 leaves path empty.
 		if(type == 5 

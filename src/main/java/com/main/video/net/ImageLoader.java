@@ -72,7 +72,10 @@ public class ImageLoader {
 	public static void loadImage(final String url, final ImageCallback callback) {
 
 		if (callback == null || url == null || "".equals(url)) {
-			callback.onError(0, "图片url为空！");
+			// no callback: nothing to answer
+			if (callback != null) {
+				callback.onError(0, "图片url为空！");
+			}
 			return;
 		}
 		// Cache lookup and loading run off the caller's thread, so callbacks are never invoked on
@@ -168,7 +171,10 @@ public class ImageLoader {
     public static void loadVideoThumbnail(final String url,
 			final ImageCallback callback) {
 		if (callback == null || url == null || "".equals(url)) {
-			callback.onError(0, "图片url为空！");
+			// no callback: nothing to answer
+			if (callback != null) {
+				callback.onError(0, "图片url为空！");
+			}
 			return;
 		}
 		new Thread() {
@@ -189,7 +195,10 @@ public class ImageLoader {
     public static void loadLocalThumbnail(final String url,
 			final ImageCallback callback) {
 		if (callback == null || url == null || "".equals(url)) {
-			callback.onError(0, "图片url为空！");
+			// no callback: nothing to answer
+			if (callback != null) {
+				callback.onError(0, "图片url为空！");
+			}
 			return;
 		}
 		new Thread() {
@@ -233,6 +242,14 @@ public class ImageLoader {
                 file.delete();
             localPath = null;
         }
+        // a cached file deleted or no longer an image: decodeFile does not throw, it reads no size
+        if (localPath != null && options.outWidth <= 0) {
+            UrlPathCache.remove(url);
+            File file = new File(localPath);
+            if (file.exists())
+                file.delete();
+            localPath = null;
+        }
 
         return localPath;
     }
@@ -267,6 +284,10 @@ public class ImageLoader {
 					if (localPath != null) {
 						callback.onSuccess(localPath);
                         dispatchResult(url,localPath);
+					} else {
+						// a file that could not be written frees the URL and answers the queued callers
+						callback.onError(statusCode, "图片保存出错");
+						dispatchError(statusCode, data, url, "图片保存出错");
 					}
 				} else {
 					callback.onError(statusCode, "图片请求失败");
@@ -289,14 +310,22 @@ public class ImageLoader {
 
         } catch (OutOfMemoryError e) {
 			callback.onError(0, e.getMessage());
+			dispatchError(0, null, videoPath, e.getMessage());
+			return;
 		}
+		String localPath = null;
 		if (bitmap != null) {
-			String localPath = saveThumbnail(videoPath,
+			localPath = saveThumbnail(videoPath,
 					ImageLoader.toPngBytes(bitmap), "0");
 			if (localPath != null) {
 				callback.onSuccess(localPath);
                 dispatchResult(videoPath,localPath);
 			}
+		}
+		// no frame or no file: the URL is freed and the queued callers are answered
+		if (localPath == null) {
+			callback.onError(0, "thumbnail failed");
+			dispatchError(0, null, videoPath, "thumbnail failed");
 		}
 	}
     
@@ -319,9 +348,13 @@ public class ImageLoader {
 	    		if (localPath != null) {
 	    			callback.onSuccess(localPath);
                     dispatchResult(url,localPath);
+                    return;
 	    		}
 	    	} 
 		}
+		// no image or no file: the URL is freed and the queued callers are answered
+		callback.onError(0, "thumbnail failed");
+		dispatchError(0, null, url, "thumbnail failed");
 	}
     
     private static String saveThumbnail(String url, byte[] data,

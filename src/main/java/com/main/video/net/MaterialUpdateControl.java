@@ -42,7 +42,7 @@ public class MaterialUpdateControl {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String mUrl = ConfigServer.getMaterialUrl() + "getMaterialVer" + "&lang=" + App.lang + "&osTpye=1"+"&materialType=1";
+				String mUrl = ConfigServer.getMaterialUrl() + "getMaterialVer" + "&lang=" + App.localeName + "&osTpye=1"+"&materialType=1";
 				try{
 					HttpClient mHttpClient = new DefaultHttpClient();
 					
@@ -91,7 +91,7 @@ public class MaterialUpdateControl {
 			MaterialVerRequestParam param = new MaterialVerRequestParam();
 			param.setStartId(0);
 			param.setActionId("/materialClient/getMaterialVer.htm");
-			param.setLang(App.lang);
+			param.setLang(App.localeName);
 			param.setMaterialType("0");
 			param.setOsType("1");
 			param.setPkgName(App.packageName);

@@ -44,7 +44,7 @@ public class StartConfigLoader {
 				String channelNo=FileUtil.getMetaValue(context, "UMENG_CHANNEL", "GOOGLEPLAY");
 				// The channel and package name are appended after this base, in that order, when
 				// the request is built.
-				String mUrl = ConfigServer.getAdsUrl() + "getAppStartCfg" +"&osTpye=1"+"&lang="+App.lang+"&channelNo="; 
+				String mUrl = ConfigServer.getAdsUrl() + "getAppStartCfg" +"&osTpye=1"+"&lang="+App.localeName+"&channelNo="; 
 				
 				try{
 					

@@ -71,7 +71,7 @@ public class ColorPickerSeekBar extends SeekBar implements
       int g = 0;
       int b = 0;
       // Each band uses progress % 256 as the position inside it. For example, progress 300 is in
-      // the second band: 300 % 256 = 44, so g = 44 and b = 212.
+      // the second band: 300 % 256 = 44, so g = 44 and b = 211.
       if (progress < 256) {
         r = 0;
         g = 0;
@@ -79,15 +79,15 @@ public class ColorPickerSeekBar extends SeekBar implements
       } else if (progress < 512) {
         r = 0;
         g = progress % 256;
-        b = 256 - progress % 256;
+        b = 255 - progress % 256;
       } else if (progress < 768) {
         r = 0;
         g = 255;
         b = progress % 256;
       } else if (progress < 1024) {
         r = progress % 256;
-        g = 256 - progress % 256;
-        b = 256 - progress % 256;
+        g = 255 - progress % 256;
+        b = 255 - progress % 256;
       } else if (progress < 1280) {
         r = 255;
         g = 0;
@@ -95,7 +95,7 @@ public class ColorPickerSeekBar extends SeekBar implements
       } else if (progress < 1536) {
         r = 255;
         g = progress % 256;
-        b = 256 - progress % 256;
+        b = 255 - progress % 256;
       } else if (progress < 1792) {
         r = 255;
         g = 255;

@@ -12,8 +12,8 @@ public class TrackVideo extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        LogUtil.log("GAV3", "[dev]com.android.vending.INSTALL_REFERRER");
-        if (App.isLite()) {
+        LogUtil.debug("GAV3", "[dev]com.android.vending.INSTALL_REFERRER");
+        if (App.isLiteEdition()) {
             String referrer = intent.getStringExtra("referrer");
             if (referrer != null) {
                 c.a(context, "LITE_UNLOCK_PRO_TIME_INSTALL_REFERRER_BEFOR", referrer);

@@ -29,7 +29,6 @@ import com.main.video.VideoCreator;
 import com.main.video.activity.EditAc;
 import com.main.video.activity.MainActivity;
 import com.main.video.activity.MyStudioActivity;
-import com.main.video.activity.SBacActivity;
 import com.main.video.activity.ShareActivity;
 import com.main.video.activity.Tools;
 import com.main.video.bean.ExportNotifyBean;
@@ -39,7 +38,7 @@ import com.main.video.effect.FxManager;
 import com.main.video.net.CameraVideoSaver;
 import com.main.video.tool.LogUtil;
 import com.main.video.tool.PrefUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.FileUtil;
 import com.main.video.util.HomeKeyWatcherUtil;
 import com.main.video.util.ScreenReceiver;
@@ -114,16 +113,16 @@ public class FxBgExportService extends Service {
     private ScreenReceiver screenReceiver;
 
     private int shareChannel = 0;
-    String instagramUrl = App.marketBaseUrl
+    String instagramUrl = App.marketUrlPrefix
             + "apps/details?id=com.instagram.android";
-    String youtubeUrl = App.marketBaseUrl
+    String youtubeUrl = App.marketUrlPrefix
             + "apps/details?id=com.google.android.youtube";
-    String facebookUrl = App.marketBaseUrl
+    String facebookUrl = App.marketUrlPrefix
             + "apps/details?id=com.facebook.katana";
-    String whatsappUrl = App.marketBaseUrl
+    String whatsappUrl = App.marketUrlPrefix
             + "apps/details?id=com.whatsapp";
 
-    String lineUrl = App.marketBaseUrl
+    String lineUrl = App.marketUrlPrefix
             + "apps/details?id=jp.naver.line.android";
     String emptyStringA = "";
     String emptyStringB = "";
@@ -166,7 +165,7 @@ public class FxBgExportService extends Service {
                         // 0 normal
                         exportState = dataBundle.getInt("state");
                         int progress = dataBundle.getInt("progress");
-                        LogUtil.log(null, "FulklExport FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress1:" + progress);
+                        LogUtil.debug(null, "FulklExport FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress1:" + progress);
 
                         // muxer progress maps to 80..100, encoding progress to 0..80
                         if (1 == exportState) {
@@ -178,7 +177,7 @@ public class FxBgExportService extends Service {
                             progress = (int) (progress * 0.8f);
                         }
                         updateProgress(progress);
-                        LogUtil.log(null, "FulklExport FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress2:" + progress);
+                        LogUtil.debug(null, "FulklExport FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress2:" + progress);
                         // A notification is posted when a notifier exists or either exporting flag
                         // is set. The notifier is created on first use.
                         if (exportNotifier != null || FxRenderer.exporting || FxConfig.fxExporting) {
@@ -249,7 +248,7 @@ public class FxBgExportService extends Service {
                         FileUtil.deleteFile(VideoCreator.outputFilePath);
                         exportAborted = false;
 
-                        LogUtil.log("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
+                        LogUtil.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
                         FxConfig.fxExporting = false;
                         RenderView.encoding = false;
                         exporting = false;
@@ -296,7 +295,7 @@ public class FxBgExportService extends Service {
                             i.putExtra("enableads", true);
                             i.putExtra("export2share", true);
                             i.putExtra("shareChannel", shareChannel);
-                            App.shareMode = 0;
+                            App.shareState = 0;
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             appContext.startActivity(i);
                             if (shareActivity != null
@@ -423,7 +422,7 @@ public class FxBgExportService extends Service {
         renderView.getView().setVisibility(View.VISIBLE);
         FxManager.setScreenSize(glExportWidth, glExportHeight);
         renderView.getView().setAlpha(0.0f);
-        if (!FxConfig.hwEncodeEnabled) {
+        if (!FxConfig.hardwareEncode) {
             glContainer.addView(renderView.getView());
         }
         exportLayout = (RelativeLayout) exportOverlay.findViewById(R.id.fm_export);
@@ -473,7 +472,7 @@ public class FxBgExportService extends Service {
      */
     private void goHome(boolean hasStartedNewComponent) {
         if (!PrefUtil.isBackgroundTipShown(shareActivity)) {
-            ToastUtil.show(R.string.background_export_tips, Gravity.BOTTOM, 5000);
+            ToastHelper.showToast(R.string.background_export_tips, Gravity.BOTTOM, 5000);
         }
         if (!hasStartedNewComponent) {
             Intent backupIntent = new Intent();
@@ -492,7 +491,7 @@ public class FxBgExportService extends Service {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        LogUtil.log("FxService", "onConfigurationChanged begin");
+        LogUtil.debug("FxService", "onConfigurationChanged begin");
 
         super.onConfigurationChanged(newConfig);
 
@@ -572,14 +571,14 @@ public class FxBgExportService extends Service {
 
         if (abortRequested) {
             if (1 == exportState) {
-                LogUtil.log("JNIMsg", "VideoMuxer.nativeAbortTranscodingRunningInfo called");
+                LogUtil.debug("JNIMsg", "VideoMuxer.nativeAbortTranscodingRunningInfo called");
                 VideoMuxer.nativeAbortTranscodingRunningInfo();
             } else if (exportState == 0) {
-                if (!FxConfig.hwEncodeEnabled) {
-                    LogUtil.log("JNIMsg", "VideoEncoder.AbortEncode called");
+                if (!FxConfig.hardwareEncode) {
+                    LogUtil.debug("JNIMsg", "VideoEncoder.AbortEncode called");
                     VideoEncoder.AbortEncode();
                 } else {
-                    LogUtil.log("JNIMsg", "hw VideoEncoder.AbortEncode called");
+                    LogUtil.debug("JNIMsg", "hw VideoEncoder.AbortEncode called");
                     RenderView.encodeOk = false;
                 }
             }
@@ -587,7 +586,7 @@ public class FxBgExportService extends Service {
             c.a(appContext, "OUTPUT_STOP_EXPORTING");
 
         } else {
-            ToastUtil.show(appContext.getResources().getString(R.string.stop_exporting_video_tip),
+            ToastHelper.showToast(appContext.getResources().getString(R.string.stop_exporting_video_tip),
                     -1, 1);
             // a second tap within two seconds aborts the export
             new Thread() {
@@ -615,7 +614,7 @@ public class FxBgExportService extends Service {
      */
     private void launchSbacActivity(int channel, String exportPath, ResolveInfo resolveInfo) {
         Intent i = new Intent();
-        i.setClass(appContext, SBacActivity.class);
+        i.setClass(appContext, ShareActivity.class);
         i.putExtra("shareChannel", channel);
         i.putExtra("path", exportPath);
         if (resolveInfo != null) {
@@ -1052,7 +1051,7 @@ public class FxBgExportService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        LogUtil.log("FxService", "onCreate() called~");
+        LogUtil.debug("FxService", "onCreate() called~");
         // shareActivity must already be set when the service is created. It becomes appContext,
         // which every preference, notification and startActivity call in this class uses.
         appContext = shareActivity;
@@ -1083,7 +1082,7 @@ public class FxBgExportService extends Service {
     @Override
     @Deprecated
     public void onStart(Intent intent, int startId) {
-        LogUtil.log("FxService", " onStart(Intent intent, int startId) called~");
+        LogUtil.debug("FxService", " onStart(Intent intent, int startId) called~");
         super.onStart(intent, startId);
 
         initExport(intent);
@@ -1232,7 +1231,7 @@ public class FxBgExportService extends Service {
                     glViewHeight = maxScreenHeight;
                 }
             }
-            LogUtil.log("FxService", "onCreate formatExportSize befor glWidth:"
+            LogUtil.debug("FxService", "onCreate formatExportSize befor glWidth:"
                     + glViewWidth
                     + " glHeight:" + glViewHeight);
             // snap sizes close to 720p and 1080p to the exact values
@@ -1253,7 +1252,7 @@ public class FxBgExportService extends Service {
                 glViewWidth = 1920;
                 glViewHeight = 1080;
             }
-            LogUtil.log("FxService", "onCreate formatExportSize after glWidth:" + glViewWidth
+            LogUtil.debug("FxService", "onCreate formatExportSize after glWidth:" + glViewWidth
                     + " glHeight:" + glViewHeight);
             // Export dimensions are chosen by orientation. A rotated landscape export puts the
             // long side in the export width and swaps the view to portrait, so 1920x1080 gives
@@ -1280,17 +1279,17 @@ public class FxBgExportService extends Service {
                 }
             }
             screenReceiver = new ScreenReceiver(this);
-            screenReceiver.setListener(new ScreenReceiver.ScreenListener() {
+            screenReceiver.setScreenListener(new ScreenReceiver.ScreenListener() {
 
                 @Override
                 public void onScreenOn() {
-                    LogUtil.log("FxService", "onScreenOn");
+                    LogUtil.debug("FxService", "onScreenOn");
                     screenOn = true;
                 }
 
                 @Override
                 public void onScreenOff() {
-                    LogUtil.log("FxService", "onScreenOff");
+                    LogUtil.debug("FxService", "onScreenOff");
                     screenOn = false;
                 }
 
@@ -1306,7 +1305,7 @@ public class FxBgExportService extends Service {
                 showExportInfoTip();// show export information
                 updateProgress(0);
                 startExport();
-                LogUtil.log("FxService", "onWindowFocusChanged glWidth:"
+                LogUtil.debug("FxService", "onWindowFocusChanged glWidth:"
                         + renderView.getView().getWidth()
                         + " glHeight:" + renderView.getView().getHeight() + " glExportWidth:"
                         + glExportWidth + " glExportHeight:"
@@ -1326,7 +1325,7 @@ public class FxBgExportService extends Service {
         overlayParams = new WindowManager.LayoutParams();
         windowManager = (WindowManager) getApplication().getSystemService(
                 Context.WINDOW_SERVICE);
-        LogUtil.log("FxService", "mWindowManager--->" + windowManager);
+        LogUtil.debug("FxService", "mWindowManager--->" + windowManager);
         overlayParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         overlayParams.format = PixelFormat.RGBA_8888;
         overlayParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;

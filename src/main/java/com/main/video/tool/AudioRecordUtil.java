@@ -28,7 +28,7 @@ public class AudioRecordUtil {
 	    if (!recording) {
 	        if (!Environment.getExternalStorageState()
 	                .equals(Environment.MEDIA_MOUNTED)) {
-	            ToastUtil.show(context.getResources().getString(
+	            ToastHelper.showToast(context.getResources().getString(
                         R.string.unvailable_sd), -1, Toast.LENGTH_LONG);
 	            return 0;
 	        }

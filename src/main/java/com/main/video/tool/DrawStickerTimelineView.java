@@ -252,8 +252,8 @@ public class DrawStickerTimelineView extends TimelineView2 {
         canvas.drawRect(leftPos, 0 + handleOffset, rightPos,  bottomY, paint);
 
 
-        if (mediaDatabase != null && mediaDatabase.getDrawStickerList() != null) {
-            List<FxStickerEntity> list = mediaDatabase.getDrawStickerList();
+        if (mediaDatabase != null && stickerList() != null) {
+            List<FxStickerEntity> list = stickerList();
 
             for (int i = 0; i < list.size(); i++) {
                 FxStickerEntity sticker = list.get(i);
@@ -328,8 +328,8 @@ public class DrawStickerTimelineView extends TimelineView2 {
 
     public FxStickerEntity findStickerAtTime(int time) {
         FxStickerEntity sticker = null;
-        if (mediaDatabase != null && mediaDatabase.getDrawStickerList() != null) {
-            for (FxStickerEntity stickerIter : mediaDatabase.getDrawStickerList()) {
+        if (mediaDatabase != null && stickerList() != null) {
+            for (FxStickerEntity stickerIter : stickerList()) {
                 // End is exclusive. The highest sort wins, and on a tie the earlier list entry is
                 // kept.
                 if (time >= stickerIter.gVideoStartTime && time < stickerIter.gVideoEndTime) {
@@ -343,8 +343,8 @@ public class DrawStickerTimelineView extends TimelineView2 {
 
     public int countStickersAt(int time) {
         int count = 0;
-        if (mediaDatabase != null && mediaDatabase.getDrawStickerList() != null) {
-            for (FxStickerEntity sticker : mediaDatabase.getDrawStickerList()) {
+        if (mediaDatabase != null && stickerList() != null) {
+            for (FxStickerEntity sticker : stickerList()) {
                 // End-exclusive, like findStickerAtTime.
                 if (time >= sticker.gVideoStartTime && time < sticker.gVideoEndTime) {
                     count++;
@@ -371,8 +371,8 @@ public class DrawStickerTimelineView extends TimelineView2 {
 
     public FxStickerEntity findStickerAtTimeInclusive(int time) {
         FxStickerEntity sticker = null;
-        if (mediaDatabase != null && mediaDatabase.getDrawStickerList() != null) {
-            for (FxStickerEntity stickerIter : mediaDatabase.getDrawStickerList()) {
+        if (mediaDatabase != null && stickerList() != null) {
+            for (FxStickerEntity stickerIter : stickerList()) {
                 // Same as findStickerAtTime but with the end inclusive, so a playhead sitting
                 // exactly on the end still hits the sticker.
                 if (time >= stickerIter.gVideoStartTime && time <= stickerIter.gVideoEndTime) {
@@ -386,8 +386,8 @@ public class DrawStickerTimelineView extends TimelineView2 {
 
     public FxStickerEntity getStickerById(int id) {
         if (mediaDatabase == null) return null;
-        if (mediaDatabase.getDrawStickerList() != null) {
-            for (FxStickerEntity stickerIter : mediaDatabase.getDrawStickerList()) {
+        if (stickerList() != null) {
+            for (FxStickerEntity stickerIter : stickerList()) {
                 if (stickerIter.id == id) {
                     return stickerIter;
                 }
@@ -398,8 +398,8 @@ public class DrawStickerTimelineView extends TimelineView2 {
 
     public FxStickerEntity findStickerAtSeconds(float timeInSeconds) {
         FxStickerEntity sticker = null;
-        if (mediaDatabase != null && mediaDatabase.getDrawStickerList() != null) {
-            for (FxStickerEntity stickerIter : mediaDatabase.getDrawStickerList()) {
+        if (mediaDatabase != null && stickerList() != null) {
+            for (FxStickerEntity stickerIter : stickerList()) {
                 // Uses the second-based startTime and endTime, not the msec fields.
                 if (timeInSeconds >= stickerIter.startTime && timeInSeconds < stickerIter.endTime) {
                     if (sticker == null || stickerIter.sort > sticker.sort)
@@ -429,6 +429,13 @@ public class DrawStickerTimelineView extends TimelineView2 {
             timelineListener.onTimeChanged(getTimeline());
             timelineListener.onStickerSelected(stickerInside);
         }
+    }
+
+    /**
+     * The stickers this timeline shows: the drawn stickers of the project.
+     */
+    protected List<FxStickerEntity> stickerList() {
+        return mediaDatabase.getDrawStickerList();
     }
 
     public void setOnTimelineListener(DrawStickerTimelineView.TimelineListener timelineListener) {

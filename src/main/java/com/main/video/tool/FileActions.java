@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.main.video.App;
 import com.main.video.activity.EditAc;
 import com.main.video.activity.Tools;
+import com.main.video.effect.FileManager;
 import com.main.video.util.DialogUtil;
 import com.videoshow.editor.videoslide.R;
 
@@ -121,12 +122,12 @@ public class FileActions {
 							intent.setDataAndType(Uri.parse("file://"+path), "video/*");
 							context.startActivity(intent);
 							//以上两行代码调用系统默认播放器
-							LogUtil.log("cxs", "播放="+"file://"+path);
+							LogUtil.debug("cxs", "播放="+"file://"+path);
 							break;
 						case 1:
 							// The project directory is created before the database is built on it.
-							String  projectPath= App.getProjectPath();
-							String projectName = App.getProjectName();
+							String  projectPath= FileManager.getDcimDirByType(3);
+							String projectName = App.getWorkDir();
 									
 							 File projectFile = new File(projectPath);
 							 if (!projectFile.exists()) {
@@ -139,10 +140,10 @@ public class FileActions {
 							 int mCode = mDatabase.addClip(path);
 							 // 添加失败时提示并保持对话框打开
 							 if (mCode == 1) {
-								 ToastUtil.showToast(context.getResources().getString(R.string.too_big_video), -1,1);
+								 ToastHelper.showToast(context.getResources().getString(R.string.too_big_video), -1,1);
 								 return;
 							 } else if (mCode == 2) {
-								 ToastUtil.showToast(context.getResources().getString(R.string.unregnizeformat), -1,1);
+								 ToastHelper.showToast(context.getResources().getString(R.string.unregnizeformat), -1,1);
 								 return;
 							 } else {
 								 Intent it = new Intent(context, EditAc.class);
@@ -349,15 +350,15 @@ public class FileActions {
 								map.put("path", newpath);
 								msg.obj = map;
 								handler.sendMessage(msg);
-								ToastUtil.showToast(context.getResources().getString(R.string.rename_success)+" "+newpath, -1,1);
+								ToastHelper.showToast(context.getResources().getString(R.string.rename_success)+" "+newpath, -1,1);
 							}else{
-								ToastUtil.showToast(context.getResources().getString(R.string.rename_fail), -1,1);
+								ToastHelper.showToast(context.getResources().getString(R.string.rename_fail), -1,1);
 							}
 						}else{
-							ToastUtil.showToast(context.getResources().getString(R.string.input_cannot_empty), -1,1);
+							ToastHelper.showToast(context.getResources().getString(R.string.input_cannot_empty), -1,1);
 						}
 					}else{
-						ToastUtil.showToast(context.getResources().getString(R.string.no_write), -1,1);
+						ToastHelper.showToast(context.getResources().getString(R.string.no_write), -1,1);
 					}
 				}
 			});
@@ -406,7 +407,7 @@ public class FileActions {
 						}
 					});
 		}else{
-			ToastUtil.showToast(context.getResources().getString(R.string.no_write), -1,1);
+			ToastHelper.showToast(context.getResources().getString(R.string.no_write), -1,1);
 		}
 	}
 }

@@ -14,7 +14,7 @@ import org.dradelor.videoeditor.database.TextEntity;
  * selected entity's handles change its start and end. Positions use 50 pixels per msecPerFrame
  * milliseconds, and centerX marks the cursor at startTimeline.
  */
-public class TextTimelineView extends BaseTimelineView {
+public class TextTimelineView extends TimelineView2 {
 
 	private final String logTag = "TextTimelineView";
 	private OnTimelineListener timelineListener;
@@ -46,8 +46,8 @@ public class TextTimelineView extends BaseTimelineView {
 			// Keep the parent from intercepting our touch events
 			getParent().requestDisallowInterceptTouchEvent(true);
 
-			lastX = x;
-			downX = x;
+			lastTouchX = x;
+			touchDownX = x;
 
 			// getTouchedHandle reads selectedEntity, so it is called only with a selection;
 			// without one, touchMode keeps its previous value.
@@ -71,9 +71,9 @@ public class TextTimelineView extends BaseTimelineView {
 				timelineListener.onHandleReleased(listener == HandleSide.LEFT ? 0 : 1, selectedEntity);
 				touchMode = TouchAction.TOUCH;
 			} else {
-				lastX = 0;
+				lastTouchX = 0;
 				float motionX = event.getX();
-				float total = motionX - downX;
+				float total = motionX - touchDownX;
 				// Not enough movement means that we probably clicked an
 				// entity.
 				// Otherwise the entity at the cursor becomes the selection.
@@ -135,8 +135,8 @@ public class TextTimelineView extends BaseTimelineView {
 			// Under the right conditions, this means that we're trying to
 			// drag one of the handles of the selected entity
 			float currX = event.getX();
-			float moveX = (currX - lastX);
-			// Skipped moves leave lastX unchanged, so tiny deltas add up until one passes 0.01.
+			float moveX = (currX - lastTouchX);
+			// Skipped moves leave lastTouchX unchanged, so tiny deltas add up until one passes 0.01.
 			if (Math.abs(moveX) < 0.01)
 				break;
 
@@ -181,14 +181,14 @@ public class TextTimelineView extends BaseTimelineView {
 				// User is trying to drag the handle after the
 				// end of the timeline, so move the timeline
 				// to the right
-				else if (currX > displayMetrics.widthPixels - thirdWidth && moveX > 0) {
+				else if (currX > metrics.widthPixels - thirdWidth && moveX > 0) {
 					if (startTimeline + tickWidth > maxTimeline) {
 						moveX += maxTimeline - startTimeline;
 						startTimeline = maxTimeline;
 					} else {
 						// factor grows from 0 at the start of the right third to 1 at the screen
 						// edge.
-						float factor = (thirdWidth - displayMetrics.widthPixels + currX)
+						float factor = (thirdWidth - metrics.widthPixels + currX)
 								/ thirdWidth;
 						moveX += tickWidth * factor;
 						startTimeline += factor * tickWidth;
@@ -246,7 +246,7 @@ public class TextTimelineView extends BaseTimelineView {
 			}
 
 			invalidate();
-			lastX = currX;
+			lastTouchX = currX;
 			break;
 		default:
 			break;

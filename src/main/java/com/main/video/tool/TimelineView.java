@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import com.main.video.g.ClipInfo;
+import com.main.video.model.ClipInfo;
 import org.dradelor.videoeditor.database.SoundEntity;
 
 /**
@@ -72,7 +72,7 @@ public class TimelineView extends TimelineView2{
                 if (listener2 != null)
                     listener2.onTouchDown(this);
                 getParent().requestDisallowInterceptTouchEvent(true);//不允许父控件截取Touch Event
-                downX = lastX = event.getX();
+                touchDownX = lastTouchX = event.getX();
                 // With no selected sound, touchState keeps its previous value, so a drag scrolls
                 // the timeline only when that value is TOUCH or CLICK.
                 if (curSoundEntity != null) {
@@ -86,8 +86,8 @@ public class TimelineView extends TimelineView2{
                 break;
             case MotionEvent.ACTION_MOVE:
                 float curX = event.getX();
-                distance = curX - lastX;
-                Log.i(TAG, "timeline===curx=" + curX + "===disx==="+distance+"===lastx===" + lastX + "===");
+                distance = curX - lastTouchX;
+                Log.i(TAG, "timeline===curx=" + curX + "===disx==="+distance+"===lastx===" + lastTouchX + "===");
 
                 // Sub-pixel jitter is ignored, so it neither clears the selection nor scrolls.
                 if (Math.abs(distance) < 0.01)
@@ -134,7 +134,7 @@ public class TimelineView extends TimelineView2{
                     if (listener2 != null)
                         listener2.onSoundTrimming(listener == HandleSide.LEFT ? 0 : 1, curSoundEntity);
                 }
-                lastX = curX;
+                lastTouchX = curX;
                 invalidate();
                 // While a handle is being trimmed, no scroll or sound-change callbacks are sent.
                 if (listener2 != null && touchState != TouchAction.SLIDE) {
@@ -156,8 +156,8 @@ public class TimelineView extends TimelineView2{
 
                     return true;
                 }
-                lastX = 0;
-                distance = event.getX() - downX;
+                lastTouchX = 0;
+                distance = event.getX() - touchDownX;
                 listener = null;
                 boolean outDuration = false;
                 int curMsec;
@@ -446,7 +446,7 @@ public class TimelineView extends TimelineView2{
             	}
             }
         }
-        LogUtil.log("TimelineView", "addSoundEntity="+newSoundEntity.gVideoStartTime+"---"+newSoundEntity.gVideoEndTime+"---"+newSoundEntity.start_time+"---"+newSoundEntity.end_time);
+        LogUtil.debug("TimelineView", "addSoundEntity="+newSoundEntity.gVideoStartTime+"---"+newSoundEntity.gVideoEndTime+"---"+newSoundEntity.start_time+"---"+newSoundEntity.end_time);
         invalidate();//刷新界面
         return true;
     }
@@ -486,10 +486,10 @@ public class TimelineView extends TimelineView2{
     
     @Override
     public void setTimelineByMsec(int msec) {
-    	LogUtil.log("Music", "TimelineView setTimelineByMsec msec:"+msec+" startTimeline:"+startTimeline);
+    	LogUtil.debug("Music", "TimelineView setTimelineByMsec msec:"+msec+" startTimeline:"+startTimeline);
         // Only the position is set here. The caller is responsible for redrawing.
         startTimeline = msecToTimeline(msec);
-        LogUtil.log("Music", "TimelineView setTimelineByMsec startTimeline:"+startTimeline);
+        LogUtil.debug("Music", "TimelineView setTimelineByMsec startTimeline:"+startTimeline);
     }
 
     public void setCurSoundEntity(SoundEntity soundEntity) {

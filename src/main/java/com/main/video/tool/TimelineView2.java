@@ -64,6 +64,7 @@ public abstract class TimelineView2 extends View {
 	protected DisplayMetrics metrics;
 	protected RectF handleRect;
 	protected float lastTouchX;
+	protected float touchDownX;
 	protected float lastTouchY;
 	protected Paint paint;
 	protected float startTimeline;
@@ -236,9 +237,9 @@ public abstract class TimelineView2 extends View {
 	}
 	
 	public void setTimelineByMsec(int startMsec){
-		LogUtil.log("Text", "TextTimelineView setTimelineByMsec msec:"+startMsec+" startTimeline:"+startTimeline);
+		LogUtil.debug("Text", "TextTimelineView setTimelineByMsec msec:"+startMsec+" startTimeline:"+startTimeline);
 		startTimeline = msecToTimeline(startMsec);
-		LogUtil.log("Text", "TextTimelineView setTimelineByMsec startTimeline:"+startTimeline);
+		LogUtil.debug("Text", "TextTimelineView setTimelineByMsec startTimeline:"+startTimeline);
 	}
 
 	// 返回以offset为中心时可见的首、尾帧索引

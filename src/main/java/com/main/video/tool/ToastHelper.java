@@ -34,19 +34,65 @@ public class ToastHelper {
     private static int dismissCount = 0;
 
 
-    public static void showToast(int image, int text, int gravity, int toastDuration) {
-        // The image is applied only when the toast is first built. Later calls keep that first
-        // image.
+    public static void showToast(int text) {
+        showToast(text, -1, Toast.LENGTH_SHORT);
+    }
+
+    public static void showToast(String text) {
+        showToast(text, -1, Toast.LENGTH_SHORT);
+    }
+
+    public static void showToast(int text, int toastDuration) {
+        showToast(text, -1, toastDuration);
+    }
+
+    public static void showToast(int text, int gravity, int toastDuration) {
+        showToast(App.getAppContext().getResources().getString(text), gravity, toastDuration);
+    }
+
+    /**
+     * Shows text in the shared toast. gravity -1 keeps the current one; the duration is read as
+     * in showToast(int, int, int, int).
+     */
+    public static void showToast(String text, int gravity, int toastDuration) {
+        synchronized (lock) {
+            buildToast(0);
+            if (gravity != -1) {
+                toast.setGravity(gravity, 0, 0);
+            }
+            lastText = text;
+            toastText.setText(text);
+            toast.setDuration(toDuration(toastDuration));
+            showCurrent();
+        }
+    }
+
+    private static void buildToast(int image) {
         if (toast == null) { // 单例空对象，解析toast资源
             LayoutInflater inflater = LayoutInflater.from(App.getAppContext());
             LinearLayout toastLayout = (LinearLayout) inflater.inflate(R.layout.layout_toast_style, null);
             toastText = (TextView) toastLayout.findViewById(R.id.tv_toast_content);
-            ImageView imageView = new ImageView(App.getAppContext());
-            imageView.setImageResource(image);
-            toastLayout.addView(imageView, 0);
+            if (image != 0) {
+                ImageView imageView = new ImageView(App.getAppContext());
+                imageView.setImageResource(image);
+                toastLayout.addView(imageView, 0);
+            }
             toast = new Toast(App.getAppContext());
             toast.setView(toastLayout);
         }
+    }
+
+    private static int toDuration(int toastDuration) {
+        if (Toast.LENGTH_LONG == toastDuration || Toast.LENGTH_SHORT == toastDuration) {
+            return toastDuration;
+        }
+        return toastDuration <= 2000 ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG;
+    }
+
+    public static void showToast(int image, int text, int gravity, int toastDuration) {
+        // The image is applied only when the toast is first built. Later calls keep that first
+        // image.
+        buildToast(image);
 
         // Passing -1 keeps the gravity from an earlier call or the default.
         if (gravity != -1) { // 位置调整

@@ -12,7 +12,7 @@ import java.util.Iterator;
 
 import org.dradelor.videoeditor.database.SoundEntity;
 
-import com.main.video.g.ClipInfo;
+import com.main.video.model.ClipInfo;
 import com.main.video.util.FileUtil;
 
 /**
@@ -48,7 +48,7 @@ public class VoiceTimelineView extends TimelineView2 {
     protected HandleSide getTouchedHandle(float touchX) {
         HandleSide handle = null;
         //如果没有片段被选中，则把触发的手柄默认为空
-        if (selected) {
+        if (selectedEntity != null) {
             float startX = -startTimeline + centerX
                     + (int) (selectedEntity.gVideoStartTime * 50 * 1.0f / msecPerFrame);
             float endX = startX + (int) ((selectedEntity.gVideoEndTime - selectedEntity.gVideoStartTime)
@@ -85,13 +85,13 @@ public class VoiceTimelineView extends TimelineView2 {
                 // Keeps a scrolling parent from taking over the drag. This is released again on UP
                 // or CANCEL.
                 getParent().requestDisallowInterceptTouchEvent(true);
-                this.x = (int) event.getX();
-                lastTouchX = x;
+                this.touchDownX = (int) event.getX();
+                lastTouchX = touchDownX;
                 // Touching a handle of the selected clip starts a handle drag (SLIDE). Any other
                 // touch is a plain pan or tap (TOUCH).
                 if (selectedEntity != null) {
-                    touchedSide = getTouchedHandle(event.getX());
-                    if (touchedSide != null) {
+                    listener = getTouchedHandle(event.getX());
+                    if (listener != null) {
                         touchMode = TouchAction.SLIDE;
                     } else {
                         touchMode = TouchAction.TOUCH;
@@ -119,9 +119,6 @@ public class VoiceTimelineView extends TimelineView2 {
                 } else if (touchMode == TouchAction.SLIDE && selectedEntity != null) {// 一个声音元素被选中了，且正在对左右两边的手柄进行拉伸
                     // dragged is what later allows onSlideEnd to fire on finger up.
                     dragged = true;
-                    if (touchMode == TouchAction.SLIDE) {
-                        break;
-                    }
                     if (moveX < thirdWidth && delta < 0) {
                         if (startTimeline >= tickWidth) {
                             float percent = (thirdWidth - moveX) / thirdWidth;
@@ -174,7 +171,7 @@ public class VoiceTimelineView extends TimelineView2 {
                         dragged = false;
                         listener3.onSlideEnd(this);
                     }
-                    if (touchedSide == HandleSide.LEFT) {
+                    if (listener == HandleSide.LEFT) {
                         seekToTime(selectedEntity.gVideoStartTime, true);
                     } else {
                         seekToTime(selectedEntity.gVideoEndTime, true);
@@ -182,8 +179,8 @@ public class VoiceTimelineView extends TimelineView2 {
                 } else {
                     lastTouchX = 0;
                     boolean selectedFlag = false;
-                    float delta2 = event.getX() - this.x;
-                    touchedSide = null;
+                    float delta2 = event.getX() - this.touchDownX;
+                    listener = null;
                     touchMode = TouchAction.TOUCH;
                     int time;
 
@@ -235,7 +232,7 @@ public class VoiceTimelineView extends TimelineView2 {
         // With a single clip, the only bounds are 0 and the end of the timeline.
         if (mediaDatabase.getVoiceList().size() == 1) {
             // 当前声音片段列表只有一个的时候,允许在整个时间轴范围内移动的情况
-            if (touchedSide == HandleSide.LEFT) {
+            if (listener == HandleSide.LEFT) {
                 selectedEntity.gVideoStartTime += moveTime;
                 int end_time  = selectedEntity.gVideoEndTime - clipMinMsec;
                 // 可以把开始时间拉到结束时间前的最短距离
@@ -263,7 +260,7 @@ public class VoiceTimelineView extends TimelineView2 {
             // Neighbours are taken by list index, so this relies on the voice list being kept in
             // time order.
             int index = mediaDatabase.getVoiceList().indexOf(selectedEntity);
-            if (touchedSide == HandleSide.LEFT) {
+            if (listener == HandleSide.LEFT) {
                 selectedEntity.gVideoStartTime += moveTime;
                 if (index == 0) {// 是第一段声音片段
                     if (selectedEntity.gVideoStartTime < 0) {
@@ -402,12 +399,12 @@ public class VoiceTimelineView extends TimelineView2 {
             if (startLineX > stopLineX)
                 startLineX = stopLineX;
 
-            if (selected) {
+            if (selectedEntity != null) {
                 // 被拖拽的手柄后绘制，覆盖在另一个手柄之上
-                if (touchedSide == HandleSide.LEFT) {
+                if (listener == HandleSide.LEFT) {
                     drawHandle(stopLineX, false, canvas, HandleSide.RIGHT);
                     drawHandle(startLineX, true, canvas, HandleSide.LEFT);
-                } else if (touchedSide == HandleSide.RIGHT) {
+                } else if (listener == HandleSide.RIGHT) {
                     drawHandle(startLineX, false, canvas, HandleSide.LEFT);
                     drawHandle(stopLineX, true, canvas, HandleSide.RIGHT);
                 } else {
@@ -640,7 +637,7 @@ public class VoiceTimelineView extends TimelineView2 {
         }
         int index = mediaDatabase.getVoiceList().indexOf(selectedEntity);
         selectedEntity.gVideoEndTime += second;
-        selectedEntity.end_time = selectedEntity.gVideoEndTime;
+        selectedEntity.end_time = selectedEntity.gVideoEndTime - selectedEntity.gVideoStartTime;
         int newSecond = second;
         if (index == mediaDatabase.getVoiceList().size() - 1) {// 当前声音片段是最后一段
             int max = timelineToMsec(maxTimeline);
@@ -648,14 +645,14 @@ public class VoiceTimelineView extends TimelineView2 {
                 newSecond -= (selectedEntity.gVideoEndTime  - max);
                 selectedEntity.gVideoEndTime  = max;
 
-                selectedEntity.end_time = selectedEntity.gVideoEndTime;
+                selectedEntity.end_time = selectedEntity.gVideoEndTime - selectedEntity.gVideoStartTime;
             }
         } else {
             SoundEntity entity = mediaDatabase.getVoiceList().get(index + 1);
             if (selectedEntity.gVideoEndTime> entity.gVideoStartTime) {
                 newSecond -= (selectedEntity.gVideoEndTime - entity.gVideoStartTime);
                 selectedEntity.gVideoEndTime = entity.gVideoStartTime;
-                selectedEntity.end_time = selectedEntity.gVideoEndTime;
+                selectedEntity.end_time = selectedEntity.gVideoEndTime - selectedEntity.gVideoStartTime;
             }
         }
         startTimeline += msecToTimeline(newSecond);

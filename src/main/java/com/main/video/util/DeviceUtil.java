@@ -30,7 +30,7 @@ import android.view.WindowManager;
 import com.main.video.App;
 import com.main.video.effect.FileManager;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.videoshow.editor.videoslide.R;
 
 import hl.productor.fxlib.DecodeInfo;
@@ -1101,7 +1101,7 @@ public class DeviceUtil
         if (!DeviceUtil.isNetworkAvailable(context))
         {
             if (showToast)
-                ToastUtil.show(noNetworkResId);
+                ToastHelper.showToast(noNetworkResId);
             if (noNetworkLay != null)
                 noNetworkLay.setVisibility(View.GONE);
             return false;

@@ -59,7 +59,7 @@ public class GifStickerUtil implements GifDecodeListener {
      */
     public void setGifResource(int resId) {
         if (null != this.context) {
-            LogUtil.log(null, "GifStickerUtil setGifImage resId:" + resId);
+            LogUtil.debug(null, "GifStickerUtil setGifImage resId:" + resId);
             // Does nothing when the context is null.
             this.startDecoding(this.context.getResources().openRawResource(resId));
         }
@@ -84,16 +84,16 @@ public class GifStickerUtil implements GifDecodeListener {
 
     @Override
     public void onParseOk(boolean parseStatus, int frameIndex) {
-        LogUtil.log(null, "GifStickerUtil.parseOk parseStatus:" + parseStatus + " frameIndex:" + frameIndex);
+        LogUtil.debug(null, "GifStickerUtil.parseOk parseStatus:" + parseStatus + " frameIndex:" + frameIndex);
         if (parseStatus) {
             if (null != this.decoder) {
                 // 获得分析的GIF帧数
                 int frameCount = this.decoder.getFrameCount();
 
-                LogUtil.log(null, "GifStickerUtil.parseOk frameCount:" + frameCount);
+                LogUtil.debug(null, "GifStickerUtil.parseOk frameCount:" + frameCount);
 
                 if (null != this.stickerData && frameCount > 0) {
-                    if (frameIndex != 1) {
+                    if (frameIndex != 1 && frameIndex != -1) {
                         frameIndex -= 1;
                     }
                     else if (frameIndex == -1) {
@@ -125,7 +125,7 @@ public class GifStickerUtil implements GifDecodeListener {
                                 frame.image = tempBitmap;
 
                                 if (null != frame.image) {
-                                    LogUtil.log(null, "GifStickerUtil.parseOk w:" + w + " h:" + h  + " w2:" + frame.image.getWidth() + " h2:" + frame.image.getHeight());
+                                    LogUtil.debug(null, "GifStickerUtil.parseOk w:" + w + " h:" + h  + " w2:" + frame.image.getWidth() + " h2:" + frame.image.getHeight());
                                 }
                             }
                         }

@@ -19,4 +19,6 @@ public class GlobalConfig {
     public static boolean optionFlag = false;
     public static boolean markFlag = false;
     public static boolean extraFlag = false;
+    /** Set to stop the thumbnail loader between two items. */
+    public static boolean stopThumbnailLoading = false;
 }

@@ -64,7 +64,7 @@ public class HomeKeyWatcherUtil {
 
                 // Broadcasts without a reason are ignored.
                 if (null != reason) {
-                    com.b.a.c.c.b("HomeKeyWatcherUtil", "action:" + action + "," + "reason:" + reason);
+                    com.nostra13.universalimageloader.utils.L.d("HomeKeyWatcherUtil", "action:" + action + "," + "reason:" + reason);
 
                     // The listener is read when each broadcast arrives, so setListener can still
                     // change it after register(). Other reasons, such as globalactions, are logged

@@ -22,9 +22,9 @@ public class PurchaseDialogs {
      */
     public static void showBuyProDialog(final Context context) {
         // The message joins three strings; the middle one is added only when
-        // FxConfig.proTipExtraEnabled is set.
+        // FxConfig.support1080p is set.
         String contentStr = context.getString(R.string.buy_pro_tip_content_new) +
-                (FxConfig.proTipExtraEnabled ? context.getString(R.string.buy_pro_tip_content_new_2) : "") +
+                (FxConfig.support1080p ? context.getString(R.string.buy_pro_tip_content_new_2) : "") +
                 context.getString(R.string.buy_pro_tip_content_new_water);
         // The confirm callback only logs the click and opens the purchase page; dismissal is left
         // to DialogUtil.
@@ -36,7 +36,7 @@ public class PurchaseDialogs {
                         c.a(context, "MATERIALACTIVITY_CLICK_PRO_BUY");
                         // This tracking string is already percent-encoded, so any edit has to keep
                         // that encoding.
-                        App.goToPurchase(context, "utm_source%3Dvideoshow%2520main%2520Sticker%2520Shop%26utm_medium%3Dbanner%26utm_term%3Dvideoshowapp%2520sticker%2520shop%26utm_content%3Dvideoshowapp%2520for%2520videoshow%2520main%2520Sticker%2520Shop%26utm_campaign%3Dvideoshowapp%2520sticker%2520shop");
+                        App.openProPurchase(context, "utm_source%3Dvideoshow%2520main%2520Sticker%2520Shop%26utm_medium%3Dbanner%26utm_term%3Dvideoshowapp%2520sticker%2520shop%26utm_content%3Dvideoshowapp%2520for%2520videoshow%2520main%2520Sticker%2520Shop%26utm_campaign%3Dvideoshowapp%2520sticker%2520shop");
                     }
                 });
         // The button text and colour are changed after the dialog is built, so the dialog layout
@@ -62,10 +62,10 @@ public class PurchaseDialogs {
                         intent.setAction("android.intent.action.VIEW");
                         // For the zh-CN locale the market scheme is always used, even when Google
                         // Play is present.
-                        if (App.localeTag.equals("zh-CN")) {
+                        if (App.localeName.equals("zh-CN")) {
                             intent.setData(Uri.parse("market://details?id=" + App.getInstance().getApplicationContext().getPackageName()));
                         } else {
-                            if (App.isGooglePlayAvailable()) {
+                            if (App.isGooglePlayInstalled()) {
                                 // This branch targets the Play Store activity directly and opens
                                 // App.storeUrl in it.
                                 intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");

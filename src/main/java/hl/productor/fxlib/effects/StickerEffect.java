@@ -329,13 +329,13 @@ public class StickerEffect extends Effect {
                             // The list must not be empty here, since get(curRenderIndex) would
                             // throw. Groups only enter the cache after their first frame has
                             // arrived.
-                            LogUtil.log(null, "stickerFX size:" + frameSize + " duration:" + frameGroup.width + " curRenderIndex:" + curRenderIndex + " delay:" + gf.get(curRenderIndex).delay);
+                            LogUtil.debug(null, "stickerFX size:" + frameSize + " duration:" + frameGroup.width + " curRenderIndex:" + curRenderIndex + " delay:" + gf.get(curRenderIndex).delay);
                             Bitmap tmp = frameGroup.frames.get(curRenderIndex).bitmap;
                             if (tmp != null) {
-                                LogUtil.log(null, "stickerFX tmp is not null~");
+                                LogUtil.debug(null, "stickerFX tmp is not null~");
                                 currentBitmap = tmp;
                             } else {
-                                LogUtil.log(null, "stickerFX tmp is null~");
+                                LogUtil.debug(null, "stickerFX tmp is null~");
                             }
                         }
                     } else {
@@ -345,7 +345,7 @@ public class StickerEffect extends Effect {
                         // and positionY.
                         frameGroup.positionX = startTime;
                         frameGroup.positionY = endTime;
-                        GifStickerUtil gifStickerUtil = new GifStickerUtil(App.getContext(), frameGroup);
+                        GifStickerUtil gifStickerUtil = new GifStickerUtil(App.getAppContext(), frameGroup);
                         gifStickerUtil.setGifResource(stickerResId);
                         gifByResId.put(stickerResId, frameGroup);
 
@@ -391,19 +391,19 @@ public class StickerEffect extends Effect {
                             if (curRenderIndex >= frameSize) {
                                 curRenderIndex = currentIndex;
                             }
-                            LogUtil.log(null, "stickerFX size:" + frameSize + " duration:" + frameGroup.width + " curRenderIndex:" + curRenderIndex + " delay:" + gf.get(curRenderIndex).delay);
+                            LogUtil.debug(null, "stickerFX size:" + frameSize + " duration:" + frameGroup.width + " curRenderIndex:" + curRenderIndex + " delay:" + gf.get(curRenderIndex).delay);
                             Bitmap tmp = frameGroup.frames.get(curRenderIndex).bitmap;
                             if (tmp != null) {
-                                LogUtil.log(null, "stickerFX tmp is not null~");
+                                LogUtil.debug(null, "stickerFX tmp is not null~");
                                 currentBitmap = tmp;
                             } else {
-                                LogUtil.log(null, "stickerFX tmp is null~");
+                                LogUtil.debug(null, "stickerFX tmp is null~");
                             }
                         }
                     } else {
                         FrameGroup frameGroup = new FrameGroup();
                         frameGroup.frames = new ArrayList<>();
-                        GifStickerUtil gifStickerUtil = new GifStickerUtil(App.getContext(), frameGroup);
+                        GifStickerUtil gifStickerUtil = new GifStickerUtil(App.getAppContext(), frameGroup);
                         gifStickerUtil.setGifFile(stickerPath);
 
                         gifByPath.put(stickerPath, frameGroup);
@@ -483,14 +483,14 @@ public class StickerEffect extends Effect {
                                 int newHeight = 0;
                                 newWidth = decodedBitmap.getWidth();
                                 newHeight = decodedBitmap.getHeight();
-                                LogUtil.log(null, "StickerFx.DrawContent w:" + originalWidth + " h:" + originalHeight + " w2:" + newWidth + " h2:" + newHeight);
+                                LogUtil.debug(null, "StickerFx.DrawContent w:" + originalWidth + " h:" + originalHeight + " w2:" + newWidth + " h2:" + newHeight);
                             }
                         }
 
                         bitmapByPath.put(stickerPath, decodedBitmap);
                         currentBitmap = decodedBitmap;
                     }
-                    LogUtil.log("", "STICKER-----BITMAP" + (currentBitmap.getWidth() * currentBitmap.getHeight() * 4));
+                    LogUtil.debug("", "STICKER-----BITMAP" + (currentBitmap.getWidth() * currentBitmap.getHeight() * 4));
                     // Runs only on the first decode. A bitmap taken from the cache was already
                     // processed and is not changed again.
                     if (!find) {

@@ -265,7 +265,7 @@ public class MediaClip implements Serializable {
 		};
 		Collections.sort(textList, sortText);
 		textCount++;
-		LogUtil.print("EDITOR", "addText ok");
+		LogUtil.debug("EDITOR", "addText ok");
 
 		printTextStatus();
 
@@ -310,8 +310,8 @@ public class MediaClip implements Serializable {
 		}
 		for (HashMap<String, String> h_map : blankList) {
 
-			LogUtil.print("cxs", "start = " + h_map.get("start"));
-			LogUtil.print("cxs", "end = " + h_map.get("end"));
+			LogUtil.debug("cxs", "start = " + h_map.get("start"));
+			LogUtil.debug("cxs", "end = " + h_map.get("end"));
 
 		}
 		return blankList;
@@ -355,11 +355,11 @@ public class MediaClip implements Serializable {
 			while (iter.hasNext()) {
 				TextEntity et = iter.next();
 
-				LogUtil.print("cxs", "printTextStatus text ," + "size:"
+				LogUtil.debug("cxs", "printTextStatus text ," + "size:"
 						+ et.size + et.title + ",starttime:" + et.start_time
 						+ "," + et.end_time);
 
-				LogUtil.print("cxs", "printTextStatus text pngpath:" + et.png_path);
+				LogUtil.debug("cxs", "printTextStatus text pngpath:" + et.png_path);
 			}
 		}
 	}
@@ -414,7 +414,7 @@ public class MediaClip implements Serializable {
 
 		if (textList != null) {
 
-			LogUtil.print("VIDEOEDIT", "$$$ updateText title:" + et.title
+			LogUtil.debug("VIDEOEDIT", "$$$ updateText title:" + et.title
 					+ "size:" + et.size);
 
 			Iterator<TextEntity> iter = textList.iterator();
@@ -468,14 +468,14 @@ public class MediaClip implements Serializable {
 				}
 			}
 			if (!isFind) {
-				LogUtil.print("MediaClip", "updateText cant find Text, id="
+				LogUtil.debug("MediaClip", "updateText cant find Text, id="
 						+ et.TextId);
 				return;
 			}
-			LogUtil.print("EDITOR", "updateText ok");
+			LogUtil.debug("EDITOR", "updateText ok");
 		}
 		else {
-			LogUtil.print("MEDIACLIP TEXT", "updateText textList is NULL");
+			LogUtil.debug("MEDIACLIP TEXT", "updateText textList is NULL");
 		}
 	}
 
@@ -513,7 +513,7 @@ public class MediaClip implements Serializable {
 
 	public void deleteText(TextEntity et) {
 		if (textList == null) {
-			LogUtil.print("MediaClip", "deleteText textList is NULL");
+			LogUtil.debug("MediaClip", "deleteText textList is NULL");
 			return;
 		}
 		boolean isFind = false;
@@ -523,18 +523,18 @@ public class MediaClip implements Serializable {
 			// Only the first entry with a matching TextId is handled; the break ends the loop as
 			// soon as the list has changed.
 			if (tmpEt.TextId == et.TextId) {
-				LogUtil.print("MediaClip", "delete text,name:" + et.title);
+				LogUtil.debug("MediaClip", "delete text,name:" + et.title);
 				textList.remove(et);
 				isFind = true;
 				break;
 			}
 		}
 		if (!isFind) {
-			LogUtil.print("MediaClip", "updateText cant find Text, id="
+			LogUtil.debug("MediaClip", "updateText cant find Text, id="
 					+ et.TextId);
 			return;
 		}
-		LogUtil.print("EDITOR", "deleteText ok");
+		LogUtil.debug("EDITOR", "deleteText ok");
 	}
 
 	public void setFilterMode(int mode) {
@@ -661,10 +661,10 @@ public class MediaClip implements Serializable {
 			Iterator<VoiceEntity> iter = voiceList.iterator();
 			while (iter.hasNext()) {
 				VoiceEntity voiceEntity = iter.next();
-				LogUtil.print("cxs", "timestamp=" + timestamp);
-				LogUtil.print("cxs", "voiceEntity.starttime="
+				LogUtil.debug("cxs", "timestamp=" + timestamp);
+				LogUtil.debug("cxs", "voiceEntity.starttime="
 						+ voiceEntity.starttime);
-				LogUtil.print("cxs", "voiceEntity.endtime="
+				LogUtil.debug("cxs", "voiceEntity.endtime="
 						+ voiceEntity.endtime);
 
 				if (timestamp >= voiceEntity.starttime
@@ -685,9 +685,9 @@ public class MediaClip implements Serializable {
 			Iterator<VoiceEntity> iter = voiceList.iterator();
 			while (iter.hasNext()) {
 				voiceEntity = iter.next();
-				LogUtil.print("cxs", "voiceEntity.starttime="
+				LogUtil.debug("cxs", "voiceEntity.starttime="
 						+ voiceEntity.starttime);
-				LogUtil.print("cxs", "voiceEntity.endtime="
+				LogUtil.debug("cxs", "voiceEntity.endtime="
 						+ voiceEntity.endtime);
 				break;
 			}

@@ -15,7 +15,7 @@ import com.main.video.model.FxThemeEffect;
 import com.main.video.model.FxThemeU3DEntity;
 import com.main.video.theme.BitmapSaver;
 import com.main.video.tool.LogUtil;
-import com.main.video.tool.ToastUtil;
+import com.main.video.tool.ToastHelper;
 import com.main.video.util.DeviceUtil;
 import com.main.video.util.FileUtil;
 import com.umeng.a.c;
@@ -508,8 +508,8 @@ public class MediaDatabase implements Serializable{
 			mMediaCollection.clipArray = new ArrayList<MediaClip>();
 		}else if(mMediaKindIsImage(mediaKind)){
 			if(mMediaCollection.clipArray.size() == 100) {
-                ToastUtil.show(R.string.add_clip_memory_warn_tip, -1, 1);
-                c.a(App.context,"ADD_CLIP_ALBUM_NUMBER_GT_100"); //图片数量达到100时提示
+                ToastHelper.showToast(R.string.add_clip_memory_warn_tip, -1, 1);
+                c.a(App.getAppContext(),"ADD_CLIP_ALBUM_NUMBER_GT_100"); //图片数量达到100时提示
             }
 			if(mMediaCollection.clipArray.size() >= 120){
 				//如果超出每次添加的最大值
@@ -635,7 +635,7 @@ public class MediaDatabase implements Serializable{
 		}else{
 			// Non-pro users are limited on the short side. A 3840x2160 video returns 6 whenever
 			// 2160 exceeds MAX_FREE_SIDE.
-			if(!App.isPro() && (Math.min(s[0],s[1]) > FxConfig.MAX_FREE_SIDE)){
+			if(!App.isProUser() && (Math.min(s[0],s[1]) > FxConfig.MAX_FREE_SIDE)){
 				return 6;
 			}
 		}
@@ -745,7 +745,7 @@ public class MediaDatabase implements Serializable{
 			item.video_rotate = cacheImageInfo[2];
 			item.video_w_real_cache_image = cacheImageInfo[0];
 			item.video_h_real_cache_image = cacheImageInfo[1];
-			LogUtil.log(TAG, "CacheImage afterWidth-2:"+item.video_w_real_cache_image+" afterHeight-2:"+item.video_h_real_cache_image);
+			LogUtil.debug(TAG, "CacheImage afterWidth-2:"+item.video_w_real_cache_image+" afterHeight-2:"+item.video_h_real_cache_image);
 			return;
 		}
 		Thread t = new Thread(new Runnable() {
@@ -1404,7 +1404,7 @@ public class MediaDatabase implements Serializable{
 				}
 			}
 		}else{
-			LogUtil.log(TAG, "updateSoundEntity textList is NULL");
+			LogUtil.debug(TAG, "updateSoundEntity textList is NULL");
 		}
 	}
 	
@@ -1569,7 +1569,7 @@ public class MediaDatabase implements Serializable{
 				}
 			}
 		}else{
-			LogUtil.log(TAG, "updateVoiceEntity textList is NULL");
+			LogUtil.debug(TAG, "updateVoiceEntity textList is NULL");
 		}
 	}
 	
@@ -1759,14 +1759,14 @@ public class MediaDatabase implements Serializable{
 				boolean headRule = (!firstHasAppend && clipIndex > 0 || firstHasAppend && clipIndex>1);//头部附加片段不计转场
 				// This reduces to: the last clip is skipped only when it is an appended one.
 				boolean tailRule = (lastHasAppend && (lastHasAppend && clipIndex<(mMediaCollection.clipArray.size()-1)) || !lastHasAppend);//尾部附加片段不计转场
-				LogUtil.log(null, "BatchTimeTest clipIndex:"+clipIndex+" headRule:"+headRule+" tailRule:"+tailRule+" item.duration:"+item.duration+" totalDuration:"+totalDuration);
+				LogUtil.debug(null, "BatchTimeTest clipIndex:"+clipIndex+" headRule:"+headRule+" tailRule:"+tailRule+" item.duration:"+item.duration+" totalDuration:"+totalDuration);
 				if(containTransTime && headRule && tailRule){
 					if(item.fxTransEntityNew!=null){
 						if(item.fxTransEntityNew.transId > -1||item.fxTransEntityNew.effectPath != null){
 							// Transition duration is in seconds and truncated to whole
 							// milliseconds: 1.5 gives 1500.
 							totalDuration += (int) (item.fxTransEntityNew.duration*1000);
-							LogUtil.log(null, "BatchTimeTest item.fxTransEntityNew.duration:"+(int) (item.fxTransEntityNew.duration*1000)+" totalDuration:"+totalDuration);
+							LogUtil.debug(null, "BatchTimeTest item.fxTransEntityNew.duration:"+(int) (item.fxTransEntityNew.duration*1000)+" totalDuration:"+totalDuration);
 						}
 					}
 				}
@@ -1775,10 +1775,10 @@ public class MediaDatabase implements Serializable{
 				// duration.
 				if (item.startTime == 0 && item.endTime == 0) {
 					totalDuration += item.duration;
-					LogUtil.log(null, "BatchTimeTest clipIndex:"+clipIndex+" item.duration:"+item.duration+" totalDuration:"+totalDuration);
+					LogUtil.debug(null, "BatchTimeTest clipIndex:"+clipIndex+" item.duration:"+item.duration+" totalDuration:"+totalDuration);
 				} else {
 					totalDuration += (item.endTime - item.startTime);
-					LogUtil.log(null, "BatchTimeTest clipIndex:"+clipIndex+" item.duration:"+(item.endTime - item.startTime)+" totalDuration:"+totalDuration);
+					LogUtil.debug(null, "BatchTimeTest clipIndex:"+clipIndex+" item.duration:"+(item.endTime - item.startTime)+" totalDuration:"+totalDuration);
 				}
 			}
 		}
@@ -2640,7 +2640,7 @@ public class MediaDatabase implements Serializable{
 		
 		textCount++;
 		textSort++;
-		LogUtil.log("EDITOR", "addText ok");
+		LogUtil.debug("EDITOR", "addText ok");
 		return item;
 	}
 	
@@ -2650,7 +2650,7 @@ public class MediaDatabase implements Serializable{
 	 */
 	public void updateText(TextEntity textEntity){
 		if(mMediaCollection.textList != null){
-			LogUtil.log("VIDEOEDIT", "$$$ updateText title:"+textEntity.title+"size:"+textEntity.size);
+			LogUtil.debug("VIDEOEDIT", "$$$ updateText title:"+textEntity.title+"size:"+textEntity.size);
 			boolean textFinded = false;
 			for(TextEntity item : mMediaCollection.textList){
 				if(item.TextId == textEntity.TextId){
@@ -2703,10 +2703,10 @@ public class MediaDatabase implements Serializable{
 				}
 			}
 			if(!textFinded){
-				LogUtil.log(TAG, "updateText cant find Text, id="+textEntity.TextId);
+				LogUtil.debug(TAG, "updateText cant find Text, id="+textEntity.TextId);
 				return;
 			}
-			LogUtil.log("EDITOR", "updateText ok");
+			LogUtil.debug("EDITOR", "updateText ok");
 			Comparator<TextEntity> mTextComparator = new Comparator<TextEntity>(){  
 	            @Override  
 	            public int compare(TextEntity object1, TextEntity object2) {  
@@ -2715,7 +2715,7 @@ public class MediaDatabase implements Serializable{
 			// Re-sorted because startTime may have changed.
 			Collections.sort(mMediaCollection.textList, mTextComparator);
 		}else{
-			LogUtil.log("MEDIACLIP TEXT", "updateText textList is NULL");
+			LogUtil.debug("MEDIACLIP TEXT", "updateText textList is NULL");
 		}
 	}
 	
@@ -2732,18 +2732,18 @@ public class MediaDatabase implements Serializable{
 			for(TextEntity item : mMediaCollection.textList){
 				if(item.TextId == textEntity.TextId){
 					textFinded  = true;
-					LogUtil.log(TAG, "delete text,name:"+textEntity.title);
+					LogUtil.debug(TAG, "delete text,name:"+textEntity.title);
 					mMediaCollection.textList.remove(textEntity);
 					break;
 				}
 			}
 			if(!textFinded){
-				LogUtil.log(TAG, "updateText cant find Text, id="+textEntity.TextId);
+				LogUtil.debug(TAG, "updateText cant find Text, id="+textEntity.TextId);
 				return;
 			}
-			LogUtil.log("EDITOR", "deleteText ok");
+			LogUtil.debug("EDITOR", "deleteText ok");
 		}else{
-			LogUtil.log(TAG, "deleteText textList is NULL");
+			LogUtil.debug(TAG, "deleteText textList is NULL");
 		}
 	}
 	
@@ -3239,7 +3239,7 @@ public class MediaDatabase implements Serializable{
 					// The title falls back to a default string when themeTitle is empty. The
 					// bitmap is only made when the effect has a text ratio.
 					if(TextUtils.isEmpty(themeTitle)){
-						startThemeEffect.textTitle = App.context.getString(R.string.theme_clip_start_default_text);
+						startThemeEffect.textTitle = App.getAppContext().getString(R.string.theme_clip_start_default_text);
 					}else{
 						startThemeEffect.textTitle = themeTitle;
 					}
@@ -3254,7 +3254,7 @@ public class MediaDatabase implements Serializable{
 			if(endThemeEffect != null){
 				if(endThemeEffect.textWhRatio > 0){
 					if(TextUtils.isEmpty(themeTail)){
-						endThemeEffect.textTitle = App.context.getString(R.string.theme_clip_end_default_text);
+						endThemeEffect.textTitle = App.getAppContext().getString(R.string.theme_clip_end_default_text);
 					}else{
 						endThemeEffect.textTitle = themeTail;
 					}

@@ -30,7 +30,7 @@ public class MusicHandler {
     private static HashMap<String, String> tmpFilePathMap = new HashMap<String, String>();
     
     public static String getMuteMusicFilePath(){
-        String path = App.getTempDirPath();
+        String path = App.getTempDir();
         path += "test.aac";
         
         File file = new File(path);
@@ -42,7 +42,7 @@ public class MusicHandler {
     }
     
     private static String getMuteMusicBakFilePath(){
-        String path = App.getTempDirPath();
+        String path = App.getTempDir();
         path += "testbak.aac";
         
         File file = new File(path);
@@ -55,7 +55,7 @@ public class MusicHandler {
     }
     
     private static String getMuteMusicOutPut1FilePath(){
-        String path = App.getTempDirPath();
+        String path = App.getTempDir();
         path += "testoutput1.aac";
         
         tmpFilePathMap.put(path, path);
@@ -63,7 +63,7 @@ public class MusicHandler {
     }
     
     private static String getMuteMusicOutPut2FilePath(){
-        String path = App.getTempDirPath();
+        String path = App.getTempDir();
         path += "testoutput2.aac";
 
         tmpFilePathMap.put(path, path);
@@ -71,7 +71,7 @@ public class MusicHandler {
     }
     
     public static String getCompositeMuteMusicFilePath(){
-        String path = App.getTempDirPath();
+        String path = App.getTempDir();
         path += "compositeMute.aac";
 
         tmpFilePathMap.put(path, path);
@@ -79,7 +79,7 @@ public class MusicHandler {
     }
     
     public static String getCompositeBgMusicFilePath1(){
-        String path = App.getTempDirPath();
+        String path = App.getTempDir();
         path += "compositeBgMusic1.aac";
 
         tmpFilePathMap.put(path, path);
@@ -87,7 +87,7 @@ public class MusicHandler {
     }
     
     public static String getCompositeBgMusicFilePath2(){
-        String path = App.getTempDirPath();
+        String path = App.getTempDir();
         path += "compositeBgMusic2.aac";
 
         tmpFilePathMap.put(path, path);
@@ -95,7 +95,7 @@ public class MusicHandler {
     }
     
     public static String getTrimMusicFilePath(){
-        String path = App.getTempDirPath();
+        String path = App.getTempDir();
         path += "trimMusic.aac";
 
         tmpFilePathMap.put(path, path);
@@ -103,7 +103,7 @@ public class MusicHandler {
     }
     
     public static String getTrimMuteMusicFilePath(){
-        String path = App.getTempDirPath();
+        String path = App.getTempDir();
         path += "trimMuteMusic.aac";
 
         tmpFilePathMap.put(path, path);
@@ -111,7 +111,7 @@ public class MusicHandler {
     }
     
     public static String getMergeMusicFilePath(){
-        String path = App.getTempDirPath();
+        String path = App.getTempDir();
         path += "mergeMusic.aac";
 
         tmpFilePathMap.put(path, path);
@@ -165,7 +165,7 @@ public class MusicHandler {
     		for( String s : filePath ){
 
     	        String tempFilePath = null;
-                tempFilePath = App.getTempDirPath() + "input" + i + ".ts";
+                tempFilePath = App.getTempDir() + "input" + i + ".ts";
                 data.mergeTmpFilePath.add(tempFilePath);
 
                 i++;
@@ -503,7 +503,7 @@ public class MusicHandler {
 
         //第一段
         e  = new MultiBgMusicEntity();
-        e.musicPath = App.getTempDirPath() + "1.mp3";
+        e.musicPath = App.getTempDir() + "1.mp3";
         e.atVideoStartTime = 6000;
         e.atVideoEndTime = 26000;
         e.musicTrimStartTime = 30000;
@@ -512,7 +512,7 @@ public class MusicHandler {
         
         //第二段
         e = new MultiBgMusicEntity();
-        e.musicPath = App.getTempDirPath() + "2.mp3";
+        e.musicPath = App.getTempDir() + "2.mp3";
         e.atVideoStartTime = 30000;
         e.atVideoEndTime = 46000;
         e.musicTrimStartTime = 55000;
@@ -521,7 +521,7 @@ public class MusicHandler {
 
         //第三段
         e = new MultiBgMusicEntity();
-        e.musicPath = App.getTempDirPath() + "1.mp3";
+        e.musicPath = App.getTempDir() + "1.mp3";
         e.atVideoStartTime = 46000;
         e.atVideoEndTime = 66000;
         e.musicTrimStartTime = 56000;
@@ -530,7 +530,7 @@ public class MusicHandler {
 
         //第四段
         e = new MultiBgMusicEntity();
-        e.musicPath = App.getTempDirPath() + "3.mp3";
+        e.musicPath = App.getTempDir() + "3.mp3";
         e.atVideoStartTime = 66000;
         e.atVideoEndTime = 126000;
         e.musicTrimStartTime = 0;
@@ -539,7 +539,7 @@ public class MusicHandler {
 
         //第五段
         e = new MultiBgMusicEntity();
-        e.musicPath = App.getTempDirPath() + "2.mp3";
+        e.musicPath = App.getTempDir() + "2.mp3";
         e.atVideoStartTime = 150000;
         e.atVideoEndTime = 180000;
         e.musicTrimStartTime = 65000;

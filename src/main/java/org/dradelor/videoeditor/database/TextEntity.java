@@ -184,7 +184,7 @@ public class TextEntity implements Serializable {
 	 * border.
 	 */
 	public void setBorder(int[] border){
-		LogUtil.log("cxs", "border="+border);
+		LogUtil.debug("cxs", "border="+border);
 		this.border = border;
 	}
 	public int[] border;

@@ -1,0 +1,11 @@
+// Stand-in for the Facebook SDK (sign-in, sharing, app events): no Facebook service can be had
+// here, so sign-in and sharing report failure to the callback given and app events record nothing.
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Facebook SDK (sign-in, sharing, app events): no Facebook service can be had
+// here, so sign-in and sharing report failure to the callback given and app events record nothing.
+package com.facebook.share;
+
+public interface Sharer {
+    class Result {
+        private final String postId;
+
+        public Result(String postId) {
+            this.postId = postId;
+        }
+
+        public String getPostId() {
+            return postId;
+        }
+    }
+}

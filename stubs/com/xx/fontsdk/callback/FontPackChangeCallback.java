@@ -1,0 +1,7 @@
+// Stand-in for the font SDK's font-change channel (com.xx.fontsdk): the pieces the font-change
+// receivers call, written here.
+package com.xx.fontsdk.callback;
+
+public interface FontPackChangeCallback {
+    void change(String fontPackPath, String fontPackKey);
+}

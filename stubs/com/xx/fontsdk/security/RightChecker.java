@@ -1,0 +1,6 @@
+// Stand-in for the font SDK's font-change channel (com.xx.fontsdk): the pieces the font-change
+// receivers call, written here.
+package com.xx.fontsdk.security;
+
+public class RightChecker {
+}
