@@ -69,4 +69,24 @@ public class ConfigStrings {
     public static String configValue7;
     public static String configValue15;
     public static String configValue4;
+
+    // The listeners read the table's entries under these names. Which slot holds which name is
+    // part of the hidden table; they are bound here in alphabetical order of the names.
+    public static final String androidIdKey = configValue0;
+    public static final String appIdKey = configValue1;
+    public static final String countryKey = configValue2;
+    public static final String createdAtKey = configValue3;
+    public static final String dailyLaunchesNode = configValue4;
+    public static final String dataNode = configValue5;
+    public static final String dateKey = configValue6;
+    public static final String devicesKey = configValue7;
+    public static final String firebaseUrl = configValue8;
+    public static final String installTimeKey = configValue9;
+    public static final String installedDevicesNode = configValue10;
+    public static final String installsKey = configValue11;
+    public static final String launchCountKey = configValue12;
+    public static final String packageNameKey = configValue13;
+    public static final String packagesNode = configValue14;
+    public static final String sdkVersionKey = configValue15;
+    public static final String versionCodeKey = configValue16;
 }

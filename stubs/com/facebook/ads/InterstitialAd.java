@@ -3,6 +3,8 @@
 package com.facebook.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class InterstitialAd implements Ad {
     private InterstitialAdListener listener;
@@ -14,8 +16,18 @@ public class InterstitialAd implements Ad {
         this.listener = listener;
     }
 
+    /** Reports, on the main thread as the SDK does, that no ad was had. */
     public void loadAd() {
-        NoFill.report(listener, this);
+        final InterstitialAdListener target = listener;
+        if (target == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                target.onError(InterstitialAd.this, AdError.NO_FILL);
+            }
+        });
     }
 
     public boolean isAdLoaded() {

@@ -2,22 +2,12 @@
 // through the listener it is given, so the app goes on as it does without ads.
 package com.facebook.ads;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
 public class NativeAd implements Ad {
-    private AdListener listener;
-
-    public NativeAd(Context context, String placementId) {
-    }
-
+    /** No ad is ever loaded here, so the listener is never called. */
     public void setAdListener(AdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd() {
-        NoFill.report(listener, this);
     }
 
     public String getAdTitle() {
@@ -51,18 +41,12 @@ public class NativeAd implements Ad {
     }
 
     public static class Image {
-        private final String url;
         private final int width;
         private final int height;
 
-        public Image(String url, int width, int height) {
-            this.url = url;
+        public Image(int width, int height) {
             this.width = width;
             this.height = height;
-        }
-
-        public String getUrl() {
-            return url;
         }
 
         public int getWidth() {

@@ -2,16 +2,6 @@
 // here, so sign-in and sharing report failure to the callback given and app events record nothing.
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
+/** What a sign-in gives; no sign-in succeeds here. */
 public class LoginResult {
-    private final AccessToken accessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
 }

@@ -3,15 +3,7 @@
 package com.facebook.share;
 
 public interface Sharer {
+    /** What a share gives; no share succeeds here. */
     class Result {
-        private final String postId;
-
-        public Result(String postId) {
-            this.postId = postId;
-        }
-
-        public String getPostId() {
-            return postId;
-        }
     }
 }

@@ -23,6 +23,10 @@ public class c {
     public static void a(Context context, String eventId, String label) {
     }
 
+    /** A counted event. */
+    public static void a(Context context, String eventId, int count) {
+    }
+
     /** An event with attributes. */
     public static void a(Context context, String eventId, Map<String, String> attributes) {
     }

@@ -4,8 +4,6 @@ package com.umeng.analytics;
 
 import android.content.Context;
 
-import java.util.Map;
-
 public class MobclickAgent {
     public static void onResume(Context context) {
     }
@@ -14,11 +12,5 @@ public class MobclickAgent {
     }
 
     public static void onEvent(Context context, String eventId) {
-    }
-
-    public static void onEvent(Context context, String eventId, String label) {
-    }
-
-    public static void onEvent(Context context, String eventId, Map<String, String> attributes) {
     }
 }

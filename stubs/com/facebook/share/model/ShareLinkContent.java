@@ -17,22 +17,6 @@ public final class ShareLinkContent {
         this.contentUrl = builder.contentUrl;
     }
 
-    public String getContentTitle() {
-        return contentTitle;
-    }
-
-    public String getContentDescription() {
-        return contentDescription;
-    }
-
-    public Uri getImageUrl() {
-        return imageUrl;
-    }
-
-    public Uri getContentUrl() {
-        return contentUrl;
-    }
-
     public static final class Builder {
         private String contentTitle;
         private String contentDescription;

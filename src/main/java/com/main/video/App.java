@@ -251,7 +251,7 @@ public class App extends Application {
 	}
 
 	public static boolean isHardwareEncodeEnabled() {
-		return Build.VERSION.SDK_INT >= 18 && PrefUtil.getEncoderSetting(appContext) == 1;
+		return Build.VERSION.SDK_INT >= 18 && PrefUtil.getHwEncodeMode(appContext) == 1;
 	}
 
 	public static boolean isFastTrimEnabled() {

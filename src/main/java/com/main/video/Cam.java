@@ -577,7 +577,7 @@ public class Cam extends Activity implements GestureDetector.OnGestureListener, 
 			} else {
 				// Free space below 10 refuses to record; between 10 and 50 it only warns. The same
 				// getAvailableSpace value and threshold are used by durationTicker.
-				double freeSpace = FileUtil.getAvailableSpace(Tools.getStoragePath(App.isSecondStorageSelected() ? 2 : 1));
+				double freeSpace = FileUtil.getAvailableSpace((App.isSecondStorageSelected() ? FileManager.getSdCardPath() : FileManager.getExternalStoragePath()));
 				if (freeSpace < 10) {
 					ToastHelper.showToast(R.string.camera_freememory_space_no_tip);
 				} else {
@@ -822,7 +822,7 @@ public class Cam extends Activity implements GestureDetector.OnGestureListener, 
 		boolean succeeded = false;
 		String destDir = FileManager.getDefaultCameraDir();
 		String destFile = "VideoShow_" + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
-		String suffix = "." + FileUtil.getFileExtension(outputFile.getAbsolutePath());
+		String suffix = "." + FileUtil.getExtension(outputFile.getAbsolutePath());
 		File parent = new File(destDir);
 		if (!parent.exists()) {
 			parent.mkdirs();
@@ -1454,7 +1454,7 @@ public class Cam extends Activity implements GestureDetector.OnGestureListener, 
 					toggleButton.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							PopupTipsHelper.showTip(Cam.this, toggleButton, R.string.camera_take_pictrue_tip, 0, 10, 0);
+							PopupTipsHelper.showCenterTips(Cam.this, toggleButton, R.string.camera_take_pictrue_tip, 0, 10, 0);
 						}
 					}, 500);
 				}
@@ -1618,7 +1618,7 @@ public class Cam extends Activity implements GestureDetector.OnGestureListener, 
 					refreshVideoSizes();
 					refreshPictureSizes();
 
-					String videoDpi = PrefUtil.getVideoDpi(this, cameraIndex);
+					String videoDpi = PrefUtil.loadVideoHdpi(this, cameraIndex);
 					// The first size option is the default. A stored preference in "W×H" form then
 					// replaces it; any other stored value keeps the default.
 					if (videoSize == null) {
@@ -1632,7 +1632,7 @@ public class Cam extends Activity implements GestureDetector.OnGestureListener, 
 						videoSize.setSize(Integer.parseInt(pair[0]), Integer.parseInt(pair[1]));
 					}
 
-					String pictureDpi = PrefUtil.getPictureDpi(this, cameraIndex);
+					String pictureDpi = PrefUtil.loadImageHdpi(this, cameraIndex);
 					if (pictureSize == null) {
 						pictureSize = new CaptureSize(pictureSizeOptions.get(0).width, pictureSizeOptions.get(0).height);
 					} else {
@@ -1953,7 +1953,7 @@ public class Cam extends Activity implements GestureDetector.OnGestureListener, 
 			mediaDatabase = new MediaDatabase(dcim, projectName);
 			String pic = projectName + "1.png";
 			if (!FileUtil.isFileExist(pic)) {
-				FileUtil.copyRawFile(this, R.raw.transparent, pic);
+				FileUtil.copyResourceTo(this, pic, R.raw.transparent);
 			}
 			mediaDatabase.addClip(pic);
 
@@ -2520,7 +2520,7 @@ public class Cam extends Activity implements GestureDetector.OnGestureListener, 
 
 				// Check free storage at most every two seconds
 				if ((System.currentTimeMillis() - lastStorageCheck) > 2000) {
-					double freeSpace = FileUtil.getAvailableSpace(Tools.getStoragePath(App.isSecondStorageSelected() ? 2 : 1));
+					double freeSpace = FileUtil.getAvailableSpace((App.isSecondStorageSelected() ? FileManager.getSdCardPath() : FileManager.getExternalStoragePath()));
 					if (freeSpace < 10) {
 						toggleRecording(false);
 						handler.postDelayed(new Runnable() {

@@ -108,6 +108,15 @@ public class VideoCreator {
 	 */
 	static int exportMode = 3;
 
+	/**
+	 * Size (pixels) of the hardware encoder's input buffer; 0 while none is kept.
+	 */
+	public static int encodingBufferSize = 0;
+
+	public static boolean hasEncodingBuffer() {
+			return encodingBufferSize > 0;
+	}
+
 	static int muxState = 0;
 
 	/**
@@ -149,13 +158,13 @@ public class VideoCreator {
 				// Progress 0 is replaced by 1 and a zero rateFactor by 1, so neither divides by
 				// zero. Example: 20000 ms elapsed at progress 50 with rateFactor 1 gives 20000 /
 				// 500 = 40.
-				rate = elapsedTime / (((0 == progress) ? i : progress) * 10.0f * ((RenderView.rateFactor == 0f) ? 1.0f : RenderView.rateFactor));
+				rate = elapsedTime / (((0 == progress) ? i : progress) * 10.0f * ((RenderView.renderRate == 0f) ? 1.0f : RenderView.renderRate));
 				rate = NumberUtil.roundFloat(rate, 2, 0);
 
 				info = "progress:" + progress + "/100" +
 						"\npassTime:" + NumberUtil.roundFloat(elapsedTime / 1000.0f, 2, 0) + " + "
-						+ NumberUtil.roundFloat(RenderView.extraPassTime, 2, 0) + " = "
-						+ NumberUtil.roundFloat((elapsedTime / 1000.0f + RenderView.extraPassTime), 2, 0) +
+						+ NumberUtil.roundFloat(RenderView.passTime, 2, 0) + " = "
+						+ NumberUtil.roundFloat((elapsedTime / 1000.0f + RenderView.passTime), 2, 0) +
 						"\nrate:1-" + rate +
 						"\nRamAvaiMem:" + DeviceUtil.getAvailMemoryText(App.getAppContext()) + rom_info +
 						"\nRomFreeSize:" + FileUtil.formatSize(romFreeSize, 1073741824L);
@@ -167,13 +176,13 @@ public class VideoCreator {
 	};
 
 	/**
-	 * 重置clip计数器，数组每隔一个下标清零
+	 * 重置clip计数器，数组全部清零
 	 */
 	public static void resetClipCounters() {
 			clipIndex = 0;
 			frameCounter = 0;
 
-			for (int i = 0; i < 100; i += 2) {
+			for (int i = 0; i < 100; i++) {
 					clipRealTimes[i] = 0;
 					clipStartFrames[i] = 0;
 					clipEndFrames[i] = 0;
@@ -605,11 +614,11 @@ public class VideoCreator {
 					// "2.aac" and "2_trim.aac" in the work directory. tempFiles must already
 					// exist, as exportVideo creates it.
 					for (int i = 1; i <= demuxInfo.mediaClipTotalNum; i++) {
-							String str = FileManager.getWorkDir() + i + ".aac";
+							String str = FileManager.getWorkspaceDir() + i + ".aac";
 							demuxInfo.outputAudioClipPath.add(str);
 							tempFiles.add(str);
 
-							str = FileManager.getWorkDir() + i + "_trim.aac";
+							str = FileManager.getWorkspaceDir() + i + "_trim.aac";
 							demuxInfo.outputTrimMediaClipPath.add(str);
 							tempFiles.add(str);
 					}
@@ -640,7 +649,7 @@ public class VideoCreator {
 
 			originAudioInfo = new MergeAudioInfo();
 			originAudioInfo.inputMediaClipPath = new ArrayList<String>();
-			originAudioInfo.mergedAudioClipPath = FileManager.getWorkDir() + "originmerged.aac";
+			originAudioInfo.mergedAudioClipPath = FileManager.getWorkspaceDir() + "originmerged.aac";
 			originAudioInfo.oneMinueBlankAudioPath = FileManager.getBlankAudioPath();
 
 			/**
@@ -722,7 +731,7 @@ public class VideoCreator {
 	public static void mergeBlankAudio(String outTmpFileDir, String videoTmpPath) {
 			blankAudioInfo = new MergeAudioInfo();
 			blankAudioInfo.inputMediaClipPath = new ArrayList<String>();
-			blankAudioInfo.mergedAudioClipPath = FileManager.getWorkDir() + "blankaudiomerged.aac";
+			blankAudioInfo.mergedAudioClipPath = FileManager.getWorkspaceDir() + "blankaudiomerged.aac";
 			blankAudioInfo.oneMinueBlankAudioPath = FileManager.getBlankAudioPath();
 			LogUtil.debug("JNIMsg", "oneMinueBlankAudioPath = " + FileManager.getBlankAudioPath());
 			blankAudioInfo.inputMediaClipPath.add(blankAudioInfo.oneMinueBlankAudioPath);
@@ -783,7 +792,7 @@ public class VideoCreator {
 	public static void mergeBgVoice(String outTmpFileDir, String videoTmpPath) {
 			bgVoiceMergeInfo = new MergeAudioInfo();
 			bgVoiceMergeInfo.inputMediaClipPath = new ArrayList<String>();
-			bgVoiceMergeInfo.mergedAudioClipPath = FileManager.getWorkDir() + "BgVoicemerged.aac";
+			bgVoiceMergeInfo.mergedAudioClipPath = FileManager.getWorkspaceDir() + "BgVoicemerged.aac";
 			bgVoiceMergeInfo.oneMinueBlankAudioPath = FileManager.getBlankAudioPath();
 			int size = project.getVoiceList().size();
 
@@ -914,7 +923,7 @@ public class VideoCreator {
 	public static void mergeBgMusic(String outTmpFileDir, String videoTmpPath) {
 			bgMusicMergeInfo = new MergeAudioInfo();
 			bgMusicMergeInfo.inputMediaClipPath = new ArrayList<String>();
-			bgMusicMergeInfo.mergedAudioClipPath = FileManager.getWorkDir() + "BgMusicmerged.aac";
+			bgMusicMergeInfo.mergedAudioClipPath = FileManager.getWorkspaceDir() + "BgMusicmerged.aac";
 			bgMusicMergeInfo.oneMinueBlankAudioPath = FileManager.getBlankAudioPath();
 			int size  = project.getMusicList().size();
 
@@ -1065,7 +1074,7 @@ public class VideoCreator {
 					muxInfo.trimEndTime = (int) (project.getClipList().get(0).trimEndTime * 1000);
 					LogUtil.debug("JNIMsg", "data.trimStartTime = " + muxInfo.trimStartTime + "ms");
 					LogUtil.debug("JNIMsg", "data.trimEndTime = " + muxInfo.trimEndTime + "ms");
-					muxInfo.trimVideoClipPath = FileManager.getTmpDir() + "trimVideoClip." + FileUtil.getFileExtension(muxInfo.videoClipPath);
+					muxInfo.trimVideoClipPath = FileManager.getTmpDir() + "trimVideoClip." + FileUtil.getExtension(muxInfo.videoClipPath);
 					LogUtil.debug("JNIMsg", "data.trimVideoClipPath = " + muxInfo.trimVideoClipPath);
 					tempFiles.add(muxInfo.trimVideoClipPath);
 			}

@@ -35,7 +35,8 @@ public class FxConfig {
 	public static int NOSQUARE_MIN_OUTPUT_VIDEO_WIDTH = 640;
 	public static int NOSQUARE_MIN_OUTPUT_VIDEO_HEIGHT = 640;
 	public static int outputWidth = 0;
-	public static int outputHeight = 0;
+	/** the short side of the output (the preset the exports start from; 1080 for 1080p) */
+	public static int outputHeight = 720;
 	public static int savedWidth = 0;
 	public static int savedHeight = 0;
 	public static int savedOutputWidth = 0;

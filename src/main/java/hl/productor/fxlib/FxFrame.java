@@ -349,15 +349,15 @@ public class FxFrame implements Renderable {
             blurProgram.begin();
             blurProgram.setTexture(0, this.targets[currentTextureID].getTextureId());
             if (i < 3) {
-                blurProgram.setUniform1i("isLast", 0);
-                blurProgram.setUniform1f("brightness", 1.0F);
-                blurProgram.setUniform1f("interval", interval);
+                blurProgram.setUniform("isLast", 0);
+                blurProgram.setUniform("brightness", 1.0F);
+                blurProgram.setUniform("interval", interval);
             } else {
                 // The last pass enlarges the quad by 1.1, so its edges fall outside the view, and
                 // dims it to 40% brightness.
-                blurProgram.setUniform1i("isLast", 1);
-                blurProgram.setUniform1f("brightness", 0.4F);
-                blurProgram.setUniform1f("interval", interval);
+                blurProgram.setUniform("isLast", 1);
+                blurProgram.setUniform("brightness", 0.4F);
+                blurProgram.setUniform("interval", interval);
             }
             quad.draw();
             blurProgram.end();
@@ -691,11 +691,11 @@ public class FxFrame implements Renderable {
             // 1080x1920 image in a 1920x1080 window gives max(1.778, 0.5625) × 1.1 ≈ 1.956.
             float scale = Math.max(imw_1, imh_1);
 
-            scaleProgram.setUniform1f("scale", scale * 1.1f);
+            scaleProgram.setUniform("scale", scale * 1.1f);
             scaleProgram.setTexture(0, this.textureId);
             scaleProgram.setUniformMatrix4fv("matrix", mvpMatrix);
             LogUtil.debug("FxFrame", "updateFromSubBitmap rotation = " + this.rotation);
-            scaleProgram.setUniform1f("brightness", 1.0f);
+            scaleProgram.setUniform("brightness", 1.0f);
             this.quad.draw();
             scaleProgram.end();
             // The target is unbound before applyBlur, which binds the other target for its first
@@ -739,8 +739,8 @@ public class FxFrame implements Renderable {
         scaleProgram.begin();
         Matrix.setIdentityM(tMatrix, 0);
         float scale = 1.0f;
-        scaleProgram.setUniform1f("scale", scale);
-        scaleProgram.setUniform1f("brightness", 1.0f);
+        scaleProgram.setUniform("scale", scale);
+        scaleProgram.setUniform("brightness", 1.0f);
         scaleProgram.setTexture(0, this.textureId);
         scaleProgram.setUniformMatrix4fv("matrix", mvpMatrix);
 
@@ -808,13 +808,13 @@ public class FxFrame implements Renderable {
                 oesProgram.begin();
                 oesProgram.setUniformMatrix4fv("matrix", mvpMatrix);
                 oesProgram.setUniformMatrix4fv("video_matrix", matrix);
-                oesProgram.setUniform1f("brightness", 1.0f);
+                oesProgram.setUniform("brightness", 1.0f);
                 float vw_1 = w * 1.0f / image_width;
                 float vh_0 = h * 1.0f / image_height;
                 float scale = Math.max(vw_1, vh_0);
                 // The background copy is scaled to cover the window plus 40%.
-                oesProgram.setUniform1f("scale", scale * 1.4f);
-                oesProgram.setTextureFrame(0, frame);
+                oesProgram.setUniform("scale", scale * 1.4f);
+                oesProgram.setTexture(0, frame);
                 this.quad.draw();
                 oesProgram.end();
                 this.targets[0].unbind();
@@ -847,10 +847,10 @@ public class FxFrame implements Renderable {
             oesProgram.begin();
             oesProgram.setUniformMatrix4fv("matrix", mvpMatrix);
             oesProgram.setUniformMatrix4fv("video_matrix", matrix);
-            oesProgram.setUniform1f("brightness", 1.0f);
+            oesProgram.setUniform("brightness", 1.0f);
             Matrix.setIdentityM(tMatrix, 0);
-            oesProgram.setUniform1f("scale", 1.0f);
-            oesProgram.setTextureFrame(0, frame);
+            oesProgram.setUniform("scale", 1.0f);
+            oesProgram.setTexture(0, frame);
             this.quad.draw();
             oesProgram.end();
             if (FxConfig.useRenderTarget) {
@@ -929,9 +929,9 @@ public class FxFrame implements Renderable {
                 float vh_0 = ch * 1.0f / h;
                 float scale = Math.max(vw_1, vh_0);
                 scaleProgram.begin();
-                scaleProgram.setUniform1f("scale", scale * 1.1f);
+                scaleProgram.setUniform("scale", scale * 1.1f);
                 scaleProgram.setUniformMatrix4fv("matrix", mvpMatrix);
-                scaleProgram.setUniform1f("brightness", 1.0f);
+                scaleProgram.setUniform("brightness", 1.0f);
                 scaleProgram.setTexture(0, this.textureId);
                 this.quad.draw();
                 scaleProgram.end();
@@ -963,8 +963,8 @@ public class FxFrame implements Renderable {
             Matrix.multiplyMM(mvpMatrix, 0, projMatrix, 0, modelMatrix, 0);
             scaleProgram.begin();
 
-            scaleProgram.setUniform1f("brightness", 1.0f);
-            scaleProgram.setUniform1f("scale", 1.0f);
+            scaleProgram.setUniform("brightness", 1.0f);
+            scaleProgram.setUniform("scale", 1.0f);
             scaleProgram.setUniformMatrix4fv("matrix", mvpMatrix);
             scaleProgram.setTexture(0, this.textureId);
             this.quad.draw();
@@ -1100,15 +1100,15 @@ public class FxFrame implements Renderable {
             LogUtil.debug("FxFrame", "after OpenGLEnvVariables.viewport_width = " + DecodeInfo.viewportWidth + "OpenGLEnvVariables.viewport_height = " + DecodeInfo.viewportHeight);
 
             videoProgram.begin();
-            videoProgram.setUniform1f("aspect_width", apw);
-            videoProgram.setUniform1f("aspect_height", aph);
-            videoProgram.setUniform1f("rot", this.toRadians(this.rotation));
+            videoProgram.setUniform("aspect_width", apw);
+            videoProgram.setUniform("aspect_height", aph);
+            videoProgram.setUniform("rot", this.toRadians(this.rotation));
             // The background pass passes the view's height-to-width ratio as bound_scale, for
             // example 1080 / 1920 = 0.5625.
-            videoProgram.setUniform1f("bound_scale", (lastViewHeight + 0.0f) / (lastViewWidth + 0.0f));
+            videoProgram.setUniform("bound_scale", (lastViewHeight + 0.0f) / (lastViewWidth + 0.0f));
             videoProgram.setUniformMatrix4fv("video_matrix", texMatrix);
-            videoProgram.setUniform1i("isBackgnd", 1);
-            videoProgram.setUniform1f("brightness", 1.0f);
+            videoProgram.setUniform("isBackgnd", 1);
+            videoProgram.setUniform("brightness", 1.0f);
             // viewportSize is the viewport width and aspectRatio is height over width. For w and h
             // taken from the same viewport both scales are 1: 1920 / 1920 and 1080 / (1920 ×
             // 0.5625).
@@ -1120,11 +1120,11 @@ public class FxFrame implements Renderable {
                     -scaleX, scaleX, -scaleY, scaleY,
                     -1.0f, 1.0f);
             videoProgram.setUniformMatrix4fv("matrix_4_scale", modelMatrix);
-            videoProgram.setTextureFrame(0, texFrame);
+            videoProgram.setTexture(0, texFrame);
             if (this.flipped)
-                videoProgram.setUniform1i("flipH", 1);
+                videoProgram.setUniform("flipH", 1);
             else
-                videoProgram.setUniform1i("flipH", 0);
+                videoProgram.setUniform("flipH", 0);
             this.quad.draw();
             videoProgram.end();
             this.targets[0].unbind();
@@ -1137,30 +1137,30 @@ public class FxFrame implements Renderable {
             // Same target-relative scaling as in normalizeImage, with the axes crossed for 90 and
             // 270 degrees.
             if (this.rotation % 180.0f != 0) {
-                videoProgram.setUniform1f("aspect_width", vh * apw / h);
-                videoProgram.setUniform1f("aspect_height", vw * aph / w);
+                videoProgram.setUniform("aspect_width", vh * apw / h);
+                videoProgram.setUniform("aspect_height", vw * aph / w);
             } else {
-                videoProgram.setUniform1f("aspect_width", vw * apw / w);
-                videoProgram.setUniform1f("aspect_height", vh * aph / h);
+                videoProgram.setUniform("aspect_width", vw * apw / w);
+                videoProgram.setUniform("aspect_height", vh * aph / h);
             }
         } else {
-            videoProgram.setUniform1f("aspect_width", apw);
-            videoProgram.setUniform1f("aspect_height", aph);
+            videoProgram.setUniform("aspect_width", apw);
+            videoProgram.setUniform("aspect_height", aph);
         }
-        videoProgram.setUniform1f("rot", this.toRadians(this.rotation));
-        videoProgram.setUniform1f("bound_scale", s);
+        videoProgram.setUniform("rot", this.toRadians(this.rotation));
+        videoProgram.setUniform("bound_scale", s);
         videoProgram.setUniformMatrix4fv("video_matrix", texMatrix);
-        videoProgram.setUniform1i("isBackgnd", 0);
-        videoProgram.setUniform1f("brightness", 1.0f);
-        videoProgram.setUniform1i("gaussBlur", 0);
+        videoProgram.setUniform("isBackgnd", 0);
+        videoProgram.setUniform("brightness", 1.0f);
+        videoProgram.setUniform("gaussBlur", 0);
 
         Matrix.setIdentityM(modelMatrix, 0);
         videoProgram.setUniformMatrix4fv("matrix_4_scale", modelMatrix);
         videoProgram.setTexture(0, textureId);
         if (this.flipped)
-            videoProgram.setUniform1i("flipH", 1);
+            videoProgram.setUniform("flipH", 1);
         else
-            videoProgram.setUniform1i("flipH", 0);
+            videoProgram.setUniform("flipH", 0);
         this.quad.draw();
         videoProgram.end();
         // Without render targets, the screen result is copied into textureId instead.
@@ -1510,23 +1510,23 @@ public class FxFrame implements Renderable {
         // The fit size is rescaled from viewport to target size, with the axes crossed for 90 and
         // 270 degrees. When target and viewport match, these reduce to apw and aph.
         if (rotation % 180.0f != 0) { // 非0,180度旋转
-            this.program.setUniform1f("aspect_width", vh_0 * apw / vh);
-            this.program.setUniform1f("aspect_height", vw_1 * aph / vw);
+            this.program.setUniform("aspect_width", vh_0 * apw / vh);
+            this.program.setUniform("aspect_height", vw_1 * aph / vw);
         } else {
-            this.program.setUniform1f("aspect_width", vw_1 * apw / vw);
-            this.program.setUniform1f("aspect_height", vh_0 * aph / vh);
+            this.program.setUniform("aspect_width", vw_1 * apw / vw);
+            this.program.setUniform("aspect_height", vh_0 * aph / vh);
         }
-        this.program.setUniform1f("rot", this.toRadians(this.rotation));
-        this.program.setUniform1f("bound_scale", s);
-        this.program.setUniform1f("brightness", 1.0f);
+        this.program.setUniform("rot", this.toRadians(this.rotation));
+        this.program.setUniform("bound_scale", s);
+        this.program.setUniform("brightness", 1.0f);
 
         Matrix.setIdentityM(modelMatrix, 0);
         this.program.setUniformMatrix4fv("matrix", modelMatrix);
         this.program.setTexture(0, this.textureId);
         if (this.flipped)
-            this.program.setUniform1i("flipH", 1);
+            this.program.setUniform("flipH", 1);
         else
-            this.program.setUniform1i("flipH", 0);
+            this.program.setUniform("flipH", 0);
         this.quad.draw();
         this.program.end();
         this.targets[0].unbind();

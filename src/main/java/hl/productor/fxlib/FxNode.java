@@ -31,6 +31,7 @@ public class FxNode {
     static ShaderProgram sharedShader = new ShaderProgram();
     static QuadMesh sharedQuad = new QuadMesh(2.0f, 2.0f);
     private boolean rendering = false;
+    protected int slot = -1;
 
     /**
      * A node draws its main filter over up to MAX_TEXTURES inputs during [startTime, endTime). An
@@ -121,6 +122,18 @@ public class FxNode {
         }
     }
 
+    /**
+     * Tags this node with the track slot its kind is drawn in (FxManager.getFxSlot), so the
+     * track can drop all nodes of a kind with removeItemsBySlot.
+     */
+    public void setPostFilter(int slot) {
+        this.slot = slot;
+    }
+
+    public int getSlot() {
+        return slot;
+    }
+
     public float getStartTime() {
         return startTime;
     }
@@ -188,7 +201,7 @@ public class FxNode {
 
             if ((p.getTargetIndex() == index || index < 0) && p.getType() == ParamType.String) {
                 FxStringParam sp = (FxStringParam) p;
-                f.setParam(sp.getName(), sp.getValue());
+                f.setParameter(sp.getName(), sp.getValue());
             }
         }
 
@@ -339,10 +352,10 @@ public class FxNode {
                 // then draw over that copy.
                 pong[0].bind(false);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-                sharedShader.bind();
+                sharedShader.begin();
                 sharedShader.setTexture(0, frameA);//前滤镜链上次输出的纯视频纹理
                 sharedQuad.draw();
-                sharedShader.unbind();
+                sharedShader.end();
 
                 // Every chain effect samples the same frameA and draws into the one bound buffer.
                 // The effects are layered rather than fed from each other's output.
@@ -452,10 +465,10 @@ public class FxNode {
             } else {
                 ping[0].bind(false);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-                sharedShader.bind();
+                sharedShader.begin();
                 sharedShader.setTexture(0, frameB);//前滤镜链上次输出的纯视频纹理
                 sharedQuad.draw();
-                sharedShader.unbind();
+                sharedShader.end();
 
                 for (i = 0; i < fxChain.size(); i++) {
                     applyParams(i + 2000);

@@ -133,6 +133,27 @@ public class FxRenderer implements GLSurfaceView.Renderer {
          renderMode = r;
     }
 
+    /**
+     * Full-size image textures may be dropped once an image has been drawn into its frame's
+     * target, except while exporting, when every frame is drawn again from its texture.
+     */
+    public static boolean canReleaseTextures() {
+        return !exporting;
+    }
+
+    /** the GL surface exists and the renderer can draw */
+    public boolean isPrepared() {
+        return shaderProgram != null;
+    }
+
+    /** ends an output run: back to preview, paused at the start */
+    public void terminate() {
+        exporting = false;
+        outputSynced = false;
+        setRenderMode(RenderMode.Preview);
+        reset();
+    }
+
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         if (renderProcess != null) {
@@ -203,14 +224,14 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 
         // before render first frame, check vedio textrue copy speed
         if (FxConfig.SKIP_TEXTURE_SPEED_CHECK == false) {
-            FxFrame.init();
+            FxFrame.checkReadFormat();
             int read_from_sharePre = PrefUtil.getTextureSpeed(App.getAppContext(), -1);
 
             if (read_from_sharePre == -1) {
                 FxFrame xFrame = new FxFrame();
                 xFrame.initTexture();
                 // 创build出fxframe之后才能checkTextureSpeed,否则，报错
-                int speed = xFrame.checkTextureSpeed();
+                int speed = xFrame.checkTextureUploadFormat();
                 DecodeInfo.textureSpeed = speed;
                 PrefUtil.setTextureSpeed(App.getAppContext(), DecodeInfo.textureSpeed);
             } else {
@@ -316,7 +337,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
         }
         LogUtil.debug("FxRender", "render_process is " + renderProcess);
         if (renderProcess != null) {
-            renderProcess.beforeRender(time);
+            renderProcess.onRenderFrame(time);
         }
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT );
 
@@ -370,7 +391,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
                     drawPanel();
 
                     if (renderProcess != null) {
-                        renderProcess.afterRender(time);
+                        renderProcess.onEncodeFrame(time);
                     }
                     if (renderMode == RenderMode.Output && exporting) {
                         outputBuffer.unbind();
@@ -404,7 +425,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
         // Samples the listener's frame, so sizeListener must be set. rotate is written on every
         // call because a program keeps its last uniform value between draws. Offscreen output uses
         // the flipped quad; direct surface output and preview use the unflipped one.
-        shaderProgram.bind();
+        shaderProgram.begin();
         shaderProgram.setTexture(0, sizeListener.getFrame());
         if (renderMode == RenderMode.Output) {
             LogUtil.debug("", "renderFramePanel outputRotateOrNot = " + outputRotated);
@@ -425,7 +446,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
             squareQuad.draw();
         }
 
-        shaderProgram.unbind();
+        shaderProgram.end();
     }
 
     public void setRenderProcess(FrameCallback cb) {

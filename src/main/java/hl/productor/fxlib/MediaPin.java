@@ -286,7 +286,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 		
 		// Nothing is drawn until both the background and the target textures are valid. The screen
 		// has already been cleared at this point.
-		if(thumbTexture.isTextureValid() == false || renderTexture.isTextureValid() == false)
+		if(thumbTexture.isTextureIdValid() == false || renderTexture.isTextureIdValid() == false)
 		{
 			return false;
 		}
@@ -634,7 +634,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 								video_width = videoDecWidth;
 								video_height = videoDecHeight;
 							}
-							this.renderTexture.setRotationAngle(0.0f);
+							this.renderTexture.setRotation(0.0f);
 							if(isFullFrame()) {
 								this.renderTexture.drawVideoFrame(videoTexture,transformMatrix, video_width,video_height);
 							} else {
@@ -733,7 +733,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 							Bitmap tmp = BitmapUtil.getVideoFrame(this.sourcePath, 0L);
 							if(tmp != null) {
 								LogUtil.debug(null, "VideoTimeTest 0000 tmp != null");
-								String videoPath = FileManager.getOutputDir()+FileUtil.getFileNameWithoutExtension(sourcePath);
+								String videoPath = App.getOutputDir()+FileUtil.getFileNameWithoutExtension(sourcePath);
 								videoPath += "-thumbnail.jpg";
 								FileUtil.saveBitmap(tmp, videoPath, 80);
 							} else {
@@ -914,9 +914,9 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 												if(this.cropLeft == 0 && this.cropTop == 0 && this.cropWidth == 0 && this.cropHeight == 0) {
 													if (FxConfig.cropToSquare) {
 														if (videoHeight >= videoWidth) {
-															renderTexture.updateFromPartialBuffer(this.rgbBuffer, videoWidth, videoHeight, 0,	(videoHeight - videoWidth) / 2, videoWidth, videoWidth);
+															renderTexture.updateFromSubBuffer(this.rgbBuffer, videoWidth, videoHeight, 0,	(videoHeight - videoWidth) / 2, videoWidth, videoWidth);
 														} else {
-															renderTexture.updateFromPartialBuffer(this.rgbBuffer, videoWidth, videoHeight, (videoWidth - videoHeight) / 2, 0, videoHeight, videoHeight);
+															renderTexture.updateFromSubBuffer(this.rgbBuffer, videoWidth, videoHeight, (videoWidth - videoHeight) / 2, 0, videoHeight, videoHeight);
 														}
 													} else {
 														this.renderTexture.updateFromBuffer(videoWidth, videoHeight, rgbBuffer);
@@ -924,22 +924,22 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 
 												} else{
 													LogUtil.debug("MediaPin", "updateFromSubBuffer 0 or 180 degree");
-													this.renderTexture.updateFromPartialBuffer(this.rgbBuffer, videoWidth, videoHeight,this.cropLeft,this.cropTop,this.cropWidth,this.cropHeight);
+													this.renderTexture.updateFromSubBuffer(this.rgbBuffer, videoWidth, videoHeight,this.cropLeft,this.cropTop,this.cropWidth,this.cropHeight);
 												}
 											}else{
 												if(this.cropLeft == 0 && this.cropTop == 0 && this.cropWidth == 0 && this.cropHeight == 0) {
 													if (FxConfig.cropToSquare) {
 														if (videoHeight >= videoWidth) {
-															renderTexture.updateFromPartialBuffer(this.rgbBuffer, videoWidth, videoHeight, 0,	(videoHeight - videoWidth) / 2, videoWidth, videoWidth);
+															renderTexture.updateFromSubBuffer(this.rgbBuffer, videoWidth, videoHeight, 0,	(videoHeight - videoWidth) / 2, videoWidth, videoWidth);
 														} else {
-															renderTexture.updateFromPartialBuffer(this.rgbBuffer, videoWidth, videoHeight, 0, (videoWidth - videoHeight) / 2, videoHeight, videoHeight);
+															renderTexture.updateFromSubBuffer(this.rgbBuffer, videoWidth, videoHeight, 0, (videoWidth - videoHeight) / 2, videoHeight, videoHeight);
 														}
 													} else {
 														this.renderTexture.updateFromBuffer(videoWidth, videoHeight, rgbBuffer);
 													}
 												} else{
 													LogUtil.debug("MediaPin", "updateFromSubBuffer 90 or 270 degree ");
-													this.renderTexture.updateFromPartialBuffer(this.rgbBuffer, videoWidth, videoHeight,this.cropLeft,this.cropTop,this.cropWidth,this.cropHeight);
+													this.renderTexture.updateFromSubBuffer(this.rgbBuffer, videoWidth, videoHeight,this.cropLeft,this.cropTop,this.cropWidth,this.cropHeight);
 												}
 											}
 										}
@@ -1024,7 +1024,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 		
 		// SurfaceTexture frames can only be sampled through samplerExternalOES, which needs this
 		// extension.
-		videoShader.setFragmentShader("#version 100\n#extension GL_OES_EGL_image_external : require\n" +
+		videoShader.setExternalFragmentShader("#version 100\n#extension GL_OES_EGL_image_external : require\n" +
 			"precision mediump float;\n" +
 			"varying vec2 hlf_texcoord;\n" +
 			"uniform samplerExternalOES sTexture1;\n" +			
@@ -1144,7 +1144,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 				""
 				);	
 		
-		cameraShader.setFragmentShader("#version 100\n#extension GL_OES_EGL_image_external : require\n" +
+		cameraShader.setExternalFragmentShader("#version 100\n#extension GL_OES_EGL_image_external : require\n" +
 			"precision mediump float;\n" +
 			"varying vec2 hlf_texcoord;\n" +
 			"uniform samplerExternalOES sTexture1;\n" +			

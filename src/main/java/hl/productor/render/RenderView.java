@@ -21,7 +21,7 @@ import com.main.video.activity.Tools;
 import com.main.video.effect.FileManager;
 import com.main.video.effect.FxManager;
 import com.main.video.effect.FxVolumeManager;
-import com.main.video.event.EventCenter;
+import com.main.video.event.EventBus;
 import com.main.video.model.AudioSegment;
 import com.main.video.model.BgMusicInfo;
 import com.main.video.model.BgVoiceInfo;
@@ -224,7 +224,7 @@ public class RenderView implements
 			if (player != null)
 				player.setRenderProcess(this);
 		}
-		LogUtil.debug(tag, "themeTest filepath = " + FileManager.getTempDir());
+		LogUtil.debug(tag, "themeTest filepath = " + FileManager.getTmpDir());
 	}
 
 	public RenderView(Context context, Handler handler, boolean forceFull) {
@@ -297,7 +297,7 @@ public class RenderView implements
 			// than 5, 20, 21 and 22 add nothing.
 			for (FxStickerEntity entity : stickerlist) {
 
-				if ((entity.path != null && FileUtil.exists(entity.path))
+				if ((entity.path != null && FileUtil.isFileExist(entity.path))
 						|| entity.resId > 0) {
 					Effect subtitle = FxManager.getFxById(appContext,
 							subtitleeffectid);
@@ -483,7 +483,7 @@ public class RenderView implements
 					if (null != clip.bitmap) {
 						src.setBitmap(clip.bitmap);
 					} else if (null != clip.path
-							&& true == FileUtil.exists(clip.path)) {
+							&& true == FileUtil.isFileExist(clip.path)) {
 						src.setPath(clip.path);
 					} else
 						continue;
@@ -616,10 +616,10 @@ public class RenderView implements
 
 						}
 						if (recVolume >= 0) {
-							clip.setVolume(recVolume, true);
+							clip.setVideoVolume(recVolume, true);
 
 						} else {
-							clip.setVolume(1.0f, true);
+							clip.setVideoVolume(1.0f, true);
 						}
 					}
 				}
@@ -685,7 +685,7 @@ public class RenderView implements
 				for (FxThemeEffect U3DEffect : u3dentity.u3dThemeEffectArr) {
 					if ((U3DEffect.type == 1
 							|| U3DEffect.type == 3 || U3DEffect.type == 4)
-							&& true == FileUtil.exists(U3DEffect.u3dEffectPath)) {
+							&& true == FileUtil.isFileExist(U3DEffect.u3dEffectPath)) {
 						float u3dStartTime = 0;
 						float u3dEndTime = 0;
 						if (U3DEffect.type == 1) {
@@ -800,7 +800,7 @@ public class RenderView implements
 							FxNode fn = new FxNode(fx, effect.startTime,
 									effect.endTime);
 							if (null != pin) {
-								fn.setTexture(0, pin.getFrame());
+								fn.setTexture(0, pin.getRenderTexture());
 
 								if (true == effect.clipEntity0.hasFiterEffect) {
 									Effect preFilter = FxManager
@@ -842,9 +842,9 @@ public class RenderView implements
 								}
 
 								if (recVolume >= 0) {
-									pin0.setVolume(recVolume, false);
+									pin0.setVideoVolume(recVolume, false);
 								} else {
-									pin0.setVolume(1.0f, false);
+									pin0.setVideoVolume(1.0f, false);
 								}
 
 							}
@@ -901,7 +901,7 @@ public class RenderView implements
 							// textures and their filters. Without one it is added as an overlay
 							// item in its effect's slot.
 							if (null != pin0) {
-								fn.setTexture(0, pin0.getFrame());
+								fn.setTexture(0, pin0.getRenderTexture());
 
 								if (true == effect.clipEntity0.hasFiterEffect) {
 									Effect preFilter = FxManager
@@ -910,7 +910,7 @@ public class RenderView implements
 									fn.setPreFilter(0, preFilter);
 								}
 								if (null != pin1) {
-									fn.setTexture(1, pin1.getFrame());
+									fn.setTexture(1, pin1.getRenderTexture());
 									if (true == effect.clipEntity1.hasFiterEffect) {
 										Effect preFilter = FxManager.getFxById(appContext, effect.clipEntity1.fiterEffectID);
 										fn.setPreFilter(1, preFilter);
@@ -1064,12 +1064,12 @@ public class RenderView implements
 					FxFrame frame1 = item.getTexture(1);
 					MediaPin pin0 = clipManager.findPinByFrame(frame0);
 					MediaPin pin1 = clipManager.findPinByFrame(frame1);
-					if (pin0 != null && pin0.getType() == ClipType.Video) {
-						pin0.setMute(mute, force);
+					if (pin0 != null && pin0.getMediaType() == ClipType.Video) {
+						pin0.setVideoMute(mute, force);
 					}
 
-					if (pin1 != null && pin1.getType() == ClipType.Video) {
-						pin1.setMute(mute, force);
+					if (pin1 != null && pin1.getMediaType() == ClipType.Video) {
+						pin1.setVideoMute(mute, force);
 					}
 				}
 			}
@@ -1092,8 +1092,8 @@ public class RenderView implements
 		int count = clipManager.getPinCount();
 		for (int i = 0; i < count; ++i) {
 			MediaPin pin = clipManager.getPinAt(i);
-			if (pin != null && pin.getType() == ClipType.Video) {
-				pin.getFrame().clearBuffer();
+			if (pin != null && pin.getMediaType() == ClipType.Video) {
+				pin.getRenderTexture().clearTargets();
 				LogUtil.debug(tag, "clear buffer!!!!!!!");
 			}
 		}
@@ -1103,8 +1103,8 @@ public class RenderView implements
 		int count = clipManager.getPinCount();
 		for (int i = 0; i < count; ++i) {
 			MediaPin pin = clipManager.getPinAt(i);
-			if (pin != null && pin.getType() == ClipType.Video) {
-				pin.clearAVTimeStamp();
+			if (pin != null && pin.getMediaType() == ClipType.Video) {
+				pin.resetTimeStamps();
 				LogUtil.debug(tag, "pin " + i + "clearAVTimeStamp success");
 			}
 		}
@@ -1121,7 +1121,7 @@ public class RenderView implements
 			bm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		}
 		bm.copyPixelsFromBuffer(buf);
-		FileUtil.saveBitmap(bm, FileManager.getTempDir() + "dump" + dumpIndex + ".jpg", 100);
+		FileUtil.saveBitmap(bm, FileManager.getTmpDir() + "dump" + dumpIndex + ".jpg", 100);
 		bm.recycle();
 	}
 
@@ -1168,7 +1168,7 @@ public class RenderView implements
 			titleOverlay.dirty = false;
 			frame = new FxFrame();
 			frame.initTexture();
-			frame.setBitmap(titleOverlay.textBitmap, false);
+			frame.updateFromBitmap(titleOverlay.textBitmap, false);
 			titleOverlay.node.setTexture(0, frame);
 		}
 		if (waterOverlay != null && waterOverlay.dirty) {
@@ -1176,13 +1176,13 @@ public class RenderView implements
 			if (waterOverlay.textBitmap != null) {
 				frame = new FxFrame();
 				frame.initTexture();
-				frame.setBitmap(waterOverlay.textBitmap, false);
+				frame.updateFromBitmap(waterOverlay.textBitmap, false);
 				waterOverlay.node.setTexture(0, frame);
 			}
 			if (waterOverlay.waterBitmap != null) {
 				frame = new FxFrame();
 				frame.initTexture();
-				frame.setBitmap(waterOverlay.waterBitmap, false);
+				frame.updateFromBitmap(waterOverlay.waterBitmap, false);
 				waterOverlay.node.setTexture(1, frame);
 			}
 		}
@@ -1232,8 +1232,8 @@ public class RenderView implements
 
 				boolean haveBothEffect = false;
 				if (pin0 != null && pin1 != null) {
-					if (pin0.getType() == ClipType.Video
-							&& pin1.getType() == ClipType.Video) {
+					if (pin0.getMediaType() == ClipType.Video
+							&& pin1.getMediaType() == ClipType.Video) {
 						haveBothEffect = true;
 					}
 				}
@@ -1251,12 +1251,12 @@ public class RenderView implements
 				seeking = false;
 				if (false == encoding) {
 					if (true == isPlaying()) {
-						if (null != pin0 && pin0.getType() == ClipType.Video) {
+						if (null != pin0 && pin0.getMediaType() == ClipType.Video) {
 							if (pin0.isVideoPlaying()) {
 								// A playing video is only synced once data has arrived at least
 								// twice; before that the video stays muted.
 								if (MediaPin.hasVideoDataTimes > 1)
-									pin0.syncPlay();
+									pin0.playVideoForce();
 								else setVideoMute(true, true);
 							} else {
 								if (MediaPin.hasVideoDataTimes < 2) {
@@ -1265,10 +1265,10 @@ public class RenderView implements
 								}
 							}
 						}
-						if (null != pin1 && pin1.getType() == ClipType.Video) {
+						if (null != pin1 && pin1.getMediaType() == ClipType.Video) {
 							if (pin1.isVideoPlaying()) {
 								if (MediaPin.hasVideoDataTimes > 1)
-									pin1.syncPlay();
+									pin1.playVideoForce();
 								else setVideoMute(true, true);
 							} else {
 								if (MediaPin.hasVideoDataTimes < 2) {
@@ -1282,8 +1282,8 @@ public class RenderView implements
 						// Not playing counts as seeking: the video pins are started so a frame is
 						// shown, and they are unmuted unless playState is 7.
 						seeking = true;
-						if (null != pin0 && pin0.getType() == ClipType.Video
-								&& (pin1 == null || pin1.getType() == ClipType.Video)) {
+						if (null != pin0 && pin0.getMediaType() == ClipType.Video
+								&& (pin1 == null || pin1.getMediaType() == ClipType.Video)) {
 							if (pin0.isVideoPlaying() == false) {
 								LogUtil.debug("Seek", "seek BeginRender: pin1.playVideo");
 								pin0.playVideo();
@@ -1292,7 +1292,7 @@ public class RenderView implements
 								setVideoMute(false, false);
 							}
 						}
-						if (null != pin1 && pin1.getType() == ClipType.Video) {
+						if (null != pin1 && pin1.getMediaType() == ClipType.Video) {
 							if (pin1.isVideoPlaying() == false) {
 								LogUtil.debug("Seek", "seek BeginRender: pin2.playVideo");
 								pin1.playVideo();
@@ -1604,7 +1604,7 @@ public class RenderView implements
 					// Large screens capture in 16-bit RGB565 to halve the buffer. The bitmap below
 					// uses the same test, so its format matches the bytes read.
 					if (dooleSize > FxConfig.maxViewLongSide * FxConfig.maxViewShortSide) {
-						offscreenFrame.readPixels565(captureWidth, captureHeight);
+						offscreenFrame.readPixelsRgb565(captureWidth, captureHeight);
 					} else {
 						offscreenFrame.readPixels(captureWidth, captureHeight);
 					}
@@ -1647,9 +1647,9 @@ public class RenderView implements
 							bm0.recycle();
 						}
 						if (reBmap != null) {
-							FileUtil.saveBitmap(reBmap, FileManager.getCaptureFilePath(), 85);
+							FileUtil.saveBitmap(reBmap, FileManager.getVideoCapturePath(), 85);
 
-							EventCenter.getInstance().post(5, (Object) null);
+							EventBus.getInstance().publish(5, (Object) null);
 							if (!reBmap.isRecycled()) {
 								reBmap.recycle();
 							}
@@ -1663,12 +1663,12 @@ public class RenderView implements
 			// known totalTime.
 			if (encoding && hasFrame && (!(totalTime > 0) || !(encodeTime >= totalTime))) {
 
-				int width = player.getOutputWidth();
-				int height = player.getOutputHeight();
+				int width = player.getOutWidth();
+				int height = player.getOutHeight();
 				if (FxConfig.hardwareEncode) {
 					if (!outputStarted) {
 						outputStarted = true;
-						outputPath = FileManager.getOutputVideoPath();
+						outputPath = App.getOutputDir();
 					}
 
 				} else if (!FxConfig.hardwareEncode) {
@@ -1689,7 +1689,7 @@ public class RenderView implements
 
 					if (!outputStarted) {
 						outputStarted = true;
-						outputPath = FileManager.getOutputVideoPath();
+						outputPath = App.getOutputDir();
 						VideoEncoder.newEncFile(FileManager.getEncodeFilePath());
 						if (width > height && width > EditAc.screenWidth) {
 							VideoEncoder.setWidth(height);
@@ -2197,6 +2197,10 @@ public class RenderView implements
 	 */
 	public void beginOutput(int mode, int width, int height) {
 		captureFrames = 0;
+		// The mux step after encoding reads the project and reports to the same handler.
+		if (timeline != null) {
+			VideoCreator.initialize(timeline.getMediaDatabase(), uiHandler);
+		}
 		setAspectMode(mode);
 		if (true == FxConfig.useBackgroundRender) {
 			backgroundView.setBuffer(frameBuffer);
@@ -2204,7 +2208,7 @@ public class RenderView implements
 		MediaPin.resetVideoFilePath();
 		LogUtil.debug("ClearVideoPath", "MyView.BeginOutput kk");
 		player.setTime(0.0f);
-		FxRenderer.setMode(RenderMode.Output);
+		FxRenderer.setRenderMode(RenderMode.Output);
 		MediaPin.resetVideoFilePath();
 		setupOutputSize(width, height);
 		suspendRendering();
@@ -2223,9 +2227,9 @@ public class RenderView implements
 				FxManager.getFxById(appContext, 4)});
 		frameCount = 0;
 		VideoProvider.clearAVDecPktNum();
-		VideoCreator.resetExport();
+		VideoCreator.resetClipCounters();
 		encoding = true;
-		FxFrame.frameIndex = 0;
+		FxFrame.decodeCount = 0;
 		// Hardware encoding runs on its own thread at the same 25 fps as the software path.
 		if (FxConfig.hardwareEncode) {
 			LogUtil.debug("MyView", "hw encode begin!!!");
@@ -2246,7 +2250,7 @@ public class RenderView implements
 		LogUtil.debug("ClearVideoPath", "MyView.resetPlayState");
 		encoding = false;
 		finished = false;
-		FxRenderer.setMode(RenderMode.Preview);
+		FxRenderer.setRenderMode(RenderMode.Preview);
 		stopVideo();
 		stopPlayer();
 		setPlayTime(0.0f);
@@ -2293,7 +2297,7 @@ public class RenderView implements
 
 	public void stopPlayer() {
 		if (player != null) {
-			player.stop();
+			player.reset();
 		}
 	}
 
@@ -2303,6 +2307,29 @@ public class RenderView implements
 
 	public boolean isPrepared() {
 		return player != null ? player.isPrepared() : false;
+	}
+
+	/** Starts the preview playing from the current play time. */
+	public void play() {
+		if (player != null) {
+			player.resume();
+		}
+	}
+
+	/** The next frame pushes the clip and music volumes again, after a mute or volume change. */
+	public void refreshAudio() {
+		audioDirty = true;
+	}
+
+	/** A seek time (ms) waiting to be applied, or -1. */
+	private int pendingSeek = -1;
+
+	public int getPendingSeek() {
+		return pendingSeek;
+	}
+
+	public void setPendingSeek(int time) {
+		pendingSeek = time;
 	}
 
 	boolean containsEffect(Effect[] effects, Effect target) {
@@ -2344,17 +2371,17 @@ public class RenderView implements
 						FxFrame frame1 = item.getTexture(1);
 						MediaPin pin0 = clipManager.findPinByFrame(frame0);
 						MediaPin pin1 = clipManager.findPinByFrame(frame1);
-						if (pin0 != null && pin0.getType() == ClipType.Video) {
+						if (pin0 != null && pin0.getMediaType() == ClipType.Video) {
 							frameNeeded[index] = true;
 							break;
 						}
-						if (pin1 != null && pin1.getType() == ClipType.Video) {
+						if (pin1 != null && pin1.getMediaType() == ClipType.Video) {
 							frameNeeded[index] = true;
 							break;
 						}
 						// Any effect not in the static list means the frame changes and must be
 						// rendered.
-						if (!containsEffect(staticEffects, item.getEffect())) {
+						if (!containsEffect(staticEffects, item.getFilter())) {
 							frameNeeded[index] = true;
 							break;
 						}
@@ -2374,15 +2401,15 @@ public class RenderView implements
 	}
 
 	public void resumeVideo() {
-		MediaPin.resumeAll();
+		MediaPin.playVideoStaticForce();
 	}
 
 	public void pauseVideo() {
-		MediaPin.pauseAll();
+		MediaPin.pauseVideoStatic();
 	}
 
 	public void stopVideo() {
-		MediaPin.stopAll();
+		MediaPin.stopVideoStatic();
 	}
 
 	public void seekVideo(int time) {
@@ -2390,7 +2417,7 @@ public class RenderView implements
 		if (time >= 0) {
 			lastSeekTime = time;
 			// Seeks 10 ms past the request; lastSeekTime keeps the requested value.
-			MediaPin.seekTo(time + 10);
+			MediaPin.seekVideoStatic(time + 10);
 		}
 	}
 

@@ -104,7 +104,7 @@ public class BeProActivity extends BaseActivity implements AdapterView.OnItemCli
                 if(!PrefUtil.isProActivated(BeProActivity.this)){
                     PrefUtil.setProActivated(BeProActivity.this,true);
                 }
-                Dialog dialog = DialogUtil.showDialog(BeProActivity.this, getString(R.string.pro_usable_title), getString(R.string.pro_usable_content), true, new View.OnClickListener() {
+                Dialog dialog = DialogUtil.showConfirmDialog(BeProActivity.this, getString(R.string.pro_usable_title), getString(R.string.pro_usable_content), true, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         finish();

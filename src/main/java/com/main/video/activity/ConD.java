@@ -272,7 +272,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 		 * 涂鸦功能Puzzle View页面*
 		 */
 		puzzleView = (FreePuzzleView) findViewById(R.id.freepuzzleview_draw);
-		puzzleView.setOnCellDateListener(new FreePuzzleView.OnCellDateListener() {
+		puzzleView.setOnCellListener(new FreePuzzleView.CellListener() {
 			@Override
 			public void onCellDataChanged(int type, Matrix matrix, float translate_dx,
 					float translate_dy, float scale_sx, float scale_sy,
@@ -522,7 +522,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 
 						}
 
-						puzzleView.refreshCells();
+						puzzleView.stopMoveDrag();
 						moveDragTrack = null;
 						curMoveDrag = null;
 
@@ -617,7 +617,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 			}
 
 			@Override
-			public void onMoveDrag(boolean isMoveDrag) {
+			public void onMoveDragStart(boolean isMoveDrag) {
 				if (isMoveDrag) {
 					if (currentSticker == null || player == null
 							|| clipManager == null) {
@@ -658,7 +658,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 									&& puzzleView.getTokenList().getCurrentToken() != null) {
 								StickerToken token = puzzleView.getTokenList()
 										.getCurrentToken();
-								PointF pointF = token.getCenterPoint();
+								PointF pointF = token.getCenter();
 								currentSticker.stickerPosX = pointF.x;
 								currentSticker.stickerPosY = pointF.y;
 							}
@@ -667,7 +667,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 						currentSticker.moveDragList = tmpList;
 					}
 					// 重置结束时间点
-					currentSticker.endTime = clipManager.getTimeline()
+					currentSticker.endTime = clipManager.getMediaDatabase()
 							.getTotalDuration() - 0.01f;
 					Message msg = new Message();
 					msg.what = 33;
@@ -696,7 +696,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 					return;
 				}
 				float prePos = player.getPlayTime();// 获取当前播放时间
-				StickerToken token = puzzleView.getTokenList().findToken(
+				StickerToken token = puzzleView.getTokenList().findTokenAtPoint(
 						2,
 						currentSticker.id,
 						(int) (prePos * 1000),
@@ -815,7 +815,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 			int tmp_cur_clip_index = clipManager.getClipIndex(time);
 			ArrayList<ClipInfo> clips;
 
-			clips = clipManager.getTimeline().getClipList();
+			clips = clipManager.getMediaDatabase().getClipList();
 			if (clips != null) {
 
 				LogUtil.debug("ClearVideoPath",
@@ -1000,7 +1000,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 				seekText.setText(SystemUtility
 						.getTimeMinSecFormt((int) (editTime * 1000)));
 
-				currentToken = puzzleView.getTokenList().findTokenByTime(
+				currentToken = puzzleView.getTokenList().findTokenAtTime(
 						2, (int) (time * 1000));
 			}
 		} else {
@@ -1138,8 +1138,8 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 			// A sticker with a motion track may not end within 100 ms of the timeline end. E.g. a
 			// 30.0 s total caps it at 29900.
 			if (entity.moveDragList.size() > 0 && clipManager != null
-					&& entity.gVideoEndTime >= clipManager.getTimeline().getTotalDuration()*1000 - 100) {
-				entity.gVideoEndTime = (int) (clipManager.getTimeline().getTotalDuration()*1000 - 100);
+					&& entity.gVideoEndTime >= clipManager.getMediaDatabase().getTotalDuration()*1000 - 100) {
+				entity.gVideoEndTime = (int) (clipManager.getMediaDatabase().getTotalDuration()*1000 - 100);
 			}
 			
 			if (currentToken != null) {
@@ -1266,7 +1266,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 
 			float sec = (float) (time) / 1000f;
 			player.setPlayTime(sec);
-			List<ClipInfo> clips = clipManager.getTimeline().getClipList();
+			List<ClipInfo> clips = clipManager.getMediaDatabase().getClipList();
 			if (clips != null) {
 
 				int tmp_cur_clip_index = clipManager.getClipIndex(sec);
@@ -1356,8 +1356,8 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 				@Override
 				public void run() {
 
-					if (clipManager.getTimeline() != null) {
-						totalDuration = clipManager.getTimeline()
+					if (clipManager.getMediaDatabase() != null) {
+						totalDuration = clipManager.getMediaDatabase()
 								.getTotalDuration();
 
 						totalTimeMsec = (int) (totalDuration * 1000);
@@ -1497,7 +1497,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 						+ FreePuzzleView.centerTmpX + "  | centerTmpY:"
 						+ FreePuzzleView.centerTmpY);
 
-				puzzleView.moveTo(FreePuzzleView.centerTmpX,
+				puzzleView.moveToken(FreePuzzleView.centerTmpX,
 						FreePuzzleView.centerTmpY);
 				initPosPending = true;
 			}
@@ -1562,14 +1562,14 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 			return false;
 		}
 
-		puzzleView.setOnTokenEventListener(new FreePuzzleView.OnTokenEventListener() {
+		puzzleView.setTokenSelectListener(new FreePuzzleView.TokenSelectListener() {
 
 			@Override
-			public void onTokenEvent(StickerToken eventToken) {
+			public void onDeleteClick(StickerToken eventToken) {
 				ConD.this.onTokenEvent(eventToken);
 			}
 		});
-		puzzleView.refreshCells();
+		puzzleView.stopMoveDrag();
 		timelineView.dragSelect = false;
 
 		currentSticker.gVideoStartTime = (int) (stickerStart * 1000);
@@ -1578,7 +1578,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 				);
 		token.setTokenId(currentSticker.id);
 
-		token.setOnTokenPointsListener(new StickerToken.TokenPointsListener() {
+		token.setPointsListener(new StickerToken.TokenPointsListener() {
 
 			@Override
 			public void onPointsChanged(float[] dst_pos, Matrix matrix_value) {
@@ -1587,20 +1587,20 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 				}
 				// One-shot re-placement at the sticker's stored position while initPosPending is
 				// set.
-				if (initPosPending && ((int) token.getCenterPoint().y) != currentSticker.stickerPosY) {
+				if (initPosPending && ((int) token.getCenter().y) != currentSticker.stickerPosY) {
 					initPosPending = false;
 					LogUtil.info("xxw2", "OnInitCell centerY:"
-							+ token.getCenterPoint().y
+							+ token.getCenter().y
 							+ "  | stickerPosY:"
 							+ currentSticker.stickerPosY);
-					puzzleView.moveTo(
+					puzzleView.moveToken(
 							(float) ((int) currentSticker.stickerPosX),
 							(float) ((int) currentSticker.stickerPosY));
 				}
 
 				{
 					token.getMatrix().getValues(currentSticker.matrix_value);
-					PointF pointF = token.getCenterPoint();
+					PointF pointF = token.getCenter();
 					currentSticker.stickerPosX = pointF.x;
 					currentSticker.stickerPosY = pointF.y;
 
@@ -1641,7 +1641,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 			LogUtil.info("xxw2", "initStickerFreePuzzleView centerTmpX:"
 					+ FreePuzzleView.centerTmpX + "  | centerTmpY:"
 					+ FreePuzzleView.centerTmpY);
-			puzzleView.moveTo(FreePuzzleView.centerTmpX,
+			puzzleView.moveToken(FreePuzzleView.centerTmpX,
 					FreePuzzleView.centerTmpY);
 			initPosPending = true;
 		}
@@ -1654,9 +1654,9 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 				StickerToken token = puzzleView.addToken("d",
 						stickerEntity.border,
 						2);
-				puzzleView.setOnTokenEventListener(new FreePuzzleView.OnTokenEventListener() {
+				puzzleView.setTokenSelectListener(new FreePuzzleView.TokenSelectListener() {
 					@Override
-					public void onTokenEvent(StickerToken eventToken) {
+					public void onDeleteClick(StickerToken eventToken) {
 						ConD.this.onTokenEvent(eventToken);
 					}
 				});
@@ -1665,7 +1665,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 				token.setTimeRange(
 						(int) (stickerEntity.startTime * 1000),
 						(int) (stickerEntity.endTime * 1000));
-				token.setOnTokenPointsListener(new StickerToken.TokenPointsListener() {
+				token.setPointsListener(new StickerToken.TokenPointsListener() {
 
 					@Override
 					public void onPointsChanged(float[] dst_pos, Matrix matrix_value) {
@@ -1679,7 +1679,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 				// A rotate_init of 0 is treated as unset and leaves the token to compute its own.
 				if (stickerEntity.rotate_init != 0) {
 					token.rotateInit = stickerEntity.rotate_init;
-					token.needInitRotate = false;
+					token.rotationSet = false;
 				}
 				Matrix mMatrix = new Matrix();
 				mMatrix.setValues(stickerEntity.matrix_value);
@@ -1754,12 +1754,12 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 				posY = posY * glHeight / stickerContentHeight;
 
 				{
-					PointF pointF = token.getCenterPoint();
+					PointF pointF = token.getCenter();
 					// moveTo is skipped when the whole-pixel position already matches, so tiny
 					// float drift causes no move.
 					if ((int) pointF.x != (int) posX
 							|| (int) pointF.y != (int) posY) {
-						puzzleView.moveTo(posX, posY);
+						puzzleView.moveToken(posX, posY);
 					}
 				}
 			}
@@ -1784,11 +1784,11 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 		posY = posY * glHeight / stickerContentHeight;
 
 		{
-			PointF pointF = token.getCenterPoint();
+			PointF pointF = token.getCenter();
 
 			if ((int) pointF.x != (int) posX
 					|| (int) pointF.y != (int) posY) {
-				puzzleView.moveTo(posX, posY);
+				puzzleView.moveToken(posX, posY);
 				hasCoord = true;
 			}
 		}
@@ -1828,7 +1828,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				switch (token.eventType) {
+				switch (token.tokenType) {
 				case 2:
 					if (puzzleView != null)
 						deleteSticker(false);
@@ -2042,7 +2042,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 				// Leaving a video clip for an image clip releases the decoder. Image to image only
 				// resets the image.
 				if (curClipIndex != tmpClipIndex) {
-					ArrayList<ClipInfo> clips = clipManager.getTimeline()
+					ArrayList<ClipInfo> clips = clipManager.getMediaDatabase()
 							.getClipList();
 					if (clips != null) {
 						if (curClipIndex >= 0
@@ -2080,11 +2080,11 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 						currentSticker.moveDragList.addAll(moveDragTrack);
 					}
 
-					currentSticker.endTime = clipManager.getTimeline().getTotalDuration() - 0.01f;
+					currentSticker.endTime = clipManager.getMediaDatabase().getTotalDuration() - 0.01f;
 					currentSticker.gVideoEndTime = (int) (currentSticker.endTime * 1000);// 重新设置时间
 
-					puzzleView.clearMoveDrag();
-					puzzleView.clearMoveDrag();
+					puzzleView.stopMoveDrag();
+					puzzleView.stopMoveDrag();
 
 					StickerToken token = puzzleView.getTokenList().getCurrentToken();
 					if (token != null) {
@@ -2126,7 +2126,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 				if (clipsReady) {
 					clipManager
 							.setMediaDatabase(mediaDatabase);
-					clipManager.prepare(true,
+					clipManager.refresh(true,
 							0);
 					player.setRotation(1);
 				}
@@ -2260,7 +2260,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 			// With the shared render thread in use, stopping also pauses that thread. onResume
 			// reactivates rendering.
 			if (true == FxConfig.useRenderThread && player.getView() != null) {
-				HLRenderThread.pauseThread();
+				HLRenderThread.release();
 			}
 		}
 	}
@@ -2336,7 +2336,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 		};
 
 		int curTime = (int) (player.getPlayTime() * 1000);
-		int totalTime = (int) (clipManager.getTimeline().getTotalDuration() * 1000);
+		int totalTime = (int) (clipManager.getMediaDatabase().getTotalDuration() * 1000);
 
 		DialogUtil.showDurationDialog(activity, listener, null, totalTime,
 				curTime, currentSticker.gVideoStartTime,

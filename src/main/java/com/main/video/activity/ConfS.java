@@ -44,7 +44,6 @@ import com.main.video.ClipManager;
 import com.main.video.ads.PingStartUtilAdStickerSelectSolo;
 import com.main.video.common.BitmapSaver;
 import com.main.video.common.EmptyChecker;
-import com.main.video.common.FileCopier;
 import com.main.video.common.UriHelper;
 import com.main.video.effect.FileManager;
 import com.main.video.effect.FxManager;
@@ -62,6 +61,7 @@ import com.main.video.tool.FreePuzzleView;
 import com.main.video.tool.LogUtil;
 import com.main.video.tool.PopupTipsHelper;
 import com.main.video.tool.PrefUtil;
+import com.main.video.tool.DrawStickerTimelineView;
 import com.main.video.tool.StickerTimelineView;
 import com.main.video.tool.StickerToken;
 import com.main.video.tool.ToastHelper;
@@ -95,7 +95,7 @@ import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.VideoEditData;
 
 public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener,
-        StickerTimelineView.OnTimelineListener {
+        DrawStickerTimelineView.TimelineListener {
 
     private final String logTag = "ConfigStickerActivity";
 
@@ -291,7 +291,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                         if (currentSticker == null) {
                             // Looks 0.01 s past the current time so that a sticker whose start
                             // equals the current time is still found.
-                            currentSticker = findStickerAtTime(renderer.getCurrentTime() + 0.01f);
+                            currentSticker = findStickerAtTime(renderer.getPlayTime() + 0.01f);
                             if (currentSticker == null) {
                                 return;
                             }
@@ -309,10 +309,10 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                                         int count = moveDragBuffer.size();
                                         if (count == 0) {
                                             currentMoveDrag = new FxMoveDragEntity(dragStartTime,
-                                                    renderer.getCurrentTime(), centerX, centerY);
+                                                    renderer.getPlayTime(), centerX, centerY);
                                             moveDragBuffer.add(currentMoveDrag);
                                         } else {
-                                            float currentTime = renderer.getCurrentTime();
+                                            float currentTime = renderer.getPlayTime();
                                             // A current time of 0 means playback has not advanced
                                             // yet, so no segment is added.
                                             if (currentTime > 0) {
@@ -334,7 +334,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                                         // the first segment that starts later.
                                         int count = currentSticker.moveDragList.size();
                                         if (count > 0) {
-                                            float currentPlayticker = renderer.getCurrentTime();
+                                            float currentPlayticker = renderer.getPlayTime();
                                             FxMoveDragEntity firstMoveDrag = currentSticker.moveDragList
                                                     .get(0);
                                             if (currentPlayticker <= firstMoveDrag.startTime) {
@@ -379,7 +379,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                                         StickerToken currentStickerPuzzleToken = freePuzzleView
                                                 .getTokenList().getCurrentToken();
                                         if (currentStickerPuzzleToken != null) {
-                                            currentSticker.rotate_init = currentStickerPuzzleToken.rotation;
+                                            currentSticker.rotate_init = currentStickerPuzzleToken.rotateInit;
                                         }
                                     }
 
@@ -417,7 +417,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                     public void onCellTouchUp(int mode, Matrix matrix,float matrixValueX, float matrixValueY,
                                   float scale_sx, float centerX, float centerY, boolean increase,boolean closeTipFrame) {
                         if (currentSticker == null) {
-                            currentSticker = findStickerAtTime(renderer.getCurrentTime()+0.01f);
+                            currentSticker = findStickerAtTime(renderer.getPlayTime()+0.01f);
                             if (currentSticker == null) {
                                 return;
                             }
@@ -429,14 +429,14 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                                 dragging = false;
                                 timelineView.setIsDragSelect(false);	// 拖拽结束，禁止滑动事件转移
                                 if (renderer.isPlaying()) {
-                                    renderer.pause();
+                                    renderer.pausePlayer();
                                 }
                                 // Closes the recording with a final segment from the last buffered
                                 // end to the current time. That segment must end at least 0.5 s
                                 // after the sticker's start: a sticker starting at 3.0 s gets an
                                 // end no earlier than 3.5 s.
                                 if (moveDragBuffer != null && moveDragBuffer.size() > 0) {
-                                    float currentTime = renderer.getCurrentTime();
+                                    float currentTime = renderer.getPlayTime();
                                     if (currentTime > 0) {
                                         currentMoveDrag = new FxMoveDragEntity(0, currentTime,
                                                 centerX, centerY);
@@ -481,7 +481,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                                     public void run() {
                                         float seekPosition = currentSticker.endTime - 0.001f;
                                         seekRender(seekPosition);
-                                        timelineView.setCurrentTime((int) (seekPosition * 1000), false);
+                                        timelineView.seekToTime((int) (seekPosition * 1000), false);
                                         int seekTime = (int) (seekPosition * 1000);
                                         seekView.setText("" + SystemUtility.getTimeMinSecFormt(seekTime));
                                         StickerToken curToken = freePuzzleView.getTokenList().getCurrentToken();
@@ -495,7 +495,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                             } else {
                                 int count = currentSticker.moveDragList.size();
                                 if (count > 0) {
-                                    float currentPlayticker = renderer.getCurrentTime();
+                                    float currentPlayticker = renderer.getPlayTime();
                                     FxMoveDragEntity firstMoveDrag = currentSticker.moveDragList
                                             .get(0);
                                     if (currentPlayticker <= firstMoveDrag.startTime) {
@@ -553,7 +553,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                     public void onCellClick(float centerX, float centerY) {
                         if ((currentSticker != null) && (renderer != null)
                                 && (freePuzzleView.getTokenList() != null)) {
-                            float currentTime = renderer.getCurrentTime();
+                            float currentTime = renderer.getPlayTime();
                             // touching a token moves the focus to it
                             StickerToken checkedToken = freePuzzleView
                                     .getTokenList().findTokenAtPoint(
@@ -562,9 +562,9 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                                             (int) (currentTime * 1000), centerX,
                                             centerY);
                             if ((checkedToken != null)
-                                    && (currentSticker.id != checkedToken.stickerId)) {
+                                    && (currentSticker.id != checkedToken.tokenId)) {
                                 currentSticker = timelineView
-                                        .getStickerById(checkedToken.stickerId);
+                                        .getStickerById(checkedToken.tokenId);
                                 if (currentSticker != null) {
                                     timelineView
                                             .setCurStickerEntity(currentSticker);
@@ -591,9 +591,9 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
 
                     @Override
                     public void onMoveDragStart(boolean down) {
-                        if (down && (currentSticker != null || renderer != null || playbackManager != null)) {
+                        if (down && (currentSticker != null && renderer != null && playbackManager != null)) {
                             moveDragBuffer = new ArrayList<FxMoveDragEntity>();
-                            dragStartTime = renderer.getCurrentTime();
+                            dragStartTime = renderer.getPlayTime();
                             originalEndTime = currentSticker.endTime;
                             if (currentSticker.moveDragList.size() > 0) {
                                 List<FxMoveDragEntity> tmpList = new ArrayList<FxMoveDragEntity>();
@@ -619,7 +619,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                             // The end is pushed to just under the total length (0.01 s less) so
                             // the sticker stays drawn while playback runs and the path is
                             // recorded. It is trimmed back when the drag ends.
-                            float currentplayTime = playbackManager.getMediaInfo().getTotalDuration();
+                            float currentplayTime = playbackManager.getMediaDatabase().getTotalDuration();
                             currentSticker.endTime = (currentplayTime - .01f);
 
                             Message message = new Message();
@@ -660,7 +660,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
         com.umeng.a.c.a(this);
         if (renderer != null && renderer.isPlaying()) {
             resumeNeeded = true;
-            renderer.pause();
+            renderer.pausePlayer();
             renderer.pauseVideo();
             pauseServices();
         } else {
@@ -679,7 +679,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
         super.onResume();
         com.umeng.a.c.b(this);
         if (null != renderer) {
-            renderer.setRenderEnabled(true);
+            renderer.setBackgroundPlaying(true);
         }
         if (resumeNeeded) {
             resumeNeeded = false;
@@ -715,7 +715,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
     private void resumePlaybackAt(final float f) {
         if ((renderer != null) && (playbackManager != null)) {
             int index = playbackManager.getClipIndex(f);
-            ArrayList<ClipInfo> fxVideoEntityList = playbackManager.getMediaInfo()
+            ArrayList<ClipInfo> fxVideoEntityList = playbackManager.getMediaDatabase()
                     .getClipList();
             if (fxVideoEntityList != null) {
                 LogUtil.debug("ClearVideoPath", "EditAcStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + index);
@@ -724,11 +724,11 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                     // Offset into the source is time past the clip's start plus its trim. For
                     // example, 7.0 s now, clip start 5.0 s and trim 1.5 s give 3.5 s. Seeks go to
                     // that many ms plus 10, and only when the offset passes 0.1 s.
-                    final float offset = (renderer.getCurrentTime() - curClip.gVideoClipStartTime)
+                    final float offset = (renderer.getPlayTime() - curClip.gVideoClipStartTime)
                             + curClip.trimStartTime;
 
 
-                    LogUtil.debug("ConfigStickerActivity", "prepared===" + renderer.getCurrentTime() + "===" + curClip.gVideoClipStartTime
+                    LogUtil.debug("ConfigStickerActivity", "prepared===" + renderer.getPlayTime() + "===" + curClip.gVideoClipStartTime
                             + "===" + curClip.trimStartTime);
                     if (offset > .1) {
                         handler.postDelayed(new Runnable() {
@@ -742,7 +742,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
 
                         public void run() {
                             if (renderer != null) {
-                                renderer.startVideo();
+                                renderer.resumeVideo();
                             }
                         }
                     }, 0);
@@ -753,25 +753,25 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
 
 
     @Override
-    public void onTimelineChanged(int timelineTime) {
-        int calculateTime = timelineView.getTimeByPosition((float)timelineTime);
+    public void onTimeChanged(int timelineTime) {
+        int calculateTime = timelineView.timelineToMsec((float)timelineTime);
         LogUtil.debug("ConfigStickerActivity", "================>"+calculateTime);
         seekView.setText(""+SystemUtility.getTimeMinSecFormt(calculateTime));
 
-        renderer.setSeeking(true);
+        renderer.setSeekMoving(true);
         syncPlaybackTo(calculateTime);
 
         // Any manual seek sets the renderer state to -1, the same state set when preview starts.
-        if (renderer.getState() != -1) {
-            renderer.setState(-1);
+        if (renderer.getRotation() != -1) {
+            renderer.setRotation(-1);
         }
     }
 
     @Override
-    public void onTimelineTouched(StickerTimelineView timelineView) {
+    public void onTimelineAttached(DrawStickerTimelineView timelineView) {
         // interrupt playback
         if (renderer != null && renderer.isPlaying()) {
-            renderer.pause();
+            renderer.pausePlayer();
             if (voiceService != null) {
                 voiceService.pause();
             }
@@ -795,15 +795,15 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
      */
 
     @Override
-    public void onPositionChanged(boolean currentTouchPoint, float playTime) {
+    public void onSelectionChanged(boolean currentTouchPoint, float playTime) {
         LogUtil.debug("xxw2", "onTouchTimelineUp:" + currentTouchPoint);
 
         if (renderer != null) {
 
             if (!currentTouchPoint) {
                 currentToken = null;
-                float currentTime = renderer.getCurrentTime();
-                currentSticker = timelineView.getStickerAt(currentTime);
+                float currentTime = renderer.getPlayTime();
+                currentSticker = timelineView.findStickerAtSeconds(currentTime);
 
             } else {
 
@@ -822,7 +822,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                         seekTimeF = currentSticker.startTime + 0.001f;
                     }
                     seekRender(seekTimeF);
-                    timelineView.setCurrentTime((int) (seekTimeF * 1000), false);
+                    timelineView.seekToTime((int) (seekTimeF * 1000), false);
                     int seekTime = (int) (seekTimeF * 1000);
                     seekView.setText(""+SystemUtility.getTimeMinSecFormt(seekTime));
                     currentToken = freePuzzleView.getTokenList().findTokenAtTime(1, (int) (playTime * 1000));
@@ -847,7 +847,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                 public void run() {
                     // Seeking mode set in onTimelineChanged is cleared 200 ms later, after the
                     // final seek has been issued.
-                    renderer.setSeeking(false);
+                    renderer.setSeekMoving(false);
                 }
             }, 200);
         }
@@ -865,22 +865,22 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
         FxStickerEntity selected = null;
         if (firstLookup) {
             firstLookup = false;
-            selected = timelineView.getSticker(true, f);
+            selected = timelineView.selectCurrentSticker(true);
             if ((selected != null) && (renderTime == selected.endTime)) {
                 if (renderTime < totalDuration) {
                     renderTime += 0.001f;
-                    renderer.setRenderTime(renderTime);
+                    renderer.setPlayTime(renderTime);
                     Log.i(logTag, "editorRenderTime=" + renderTime);
                     selected = timelineView
-                            .getStickerAt((int) (renderTime * 1000));
+                            .findStickerAtTimeInclusive((int) (renderTime * 1000));
                 } else {
                     renderTime -= 0.001f;
                     Log.i(logTag, "editorRenderTime=" + renderTime);
-                    renderer.setRenderTime(renderTime);
+                    renderer.setPlayTime(renderTime);
                 }
             }
         } else {
-            selected = timelineView.findStickerAt((int) (f * 1000));
+            selected = timelineView.findStickerAtTime((int) (f * 1000));
         }
         return selected;
     }
@@ -891,7 +891,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
      * @param sticker
      */
     @Override
-    public void onStickerTrimming(int type, FxStickerEntity sticker) {
+    public void onStickerChanged(int type, FxStickerEntity sticker) {
         float f;
         // Type 0 moves the start handle, any other type the end handle. The token range follows
         // live and the preview seeks to the handle.
@@ -926,7 +926,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
      * @param sticker
      */
     @Override
-    public void onStickerTrimmed(int type, FxStickerEntity sticker) {
+    public void onStickerDragEnd(int type, FxStickerEntity sticker) {
         int renderTime;
         float actualStickerTime;
         // Type 0 is the start handle; any other type is the end handle. For a video clip the start
@@ -936,13 +936,12 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
             renderTime = seekRender(sticker.gVideoStartTime / 1000F);
             ClipInfo curClip = playbackManager.getClip(renderTime);
             if (curClip != null && curClip.type == ClipType.Video){
-                int curPlayingTime = MediaPin.getCurrentPlayTime();
+                int curPlayingTime = MediaPin.getVideoPosition();
                 LogUtil.debug("Sticker", "ConfigStickerActivity onTouchThumbUp curPlayingTime:"+
-                        curPlayingTime+" render_time:"+renderer.getCurrentTime()*1000F);
-                // The int cast applies to the difference in seconds before the multiply, so the
-                // base is whole seconds. Clip start 5.4 s with trim 1.0 s gives 4 * 1000 = 4000.
-                // The decoder's own play position in ms is then added to it.
-                renderTime = (int)(curClip.gVideoClipStartTime - curClip.trimStartTime)*1000;
+                        curPlayingTime+" render_time:"+renderer.getPlayTime()*1000F);
+                // The clip's timeline start less its trim, in ms: clip start 5.4 s with trim
+                // 1.0 s gives 4400. The decoder's own play position in ms is then added to it.
+                renderTime = (int)((curClip.gVideoClipStartTime - curClip.trimStartTime)*1000);
                 renderTime = renderTime + curPlayingTime;
                 LogUtil.debug("Sticker", "ConfigStickerActivity onTouchThumbUp render_time:"+renderTime);
                 // Keep the recomputed start at least 500 ms before the sticker's end. A start of
@@ -969,8 +968,8 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
             // the total length. A 10 s project caps gVideoEndTime at 9900.
             if (sticker.moveDragList.size() > 0) {
                 if (playbackManager != null) {
-                    if (sticker.gVideoEndTime >= (float)playbackManager.getMediaInfo().getTotalDuration()*1000f-100f) {
-                        sticker.gVideoEndTime = (int)((float)playbackManager.getMediaInfo().getTotalDuration()*1000f-100f);
+                    if (sticker.gVideoEndTime >= (float)playbackManager.getMediaDatabase().getTotalDuration()*1000f-100f) {
+                        sticker.gVideoEndTime = (int)((float)playbackManager.getMediaDatabase().getTotalDuration()*1000f-100f);
                     }
                 }
             }
@@ -987,7 +986,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
             actualStickerTime = sticker.endTime - 0.001f;
             seekRender(actualStickerTime);
         }
-        timelineView.setCurrentTime((int) (actualStickerTime * 1000), false);
+        timelineView.seekToTime((int) (actualStickerTime * 1000), false);
         int renderTime1 = ((int) (actualStickerTime * 1000));
         seekView.setText(""+SystemUtility.getTimeMinSecFormt(renderTime1));
 
@@ -1006,9 +1005,9 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
             @Override
             public void run() {
                 if (renderer != null && currentToken != null) {
-                    int currentTime = (int)(renderer.getCurrentTime() * 1000);
-                    if (currentTime >= currentToken.startTime
-                            && currentTime < currentToken.endTime) {
+                    int currentTime = (int)(renderer.getPlayTime() * 1000);
+                    if (currentTime >= currentToken.startMsec
+                            && currentTime < currentToken.endMsec) {
                         freePuzzleView.setIsDrawShow(true);
                     } else {
                         freePuzzleView.setIsDrawShow(false);
@@ -1052,7 +1051,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
             if (audioService != null) {
                 audioService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 audioService.setSoundList(mediaDatabase.getSoundList());
-                audioService.seekTo((int) (renderer.getCurrentTime() * 1000), renderer.isPlaying());
+                audioService.seekTo((int) (renderer.getPlayTime() * 1000), renderer.isPlaying());
                 audioService.play();
             }
         }
@@ -1071,7 +1070,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
             if (voiceService != null) {
                 voiceService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 voiceService.setVoiceList(mediaDatabase.getVoiceList());
-                voiceService.seekTo((int) (renderer.getCurrentTime() * 1000), renderer.isPlaying());
+                voiceService.seekTo((int) (renderer.getPlayTime() * 1000), renderer.isPlaying());
                 voiceService.play();
             }
         }
@@ -1257,7 +1256,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                 com.umeng.a.c.a(activity, "STICKER_CLICK_SELECT_GIF");
             } else if (type == 4) {
                 com.umeng.a.c.a(activity, "STICKER_CLICK_DRAW_PICTURE");
-                RenderView.drawStickerRequested = true;
+                RenderView.captureRequested = true;
                 ToastHelper.showToast(getResources().getString(R.string.loading));
             }
         }
@@ -1307,7 +1306,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
             return;
         }
 
-        stickerStart = this.renderer.getCurrentTime();
+        stickerStart = this.renderer.getPlayTime();
 
         // Length is read once and cached. A new sticker lasts 2 s from the current time, cut at
         // the end of the project. Projects of 2 s or less use their whole length as the end.
@@ -1366,17 +1365,17 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
             freePuzzleView.setTokenList("FreePuzzleViewFxStickerEntity");
             for (FxStickerEntity sticker : mediaDatabase.getStickerList()) {
                 if (sticker.border[0] != 0 || sticker.border[1] != 0) {
-                    sticker.border[0] = 0;
-                    sticker.border[1] = 0;
                     sticker.border[2] = sticker.border[2] - sticker.border[0];
                     sticker.border[3] = sticker.border[3] - sticker.border[1];
+                    sticker.border[0] = 0;
+                    sticker.border[1] = 0;
                 }
                 StickerToken stickerToken = freePuzzleView.addToken("s",
                         sticker.border, 1);
                 freePuzzleView
-                        .setTokenAddListener(new FreePuzzleView.TokenAddListener() {
+                        .setTokenSelectListener(new FreePuzzleView.TokenSelectListener() {
                             @Override
-                            public void onTokenAction(final StickerToken token) {
+                            public void onDeleteClick(final StickerToken token) {
                                 onTokenSelected(token);
                             }
                         });
@@ -1384,9 +1383,9 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                         (int) (sticker.startTime * 1000),
                         (int) (sticker.endTime * 1000));
                 stickerToken
-                        .setTokenPointsListener(new StickerToken.TokenPointsListener() {
+                        .setPointsListener(new StickerToken.TokenPointsListener() {
                             @Override
-                            public void onInitCell(
+                            public void onPointsChanged(
                                     float[] value,
                                     Matrix matrix) {
                             }
@@ -1394,18 +1393,18 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                 freePuzzleView.setResetLayout(false);
                 freePuzzleView.setBorder(sticker.border);
                 stickerToken.setEditable(false);
-                stickerToken.setStickerId(sticker.id);
+                stickerToken.setTokenId(sticker.id);
                 // A saved angle of 0 leaves the token's own rotation handling in place.
                 if (sticker.rotate_init!=0) {
-                    stickerToken.rotation = sticker.rotate_init;
-                    stickerToken.autoRotate=false;
+                    stickerToken.rotateInit = sticker.rotate_init;
+                    stickerToken.rotationSet=false;
                 }
                 Matrix matrixForSticker = new Matrix();
                 matrixForSticker
                         .setValues(sticker.matrix_value);
                 stickerToken.setMatrix(matrixForSticker);
             }
-            float currentTime = renderer.getCurrentTime();
+            float currentTime = renderer.getPlayTime();
             currentSticker = findStickerAtTime(currentTime);
             if (currentSticker != null) {
                 freePuzzleView.getTokenList().selectToken(1, currentSticker.id);
@@ -1544,9 +1543,9 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
 
             if (currentSticker != null) {
                 freePuzzleView
-                        .setTokenAddListener(new FreePuzzleView.TokenAddListener() {
+                        .setTokenSelectListener(new FreePuzzleView.TokenSelectListener() {
                             @Override
-                            public void onTokenAction(final StickerToken token) {
+                            public void onDeleteClick(final StickerToken token) {
                                 onTokenSelected(token);
                             }
                         });
@@ -1557,12 +1556,12 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                 token.setTimeRange(
                         currentSticker.gVideoStartTime,
                         currentSticker.gVideoEndTime);
-                token.setStickerId(currentSticker.id);
+                token.setTokenId(currentSticker.id);
                 // Runs when the token is first laid out. It copies the real matrix and center into
                 // the sticker. If the view's center was unknown when adding, it moves the token
                 // once to the stored position.
-                token.setTokenPointsListener(new StickerToken.TokenPointsListener() {
-                    public void onInitCell(
+                token.setPointsListener(new StickerToken.TokenPointsListener() {
+                    public void onPointsChanged(
                             float[] value,
                             Matrix matrix) {
 
@@ -1590,7 +1589,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                         }
                     }
                 });
-                boolean added = timelineView.addSticker(currentSticker);
+                boolean added = timelineView.selectSticker(currentSticker);
                 if (added) {
                     updateDurationButton(currentSticker);
                     if (PrefUtil.isClipTipsEnabled(activity)) {
@@ -1601,7 +1600,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                             @Override
                             public void run() {
                                 if (!isFinishing() && windowFocused) {
-                                    PopupTipsHelper.showTip(
+                                    PopupTipsHelper.showCenterTips(
                                             ConfS.this,
                                             timelineView,
                                             R.string.popup_tap_clip_tips,
@@ -1644,7 +1643,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
             // shown at 1080x1080 gives 1.5, so a center of (360, 200) moves to (540, 300).
             float ratio = Math.min(glWidth / modifyWidth, glHeight
                     / modifyHeight);	//看屏幕的宽高相对于旧屏幕的宽高放大或者缩小了多少倍
-            float renderCurrentTime = renderer.getCurrentTime();
+            float renderCurrentTime = renderer.getPlayTime();
             for (FxStickerEntity sticker : mediaDatabase
                     .getStickerList()) {
                 // Other stickers with a motion path that are visible now get their token moved to
@@ -1705,7 +1704,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                 needSave = true;
             }
             if (ratio != 1) {
-                freePuzzleView.scaleToken(ratio, ratio, 0);
+                freePuzzleView.scaleRotate(ratio, ratio, 0);
                 needSave = true;
             }
             // Stored size is scaled and the new preview size recorded only when that size actually
@@ -1738,7 +1737,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
     public void onTokenSelected(StickerToken token) {
         this.handler.post(new Runnable() {
             public void run() {
-                switch (token.action) {
+                switch (token.tokenType) {
                     case 1: {
                         if (freePuzzleView != null) {
                             deleteCurrentSticker(false);
@@ -1772,8 +1771,8 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                     }
                 }
             }
-            currentSticker = timelineView.getStickerAt(renderer
-                    .getCurrentTime());
+            currentSticker = timelineView.findStickerAtSeconds(renderer
+                    .getPlayTime());
             timelineView.setCurStickerEntity(currentSticker);
             updateDurationButton(currentSticker);
             if ((currentSticker != null) && (freePuzzleView.getTokenList() != null)) {
@@ -1806,7 +1805,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
 
         if (renderer != null) {
             renderer.stopVideo();
-            renderer.release();
+            renderer.releaseBackgroundView();
         }
         glContainer.removeAllViews();
 
@@ -1837,11 +1836,11 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                     if ((renderer != null) && renderer.isPlaying()) {
                         previewButton.setVisibility(View.VISIBLE);
                         freePuzzleView.setVisibility(View.VISIBLE);
-                        renderer.pause();
+                        renderer.pausePlayer();
                         pauseServices();
 
-                        float currentTime = renderer.getCurrentTime();
-                        currentSticker = timelineView.getSticker(true, currentTime);
+                        float currentTime = renderer.getPlayTime();
+                        currentSticker = timelineView.selectCurrentSticker(true);
                         if (currentSticker != null) {
                             freePuzzleView.getTokenList().selectToken(
                                     1,
@@ -1863,9 +1862,9 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
 
                         bindServices();
                         renderer.play();
-                        timelineView.startPlay();
-                        if (renderer.getState() != -1) {
-                            renderer.setState(-1);
+                        timelineView.clearCurSticker();
+                        if (renderer.getRotation() != -1) {
+                            renderer.setRotation(-1);
                         }
                     }
                     break;
@@ -1885,8 +1884,8 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                             break;
                         }
                         int maxCount = 5;
-                        int curTime = (int)(renderer.getCurrentTime() * 1000);
-                        int count = timelineView.getStickerCount(curTime);
+                        int curTime = (int)(renderer.getPlayTime() * 1000);
+                        int count = timelineView.countStickersAt(curTime);
                         if (count >= maxCount) {
                             ToastHelper.showToast(R.string.sticker_count_limit_info);
                             break;
@@ -1895,7 +1894,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                         // Same 2 s default and 0.5 s minimum as addSticker. Checking here avoids
                         // opening the panel when nothing could be added; addSticker checks again
                         // for the picker results.
-                        stickerStart = renderer.getCurrentTime();
+                        stickerStart = renderer.getPlayTime();
                         if (totalDuration == 0F) {
                             totalDuration = mediaDatabase.getTotalDuration();
                         }
@@ -2032,7 +2031,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                     // busy stops a nested update while updateMediaDatabase is still running.
                     if (!busy && playbackManager != null) {
                         busy = true;
-                        playbackManager.updateMediaDatabase(mediaDatabase);
+                        playbackManager.setMediaDatabase(mediaDatabase);
                         busy = false;
                     }
                     break;
@@ -2051,11 +2050,11 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                         timelineTime = (int) (totalDuration * 1000);
                     }
                     if (audioService != null) {
-                        audioService.syncTime(timelineView.getMsecForTimeline());
+                        audioService.updatePosition(timelineView.getMsecForTimeline());
                         audioService.syncClip(playbackManager, timelineTime);
                     }
                     if (voiceService != null) {
-                        voiceService.syncTime(timelineView.getMsecForTimeline());
+                        voiceService.updatePosition(timelineView.getMsecForTimeline());
                     }
                     seekView.setText(""+ SystemUtility.getTimeMinSecFormt(timelineTime));
                     LogUtil.debug("ConfigStickerActivity", "================>" + curTime+"--->"+timelineTime);
@@ -2069,7 +2068,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                                 audioService.stop();
                             }
                         }
-                        timelineView.setCurrentTime(0, false);
+                        timelineView.seekToTime(0, false);
                         seekView.setText(SystemUtility.getTimeMinSecFormt(0));
                         if (renderer.isPlaying()) {
                             previewButton.setVisibility(View.GONE);
@@ -2087,7 +2086,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                                     currentSticker.gVideoEndTime = (int) (curTime * 1000);
                                 }
                             }
-                            timelineView.setCurrentTime(timelineTime, false);
+                            timelineView.seekToTime(timelineTime, false);
                             seekView.setText(""+SystemUtility.getTimeMinSecFormt(timelineTime));
                         }
                     }
@@ -2099,7 +2098,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                     // stops the decoder. Indexes out of the clip list's range are ignored but
                     // still recorded.
                     if (lastClipIndex != index) {
-                        ArrayList<ClipInfo> fxVideoEntityList = playbackManager.getMediaInfo().getClipList();
+                        ArrayList<ClipInfo> fxVideoEntityList = playbackManager.getMediaDatabase().getClipList();
                         if (fxVideoEntityList != null) {
                             if ((lastClipIndex >= 0)
                                     && ((fxVideoEntityList.size() - 1) >= lastClipIndex)
@@ -2111,10 +2110,10 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                                 if ((curClip.type == ClipType.Video)
                                         && (curClipTmp.type == ClipType.Image)) {
                                     renderer.stopVideo();
-                                    renderer.refreshFrame();
+                                    renderer.setPendingHold();
                                 } else if ((curClip.type == ClipType.Image)
                                         && (curClipTmp.type == ClipType.Image)) {
-                                    renderer.refreshFrame();
+                                    renderer.setPendingHold();
                                 }
                             }
                             lastClipIndex = index.intValue();
@@ -2128,8 +2127,8 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                     // pendingInit.
                     if (pendingInit) {
                         playbackManager.setMediaDatabase(mediaDatabase);
-                        playbackManager.reload(true, 0);
-                        renderer.setState(1);
+                        playbackManager.refresh(true, 0);
+                        renderer.setRotation(1);
                     }
                     break;
                 }
@@ -2137,7 +2136,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                 case 25:{
                     Bundle bundle = msg.getData();
                     bundle.getBoolean("state");
-                    resumePlaybackAt(renderer.getCurrentTime());
+                    resumePlaybackAt(renderer.getPlayTime());
                     break;
                 }
 
@@ -2152,7 +2151,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                         } else {
                             currentSticker.moveDragList.addAll(moveDragBuffer);
                         }
-                        float currentplayTime = playbackManager.getMediaInfo().getTotalDuration();
+                        float currentplayTime = playbackManager.getMediaDatabase().getTotalDuration();
                         currentSticker.endTime = (currentplayTime - .01f);
                         currentSticker.gVideoEndTime = (int) (currentSticker.endTime * 1000);
                         freePuzzleView.stopMoveDrag();
@@ -2166,9 +2165,9 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                     }
                     // Playback returns to the start, so the selection moves to the sticker at time
                     // 0, or to none.
-                    renderer.resetPlayback();
+                    renderer.resetPlayState();
                     freePuzzleView.setVisibility(View.VISIBLE);
-                    currentSticker = timelineView.getStickerAt(0);
+                    currentSticker = timelineView.findStickerAtTimeInclusive(0);
                     if (currentSticker != null) {
                         freePuzzleView.getTokenList().selectToken(1,
                                 currentSticker.id);
@@ -2208,9 +2207,9 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
             contraintTime = totalMsec - 1;
         }
         float seekTime = contraintTime / 1000F;
-        renderer.setRenderTime(seekTime);
+        renderer.setPlayTime(seekTime);
 
-        ArrayList<ClipInfo> fxVideoEntityList = playbackManager.getMediaInfo()
+        ArrayList<ClipInfo> fxVideoEntityList = playbackManager.getMediaDatabase()
                 .getClipList();
         if (fxVideoEntityList != null) {
             int clipIndex = playbackManager
@@ -2257,19 +2256,19 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                     currentSticker.gVideoEndTime = times[1];
                     currentSticker.endTime = (currentSticker.gVideoEndTime) / 1000F;
                     // Timeline goes 1 ms past the new start so that it lands inside the sticker.
-                    timelineView.setCurrentTime(currentSticker.gVideoStartTime+1, true);
+                    timelineView.seekToTime(currentSticker.gVideoStartTime+1, true);
                     isChanged = true;
                 } else if (times[0] != currentSticker.gVideoStartTime) {
                     currentSticker.gVideoStartTime = times[0];
                     currentSticker.startTime = (currentSticker.gVideoStartTime) / 1000F;
-                    timelineView.setCurrentTime(currentSticker.gVideoStartTime+1, true);
+                    timelineView.seekToTime(currentSticker.gVideoStartTime+1, true);
                     isChanged = true;
                 } else if (times[1] != currentSticker.gVideoEndTime) {
                     // The end is stored 1 ms past the chosen value, and the timeline is put 1 ms
                     // before it. Choosing 6000 stores 6001 and shows 6000.
                     currentSticker.gVideoEndTime = times[1]+1;
                     currentSticker.endTime = (currentSticker.gVideoEndTime) / 1000F;
-                    timelineView.setCurrentTime(currentSticker.gVideoEndTime-1, true);
+                    timelineView.seekToTime(currentSticker.gVideoEndTime-1, true);
                     isChanged = true;
                 }
                 if (isChanged) {
@@ -2288,9 +2287,9 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
 
             }
         };
-        int curTime = (int) (renderer.getCurrentTime() * 1000);
-        DialogUtil.showTimeRangeDialog(activity, oklistener, null,
-                (int) (playbackManager.getMediaInfo().getTotalDuration() * 1000),curTime,
+        int curTime = (int) (renderer.getPlayTime() * 1000);
+        DialogUtil.showDurationDialog(activity, oklistener, null,
+                (int) (playbackManager.getMediaDatabase().getTotalDuration() * 1000),curTime,
                 currentSticker.gVideoStartTime, currentSticker.gVideoEndTime);
         }
     }
@@ -2354,7 +2353,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                         int startTime = mc.getTrimStartTime() + (int) ((renderTime - start) * 1000);
                         renderer.seekVideo(startTime);
                     }
-                    timelineView.setCurrentTime((int) (renderTime * 1000), false);
+                    timelineView.seekToTime((int) (renderTime * 1000), false);
                     seekView.setText(SystemUtility
                             .getTimeMinSecFormt((int) (renderTime * 1000)));
                     restoreStickers();
@@ -2378,7 +2377,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
         if (renderer == null) {
             return clipIndex;
         }
-        renderer.setRenderTime(offset);
+        renderer.setPlayTime(offset);
         clipIndex = playbackManager.getClipIndex(offset);
         MediaClip mc = mediaDatabase.getClip(clipIndex);
         if ((null != mc) && (mc.mediaType == VideoEditData.VIDEO_TYPE)) {
@@ -2488,7 +2487,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                             option.inSampleSize = ratio;
                             Bitmap bitmap = BitmapFactory.decodeFile(userStickerPath, option);
                             if (bitmap != null) {
-                                BitmapSaver.saveBitmap(userStickerPath, bitmap);
+                                BitmapSaver.save(userStickerPath, bitmap);
                                 if (!bitmap.isRecycled()) {
                                     bitmap.recycle();
                                 }
@@ -2518,7 +2517,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                     if (data == null || data.getData() == null) {
                         return;
                     }
-                    String sourcePath = FileUtil.getPath(activity, data.getData());
+                    String sourcePath = FileUtil.getPathFromUri(activity, data.getData());
                     if (EmptyChecker.isEmpty(sourcePath)) {
                         break;
                     }
@@ -2549,7 +2548,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                             // side and saved under a new timestamped name. Images already small
                             // enough are used from their source path.
                             int ratio = Math.round(Math.max(option.outWidth / 300f, option.outHeight / 300f));
-                            FileUtil.deleteFile(userStickerPath, false);
+                            FileUtil.deleteFile(userStickerPath);
                             if (ratio > 1) {
                                 option.inJustDecodeBounds = false;
                                 option.inDither = false;
@@ -2559,7 +2558,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                                 if (bitmap != null) {
                                     String currentTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
                                     sourcePath = userStickerDir + "sticker" + currentTime + ".png";
-                                    BitmapSaver.saveBitmap(sourcePath, bitmap);
+                                    BitmapSaver.save(sourcePath, bitmap);
                                     if (!bitmap.isRecycled()) {
                                         bitmap.recycle();
                                     }
@@ -2656,7 +2655,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                 if (bitmap != null) {
                     String currentTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
                     pendingCropPath = userStickerDir + "sticker" + currentTime + ".png";
-                    BitmapSaver.saveBitmap(pendingCropPath, bitmap);
+                    BitmapSaver.save(pendingCropPath, bitmap);
                     if(!bitmap.isRecycled()){
                         bitmap.recycle();
                         bitmap = null;
@@ -2679,10 +2678,10 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
         super.onStop();
         LogUtil.debug("ConfigStickerActivity", "ConfigStickerActivity stopped");
         if (renderer != null) {
-            renderer.setRenderEnabled(false);
+            renderer.setBackgroundPlaying(false);
             // Rendering stops while hidden; onResume turns it back on.
             if(true == FxConfig.useRenderThread && renderer.getView() != null){
-		       		HLRenderThread.stopRender();
+		       		HLRenderThread.release();
 		    }
         }
 
@@ -2764,7 +2763,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
             if (EmptyChecker.isEmpty(originalName)) {
                 originalName = UriHelper.queryFilePath(activity, uri);
             }
-            String supposedExtension = FileCopier.getExtension(originalName);
+            String supposedExtension = FileUtil.getExtension(originalName);
             if (EmptyChecker.isEmpty(supposedExtension)) {
                 supposedExtension = "png";
             }
@@ -2780,17 +2779,17 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
     private void initRenderer() {
         if (renderer != null) {
             glContainer.removeView(renderer.getView());
-            renderer.release();
+            renderer.releaseBackgroundView();
             renderer = null;
         }
 
-        FxManager.reset();
+        FxManager.initialize();
         playbackManager = null;
 
         renderer = new RenderView(this, handler);
         RelativeLayout.LayoutParams glParams = new RelativeLayout.LayoutParams(glWidth, glHeight);
         renderer.getView().setLayoutParams(glParams);
-        FxManager.setViewSize(glWidth, glHeight);
+        FxManager.setScreenSize(glWidth, glHeight);
         renderer.getView().setVisibility(View.VISIBLE);
         glContainer.removeAllViews();
         glContainer.addView(renderer.getView());
@@ -2810,10 +2809,10 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
         LogUtil.debug("OpenGL", "changeGlViewSizeDynamic width:" + glWidth + " height:" + glHeight);
 
         if (playbackManager == null) {
-            renderer.setRenderTime(this.renderTime);
+            renderer.setPlayTime(this.renderTime);
             // The renderer starts limited to the clip at clipIndex. The full database is loaded
             // when message 8 is handled.
-            renderer.setClipRange(clipIndex, clipIndex + 1);
+            renderer.setRange(clipIndex, clipIndex + 1);
             playbackManager = new ClipManager(this, renderer, handler);
             Message msg = new Message();
             msg.what = 8;
@@ -2824,10 +2823,10 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
 
                 @Override
                 public void run() {
-                    if (playbackManager.getMediaInfo() != null) {
-                        totalDuration = playbackManager.getMediaInfo().getTotalDuration();
+                    if (playbackManager.getMediaDatabase() != null) {
+                        totalDuration = playbackManager.getMediaDatabase().getTotalDuration();
                         totalMsec = ((int) (totalDuration * 1000));
-                        timelineView.init(mediaDatabase, totalMsec);
+                        timelineView.loadDatabase(mediaDatabase, totalMsec);
                         lengthView.setText(""+ SystemUtility.getTimeMinSecFormt((int) (totalDuration * 1000)));
                         LogUtil.debug("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->" + totalDuration);
                     }

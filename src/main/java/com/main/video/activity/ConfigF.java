@@ -228,9 +228,9 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
         storyBoardView.setData(mediaDatabase.getClipArray());
         storyBoardView.getSortClipGridView().setOnItemClickListener(this);
         storyBoardView.setMoveListener(this);
-        storyBoardView.getSortClipAdapter().setSelectEnabled(true);
-        storyBoardView.getSortClipAdapter().setSelectBackground(R.drawable.edit_clip_select_bg);
-        storyBoardView.getSortClipAdapter().setEditable(false);
+        storyBoardView.getSortClipAdapter().setShowSelection(true);
+        storyBoardView.getSortClipAdapter().setMarkerBackground(R.drawable.edit_clip_select_bg);
+        storyBoardView.getSortClipAdapter().setDeleteVisible(false);
         storyBoardView.getSortClipAdapter().setSelectedPosition(editorClipIndex);
 
         fxListView = (HorizontalListView) findViewById(R.id.hlv_fx);
@@ -655,7 +655,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                 // and first layout all lead here.
                 case 8: // 重置剪辑数据
                     previewController.setMediaDatabase(mediaDatabase);
-                    previewController.refreshClips(true, 0);
+                    previewController.refresh(true, 0);
 
                     player.setRotation(1);
                     // After 200 ms the timeline has been rebuilt, and code 6 with arg1 = 1
@@ -692,7 +692,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                         }
                         curClipIndexObj = previewController
                                 .getClipIndex(curPlayTime); // 在所选时间下的索引
-                        previewController.setSeekState(false);
+                        previewController.setUpdating(false);
                         if (lastClipIndex == curClipIndexObj.intValue()) {
                             lastClipIndex = curClipIndexObj;
                         } else {
@@ -713,7 +713,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                             player.setRotation(-1);
 
                             updateFxSelection(-1);
-                            clipArray = previewController.getTimeline()
+                            clipArray = previewController.getMediaDatabase()
                                     .getClipList();
 
                             if (lastClipIndex >= 0 && clipArray != null
@@ -779,7 +779,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                         curClipIndexObj = previewController.getClipIndex(curPlayTime);
                         updateFxSelection(curClipIndexObj);
                         {
-                            clipArray = previewController.getTimeline()
+                            clipArray = previewController.getMediaDatabase()
                                     .getClipList();
                             if (clipArray != null) {
                                 if (lastClipIndex < 0)
@@ -872,7 +872,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                 case 6: { // 点击剪辑
                     int autoClick = msg.arg1;
                     curClipIndexObj = (Integer) msg.obj;
-                    clipArray = previewController.getTimeline().getClipList();
+                    clipArray = previewController.getMediaDatabase().getClipList();
                     if (clipArray != null && clipArray.size() > 0) {
                         // An index past the rebuilt timeline, for example after clips were
                         // removed, falls back to the first clip.
@@ -921,11 +921,11 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                         // curPlayTime is read back after the seek so the following steps use the
                         // clip start, not the old time.
                         if (autoClick == 0) {
-                            player.setPlayTime(previewController.getClipSeekTime(curClipIndexObj));
+                            player.setPlayTime(previewController.getClipStartTime(curClipIndexObj));
                         }
                         curPlayTime = player.getPlayTime();
                         selectClip(curClipIndexObj, autoClick == 1);
-                        previewController.setClipClicked(true);
+                        previewController.setClipSelected(true);
                         if (autoClick == 0) {
                             updateFxSelection(-1);
                         }
@@ -974,7 +974,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
 
                     data = msg.getData();
                     final int seek_complete = data.getInt("cur_time_seek_complete");
-                    clipArray = previewController.getTimeline().getClipList();
+                    clipArray = previewController.getMediaDatabase().getClipList();
                     if (clipArray != null) {
                         // lastClipIndex can exceed a shrunken timeline, so it is recomputed from
                         // the player time before indexing.
@@ -1007,7 +1007,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                         int tmp_cur_clip_index = previewController
                                 .getClipIndex(player.getPlayTime());
                         float local_time;
-                        clipArray = previewController.getTimeline().getClipList();
+                        clipArray = previewController.getMediaDatabase().getClipList();
                         LogUtil.info("ClearVideoPath",
                                 "EditAcStatesEntity."
                                         + "FX_STATE_PLAY_VIDEO_PREPARED"

@@ -196,9 +196,9 @@ public class ConfigM extends BaseActivity implements
             return;
         }
 
-        int curClipIndex = clipController.getClipIndexAt(curSec);
+        int curClipIndex = clipController.getClipIndex(curSec);
 
-        ArrayList<ClipInfo> clips = clipController.getModel().getClips();
+        ArrayList<ClipInfo> clips = clipController.getMediaDatabase().getClipList();
         if (clips != null) {
             LogUtil.debug("ClearVideoPath",
                     "EditAcStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
@@ -512,7 +512,7 @@ public class ConfigM extends BaseActivity implements
                             LogUtil.debug(tag, "xxw conf_add_music===>" + curTime);
                             intent1.putExtra("editorRenderTime", curTime);
                             intent1.putExtra("editorClipIndex",
-                                    clipController.getClipIndexAt(curTime));
+                                    clipController.getClipIndex(curTime));
                         }
                         startActivityForResult(intent1, 1);
                     }
@@ -669,11 +669,11 @@ public class ConfigM extends BaseActivity implements
         if (timelineView.getMediaDatabase() == null) {
             timelineView.setMediaDatabase(mediaDatabase);
         }
-        int curClipIndex = clipController.getClipIndexAt(player
-                .getCurrentTime());
+        int curClipIndex = clipController.getClipIndex(player
+                .getPlayTime());
         timelineView
                 .setTimelineByMsec((int) (player.getPlayTime() * 1000));
-        ClipInfo clipInfo = clipController.getClipAt(curClipIndex);
+        ClipInfo clipInfo = clipController.getClip(curClipIndex);
 
         if (timelineView.addSoundEntity(e, clipInfo)) {
             seekTimeText.setText(SystemUtility.getTimeMinSecFormt(e.gVideoStartTime));
@@ -781,11 +781,11 @@ public class ConfigM extends BaseActivity implements
                     player.setRotation(-1);
                 }
 
-                ArrayList<ClipInfo> clips = clipController.getModel().getClips();
+                ArrayList<ClipInfo> clips = clipController.getMediaDatabase().getClipList();
                 if (clips == null) {
                     return;
                 }
-                int curClipIndex = clipController.getClipIndexAt(seconds);
+                int curClipIndex = clipController.getClipIndex(seconds);
                 ClipInfo clipAt = clips.get(curClipIndex);
                 if (clipAt.type == ClipType.Video) {
                     seconds -= clipAt.gVideoClipStartTime;
@@ -818,7 +818,7 @@ public class ConfigM extends BaseActivity implements
             return 0;
         }
         player.setPlayTime(seconds);
-        int clipIndex = clipController.getClipIndexAt(seconds);
+        int clipIndex = clipController.getClipIndex(seconds);
         MediaClip clip = mediaDatabase.getClip(clipIndex);
         if (clip != null) {
             if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
@@ -872,7 +872,7 @@ public class ConfigM extends BaseActivity implements
             float seconds = 0;
             if (edge == 0) {
                 int clipIndex = seekToSeconds(item.gVideoStartTime / 1000f);
-                ClipInfo clipAt = clipController.getClipAt(clipIndex);
+                ClipInfo clipAt = clipController.getClip(clipIndex);
                 if (clipAt != null && clipAt.type == ClipType.Video
                         && mediaDatabase.getSoundList().indexOf(item) == 0) {
                     int curPlayingTime = MediaPin.getVideoPosition();
@@ -935,10 +935,10 @@ public class ConfigM extends BaseActivity implements
 
                 case MSG_LOAD_CLIP_PLAYER:
                     if (clipsReady) {
-                        clipController.loadDatabase(mediaDatabase);
+                        clipController.setMediaDatabase(mediaDatabase);
                         // Clips are prepared only after the first focus change has finished the
                         // player setup.
-                        clipController.prepareClips(true, 0);
+                        clipController.refresh(true, 0);
                         player.setRotation(1);
                     }
                     break;
@@ -990,12 +990,12 @@ public class ConfigM extends BaseActivity implements
                         updateSoundControls(currentSound);
                     }
                     Integer ii = Integer
-                            .valueOf(clipController.getClipIndexAt(curRenderTime));
+                            .valueOf(clipController.getClipIndex(curRenderTime));
                     // Work is done only when the current clip index changes. Both indices are
                     // checked against the clip list before use.
                     if (lastClipIndex != ii) {
-                        ArrayList<ClipInfo> clips = clipController.getModel()
-                                .getClips();
+                        ArrayList<ClipInfo> clips = clipController.getMediaDatabase()
+                                .getClipList();
                         if (lastClipIndex >= 0
                                 && clips.size() - 1 >= lastClipIndex
                                 && ii >= 0 && clips.size() - 1 >= ii) {
@@ -1030,7 +1030,7 @@ public class ConfigM extends BaseActivity implements
                     }
 
                     saving = true;
-                    clipController.applyMediaDatabase(mediaDatabase);
+                    clipController.setMediaDatabase(mediaDatabase);
                     saving = false;
                     break;
             }
@@ -1083,8 +1083,8 @@ public class ConfigM extends BaseActivity implements
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (clipController.getModel() != null) {
-                        float totalDuration = clipController.getModel()
+                    if (clipController.getMediaDatabase() != null) {
+                        float totalDuration = clipController.getMediaDatabase()
                                 .getTotalDuration();
                         LogUtil.debug(tag, "视频片段的总时间：" + totalDuration);
                         ConfigM.this.totalDuration = (int) (totalDuration * 1000);
@@ -1227,7 +1227,7 @@ public class ConfigM extends BaseActivity implements
             player.setBackgroundPlaying(false);
             // The render thread stops on stop only when the config flag asks for it.
             if (true == FxConfig.releaseRenderOnStop && player.getView() != null) {
-                HLRenderThread.stopRender();
+                HLRenderThread.release();
             }
         }
     }
@@ -1295,9 +1295,9 @@ public class ConfigM extends BaseActivity implements
                 }
             };
             int current = (int) (player.getPlayTime() * 1000);
-            int videoTime = (int) (clipController.getModel()
+            int videoTime = (int) (clipController.getMediaDatabase()
                     .getTotalDuration() * 1000);
-            DialogUtil.showDurationEditor(this, tagListener, null,
+            DialogUtil.showDurationDialog(this, tagListener, null,
                     videoTime, current, currentSound.gVideoStartTime,
                     currentSound.gVideoEndTime);
         }

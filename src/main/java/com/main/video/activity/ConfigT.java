@@ -242,9 +242,9 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
         storyBoard.setData(mediaDatabase.getClipArray());
         storyBoard.getSortClipGridView().setOnItemClickListener(this);
         storyBoard.setMoveListener(this);
-        storyBoard.getSortClipAdapter().setSelectEnabled(true);
-        storyBoard.getSortClipAdapter().setSelectBackground(R.drawable.edit_clip_select_bg);
-        storyBoard.getSortClipAdapter().setDragEnabled(false);
+        storyBoard.getSortClipAdapter().setShowSelection(true);
+        storyBoard.getSortClipAdapter().setMarkerBackground(R.drawable.edit_clip_select_bg);
+        storyBoard.getSortClipAdapter().setDeleteVisible(false);
         storyBoard.getSortClipAdapter().setSelectedPosition(editorClipIndex);
         transListView = (HorizontalListView) findViewById(R.id.hlv_trans);
         transAdapter = new SlidingFxAdapter(context, createItemList(tabDefault), true, 4);
@@ -1037,7 +1037,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                             }
                             updateTransSelection(-1);
 
-                            ArrayList<ClipInfo> clips = clipManager.getTimeline().getClips();
+                            ArrayList<ClipInfo> clips = clipManager.getMediaDatabase().getClipList();
                             if (-1 < lastClipIndex && clips != null && (clips.size() - 1) >= lastClipIndex
                                     && -1 < clipIndex && (clips.size() - 1) >= clipIndex) {
                                 ClipInfo clipCur = clips.get(lastClipIndex);
@@ -1088,7 +1088,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                     if (!dragData.getString("state").equals("move")) {
                         clipIndex = clipManager.getClipIndex(playTime);
                         updateTransSelection(clipIndex);
-                        ArrayList<ClipInfo> dragClips = clipManager.getTimeline().getClips();
+                        ArrayList<ClipInfo> dragClips = clipManager.getMediaDatabase().getClipList();
                         if (dragClips != null) {
                             if (lastClipIndex < 0) {
                                 lastClipIndex = clipManager.getClipIndex(renderView.getPlayTime());
@@ -1171,7 +1171,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                 // the transition list selection.
                 case 8: // reset media base
                     clipManager.setMediaDatabase(mediaDatabase);
-                    clipManager.updateTimeline(true, 0);
+                    clipManager.refresh(true, 0);
                     renderView.setRotation(-1);
                     if (transPreviewing) {
                         renderView.setPlayTime(clipStartTime);
@@ -1224,7 +1224,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                 case 6: // clip clicked
                     int auto = msg.arg1;
                     clipIndex = (Integer) msg.obj;
-                    ArrayList<ClipInfo> clips = clipManager.getTimeline().getClips();
+                    ArrayList<ClipInfo> clips = clipManager.getMediaDatabase().getClipList();
                     if (clips != null && clips.size() > 0) {
 
                         // An index past the timeline wraps to the first clip.
@@ -1278,7 +1278,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                         }
                         storyBoard.getSortClipAdapter().setSelectedPosition(clipIndex);
                         if (auto == 0) {
-                            renderView.setPlayTime(clipManager.getClipPlayTime(clipIndex));
+                            renderView.setPlayTime(clipManager.getClipStartTime(clipIndex));
                         }
                         playTime = renderView.getPlayTime();
                         selectClip(clipIndex, auto == 1);
@@ -1293,7 +1293,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                         lastClipIndex = clipManager.getClipIndex(renderView.getPlayTime());
                     }
                     int seek_complete = msg.getData().getInt("cur_time_seek_complete");
-                    ArrayList<ClipInfo> clips_seek_complete = clipManager.getTimeline().getClips();
+                    ArrayList<ClipInfo> clips_seek_complete = clipManager.getMediaDatabase().getClipList();
                     float clipIndexStartTrimTime2 = 0;
                     float new_time_float = 0;
                     if (clips_seek_complete != null) {
@@ -1341,7 +1341,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                     }
                     lastPreparedTime = playTime;
                     int tmp_cur_clip_index = clipManager.getClipIndex(renderView.getPlayTime());
-                    ArrayList<ClipInfo> cur_complete_clips = clipManager.getTimeline().getClips();
+                    ArrayList<ClipInfo> cur_complete_clips = clipManager.getMediaDatabase().getClipList();
                     LogUtil.info("ClearVideoPath", "EditAcStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
                             + tmp_cur_clip_index);
                     if (cur_complete_clips != null) {

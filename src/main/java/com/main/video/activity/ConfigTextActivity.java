@@ -372,10 +372,10 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         seekText.setText("" + SystemUtility.getTimeMinSecFormt(0));
         freePuzzleView = (FreePuzzleView) findViewById(R.id.freepuzzleview_conf_text);
         // 设置freePuzzleView的监听接口
-        freePuzzleView.setCellListener(new FreePuzzleView.CellListener() {
+        freePuzzleView.setOnCellListener(new FreePuzzleView.CellListener() {
 
             @Override
-            public void onLongPress(boolean isStart) {
+            public void onMoveDragStart(boolean isStart) {
                 // A long press starts recording a movement path for the current text while
                 // playback runs. Each move adds a segment that ends at the render time of that
                 // move.
@@ -416,7 +416,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         // The end is stretched to 0.01 s before the total so the text stays
                         // visible while the path is recorded. onCellTouchUp, or message 0 if
                         // playback ends first, sets the final end.
-                        currentText.endTime = effectController.getEditData()
+                        currentText.endTime = effectController.getMediaDatabase()
                                 .getTotalDuration() - 0.01f;
                         Message msg = new Message();
                         msg.what = 12;
@@ -442,18 +442,18 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             }
 
             @Override
-            public void onTouchSelect(float posX, float posY) {
+            public void onCellClick(float posX, float posY) {
                 if (currentText != null && playbackEngine != null && freePuzzleView.getTokenList() != null) {
                     float renderTime = playbackEngine.getPlayTime();//获取Play渲染时间
                     // The hit test uses the render time in ms, so only tokens whose time range
                     // covers the cursor can be picked.
-                    StickerToken token = freePuzzleView.getTokenList().hitTest(0,
+                    StickerToken token = freePuzzleView.getTokenList().findTokenAtPoint(0,
                             currentText.TextId, (int) (renderTime * 1000), posX, posY);
                     if (token != null && currentText.TextId != token.tokenId) {
                         currentText = timeline.findEntityById(token.tokenId);
                         if (currentText != null) {
                             timeline.setCurTextEntity(currentText);
-                            freePuzzleView.getTokenList().selectTokenById(0,currentText.TextId);
+                            freePuzzleView.getTokenList().selectToken(0,currentText.TextId);
 
                             if (!textChanged
                                     && (currentText.textModifyViewWidth != glWidth || currentText.textModifyViewHeight != glHeight)) {
@@ -488,7 +488,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             }
 
             @Override
-            public void onCellChanged(int action, Matrix matrix, float centerX, float centerY,
+            public void onCellDataChanged(int action, Matrix matrix, float centerX, float centerY,
                                       float scaleSx, float scaleSy, float matchLastPercent, float[] points,
                                       float posX, float posY, float rotateRest, double scaleDistance,
                                       float scaleFactor, boolean isTouchEnd) {
@@ -627,7 +627,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     if (isDragging) {//拖拽
                         isDragging = false;//拖拽结束
 
-                        freePuzzleView.clearEditing();
+                        freePuzzleView.stopMoveDrag();
                         timeline.setIsDragSelect(false);
                         if (playbackEngine.isPlaying()) {
                             playbackEngine.pausePlayer();
@@ -819,8 +819,8 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
      */
     private void seekVideoToTime(float renderTime) {
         if (playbackEngine != null && effectController != null) {
-            int tmp_cur_clip_index = effectController.getClipIndexAt(renderTime);// 获取clip
-            ArrayList<ClipInfo> clipInfos = effectController.getEditData().getClipInfos();
+            int tmp_cur_clip_index = effectController.getClipIndex(renderTime);// 获取clip
+            ArrayList<ClipInfo> clipInfos = effectController.getMediaDatabase().getClipList();
             if (clipInfos != null) {
                 LogUtil.debug("ClearVideoPath",
                         "EditAcStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
@@ -939,7 +939,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
         if (currentText != null) {
             updateDurationButton(currentText);
-            freePuzzleView.getTokenList().selectTokenById(0, currentText.TextId);
+            freePuzzleView.getTokenList().selectToken(0, currentText.TextId);
             freePuzzleView.setIsDrawShow(true);
 
             // A text without a matrix has never had a token, so one is created now.
@@ -1044,7 +1044,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         float time;
         if (what == 0) {
             int clipIndex = seekToTime(item.gVideoStartTime / 1000f);
-            ClipInfo clipInfo = effectController.getClipInfo(clipIndex);
+            ClipInfo clipInfo = effectController.getClip(clipIndex);
 
             // For a video clip, the left edge snaps to the decoder's actual position mapped back
             // to timeline ms. A clip starting at 10 s, trimmed by 2 s, with the decoder at 3500,
@@ -1074,14 +1074,14 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
             time = item.gVideoStartTime / 1000.0f;
             item.startTime = time;
-            freePuzzleView.getTokenList().selectTokenById(0, item.TextId);
+            freePuzzleView.getTokenList().selectToken(0, item.TextId);
 
         } else {// 右边
             // A text that has a path may end no later than 100 ms before the total. With a total
             // of 12 s, the end is capped at 11900.
-            if (item.moveDragList.size() > 0 && effectController != null && item.gVideoEndTime >= (effectController.getEditData()
+            if (item.moveDragList.size() > 0 && effectController != null && item.gVideoEndTime >= (effectController.getMediaDatabase()
                     .getTotalDuration() * (float) 1000 - (float) 100)) {
-                item.gVideoEndTime = (int) (effectController.getEditData()
+                item.gVideoEndTime = (int) (effectController.getMediaDatabase()
                         .getTotalDuration() * (float) 1000 - (float) 100);// 距尾部永远保持100ms
             }
 
@@ -1092,7 +1092,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
             time = item.gVideoEndTime / 1000.0f;
             item.endTime = time;
-            freePuzzleView.getTokenList().selectTokenById(0, item.TextId);
+            freePuzzleView.getTokenList().selectToken(0, item.TextId);
             // Seeking 1 ms before the end keeps the text on screen.
             time = time - 0.001f;
 
@@ -1124,8 +1124,8 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 }
 
                 int renderTime = (int) (playbackEngine.getPlayTime() * 1000);
-                if (renderTime >= token.startMs
-                        && renderTime < token.endMs) {
+                if (renderTime >= token.startMsec
+                        && renderTime < token.endMsec) {
                     freePuzzleView.setIsDrawShow(true);
                 } else {
                     freePuzzleView.setIsDrawShow(false);
@@ -1164,7 +1164,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         currentText = timeline.selectEntityAtCursor(true);
                         updateDurationButton(currentText);
                         if (currentText != null) {
-                            freePuzzleView.getTokenList().selectTokenById(0,
+                            freePuzzleView.getTokenList().selectToken(0,
                                     currentText.TextId);
                             refreshTextTokenPosition(true);
                             freePuzzleView.setIsDrawShow(true);
@@ -1312,12 +1312,12 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     }
 
                     // 渲染片段切换时刷新画面
-                    int curClipIndex = Integer.valueOf(effectController.getClipIndexAt(renderTime));
+                    int curClipIndex = Integer.valueOf(effectController.getClipIndex(renderTime));
                     // Going from video to image stops the decoder and redraws; going from image to
                     // image only redraws. The new index is still recorded when either index is out
                     // of range.
                     if (lastClipIndex != curClipIndex) {
-                        ArrayList<ClipInfo> clips = effectController.getEditData()
+                        ArrayList<ClipInfo> clips = effectController.getMediaDatabase()
                                 .getClipInfos();
                         if (clips != null) {
                             if (lastClipIndex >= 0
@@ -1346,9 +1346,9 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     // That happens before this message is handled on the same thread.
                     if (isPlayerReady) {
                         // 加载可用文字的片段和其他数据
-                        effectController.loadDatabase(mediaDatabase);
+                        effectController.setMediaDatabase(mediaDatabase);
                         // 设置当前播放位置为起始时刻
-                        effectController.setPlaybackState(true, 0);
+                        effectController.refresh(true, 0);
                         playbackEngine.setRotation(1);
                     }
                     break;
@@ -1380,11 +1380,11 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         } else {
                             currentText.moveDragList.addAll(dragEntities);
                         }
-                        currentText.endTime = effectController.getEditData()
+                        currentText.endTime = effectController.getMediaDatabase()
                                 .getTotalDuration() - 0.01f;
                         currentText.gVideoEndTime = (int) (currentText.endTime * 1000);
 
-                        freePuzzleView.resetEditing();
+                        freePuzzleView.stopMoveDrag();
                         StickerToken token = freePuzzleView.getTokenList().getCurrentToken();
                         if (token != null) {
                             token.setTimeRange(
@@ -1405,7 +1405,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     // After the reset, the text at time 0 becomes current, if there is one.
                     currentText = timeline.findEntityAt(0);
                     if (currentText != null) {
-                        freePuzzleView.getTokenList().selectTokenById(0,
+                        freePuzzleView.getTokenList().selectToken(0,
                                 currentText.TextId);
                         refreshTextTokenPosition(true);
                         freePuzzleView.setIsDrawShow(true);
@@ -1627,9 +1627,9 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         float time = msec / (float) 1000;
         playbackEngine.setPlayTime(time);
 
-        ArrayList<ClipInfo> clipInfos = effectController.getEditData().getClipInfos();
+        ArrayList<ClipInfo> clipInfos = effectController.getMediaDatabase().getClipList();
         if (clipInfos != null) {
-            ClipInfo clipInfo = clipInfos.get(effectController.getClipIndexAt(time));
+            ClipInfo clipInfo = clipInfos.get(effectController.getClipIndex(time));
             if (clipInfo.type == ClipType.Video) {
                 // The source position is the time minus the clip start plus the trim start.
                 // Negative results are not sent to the player.
@@ -1699,8 +1699,8 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             renderHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (effectController.getEditData() != null) {
-                        totalDuration = effectController.getEditData().getTotalDuration();
+                    if (effectController.getMediaDatabase() != null) {
+                        totalDuration = effectController.getMediaDatabase().getTotalDuration();
                         totalDurationMs = (int) (totalDuration * 1000.0f);
                         timeline.loadDatabase(mediaDatabase, totalDurationMs);
                         lengthText.setText("" + SystemUtility.getTimeMinSecFormt((int) (totalDuration * 1000)));
@@ -1762,7 +1762,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
         } else {
             playbackEngine.setPlayTime(renderTime);
-            int curClipIndex = effectController.getClipIndexAt(renderTime);
+            int curClipIndex = effectController.getClipIndex(renderTime);
 
             MediaClip clip = mediaDatabase.getClip(curClipIndex);
             if (null != clip && clip.mediaType == VideoEditData.VIDEO_TYPE) {
@@ -1810,7 +1810,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
                 freePuzzleView.setVisibility(View.VISIBLE);
                 // New tokens are created unselectable.
-                token.setSelectable(false);
+                token.setEditable(false);
                 token.setTokenId(currentText.TextId);
                 token.setPointsListener(new StickerToken.TokenPointsListener() {
                     @Override
@@ -1834,7 +1834,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                             if (centerNeedsSync && (int) token.getCenter().y != currentText.offset_y) {
                                 centerNeedsSync = false;
                                 LogUtil.info("xxw2", "OnInitCell centerY:" + token.getCenter().y + "  | textPosY:" + currentText.offset_y);
-                                freePuzzleView.moveCenter((float) (int) currentText.offset_x, (float) (int) currentText.offset_y);
+                                freePuzzleView.moveToken((float) (int) currentText.offset_x, (float) (int) currentText.offset_y);
                             }
                             token.getMatrix().getValues(currentText.matrix_value);
                             PointF ptF = token.getCenter();
@@ -1859,7 +1859,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     + "  | centerY:" + freePuzzleView.centerY);
             LogUtil.info("xxw2", "initTextFreePuzzleView centerTmpX:" + FreePuzzleView.centerTmpX
                     + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
-            freePuzzleView.moveCenter(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
+            freePuzzleView.moveToken(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
             centerNeedsSync = true;
         }
 
@@ -1907,7 +1907,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
                     freePuzzleView.setResetLayout(false);
                     freePuzzleView.setBorder(textEntity.border);
-                    token.setSelectable(false);
+                    token.setEditable(false);
                     token.setTextSize(textEntity.freeTextSize);
                     token.setColor(textEntity.color);
                     token.setFont(null, textEntity.font_type);
@@ -1934,7 +1934,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
                     createTextToken();
                 } else {
-                    freePuzzleView.getTokenList().selectTokenById(0,
+                    freePuzzleView.getTokenList().selectToken(0,
                             currentText.TextId);
                     // Deferred 50 ms before the overlay is shown and positioned.
                     renderHandler.postDelayed(new Thread() {
@@ -1986,7 +1986,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             for (TextEntity text : mediaDatabase.getTextList()) {
                 if (text.id != currentText.id && text.moveDragList.size() != 0 && renderTime >= text.startTime && renderTime < text.endTime) {
                     FxMoveDragEntity dragEntity;
-                    freePuzzleView.getTokenList().selectTokenById(0, text.TextId);
+                    freePuzzleView.getTokenList().selectToken(0, text.TextId);
 
                     float toX = text.offset_x;
                     float toY = text.offset_y;
@@ -2005,12 +2005,12 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     // A token is moved only when its whole-pixel center differs from the target,
                     // so repeated calls with the same position do nothing.
                     if ((int) (ptF.x) != (int) (toX) || (int) (ptF.y) != (int) (toY)) {
-                        freePuzzleView.moveCenter(toX, toY);
+                        freePuzzleView.moveToken(toX, toY);
                     }
                 }
             }
 
-            freePuzzleView.getTokenList().selectTokenById(0, currentText.TextId);
+            freePuzzleView.getTokenList().selectToken(0, currentText.TextId);
             FxMoveDragEntity dragEntity = null;
             float toX = currentText.offset_x;
             float toY = currentText.offset_y;
@@ -2028,7 +2028,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             toY = toY * glHeight / viewH;
             PointF ptF = currentToken.getCenter();
             if ((int) (ptF.x) != (int) (toX) || (int) (ptF.y) != (int) (toY)) {
-                freePuzzleView.moveCenter(toX, toY);
+                freePuzzleView.moveToken(toX, toY);
                 isMoved = true;
             }
 
@@ -2165,7 +2165,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         token.setFont(null, currentText.font_type);
         token.setTimeRange((int) (textStartTime * 1000),
                 (int) (textEndTime * 1000));
-        freePuzzleView.clearEditing();
+        freePuzzleView.stopMoveDrag();
 
         timeline.dragSelect = false;
 
@@ -2193,7 +2193,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     if (centerNeedsSync && (int) token.getCenter().y != currentText.offset_y) {
                         centerNeedsSync = false;
                         LogUtil.info("xxw2", "OnInitCell centerY:" + token.getCenter().y + "  | textPosY:" + currentText.offset_y);
-                        freePuzzleView.moveCenter((float) (int) currentText.offset_x, (float) (int) currentText.offset_y);
+                        freePuzzleView.moveToken((float) (int) currentText.offset_x, (float) (int) currentText.offset_y);
                     }
                     token.getMatrix().getValues(currentText.matrix_value);
                     PointF ptF = token.getCenter();
@@ -2304,7 +2304,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         + "  | centerY:" + freePuzzleView.centerY);
                 LogUtil.info("xxw2", "addtextMethod centerTmpX:" + FreePuzzleView.centerTmpX
                         + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
-                freePuzzleView.moveCenter(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
+                freePuzzleView.moveToken(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
                 centerNeedsSync = true;
             }
             addText(title);
@@ -2429,7 +2429,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 freePuzzleView.setResetLayout(false);
                 freePuzzleView.setBorder(currentText.border);
 
-                token.setSelectable(true);
+                token.setEditable(true);
                 token.setTextSize(currentTextSize);
                 token.setColor(currentText.color);
                 token.setFont(null, currentText.font_type);
@@ -2467,7 +2467,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                                 }
                             }
 
-                            freePuzzleView.moveCenter(pX, pY);
+                            freePuzzleView.moveToken(pX, pY);
                             freePuzzleView.scaleRotate(1.0f, 1.0f, rotate1);
                             currentText.scale_sx = 1.0f;
                             currentText.scale_sy = 1.0f;
@@ -2480,7 +2480,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
                             currentText.size = currentTextSize;
 
-                            token.setSelectable(false);
+                            token.setEditable(false);
 
                             Message msg1 = new Message();
                             msg1.what = 12;
@@ -2543,7 +2543,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             updateDurationButton(currentText);
 
             if (currentText != null && freePuzzleView.getTokenList() != null) {
-                freePuzzleView.getTokenList().selectTokenById(0,
+                freePuzzleView.getTokenList().selectToken(0,
                         currentText.TextId);
                 freePuzzleView.setIsDrawShow(true);
                 refreshTextTokenPosition(false);
@@ -2659,7 +2659,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
     public void showAddFontDialog() {
         String cancel = getString(R.string.add);
-        Dialog dialog = DialogUtil.createFontTipDialog(this, getString(R.string.add_font_tip_title), getString(R.string.add_font_tip_content), true, false, new View.OnClickListener() {
+        Dialog dialog = DialogUtil.showConfirmDialog(this, getString(R.string.add_font_tip_title), getString(R.string.add_font_tip_content), true, false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -2860,7 +2860,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
             final String str = activity.getString(R.string.dialog_duration_adjust_tips,
                     "<img src='2130838251'/>");
-            Dialog dialog = DialogUtil.createTipDialog(ConfigTextActivity.this, "", true);
+            Dialog dialog = DialogUtil.showMessageDialog(ConfigTextActivity.this, "", true);
             TextView tv = (TextView) dialog.findViewById(R.id.dialog_content_tip);
             tv.setText(Html.fromHtml(str, imageGetter, null));
         }
@@ -3133,7 +3133,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             // The ms fields are resynced from the seconds before the fields are filled.
             currentText.gVideoStartTime = (int) (currentText.startTime * 1000);
             currentText.gVideoEndTime = (int) (currentText.endTime * 1000);
-            final int MAX_GVIDEO_TIME = (int) (effectController.getEditData().getTotalDuration() * 1000);
+            final int MAX_GVIDEO_TIME = (int) (effectController.getMediaDatabase().getTotalDuration() * 1000);
             final View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -618,7 +618,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
 		            
 		            // 视频片段切换
 		            if (currentClipIndex != tmp_cur_clip_index) {
-		                List<ClipInfo> clips = clipManager.getFxMediaDatabase().getClipList();
+		                List<ClipInfo> clips = clipManager.getMediaDatabase().getClipList();
 		                // Both indices must be within the clip list. On the first update
 		                // currentClipIndex is -1, so only the index is recorded.
 		                if (currentClipIndex >= 0
@@ -662,7 +662,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
                         // queues this message, and the flag is set right after that call returns,
                         // before the queue reaches it, so the first build is handled.
                         clipManager.setMediaDatabase(mediaDatabase);
-                        clipManager.initPlay(true, 0);
+                        clipManager.refresh(true, 0);
                         player.setRotation(1);
                     }
                     break;
@@ -918,7 +918,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
                 public void run() {
                     volumeSeekBar.setEnabled(true);
                     deleteMusicButton.setEnabled(true);
-                    float videoEndTime = clipManager.getFxMediaDatabase().getTotalDuration();
+                    float videoEndTime = clipManager.getMediaDatabase().getTotalDuration();
                     videoDurationMsec = (int) (videoEndTime * 1000);
                     timelineView.loadDatabase(mediaDatabase, videoDurationMsec);
                     lengthText.setText("" + SystemUtility.getTimeMinSecFormt((int) (videoEndTime * 1000)));
@@ -1236,7 +1236,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
     private void seekPreviewToTime(float curTime) {
         if (player != null && clipManager != null) {
             int tmp_cur_clip_index = clipManager.getClipIndex(curTime);
-            List<ClipInfo> clips = clipManager.getFxMediaDatabase().getClipList();
+            List<ClipInfo> clips = clipManager.getMediaDatabase().getClipList();
             if (clips != null) {
                 LogUtil.debug("ClearVideoPath", "EditAcStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index);
                 ClipInfo currentClip = clips.get(tmp_cur_clip_index);
@@ -1295,7 +1295,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
         // While recording, the recorder's timeline drives playback, so manual seeks are ignored.
         if (recordState != STATE_RECORDING) {
             player.setPlayTime(time);
-            List<ClipInfo> clips = clipManager.getFxMediaDatabase().getClipList();
+            List<ClipInfo> clips = clipManager.getMediaDatabase().getClipList();
             if (clips != null) {
                 int clipIndex = clipManager.getClipIndex(time);
                 ClipInfo clip = clips.get(clipIndex);

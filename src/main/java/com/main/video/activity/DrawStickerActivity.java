@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.main.video.App;
 import com.main.video.common.BitmapSaver;
 import com.main.video.common.PaintConfig;
-import com.main.video.common.TimeUtil;
+import com.main.video.util.TimeUtil;
 import com.main.video.drawing.Session;
 import com.main.video.effect.FileManager;
 import com.main.video.paintviews.ColorPickerPanelView;
@@ -107,8 +107,8 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
         // 显示相应的背景
-		Bitmap bitmap = BitmapFactory.decodeFile(FileManager.getCaptureVideoSaveFilePath());
-		if (!new File(FileManager.getCaptureVideoSaveFilePath()).exists()) {
+		Bitmap bitmap = BitmapFactory.decodeFile(FileManager.getVideoCapturePath());
+		if (!new File(FileManager.getVideoCapturePath()).exists()) {
 			com.umeng.a.c.a(this, "DRAW_STICKER_CAPTURE_FAILED");
 		}
         // If the capture cannot be decoded, the canvas falls back to a square one screen-width
@@ -123,7 +123,7 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
         // Must run after the capture size is known, because initCanvasSize reads captureWidth and
         // captureHeight.
         initComponents();
-        LogUtil.debug("DrawSticker", "FileManager.getCaptureVideoSaveFilePath()==" + FileManager.getCaptureVideoSaveFilePath());
+        LogUtil.debug("DrawSticker", "FileManager.getVideoCapturePath()==" + FileManager.getVideoCapturePath());
         // The background is set only after initComponents, because that call creates paintView and
         // fixes canvasWidth and canvasHeight.
         if(bitmap != null){
@@ -537,9 +537,9 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             backgroundColor = paintView.getBackGroundColor();
-            startSaveTime = TimeUtil.now();
-            startTimeString = TimeUtil.formatTime(startSaveTime, false);
-            String stickerSaveDir = FileManager.getSaveRootPath() + File.separator + "UserSticker" + File.separator;
+            startSaveTime = TimeUtil.getCurrentTime();
+            startTimeString = TimeUtil.formatTimestamp(startSaveTime, false);
+            String stickerSaveDir = FileManager.getMaterialDir() + File.separator + "UserSticker" + File.separator;
 			// Storage state is checked again because it can change between the tap and the delayed
 			// message.
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

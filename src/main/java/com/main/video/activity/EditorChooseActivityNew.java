@@ -1698,7 +1698,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 				if (mediaDatabase != null
 						&& mediaDatabase.getClipArray() != null
 						&& mediaDatabase.getClipArray().size() > 0) {
-					draftDialog = DialogUtil.showDraftSaveDialog(
+					draftDialog = DialogUtil.showConfirmDialog(
 							context,
 							getString(R.string.draft_save_tipe),
 							new OnClickListener() {
@@ -1734,7 +1734,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 								public void onClick(View v) {
 									// MainActivity is started only when the stored main-shown flag
 									// is "false".
-									if (PrefUtil.getMainShownFlag(context).equals("false")) {
+									if (PrefUtil.getAppRunning(context).equals("false")) {
 										Intent bIntent = new Intent();
 										bIntent.setClass(context,
 												MainActivity.class);
@@ -1785,7 +1785,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 				}
 			}
 		};
-		DialogUtil.showRadioDialog(
+		DialogUtil.showSingleChoiceDialog(
 				this,
 				getString(R.string.sort_method),
 				new String[] { getString(R.string.choose_menu_text_0),
@@ -1841,7 +1841,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 					mediaDatabase.addClipAudio((String) music.get("musicName"), musicPath, 0, duration, duration, true, 0,
 							totalDuration, false, true);
 				} else {
-					PrefUtil.setMaterialState(context, false, DeviceUtil.getVersionName(context));
+					PrefUtil.setFirstInit(context, false, DeviceUtil.getVersionCode(context));
 					((App) getApplicationContext()).initData(true, false);
 				}
 			}

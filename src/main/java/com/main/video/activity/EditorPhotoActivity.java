@@ -34,7 +34,7 @@ import com.videoshow.editor.videoslide.R;
 import renvitor.AdConfig;
 
 import hl.productor.fxlib.ClipType;
-import hl.productor.player.PreviewPlayer;
+import hl.productor.render.RenderView;
 
 import java.util.ArrayList;
 
@@ -81,7 +81,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 	public static float translateX = 0.0f;
 	public static float translateY = 0.0f;
 	private Handler mainHandler;
-	private PreviewPlayer videoEditorView;
+	private RenderView videoEditorView;
 	boolean hasFocused = false;
 	boolean mediaDirty = false;
 	boolean initialized = false;
@@ -158,7 +158,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 			photoContainer = (FrameLayout) findViewById(R.id.fl_editor_photo);
 
 			mainHandler = new PhotoHandler();
-			videoEditorView = new PreviewPlayer(context, mainHandler);
+			videoEditorView = new RenderView(context, mainHandler);
 			videoEditorView.getView().setLayoutParams(layoutParams);
 
 			glViewContainer.addView(videoEditorView.getView());
@@ -234,8 +234,8 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void run() {
 						videoEditorView.play();
-						if (videoEditorView.getPlayState() != -1) {
-							videoEditorView.setPlayState(-1);
+						if (videoEditorView.getRotation() != -1) {
+							videoEditorView.setRotation(-1);
 						}
 					}
 				});
@@ -245,7 +245,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 		case R.id.conf_rl_fx_openglview:
 			// Tapping the preview while it plays pauses it and switches back to the photo.
 			if (videoEditorView.isPlaying()) {
-				videoEditorView.pause();
+				videoEditorView.pausePlayer();
 				previewContainer.setVisibility(View.GONE);
 				photoContainer.setVisibility(View.VISIBLE);
 			}
@@ -486,7 +486,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 			switch (msg) {
 			case 0:
 				// leave the preview and show the photo again
-				videoEditorView.stop();
+				videoEditorView.stopPlayer();
 				previewContainer.setVisibility(View.GONE);
 				photoContainer.setVisibility(View.VISIBLE);
 
@@ -496,7 +496,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 				if (pendingStart) {
 					playbackController.setMediaDatabase(
 							tempDatabase);
-					playbackController.prepare(true, 0);
+					playbackController.refresh(true, 0);
 					videoEditorView
 							.setPlayState(1);
 				}
@@ -505,7 +505,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 				bundle = message.getData();
 				boolean seekFinished = bundle.getBoolean("state");
 
-				seekToPlaybackPosition(videoEditorView.getCurrentTime());
+				seekToPlaybackPosition(videoEditorView.getPlayTime());
 				break;
 
 			case 3:
@@ -532,10 +532,10 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 				Integer tmpIndex;
 
 				tmpIndex = Integer.valueOf(playbackController
-						.getClipIndexAt(cur_time));
+						.getClipIndex(cur_time));
 				if (currentClipIndex != tmpIndex) {
 					ArrayList<ClipInfo> clips = playbackController
-							.getClipData().getClips();
+							.getMediaDatabase().getClipList();
 					// When either index falls outside the clip list, the new index is recorded
 					// without any transition work.
 					if (currentClipIndex < 0
@@ -552,11 +552,11 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 					// its playback. Other changes do nothing here.
 					if (fromClip.type == ClipType.Video
 							&& toClip.type == ClipType.Image) {
-						videoEditorView.stopVideoPlayback();
-						videoEditorView.updateImage();
+						videoEditorView.stopVideo();
+						videoEditorView.showImageFrame();
 					} else if (fromClip.type == ClipType.Image
 							&& toClip.type == ClipType.Image) {
-						videoEditorView.updateImage();
+						videoEditorView.showImageFrame();
 					}
 
 				}
@@ -615,9 +615,8 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 				if (videoEditorView == null)
 					return;
 
-				videoEditorView.setRenderTime(0);
-				videoEditorView
-						.seekTo(clipCopy.getTrimStartTime());
+				videoEditorView.setPlayTime(0);
+				videoEditorView.seekVideo(clipCopy.getTrimStartTime());
 
 			}
 		});
@@ -629,12 +628,12 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 			// container.
 			pausePlayer();
 			glViewContainer.removeView(videoEditorView.getView());
-			videoEditorView.release();
+			videoEditorView.releaseBackgroundView();
 			videoEditorView = null;
 		}
 		FxManager.initialize();
 		playbackController = null;
-		videoEditorView = new PreviewPlayer(context, mainHandler);
+		videoEditorView = new RenderView(context, mainHandler);
 		// The player side is rounded down to a multiple of 8 and kept square, e.g. 1083 becomes
 		// 1080 by 1080.
 		editorWidth = (momentWidth - momentWidth % 8);
@@ -652,10 +651,10 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 						+ editorWidth + " height:"
 						+ editorHeight);
 		if (playbackController == null) {
-			videoEditorView.setRenderTime(0);
+			videoEditorView.setPlayTime(0);
 			// The controller is created only after the renderer is initialised, then message 8
 			// loads the clip.
-			videoEditorView.initRenderer(0, 1);
+			videoEditorView.setRange(0, 1);
 			playbackController = new ClipManager(
 					this, videoEditorView, mainHandler);
 			Message message = new Message();
@@ -672,9 +671,9 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 			return;
 		}
 		int tmp_cur_clip_index = playbackController
-				.getClipIndexAt(seekToPosition);
+				.getClipIndex(seekToPosition);
 		ArrayList<ClipInfo> clips = playbackController
-				.getClipData().getClips();
+				.getMediaDatabase().getClipList();
 		if (clips == null) {
 			return;
 		}
@@ -688,13 +687,12 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 
 			// Position inside the source file is global time minus the clip's global start plus
 			// its trim start, e.g. 3.0 - 2.0 + 1.5 = 2.5 s, so the seek goes to 2510 ms.
-			final float clipOffset = videoEditorView.getCurrentTime()
+			final float clipOffset = videoEditorView.getPlayTime()
 					- curVideoClipInfo.gVideoClipStartTime
 					+ curVideoClipInfo.trimStartTime;
 
 			LogUtil.debug(TAG, "prepared==="
-					+ videoEditorView
-							.getCurrentTime()
+					+ videoEditorView.getPlayTime()
 					+ "==="
 					+ curVideoClipInfo.gVideoClipStartTime
 					+ "==="
@@ -708,8 +706,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 						LogUtil.debug(
 								"Seek",
 								"seekVideo EditAc.EditAcStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
-						videoEditorView
-								.seekTo(10 + (int) (clipOffset * 1000));
+						videoEditorView.seekVideo(10 + (int) (clipOffset * 1000));
 					}
 				}, 0);
 			}
@@ -719,8 +716,7 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 				public void run() {
 					if (videoEditorView == null)
 						return;
-					videoEditorView
-							.startVideoPlayback();
+					videoEditorView.resumeVideo();
 				}
 			}, 0);
 		}
@@ -729,8 +725,8 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 
 	private void pausePlayer() {
 		if (videoEditorView != null) {
-			videoEditorView.stopRender();
-			videoEditorView.stopVideoPlayback();
+			videoEditorView.stopPlay();
+			videoEditorView.stopVideo();
 		}
 	}
 }

@@ -109,10 +109,10 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
                     selectClip(0, true);
                     editorSeekBar.setProgress(0);
                     if (audioService != null) {
-                        audioService.syncPlayState(0, false);
+                        audioService.seekTo(0, false);
                     }
                     if (voiceService != null) {
-                        voiceService.syncPlayState(0, false);
+                        voiceService.seekTo(0, false);
                     }
                     player.resetPlayState();
                 }
@@ -124,13 +124,13 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
                     totalDuration = stateBundle.getFloat("total_time");
                     if (player != null) {
                         // Services are driven in milliseconds of player time.
-                        playPositionMs = (int) (player.getCurrentTime() * 1000.0f);
+                        playPositionMs = (int) (player.getPlayTime() * 1000.0f);
                         if (audioService != null) {
-                            audioService.setPlayTime(playPositionMs);
-                            audioService.syncWithTimeline(timelineController, playPositionMs);
+                            audioService.updatePosition(playPositionMs);
+                            audioService.syncClip(timelineController, playPositionMs);
                         }
                         if (voiceService != null) {
-                            voiceService.setPlayTime(playPositionMs);
+                            voiceService.updatePosition(playPositionMs);
                         }
                         // The int cast happens before the multiply, so the text shows whole
                         // seconds: 2.7 s becomes 2000 ms.
@@ -166,7 +166,7 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
                                 // Leaving a video clip for an image drops the clip players and
                                 // video path.
                                 if (clipCur0.type == ClipType.Video && clipCur1.type == ClipType.Image) {
-                                    player.resetClipPlayers();
+                                    player.stopVideo();
                                     player.resetVideoPath();
                                 } else if (clipCur0.type == ClipType.Image && clipCur1.type == ClipType.Video) {
                                 }
@@ -201,8 +201,8 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
                         LogUtil.debug("Seek", "mag: curTime==0");
 
                     currentTimeView.setText(SystemUtility.getTimeMinSecFormt((int) curPlayTime * 1000));
-                    last_play_time = player.getCurrentTime();
-                    player.seekTo(curPlayTime);
+                    last_play_time = player.getPlayTime();
+                    player.setPlayTime(curPlayTime);
                     syncServices(-1);
                     LogUtil.debug("EditAc", "last_play_time:" + last_play_time + ",fx_play_cur_time:" + curPlayTime + "");
                     // While the finger moves, only the renderer seeks. Clip switching and video
@@ -216,7 +216,7 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
                         // After a reset the index is -1, so it is recomputed from the player's
                         // position before indexing the list.
                         if (currentClipIndex < 0) {
-                            currentClipIndex = timelineController.getClipIndexAt(player.getCurrentTime());
+                            currentClipIndex = timelineController.getClipIndexAt(player.getPlayTime());
                         }
                         int clipCount = curClips.size();
                         if (currentClipIndex < clipCount && index < clipCount) {
@@ -237,7 +237,7 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
                             }
                             LogUtil.debug("EditAc", "cur_clip_index:" + currentClipIndex + ",index:" + index + "clipCur.type=" + (clipCur0.type.toString()));
                             if (currentClipIndex != index && (clipCur0.type == ClipType.Video && clipCur1.type == ClipType.Image)) {
-                                player.resetClipPlayers();
+                                player.stopVideo();
                             } else if (currentClipIndex == index && clipCur0.type == ClipType.Video) {
                                 // Same mapping as the prepare case: trim start plus offset into
                                 // the clip. With trim 3 s, clip start 10 s and a drag to 12.5 s,
@@ -262,7 +262,7 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
                                     }
 
                                 } else {
-                                    player.requestSeek();
+                                    player.setPendingHold();
                                 }
                                 currentClipIndex = index;
                                 selectClip(index, true);
@@ -283,7 +283,7 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
                         break;
                     }
                     lastPreparedTime = curPlayTime;
-                    int tmp_cur_clip_index = timelineController.getClipIndexAt(player.getCurrentTime());
+                    int tmp_cur_clip_index = timelineController.getClipIndexAt(player.getPlayTime());
                     ArrayList<ClipInfo> curClips = timelineController.getTimeline().getClipList();
                     LogUtil.debug("ClearVideoPath", "EditAcStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index);
                     if (curClips == null)
@@ -324,7 +324,7 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
                             @Override
                             public void run() {
                                 if (player != null)
-                                    player.flushVideo();
+                                    player.resumeVideo();
 
                             }
                         }, 0);
@@ -334,7 +334,7 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
                 // video seek finished
                 case 26: {
                     if (currentClipIndex < 0) {
-                        currentClipIndex = timelineController.getClipIndexAt(player.getCurrentTime());
+                        currentClipIndex = timelineController.getClipIndexAt(player.getPlayTime());
                     }
                     int seek_complete = msg.getData().getInt("cur_time_seek_complete");
                     ArrayList<ClipInfo> curClips = timelineController.getTimeline().getClipList();
@@ -343,7 +343,7 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
                     // A stored index past the end of the list is replaced by the one at the
                     // player's current time.
                     if (currentClipIndex >= curClips.size()) {
-                        currentClipIndex = timelineController.getClipIndexAt(player.getCurrentTime());
+                        currentClipIndex = timelineController.getClipIndexAt(player.getPlayTime());
                     }
                     ClipInfo clipCur0 = curClips.get(currentClipIndex);
                     float trimStartTime = clipCur0.trimStartTime;
@@ -401,10 +401,10 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
             audioService = ((AudioClipService.AudioBinder) service).getService();
 
             if (audioService != null) {
-                audioService.setMusicParams(mediaDatabase.f_music, mediaDatabase.f_music);
+                audioService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 audioService.setSoundList(mediaDatabase.getSoundList());
                 if (player != null)
-                    audioService.setPlayTime((int) (player.getCurrentTime() * 1000));
+                    audioService.updatePosition((int) (player.getPlayTime() * 1000));
                 audioService.play();
             }
         }
@@ -420,10 +420,10 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
             voiceService = ((VoiceClipService.LocalBinder) service).getService();
 
             if (voiceService != null) {
-                voiceService.setMusicParams(mediaDatabase.f_music, mediaDatabase.f_music);
+                voiceService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 voiceService.setVoiceList(mediaDatabase.getVoiceList());
                 if (player != null)
-                    voiceService.setPlayTime((int) (player.getCurrentTime() * 1000));
+                    voiceService.updatePosition((int) (player.getPlayTime() * 1000));
                 voiceService.play();
             }
         }
@@ -617,7 +617,7 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
 
             playButton.setBackgroundResource(R.drawable.btn_preview_pause_normal);
             player.play();
-            player.flushVideo();
+            player.resumeVideo();
             player.setRotation(-1);
             if (!nopause)
                 startServices();
@@ -641,7 +641,7 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
      */
     private void startPlaying() {
         player.pausePlayer();
-        player.resumeClips();
+        player.pauseVideo();
         pauseServices();
         playButton.setVisibility(View.VISIBLE);
     }
@@ -667,7 +667,7 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
             isLoadPlayReset = true;
         } else {
             if (player != null) {
-                player.resetClipPlayers();
+                player.stopVideo();
                 player.releaseBackgroundView();
 
             }
@@ -775,9 +775,9 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
      */
     private synchronized void syncServices(int state) {
         if (audioService != null)
-            audioService.syncPlayState((int) (player.getCurrentTime() * 1000), player.isPrepared());
+            audioService.seekTo((int) (player.getPlayTime() * 1000), player.isPrepared());
         if (voiceService != null)
-            voiceService.syncPlayState((int) (player.getCurrentTime() * 1000), player.isPrepared());
+            voiceService.seekTo((int) (player.getPlayTime() * 1000), player.isPrepared());
         switch (state) {
             case STATE_START: {
                 startServices();
@@ -800,7 +800,7 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
         if (player != null && player.isPrepared() == true) {
             resumeAfterPause = true;
             player.pausePlayer();
-            player.resumeClips();
+            player.pauseVideo();
             pauseServices();
         } else
             resumeAfterPause = false;
@@ -867,7 +867,7 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
         if (timelineController == null) {
             // The start position and range are set on the player before ClipManager is built
             // around it.
-            player.seekTo(editorRenderTime);
+            player.setPlayTime(editorRenderTime);
             player.setRange(editorClipIndex, editorClipIndex + 1);
             timelineController = new ClipManager(this, player, playbackHandler);
             LogUtil.debug("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");

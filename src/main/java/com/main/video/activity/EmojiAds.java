@@ -124,7 +124,7 @@ public class EmojiAds extends BaseActivity implements AdapterView.OnItemClickLis
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				List<Material> _materials =  App.getInstance().getDatabase().materialDao.getMaterials(1);
+				List<Material> _materials =  App.getInstance().getDatabase().materialDao.getMaterialsByType(1);
 				// A null result reports failure; an empty list still succeeds and shows an empty
 				// list.
 				if(_materials != null) {

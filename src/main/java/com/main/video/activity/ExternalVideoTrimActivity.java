@@ -74,8 +74,9 @@ public class ExternalVideoTrimActivity extends BaseActivity {
             } else {
                 Tools.loadFfmpegLibrary();
                 int[] tmp = Tools.getVideoRealWidthHeight(videoPath);
-                // Only reached when supported is true, so the size alone decides here.
-                if (tmp[0] * tmp[1] > (FxConfig.MAX_SUPPORT_W + 8) * (FxConfig.MAX_SUPPORT_H + 8)) {
+                // Only reached when supported is true, so the size alone decides here: above the largest
+                // clip (MAX_W*MAX_H, as MediaDatabase uses) is too big; up to it the pro check applies.
+                if (tmp[0] * tmp[1] > (FxConfig.MAX_W + 8) * (FxConfig.MAX_H + 8)) {
                     ToastHelper.showToast(R.string.too_big_video, -1, 1);
                     App.finishActivity(activity);
                     com.umeng.a.c.a(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "TOO_BIG_VIDEO");
@@ -188,7 +189,7 @@ public class ExternalVideoTrimActivity extends BaseActivity {
                         // URI's path is kept; if that last lookup gives null, resolution fails
                         // even when earlier ones resolved.
                         for (Uri uri : list) {
-                            videoPath = FileUtil.getPathFromStreamUri(context, uri);
+                            videoPath = FileUtil.getPathFromUri(context, uri);
                             LogUtil.debug("VIDEO EDITOR", "sendPath-->" + videoPath);
                         }
 
@@ -223,7 +224,7 @@ public class ExternalVideoTrimActivity extends BaseActivity {
         com.umeng.a.c.a(context, "TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_SHOW");
 
         String okmsg = getString(R.string.setting_purchase);
-        Dialog dialogInfo = DialogUtil.createDialog(ExternalVideoTrimActivity.this, getString(R.string.choose_4k_buypro_title), getString(R.string.choose_4k_buypro_content),
+        Dialog dialogInfo = DialogUtil.showConfirmDialog(ExternalVideoTrimActivity.this, getString(R.string.choose_4k_buypro_title), getString(R.string.choose_4k_buypro_content),
                 true, false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -365,7 +365,7 @@ public class FulklExport extends BaseActivity {
         backstageButton.getPaint().setAntiAlias(true);
 
         // The background-export button is shown only while this preference reads 0.
-        int show = PrefUtil.getBackstageExportMode(context, 0);
+        int show = PrefUtil.getExportMode(context, 0);
         if (show == 0) {
             backstageButton.setVisibility(View.VISIBLE);
         } else {
@@ -463,14 +463,14 @@ public class FulklExport extends BaseActivity {
         super.onDestroy();
         screenStateReceiver.unregister();
 
-        // Restores the output size saved before a 1080 export. It only runs when both saved values
-        // are nonzero, and zeroing them stops a second restore.
-        if (FxConfig.outputHeight == 1080 && FxConfig.savedOutputHeight != 0 && FxConfig.savedOutputWidth != 0) {
+        // Restores the output size ShareActivity saved (savedWidth/savedHeight) before a 1080 export.
+        // It only runs when both saved values are nonzero, and zeroing them stops a second restore.
+        if (FxConfig.outputHeight == 1080 && FxConfig.savedHeight != 0 && FxConfig.savedWidth != 0) {
             // 恢复导出前保存的输出尺寸
-            FxConfig.outputHeight = FxConfig.savedOutputHeight;
-            FxConfig.outputWidth = FxConfig.savedOutputWidth;
-            FxConfig.savedOutputHeight = 0;
-            FxConfig.savedOutputWidth = 0;
+            FxConfig.outputHeight = FxConfig.savedHeight;
+            FxConfig.outputWidth = FxConfig.savedWidth;
+            FxConfig.savedHeight = 0;
+            FxConfig.savedWidth = 0;
         }
     }
 
@@ -544,13 +544,13 @@ public class FulklExport extends BaseActivity {
                                 ToastHelper.showToast(R.string.export_hw_encoder_err_auto_change_to_sw);
                                 com.umeng.a.c.a(context, "HW_ENCODER_ERR");
                                 HashMap<String, String> map = new HashMap<String, String>();
-                                map.put("osVersion", DeviceUtil.getOsVersion() + " " + DeviceUtil.getOsBuild());
-                                map.put("device", DeviceUtil.getDeviceModel());
-                                map.put("cpuCommand", DeviceUtil.getCpuCommand());
+                                map.put("osVersion", DeviceUtil.getAndroidVersionName() + " " + DeviceUtil.getSdkVersion());
+                                map.put("device", DeviceUtil.getModel());
+                                map.put("cpuCommand", DeviceUtil.getCpuAbi());
                                 map.put("cpuName", DeviceUtil.getCpuName());
-                                map.put("cpuCoreNum", "" + DeviceUtil.getCpuCoreNum());
-                                map.put("romMemory", "" + FileUtil.formatSize(Tools.getRomSize(1), 1073741824L));
-                                map.put("screenWH", DeviceUtil.getScreenWidth(context) + "*" + DeviceUtil.getScreenHeight(context));
+                                map.put("cpuCoreNum", "" + DeviceUtil.getCpuCoreCount());
+                                map.put("romMemory", "" + FileUtil.formatSize(DeviceUtil.getDataTotalSize(), 1073741824L));
+                                map.put("screenWH", DeviceUtil.getScreenShortSide(context) + "*" + DeviceUtil.getScreenLongSide(context));
                                 com.umeng.a.c.a(context, "HW_ENCODER_ERR_DEVICE_INFO", map.toString());
 
                                 PrefUtil.setHwEncoderErr(context, true);
@@ -1029,7 +1029,7 @@ public class FulklExport extends BaseActivity {
     // Debug builds only. The label names the action the tap will take, and a tap flips both the
     // label and the stored setting.
     private void showExportInfoTip() {
-        if (Tools.isDebugVersion(context)) {
+        if (Tools.isDebuggable(context)) {
             RelativeLayout showExportInfoTipLayout = (RelativeLayout) findViewById(R.id.rl_show_exportinfo_tip);
             final TextView tv = (TextView) findViewById(R.id.tv_show_exportinfo_tip);
             if (FxConfig.isExportInfoShown(context)) {
@@ -1067,9 +1067,9 @@ public class FulklExport extends BaseActivity {
             renderer.setInitBusy(false);
 
             exportPipeline = new ClipManager(this, renderer, handler);
-            exportPipeline.setExportSize(glExportWidth, glExportHeight);
+            exportPipeline.setScreenSize(glExportWidth, glExportHeight);
             exportPipeline.setMediaDatabase(mediaData);
-            exportPipeline.prepare(true, 0);
+            exportPipeline.refresh(true, 0);
             // exporting is set before message 20 is posted, so progress messages that follow are
             // accepted.
             exporting = true;
@@ -1315,7 +1315,7 @@ public class FulklExport extends BaseActivity {
 
                 @Override
                 public void run() {
-                    MediaPin.cleanUp();
+                    MediaPin.releasePlayer();
                 }
             }).start();
         } catch (Exception e) {
@@ -1387,7 +1387,7 @@ public class FulklExport extends BaseActivity {
                 }
             }
             if (!setFilter) {
-                com.umeng.a.c.a(this.context, FxManager.getFxValueString(FxManager.getFilterId(0), 4));
+                com.umeng.a.c.a(this.context, FxManager.getFxValueString(FxManager.getFxTypeId(0), 4));
             }
             if (!setTrans) {
                 com.umeng.a.c.a(this.context, EditAc.transitionTypeNames[0]);

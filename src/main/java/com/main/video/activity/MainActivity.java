@@ -80,7 +80,6 @@ import com.main.video.util.DialogUtil;
 import com.main.video.util.FileMd5Util;
 import com.main.video.util.FileMover;
 import com.main.video.util.FileUtil;
-import com.main.video.util.NetworkUtil;
 import com.main.video.util.SdCardUtil;
 import com.main.video.util.SystemRuntimeInfo;
 import com.umeng.message.PushAgent;
@@ -153,6 +152,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	public static String statusText = "";
 	public static boolean isReady = true;
 	private static Activity activeActivity = null;
+
+	/** Shows the interstitial ad loaded for the position, when one is loaded. */
+	public static void showInterstitialAd(Context context, int position) {
+		if (InterstitialAdUtil.isLoaded()) {
+			InterstitialAdUtil.getInstance(context).showAds(position);
+		}
+	}
 	public static String adPlatform = "ADMOB";
 	public static String exitAdPlatform = "ADMOB";
 	public static Uri pendingUri = null;
@@ -867,11 +873,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		} else {
 			com.umeng.a.c.a(appContext, "SO_NOT_FOUND_CAN_NOT_INTO_APP", map.toString());
 		}
-		DialogUtil.createDialog(appContext, getString(R.string.editor_text_dialog_title),
+		DialogUtil.showConfirmDialog(appContext, getString(R.string.editor_text_dialog_title),
 				getString(R.string.download_so_tips), true, true, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (NetworkUtil.isNetworkAvailable(appContext)) {
+						if (DeviceUtil.isNetworkAvailable(appContext)) {
 							downloadSo(soType);
 						} else {
 							ToastHelper.showToast(getResources().getString(R.string.network_bad), -1, 0);
@@ -986,17 +992,17 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		String channel = null;
 
 		if (App.isBetaEdition()) {
-			channel = FileUtil.readMetaData(appContext, "UMENG_CHANNEL", "VIDEOSHOWLABS");
+			channel = FileUtil.getMetaDataValue(appContext, "UMENG_CHANNEL", "VIDEOSHOWLABS");
 			if (channel == null || !channel.equalsIgnoreCase("VIDEOSHOWLABS")) {
 				ToastHelper.showToast("Umeng_channel is wrong,please check it!");
 			}
 		} else if (App.isLiteEdition()) {
-			channel = FileUtil.readMetaData(appContext, "UMENG_CHANNEL", "VIDEOSHOWLITE");
+			channel = FileUtil.getMetaDataValue(appContext, "UMENG_CHANNEL", "VIDEOSHOWLITE");
 			if (channel == null || !channel.equalsIgnoreCase("VIDEOSHOWLITE")) {
 				ToastHelper.showToast("Umeng_channel is wrong,please check it!");
 			}
 		} else {
-			channel = FileUtil.readMetaData(appContext, "UMENG_CHANNEL", "VIDEOSHOWLABS");
+			channel = FileUtil.getMetaDataValue(appContext, "UMENG_CHANNEL", "VIDEOSHOWLABS");
 			if (channel == null || channel.equalsIgnoreCase("VIDEOSHOWLABS") || channel.equalsIgnoreCase("VIDEOSHOWLITE")) {
 				ToastHelper.showToast("Umeng_channel is wrong,please check it!");
 			}
@@ -1308,7 +1314,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 								// copy the fast trim file only on wifi
 								String fastTrimPath = pref.getString("export_fast_trim_path", null);
 								if (fastTrimPath != null) {
-									if (NetworkUtil.isWifi(MainActivity.this)) {
+									if (DeviceUtil.isWifiConnected(MainActivity.this)) {
 										String base_name = FileUtil.getBaseName(fastTrimPath);
 										FileUtil.copyFile(fastTrimPath, debugLogPath + "fast_trim_" + base_name);
 									}
@@ -1853,7 +1859,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 		String betaTips = getString(R.string.beta_unlocker_pro_dialog_info);
 
-		Dialog dialog = DialogUtil.createDialog(this, title,
+		Dialog dialog = DialogUtil.showConfirmDialog(this, title,
 				App.isLiteEdition() ? getString(R.string.lite_unlocker_pro_dialog_info_new) : betaTips,
 				true, new View.OnClickListener() {
 			@Override
@@ -1892,7 +1898,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				+ (FxConfig.support1080p ? getString(R.string.buy_pro_tip_content_new_2) : "")
 				+ getString(R.string.buy_pro_tip_content_new_water);
 
-		Dialog dialog = DialogUtil.createDialog(this, title, pro_upgrade_info,
+		Dialog dialog = DialogUtil.showConfirmDialog(this, title, pro_upgrade_info,
 				true, false, new View.OnClickListener() {
 
 					@Override
@@ -1939,7 +1945,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 			LogUtil.debug("MainActivity", "infs======" + infs.size());
 			InfoListAdapter mInfoListAdapter = new InfoListAdapter(appContext, infs);
-			WidthAdjustDialog dlg = (WidthAdjustDialog) DialogUtil.createListDialog(appContext,
+			WidthAdjustDialog dlg = (WidthAdjustDialog) DialogUtil.showListDialog(appContext,
 					getString(R.string.app_name) + " " + DeviceUtil.getVersionName(appContext), mInfoListAdapter, null);
 			dlg.adjustWidthSplit(dlg, false);
 			PrefUtil.setProInfoShown(appContext, version_code, false);

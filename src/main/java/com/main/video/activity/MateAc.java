@@ -30,7 +30,7 @@ import com.main.video.materialdownload.DownloadListener;
 import com.main.video.materialdownload.DownloadUtils;
 import com.main.video.tool.LogUtil;
 import com.main.video.tool.ToastHelper;
-import com.main.video.util.NetworkUtil;
+import com.main.video.util.DeviceUtil;
 import com.main.video.util.PurchaseDialogs;
 import com.videoshow.editor.videoslide.R;
 import com.vv.vs.Api.VsCommunityKeySharedPreferences;
@@ -445,7 +445,7 @@ public class MateAc extends BaseActivity implements
                         LogUtil.debug("MateAc", "state" + downloadState);
                         LogUtil.debug("MateAc", "state == 6");
 
-                        if(NetworkUtil.isConnected(MateAc.this)) {
+                        if(DeviceUtil.isNetworkAvailable(MateAc.this)) {
                             SiteInfoBean siteInfoBean = App.getInstance().getTaskList().get(material.getId());
                             // The state map is set to 1 before the task is queued, so a later
                             // refreshButtonState shows progress for it.
@@ -462,18 +462,18 @@ public class MateAc extends BaseActivity implements
                         }
                     } else {
                         if ((downloadState == 0)||(downloadState == 4)) {// 如果没有下载，则下载数据
-                            if(NetworkUtil.isConnected(MateAc.this)) {
+                            if(DeviceUtil.isNetworkAvailable(MateAc.this)) {
 
                                     // The old version code comes from the stored record for this
                                     // material, or 0 when there is none. It is sent as verCode
                                     // next to the new one.
-                                    SiteInfoBean bean = App.getInstance().getDownloadManager().dbHelper.findById(material.getId());
+                                    SiteInfoBean bean = App.getInstance().getDownloadManager().store.getSiteInfo(material.getId());
                                     int oldVerCode = 0;
                                     if(bean != null){
                                         oldVerCode =bean.materialVerCode;
                                     }
                                 try{
-                                    if(NetworkUtil.isConnected(context)){
+                                    if(DeviceUtil.isNetworkAvailable(context)){
                                         Message msg = Message.obtain();
                                         msg.what = 1;
                                         Bundle data = new Bundle();
@@ -514,7 +514,7 @@ public class MateAc extends BaseActivity implements
 
                         } else if (downloadState == 5) {
                             // 5表示暂停下载
-                            if(NetworkUtil.isConnected(MateAc.this)){
+                            if(DeviceUtil.isNetworkAvailable(MateAc.this)){
                                 // If there is no task list entry, a tap in the paused state does
                                 // nothing.
                                 if (App.getInstance().getTaskList().get(material.getId()) != null) {

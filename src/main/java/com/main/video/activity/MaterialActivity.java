@@ -86,7 +86,7 @@ public class MaterialActivity extends BaseActivity implements
             case R.id.rl_back:
                 // When the launch flag is "false", MainActivity is started before this screen
                 // closes; otherwise the screen just closes.
-                if (PrefUtil.getLaunchFlag(this).equals("false")) {
+                if (PrefUtil.getAppRunning(this).equals("false")) {
                     Intent intent = new Intent();
                     intent.setClass(this, MainActivity.class);
                     this.startActivity(intent);
@@ -163,26 +163,26 @@ public class MaterialActivity extends BaseActivity implements
                 com.umeng.a.c.a(this,"CLICK_MATERIAL_THEME"); //点击素材商店的主界面的主题图片的个数
                 // Each stored count is written only when the current counter is larger, so this
                 // code never lowers it. The font entry keeps no count.
-                if(MaterialUpdateControl.errorCount>AdAvailabilityUtil.getThemeCount(context)){
-                    AdAvailabilityUtil.setThemeCount(context,MaterialUpdateControl.errorCount);
+                if(MaterialUpdateControl.themeVerCode>AdAvailabilityUtil.getThemeVerCode(context)){
+                    AdAvailabilityUtil.setThemeVerCode(context,MaterialUpdateControl.themeVerCode);
                 }
                 break;
             case 1: // music
                 com.umeng.a.c.a(this,"CLICK_MATERIAL_MUSIC"); //点击素材商店的主界面的背景音乐图片的个数
-                if(MaterialUpdateControl.pendingCount>AdAvailabilityUtil.getMusicCount(context)){
-                    AdAvailabilityUtil.setMusicCount(context,MaterialUpdateControl.pendingCount);
+                if(MaterialUpdateControl.musicVerCode>AdAvailabilityUtil.getMusicVerCode(context)){
+                    AdAvailabilityUtil.setMusicVerCode(context,MaterialUpdateControl.musicVerCode);
                 }
                 break;
             case 2: // sticker
                 com.umeng.a.c.a(this,"CLICK_MATERIAL_STICKER"); //点击素材商店的主界面的贴纸图片的个数
-                if(MaterialUpdateControl.totalCount>AdAvailabilityUtil.getStickerCount(context)){
-                    AdAvailabilityUtil.setStickerCount(context,MaterialUpdateControl.totalCount);
+                if(MaterialUpdateControl.materialVerCode>AdAvailabilityUtil.getMaterialVerCode(context)){
+                    AdAvailabilityUtil.setMaterialVerCode(context,MaterialUpdateControl.materialVerCode);
                 }
                 break;
             case 3: // audio
                 com.umeng.a.c.a(this,"CLICK_MATERIAL_AUDIO"); //点击素材商店的主界面的音效图片的个数
-                if(MaterialUpdateControl.successCount>AdAvailabilityUtil.getAudioCount(context)){
-                    AdAvailabilityUtil.setAudioCount(context,MaterialUpdateControl.successCount);
+                if(MaterialUpdateControl.soundVerCode>AdAvailabilityUtil.getSoundVerCode(context)){
+                    AdAvailabilityUtil.setSoundVerCode(context,MaterialUpdateControl.soundVerCode);
                 }
                 break;
             case 4: // font

@@ -108,7 +108,7 @@ public class MaterialCategoryActivity extends BaseActivity implements View.OnCli
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// When the main-activity flag reads "false", MainActivity is started before this
 			// screen finishes.
-			if (PrefUtil.getMainActivityFlag(this).equals("false") ) {
+			if (PrefUtil.getAppRunning(this).equals("false") ) {
 				Intent intent = new Intent();
 				intent.setClass(this,MainActivity.class);
 				this.startActivity(intent);

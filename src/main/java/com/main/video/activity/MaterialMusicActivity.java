@@ -35,7 +35,7 @@ import com.main.video.tool.WheelProgressDialog;
 import com.main.video.tool.WidthAdjustDialog;
 import com.main.video.util.MusicPlayer;
 import com.main.video.util.MaterialSelector;
-import com.main.video.util.NetworkUtil;
+import com.main.video.util.DeviceUtil;
 import com.main.video.util.superlistviewandgridview.LoadMoreListener;
 import com.main.video.util.superlistviewandgridview.SuperListview;
 import com.videoshow.editor.videoslide.R;
@@ -120,7 +120,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
      */
     private void reloadData() {
         // 如果网络可用
-        if (NetworkUtil.isConnected(this)) {
+        if (DeviceUtil.isNetworkAvailable(this)) {
             noDataLayout.setVisibility(View.GONE);
             if (materialAdapter == null || materialAdapter.getCount() == 0) {
                 startId = 0;
@@ -208,7 +208,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
      */
     private void loadPage(int mode) {
         // 如果网络可用
-        if (!NetworkUtil.isConnected(this)) {
+        if (!DeviceUtil.isNetworkAvailable(this)) {
             if (materialAdapter == null || materialAdapter.getCount() == 0) {
                 noDataLayout.setVisibility(View.VISIBLE);
             }
@@ -235,7 +235,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
     }
 
     @Override
-    public void onProgressUpdate(Object object) {
+    public void onStarted(Object object) {
         if (object != null) {
             // A raw progress of 550 becomes 55. Values above 100 are clamped by the handler.
             int progress = ((SiteInfoBean) object).getProgress() / 10;
@@ -250,7 +250,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
     }
 
     @Override
-    public synchronized void onDownloadError(Exception e, String msg, Object object) {
+    public synchronized void onError2(Exception e, String msg, Object object) {
         LogUtil.info("MaterialMusicActivity", "updateProcess(Exception e, String msg,Object object)");
         LogUtil.info("MaterialMusicActivity", "msg为" + msg);
         // A null object produces no message and changes nothing on screen.
@@ -310,7 +310,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
             // paging to the first page.
             case R.id.btn_reload_material_list:
 
-                if (NetworkUtil.isConnected(this)) {
+                if (DeviceUtil.isNetworkAvailable(this)) {
                     currentPage = 1;
                     loadingDialog.show();
                     startId = 0;
@@ -465,7 +465,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
                         // one toast is shown.
                         if (MaterialDownloadUtils.getExternalAvailableBytes() < result.fileSize - result.downloadLength) {
                             ToastHelper.showToast(R.string.download_sd_full_fail, -1, 0);
-                        } else if (!NetworkUtil.isConnected(MaterialMusicActivity.this)) {
+                        } else if (!DeviceUtil.isNetworkAvailable(MaterialMusicActivity.this)) {
                             ToastHelper.showToast(R.string.network_bad, -1, 0);
                         }
                     }
@@ -664,7 +664,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
 
     @Override
     public void onRefresh() {
-        if (NetworkUtil.isConnected(this)) {
+        if (DeviceUtil.isNetworkAvailable(this)) {
             currentPage = 1;
             startId = 0;
             pageMode = 0;
@@ -680,7 +680,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
         // With a page size of 50, 100 items at currentPage 2 gives 100/50 = 2 >= 2, so the next
         // page is requested. 90 items gives 1 < 2, so a short page ends paging.
         if ((itemCount / pageSize) >= this.currentPage) {
-            if (NetworkUtil.isConnected(activity)) {
+            if (DeviceUtil.isNetworkAvailable(activity)) {
                 this.currentPage += 1;
                 materialListView.showMoreProgress();
                 pageMode = 1;
@@ -782,7 +782,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
     }
 
     @Override
-    public void onMaterialClick(MaterialMusicAdapter materialMusicAdapter, final Material material) {
+    public void onItemClick2(MaterialMusicAdapter materialMusicAdapter, final Material material) {
         // The selector's result is returned to the caller with result code 1, and then this screen
         // finishes.
         new MaterialSelector(this, material, new MaterialSelector.ResultCallback() {

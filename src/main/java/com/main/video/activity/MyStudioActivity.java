@@ -400,7 +400,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
             case R.id.rl_back:
                 // The launch flag is compared as the text "false" and must not be null. When it
                 // matches, MainActivity is started before this screen finishes.
-                if(PrefUtil.getMainLaunchFlag(context).equals("false")){
+                if(PrefUtil.getAppRunning(context).equals("false")){
                     Intent intent = new Intent();
                     intent.setClass(context, MainActivity.class);
                     startActivity(intent);
@@ -478,7 +478,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
                 .a(hostContext, "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG");
         if (PrefUtil.canShowRatingDialog(this)) {
             Dialog dialog = DialogUtil
-                    .createDialog(this,
+                    .showConfirmDialog(this,
                             getString(R.string.evaluate_title),
                             getString(R.string.rate_please),
                             true,

@@ -25,7 +25,7 @@ import com.main.video.drawing.Session;
 import com.main.video.net.CameraVideoSaver;
 import com.main.video.paint.BitmapUtil;
 import com.main.video.paint.PaintDefaults;
-import com.main.video.paint.TimeUtil;
+import com.main.video.util.TimeUtil;
 import com.main.video.paintviews.ColorPickerSeekBar;
 import com.main.video.paintviews.PaintCanvas;
 import com.main.video.effect.FileManager;
@@ -301,8 +301,8 @@ public class PaintNew extends BaseActivity implements View.OnClickListener,
 			// Both paths come from one timestamp, so a clip and its draft thumbnail share a name:
 			// "<time>.png" in PaintClip and "thumbnail<time>.png" in the draft directory.
 			bgColor = paintView.getBackGroundColor();
-			timestamp = TimeUtil.now();
-			timeString = TimeUtil.formatTime(timestamp, false);
+			timestamp = TimeUtil.getCurrentTime();
+			timeString = TimeUtil.formatTimestamp(timestamp, false);
 			clipDirectory = getClipDirectory();
 			clipPath = clipDirectory + timeString + ".png";
 			thumbnailPath = PaintDraftHandler.getPaintDraftConstructDirPath()
@@ -356,7 +356,7 @@ public class PaintNew extends BaseActivity implements View.OnClickListener,
 					mBundle.putSerializable("serializableImgData",
 							mediaDatabase);
 					mIntent.putExtras(mBundle);
-					EditorChooseActivityNew.isChanged = true;
+					EditorChooseActivityNew.clipsChanged = true;
 					if (fromMainActivity) {
 						startActivity(mIntent);
 					} else {

@@ -40,12 +40,12 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import com.main.video.App;
 import com.main.video.adapter.ClipAdapter2;
 import com.main.video.drawing.Session;
-import com.main.video.helper.BitmapSaver;
-import com.main.video.helper.EmptyChecker;
-import com.main.video.helper.FileCopier;
-import com.main.video.helper.PaintConfig;
-import com.main.video.helper.TimeUtil;
-import com.main.video.helper.UriHelper;
+import com.main.video.common.BitmapSaver;
+import com.main.video.common.EmptyChecker;
+import com.main.video.util.FileUtil;
+import com.main.video.common.PaintConfig;
+import com.main.video.util.TimeUtil;
+import com.main.video.common.UriHelper;
 import com.main.video.effect.FileManager;
 import com.main.video.net.CameraVideoSaver;
 import com.main.video.paintviews.ColorPickerPanelView;
@@ -861,10 +861,10 @@ public class PaintPad extends BaseActivity implements View.OnClickListener, Comp
 			// The extension is taken from the path UriHelper reports, first without and then with
 			// a Context. If neither gives one, png is used.
 			if (EmptyChecker.isEmpty(formatStr)) {
-				formatStr = FileCopier.getExtension(UriHelper.getFilePath(this, from));
+				formatStr = FileUtil.getExtension(UriHelper.queryFilePath(this, from));
 
 			} else {
-				formatStr = FileCopier.getExtension(formatStr);
+				formatStr = FileUtil.getExtension(formatStr);
 			}
 
 			if (EmptyChecker.isEmpty(formatStr)) {
@@ -1102,7 +1102,7 @@ public class PaintPad extends BaseActivity implements View.OnClickListener, Comp
 				Bitmap bitmap = paintCanvas.getSnapShoot();
 				/* 保存位图 && 复制一份作为缩略图 */
 				BitmapSaver.save(pngPath, bitmap);
-				FileCopier.copy(pngPath, thumbnailPath);
+				FileUtil.copyFile(pngPath, thumbnailPath);
 
 				/* 第2步 截取前景 将画作设置成透明背景 然后截取快照 保存为前景图 */
 				paintCanvas.setBackGroundColor(getResources().getColor(R.color.transparent));
@@ -1125,7 +1125,7 @@ public class PaintPad extends BaseActivity implements View.OnClickListener, Comp
 					// createCropOutputUri, so its path is stored as is.
 					if (bgSource == 2) {
 						String bgName = PaintDraftHandler.getPaintDraftConstructDirPath() + "bg" + timeStamp + ".png";
-						FileCopier.copy(bgImagePath, bgName);
+						FileUtil.copyFile(bgImagePath, bgName);
 						bgImagePath = bgName;
 					}
 				}
@@ -1191,7 +1191,7 @@ public class PaintPad extends BaseActivity implements View.OnClickListener, Comp
 				bitmap = paintCanvas.getSnapShoot();
 				/* 保存位图 && 复制一份作为缩略图 */
 				BitmapSaver.save(pngPath, bitmap);
-				FileCopier.copy(pngPath, thumbnailPath);
+				FileUtil.copyFile(pngPath, thumbnailPath);
 
 				/* 第2步 截取前景 将画作设置成透明背景 然后截取快照 保存为前景图 */
 				paintCanvas.setBackGroundColor(getResources().getColor(R.color.transparent));
@@ -1210,7 +1210,7 @@ public class PaintPad extends BaseActivity implements View.OnClickListener, Comp
 				if (!bgImagePath.equals("transparent")) {
 					if (bgSource == 2) {
 						String bgName = PaintDraftHandler.getPaintDraftConstructDirPath() + "bg" + timeStamp + ".png";
-						FileCopier.copy(bgImagePath, bgName);
+						FileUtil.copyFile(bgImagePath, bgName);
 						bgImagePath = bgName;
 					}
 				}
@@ -1295,7 +1295,7 @@ public class PaintPad extends BaseActivity implements View.OnClickListener, Comp
 				if (!bgImagePath.equals("transparent")) {
 					if (bgSource == 2) {
 						String bgName = PaintDraftHandler.getPaintDraftConstructDirPath() + "bg" + timeStamp + ".png";
-						FileCopier.copy(bgImagePath, bgName);
+						FileUtil.copyFile(bgImagePath, bgName);
 						bgImagePath = bgName;
 					}
 				}
@@ -1393,7 +1393,7 @@ public class PaintPad extends BaseActivity implements View.OnClickListener, Comp
 			// If the draft's background picture file is gone, its stored colour is used over the
 			// transparent pattern instead. Otherwise the picture is loaded and bgSource is set to
 			// 2, so the next save copies it under a new name.
-			if (!com.main.video.util.FileUtil.fileExists(pd.getBackgroundPicturePath())) {
+			if (!com.main.video.util.FileUtil.isFileExist(pd.getBackgroundPicturePath())) {
 				paintCanvas.setBackGroundColor(pd.getBackgroundColor());
 				// > 将画布背景设置成透明
 				Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.paintpad_bg_transparent)).getBitmap();
@@ -1408,7 +1408,7 @@ public class PaintPad extends BaseActivity implements View.OnClickListener, Comp
 				bgImagePath = pd.getBackgroundPicturePath();
 			}
 
-			if (com.main.video.util.FileUtil.fileExists(pd.getFroegroundPciturePath())) {
+			if (com.main.video.util.FileUtil.isFileExist(pd.getFroegroundPciturePath())) {
 				Bitmap bitmap = BitmapFactory.decodeFile(pd.getFroegroundPciturePath());
 				paintCanvas.setForeBitMap(bitmap);
 				if (bitmap != null) {

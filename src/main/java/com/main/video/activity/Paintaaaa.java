@@ -138,14 +138,14 @@ public class Paintaaaa extends BaseActivity implements View.OnClickListener,
 							// Each draft is wrapped separately, so one failed delete does not stop
 							// the rest.
 							try {
-								FileUtil.delete(overflowDrafts.get(m).getPaintDraftPath());
+								FileUtil.deleteFile(overflowDrafts.get(m).getPaintDraftPath());
 								// "transparent" marks a draft without a background file, so there
 								// is nothing to delete.
 								if(!overflowDrafts.get(m).getBackgroundPicturePath().equals("transparent")){
-									FileUtil.delete(overflowDrafts.get(m).getBackgroundPicturePath());
+									FileUtil.deleteFile(overflowDrafts.get(m).getBackgroundPicturePath());
 								}
-								FileUtil.delete(overflowDrafts.get(m).getFroegroundPciturePath());
-								FileUtil.delete(overflowDrafts.get(m).getThumbnailPciturePath());
+								FileUtil.deleteFile(overflowDrafts.get(m).getFroegroundPciturePath());
+								FileUtil.deleteFile(overflowDrafts.get(m).getThumbnailPciturePath());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -292,16 +292,16 @@ public class Paintaaaa extends BaseActivity implements View.OnClickListener,
 		for (PaintDraftEntity paintDraft : selectedDrafts) {
 			App.getInstance().getPaintDraftHandler()
 					.deletePaintDraftFullPath(paintDraft.getPaintDraftPath());
-			if (FileUtil.exists(paintDraft.getFroegroundPciturePath())) {
-				FileUtil.delete(paintDraft.getFroegroundPciturePath());
+			if (FileUtil.isFileExist(paintDraft.getFroegroundPciturePath())) {
+				FileUtil.deleteFile(paintDraft.getFroegroundPciturePath());
 			}
 			if (!paintDraft.getBackgroundPicturePath().equals("transparent")) {
-				if (FileUtil.exists(paintDraft.getBackgroundPicturePath())) {
-					FileUtil.delete(paintDraft.getBackgroundPicturePath());
+				if (FileUtil.isFileExist(paintDraft.getBackgroundPicturePath())) {
+					FileUtil.deleteFile(paintDraft.getBackgroundPicturePath());
 				}
 			}
-			if (FileUtil.exists(paintDraft.getThumbnailPciturePath())) {
-				FileUtil.delete(paintDraft.getThumbnailPciturePath());
+			if (FileUtil.isFileExist(paintDraft.getThumbnailPciturePath())) {
+				FileUtil.deleteFile(paintDraft.getThumbnailPciturePath());
 			}
 		}
 

@@ -234,7 +234,7 @@ public class SetVideo extends BaseActivity implements View.OnClickListener {
                     mediaDatabase.addClipAudio(music_map.get("musicName"), musicPath, 0, duration, duration, true,
                             0, total_duration, false, true);
                 }else {
-                    PrefUtil.setVersionState(context, false, DeviceUtil.getVersionCode(context));
+                    PrefUtil.setFirstInit(context, false, DeviceUtil.getVersionCode(context));
                     ((App) getApplicationContext()).initData(true, false);
                 }
             }
@@ -286,17 +286,17 @@ public class SetVideo extends BaseActivity implements View.OnClickListener {
                         // applied to FxConfig.
                         switch (backgroundIndex) {
                             case 0:
-                                PrefUtil.setBackgroundType(context, 1);
+                                PrefUtil.setVideoBackground(context, 1);
                                 FxConfig.blurBackground = false;
                                 FxConfig.backgroundType = 1;
                                 break;
                             case 1:
-                                PrefUtil.setBackgroundType(context, 2);
+                                PrefUtil.setVideoBackground(context, 2);
                                 FxConfig.blurBackground = false;
                                 FxConfig.backgroundType = 2;
                                 break;
                             case 2:
-                                PrefUtil.setBackgroundType(context, 3);
+                                PrefUtil.setVideoBackground(context, 3);
                                 FxConfig.blurBackground = true;
                                 FxConfig.backgroundType = 3;
                                 break;
@@ -308,8 +308,8 @@ public class SetVideo extends BaseActivity implements View.OnClickListener {
                 };
                 // Stored types 1..3 map to radio index 0..2; with nothing stored the default 3
                 // selects index 2, the blur option.
-                int defultCheckId = PrefUtil.getBackgroundType(context, 3) - 1; 
-                DialogUtil.showChoiceDialog(this, title, colorType, defultCheckId, onCheckedChangeListener);
+                int defultCheckId = PrefUtil.getVideoBackground(context, 3) - 1; 
+                DialogUtil.showSingleChoiceDialog(this, title, colorType, defultCheckId, onCheckedChangeListener);
                 break;
             }
             case R.id.setting_resolution: {
@@ -352,7 +352,7 @@ public class SetVideo extends BaseActivity implements View.OnClickListener {
                         resolutionLabel.setText(resolutionNames[resolutionIndex]);
                     }
                 };
-                DialogUtil.showChoiceDialog(this, title, resolutionNames, checkId, onCheckedChangeListener);
+                DialogUtil.showSingleChoiceDialog(this, title, resolutionNames, checkId, onCheckedChangeListener);
                 break;
             }
             default:

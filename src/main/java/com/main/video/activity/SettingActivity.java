@@ -37,6 +37,7 @@ import com.main.video.tool.PrefUtil;
 import com.main.video.tool.ToastHelper;
 import com.main.video.tool.WidthAdjustDialog;
 import com.main.video.util.DeviceUtil;
+import com.main.video.effect.FileManager;
 import com.main.video.util.DialogUtil;
 import com.main.video.util.FileUtil;
 import com.videoshow.editor.videoslide.R;
@@ -176,7 +177,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         OnClickListener backlistener = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PrefUtil.getLaunchState(context).equals("false")) {
+                if (PrefUtil.getAppRunning(context).equals("false")) {
                     Intent intent = new Intent();
                     intent.setClass(context, MainActivity.class);
                     startActivity(intent);
@@ -206,32 +207,32 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         && ((System.currentTimeMillis() - lastColorEggTime) <= 2000L)) {
                     try {
                         String infoMessage = "umeng:" + FileUtil.getMetaDataValue(context, "UMENG_CHANNEL", "GOOGLEPLAY");
-                        infoMessage += "\nphoneModel:" + DeviceUtil.getPhoneModel();
+                        infoMessage += "\nphoneModel:" + DeviceUtil.getModel();
                         infoMessage += "\nProduct:" + DeviceUtil.getProduct();
                         infoMessage += "\nAndroidId:" + DeviceUtil.getAndroidId(context);
-                        infoMessage += "\nAndroidOS:" + DeviceUtil.getOsVersion() + "("
+                        infoMessage += "\nAndroidOS:" + DeviceUtil.getAndroidVersionName() + "("
                                 + DeviceUtil.getSdkVersion() + ")";
                         // A zero width or height means the screen size has not been measured yet.
                         // Initialise it first so the text does not show 0*0.
-                        if (DeviceUtil.getScreenHeight(context) == 0
-                                || DeviceUtil.getScreenWidth(context) == 0) {
+                        if (DeviceUtil.getScreenLongSide(context) == 0
+                                || DeviceUtil.getScreenShortSide(context) == 0) {
                             DeviceUtil.initScreenSize(context);
                         }
 
                         infoMessage += "\nwidthHeight="
-                                + DeviceUtil.getScreenWidth(context)
+                                + DeviceUtil.getScreenShortSide(context)
                                 + "*"
-                                + DeviceUtil.getScreenHeight(context);
+                                + DeviceUtil.getScreenLongSide(context);
                         infoMessage += "\ncurCpuName:"
                                 + DeviceUtil.getCpuName()
                                 + "\ncoreNum:"
-                                + DeviceUtil.getCoreCount();
-                        infoMessage += "\ncommand=" + DeviceUtil.getCpuCommand()
+                                + DeviceUtil.getCpuCoreCount();
+                        infoMessage += "\ncommand=" + DeviceUtil.getCpuAbi()
                                 + "\nmaxCpu:" + DeviceUtil.getMaxCpuFreq()
                                 + "\nminCpu:" + DeviceUtil.getMinCpuFreq()
-                                + "\ncurCpu:" + DeviceUtil.getCurCpuFreq();
+                                + "\ncurCpu:" + DeviceUtil.getCurrentCpuFreq();
                         infoMessage += LogPathProvider.getLogInfo(context);
-                        infoMessage += "\nphoneNet="+DeviceUtil.getNetworkType(context)+"\n";
+                        infoMessage += "\nphoneNet="+DeviceUtil.getNetworkInfo(context)+"\n";
                         // The message is long, so it stays up for 10000 ms instead of a standard
                         // toast length.
                         ToastHelper.showToast(infoMessage, -1, 10000);
@@ -249,7 +250,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         wipeoffWatermarkLayout = (LinearLayout) findViewById(R.id.ln_wipeoff_watermark);
         watermarkLayout = (LinearLayout) findViewById(R.id.ln_setting_watermark);
         videoBackgroundLayout = (LinearLayout) findViewById(R.id.ln_setting_video_background);
-        final String language = DeviceUtil.getSystemLanguage();
+        final String language = DeviceUtil.getAppLocale();
         // payState records the build type for showProDialog: 1 free, 2 lite, 3 partner, 0 for
         // every other build. Only 1 and 2 get dialog text and an action.
         if (App.isMainEdition()) {
@@ -365,7 +366,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         // Follow buttons depend on the locale language: zh-CN shows the QQ, WeChat, Sina and Youku
         // buttons, and all other languages show Facebook, Twitter and Instagram.
-        String type =  DeviceUtil.getLocaleLanguage(this);
+        String type =  DeviceUtil.getLocaleString(this);
         if ("zh-CN".equals(type)) {
             facebookButton.setVisibility(View.GONE);
             twitterButton.setVisibility(View.GONE);
@@ -417,7 +418,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         sendAppLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String language = DeviceUtil.getSystemLanguage();
+                String language = DeviceUtil.getAppLocale();
                 if (language.equals("zh-CN")) {
                 }
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -551,7 +552,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                 // The dialog's buttons are relabelled after creation: OK reads as feedback and
                 // runs the first listener, and cancel reads as evaluate and runs the second.
-                Dialog dialog = DialogUtil.showTwoActionDialog(SettingActivity.this,
+                Dialog dialog = DialogUtil.showConfirmDialog(SettingActivity.this,
                         getString(R.string.evaluate_title),
                         getString(R.string.rate_please), true,
                         new OnClickListener() {
@@ -561,7 +562,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                                 sendFeedbackEmail(getString(R.string.email_report_subject),
                                         DeviceUtil
-                                                .getDeviceInfo(SettingActivity.this));
+                                                .buildDeviceReport(SettingActivity.this));
                             }
                         },
                         new OnClickListener() {
@@ -666,19 +667,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // missing, and the alternate name (flag true) is read instead.
                 String path = Tools.getChangelogFileName(context, false);
                 LogUtil.debug(tag, "filePath======" + path);
-                String changelog = Tools.readFileText(context, path);
+                String changelog = Tools.readAssetText(context, path);
                 if ("".equals(changelog)) {
                     path = Tools.getChangelogFileName(context, true);
-                    changelog = Tools.readFileText(context, path);
+                    changelog = Tools.readAssetText(context, path);
                 }
                 ArrayList infs = Tools.parseAppInfoList(changelog);
                 LogUtil.debug(tag, "infs======" + infs.size());
                 ChangelogAdapter adapter = new ChangelogAdapter(context, infs);
-                WidthAdjustDialog dialog = (WidthAdjustDialog) DialogUtil.showAdapterDialog(
+                WidthAdjustDialog dialog = (WidthAdjustDialog) DialogUtil.showListDialog(
                         context, getString(R.string.changelog_setting), adapter, null);
                 // The dialog is cast to WidthAdjustDialog, so showAdapterDialog must return that
                 // type or this click throws ClassCastException.
-                dialog.adjustWidth(dialog, false);
+                dialog.adjustWidthSplit(dialog, false);
 
             }
         });
@@ -931,7 +932,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     App app = (App) getApplicationContext();
                     app.refreshStorage();
 
-                    PrefUtil.saveStorageState(context, false, DeviceUtil.getStoragePath(context));
+                    PrefUtil.saveStorageState(context, false, FileManager.getStorageRoot());
                     app.initData(true, true);
 
                     final String[] ss = getResources().getStringArray(R.array.set_path_list);
@@ -948,6 +949,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         logDefaultLanguage();
                         break;
                     }
+                    // MainActivity and this screen restart or close on this broadcast, so the new
+                    // language is applied.
+                    Intent data = new Intent("SETTING_LANGUAGE_BROADER");
+                    sendBroadcast(data);
                     break;
                 case pushCode:
                     switch (checkedId) {
@@ -1028,12 +1033,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             PrefUtil.setExportMode(context, 2);
                             break;
                     }
-                    switch (selectedSetting) {
-                    case languageCode:
-                        Intent data = new Intent("SETTING_LANGUAGE_BROADER");
-                        sendBroadcast(data);
-                        break;
-                    }
                     break;
                 }
             }
@@ -1101,7 +1100,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             title = getString(R.string.set_video_background);
             items = new String[] {
                     getString(R.string.setting_video_background_white),
-                    getString(R.string.setting_video_background_black) };
+                    getString(R.string.setting_video_background_black),
+                    getString(R.string.setting_video_background_gause) };
             break;
         case squareCode:
             selected = PrefUtil.getSquareMode(this);
@@ -1169,7 +1169,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Back when the launch state is "false" starts MainActivity first. super still handles the
         // key and finishes this screen, the same as the on-screen back row.
         if (keyCode == KeyEvent.KEYCODE_BACK
-                && PrefUtil.getLaunchState(context).equals("false")) {
+                && PrefUtil.getAppRunning(context).equals("false")) {
             Intent intent = new Intent();
             intent.setClass(this, MainActivity.class);
             startActivity(intent);

@@ -86,7 +86,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View view) {
 
-                String value = PrefUtil.getEnterFromMain(activity);
+                String value = PrefUtil.getAppRunning(activity);
                 // When this screen was not entered from the main screen, MainActivity is started
                 // before finishing, so going back lands on home instead of leaving the app.
                 if (value.equals("false")) {
@@ -193,7 +193,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
                                 String[] modes = new String[]{
                                         getString(R.string.export_mode_manual),getString(R.string.export_mode_fast),getString(R.string.export_mode_hd),getString(R.string.export_mode_1080p)
                                 };
-                                int exportMode = PrefUtil.getExportMode(this, 0);
+                                int exportMode = PrefUtil.getExportQuality(this, 0);
                                 // The stored mode indexes this four-label array. Index 3 still
                                 // gets a label here even when the dialog only offered three
                                 // choices.
@@ -208,7 +208,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
                             case 4:
                                 item.setTitle(getString(R.string.export_output_set));
                                 String []strings = getResources().getStringArray(R.array.set_path_list);
-                                int pathType= PrefUtil.getOutputPath(this, 0);
+                                int pathType= PrefUtil.getOutputPathIndex(this, 0);
                                 // The stored path index selects a label from set_path_list.
                                 item.setValue(strings[pathType]);
                                 break;
@@ -280,16 +280,16 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
                                 // Radio ids rb_0 to rb_3 map to stored indexes 0 to 3 in order.
                                 // The same mapping is used for every mode.
                                 case R.id.rb_0:
-                                    PrefUtil.setExportMode(activity,0);
+                                    PrefUtil.setExportQuality(activity,0);
                                     break;
                                 case R.id.rb_1:
-                                    PrefUtil.setExportMode(activity,1);
+                                    PrefUtil.setExportQuality(activity,1);
                                     break;
                                 case R.id.rb_2:
-                                    PrefUtil.setExportMode(activity,2);
+                                    PrefUtil.setExportQuality(activity,2);
                                     break;
                                 case R.id.rb_3:
-                                    PrefUtil.setExportMode(activity,3);
+                                    PrefUtil.setExportQuality(activity,3);
                                     break;
                             }
                             // The row label is read back from prefs, so it matches what was
@@ -297,7 +297,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
                             String []strings = new String[]{
                                     getString(R.string.export_mode_manual),getString(R.string.export_mode_fast),getString(R.string.export_mode_hd),getString(R.string.export_mode_1080p)
                             };
-                            int exportMode = PrefUtil.getExportMode(activity, 0);
+                            int exportMode = PrefUtil.getExportQuality(activity, 0);
                             item.setValue(strings[exportMode]);
                             listAdapter.notifyDataSetChanged();
                             break;
@@ -305,13 +305,13 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
                     case 2:
                         switch (checkedId) {
                             case R.id.rb_0:
-                                PrefUtil.setOutputPath(activity, 0);
+                                PrefUtil.setOutputPathIndex(activity, 0);
                                 break;
                             case R.id.rb_1:
-                                PrefUtil.setOutputPath(activity, 1);
+                                PrefUtil.setOutputPathIndex(activity, 1);
                                 break;
                             case R.id.rb_2:
-                                PrefUtil.setOutputPath(activity, 2);
+                                PrefUtil.setOutputPathIndex(activity, 2);
                                 break;
                         }
                         // Runs only after the new path is stored. Storage is refreshed, then
@@ -323,18 +323,18 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
                         PrefUtil.setFirstInit(activity, false, DeviceUtil.getVersionCode(activity));
                         app.initData(true, true);
                         String []strings = getResources().getStringArray(R.array.set_path_list);
-                        int pathType= PrefUtil.getOutputPath(activity, 0);
+                        int pathType= PrefUtil.getOutputPathIndex(activity, 0);
                         item.setValue(strings[pathType]);
                         listAdapter.notifyDataSetChanged();
                         break;
                     case 3:
                         switch (checkedId) {
                             case R.id.rb_0:
-                                PrefUtil.setReceiveNotifications(activity, true);
+                                PrefUtil.setPushEnabled(activity, true);
                                 com.umeng.a.c.a(activity, "SETTING_RECEIVE_NOTIFICATIONS_ON");
                                 break;
                             case R.id.rb_1:
-                                PrefUtil.setReceiveNotifications(activity, false);
+                                PrefUtil.setPushEnabled(activity, false);
                                 com.umeng.a.c.a(activity, "SETTING_RECEIVE_NOTIFICATIONS_OFF");
                                 break;
                         }
@@ -342,11 +342,11 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
                     case 4:
                         switch (checkedId) {
                         case R.id.rb_0:
-                            PrefUtil.setWatermark(activity, 0);
+                            PrefUtil.setWatermarkState(activity, 0);
                             com.umeng.a.c.a(activity, "SETTING_WATERMARK_ON");
                             break;
                         case R.id.rb_1:
-                            PrefUtil.setWatermark(activity, 1);
+                            PrefUtil.setWatermarkState(activity, 1);
                             com.umeng.a.c.a(activity, "SETTING_WATERMARK_OFF");
                             break;
                         }
@@ -359,7 +359,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
         String[] strings = new String[]{};
         switch (dialogType) {
             case 1:
-                choiceIndex = PrefUtil.getExportMode(this, 0);
+                choiceIndex = PrefUtil.getExportQuality(this, 0);
                 title = getString(R.string.set_quality_info1);
                 // 1080p is offered only when FxConfig allows it, the device is high end, and the
                 // shorter screen side is at least 1080. A 1080x1920 screen passes (min 1080), but
@@ -375,7 +375,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
                 }
                 break;
             case 2:
-                choiceIndex = PrefUtil.getOutputPath(this, 0);
+                choiceIndex = PrefUtil.getOutputPathIndex(this, 0);
                 title = getString(R.string.export_output_set);
                 strings = getResources().getStringArray(R.array.set_path_list);
                 // 只有一个存储位置时只显示第一项
@@ -391,7 +391,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
                 choiceIndex = 0;
                 break;
             case 4:
-                choiceIndex = PrefUtil.getWatermark(activity);
+                choiceIndex = PrefUtil.getWatermarkState(activity);
                 title = getString(R.string.set_watermark);
                 strings = new String[]{getString(R.string.setting_watermark_open), getString(R.string.setting_watermark_close)};
                 break;
@@ -523,7 +523,7 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
             case 1:
                 //点击剪辑技巧
                 com.umeng.a.c.a(this,"CLICK_TO_SKILL_ACTIVITY");
-                ActivityLauncher.startActivity(this, SettingEditSkillActivity.class);
+                ActivityLauncher.startActivity(this, BeProEditingSkillActivity.class);
                 break;
             case 2:
                 dialogType = MODE_QUALITY;
@@ -559,14 +559,14 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
                 break;
             case 9:
                 // 读取更新日志，读取不到时改用另一个路径
-                String filePath = Tools.getChangelogPath(activity, false);
+                String filePath = Tools.getChangelogFileName(activity, false);
                 LogUtil.debug(TAG, "filePath======" + filePath);
-                String result = Tools.readFile(activity, filePath);
+                String result = Tools.readAssetText(activity, filePath);
                 if ("".equals(result)){
-                    result = Tools.readFile(activity, Tools.getChangelogPath(activity, true));
+                    result = Tools.readAssetText(activity, Tools.getChangelogFileName(activity, true));
                 }
 
-                ArrayList infs = Tools.parseChangelog(result);
+                ArrayList infs = Tools.parseAppInfoList(result);
                 LogUtil.debug(TAG, "infs======" + infs.size());
                 ChangelogAdapter changelogAdapter = new ChangelogAdapter(activity, infs);
                 WidthAdjustDialog dialog= (WidthAdjustDialog) DialogUtil.showListDialog(activity, getString(R.string.changelog_setting), changelogAdapter, null);
@@ -597,12 +597,12 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
                 // The group number from prefs is put into the localized instructions and shown as
                 // a tip, not opened as a link.
                 String qqWay = String.format(getString(R.string.join_qq_group_way), qq);
-                DialogUtil.showTipDialog(activity,qqWay,true);
+                DialogUtil.showMessageDialog(activity,qqWay,true);
                 break;
             case R.id.setting_follow_wechat:
                 String wechat = PrefUtil.getWechatId();
                 String wechatWay = String.format(getString(R.string.join_wechat_way), wechat);
-                DialogUtil.showTipDialog(activity,wechatWay,true);
+                DialogUtil.showMessageDialog(activity,wechatWay,true);
                 break;
             case R.id.setting_follow_youku:
                 openUrl("");

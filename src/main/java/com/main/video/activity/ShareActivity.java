@@ -98,6 +98,9 @@ import org.dradelor.videoeditor.database.VideoEditData;
 public class ShareActivity extends BaseActivity implements
 		VSApiInterFace {
 
+	/** The app-wall channels this build can serve, as AppWallTrafficControl.initAdData names them. */
+	public static final String[] supportedChannels = {"GLISPANEWAPI", "PINGSTART"};
+
 	private boolean isClip1080p;
 	private int glViewWidth;
 
@@ -273,7 +276,7 @@ public class ShareActivity extends BaseActivity implements
 				if (enableAds) {
 					Context con = (Context) msg.obj;
 					if (con != null) {
-						MainActivity.showInterstitialAd(con, 1);
+						MainActivity.initAdMode(con, 1);
 					}
 					enableAds = false;
 				}
@@ -383,7 +386,7 @@ public class ShareActivity extends BaseActivity implements
 		// itself is not kept.
 		CameraVideoSaver cameraVideoSaver = new CameraVideoSaver(context, new File(videoPath));
 
-		MainActivity.exportFinished = true;
+		MainActivity.isReady = true;
 		App.getInstance().getDraftBoxHandler().deleteDraftBoxAfterExport();
 		showRateDialog();
 
@@ -391,9 +394,9 @@ public class ShareActivity extends BaseActivity implements
 
 	private void showRateDialog() {
 		MobclickAgent.onEvent(context, "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG");
-		if (PrefUtil.shouldShowRateDialog(this)) {
+		if (PrefUtil.canShowRatingDialog(this)) {
 			Dialog dialog = DialogUtil
-					.createConfirmDialog(this,
+					.showConfirmDialog(this,
 							getString(R.string.evaluate_title),
 							getString(R.string.rate_please),
 							true,
@@ -413,7 +416,7 @@ public class ShareActivity extends BaseActivity implements
 
 								@Override
 								public void onClick(View v) {
-									PrefUtil.setRateState(ShareActivity.this, -1);
+									PrefUtil.setRatingState(ShareActivity.this, -1);
 									MobclickAgent.onEvent(ShareActivity.this,
 											"EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG_OK");
 									Intent i = new Intent();
@@ -497,7 +500,7 @@ public class ShareActivity extends BaseActivity implements
 
 							CameraVideoSaver cameraVideoSaver = new CameraVideoSaver(context, new File(videoPath));
 
-							MainActivity.exportFinished = true;
+							MainActivity.isReady = true;
 							MyStudioActivity.needRestart = true;
 							if (MyStudioActivity.instance != null) {
 								MyStudioActivity.instance.finish();
@@ -910,7 +913,7 @@ public class ShareActivity extends BaseActivity implements
 
 							CameraVideoSaver cameraVideoSaver = new CameraVideoSaver(context, new File(videoPath));
 
-							MainActivity.exportFinished = true;
+							MainActivity.isReady = true;
 							// A finished project is marked complete unless it is a draft, and is
 							// saved on a worker thread to keep database work off the UI thread.
 							if (mediaDatabase != null) {
@@ -1796,10 +1799,10 @@ public class ShareActivity extends BaseActivity implements
 
 			CameraVideoSaver cameraVideoSaver = new CameraVideoSaver(context, new File(videoPath));
 
-			MainActivity.exportFinished = true;
+			MainActivity.isReady = true;
 			// Marks the export finished and clears MainActivity's pending text for when the user
 			// returns there.
-			MainActivity.pendingText = "";
+			MainActivity.statusText = "";
 		}
 
 	}
@@ -1940,7 +1943,7 @@ public class ShareActivity extends BaseActivity implements
 	}
 
 	private void showFacebookDialog() {
-		DialogUtil.showAlertDialog(context,
+		DialogUtil.showConfirmDialog(context,
 				getString(R.string.abc_action_bar_home_description),
 				getString(R.string.facebook_copyright_tip), true,
 				new OnClickListener() {
@@ -2013,8 +2016,10 @@ public class ShareActivity extends BaseActivity implements
 																	// when
 																	// export
 																	// 1080p
-						FxConfig.outputWidth = 1080;
-						FxConfig.outputHeight = 1920;
+						// outputHeight is the short side of the output (see FulklExport), so 1080p is
+						// 1920x1080; FulklExport restores the saved size when outputHeight is 1080.
+						FxConfig.outputWidth = 1920;
+						FxConfig.outputHeight = 1080;
 						MobclickAgent.onEvent(context, "OUTPUT_AUTO_1080P_QUALITY");
 					} else {
 						exportQuality = 2;
@@ -2039,7 +2044,7 @@ public class ShareActivity extends BaseActivity implements
 			if (AppForegroundUtil.isEnabled(ShareActivity.this)) {
 				startExport(channel, info);
 			} else {
-				Dialog dialog = DialogUtil.createExportDialog(
+				Dialog dialog = DialogUtil.showConfirmDialog(
 						ShareActivity.this, "",
 						getString(R.string.export_dialog_msg), false,
 						new OnClickListener() {
@@ -2302,7 +2307,7 @@ public class ShareActivity extends BaseActivity implements
 	}
 
 	public void showShareUrlDialog(final String url) {
-		DialogUtil.showAlertDialog(context,
+		DialogUtil.showConfirmDialog(context,
 				this.getString(R.string.editor_text_dialog_title),
 				getString(R.string.share_info6), true, new OnClickListener() {
 					@Override
@@ -2606,8 +2611,15 @@ public class ShareActivity extends BaseActivity implements
 							showProUpgradeDialog();
 							return;
 						} else {
-							FxConfig.outputWidth = 1080;
-							FxConfig.outputHeight = 1920;
+							// outputHeight is the short side of the output (see FulklExport), so 1080p is
+							// 1920x1080; FulklExport restores the saved size when outputHeight is 1080.
+							FxConfig.outputWidth = 1920;
+							FxConfig.outputHeight = 1080;
+							// The export starts now, so the dialog closes as for keep and compress.
+							if ((qualityDialog != null) && qualityDialog.isShowing()) {
+								qualityDialog.dismiss();
+								qualityDialog = null;
+							}
 						}
 					} else {
 						// Keep and compress restore the size remembered before any 1080p choice.
@@ -2668,7 +2680,7 @@ public class ShareActivity extends BaseActivity implements
 			details.append(getString(R.string.buy_pro_tip_content_new_2));
 		details.append(getString(R.string.buy_pro_tip_content_new_water));
 
-		Dialog dialog = DialogUtil.createProDialog(ShareActivity.this,
+		Dialog dialog = DialogUtil.showConfirmDialog(ShareActivity.this,
 				getString(R.string.app_pro_version), details.toString(), true,
 				false, new OnClickListener() {
 

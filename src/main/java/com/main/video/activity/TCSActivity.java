@@ -90,9 +90,10 @@ public class TCSActivity extends BaseActivity {
         // [0] and [1] are the video's width and height, [4] is 0 when it has no audio
         int videoSize[] = Tools.getVideoRealWidthHeight(videoPath);
 
-        // isSupported is always true here, so the size alone decides.
-        if (videoSize[0] * videoSize[1] > (FxConfig.MAX_SUPPORT_W + 8)
-                * (FxConfig.MAX_SUPPORT_H + 8)) {
+        // isSupported is always true here, so the size alone decides: above the largest clip
+        // (MAX_W*MAX_H, as MediaDatabase uses) is too big; up to it the pro check below applies.
+        if (videoSize[0] * videoSize[1] > (FxConfig.MAX_W + 8)
+                * (FxConfig.MAX_H + 8)) {
             ToastHelper.showToast(R.string.too_big_video,
                     -1, 1);
             com.umeng.a.c.a(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "TOO_BIG_VIDEO");
@@ -202,7 +203,7 @@ public class TCSActivity extends BaseActivity {
                     } else {
                         // Only the path of the last shared stream is kept
                         for (Uri vuri : uris) {
-                            videoPath = FileUtil.getPathFromStreamUri(
+                            videoPath = FileUtil.getPathFromUri(
                                     context, vuri);
                             LogUtil.debug("VIDEO EDITOR", "sendPath-->" + videoPath);
                         }
@@ -227,7 +228,7 @@ public class TCSActivity extends BaseActivity {
             }
         } else if (action.equals((String) Intent.ACTION_VIEW)) {
             Uri vuri = intent.getData();
-            videoPath = FileUtil.getPathFromDataUri(context, vuri);
+            videoPath = FileUtil.getPathFromUri(context, vuri);
             if (videoPath != null) {
                 ret = true;
             }
@@ -270,7 +271,7 @@ public class TCSActivity extends BaseActivity {
                 return false;
             }
         };
-        Dialog dialog = DialogUtil.showCustomDialog(TCSActivity.this, getString(R.string.choose_4k_buypro_title), getString(R.string.choose_4k_buypro_content), true, false, adlistener, dlistener, d_onKeyListener, false);
+        Dialog dialog = DialogUtil.showConfirmDialog(TCSActivity.this, getString(R.string.choose_4k_buypro_title), getString(R.string.choose_4k_buypro_content), true, false, adlistener, dlistener, d_onKeyListener, false);
         // Both buttons are found by id in the dialog's layout. Each must exist there, or the calls
         // on it fail.
         Button btOk = ((Button) dialog.findViewById(R.id.bt_dialog_ok));

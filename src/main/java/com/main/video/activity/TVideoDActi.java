@@ -25,7 +25,7 @@ import com.main.video.materialdownload.DownloadUtils;
 import com.main.video.tool.LogUtil;
 import com.main.video.tool.ProgressWheel;
 import com.main.video.tool.ToastHelper;
-import com.main.video.util.NetworkUtil;
+import com.main.video.util.DeviceUtil;
 import com.main.video.util.PurchaseDialogs;
 import com.main.video.util.DialogUtil;
 import com.main.video.view.TextureVideoView;
@@ -548,7 +548,7 @@ public class TVideoDActi extends BaseActivity implements OnClickListener, Downlo
                     LogUtil.debug("TVideoDActi", "material.getId()" + material.getId());
                     LogUtil.debug("TVideoDActi", "state" + downloadState);
                     LogUtil.debug("TVideoDActi", "state == 6");
-                    if (NetworkUtil.isNetworkAvailable(this)) {
+                    if (DeviceUtil.isNetworkAvailable(this)) {
 
                         SiteInfoBean siteInfoBean = App.getInstance().getTaskList().get(material.getId());
                         App.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
@@ -570,13 +570,13 @@ public class TVideoDActi extends BaseActivity implements OnClickListener, Downlo
                     // database (0 if absent) and goes to the handler as message 1, which calls
                     // startDownload.
                     if (downloadState == 0 || downloadState == 4) {// download or update
-                        if (NetworkUtil.isNetworkAvailable(this)) {
+                        if (DeviceUtil.isNetworkAvailable(this)) {
 
                             SiteInfoBean _siteinfoBean = App.getInstance().getDownloadManager().store.getSiteInfo(material.getId());
                             int oldVerCode = _siteinfoBean == null ? 0
                                     : _siteinfoBean.materialVerCode;
                             try {
-                                if (NetworkUtil.isNetworkAvailable(mContext)) {
+                                if (DeviceUtil.isNetworkAvailable(mContext)) {
                                     Message msg = Message.obtain();
                                     msg.what = 1;
                                     Bundle b = new Bundle();
@@ -619,10 +619,10 @@ public class TVideoDActi extends BaseActivity implements OnClickListener, Downlo
                             LogUtil.debug("TVideoDActi", "siteInfoBean.materialID " + siteInfo.materialID);
                             LogUtil.debug("TVideoDActi", "siteInfoBean.state " + siteInfo.state);
                         }
-                        App.getInstance().getDownloadManager().pauseDownload(siteInfo);
+                        App.getInstance().getDownloadManager().pauseTask(siteInfo);
 
                     } else if (downloadState == 5) {//暂停下载
-                        if (NetworkUtil.isNetworkAvailable(this)) {
+                        if (DeviceUtil.isNetworkAvailable(this)) {
 
                             // Resumes only if the task is still in the list; otherwise the click
                             // does nothing.
@@ -709,7 +709,7 @@ public class TVideoDActi extends BaseActivity implements OnClickListener, Downlo
                 + (FxConfig.support1080p ? context
                 .getString(R.string.buy_pro_tip_content_new_2) : "")
                 + context.getString(R.string.buy_pro_tip_content_new_water);
-        Dialog buyProDialog = DialogUtil.showDialog(context,
+        Dialog buyProDialog = DialogUtil.showConfirmDialog(context,
                 context.getString(R.string.setting_pay), message, true,
                 new OnClickListener() {
 

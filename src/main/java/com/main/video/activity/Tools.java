@@ -561,7 +561,7 @@ public class Tools {
             if (6 == getArmVersion()) {
                 LogUtil.debug("Tools", "loadLibrary ffmpegv6");
                 try {
-                    if (FileUtil.exists(FileManager.getFfmpegLibPath(1))) {
+                    if (FileUtil.isFileExist(FileManager.getFfmpegLibPath(1))) {
                         System.load(FileManager.getFfmpegLibPath(1));
                     } else {
                         com.umeng.a.c.a(App.getAppContext(), "LOAD_LIB_FFMPEGV6_DOWN_FAIL");
@@ -579,7 +579,7 @@ public class Tools {
         } else {
             LogUtil.debug("Tools", "loadLibrary ffmpegx86");
             try {
-                if (FileUtil.exists(FileManager.getFfmpegLibPath(2))) {
+                if (FileUtil.isFileExist(FileManager.getFfmpegLibPath(2))) {
                     System.load(FileManager.getFfmpegLibPath(2));
                 } else {
                     String libName = "ffmpeg";
@@ -607,7 +607,7 @@ public class Tools {
                         com.umeng.a.c.a(lc, "LOAD_LIB_INFO_MAP", hashMap);
                     }
                     if (libName.equals("ffmpegv6")) {
-                        if (FileUtil.exists(FileManager.getFfmpegLibPath(1))) {
+                        if (FileUtil.isFileExist(FileManager.getFfmpegLibPath(1))) {
                             System.load(FileManager.getFfmpegLibPath(1));
                         }
                     } else {
@@ -622,6 +622,13 @@ public class Tools {
     public static boolean needsSpaceWarning(Context context, int freeSize) {
         // True only for the "zh-CN" locale, a prompt flag of 0 and freeSize above 2000.
         return DeviceUtil.getAppLocale().equals("zh-CN") && PrefUtil.getPromptFlag(context) == 0 && freeSize > 2000;
+    }
+
+    /**
+     * Clears the size recorded by showExportInfoToast, before a new export is sized.
+     */
+    public static void resetExportInfo() {
+        lastNeedSize = 0;
     }
 
     public static void showExportInfoToast(long freeSize, long neededSize, int outPutWidth, int outPutHeight, long orignSize) {

@@ -73,19 +73,19 @@ public class BeProTaskAdapter extends BaseAdapter {
         // shown as complete, so list order must match these indices.
         switch (position) {
             case 0: {
-                hasCompleted = PrefUtil.isFirstProTaskDone(context);
+                hasCompleted = PrefUtil.isEditingSkillTaskDone(context);
                 break;
             }
             case 2: {
-                hasCompleted = PrefUtil.isThirdProTaskDone(context);
+                hasCompleted = PrefUtil.isFollowTaskDone(context);
                 break;
             }
             case 1: {
-                hasCompleted = PrefUtil.isSecondProTaskDone(context);
+                hasCompleted = PrefUtil.isShareTaskDone(context);
                 break;
             }
             case 3: {
-                hasCompleted = PrefUtil.isFourthProTaskDone(context);
+                hasCompleted = PrefUtil.isAdTaskDone(context);
                 break;
             }
         }

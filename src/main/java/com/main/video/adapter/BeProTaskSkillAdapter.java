@@ -68,7 +68,7 @@ public class BeProTaskSkillAdapter extends BaseAdapter {
         holder.title.setText(item.getTitle());
         // Completion is looked up by position, so the list order must match the indices used when
         // marking skills done.
-        boolean hasCompleted = PrefUtil.isSkillTaskDone(context, position);
+        boolean hasCompleted = PrefUtil.isSkillViewed(context, position);
         if (hasCompleted) {
             holder.accessor.setImageResource(R.drawable.ic_be_pro_complete);
         } else {

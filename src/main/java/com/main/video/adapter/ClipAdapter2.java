@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.main.video.loader.ThumbnailLoader;
+import com.main.video.image.ImageLoader;
 import com.main.video.image.BitmapRotator;
 import com.main.video.tool.HorizontalListView;
 import com.videoshow.editor.videoslide.R;
@@ -21,7 +21,7 @@ import org.dradelor.videoeditor.database.MediaClip;
 public class ClipAdapter2 extends BaseAdapter {
 	public final Context context;
 	public ArrayList<MediaClip> clips;
-	public ThumbnailLoader imageLoader;
+	public ImageLoader imageLoader;
 	/**
 	 * Type 0 uses the layout with a delete button; any other type uses the layout with a selection
 	 * background instead.
@@ -97,7 +97,7 @@ public class ClipAdapter2 extends BaseAdapter {
 
 	public ClipAdapter2(Context context, int type,HorizontalListView lv) {
 		this.context = context;
-		this.imageLoader = new ThumbnailLoader(context);
+		this.imageLoader = new ImageLoader(context);
 		this.type = type;
 		this.listView = lv;
 		if (this.type == 0) {
@@ -188,7 +188,7 @@ public class ClipAdapter2 extends BaseAdapter {
 			BitmapRotator.applyRotation(clip.video_rotate, holder.image);
 		}
 
-		imageLoader.loadThumbnail(path, holder.image, "hsview");
+		imageLoader.displayImage(path, holder.image, "hsview");
 
 		// Tags and listeners are set on every bind because a recycled view would otherwise still
 		// carry an earlier position.

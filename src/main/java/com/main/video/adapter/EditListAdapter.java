@@ -122,7 +122,7 @@ public class EditListAdapter extends BaseAdapter {
             if (folderItem != null) {
             	// The ad comes from the shared singleton and its methods are called directly, so
             	// it must be loaded before a type 1 row is bound.
-            	if(folderItem.type == 1) {
+            	if(folderItem.adType == 1) {
 					NativeAd ad = FaceBookNativeAdForEditorChoose.getInstace().ad;
 
             		holder.contentLayout.setVisibility(View.GONE);
@@ -144,8 +144,8 @@ public class EditListAdapter extends BaseAdapter {
 					// have shown an ad.
 					holder.contentLayout.setVisibility(View.VISIBLE);
                 	holder.adLayout.setVisibility(View.GONE);
-					if(folderItem.label != null) {
-						holder.labelText.setText(String.format("%s", folderItem.label.trim()));
+					if(folderItem.name != null) {
+						holder.labelText.setText(String.format("%s", folderItem.name.trim()));
 					} else {
 						holder.labelText.setText("");
 					}
@@ -154,7 +154,7 @@ public class EditListAdapter extends BaseAdapter {
 					// paths, showing 0 when paths is null.
 					if(folderItem.id != -1) {
 						imageLoader.displayImage(folderItem.folderName, holder.editImage, "hsview");
-						holder.labelCount.setText(String.format("%s", folderItem.paths == null ? 0 :folderItem.paths.size()));
+						holder.labelCount.setText(String.format("%s", folderItem.clips == null ? 0 :folderItem.clips.size()));
 					} else {
 						holder.editImage.setImageResource(folderItem.iconRes);
 						holder.labelCount.setText(GetStr(folderItem.folderName));

@@ -184,8 +184,8 @@ public class EmojiSettingAdapter extends BaseAdapter {
 										App.getInstance().getDatabase().materialDao.deleteById(id);
 										// The id is boxed, so it is passed as an object value
 										// rather than as an int index.
-										App.getInstance().getTaskList().remove(Integer.valueOf(id));
-										App.getInstance().getTaskList().remove(Integer.valueOf(id));
+										App.getInstance().getDownloadIdList().remove(Integer.valueOf(id));
+										App.getInstance().getDownloadIdList().remove(Integer.valueOf(id));
 										// notify listeners of the removed position: 7 for themes, 2 otherwise
 										if(currentMaterial.getMaterial_type() == 5){
 											EventBus.getInstance().publish(7, position);

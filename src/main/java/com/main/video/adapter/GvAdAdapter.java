@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.main.video.App;
 import com.main.video.bean.AdAppInfo;
-import com.main.video.tool.DensityUtil;
+import com.main.video.tool.DensityUtil2;
 import com.main.video.tool.LogUtil;
 import com.videoshow.editor.videoslide.R;
 
@@ -92,7 +92,7 @@ public class GvAdAdapter extends BaseAdapter {
             // Each cell is half the screen wide and 100dp tall. For example, a screenWidth of 1080
             // gives 540px, so two cells fit per row. This is applied only on inflation; recycled
             // views keep it.
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(App.screenWidth / 2, DensityUtil.dip2px(context, 100.0F));
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(App.screenWidth / 2, DensityUtil2.dip2px(context, 100.0F));
             holder.container.setLayoutParams(lp);
 
             holder.icon = (ImageView) view.findViewById(R.id.iv_gv_ad_item);

@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.main.video.App;
 import com.main.video.ads.PingStartUtilAdBannerSolo;
 import com.main.video.bean.AdAppInfo;
-import com.main.video.tool.DensityUtil;
+import com.main.video.tool.DensityUtil2;
 import com.main.video.tool.LogUtil;
 import com.videoshow.editor.videoslide.R;
 
@@ -104,7 +104,7 @@ public class HlAdAdapter extends BaseAdapter {
 			// Each item gets a quarter of the screen width less 20dp, so four fit across; e.g. a
 			// 1080px screen at density 3 gives (1080 - 60) / 4 = 255px. Height is fixed at 140dp.
 			// This is set only when a row is inflated, so recycled rows keep it.
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((App.screenWidth-DensityUtil.dpToPx(context, 20.0F)) / 4,DensityUtil.dpToPx(context, 140.0F));
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((App.screenWidth-DensityUtil2.dpToPx(context, 20.0F)) / 4,DensityUtil2.dpToPx(context, 140.0F));
 			holder.itemLayout.setLayoutParams(lp);
 			
 			holder.image = (ImageView) rowView.findViewById(R.id.iv_hl_ad_item);

@@ -89,25 +89,25 @@ public class MasterCategoryAdapter extends BaseAdapter {
 
         // Show the marker when the current count exceeds the stored one
         if (position == 0) {
-            if (MaterialUpdateControl.errorCount > AdAvailabilityUtil.getLastErrorCount(context)) {
+            if (MaterialUpdateControl.themeVerCode > AdAvailabilityUtil.getThemeVerCode(context)) {
                 holder.marker.setVisibility(View.VISIBLE);
             } else {
                 holder.marker.setVisibility(View.GONE);
             }
         } else if (position == 1) {
-            if (MaterialUpdateControl.pendingCount > AdAvailabilityUtil.getLastPendingCount(context)) {
+            if (MaterialUpdateControl.musicVerCode > AdAvailabilityUtil.getMusicVerCode(context)) {
                 holder.marker.setVisibility(View.VISIBLE);
             } else {
                 holder.marker.setVisibility(View.GONE);
             }
         } else if (position == 2) {
-            if (MaterialUpdateControl.totalCount > AdAvailabilityUtil.getLastTotalCount(context)) {
+            if (MaterialUpdateControl.materialVerCode > AdAvailabilityUtil.getMaterialVerCode(context)) {
                 holder.marker.setVisibility(View.VISIBLE);
             } else {
                 holder.marker.setVisibility(View.GONE);
             }
         } else if (position == 3) {
-            if (MaterialUpdateControl.successCount > AdAvailabilityUtil.getLastSuccessCount(context)) {
+            if (MaterialUpdateControl.soundVerCode > AdAvailabilityUtil.getSoundVerCode(context)) {
                 holder.marker.setVisibility(View.VISIBLE);
             } else {
                 holder.marker.setVisibility(View.GONE);

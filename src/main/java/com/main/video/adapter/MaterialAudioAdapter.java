@@ -34,7 +34,7 @@ import com.main.video.gsonentity.SiteInfoBean;
 import com.main.video.materialdownload.DownloadUtils;
 import com.main.video.tool.LogUtil;
 import com.main.video.tool.ToastHelper;
-import com.main.video.util.NetworkUtil;
+import com.main.video.util.DeviceUtil;
 import com.videoshow.editor.videoslide.R;
 
 import java.io.File;
@@ -572,8 +572,8 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
             case R.id.btn_download_material_item:
                 holder = (ViewHolder) v.getTag();
 
-                if (App.getInstance().taskList == null) {
-                    App.getInstance().taskList = new Hashtable<>();
+                if (App.getInstance().getTaskList() == null) {
+                    App.getInstance().setTaskList(new Hashtable<>());
                 }
 
                 if (null != App.getInstance().getTaskList().get(holder.material.getId())) {
@@ -589,7 +589,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
 
                     LogUtil.debug("MaterialAudioAdapterNew", "state == 6");
                     // 已经是暂停状态了
-                    if (NetworkUtil.isConnected(context)) {
+                    if (DeviceUtil.isNetworkAvailable(context)) {
                         // 有网络
                         SiteInfoBean siteInfoBean = App.getInstance().getTaskList()
                                 .get(holder.material.getId());
@@ -611,7 +611,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                         ToastHelper.showToast(R.string.network_connect_error, -1, 0);
                     }
                 } else if (holder.state == 0) {
-                    if (NetworkUtil.isConnected(context)) {
+                    if (DeviceUtil.isNetworkAvailable(context)) {
 
                         new Thread(new Runnable() {
                             @Override
@@ -640,7 +640,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                         ToastHelper.showToast(R.string.network_bad, -1, 0);
                     }
                 } else if (holder.state == 4) {
-                    if (NetworkUtil.isConnected(context)) {
+                    if (DeviceUtil.isNetworkAvailable(context)) {
                         LogUtil.debug("MaterialAudioAdapterNew", "holder1.item.getId()" + holder.material.getId());
                         SiteInfoBean siteInfoBean = App.getInstance().getDownloadManager().store
                                 .getSiteInfo(holder.material.getId());
@@ -699,7 +699,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
 
                 } else if (holder.state == 5) {
 
-                    if (NetworkUtil.isConnected(context)) {
+                    if (DeviceUtil.isNetworkAvailable(context)) {
                         // 暂停状态,重新开始下载
                         if (App.getInstance().getMaterialStateMap().get(holder.material.getId()) != null) {
                             holder.state = 1;

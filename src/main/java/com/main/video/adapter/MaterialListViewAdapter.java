@@ -32,7 +32,7 @@ import com.main.video.gsonentity.SiteInfoBean;
 import com.main.video.materialdownload.DownloadUtils;
 import com.main.video.tool.LogUtil;
 import com.main.video.tool.ToastHelper;
-import com.main.video.util.NetworkUtil;
+import com.main.video.util.DeviceUtil;
 import com.main.video.util.PurchaseDialogs;
 import com.main.video.util.superlistviewandgridview.SuperListview;
 import com.videoshow.editor.videoslide.R;
@@ -392,7 +392,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                         LogUtil.debug("MaterialListViewAdapter", "holder1.state" + currentHolder.state);
                         LogUtil.debug("MaterialListViewAdapter", "state == 6");
 
-                        if (NetworkUtil.isConnected(context)) {
+                        if (DeviceUtil.isNetworkAvailable(context)) {
                             SiteInfoBean dinfo = App.getInstance().getTaskList().get(currentHolder.material.getId());
                             // The map is set to 1 before resuming so that a rebind shows the row
                             // as downloading.
@@ -407,7 +407,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                     } else {
                         if (currentHolder.state == 0) {
 
-                            if (NetworkUtil.isConnected(context)) {
+                            if (DeviceUtil.isNetworkAvailable(context)) {
                                 // The thread only builds the URL and posts message 1; the download
                                 // itself is queued from downloadHandler. The message carries only
                                 // oldVerCode, so the material and state are read from
@@ -442,7 +442,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                             }
 
                         } else if (currentHolder.state == 4) {
-                            if (NetworkUtil.isConnected(context)) {
+                            if (DeviceUtil.isNetworkAvailable(context)) {
                                 LogUtil.debug("MaterialListViewAdapter", "holder1.item.getId()" + currentHolder.material.getId());
                                 SiteInfoBean siteInfoBean = App.getInstance().getDownloadManager().store.getSiteInfo(currentHolder.material.getId());
                                 // The old version comes from the stored download record. Without a
@@ -493,7 +493,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
                             App.getInstance().getMaterialStateMap().put(currentHolder.material.getId(), 5);
 
                         } else if (currentHolder.state == 5) {
-                            if (NetworkUtil.isConnected(context)) {
+                            if (DeviceUtil.isNetworkAvailable(context)) {
                                 // Without a task entry, the click does nothing and the row stays
                                 // paused.
                                 if (App.getInstance().getTaskList().get(currentHolder.material.getId()) != null) {

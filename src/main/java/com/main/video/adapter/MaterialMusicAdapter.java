@@ -33,7 +33,7 @@ import com.main.video.materialdownload.DownloadUtils;
 import com.main.video.tool.LogUtil;
 import com.main.video.tool.ToastHelper;
 import com.main.video.audio.SoundIconAnimator;
-import com.main.video.util.NetworkUtil;
+import com.main.video.util.DeviceUtil;
 import com.videoshow.editor.videoslide.R;
 
 import java.io.File;
@@ -461,8 +461,8 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                 currentHolder = (ViewHolder) v.getTag();
 
                 // taskList is created on the first tap if it does not exist yet.
-                if (App.getInstance().taskList == null) {
-                    App.getInstance().taskList = new Hashtable<Integer, SiteInfoBean>();
+                if (App.getInstance().getTaskList() == null) {
+                    App.getInstance().setTaskList(new Hashtable<Integer, SiteInfoBean>());
                 }
                 if (App.getInstance().getTaskList().get(currentHolder.item.getId()) != null) {
                     LogUtil.debug("MaterialMusicAdapter",
@@ -476,7 +476,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                     LogUtil.debug("MaterialMusicAdapter", "holder1.item.getId()" + currentHolder.item.getId());
                     LogUtil.debug("MaterialMusicAdapter", "holder1.state" + currentHolder.state);
                     LogUtil.debug("MaterialMusicAdapter", "state == 6");
-                    if (NetworkUtil.isNetworkAvailable(context)) {
+                    if (DeviceUtil.isNetworkAvailable(context)) {
                         SiteInfoBean bean = App.getInstance().getTaskList().get(currentHolder.item.getId());
                         // The state map is marked as downloading before the task is queued, so a
                         // rebind during the restart shows progress and not the pause text.
@@ -491,7 +491,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                         ToastHelper.showToast(R.string.network_connect_error, -1, 0);
                     }
                 } else if (currentHolder.state == 0) {
-                    if (NetworkUtil.isNetworkAvailable(context)) {
+                    if (DeviceUtil.isNetworkAvailable(context)) {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -517,7 +517,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 
                 } else if (currentHolder.state == 4) {
 
-                    if (NetworkUtil.isNetworkAvailable(context)) {
+                    if (DeviceUtil.isNetworkAvailable(context)) {
                         LogUtil.debug("MaterialMusicAdapter", "holder1.item.getId()" + currentHolder.item.getId());
                         // An update sends the version stored in the download database as the old
                         // version, or 0 when none is stored.
@@ -566,7 +566,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                     App.getInstance().getDownloadManager().pauseTask(siteInfoBean);
                     App.getInstance().getMaterialStateMap().put(currentHolder.item.getId(), 5);
                 } else if (currentHolder.state == 5) {
-                    if (NetworkUtil.isNetworkAvailable(context)) {
+                    if (DeviceUtil.isNetworkAvailable(context)) {
                         if (App.getInstance().getTaskList().get(currentHolder.item.getId()) != null) {
                             currentHolder.state = 1;
                             currentHolder.stateButton.setVisibility(View.VISIBLE);

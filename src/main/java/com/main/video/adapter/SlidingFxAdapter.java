@@ -28,7 +28,7 @@ import com.main.video.tool.LogUtil;
 import com.main.video.tool.PrefUtil;
 import com.main.video.tool.ToastHelper;
 import com.main.video.util.FileUtil;
-import com.main.video.util.NetworkUtil;
+import com.main.video.util.DeviceUtil;
 import com.main.video.view.VerticalProgressBar;
 import com.videoshow.editor.videoslide.R;
 
@@ -372,7 +372,7 @@ public class SlidingFxAdapter extends BaseAdapter implements OnClickListener {
 						LogUtil.debug("SlidingFxAdapter", "holder1.item.getId()"+ clickedHolder.material.getId());
 						LogUtil.debug("SlidingFxAdapter", "holder1.state"+ clickedHolder.state);
 						LogUtil.debug("SlidingFxAdapter", "state == 6");
-						if (NetworkUtil.isConnected(context)) {
+						if (DeviceUtil.isNetworkAvailable(context)) {
 							SiteInfoBean siteInfoBean = App
 									.getInstance().getTaskList().get(clickedHolder.material.getId());
 							App.getInstance().getMaterialStateMap().put(siteInfoBean.materialID , 1);
@@ -392,7 +392,7 @@ public class SlidingFxAdapter extends BaseAdapter implements OnClickListener {
 						}
 					} else if (clickedHolder.state == 0) {
 						//下载具体操作
-						if (NetworkUtil.isConnected(context)) {
+						if (DeviceUtil.isNetworkAvailable(context)) {
 							if (clickedHolder.material != null) {
 								clickedHolder.progressBar.setVisibility(View.VISIBLE);
 								clickedHolder.progressBar.setMax(100);
@@ -414,7 +414,7 @@ public class SlidingFxAdapter extends BaseAdapter implements OnClickListener {
 						}
 					} else if (clickedHolder.state == 4) {
 						//检查更新
-						if (NetworkUtil.isConnected(context)) {
+						if (DeviceUtil.isNetworkAvailable(context)) {
 							if (clickedHolder.material != null) {
 								clickedHolder.progressBar.setVisibility(View.VISIBLE);
 								clickedHolder.progressBar.setMax(100);
@@ -451,7 +451,7 @@ public class SlidingFxAdapter extends BaseAdapter implements OnClickListener {
 					} else if (clickedHolder.state == 5) {
 						// State 5 resumes only while the task is still in the task list. The state
 						// map is set to 1 so the next bind draws the progress bar.
-						if (NetworkUtil.isConnected(context)) {
+						if (DeviceUtil.isNetworkAvailable(context)) {
 							if (App.getInstance().getTaskList().get(clickedHolder.material
 									.getId()) != null) {
 								clickedHolder.state = 1;

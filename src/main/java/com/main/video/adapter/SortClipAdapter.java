@@ -296,13 +296,14 @@ public class SortClipAdapter extends BaseAdapter {
     public void moveClip(int sourcePos, int targetPos) {
         moveTarget = targetPos;
         MediaClip sourceClip = getClip(sourcePos);
-        if ((targetPos == -1) || (sourcePos < targetPos)) {
+        // a target of -1 means the front: the insert at 0 shifts the source up by one, as moving back
+        if ((targetPos != -1) && (sourcePos < targetPos)) {
             clips.add(targetPos + 1, sourceClip);
             if ((sourcePos > -1) && (sourcePos < clips.size())) {
                 clips.remove(sourcePos);
             }
         } else {
-            clips.add(targetPos, sourceClip);
+            clips.add(Math.max(targetPos, 0), sourceClip);
             if ((sourcePos > -1) && (sourcePos < clips.size())) {
                 clips.remove(sourcePos + 1);
             }

@@ -39,7 +39,7 @@ import com.main.video.materialdownload.DownloadUtils;
 import com.main.video.tool.LogUtil;
 import com.main.video.tool.ToastHelper;
 import com.main.video.util.DialogUtil;
-import com.main.video.util.NetworkUtil;
+import com.main.video.util.DeviceUtil;
 import com.main.video.util.PurchaseDialogs;
 import com.main.video.util.superlistviewandgridview.SuperListview;
 import com.videoshow.editor.videoslide.R;
@@ -461,7 +461,7 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
                 LogUtil.debug("ThemeListViewAdapter", "holder1.state" + currentHolder.state);
                 LogUtil.debug("ThemeListViewAdapter", "state == 6");
 
-                if (NetworkUtil.isNetworkAvailable(this.context)) {
+                if (DeviceUtil.isNetworkAvailable(this.context)) {
                     SiteInfoBean bean = App.getInstance().getTaskList().get(currentHolder.item.getId());
                     // The map is set to 1 before resuming so that the next getView shows the row
                     // as downloading.
@@ -479,7 +479,7 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
 
             } else if ((currentHolder.state == 0)) { // 点击下载按钮
                 // 启动下载任务
-                if (NetworkUtil.isNetworkAvailable(this.context)) {// 判断当前网络是否可连上互联网
+                if (DeviceUtil.isNetworkAvailable(this.context)) {// 判断当前网络是否可连上互联网
                     // The worker thread only posts a message. The actual task creation and the UI
                     // update happen in downloadHandler.
                     Thread thread = new Thread(new Runnable() {
@@ -504,7 +504,7 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
                 }
             } else if (currentHolder.state == 4) { // 有更新，点击更新按钮
                 // 启动下载任务
-                if (NetworkUtil.isNetworkAvailable(this.context)) {// 判断当前网络是否可连上互联网
+                if (DeviceUtil.isNetworkAvailable(this.context)) {// 判断当前网络是否可连上互联网
                     LogUtil.debug("ThemeListViewAdapter", "holder1.item.getId()" + currentHolder.item.getId());
                     SiteInfoBean oldSiteBean = App.getInstance().getDownloadManager().store.getSiteInfo(currentHolder.item.getId());
                     // An update reports the version recorded at the previous download, or 0 when
@@ -555,7 +555,7 @@ public class ThemeListViewAdapter extends BaseAdapter implements View.OnClickLis
 
             } else if (currentHolder.state == 5) {
                 // 继续下载暂停的任务
-                if (NetworkUtil.isNetworkAvailable(this.context)) {
+                if (DeviceUtil.isNetworkAvailable(this.context)) {
                     // A paused row resumes only while its task is still in the task list.
                     // Otherwise the click does nothing.
                     if (App.getInstance().getTaskList().get(currentHolder.item.getId()) != null) {

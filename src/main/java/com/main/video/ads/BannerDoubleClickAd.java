@@ -109,7 +109,7 @@ public class BannerDoubleClickAd {
 		public void onClick(View view) {
 			BannerDoubleClickAd.dialog.dismiss();
 			App.getActivityList().clear();
-			PrefUtil.put(App.getAppContext(), "false");
+			PrefUtil.setAppRunning(App.getAppContext(), "false");
 			System.exit(0);
 		}
 	}

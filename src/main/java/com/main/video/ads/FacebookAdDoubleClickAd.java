@@ -143,7 +143,7 @@ public class FacebookAdDoubleClickAd {
             public void onClick(View v) {
                 dialog.dismiss();
                 App.getActivityList().clear();
-                PrefUtil.setFlag(App.getAppContext(), "false");
+                PrefUtil.setAppRunning(App.getAppContext(), "false");
                 System.exit(0);
             }
         });

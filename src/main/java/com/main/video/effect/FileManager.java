@@ -573,7 +573,7 @@ public class FileManager  {
 		// a new cache file. For example, hash "ab12" and flag 1 give "ab12.1." followed by the
 		// extension.
 		cacheFileName = (FileMd5Util.md5File(mediaPath)) + "." + renderFlag
-				+ "." + FileUtil.getFileExtension(mediaPath);
+				+ "." + FileUtil.getExtension(mediaPath);
 		LogUtil.debug(null, "CacheImage md5 file time:"
 				+ TimeUtil.getElapsedTime());
 		cachePath += cacheFileName;

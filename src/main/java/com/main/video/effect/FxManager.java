@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 import com.main.video.activity.EditAc;
-import com.main.video.file.FileCopier;
+import com.main.video.common.FileCopier;
 import com.main.video.model.FilterItem;
 import com.main.video.model.FxThemeEffect;
 import com.main.video.model.FxThemeU3DEntity;
@@ -149,6 +149,7 @@ public class FxManager {
     static ResourceEffect sepiaFx = null;
     static ResourceEffect sketchFx = null;
     static ResourceEffect georgiaFx = null;
+    static ResourceEffect polaroidFx = null;
     static ResourceEffect saharaFx = null;
     static ResourceEffect billboardFx = null;
     static LutEffect lutFx = null;
@@ -253,6 +254,7 @@ public class FxManager {
         sepiaFx = null;
         sketchFx = null;
         georgiaFx = null;
+        polaroidFx = null;
         saharaFx = null;
         billboardFx = null;
         lutFx = null;
@@ -312,7 +314,7 @@ public class FxManager {
     public static Effect loadFxByPath(Context context, String u3dEffectPath) {
         Effect fx = null;
         if (null != u3dEffectPath && u3dEffectPath.length() > 0
-                && FileUtil.exists(u3dEffectPath)) {
+                && FileUtil.isFileExist(u3dEffectPath)) {
             // The cache is created lazily because release() sets it to null.
             if (null == fxCache) {
                 fxCache = new HashMap<String, Effect>();
@@ -670,10 +672,10 @@ public class FxManager {
                 fx = georgiaFx;
                 break;
             case 1002:
-                if (null == georgiaFx) {
-                    georgiaFx = fxFactory.loadRaw(context, R.raw.polaroid);
+                if (null == polaroidFx) {
+                    polaroidFx = fxFactory.loadRaw(context, R.raw.polaroid);
                 }
-                fx = georgiaFx;
+                fx = polaroidFx;
                 break;
             case 1003:
                 if (null == retroFx) {
@@ -2302,8 +2304,8 @@ public class FxManager {
                         if (!fx.particle.equals("")) {
                             fx.particle = themeFilePath + fx.particle;
                             fx.particleVS = json.has("particleV") ? themeFilePath + json.getString("particleV") : "";
-                            fx.particleFS = json.has("particleV") ? themeFilePath + json.getString("particleF") : "";
-                            fx.particleConfigPath = json.has("particleV") ? themeFilePath + json.getString("particleConfig") : "";
+                            fx.particleFS = json.has("particleF") ? themeFilePath + json.getString("particleF") : "";
+                            fx.particleConfigPath = json.has("particleConfig") ? themeFilePath + json.getString("particleConfig") : "";
                         }
 
                     }

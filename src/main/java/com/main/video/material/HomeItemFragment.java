@@ -752,7 +752,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnTouchListen
         String bt_dialog_ok = getString(R.string.setting_purchase);
         String msg_error = getString(R.string.choose_4k_buypro_title);
         String bt_dialog_cancel = getString(R.string.choose_4k_buypro_content);
-        Dialog dialog = DialogUtil.showDialog(getActivity(), msg_error,
+        Dialog dialog = DialogUtil.showConfirmDialog(getActivity(), msg_error,
                 bt_dialog_cancel, true, false,
                 new android.view.View.OnClickListener() {
                     @Override
@@ -1019,7 +1019,8 @@ public class HomeItemFragment extends BaseFragment implements View.OnTouchListen
                 } else {
                     activity_arr = new String[] {advBean.advert_activity};
                 }
-                intent.setClassName(activity, "com.xvideostudio.videoeditor.activity." + activity_arr[0]);
+                // the app's screens live in com.main.video.activity
+                intent.setClassName(activity, "com.main.video.activity." + activity_arr[0]);
                 if (activity_arr.length > 1) {
                     Bundle bundle = new Bundle();
                     // "feature" outside the zh-CN locale publishes event 11 and returns without
@@ -1069,7 +1070,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnTouchListen
                 }
             }
         } catch (Exception e) {
-            LogUtil.info("dev3", "com.xvideostudio.videoeditor.activity."
+            LogUtil.info("dev3", "com.main.video.activity."
                     + advBean.advert_activity + " There is no(路径不存在)");
             e.printStackTrace();
         }

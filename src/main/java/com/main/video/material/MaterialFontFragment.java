@@ -29,7 +29,6 @@ import com.main.video.tool.LogUtil;
 import com.main.video.tool.ToastHelper;
 import com.main.video.tool.WheelProgressDialog;
 import com.main.video.util.DeviceUtil;
-import com.main.video.util.NetworkUtil;
 import com.main.video.util.superlistviewandgridview.SuperListview;
 import com.videoshow.editor.videoslide.R;
 import com.xx.font.AppBootstrap;
@@ -121,7 +120,7 @@ public class MaterialFontFragment extends BaseFragment implements
 	 */
 	private void loadIfVisible() {
 		if (viewCreated && visibleToUser) {
-			if (NetworkUtil.isNetworkAvailable(context)) {
+			if (DeviceUtil.isNetworkAvailable(context)) {
 				noDataLayout.setVisibility(View.GONE);
 				boolean hasData = (adapter != null) && (adapter.getCount() > 0);
 				if (!hasData) {
@@ -252,7 +251,7 @@ public class MaterialFontFragment extends BaseFragment implements
 	 * Every successful call replaces the adapter's rows with the fetched list.
 	 */
 	private void loadFromServer(int loadmode) {
-		if (!NetworkUtil.isNetworkAvailable(context)) {
+		if (!DeviceUtil.isNetworkAvailable(context)) {
 			if (adapter == null || adapter.getCount() == 0) {
 				noDataLayout.setVisibility(View.VISIBLE);
 			}
@@ -382,7 +381,7 @@ public class MaterialFontFragment extends BaseFragment implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btn_reload_material_list:
-			if (NetworkUtil.isNetworkAvailable(context)) {
+			if (DeviceUtil.isNetworkAvailable(context)) {
 				loadingDialog.show();
 
 				pageNumber = 1;
@@ -445,7 +444,7 @@ public class MaterialFontFragment extends BaseFragment implements
 	@Override
 	public void onRefresh() {
 		// No dialog is shown here, since the pull gesture started the refresh.
-		if (NetworkUtil.isNetworkAvailable(context)) {
+		if (DeviceUtil.isNetworkAvailable(context)) {
 				pageNumber = 1;
 				startIndex = 0;
 				currentPosition = 0;

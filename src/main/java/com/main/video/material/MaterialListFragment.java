@@ -34,7 +34,7 @@ import com.main.video.net.ApiClient;
 import com.main.video.tool.LogUtil;
 import com.main.video.tool.ToastHelper;
 import com.main.video.tool.WheelProgressDialog;
-import com.main.video.util.NetworkUtil;
+import com.main.video.util.DeviceUtil;
 import com.main.video.util.superlistviewandgridview.LoadMoreListener;
 import com.main.video.util.superlistviewandgridview.SuperListview;
 import com.videoshow.editor.videoslide.R;
@@ -136,7 +136,7 @@ public class MaterialListFragment extends BaseFragment implements
                     }
 
                     // 判断网络
-                    if (!NetworkUtil.isNetworkAvailable(context)) {
+                    if (!DeviceUtil.isNetworkAvailable(context)) {
                         ToastHelper.showToast(R.string.network_bad, -1, 0);
                         break;
                     }
@@ -430,7 +430,7 @@ public class MaterialListFragment extends BaseFragment implements
      */
     private void tryLoad() {
         if (viewCreated && visibleToUser) {
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (DeviceUtil.isNetworkAvailable(context)) {
                 noDataLayout.setVisibility(View.GONE);
                 // 当没有加载过或加载的数据为空的时候尝试去联网加载
                 if (adapter == null || adapter.getCount() == 0) {
@@ -547,7 +547,7 @@ public class MaterialListFragment extends BaseFragment implements
     }
 
     private void loadMaterials(int position) {
-        if (!NetworkUtil.isNetworkAvailable(context)) {
+        if (!DeviceUtil.isNetworkAvailable(context)) {
             // 如果没有拿到任何数据
             if (adapter == null || adapter.getCount() == 0) {
                 noDataLayout.setVisibility(View.VISIBLE);
@@ -661,7 +661,7 @@ public class MaterialListFragment extends BaseFragment implements
         case R.id.btn_reload_material_list:
 
             // A manual reload restarts paging from the beginning and replaces the list.
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (DeviceUtil.isNetworkAvailable(context)) {
                 loadingDialog.show();
                 pageNo = 1;
                 startId = 0;
@@ -685,7 +685,7 @@ public class MaterialListFragment extends BaseFragment implements
 	public void onLoadMore(int i, int j, int k) {
 		// Example: with pageSize 50 and pageNo 2, a value of 100 or more loads page 3.
 		if(i/pageSize>=pageNo){
-			if (NetworkUtil.isNetworkAvailable(context)) {
+			if (DeviceUtil.isNetworkAvailable(context)) {
 				// pageNo is advanced before the request, so a second scroll event does not ask for
 				// the same page.
 				pageNo++;
@@ -703,7 +703,7 @@ public class MaterialListFragment extends BaseFragment implements
 
 	@Override
 	public void onRefresh() {
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (DeviceUtil.isNetworkAvailable(context)) {
             pageNo = 1;
             startId = 0;
             loadMode = 0;

@@ -25,7 +25,7 @@ import com.main.video.net.ApiClient;
 import com.main.video.tool.LogUtil;
 import com.main.video.tool.ToastHelper;
 import com.main.video.tool.WheelProgressDialog;
-import com.main.video.util.NetworkUtil;
+import com.main.video.util.DeviceUtil;
 import com.main.video.util.superlistviewandgridview.LoadMoreListener;
 import com.main.video.util.superlistviewandgridview.SuperListview;
 import com.videoshow.editor.videoslide.R;
@@ -168,7 +168,7 @@ public class MaterialMusicFragment extends Fragment implements
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DeviceUtil.isNetworkAvailable(context)) {
                     loadingDialog.show();
                     pageNumber = 1;
                     startId = 0;
@@ -197,7 +197,7 @@ public class MaterialMusicFragment extends Fragment implements
      */
     private void loadIfVisible() {
         if (viewCreated && visibleToUser) {
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (DeviceUtil.isNetworkAvailable(context)) {
                 noDataView.setVisibility(View.GONE);
                 if (adapter == null || adapter.getCount() == 0) {
                     startId = 0;
@@ -222,7 +222,7 @@ public class MaterialMusicFragment extends Fragment implements
      * when it runs and loadMode when it finishes, not when it is started.
      */
     private void loadCategories(int loadmode) {
-        if (!NetworkUtil.isNetworkAvailable(context)) {
+        if (!DeviceUtil.isNetworkAvailable(context)) {
             if (adapter == null || adapter.getCount() == 0) {
                 noDataView.setVisibility(View.VISIBLE);
                 finishLoading();
@@ -394,14 +394,14 @@ public class MaterialMusicFragment extends Fragment implements
 
         LogUtil.debug("MaterialMusicFragment", type
                 + "===>setUserVisibleHint=" + isVisibleToUser);
-        // This only records visibility. Loading starts from onCreateView, so a page that becomes
-        // visible after its view exists is not loaded here.
+        // Records visibility; a page whose view already exists loads when it becomes visible.
         if (isVisibleToUser) {
             visibleToUser = true;
         } else {
             visibleToUser = false;
         }
         super.setUserVisibleHint(isVisibleToUser);
+        loadIfVisible();
         return;
     }
 
@@ -429,7 +429,7 @@ public class MaterialMusicFragment extends Fragment implements
 
     @Override
     public void onRefresh() {
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (DeviceUtil.isNetworkAvailable(context)) {
                 // Refresh restarts paging from the first page and replaces the list.
                 pageNumber = 1;
                 startId = 0;
@@ -446,7 +446,7 @@ public class MaterialMusicFragment extends Fragment implements
         // far. With pageSize 50 and pageNumber 1, a count of 50 gives 1 >= 1 and loads page 2.
         // After that, a count of 73 gives 1 < 2 and stops.
         if ((count / pageSize) >= pageNumber) {
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (DeviceUtil.isNetworkAvailable(context)) {
                 pageNumber++;
                 listView.showMoreProgress();
                 loadMode = 1;

@@ -100,6 +100,10 @@ public class MaterialMusicFragment2 extends Fragment implements AdapterView.OnIt
         View v = inflater.inflate(R.layout.fragment_material_setting,
                 container, false);
         initViews(v);
+        // a page already shown before it was attached loads now
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
 
         return v;
     }
@@ -171,13 +175,14 @@ public class MaterialMusicFragment2 extends Fragment implements AdapterView.OnIt
                         }
                     }
 
-                    // A null result, or an adapter that does not exist yet, shows the error toast,
-                    // and the adapter keeps its previous rows.
+                    // A null result shows the error toast, and the adapter keeps its previous rows.
+                    // Rows loaded before the view exists are kept: initViews builds the adapter
+                    // from them.
                     materials = mats;
 
                     if (materials != null && adapter != null)
                         adapter.setMaterials(materials);
-                    else
+                    else if (materials == null)
                         ToastHelper.showToast("error", -1, 1);
                 }
             }.execute();

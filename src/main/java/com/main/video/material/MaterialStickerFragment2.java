@@ -32,7 +32,7 @@ import com.main.video.materialdownload.MaterialDownloadUtils;
 import com.main.video.tool.LogUtil;
 import com.main.video.tool.ToastHelper;
 import com.main.video.tool.WheelProgressDialog;
-import com.main.video.util.NetworkUtil;
+import com.main.video.util.DeviceUtil;
 import com.main.video.util.UrlUtil;
 import com.main.video.util.superlistviewandgridview.LoadMoreListener;
 import com.main.video.util.superlistviewandgridview.SuperListview;
@@ -124,7 +124,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
                         // downloadLength 4,000,000 needs 6,000,000 free bytes.
                         if (MaterialDownloadUtils.getExternalAvailableBytes() < (siteInfoBean.fileSize - siteInfoBean.downloadLength)) {
                             ToastHelper.showToast(R.string.download_sd_full_fail, -1, 0);
-                        } else if (!NetworkUtil
+                        } else if (!DeviceUtil
                                 .isNetworkAvailable(context)) {
                             ToastHelper.showToast(R.string.network_bad, -1, 0);
                         }
@@ -332,7 +332,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
      */
     private void loadIfReady() {
         if (viewCreated && visible) {
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (DeviceUtil.isNetworkAvailable(context)) {
                 noDataLayout.setVisibility(View.GONE);
                 if (adapter == null || adapter.getCount() == 0) {
                     loadingDialog.show();
@@ -386,7 +386,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_reload_material_list:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DeviceUtil.isNetworkAvailable(context)) {
                     loadingDialog.show();
                     page = 1;
                     loadMaterials(page, pageSize, 1, 0);
@@ -610,7 +610,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
         // page 1 and 50 rows gives 1 ≥ 1, so page 2 is fetched; 49 rows gives 0, so nothing more
         // is fetched. An inserted ad adds one row, for example 51 / 50 = 1.
         if (totalItemCount / pageSize >= page) {
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (DeviceUtil.isNetworkAvailable(context)) {
                 page++;
                 listView.showMoreProgress();
                 loadMaterials(page, pageSize, 1, 1);
@@ -627,7 +627,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
 
     @Override
     public void onRefresh() {
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (DeviceUtil.isNetworkAvailable(context)) {
             // Pull-to-refresh restarts at page 1 and replaces the list through message 10, without
             // the loading dialog.
             page = 1;

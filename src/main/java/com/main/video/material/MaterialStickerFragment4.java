@@ -121,7 +121,7 @@ public class MaterialStickerFragment4 extends Fragment implements MessageListene
 
     public void initViews(View view) {
         listView = (ListView) view.findViewById(R.id.listview_material_setting);
-        loadingDialog = WheelProgressDialog.create(context);
+        loadingDialog = WheelProgressDialog.createProgressDialog(context);
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);
     }

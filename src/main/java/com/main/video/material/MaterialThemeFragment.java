@@ -33,7 +33,7 @@ import com.main.video.materialdownload.MaterialDownloadUtils;
 import com.main.video.tool.LogUtil;
 import com.main.video.tool.ToastHelper;
 import com.main.video.tool.WheelProgressDialog;
-import com.main.video.util.NetworkUtil;
+import com.main.video.util.DeviceUtil;
 import com.main.video.util.superlistviewandgridview.LoadMoreListener;
 import com.main.video.util.superlistviewandgridview.SuperListview;
 import com.videoshow.editor.videoslide.R;
@@ -123,7 +123,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
                         if (MaterialDownloadUtils.getExternalAvailableBytes() < item.fileSize - item.downloadLength) {
                             ToastHelper.showToast(R.string.download_sd_full_fail, -1, 0);
                         } else {
-                            if (!NetworkUtil.isConnected(context)) {
+                            if (!DeviceUtil.isNetworkAvailable(context)) {
                                 ToastHelper.showToast(R.string.network_bad, -1, 0);
                             }
                         }
@@ -282,7 +282,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
 
     private void loadData() {
         if (viewCreated && visibleToUser) {
-            if (NetworkUtil.isConnected(context)) {
+            if (DeviceUtil.isNetworkAvailable(context)) {
                 noDataLayout.setVisibility(View.GONE);
                 // Only an empty list triggers the first-page request; a list that still has rows
                 // is left as it is.
@@ -392,7 +392,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
     }
 
     private void requestThemes(int requestMode) {
-        if (!NetworkUtil.isConnected(context)) {
+        if (!DeviceUtil.isNetworkAvailable(context)) {
             if (adapter == null || adapter.getCount() == 0) {
                 noDataLayout.setVisibility(View.VISIBLE);
                 dismissLoading();
@@ -529,7 +529,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_reload_material_list:
-                if (NetworkUtil.isConnected(context)) {
+                if (DeviceUtil.isNetworkAvailable(context)) {
                     loadingDialog.show();
                     page = 1;
                     nextStartId = 0;
@@ -575,7 +575,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
         // With page 1, 50 or more rows give 50/50 = 1 and request page 2, while 37 rows give 0 and
         // only hide the spinner. The inserted ad row counts in itemCount.
         if (itemCount / pageSize >= page) {
-            if (NetworkUtil.isConnected(context)) {
+            if (DeviceUtil.isNetworkAvailable(context)) {
                 page += 1;
                 listView.showMoreProgress();
                 loadType = 1;
@@ -592,7 +592,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
 
     @Override
     public void onRefresh() {
-        if (NetworkUtil.isConnected(context)) {
+        if (DeviceUtil.isNetworkAvailable(context)) {
             // A refresh restarts paging from the first page and replaces the list via message 10.
             page = 1;
             nextStartId = 0;

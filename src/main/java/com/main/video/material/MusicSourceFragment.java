@@ -68,9 +68,9 @@ public class MusicSourceFragment extends Fragment {
     private MusicPlayerHelper.Listener listener;
 
     /**
-     * Computed once when the class loads, from FileUtil.getBaseDir() at that moment.
+     * Computed once when the class loads, from FileUtil.getDataRootDir() at that moment.
      */
-    public static final String preloadPath = FileUtil.getBaseDir() + "/music/preload/";
+    public static final String preloadPath = FileUtil.getDataRootDir() + "/music/preload/";
 
 
     //音乐配置
@@ -513,7 +513,7 @@ public class MusicSourceFragment extends Fragment {
                             File file = new File(filePath);
                             if (!file.exists()) {
                                 isExist = true;
-                                PrefUtil.setFlag(activity, false, DeviceUtil.getVersionCode(activity));
+                                PrefUtil.setFirstInit(activity, false, DeviceUtil.getVersionCode(activity));
                                 ((App) getActivity().getApplicationContext()).initData(true, false);
                             }
                         }
@@ -546,7 +546,8 @@ public class MusicSourceFragment extends Fragment {
             //file://格式uri=file:///sdcard/Download/ddd.mp3
             if (contactUri.toString().contains("file://")) {
                 String path = URLDecoder.decode(contactUri.toString().split("file://")[1]);
-                int index = path.lastIndexOf("/");
+                // the name starts after the last "/", as in cursorToMusicInfo
+                int index = path.lastIndexOf("/") + 1;
                 String name = path.substring(index, path.length());
                 musicInfo.name = name;
                 musicInfo.artist = activity.getString(R.string.no_artist);

@@ -30,7 +30,7 @@ import com.main.video.activity.BaseFragment;
 import com.main.video.activity.DeviceIdStore;
 import com.main.video.activity.InsLoginActivity;
 import com.main.video.image.ImageLoader;
-import com.main.video.model.PlayerSettings;
+import com.main.video.model.CommunityVideo;
 import com.main.video.net.ApiClient;
 import com.main.video.net.StartConfigLoader;
 import com.main.video.tool.LogUtil;
@@ -70,7 +70,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
     private int page;
     private boolean noMoreVideos;
     private int screenWidth, screenHeight;
-    List<PlayerSettings> videos;
+    List<CommunityVideo> videos;
     RecommendVideosAdapter adapter;
     private String requestType = ConfigServer.REQUEST_TYPE_RECOMMENT;
     private boolean dataRequested;
@@ -89,7 +89,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
         handler = new Handler();
         LogUtil.debug("cxs", "init RecommendVideosFragment");
         likeRecorder = new DeviceIdStore(activity);
-        videos = new ArrayList<PlayerSettings>();
+        videos = new ArrayList<CommunityVideo>();
         resetRequest(requestType);
         imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.empty_photo)
@@ -266,7 +266,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
         // happens either when no items are visible, when no item views are cached, or when
         // DeviceUtil.checkNetwork returns false.
         if(playingPosition != -2 && visibleItemCount > 0 && itemViews != null && itemViews.size() > 0
-                && DeviceUtil.checkNetwork(activity, true, R.string.network_connect_error, null)){
+                && DeviceUtil.updateNetworkView(activity, true, R.string.network_connect_error, null)){
             // playIndex is worked out one-based here and lowered by one below. With one visible
             // item at firstVisibleItem 7 it is 7, then 6. With three or more visible at
             // firstVisibleItem 5 it is 6, then 5. With two visible and the first at 0 it is 1,
@@ -320,7 +320,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                         holder.playIcon.setVisibility(View.VISIBLE);
                         holder.videoView.setOnClickListener(null);
 
-                        PlayerSettings playerSettings = (PlayerSettings) adapter.getItem(playingPosition);
+                        CommunityVideo playerSettings = (CommunityVideo) adapter.getItem(playingPosition);
                         playerSettings.setLoading(false);
                         playerSettings.setPlaying(false);
                     }
@@ -370,7 +370,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                     @Override
                     public void run() {
                         @SuppressWarnings("unchecked")
-                        List<PlayerSettings> ss = (List<PlayerSettings>) result;
+                        List<CommunityVideo> ss = (List<CommunityVideo>) result;
                         // A page arriving after a refresh drops every cached item view and ends
                         // the -2 state, so getView inflates fresh views bound to the new items.
                         if(playingPosition == -2){
@@ -427,7 +427,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
      * 
      * @param ss
      */
-    void showVideos(final List<PlayerSettings> ss, final int pageNumber) {
+    void showVideos(final List<CommunityVideo> ss, final int pageNumber) {
         // A null or empty page leaves the list and adapter untouched and only shows the
         // no-more-videos toast.
         if (ss == null || ss.size() == 0) {
@@ -478,7 +478,7 @@ class ViewHolder{
 
     public class RecommendVideosAdapter extends BaseAdapter {
         private LayoutInflater inflater;
-        private List<PlayerSettings> items;
+        private List<CommunityVideo> items;
         private final Context context;
         public ImageLoader imageCache;
         private String requestType;
@@ -490,17 +490,17 @@ class ViewHolder{
                  try {
                     int index = Integer.valueOf(v.getTag().toString());
                     if(index >= 0 && index < items.size()){
-                        PlayerSettings playerSettings = items.get(index);
-                        PlayerSettings.VideoInfo videoInfo = playerSettings.videoInfo;
+                        CommunityVideo playerSettings = items.get(index);
+                        CommunityVideo.VideoInfo videoInfo = playerSettings.videoInfo;
 
-                        // The title field is opened as a URI with ACTION_VIEW, and a null or empty
-                        // title does nothing. Any exception, such as a non-numeric tag or no app
+                        // The video's link is opened as a URI with ACTION_VIEW, and a null or empty
+                        // link does nothing. Any exception, such as a non-numeric tag or no app
                         // for the URI, is swallowed.
-                        if(videoInfo!=null&&videoInfo.getTitle()!=null&&!"".equals(videoInfo.getTitle())){
-                            LogUtil.debug(null, "webSite:"+videoInfo.getTitle());
+                        if(videoInfo!=null&&videoInfo.getLink()!=null&&!"".equals(videoInfo.getLink())){
+                            LogUtil.debug(null, "webSite:"+videoInfo.getLink());
                             Intent intent = new Intent();
                             intent.setAction("android.intent.action.VIEW");
-                            Uri content_url = Uri.parse(videoInfo.getTitle());
+                            Uri content_url = Uri.parse(videoInfo.getLink());
                             intent.setData(content_url);
                             startActivity(intent);
                             com.umeng.a.c.a(activity, "CLICK_FEATURED_USER_ICON_LINK_URL");
@@ -527,7 +527,7 @@ class ViewHolder{
                     return;
                 }
                 final ViewHolder holder = (ViewHolder) view.getTag();
-                PlayerSettings playerSettings = null;
+                CommunityVideo playerSettings = null;
                 try {
                     playerSettings = items.get(index);
                 } catch (Exception e) {
@@ -537,7 +537,7 @@ class ViewHolder{
                 if (playerSettings == null || holder == null) {
                     return;
                 }
-                final PlayerSettings current = playerSettings;
+                final CommunityVideo current = playerSettings;
                 // Tapping a different item stops whatever was playing. Tapping the item already
                 // playing, whose play icon is INVISIBLE, is ignored.
                 if(playingPosition != index){
@@ -604,7 +604,7 @@ class ViewHolder{
         private View.OnClickListener likeClickListener = new View.OnClickListener(){
             @Override
             public void onClick(final View v) {
-                if (!DeviceUtil.checkNetwork(activity, true, R.string.network_connect_error, null)) {
+                if (!DeviceUtil.updateNetworkView(activity, true, R.string.network_connect_error, null)) {
                     return;
                 }
                 int index = Integer.valueOf(v.getTag().toString());
@@ -612,7 +612,7 @@ class ViewHolder{
                     return;
                 }
                 final int position = index;
-                final PlayerSettings item = items.get(index);
+                final CommunityVideo item = items.get(index);
                 if(item.getLikeState() == 1){
                     ToastHelper.showToast(R.string.recomment_video_has_liked, 1, 0);
                 }else if (likingPosition != position){
@@ -698,10 +698,10 @@ class ViewHolder{
                 if(index < 0 || index >= items.size()){
                     return;
                 }
-                final PlayerSettings item = items.get(index);
+                final CommunityVideo item = items.get(index);
                 if(item != null){
-                    // The title field, not getVideoUrl, is what gets shared.
-                    shareVideo(item.videoInfo.getTitle());
+                    // The video's link, not getVideoUrl, is what gets shared.
+                    shareVideo(item.videoInfo.getLink());
                 }
             }
         };
@@ -716,7 +716,7 @@ class ViewHolder{
         	this.requestType = requestType;
         }
 
-        public void setItems(List<PlayerSettings> items) {
+        public void setItems(List<CommunityVideo> items) {
             this.items = items;
             notifyDataSetChanged();
         }
@@ -768,7 +768,7 @@ class ViewHolder{
                 holder.videoView.setLayoutParams(itemLayoutParams);
                 holder.thumbImage.setLayoutParams(itemLayoutParams);
 
-                final PlayerSettings item = items.get(position);
+                final CommunityVideo item = items.get(position);
                 // playClickListener reads this stored position to pick the playEvents entry.
                 item.setPosition(position);
                 final ViewHolder thisHolder = holder;
@@ -779,11 +779,11 @@ class ViewHolder{
                 holder.videoView.setTag(Integer.valueOf(position));
                 holder.position = position;
                 holder.userName.setText(item.sourceInfo.getUserName());
-                Date date = new Date(item.videoInfo.getTime());
+                Date date = new Date(item.videoInfo.getCreatedTime());
                 holder.timeText.setText(dateFormat.format(date));
                 if(imageOptions != null ){
-                    App.getInstance().displayImage(item.videoInfo.getThumbUrl(), holder.thumbImage, imageOptions);
-                    App.getInstance().displayImage(item.sourceInfo.getIconUrl(), holder.userIcon, imageOptions);
+                    App.getInstance().displayImage(item.videoInfo.getThumbnailUrl(), holder.thumbImage, imageOptions);
+                    App.getInstance().displayImage(item.sourceInfo.getProfilePicture(), holder.userIcon, imageOptions);
                 }
 
                 holder.playIcon.setOnClickListener(playClickListener);
@@ -791,11 +791,9 @@ class ViewHolder{
                 
                 // A state of -1 means the like state has not been read yet. It is looked up in
                 // likeRecorder by video URL, user id and user name, the same key saveLikeState
-                // writes. getLikeCount must be a decimal integer string, or Integer.valueOf
-                // throws.
+                // writes. The server's like count is shown as it is.
                 if(item.getLikeState() == -1){
                     item.setLikeState(likeRecorder.getLikeState(item.videoInfo.getVideoUrl(), item.sourceInfo.getUserId(), item.sourceInfo.getUserName()));
-                    item.videoInfo.setLikeCount(""+(Integer.valueOf(item.videoInfo.getLikeCount()) + 1));
                 }
                 if(item.getLikeState() == 1){
                     holder.likeIcon.setBackgroundResource(R.drawable.recomment_video_liked);
@@ -1029,7 +1027,7 @@ class ViewHolder{
             // passes true.
             if(isNeedUpdate){
                 try {
-                    PlayerSettings playerSettings = (PlayerSettings) adapter.getItem(stoppedPosition);
+                    CommunityVideo playerSettings = (CommunityVideo) adapter.getItem(stoppedPosition);
                     playerSettings.setLoading(false);
                     playerSettings.setPlaying(false);
                 } catch (Exception e) {

@@ -22,10 +22,10 @@ public class DownloadManager {
     }
 
     /**
-     * Puts every stored record into App's task list.
+     * Replaces App's task list with every stored record.
      */
     public void restoreRecords() {
-        App.getInstance().getTaskList().putAll(store.loadAll());
+        App.getInstance().setTaskList(store.loadAll());
     }
 
     /**

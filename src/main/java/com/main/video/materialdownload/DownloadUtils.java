@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.main.video.App;
 import com.main.video.gsonentity.SiteInfoBean;
 import com.main.video.tool.LogUtil;
-import com.main.video.util.SdCardUtil2;
+import com.main.video.effect.FileManager;
 
 public class DownloadUtils {
     /**
@@ -125,7 +125,7 @@ public class DownloadUtils {
                 newBean = filebean;
             }
             if (newBean.place == 0) {//外部存储空间
-                if (!SdCardUtil2.isSdCardMounted()) {
+                if (!FileManager.isSdCardMounted()) {
                     return -3;
                 } else if (MaterialDownloadUtils.getExternalAvailableBytes() < newBean.fileSize) {
                     return -6;

@@ -64,8 +64,8 @@ public class FileDownloaderService extends Service implements com.main.video.mat
             // Replaces any earlier bean with the same materialID. The id list keeps one entry per
             // id.
             App.getInstance().getTaskList().put(bean.materialID, bean);
-            if (!App.getInstance().getTaskList().contains(bean.materialID)) {
-                App.getInstance().getTaskList().add(bean.materialID);
+            if (!App.getInstance().getDownloadIdList().contains(bean.materialID)) {
+                App.getInstance().getDownloadIdList().add(bean.materialID);
             }
         }
         super.onStart(intent, startId);

@@ -11,7 +11,7 @@ import com.main.video.gsonentity.FileAccess;
 import com.main.video.gsonentity.SiteInfoBean;
 import com.main.video.net.ApiClient;
 import com.main.video.net.StartConfigLoader;
-import com.main.video.storage.FileCopier;
+import com.main.video.common.FileCopier;
 import com.main.video.tool.LogUtil;
 import com.main.video.util.DeviceUtil;
 import com.main.video.util.FileMover;
@@ -83,7 +83,7 @@ public class MaterialDownloadTask extends Thread {
                         String savedir = sFile + "material";
                         try {
                             if (siteInfo.materialType == 5 || siteInfo.materialType == 6) {
-                                FileUtil.deleteAll(savedir);
+                                FileUtil.deleteDir(savedir);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -167,7 +167,7 @@ public class MaterialDownloadTask extends Thread {
             if (siteInfo.musicID > 0) {
                 try {
                     String filename = filepath + "config.json";
-                    String content = FileCopier.readFile(filename);
+                    String content = FileCopier.readText(filename);
                     JSONObject jsonobj = new JSONObject(content);
                     String config;
                     if (jsonobj.has("musicConfig")) {
@@ -390,7 +390,7 @@ public class MaterialDownloadTask extends Thread {
                                     String savedir = sFile + "material";
                                     try {
                                         if (siteInfo.materialType == 5 || siteInfo.materialType == 6) {
-                                            FileUtil.deleteAll(savedir);
+                                            FileUtil.deleteDir(savedir);
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -429,7 +429,7 @@ public class MaterialDownloadTask extends Thread {
                         String savedir = sFile + "material";
                         try {
                             if (siteInfo.materialType == 5 || siteInfo.materialType == 6) {
-                                FileUtil.deleteAll(savedir);
+                                FileUtil.deleteDir(savedir);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -454,7 +454,7 @@ public class MaterialDownloadTask extends Thread {
                         String savedir = sFile + "material";
                         try {
                             if (siteInfo.materialType == 5 || siteInfo.materialType == 6) {
-                                FileUtil.deleteAll(savedir);
+                                FileUtil.deleteDir(savedir);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();

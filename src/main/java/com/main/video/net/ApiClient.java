@@ -2,7 +2,7 @@ package com.main.video.net;
 
 import com.main.video.App;
 import com.main.video.bean.HomeAdvViewBean;
-import com.main.video.model.PlayerSettings;
+import com.main.video.model.CommunityVideo;
 import com.main.video.params.HttpClient2;
 import com.main.video.params.RequestParams;
 import com.main.video.tool.LogUtil;
@@ -61,7 +61,7 @@ public class ApiClient {
 			        if(200 == responseCode){
 			        	InputStream inStream = conn.getInputStream();
 			        	
-			        	List<PlayerSettings> pslist = parseMediaList(inStream);
+			        	List<CommunityVideo> pslist = parseMediaList(inStream);
 			        	
 			        	callback.onSuccess(pslist);
 			        }else{
@@ -81,8 +81,8 @@ public class ApiClient {
 	 * fields work whether they arrive as objects or as encoded strings. One missing key fails the
 	 * whole page.
 	 */
-	private static List<PlayerSettings> parseMediaList(InputStream inStream) throws Exception{
-		List<PlayerSettings> playerSettingsList = new ArrayList<PlayerSettings>();
+	private static List<CommunityVideo> parseMediaList(InputStream inStream) throws Exception{
+		List<CommunityVideo> playerSettingsList = new ArrayList<CommunityVideo>();
 
 		byte[] data = readAllBytes(inStream);
 
@@ -93,7 +93,7 @@ public class ApiClient {
 		JSONArray videosList = new JSONArray(json);
 
 		for(int i=0; i<videosList.length(); i++) {
-			PlayerSettings ps = new PlayerSettings();
+			CommunityVideo ps = new CommunityVideo();
 
 			JSONObject datas = videosList.getJSONObject(i);
 			JSONObject videos = new JSONObject((String) datas.getString("videos"));

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.main.video.App;
 import com.main.video.bean.MaterialVerRequestParam;
 import com.main.video.tool.LogUtil;
-import com.main.video.util.NetworkUtil;
+import com.main.video.util.DeviceUtil;
 import com.vv.vs.Api.VSApiInterFace;
 import com.vv.vs.Api.VSCommunityRequest;
 
@@ -20,10 +20,11 @@ import org.dradelor.videoeditor.database.ConfigServer;
 
 public class MaterialUpdateControl {
 	public static int timeoutMillis = 5000;
-	public static int errorCount = 0;
-	public static int successCount = 0;
-	public static int pendingCount = 0;
-	public static int totalCount = 0;
+	/** The latest versions on the server of the theme, sound, music and sticker lists. */
+	public static int themeVerCode = 0;
+	public static int soundVerCode = 0;
+	public static int musicVerCode = 0;
+	public static int materialVerCode = 0;
 	
 	/** 
 	* @Description:  获取材料的最新版本
@@ -34,7 +35,7 @@ public class MaterialUpdateControl {
 			//no notice
 			return ;
 		}
-		if(!NetworkUtil.isNetworkAvailable(context)) {
+		if(!DeviceUtil.isNetworkAvailable(context)) {
 			//no notice
 			return ;
 		}
@@ -82,7 +83,7 @@ public class MaterialUpdateControl {
 			//no notice
 			return ;
 		}
-		if(!NetworkUtil.isNetworkAvailable(context)) {
+		if(!DeviceUtil.isNetworkAvailable(context)) {
 			//no notice
 			return ;
 		}

@@ -80,7 +80,7 @@ public class MediaQuery {
 				for (FolderItem it2 : albums) {
 					// Every folder already in albums needs a non-null path for this comparison.
 					if (it2.path.equals(item.path)) {
-						it2.mediaList.addAll(item.mediaList);
+						it2.clips.addAll(item.clips);
 						merged = true;
 						// A folder that holds both images and videos is marked with folderType 1.
 						it2.folderType = 1;

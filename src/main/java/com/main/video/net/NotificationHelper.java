@@ -29,7 +29,14 @@ public class NotificationHelper {
         // This context is kept for updateExportProgress, which receives none.
         NotificationHelper.context = context;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notification = new Notification();
+        // from Android 8 a notification shows only in a channel
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new android.app.NotificationChannel(
+                    "export", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+            notification = new Notification.Builder(context, "export").build();
+        } else {
+            notification = new Notification();
+        }
         notification.icon = R.drawable.main_title_save;
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 
@@ -49,8 +56,9 @@ public class NotificationHelper {
         intent.addCategory("android.intent.category.LAUNCHER");
         
         // Using id as the request code keeps one PendingIntent per notification id.
-        // FLAG_UPDATE_CURRENT replaces its extras on reuse.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // FLAG_UPDATE_CURRENT replaces its extras on reuse; Android 12 requires a mutability flag.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.contentIntent = contentIntent;
 
         notificationManager.notify(id, notification);

@@ -41,7 +41,7 @@ public class StartConfigLoader {
 				ByteArrayOutputStream swapStream=null;
 				String packageName=App.packageName;
 				// Falls back to the given default when the manifest has no UMENG_CHANNEL entry.
-				String channelNo=FileUtil.getMetaValue(context, "UMENG_CHANNEL", "GOOGLEPLAY");
+				String channelNo=FileUtil.getMetaDataValue(context, "UMENG_CHANNEL", "GOOGLEPLAY");
 				// The channel and package name are appended after this base, in that order, when
 				// the request is built.
 				String mUrl = ConfigServer.getAdsUrl() + "getAppStartCfg" +"&osTpye=1"+"&lang="+App.localeName+"&channelNo="; 

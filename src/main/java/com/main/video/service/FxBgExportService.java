@@ -201,7 +201,7 @@ public class FxBgExportService extends Service {
                     }
                     break;
                 case 22:
-                    PrefUtil.setExportStatus(appContext, "idle");
+                    PrefUtil.setExportState(appContext, "idle");
                     if (exportNotifier != null) {
                         exportNotifier.notifyProgress(null, true);// clear notification
                     }
@@ -214,7 +214,7 @@ public class FxBgExportService extends Service {
                     break;
                 case 23:
                     encodeRunning = false;
-                    PrefUtil.setExportStatus(appContext, "idle");
+                    PrefUtil.setExportState(appContext, "idle");
                     // Message 23 is the shared end path for both success and cancel. Message 22
                     // reaches it by setting exportAborted first, and that flag picks the branch
                     // below.
@@ -437,7 +437,7 @@ public class FxBgExportService extends Service {
         backstageButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         backstageButton.getPaint().setAntiAlias(true);
 
-        int value = PrefUtil.getInt(appContext, 0);
+        int value = PrefUtil.getExportMode(appContext, 0);
         if (value == 0) {
             backstageButton.setVisibility(View.VISIBLE);
         } else {
@@ -552,7 +552,7 @@ public class FxBgExportService extends Service {
             exportPipeline = new ClipManager(this, renderView, uiHandler);
             exportPipeline.setScreenSize(glExportWidth, glExportHeight);
             exportPipeline.setMediaDatabase(mediaDatabase);
-            exportPipeline.start(true, 0);
+            exportPipeline.refresh(true, 0);
             exporting = true;
             Message startMsg = new Message();
             startMsg.what = 20;
@@ -1101,7 +1101,7 @@ public class FxBgExportService extends Service {
                     .getSerializableExtra("serializableImgData");
 
             // Quality 3 shows the 1080p tip in the overlay. Qualities 2 and 3 use
-            // FxConfig.presetSize as is, and lower qualities pick a preset by aspect ratio.
+            // FxConfig.outputHeight as is, and lower qualities pick a preset by aspect ratio.
             exportQuality = startIntent.getIntExtra("exportvideoquality",
                     1);
             maxScreenWidth = App.screenWidth;
@@ -1137,19 +1137,19 @@ public class FxBgExportService extends Service {
             if (isHorizon) {
                 float ratio = (float) glViewWidth / (float) glViewHeight;
 
-                int presetSize = FxConfig.presetSize;
+                int presetSize = FxConfig.outputHeight;
                 int presetWidth = 0;
 
                 if (exportQuality == 2
                         || exportQuality == 3) {
-                    presetSize = FxConfig.presetSize;
+                    presetSize = FxConfig.outputHeight;
                 } else {
                     if (ratio < 1.3f) {
-                        presetSize = FxConfig.sizeLow;
+                        presetSize = FxConfig.outputHeightLowRatio;
                     } else if (ratio < 1.7f) {
-                        presetSize = FxConfig.sizeMid;
+                        presetSize = FxConfig.outputHeightMidRatio;
                     } else {
-                        presetSize = FxConfig.sizeHigh;
+                        presetSize = FxConfig.outputHeightHighRatio;
                     }
                 }
 
@@ -1197,19 +1197,19 @@ public class FxBgExportService extends Service {
             } else {
                 float ratio = (float) glViewHeight / (float) glViewWidth;
 
-                int presetSize = FxConfig.presetSize;
+                int presetSize = FxConfig.outputHeight;
                 int presetWidth = 0;
 
                 if (exportQuality == 2
                         || exportQuality == 3) {
-                    presetSize = FxConfig.presetSize;
+                    presetSize = FxConfig.outputHeight;
                 } else {
                     if (ratio < 1.3f) {
-                        presetSize = FxConfig.sizeLow;
+                        presetSize = FxConfig.outputHeightLowRatio;
                     } else if (ratio < 1.7f) {
-                        presetSize = FxConfig.sizeMid;
+                        presetSize = FxConfig.outputHeightMidRatio;
                     } else {
-                        presetSize = FxConfig.sizeHigh;
+                        presetSize = FxConfig.outputHeightHighRatio;
                     }
                 }
 
@@ -1372,12 +1372,12 @@ public class FxBgExportService extends Service {
             screenReceiver.unregister();
         }
 
-        if (FxConfig.presetSize == 1080) {
-            if (0 != FxConfig.savedPresetSize && 0 != FxConfig.savedPresetWidth) {
-                FxConfig.presetSize = FxConfig.savedPresetSize;
-                FxConfig.presetWidth = FxConfig.savedPresetWidth;
-                FxConfig.savedPresetSize = 0;
-                FxConfig.savedPresetWidth = 0;
+        if (FxConfig.outputHeight == 1080) {
+            if (0 != FxConfig.savedHeight && 0 != FxConfig.savedWidth) {
+                FxConfig.outputHeight = FxConfig.savedHeight;
+                FxConfig.outputWidth = FxConfig.savedWidth;
+                FxConfig.savedHeight = 0;
+                FxConfig.savedWidth = 0;
             }
         }
     }
@@ -1486,7 +1486,7 @@ public class FxBgExportService extends Service {
         if (mDatabase != null) {// save current video's info
             ArrayList<MediaClip> exportClipList = mDatabase.getClipArray();
             if (exportClipList != null && exportClipList.size() >= 1) {
-                PrefUtil.setExportStatus(appContext, "exporting");
+                PrefUtil.setExportState(appContext, "exporting");
                 PrefUtil.setExportInfo(appContext, InfoCollector.collect());
 
                 // save video piece pathName info

@@ -10,10 +10,10 @@ public class EntryComparator implements Comparator {
 		return compareEntries(firstItem, secondItem);
 	}
 
-	// 按sortKey降序排列
+	// 按timeModified降序排列
 	public int compareEntries(ClipItem left, ClipItem right) {
-		// A larger sortKey sorts first. Equal keys compare as 1.
-		if (right.sortKey < left.sortKey)
+		// A larger timeModified sorts first. Equal keys compare as 1.
+		if (right.timeModified < left.timeModified)
 			return -1;
 		return 1;
 	}

@@ -189,7 +189,7 @@ public class FileActions {
 				Tools.getFileName(path) + "\n");
 		sb.append(context.getString(R.string.file_path)).append(
 				path + "\n");
-		DialogUtil.showDialog(context,
+		DialogUtil.showConfirmDialog(context,
 				context.getString(R.string.detail), sb.toString(),
 				true, new View.OnClickListener() {
 					@Override
@@ -383,7 +383,7 @@ public class FileActions {
 		// Write access is checked before asking, so a read-only file gets a toast instead of the
 		// confirm dialog.
 		if(file.canWrite()){
-			DialogUtil.showDialog(context, context.getString(R.string.sure_delete),
+			DialogUtil.showConfirmDialog(context, context.getString(R.string.sure_delete),
 					context.getString(R.string.sure_delete_file),
 					true, new View.OnClickListener() {
 						@Override

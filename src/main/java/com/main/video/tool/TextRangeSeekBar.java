@@ -91,7 +91,7 @@ public class TextRangeSeekBar<T extends Number> extends ImageView {
 			// Attribute indexes 0 to 3 are absolute min, absolute max, selected min and selected
 			// max, defaulting to 0, 100, 0 and 100; all are read as Float whatever T is.
 			final TypedArray a = getContext().obtainStyledAttributes(attrs,
-					com.vv.common.res.Styleable.RangeSeekBar, 0, 0);
+					R.styleable.RangeSeekBar, 0, 0);
 			absoluteMinValue = (T) new Float(a.getFloat(0, 0f));
 			absoluteMaxValue = (T) new Float(a.getFloat(1, 100f));
 			absoluteMinDouble = absoluteMinValue.doubleValue();
@@ -311,13 +311,13 @@ public class TextRangeSeekBar<T extends Number> extends ImageView {
 	}
 
 	public double xToNormalized(final float xPos) {
-		// Measures against screenWidth rather than the view width, clamps to 0 to 1, and returns 0
-		// when screenWidth leaves no track after padding.
-		if (screenWidth <= 2 * padding) {
+		// The inverse of normalizedToX: measures against the view width, clamps to 0 to 1, and
+		// returns 0 when the width leaves no track after padding.
+		if (getWidth() <= 2 * padding) {
 			return 0;
 		}
 		return Math.min(1d,
-				Math.max(0d, ((xPos - padding) / (screenWidth - 2 * padding))));
+				Math.max(0d, ((xPos - padding) / (getWidth() - 2 * padding))));
 	}
 
 	public float getpadding() {

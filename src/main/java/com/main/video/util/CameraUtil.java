@@ -166,6 +166,29 @@ public class CameraUtil {
         return cameraId;
     }
 
+    /** The first front-facing camera; like getBackCameraId, the first camera when there is none. */
+    public static int getFrontCameraId() {
+        int cameraId = -1;
+        try {
+            int numberOfCameras = Camera.getNumberOfCameras();
+            CameraInfo cameraInfo = new CameraInfo();
+            for (int i = 0; i < numberOfCameras; ++i) {
+                Camera.getCameraInfo(i, cameraInfo);
+                if (CameraInfo.CAMERA_FACING_FRONT == cameraInfo.facing) {
+                    cameraId = i;
+                    break;
+                }
+            }
+            if (-1 == cameraId && numberOfCameras > 0) {
+                cameraId = 0;
+            }
+        } catch (Exception e) {
+            cameraId = 0;
+            e.printStackTrace();
+        }
+        return cameraId;
+    }
+
     public static int getCameraCount() {
         return Camera.getNumberOfCameras();
     }

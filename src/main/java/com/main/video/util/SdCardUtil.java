@@ -22,7 +22,7 @@ public class SdCardUtil {
             String outPutPath = FileManager.getDcimDirByType(3);
             LogUtil.debug("SdCardUtil", "detectSDCardAvailability outPutPath:" + outPutPath);
             if (outPutPath != null) {
-                FileUtil.makeDirs(outPutPath);
+                FileUtil.createDir(outPutPath);
                 // The name is appended directly, so the directory string must already end with a
                 // separator.
                 String testFileName = outPutPath + TimeUtil.getCurrentTime() + ".test";

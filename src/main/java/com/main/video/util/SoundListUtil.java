@@ -43,4 +43,23 @@ public class SoundListUtil {
         }
         return copy;
     }
+
+    /**
+     * Returns a deep copy of one object through serialization, or null when it cannot be copied.
+     */
+    public static Object deepCopy(Object object) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(object);
+            out.close();
+            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+            Object copy = in.readObject();
+            in.close();
+            return copy;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 }

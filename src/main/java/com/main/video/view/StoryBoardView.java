@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.main.video.adapter.SortClipAdapter;
+import com.videoshow.editor.videoslide.R;
 
 import org.dradelor.videoeditor.database.MediaClip;
 
@@ -78,6 +79,8 @@ public class StoryBoardView extends LinearLayout {
         addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         gridView = new GridView(context);
+        // The screens tell the board's grid apart by this id in onItemClick.
+        gridView.setId(R.id.clipgridview);
         gridView.setNumColumns(4);
         adapter = new SortClipAdapter(context);
         adapter.setActionListener(new SortClipAdapter.ClipActionListener() {

@@ -13,7 +13,7 @@ import com.main.video.image.BitmapRotator;
 import com.main.video.model.FxFilterEntity;
 import com.main.video.model.FxThemeEffect;
 import com.main.video.model.FxThemeU3DEntity;
-import com.main.video.theme.BitmapSaver;
+import com.main.video.common.BitmapSaver;
 import com.main.video.tool.LogUtil;
 import com.main.video.tool.ToastHelper;
 import com.main.video.util.DeviceUtil;
@@ -848,7 +848,7 @@ public class MediaDatabase implements Serializable{
         	    bm = bitmap;
         	}
         	if(bm == null) return newWH;
-			String tempExtName = FileUtil.getFileExtension(item.path);
+			String tempExtName = FileUtil.getExtension(item.path);
 			// PNG sources stay PNG and everything else is saved as JPEG. Both use quality 85, with
 			// the clip rotation applied while saving.
 			if(tempExtName.equalsIgnoreCase("png")){
@@ -2178,11 +2178,6 @@ public class MediaDatabase implements Serializable{
 	}
 	
 	public void setStickerList(ArrayList<FxStickerEntity> stickerList, int index) {
-		if(mMediaCollection.stickerList == null){
-			mMediaCollection.stickerList = new ArrayList<FxStickerEntity>();
-		}
-		mMediaCollection.stickerList = stickerList;
-		
 		switch (index) {
 		case STICKER_MODIFY_MODE:
 			setStickerList(stickerList);
@@ -3243,7 +3238,7 @@ public class MediaDatabase implements Serializable{
 					}else{
 						startThemeEffect.textTitle = themeTitle;
 					}
-					BitmapSaver.saveTitleBitmap(u3dThemeItem.u3dThemePath, startThemeEffect);
+					BitmapSaver.saveTextBitmap(u3dThemeItem.u3dThemePath, startThemeEffect);
 				}
 				if(startThemeEffect.isAppendClip){
 					// The head is inserted before the tail is placed. clipArray.size() below
@@ -3258,7 +3253,7 @@ public class MediaDatabase implements Serializable{
 					}else{
 						endThemeEffect.textTitle = themeTail;
 					}
-					BitmapSaver.saveTitleBitmap(u3dThemeItem.u3dThemePath, endThemeEffect);
+					BitmapSaver.saveTextBitmap(u3dThemeItem.u3dThemePath, endThemeEffect);
 				}
 				if(endThemeEffect.isAppendClip){
 					addClipAppend(clipArray.size(), (int) (endThemeEffect.duration*1000));

@@ -129,7 +129,7 @@ public class MusicHandler {
     		if( 0 == startTime && 0 == endTime){
     		    data = null;
     		}else{
-    		    if( 1 == Tools.getAudioOnlyFlag(outPath) ){
+    		    if( 1 == Tools.getMediaType(outPath) ){
     		        data.trimOnlyAudioOrNot = 1;
     		    }else{
     		        data.trimOnlyAudioOrNot = 0;
@@ -182,7 +182,7 @@ public class MusicHandler {
         paths.add(inputPath);
 		SerializeEditData data = MusicHandler.getSerializeEditData(act, 0, paths, outPath, trimStartDuration, trimEndDuration);
 
-        if( 0 != Tools.processEditData(data) ){
+        if( 0 != Tools.trimVideo(data) ){
             ret = null;
         }
         
@@ -201,7 +201,7 @@ public class MusicHandler {
         paths.add(e.path);
 		SerializeEditData data = MusicHandler.getSerializeEditData(act, 0, paths, ret, e.trimStartTime, e.trimEndTime);
 
-        if( 0 != Tools.processEditData(data) ){
+        if( 0 != Tools.trimVideo(data) ){
             ret = null;
         }
         
@@ -373,7 +373,7 @@ public class MusicHandler {
         
         SerializeEditData data1 = MusicHandler.getSerializeEditData(act, 2, filePaths, ret, 0, 0);
         data1.MediaMergeType = 1;
-        Tools.processEditData(data1);
+        Tools.trimVideo(data1);
         
         return ret;
     }
@@ -413,7 +413,7 @@ public class MusicHandler {
             }
             
             SerializeEditData data1 = MusicHandler.getSerializeEditData(act, 2, filePaths, outputPath, 0, 0);
-            Tools.processEditData(data1);
+            Tools.trimVideo(data1);
 
             lastOutputPath = outputPath;
         }

@@ -71,7 +71,7 @@ public class PaintDraftHandler {
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.1vv/workspace/";
 		path += PAINTDRAFT_DIR + "/";
 		
-		FileUtil.makeDirs(path);
+		FileUtil.createDir(path);
 		return path;
 	}
 	
@@ -80,7 +80,7 @@ public class PaintDraftHandler {
 		path += PAINTDRAFT_DIR + "/";
 		path += PAINTDRAFTCONSTRUCT_DIR + "/";
 		
-		FileUtil.makeDirs(path);
+		FileUtil.createDir(path);
 		return path;
 	}
 	

@@ -247,7 +247,7 @@ public class ProjectDatabase implements Serializable {
         // sound or its path has no extension.
         SoundEntity bgm = getBGM();
         if (null != bgm) {
-            String extension = Tools.getFileExtension(bgm.path);
+            String extension = Tools.getExtension(bgm.path);
             //如果后缀名不为空
             if (null != extension) {
                 // Keeps the source extension, e.g. "song.mp3" gives tempDir + "trim_input.mp3".

@@ -1,0 +1,13 @@
+precision mediump float;
+varying vec2 hlf_texcoord;
+uniform sampler2D hl_images[2];
+uniform float progress;
+// the next clip slides in from the left
+void main() {
+    vec2 p = hlf_texcoord;
+    if (p.x < progress) {
+        gl_FragColor = texture2D(hl_images[1], vec2(p.x + 1.0 - progress, p.y));
+    } else {
+        gl_FragColor = texture2D(hl_images[0], vec2(p.x - progress, p.y));
+    }
+}

@@ -1,0 +1,13 @@
+package hl.productor.fxlib.effects;
+
+import hl.productor.fxlib.Effect;
+
+/**
+ * Stand-in for the render engine's GL "bloom" effect (the renderer is not rebuilt here): it
+ * draws nothing.
+ */
+public class BloomEffect extends Effect {
+    @Override
+    protected void draw(float time) {
+    }
+}
