@@ -6,5 +6,5 @@ cd "$(dirname "$0")/.."
 dir=${1:-target-all}
 log="$dir.log"
 mvn -q -B -o -Pall compile -Dbuild.dir="$PWD/$dir" > "$log" 2>&1 || mvn -q -B -Pall compile -Dbuild.dir="$PWD/$dir" > "$log" 2>&1
-grep -E '^\[ERROR\] /' "$log" | sed -E "s#^\[ERROR\] $PWD/##; s#:\[.*##" | grep -E "${2:-.}" | sort | uniq -c | sort -rn
-echo "total: $(grep -cE '^\[ERROR\] /' "$log") errors (full messages in $log)"
+sed 's/\x1b\[[0-9;]*m//g' "$log" | grep -E '^\[ERROR\] /' | sed -E "s#^\[ERROR\] $PWD/##; s#:\[.*##" | grep -E "${2:-.}" | sort | uniq -c | sort -rn
+echo "total: $(sed 's/\x1b\[[0-9;]*m//g' "$log" | grep -cE '^\[ERROR\] /') errors (full messages in $log)"

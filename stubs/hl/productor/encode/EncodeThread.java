@@ -1,3 +1,4 @@
+// Stand-in for the engine's hardware (MediaCodec) encode thread (a device, not rebuilt here).
 package hl.productor.encode;
 
 import android.os.Handler;

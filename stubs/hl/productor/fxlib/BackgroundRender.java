@@ -1,3 +1,5 @@
+// Stand-in for the GL render engine's offscreen (background) renderer (the renderer is not rebuilt
+// here).
 package hl.productor.fxlib;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the GL render engine's effect base class (the renderer is not rebuilt here).
 package hl.productor.fxlib;
 
 /**

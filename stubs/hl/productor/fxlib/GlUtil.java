@@ -1,3 +1,5 @@
+// Stand-in for the GL render engine's object registry and error check (the renderer is not rebuilt
+// here).
 package hl.productor.fxlib;
 
 import java.util.ArrayList;

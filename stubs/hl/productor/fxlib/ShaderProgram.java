@@ -1,3 +1,4 @@
+// Stand-in for the GL render engine's shader program (the renderer is not rebuilt here).
 package hl.productor.fxlib;
 
 import java.util.HashMap;

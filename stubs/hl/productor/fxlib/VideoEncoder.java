@@ -1,3 +1,4 @@
+// Stand-in for the engine's native H.264 encoder (a JNI library, not rebuilt here).
 package hl.productor.fxlib;
 
 import java.io.File;

@@ -1,3 +1,4 @@
+// Stand-in for the engine's native video decoder (a JNI library, not rebuilt here).
 package hl.productor.fxlib;
 
 import android.graphics.Bitmap;

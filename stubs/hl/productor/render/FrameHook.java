@@ -1,3 +1,4 @@
+// Stand-in for the engine's per-frame hook (a renderer part, not rebuilt here).
 package hl.productor.render;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the engine's 3D theme effect player (a 3D renderer, not rebuilt here).
 package hl.productor.u3d;
 
 import java.io.File;

@@ -1,3 +1,5 @@
+// Stand-in for the engine's 3D theme overlay (title or closing text and watermark of a theme; the
+// 3D renderer is not rebuilt here).
 package hl.productor.u3d;
 
 import android.graphics.Bitmap;

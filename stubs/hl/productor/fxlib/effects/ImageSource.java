@@ -1,3 +1,4 @@
+// Stand-in for the render engine's still-picture source (the renderer is not rebuilt here).
 package hl.productor.fxlib.effects;
 
 import android.graphics.Bitmap;

@@ -1,3 +1,5 @@
+// Stand-in for the render engine's photo movement (pan and zoom) effect (the renderer is not
+// rebuilt here).
 package hl.productor.fxlib.effects;
 
 import hl.productor.fxlib.ClipManager;

@@ -1,3 +1,5 @@
+// Stand-in for the render engine's effect built from a shader resource (FxFactory.loadRaw; the
+// renderer is not rebuilt here).
 package hl.productor.fxlib.effects;
 
 import hl.productor.fxlib.Effect;

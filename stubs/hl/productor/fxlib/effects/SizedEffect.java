@@ -1,3 +1,5 @@
+// Stand-in for the render engine's GL "sized" effect, made for the view size (the renderer is not
+// rebuilt here).
 package hl.productor.fxlib.effects;
 
 import hl.productor.fxlib.Effect;

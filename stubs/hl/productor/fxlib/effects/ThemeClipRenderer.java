@@ -1,3 +1,4 @@
+// Stand-in for the render engine's GL title-theme renderer (the renderer is not rebuilt here).
 package hl.productor.fxlib.effects;
 
 import org.dradelor.videoeditor.database.FxThemeEntity;

@@ -1,3 +1,4 @@
+// Stand-in for the render engine's GL "zoom blur" effect (the renderer is not rebuilt here).
 package hl.productor.fxlib.effects;
 
 import hl.productor.fxlib.Effect;

@@ -1,3 +1,5 @@
+// Stand-in for the bundled player library's common player interface (the native players are not
+// rebuilt here).
 package org.melvetor.danmaku.player;
 
 import android.view.SurfaceHolder;

@@ -1,3 +1,5 @@
+// Stand-in for the player library's default player: it hands on to android.media.MediaPlayer and
+// reports the position every 200 ms while playing (until setTimerStop(true)).
 package org.melvetor.danmaku.player;
 
 import android.media.MediaPlayer;

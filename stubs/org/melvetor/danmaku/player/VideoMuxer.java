@@ -1,3 +1,5 @@
+// Stand-in for the player library's native demuxer, audio mixer and muxer (a JNI library, not
+// rebuilt here).
 package org.melvetor.danmaku.player;
 
 import java.io.File;

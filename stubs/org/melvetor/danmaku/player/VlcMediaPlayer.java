@@ -1,3 +1,4 @@
+// Stand-in for the player library's VLC-based player (a native library, not rebuilt here).
 package org.melvetor.danmaku.player;
 
 /**

@@ -1,3 +1,5 @@
+// Stand-in for the player library's VLC-based player built for ARMv6 (a native library, not
+// rebuilt here).
 package org.melvetor.danmaku.player;
 
 /**

@@ -1772,14 +1772,15 @@ public class Cam extends Activity implements GestureDetector.OnGestureListener, 
 	}
 
 	/**
-	 * Builds a square of 300 × coefficient pixels. Coefficient 1.5 gives 450 for the metering
-	 * area. The left and top edges are clamped to the camera's -1000..1000 area range.
+	 * Builds a square of 300 × coefficient pixels around the touch point, mapped from the preview
+	 * to the camera's -1000..1000 area range. Coefficient 1.5 gives 450 for the metering area. The
+	 * left and top edges are clamped to that range.
 	 */
 	private Rect buildFocusRect(float x, float y, float coefficient) {
 		float focusAreaSize = 300;
 		int areaSize = Float.valueOf(focusAreaSize * coefficient).intValue();
-		int centerX = (int) (x / currentPreviewSize().width - 1000);
-		int centerY = (int) (y / currentPreviewSize().height - 1000);
+		int centerX = (int) (x / currentPreviewSize().width * 2000 - 1000);
+		int centerY = (int) (y / currentPreviewSize().height * 2000 - 1000);
 		int left = clamp(centerX - areaSize / 2, -1000, 1000);
 		int top = clamp(centerY - areaSize / 2, -1000, 1000);
 		RectF rectF = new RectF(left, top, left + areaSize, top + areaSize);
@@ -1953,7 +1954,11 @@ public class Cam extends Activity implements GestureDetector.OnGestureListener, 
 			mediaDatabase = new MediaDatabase(dcim, projectName);
 			String pic = projectName + "1.png";
 			if (!FileUtil.isFileExist(pic)) {
-				FileUtil.copyResourceTo(this, pic, R.raw.transparent);
+				try {
+					FileUtil.copyResourceTo(this, pic, R.raw.transparent);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			mediaDatabase.addClip(pic);
 
@@ -1980,7 +1985,7 @@ public class Cam extends Activity implements GestureDetector.OnGestureListener, 
 				});
 
 				if (playbackController == null) {
-					playerView.setup(0, 1);
+					playerView.setRange(0, 1);
 					playbackController = new ClipManager(this, playerView, handler);
 
 					if (mediaDatabase != null) {
@@ -2290,7 +2295,7 @@ public class Cam extends Activity implements GestureDetector.OnGestureListener, 
 			}
 
 			if (playerView != null && previewContainer != null) {
-				playerView.release();
+				playerView.releaseBackgroundView();
 				previewContainer.removeAllViews();
 				playerView = null;
 			}
@@ -2324,7 +2329,7 @@ public class Cam extends Activity implements GestureDetector.OnGestureListener, 
 			}
 
 			if (playerView != null) {
-				playerView.release();
+				playerView.releaseBackgroundView();
 				previewContainer.removeAllViews();
 				playerView = null;
 			}

@@ -2,6 +2,7 @@ package com.main.video;
 
 import android.content.Context;
 import android.os.Handler;
+import android.view.View;
 
 import com.main.video.model.BgMusicInfo;
 import com.main.video.model.BgVoiceInfo;
@@ -37,6 +38,7 @@ public class ClipManager implements EditorTimeline {
 	private MediaDatabase2 timeline;
 	private int viewWidth;
 	private int viewHeight;
+	private boolean sizeSet = false;
 	private boolean clipSelected = false;
 	private boolean updating = false;
 	private int playState = 0;
@@ -58,6 +60,15 @@ public class ClipManager implements EditorTimeline {
 	public void setMediaDatabase(MediaDatabase db) {
 		mediaDatabase = db;
 		timeline = build(db);
+	}
+
+	/**
+	 * takes the project again after an editor changed it and rebuilds the track's clips and
+	 * overlays (texts, stickers, doodles, marks)
+	 */
+	public void updateMediaDatabase(MediaDatabase db) {
+		setMediaDatabase(db);
+		refresh(true, 8);
 	}
 
 	/** takes the project again after its music or voice changed and rebuilds the audio only */
@@ -82,10 +93,18 @@ public class ClipManager implements EditorTimeline {
 	public void setScreenSize(int width, int height) {
 		viewWidth = width;
 		viewHeight = height;
+		sizeSet = true;
 	}
 
+	/** the size set by setScreenSize, else the size of the view shown, else the screen's width */
 	@Override
 	public int getViewSize(boolean width) {
+		if (!sizeSet) {
+			View view = renderView.getView();
+			if (view != null && view.getWidth() > 0 && view.getHeight() > 0) {
+				return width ? view.getWidth() : view.getHeight();
+			}
+		}
 		return width ? viewWidth : viewHeight;
 	}
 

@@ -34,13 +34,12 @@ public class FxConfig {
 	public static int maxOutputHeight = 1088;
 	public static int NOSQUARE_MIN_OUTPUT_VIDEO_WIDTH = 640;
 	public static int NOSQUARE_MIN_OUTPUT_VIDEO_HEIGHT = 640;
-	public static int outputWidth = 0;
-	/** the short side of the output (the preset the exports start from; 1080 for 1080p) */
+	/** the output size the exports start from, 1280x720 (1920x1080 for 1080p); outputHeight is the short side */
+	public static int outputWidth = 1280;
 	public static int outputHeight = 720;
+	/** the output size kept by the share screen before a 1080p export, restored afterwards */
 	public static int savedWidth = 0;
 	public static int savedHeight = 0;
-	public static int savedOutputWidth = 0;
-	public static int savedOutputHeight = 0;
 	/** output heights by aspect ratio (below 1.3, below 1.7, wider) */
 	public static int outputHeightLowRatio = 480;
 	public static int outputHeightMidRatio = 540;
@@ -49,14 +48,6 @@ public class FxConfig {
 	public static int maxSizeNarrow = 1080;
 	public static int maxSizeMedium = 1080;
 	public static int maxSizeWide = 1080;
-	/** export presets: the short side of the output */
-	public static int sizeLow = 480;
-	public static int sizeMid = 720;
-	public static int sizeHigh = 1080;
-	public static int presetSize = 720;
-	public static int presetWidth = 0;
-	public static int savedPresetSize = 0;
-	public static int savedPresetWidth = 0;
 	/** 1 normal, 2 high, 3 original */
 	public static int exportQuality = 1;
 	public static boolean isOriginalQuality = false;
@@ -186,9 +177,15 @@ public class FxConfig {
 		return am != null && am.isLowRamDevice();
 	}
 
-	/** the export mode setting is shown only where both encoders can run */
+	/**
+	 * The background export mode (export under an overlay window) can be chosen only where the
+	 * app may draw over other apps.
+	 */
 	public static boolean isExportModeAvailable(Context context) {
-		return hardwareEncode || android.os.Build.VERSION.SDK_INT >= 18;
+		if (android.os.Build.VERSION.SDK_INT < 23) {
+			return true;
+		}
+		return android.provider.Settings.canDrawOverlays(context);
 	}
 
 	public static boolean showDebugInfo(Context context) {

@@ -1060,7 +1060,7 @@ public class FxFrame implements Renderable {
                 fitHeight = (float) w / clipWidth * clipHeight;
                 isFullMatch = Math.abs(fitHeight - h) <= h * 0.03;
                 if (fitHeight > h) {
-                    float heightScale = (float) h / this.height;
+                    float heightScale = (float) h / clipHeight;
                     fitHeight = h;
                     fitWidth = heightScale * clipWidth;
                 }
@@ -1074,7 +1074,7 @@ public class FxFrame implements Renderable {
 
         if (!exactSize) {
             fitWidth = clipWidth;
-            fitHeight = this.height;
+            fitHeight = clipHeight;
         }
         float apw;
         float aph;
@@ -1415,7 +1415,7 @@ public class FxFrame implements Renderable {
                 fitHeight = (float) vw / clipWidth * clipHeight;
                 isFullMatch = Math.abs(fitHeight - vh) <= vh * 0.03;
                 if (fitHeight > vh) {
-                    float heightScale = (float) vh / this.height;
+                    float heightScale = (float) vh / clipHeight;
                     fitHeight = vh;
                     fitWidth = heightScale * clipWidth;
 
@@ -1432,7 +1432,7 @@ public class FxFrame implements Renderable {
 
         if (!exactSize) {
             fitWidth = clipWidth;
-            fitHeight = this.height;
+            fitHeight = clipHeight;
         }
         float apw;
         float aph;

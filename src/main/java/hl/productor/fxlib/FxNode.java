@@ -442,14 +442,14 @@ public class FxNode {
             // the composite then lands in fb2 and the method returns 1.
             ping[0] = ping[1];
             ping[1] = temp2;
-            lastRenderBuffer = temp2;
-            frameB = lastRenderBuffer.getFrame();
+            lastRenderBufferB = temp2;
+            frameB = lastRenderBufferB.getFrame();
             renderLayerBCount++;
         }
 
         if (fxChain.size() > 0) {
-            if (lastRenderBuffer != null) {
-                lastRenderBuffer.bind(false);
+            if (lastRenderBufferB != null) {
+                lastRenderBufferB.bind(false);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                 for (i = 0; i < fxChain.size(); i++) {
                     applyParams(i + 2000);
@@ -460,7 +460,7 @@ public class FxNode {
                     temp.setTexture(0, frameB);
                     temp.render(t);
                 }
-                lastRenderBuffer.unbind();
+                lastRenderBufferB.unbind();
 
             } else {
                 ping[0].bind(false);

@@ -458,7 +458,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 								
 								if (this.cropLeft == 0 && this.cropTop == 0 && this.cropWidth == 0 && this.cropHeight == 0){
 									if (FxConfig.cropToSquare) {
-										bitmapUpdated = renderTexture.updateFromSubBitmap(bitmap, (bitmap.getHeight() - bitmap.getWidth()) / 2, 0, bitmap.getWidth(), bitmap.getWidth());
+										bitmapUpdated = renderTexture.updateFromSubBitmap(bitmap, 0, (bitmap.getHeight() - bitmap.getWidth()) / 2, bitmap.getWidth(), bitmap.getWidth());
 									}else{
 										bitmapUpdated = renderTexture.updateFromBitmap(bitmap,true);
 									}
@@ -484,7 +484,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 							}else{//小于
 								if (this.cropLeft == 0 && this.cropTop == 0 && this.cropWidth == 0 && this.cropHeight == 0){
 									if (FxConfig.cropToSquare) {
-										bitmapUpdated = renderTexture.updateFromSubBitmap(bitmap, 0, (bitmap.getHeight() - bitmap.getWidth()) / 2, bitmap.getWidth(), bitmap.getWidth());
+										bitmapUpdated = renderTexture.updateFromSubBitmap(bitmap, (bitmap.getHeight() - bitmap.getWidth()) / 2, 0, bitmap.getWidth(), bitmap.getWidth());
 									}else{
 										bitmapUpdated = renderTexture.updateFromBitmap(bitmap,true);
 									}
@@ -965,7 +965,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 			
 			else if(mediaType == ClipType.Camera) {
 				if(mode == RenderMode.Preview) {					
-					if(!Cam.previewStarted){
+					if(!Cam.textureReady){
 						if(DeviceUtil.getModel().equalsIgnoreCase("GT-N7100")){
 							// One device model keeps the default render mode for camera preview,
 							// and all others use mode 1.
@@ -1196,7 +1196,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 			cameraSurfaceTexture = new SurfaceTexture(texture);			
 			cameraSurfaceTexture.setOnFrameAvailableListener(this);
 			
-			Cam.startPreview(cameraSurfaceTexture);
+			Cam.setPreviewTexture(cameraSurfaceTexture);
 			
 		} catch(Exception e){
 			e.printStackTrace();

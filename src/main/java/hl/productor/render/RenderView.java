@@ -186,7 +186,7 @@ public class RenderView implements
 			// frameBuffer is static and allocated only once; later instances reuse the first size.
 			if (null == frameBuffer) {
 				if (FxFrame.pixelFormat == 1) {
-					if (EditAc.screenWidth * EditAc.screenWidth <= FxConfig.maxOutputWidth * FxConfig.maxOutputHeight) {
+					if (EditAc.screenWidth * EditAc.screenHeight <= FxConfig.maxOutputWidth * FxConfig.maxOutputHeight) {
 						// Format 1 uses 2 bytes per pixel (RGB565), the other format 4 (RGBA),
 						// plus 128 spare bytes. A 720 x 1280 limit at 4 bytes gives 3,686,528
 						// bytes.
@@ -195,19 +195,19 @@ public class RenderView implements
 
 					} else {
 						frameBuffer = ByteBuffer.allocateDirect(
-								EditAc.screenWidth * EditAc.screenWidth * 2 + 128).order(
+								EditAc.screenWidth * EditAc.screenHeight * 2 + 128).order(
 								ByteOrder.nativeOrder());
-						LogUtil.debug(tag, "outbuf is allocated size " + EditAc.screenWidth + " x " + EditAc.screenWidth + "16bit");
+						LogUtil.debug(tag, "outbuf is allocated size " + EditAc.screenWidth + " x " + EditAc.screenHeight + "16bit");
 					}
 				} else {
-					if ((EditAc.screenWidth * EditAc.screenWidth) <= (FxConfig.maxOutputWidth * FxConfig.maxOutputHeight)) {
+					if ((EditAc.screenWidth * EditAc.screenHeight) <= (FxConfig.maxOutputWidth * FxConfig.maxOutputHeight)) {
 						frameBuffer = ByteBuffer.allocateDirect(FxConfig.maxOutputWidth * FxConfig.maxOutputHeight * 4 + 128).order(ByteOrder.nativeOrder());
 						LogUtil.debug(tag, "outbuf is allocated size " + FxConfig.maxOutputWidth + " x " + FxConfig.maxOutputHeight + "32bit");
 					} else {
 						frameBuffer = ByteBuffer.allocateDirect(
-								EditAc.screenWidth * EditAc.screenWidth * 4 + 128).order(
+								EditAc.screenWidth * EditAc.screenHeight * 4 + 128).order(
 								ByteOrder.nativeOrder());
-						LogUtil.debug(tag, "outbuf is allocated size " + EditAc.screenWidth + " x " + EditAc.screenWidth + "16bit");
+						LogUtil.debug(tag, "outbuf is allocated size " + EditAc.screenWidth + " x " + EditAc.screenHeight + "16bit");
 
 					}
 				}
@@ -418,51 +418,53 @@ public class RenderView implements
 
 		if (vt == null || player == null) {
 			LogUtil.debug(null, tag + ".initData return-4");
+			initBusy = false;
 			return;
 		}
 
 		player.setRenderProcess(this);
 		// msg_what picks what is rebuilt. 0 clears everything and re-adds all kinds. 9, 2 and 3
 		// also clear all items; 9 then re-adds all kinds with clips as camera sources, 2 adds only
-		// effect clips and 3 only images. 1, 4, 6 and 7 drop and re-add only texts (slot 4),
+		// effect clips and 3 only images. 1, 4, 6 and 7 drop and re-add only texts (type 4),
 		// stickers (5), doodles (20) and marks (21). 5 touches audio only. 8 and 10 drop several
-		// slots and all clips; the blocks below show what each re-adds.
+		// kinds and all clips; the blocks below show what each re-adds. Each kind is dropped by the
+		// slot FxManager.getFxSlot gives it, the slot its items were tagged with.
 		switch (msg_what) {
 		case 0:
 			vt.clearItems();
 			break;
 		case 1:
-			vt.removeItemsBySlot(4);
-			vt.removeFiltersBySlot(4);
+			vt.removeItemsBySlot(FxManager.getFxSlot(4));
+			vt.removeFiltersBySlot(FxManager.getFxSlot(4));
 			break;
 		case 4:
-			vt.removeItemsBySlot(5);
-			vt.removeFiltersBySlot(5);
+			vt.removeItemsBySlot(FxManager.getFxSlot(5));
+			vt.removeFiltersBySlot(FxManager.getFxSlot(5));
 			break;
 		case 5:
 			break;
 		case 6:
-			vt.removeItemsBySlot(20);
-			vt.removeFiltersBySlot(20);
+			vt.removeItemsBySlot(FxManager.getFxSlot(20));
+			vt.removeFiltersBySlot(FxManager.getFxSlot(20));
 			break;
 		case 7:
-			vt.removeItemsBySlot(21);
-			vt.removeFiltersBySlot(21);
+			vt.removeItemsBySlot(FxManager.getFxSlot(21));
+			vt.removeFiltersBySlot(FxManager.getFxSlot(21));
 			break;
 		case 8:
 		case 10:
-			vt.removeItemsBySlot(4);
-			vt.removeFiltersBySlot(4);
-			vt.removeItemsBySlot(5);
-			vt.removeFiltersBySlot(5);
-			vt.removeItemsBySlot(20);
-			vt.removeFiltersBySlot(20);
-			vt.removeItemsBySlot(46);
-			vt.removeFiltersBySlot(46);
-			vt.removeItemsBySlot(21);
-			vt.removeFiltersBySlot(21);
-			vt.removeItemsBySlot(22);
-			vt.removeFiltersBySlot(22);
+			vt.removeItemsBySlot(FxManager.getFxSlot(4));
+			vt.removeFiltersBySlot(FxManager.getFxSlot(4));
+			vt.removeItemsBySlot(FxManager.getFxSlot(5));
+			vt.removeFiltersBySlot(FxManager.getFxSlot(5));
+			vt.removeItemsBySlot(FxManager.getFxSlot(20));
+			vt.removeFiltersBySlot(FxManager.getFxSlot(20));
+			vt.removeItemsBySlot(FxManager.getFxSlot(46));
+			vt.removeFiltersBySlot(FxManager.getFxSlot(46));
+			vt.removeItemsBySlot(FxManager.getFxSlot(21));
+			vt.removeFiltersBySlot(FxManager.getFxSlot(21));
+			vt.removeItemsBySlot(FxManager.getFxSlot(22));
+			vt.removeFiltersBySlot(FxManager.getFxSlot(22));
 			vt.clearClips();
 			resetVideoPath();
 			break;
@@ -1589,7 +1591,7 @@ public class RenderView implements
 				int captureHeight = getView().getHeight();
 
 				LogUtil.debug("MyView", "needCaptureVideo getWidth:" + captureWidth + " getHeight:" + captureHeight);
-				int dooleSize = EditAc.screenWidth * EditAc.screenWidth * 2;
+				int dooleSize = EditAc.screenWidth * EditAc.screenHeight * 2;
 				// Rounds the capture size down to even numbers, so 721 x 1281 becomes 720 x 1280.
 				captureWidth = (captureWidth / 2) * 2;
 				captureHeight = (captureHeight / 2) * 2;
@@ -1611,7 +1613,7 @@ public class RenderView implements
 				} else {
 					backgroundView.setBuffer(frameBuffer);
 					if (FxFrame.pixelFormat == 2
-							&& (dooleSize > FxConfig.maxOutputHeight * FxConfig.maxOutputHeight)) {
+							&& (dooleSize > FxConfig.maxOutputWidth * FxConfig.maxOutputHeight)) {
 						readPixelsRgb565(captureWidth, captureHeight, frameBuffer);
 					} else {
 						readPixelsRgb32(captureWidth, captureHeight, frameBuffer);
@@ -2499,13 +2501,13 @@ public class RenderView implements
 			super.handleMessage(msg);
 
 			// Only progress values 0 to 100 are handled. Updates closer than 150 ms apart are
-			// dropped.
+			// dropped, except 0 and 100.
 			if (msg.what > 100 || msg.what < 0)
 				return;
 
 			final long currentTimeMillis = TimeUtil.getCurrentTime();
 			long timeDeltaMillis = currentTimeMillis - lastEventMillis;
-			if (timeDeltaMillis > 150 || (msg.what == 100 && msg.what == 0)) {
+			if (timeDeltaMillis > 150 || (msg.what == 100 || msg.what == 0)) {
 				lastEventMillis = currentTimeMillis;
 				// The first accepted update starts the clock used for passTime and renderRate.
 				if (startMark == 0)

@@ -1990,7 +1990,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 							.getMsecForTimeline());
 
 					audioService
-							.syncTime(clipManager, timeMsec);
+							.syncClip(clipManager, timeMsec);
 				}
 
 				if (voiceService != null) {
@@ -2140,13 +2140,14 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 			// layer from mediaDatabase.
 			case 33:
 
-				// refreshDraw is not re-entered if the refresh itself posts another 33
-				// synchronously.
+				// The refresh is not re-entered if it posts another 33 synchronously. Refresh 6
+				// rebuilds only the doodles of the track.
 				if (!updatingDraw) {
 					if (clipManager != null) {
 						updatingDraw = true;
+						clipManager.setMediaDatabase(mediaDatabase);
 						clipManager
-								.refreshDraw(mediaDatabase);
+								.refresh(true, 6);
 						updatingDraw = false;
 					}
 				}

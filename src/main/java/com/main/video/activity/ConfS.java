@@ -1311,7 +1311,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
         // Length is read once and cached. A new sticker lasts 2 s from the current time, cut at
         // the end of the project. Projects of 2 s or less use their whole length as the end.
         if (totalDuration == 0F) {
-            totalDuration = mediaDatabase.getTotalDuration();
+            totalDuration = mediaDatabase.getTotalDuration() / 1000f;
         }
         if (totalDuration <= 2F) {
             stickerEnd = totalDuration;
@@ -1896,7 +1896,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                         // for the picker results.
                         stickerStart = renderer.getPlayTime();
                         if (totalDuration == 0F) {
-                            totalDuration = mediaDatabase.getTotalDuration();
+                            totalDuration = mediaDatabase.getTotalDuration() / 1000f;
                         }
                         if (totalDuration <= 2F) {
                             stickerEnd = totalDuration;
@@ -2031,7 +2031,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                     // busy stops a nested update while updateMediaDatabase is still running.
                     if (!busy && playbackManager != null) {
                         busy = true;
-                        playbackManager.setMediaDatabase(mediaDatabase);
+                        playbackManager.updateMediaDatabase(mediaDatabase);
                         busy = false;
                     }
                     break;

@@ -838,7 +838,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                                     // On a clip change the static video stops. A new video clip is
                                     // reloaded only when the finger lifts ("up"), and
                                     // needSeekVideo lets the prepared message (25) seek inside it.
-                                    // An image clip only needs requestSeek.
+                                    // An image clip only needs setPendingHold.
                                     if (lastClipIndex != curClipIndexObj) {
                                         LogUtil.info("ClearVideoPath",
                                                 "FX_STATE_PLAY_DRAG_PROGRESS cur_clip_index:"
@@ -854,7 +854,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                                                 player.resetVideoPath();
                                             }
                                         } else
-                                            player.requestSeek();
+                                            player.setPendingHold();
                                         lastClipIndex = curClipIndexObj;
                                         storyBoardView.getSortClipAdapter()
                                                 .setSelectedPosition(curClipIndexObj); // 设置当前选中的剪辑
@@ -915,7 +915,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                             if (autoClick == 0) {
                                 player.resetVideoPath();
                             }
-                            player.requestSeek();
+                            player.setPendingHold();
                         }
                         storyBoardView.getSortClipAdapter().setSelectedPosition(curClipIndexObj);
                         // curPlayTime is read back after the seek so the following steps use the

@@ -454,7 +454,7 @@ public class ConfigM extends BaseActivity implements
                             @Override
                             protected Void doInBackground(Void... params) {
                                 clipController
-                                        .applyMediaDatabase(mediaDatabase);
+                                        .updateSound(mediaDatabase);
                                 return null;
                             }
 
@@ -1030,7 +1030,7 @@ public class ConfigM extends BaseActivity implements
                     }
 
                     saving = true;
-                    clipController.setMediaDatabase(mediaDatabase);
+                    clipController.updateSound(mediaDatabase);
                     saving = false;
                     break;
             }

@@ -1136,7 +1136,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                                             renderView.resetVideoPath();
                                         }
                                     } else {
-                                        renderView.showImageFrame();
+                                        renderView.setPendingHold();
                                     }
                                     lastClipIndex = clipIndex;
                                     storyBoard.getSortClipAdapter().setSelectedPosition(clipIndex);
@@ -1271,7 +1271,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                             if (auto == 0) {
                                 renderView.resetVideoPath();
                             }
-                            renderView.showImageFrame();
+                            renderView.setPendingHold();
                             if (showPreviewButton) {
                                 previewButton.setVisibility(View.VISIBLE);
                             }

@@ -61,7 +61,7 @@ import com.main.video.tool.TextTimelineView;
 import com.main.video.tool.ToastHelper;
 import com.main.video.util.DialogUtil;
 import com.main.video.util.SoundListUtil;
-import com.text.render.util.TextMeasure;
+import com.subtitle.render.util.TextMeasureUtil;
 import com.videoshow.editor.videoslide.R;
 
 import hl.productor.fxlib.ClipType;
@@ -1318,7 +1318,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     // of range.
                     if (lastClipIndex != curClipIndex) {
                         ArrayList<ClipInfo> clips = effectController.getMediaDatabase()
-                                .getClipInfos();
+                                .getClipList();
                         if (clips != null) {
                             if (lastClipIndex >= 0
                                     && clips.size() - 1 >= lastClipIndex
@@ -1329,9 +1329,9 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
                                 if (lastActiveClip.type == ClipType.Video && nowActiveClip.type == ClipType.Image) {
                                     playbackEngine.stopVideo();
-                                    playbackEngine.resetVideoPath();
+                                    playbackEngine.setPendingHold();
                                 } else if (lastActiveClip.type == ClipType.Image && nowActiveClip.type == ClipType.Image) {
-                                    playbackEngine.resetVideoPath();
+                                    playbackEngine.setPendingHold();
                                 }
                             }
                             lastClipIndex = curClipIndex;
@@ -1359,11 +1359,12 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         break;
                     }
 
-                    // The flag stays set around refreshDatabase, so a message 12 sent from inside
-                    // it is dropped.
+                    // The flag stays set around the refresh, so a message 12 sent from inside it
+                    // is dropped. Refresh 1 rebuilds only the texts of the track.
                     isSavingTexts = true;
+                    effectController.setMediaDatabase(mediaDatabase);
                     effectController
-                            .refreshDatabase(mediaDatabase);// 刷新文本位置信息
+                            .refresh(true, 1);// 刷新文本位置信息
                     isSavingTexts = false;
                     break;
                 }
@@ -1874,7 +1875,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     // A border that does not start at the origin is remeasured at the default size
                     // and reset to start at 0,0.
                     if (textEntity.border[0] != 0 || textEntity.border[1] != 0) {
-                        int[] infos = TextMeasure.measureSize(
+                        int[] infos = TextMeasureUtil.getTextBounds(
                                 textEntity.title,
                                 defaultTextSize,
                                 textEntity.font_type);

@@ -65,7 +65,6 @@ import com.main.video.effect.FxVolumeManager;
 import com.main.video.event.EventBus;
 import com.main.video.event.EventMessage;
 import com.main.video.event.MessageListener;
-import com.main.video.gl.GlViewConfig;
 import com.main.video.gsonentity.Material;
 import com.main.video.gsonentity.SiteInfoBean;
 import com.main.video.materialdownload.DownloadListener;
@@ -120,6 +119,21 @@ import org.melvetor.danmaku.helper.SystemUtility;
 import org.melvetor.danmaku.player.VideoMuxer;
 import renvitor.AdConfig;
 
+/**
+ * 视频编辑主界面Activity
+ */
+/**
+ * Editing screen: hosts the render view, the theme, filter, effect and tool lists, the playback
+ * controls and sharing.
+ */
+/**
+ * Editing screen that owns the clip editor and render view and runs the export pre-checks. Several
+ * static fields are read by other screens and by the export sizing below.
+ */
+/**
+ * Editor screen that sizes and rebuilds the render view for the clip list, keeps the audio and
+ * voice services in step with playback, and stops exports.
+ */
 public class EditAc extends BaseActivity implements View.OnTouchListener,
 		SeekBar.OnSeekBarChangeListener, DownloadListener {
 
@@ -475,7 +489,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
                                             + "fx_play_cur_time:" + curPlayTime);
 
                             ArrayList<ClipInfo> clips = clipEditor
-                                    .getFxData().getClipList();
+                                    .getMediaDatabase().getClipList();
 
                             // Both indices are bounds-checked before get, because curClipIndex
                             // starts at -1 and the clip list can shrink between updates.
@@ -681,7 +695,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
                     int index = 0;
                     index = (Integer) msg.obj;
                     ArrayList<ClipInfo> clips = clipEditor
-                            .getFxData().getClipList();
+                            .getMediaDatabase().getClipList();
                     if (null != clips && clips.size() > 0) {
                         // An index past the end wraps to the first clip rather than failing.
                         if (index >= clips.size()) {
@@ -1146,7 +1160,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
                 break;
                 case 24: {
                     clipEditor
-                            .prepareMediaDatabase(mediaDatabase);
+                            .setMediaDatabase(mediaDatabase);
 
                 }
                 break;
@@ -1165,7 +1179,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
                             int tmpClipIndex = clipEditor
                                     .getClipIndex(curTime);
                             ArrayList<ClipInfo> clips = clipEditor
-                                    .getFxData().getClipList();
+                                    .getMediaDatabase().getClipList();
                             LogUtil.debug("ClearVideoPath",
                                     "EditAcStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
                                             + tmpClipIndex);
@@ -1254,7 +1268,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
                                 .getInt("cur_time_seek_complete");
 
                         ArrayList<ClipInfo> clips = clipEditor
-                                .getFxData().getClipList();
+                                .getMediaDatabase().getClipList();
                         if (null != clips && clips.size() != 0) {
                             // The stored index may be past the end after clips are removed, so it
                             // is recomputed from the render time.
@@ -1267,7 +1281,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
                             float trim = cur1.trimStartTime;
 
                             float index_time = clipEditor
-                                    .getClipBeginTime(curClipIndex);
+                                    .getClipStartTime(curClipIndex);
                             float new_time_float = index_time
                                     + (seek_complete / 1000.0F - trim);
 
@@ -1376,7 +1390,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
                         if (null != clipEditor) {
                             hasChanges = true;
                             clipEditor
-                                    .saveMediaDatabase(mediaDatabase);
+                                    .updateMediaDatabase(mediaDatabase);
 
                             hasChanges = false;
                         }
@@ -1403,13 +1417,13 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    clipEditor.setMediaDatabase(mediaDatabase);
+                                    clipEditor.updateMediaDatabase(mediaDatabase);
                                     clickLocked = false;
                                 }
                             }).start();
                             break;
                         }
-                        clipEditor.setMediaDatabase(mediaDatabase);
+                        clipEditor.updateMediaDatabase(mediaDatabase);
                         Message message = new Message();
                         message.what = 49;
                         message.obj = 8;
@@ -2074,9 +2088,6 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
         }
     }
 
-/**
- * 视频编辑主界面Activity
- */
 	private RelativeLayout rlSetting;
 	private RelativeLayout editorLayout;
 	private boolean themeDownloadOpened;
@@ -2521,7 +2532,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
 							// The timeline duration is in seconds and the sound end is in
 							// milliseconds. Example: 12.5 s becomes 12500.
 							se.gVideoEndTime = (int) (clipEditor
-									.getTimeline().getTotalDuration() * 1000f);
+									.getMediaDatabase().getTotalDuration() * 1000f);
 							
 							se.index = position;
 							mediaDatabase.addSoundEntity(se);
@@ -3451,10 +3462,6 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
 		LogUtil.debug("TimeTag", "EditAc.init() end");
 	}
 
-/**
- * Editing screen: hosts the render view, the theme, filter, effect and tool lists, the playback
- * controls and sharing.
- */
 
 
 	/**
@@ -3982,10 +3989,6 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
 
 	}
 
-/**
- * Editing screen that owns the clip editor and render view and runs the export pre-checks. Several
- * static fields are read by other screens and by the export sizing below.
- */
 	private RelativeLayout rlToolbar;
 	int defaultZoomLevel;
 	Dialog dialog;
@@ -5135,7 +5138,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
                                 newSound.gVideoEndTime = (int) (this.defaultSoundDuration * 1000.0f);
                             }
                         } else {
-                            newSound.gVideoEndTime = (int) (clipEditor.getEngine().getDuration() * 1000.0f);
+                            newSound.gVideoEndTime = (int) (clipEditor.getEngine().getTotalOutputTime() * 1000.0f);
                         }
                     }
                     mediaDatabase.addSoundEntity(newSound);
@@ -5274,10 +5277,6 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
         unbindVoiceService();
     }
 
-/**
- * Editor screen that sizes and rebuilds the render view for the clip list, keeps the audio and
- * voice services in step with playback, and stops exports.
- */
     private RelativeLayout rl_previous;
     private Button batchDurationButton;
     static {
@@ -5736,14 +5735,14 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
                 player = null;
             }
             LogUtil.debug("ClearVideoPath", "EditAc.changeGlViewSizeDynamic");
-            GlViewConfig.clear();
+            FxManager.initialize();
             clipEditor = null;
             player = new RenderView(this, uiHandler2);
             LogUtil.debug("EditAc", "changeGlViewSizeDynamic myViewWidth2:" + currentIndex + " myViewHeight2:"
                     + bottomBarHeight);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(currentIndex, bottomBarHeight);
             player.getView().setLayoutParams(params);
-            GlViewConfig.setViewSize(currentIndex, bottomBarHeight);
+            FxManager.setScreenSize(currentIndex, bottomBarHeight);
             player.getView().setVisibility(View.VISIBLE);
             // reset clip zoom when the view size changed noticeably
             if (lastGlWidth != 0 && mediaDatabase != null

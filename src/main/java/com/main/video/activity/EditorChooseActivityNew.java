@@ -1986,9 +1986,11 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 
 		Intent photoPickerIntent = new Intent();
 		if (bottomShow.equals("false")) {
-			photoPickerIntent.setType("video/*;"); // 单个视频
+			photoPickerIntent.setType("video/*"); // 单个视频
 		} else {
-			photoPickerIntent.setType("video/*;image/*");
+			// One type can be set; the picker narrows "*/*" to videos and images.
+			photoPickerIntent.setType("*/*");
+			photoPickerIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] { "video/*", "image/*" });
 		}
 		photoPickerIntent.setAction(Intent.ACTION_GET_CONTENT);
 

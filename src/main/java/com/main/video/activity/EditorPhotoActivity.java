@@ -553,10 +553,10 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 					if (fromClip.type == ClipType.Video
 							&& toClip.type == ClipType.Image) {
 						videoEditorView.stopVideo();
-						videoEditorView.showImageFrame();
+						videoEditorView.setPendingHold();
 					} else if (fromClip.type == ClipType.Image
 							&& toClip.type == ClipType.Image) {
-						videoEditorView.showImageFrame();
+						videoEditorView.setPendingHold();
 					}
 
 				}

@@ -145,8 +145,8 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
                         }
                         editorSeekBar.setMax(totalDuration);
                         editorSeekBar.setProgress(curPlayTime);
-                        index = Integer.valueOf(timelineController.getClipIndexAt(curPlayTime));
-                        timelineController.setDirty(false);
+                        index = Integer.valueOf(timelineController.getClipIndex(curPlayTime));
+                        timelineController.setUpdating(false);
                         if (currentClipIndex != index) {
                             LogUtil.debug("ClearVideoPath", "EditAc.EditAcStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:" + currentClipIndex + "index:" + index + "fx_play_cur_time:" + curPlayTime);
 
@@ -157,7 +157,7 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
                             } else {
                                 selectClip(index, true);
                             }
-                            ArrayList<ClipInfo> curClips = timelineController.getTimeline().getClipList();
+                            ArrayList<ClipInfo> curClips = timelineController.getMediaDatabase().getClipList();
                             // Both indices must be inside the clip list before the transition
                             // check reads it.
                             if (currentClipIndex >= 0 && curClips != null && curClips.size() - 1 >= currentClipIndex && index >= 0 && curClips.size() - 1 >= index) {
@@ -208,15 +208,15 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
                     // While the finger moves, only the renderer seeks. Clip switching and video
                     // re-seek run only on the other states sent, i.e. "up".
                     if (!stateBundle.getString("state").equals("move")) {
-                        index = Integer.valueOf(timelineController.getClipIndexAt(curPlayTime));
-                        ArrayList<ClipInfo> curClips = timelineController.getTimeline().getClipList();
+                        index = Integer.valueOf(timelineController.getClipIndex(curPlayTime));
+                        ArrayList<ClipInfo> curClips = timelineController.getMediaDatabase().getClipList();
                         if (curClips == null)
                             break;
 
                         // After a reset the index is -1, so it is recomputed from the player's
                         // position before indexing the list.
                         if (currentClipIndex < 0) {
-                            currentClipIndex = timelineController.getClipIndexAt(player.getPlayTime());
+                            currentClipIndex = timelineController.getClipIndex(player.getPlayTime());
                         }
                         int clipCount = curClips.size();
                         if (currentClipIndex < clipCount && index < clipCount) {
@@ -283,8 +283,8 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
                         break;
                     }
                     lastPreparedTime = curPlayTime;
-                    int tmp_cur_clip_index = timelineController.getClipIndexAt(player.getPlayTime());
-                    ArrayList<ClipInfo> curClips = timelineController.getTimeline().getClipList();
+                    int tmp_cur_clip_index = timelineController.getClipIndex(player.getPlayTime());
+                    ArrayList<ClipInfo> curClips = timelineController.getMediaDatabase().getClipList();
                     LogUtil.debug("ClearVideoPath", "EditAcStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index);
                     if (curClips == null)
                         break;
@@ -334,16 +334,16 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
                 // video seek finished
                 case 26: {
                     if (currentClipIndex < 0) {
-                        currentClipIndex = timelineController.getClipIndexAt(player.getPlayTime());
+                        currentClipIndex = timelineController.getClipIndex(player.getPlayTime());
                     }
                     int seek_complete = msg.getData().getInt("cur_time_seek_complete");
-                    ArrayList<ClipInfo> curClips = timelineController.getTimeline().getClipList();
+                    ArrayList<ClipInfo> curClips = timelineController.getMediaDatabase().getClipList();
                     if (curClips == null)
                         break;
                     // A stored index past the end of the list is replaced by the one at the
                     // player's current time.
                     if (currentClipIndex >= curClips.size()) {
-                        currentClipIndex = timelineController.getClipIndexAt(player.getPlayTime());
+                        currentClipIndex = timelineController.getClipIndex(player.getPlayTime());
                     }
                     ClipInfo clipCur0 = curClips.get(currentClipIndex);
                     float trimStartTime = clipCur0.trimStartTime;
@@ -879,8 +879,8 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
             playbackHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (timelineController.getTimeline() != null) {
-                        totalDuration = timelineController.getTimeline().getTotalDuration();
+                    if (timelineController.getMediaDatabase() != null) {
+                        totalDuration = timelineController.getMediaDatabase().getTotalDuration();
                         totalTimeView.setText("" + SystemUtility.getTimeMinSecFormt((int) (totalDuration * 1000)));
                         LogUtil.debug("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->" + totalDuration);
                     }

@@ -527,13 +527,13 @@ public class FxActivity extends BaseActivity implements OnClickListener, OnTouch
                             // bar position untouched.
                             if (duration >= 0) {
                                 FxActivity.this.duration = duration;
-                                durationView.setText(SystemUtility.getTimeString(FxActivity.this.duration));
+                                durationView.setText(SystemUtility.getTimeMinSecFormt(FxActivity.this.duration));
                                 seekBar.setMax(FxActivity.this.duration);
                             }
                             int time = msg.arg1;
                             if (time >= 0) {
                                 currentTime = time;
-                                currentTimeView.setText(SystemUtility.getTimeString(currentTime));
+                                currentTimeView.setText(SystemUtility.getTimeMinSecFormt(currentTime));
                                 seekBar.setProgress(currentTime);
                             }
                             LogUtil.debug("VIDEOEDIT", "curtime:" + currentTime + "duration:" + FxActivity.this.duration);

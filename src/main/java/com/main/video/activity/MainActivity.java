@@ -152,13 +152,6 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	public static String statusText = "";
 	public static boolean isReady = true;
 	private static Activity activeActivity = null;
-
-	/** Shows the interstitial ad loaded for the position, when one is loaded. */
-	public static void showInterstitialAd(Context context, int position) {
-		if (InterstitialAdUtil.isLoaded()) {
-			InterstitialAdUtil.getInstance(context).showAds(position);
-		}
-	}
 	public static String adPlatform = "ADMOB";
 	public static String exitAdPlatform = "ADMOB";
 	public static Uri pendingUri = null;
@@ -1558,7 +1551,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 		@Override
 		public int getCount() {
-			return tabTitles.length;
+			// One page per tab shown in the nav bar (navMode): home, plus featured outside zh-CN.
+			return getNavMode();
 		}
 
 		@Override

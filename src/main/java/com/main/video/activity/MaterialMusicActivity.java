@@ -556,7 +556,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
         });
         previewDialog.show();
         nameView.setText(material.getMaterial_name());
-        startView.setText(SystemUtility.formatMsecToMinuteAndMsec(0));
+        startView.setText(SystemUtility.getTimeMinSecFormt(0));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -604,7 +604,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
                 if (v != 0) {
                     // v is a fraction of the duration. For example, 200000 ms at 0.25 shows 50000
                     // ms, and the bar is set to 25. A v of 0 is ignored.
-                    String progressText = SystemUtility.formatMsecToMinuteAndMsec((int) (mediaPlayer.getDuration() * v));
+                    String progressText = SystemUtility.getTimeMinSecFormt((int) (mediaPlayer.getDuration() * v));
                     startView.setText(progressText);
                     progressBar.setProgress((int) (v * 100));
                 }
@@ -618,7 +618,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
                 // onCompletion restores the placeholder, so the next buffering update fills it
                 // again.
                 if ("--/--".equals(endView.getText().toString())) {
-                    String progressText = SystemUtility.formatMsecToMinuteAndMsec(mediaPlayer.getDuration());
+                    String progressText = SystemUtility.getTimeMinSecFormt(mediaPlayer.getDuration());
                     endView.setText(progressText);
                 }
                 if (loadingView.getVisibility() == View.VISIBLE) {

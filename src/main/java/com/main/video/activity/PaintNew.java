@@ -23,8 +23,8 @@ import android.widget.SeekBar;
 import com.main.video.App;
 import com.main.video.drawing.Session;
 import com.main.video.net.CameraVideoSaver;
-import com.main.video.paint.BitmapUtil;
-import com.main.video.paint.PaintDefaults;
+import com.main.video.common.BitmapSaver;
+import com.main.video.common.PaintConfig;
 import com.main.video.util.TimeUtil;
 import com.main.video.paintviews.ColorPickerSeekBar;
 import com.main.video.paintviews.PaintCanvas;
@@ -52,7 +52,7 @@ public class PaintNew extends BaseActivity implements View.OnClickListener,
 	private int screenWidth;
 	private RelativeLayout colorPickerLayout;
 	private ColorPickerSeekBar colorPickerSeekBar;
-	private int bgColor = PaintDefaults.DEFAULT_BG_COLOR;
+	private int bgColor = PaintConfig.DEFAULT_BG_COLOR;
 	private MediaDatabase mediaDatabase = null;
 	private int clipsNumber = 0;
 	private boolean fromMainActivity;
@@ -311,7 +311,7 @@ public class PaintNew extends BaseActivity implements View.OnClickListener,
 			case MSG_SAVE:
 				Bitmap tempPaintViewBitmap = null;
 				tempPaintViewBitmap = paintView.getSnapShoot();
-				BitmapUtil.saveBitmap(clipPath,
+				BitmapSaver.save(clipPath,
 						tempPaintViewBitmap);
 				new CameraVideoSaver(
 						PaintNew.this, new File(clipPath));
@@ -374,7 +374,7 @@ public class PaintNew extends BaseActivity implements View.OnClickListener,
 			case 3:
 				// saves the snapshot as a draft thumbnail instead of a clip
 				tempPaintViewBitmap = paintView.getSnapShoot();
-				BitmapUtil.saveBitmap(thumbnailPath,
+				BitmapSaver.save(thumbnailPath,
 						tempPaintViewBitmap);
 				paintView.clearCanvas(true);
 				paintView.resetHistory();

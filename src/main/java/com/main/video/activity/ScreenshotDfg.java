@@ -452,7 +452,7 @@ AbsMediaPlayer.OnProgressUpdateListener, AbsMediaPlayer.OnVideoSizeChangedListen
 						int duration = msg.arg2;
 						if (duration >= 0) {
 							mediaDuration = duration;
-							durationView.setText(SystemUtility.getTimeString(mediaDuration));
+							durationView.setText(SystemUtility.getTimeMinSecFormt(mediaDuration));
 							seekBar.setMax(mediaDuration);
 						}
 						int pos = msg.arg1;
@@ -461,7 +461,7 @@ AbsMediaPlayer.OnProgressUpdateListener, AbsMediaPlayer.OnVideoSizeChangedListen
 							// snapshotTime always holds the latest reported position. It is the
 							// frame time used by takeSnapshot.
 							snapshotTime = pos;
-							currentTimeView.setText(SystemUtility.getTimeString(snapshotTime));
+							currentTimeView.setText(SystemUtility.getTimeMinSecFormt(snapshotTime));
 							seekBar.setProgress(snapshotTime);
 						}
 					}
@@ -490,7 +490,7 @@ AbsMediaPlayer.OnProgressUpdateListener, AbsMediaPlayer.OnVideoSizeChangedListen
 						mediaPlayer.seekTo(0);
 						snapshotTime = 0;
 						
-						currentTimeView.setText(SystemUtility.getTimeString(snapshotTime));
+						currentTimeView.setText(SystemUtility.getTimeMinSecFormt(snapshotTime));
 						seekBar.setProgress(snapshotTime);
 						playButton.setBackgroundResource(R.drawable.btn_preview_play_select);
 						started = false;
@@ -498,7 +498,7 @@ AbsMediaPlayer.OnProgressUpdateListener, AbsMediaPlayer.OnVideoSizeChangedListen
 						if (mediaPlayer != null) {
 							mediaPlayer.seekTo(0);
 							snapshotTime = 0;
-							currentTimeView.setText(SystemUtility.getTimeString(snapshotTime));
+							currentTimeView.setText(SystemUtility.getTimeMinSecFormt(snapshotTime));
 							seekBar.setProgress(snapshotTime);
 							playButton.setBackgroundResource(R.drawable.btn_preview_play_select);
 							ToastHelper.showToast("播放完成", -1,1);

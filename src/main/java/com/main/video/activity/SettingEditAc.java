@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.main.video.App;
+import com.main.video.tool.PrefUtil;
 import com.videoshow.editor.videoslide.R;
 
 import java.util.ArrayList;
@@ -21,8 +22,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lets the user pick one of three export modes. The choice is stored under export_type in
- * App.getPreferences.
+ * Lets the user pick one of three export qualities (manual, fast, HD). The choice is the export
+ * quality of PrefUtil, the value the settings screens show.
  */
 public class SettingEditAc extends BaseActivity {
     private Context context;
@@ -95,13 +96,13 @@ public class SettingEditAc extends BaseActivity {
                 }
                 adapter.notifyDataSetChanged();
                 // commit writes synchronously before the handler returns.
-                App.getPreferences().edit().putInt("export_type", selectedIndex).commit();
+                PrefUtil.setExportQuality(context, selectedIndex);
             }
         });
 
         // The saved index picks the row to check. It has to be below the three entries built
         // above.
-        int type = App.getPreferences().getInt("export_type", 0);
+        int type = PrefUtil.getExportQuality(context, 0);
         HashMap<String ,String> map = (HashMap<String, String>) adapter.getItemMap(type);
         map.put("check", "true");
         adapter.notifyDataSetChanged();

@@ -174,7 +174,7 @@ public class SplitFaaa extends BaseActivity implements View.OnClickListener, Vie
 				mediaPlayer.seekTo(progress);
 
 				LogUtil.debug("cxs", "progress=" + progress);
-				splitTimeText.setText(SystemUtility.getTimeString(progress));
+				splitTimeText.setText(SystemUtility.getTimeMinSecFormt(progress));
 				seekPosition=progress;
 			}
 		});
@@ -580,13 +580,13 @@ public class SplitFaaa extends BaseActivity implements View.OnClickListener, Vie
 						// position.
 						if(d>=0) {
 							totalDuration = d;
-							durationText.setText(SystemUtility.getTimeString(d));
+							durationText.setText(SystemUtility.getTimeMinSecFormt(d));
 							seekBar.setMax(d);
 						}
 						int p = msg.arg1;
 						if(p>=0) {
 							currentPosition = p;
-							currentTimeText.setText(SystemUtility.getTimeString(p));
+							currentTimeText.setText(SystemUtility.getTimeMinSecFormt(p));
 						}
 
 					}

@@ -619,6 +619,14 @@ public class Tools {
         }
     }
 
+    /**
+     * Whether an export of this length (ms) renders every frame. Low-power devices render every
+     * frame only of exports up to 30 s and otherwise repeat frames that do not change.
+     */
+    public static boolean checkDuration(Context context, int durationMs) {
+        return !FxConfig.isLowPower(context) || durationMs <= 30000;
+    }
+
     public static boolean needsSpaceWarning(Context context, int freeSize) {
         // True only for the "zh-CN" locale, a prompt flag of 0 and freeSize above 2000.
         return DeviceUtil.getAppLocale().equals("zh-CN") && PrefUtil.getPromptFlag(context) == 0 && freeSize > 2000;

@@ -182,10 +182,10 @@ public class EmojiSettingAdapter extends BaseAdapter {
 								public void run() {
 									try {
 										App.getInstance().getDatabase().materialDao.deleteById(id);
-										// The id is boxed, so it is passed as an object value
-										// rather than as an int index.
-										App.getInstance().getDownloadIdList().remove(Integer.valueOf(id));
-										App.getInstance().getDownloadIdList().remove(Integer.valueOf(id));
+										// The material's list state and download record go, so
+										// the store offers it for download again.
+										App.getInstance().getMaterialStateMap().remove(Integer.valueOf(id));
+										App.getInstance().getTaskList().remove(Integer.valueOf(id));
 										// notify listeners of the removed position: 7 for themes, 2 otherwise
 										if(currentMaterial.getMaterial_type() == 5){
 											EventBus.getInstance().publish(7, position);

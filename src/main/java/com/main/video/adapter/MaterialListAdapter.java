@@ -197,10 +197,10 @@ public class MaterialListAdapter extends BaseAdapter {
                         public void run() {
                             try {
                                 App.getInstance().getDatabase().materialDao.deleteById(id);
-                                // Boxing makes this a removal by value. On a List, an int argument
-                                // would select removal by index.
-                                App.getInstance().getDownloadIdList().remove(Integer.valueOf(id));
-                                App.getInstance().getDownloadIdList().remove(Integer.valueOf(id));
+                                // The material's list state and download record go, so the store
+                                // offers it for download again.
+                                App.getInstance().getMaterialStateMap().remove(Integer.valueOf(id));
+                                App.getInstance().getTaskList().remove(Integer.valueOf(id));
                                 // Type 5 posts event 7, and every other type posts event 2, each
                                 // with the removed position.
                                 if (currentMaterial.getMaterial_type()==5)

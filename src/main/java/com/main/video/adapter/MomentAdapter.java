@@ -110,7 +110,7 @@ public class MomentAdapter extends BaseAdapter implements View.OnClickListener {
 			holder.layout.setVisibility(View.VISIBLE);
 			holder.timeText.setVisibility(View.VISIBLE);
 			
-			holder.timeText.setText(SystemUtility.getTimeString((int)duration));
+			holder.timeText.setText(SystemUtility.getTimeMinSecFormt((int)duration));
 		} else {
 			String path;
 			

@@ -187,8 +187,8 @@ public class MusicSettingAdapter extends BaseAdapter {
 								public void run() {
 									try {
 										App.getInstance().getDatabase().materialDao.deleteById(id);
-										App.getInstance().getDownloadIdList().remove(Integer.valueOf(id));
-										App.getInstance().getDownloadIdList().remove(Integer.valueOf(id));
+										App.getInstance().getMaterialStateMap().remove(Integer.valueOf(id));
+										App.getInstance().getTaskList().remove(Integer.valueOf(id));
 										// notify listeners of the removed position: 7 for type 3, 2 otherwise
 										if(currentMaterial.getMaterial_type() == 3){
 											EventBus.getInstance().publish(7, position);

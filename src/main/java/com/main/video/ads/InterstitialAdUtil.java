@@ -30,11 +30,6 @@ public class InterstitialAdUtil {
 		LogUtil.debug(TAG, "no interstitial ad for position " + position);
 	}
 
-	/** Shows the loaded ad; with no ad network there is never one to show. */
-	public void showAds(int position) {
-		LogUtil.debug(TAG, "no interstitial ad to show for position " + position);
-	}
-
 	public static boolean isLoaded() {
 		return loaded;
 	}

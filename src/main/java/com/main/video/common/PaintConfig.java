@@ -10,4 +10,6 @@ public class PaintConfig {
 	public static final int PEN_PREVIEW_COLOR = 0xFF1E90FF;
 	/** The eraser-size preview ring. */
 	public static final int ERASER_PREVIEW_COLOR = 0xFF9E9E9E;
+	/** The background of a new blank paint clip: white. */
+	public static final int DEFAULT_BG_COLOR = 0xFFFFFFFF;
 }

@@ -21,6 +21,10 @@ public class DownloadStore {
 		helper = MaterialDatabase.getInstance(context);
 	}
 
+	DownloadStore(MaterialDatabase helper) {
+		this.helper = helper;
+	}
+
 	public synchronized void save(SiteInfoBean bean) {
 		helper.getWritableDatabase().insertWithOnConflict(MaterialDatabase.TABLE_DOWNLOAD, null,
 				toValues(bean), SQLiteDatabase.CONFLICT_REPLACE);

@@ -14,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The downloaded materials: one row per material id, written when a download completes.
+ * The downloaded materials: one row per material id, written when a download completes (with the
+ * download record in its finished state).
  */
 public class MaterialDao {
 	private final MaterialDatabase helper;
@@ -47,6 +48,8 @@ public class MaterialDao {
 		values.put("add_time", System.currentTimeMillis());
 		helper.getWritableDatabase().insertWithOnConflict(MaterialDatabase.TABLE_MATERIAL, null, values,
 				SQLiteDatabase.CONFLICT_REPLACE);
+		// the download record keeps the finished state, so a restart shows the material as done
+		new DownloadStore(helper).update(bean);
 	}
 
 	public void insertMaterial(SiteInfoBean bean) {
@@ -132,8 +135,11 @@ public class MaterialDao {
 						e.printStackTrace();
 					}
 				}
-				m.setSave_path(c.getString(c.getColumnIndexOrThrow("file_path")) + File.separator
-						+ m.getId() + "material" + File.separator);
+				String dir = c.getString(c.getColumnIndexOrThrow("file_path"));
+				if (dir != null && !dir.endsWith(File.separator)) {
+					dir = dir + File.separator;
+				}
+				m.setSave_path(dir + m.getId() + "material" + File.separator);
 				list.add(m);
 			}
 		} finally {
@@ -142,8 +148,10 @@ public class MaterialDao {
 		return list;
 	}
 
+	/** Removes the material and its download record. */
 	public synchronized void deleteById(int id) {
 		helper.getWritableDatabase().delete(MaterialDatabase.TABLE_MATERIAL, "id=?",
 				new String[]{String.valueOf(id)});
+		new DownloadStore(helper).deleteSiteInfo(id);
 	}
 }

@@ -74,12 +74,12 @@ public class ExportNotifier {
 			currentClassName = localClassName;
 			Intent intent = new Intent();
 			
-			// Names without the package get "com.xvideostudio.videoeditor." prepended, e.g.
-			// "activity.Main" becomes "com.xvideostudio.videoeditor.activity.Main".
-			if(localClassName.contains("com.xvideostudio.videoeditor")) {
+			// Names without the package get "com.main.video." prepended, e.g.
+			// "activity.MyStudioActivity" becomes "com.main.video.activity.MyStudioActivity".
+			if(localClassName.startsWith("com.main.video.")) {
 				intent.setComponent(new ComponentName(context.getPackageName(), localClassName));
 			} else {
-				intent.setComponent(new ComponentName(context.getPackageName(), "com.xvideostudio.videoeditor."+localClassName));
+				intent.setComponent(new ComponentName(context.getPackageName(), "com.main.video."+localClassName));
 			}
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;

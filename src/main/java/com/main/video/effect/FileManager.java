@@ -214,12 +214,9 @@ public class FileManager  {
 		}
 		if ((null != fileName) && (fileName.length() > 0)) {
 			int dot = fileName.lastIndexOf('.');
-			// Strips the extension only when a dot exists and is not the last character.
-			// "clip.mp4" gives "clip", while "clip" or "clip." leave the base empty and the search
-			// key becomes "_".
-			if ((dot > -1) && (dot < (fileName.length() - 1))) {
-				localPath = fileName.substring(0, dot);
-			}
+			// Strips the extension when there is one: "clip.mp4" and "clip." give "clip", and
+			// "clip" stays "clip".
+			localPath = (dot > -1) ? fileName.substring(0, dot) : fileName;
 		}
 		index = nextFileIndex(findFilesMatching(localPath + "_"));
 		

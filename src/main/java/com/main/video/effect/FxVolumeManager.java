@@ -358,7 +358,7 @@ public class FxVolumeManager {
                                 // entity's range, or on any exception, such as a player that has
                                 // already been released.
                                 while (null != engine && null != player) {
-                                    int renderTime = (int) (engine.getCurrentTime() * 1000);
+                                    int renderTime = (int) (engine.getPlayTime() * 1000);
                                     if (soundEntity.gVideoStartTime > renderTime || renderTime > soundEntity.gVideoEndTime) {
                                         LogUtil.debug(null, "AudioTest FxVolumeManager gradualLastMusicVolume return rendTime:" + renderTime);
                                         return;

@@ -72,6 +72,9 @@ public class EmojiPanel extends LinearLayout {
 
     public EmojiPanel(Context context) {
         super(context);
+        // Fills the popup it is added to.
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         setOrientation(VERTICAL);
         setBackgroundColor(Color.rgb(0x30, 0x30, 0x30));
         screenWidth = getResources().getDisplayMetrics().widthPixels;

@@ -202,7 +202,8 @@ public class Material implements Serializable {
 		if (save_path != null && save_path.length() > 0) {
 			return save_path.endsWith(File.separator) ? save_path : save_path + File.separator;
 		}
-		return downloadDir + File.separator + id + "material" + File.separator;
+		String dir = downloadDir.endsWith(File.separator) ? downloadDir : downloadDir + File.separator;
+		return dir + id + "material" + File.separator;
 	}
 
 	/** The downloaded music file, music.<extension of the remote file, material_pic>. */

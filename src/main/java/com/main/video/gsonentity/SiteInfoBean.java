@@ -106,7 +106,8 @@ public class SiteInfoBean implements Serializable {
 
 	/** The unpacked "<id>material/" directory of this download. */
 	public String getMaterialDir() {
-		return sFilePath + File.separator + materialID + "material" + File.separator;
+		String dir = sFilePath != null && sFilePath.endsWith(File.separator) ? sFilePath : sFilePath + File.separator;
+		return dir + materialID + "material" + File.separator;
 	}
 
 	/**

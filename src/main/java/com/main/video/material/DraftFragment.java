@@ -126,7 +126,7 @@ public class DraftFragment extends Fragment {
 				thumb.setImageDrawable(null);
 			}
 			name.setText(format.format(new Date(entity.getShowtime())));
-			info.setText(String.valueOf(clipCount));
+			info.setText(getString(R.string.home_draft_clips, clipCount));
 			delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -3,7 +3,6 @@ package com.main.video.material;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -22,7 +21,7 @@ import com.videoshow.editor.videoslide.R;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 
@@ -77,15 +76,12 @@ public class MyVideoFragment extends Fragment {
 				}
 			}
 		}
-		File[] sorted = videos.toArray(new File[videos.size()]);
-		Arrays.sort(sorted, new Comparator<File>() {
+		Collections.sort(videos, new Comparator<File>() {
 			@Override
 			public int compare(File a, File b) {
 				return Long.compare(b.lastModified(), a.lastModified());
 			}
 		});
-		videos.clear();
-		videos.addAll(Arrays.asList(sorted));
 		adapter.notifyDataSetChanged();
 		emptyView.setVisibility(videos.isEmpty() ? View.VISIBLE : View.GONE);
 	}
@@ -94,9 +90,6 @@ public class MyVideoFragment extends Fragment {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		Uri uri = Uri.fromFile(file);
 		intent.setDataAndType(uri, "video/*");
-		if (Build.VERSION.SDK_INT >= 24) {
-			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		}
 		try {
 			startActivity(intent);
 		} catch (Exception e) {

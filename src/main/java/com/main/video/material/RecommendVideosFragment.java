@@ -30,7 +30,7 @@ import com.main.video.activity.BaseFragment;
 import com.main.video.activity.DeviceIdStore;
 import com.main.video.activity.InsLoginActivity;
 import com.main.video.image.ImageLoader;
-import com.main.video.model.CommunityVideo;
+import com.main.video.model.PlayerSettings;
 import com.main.video.net.ApiClient;
 import com.main.video.net.StartConfigLoader;
 import com.main.video.tool.LogUtil;
@@ -70,7 +70,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
     private int page;
     private boolean noMoreVideos;
     private int screenWidth, screenHeight;
-    List<CommunityVideo> videos;
+    List<PlayerSettings> videos;
     RecommendVideosAdapter adapter;
     private String requestType = ConfigServer.REQUEST_TYPE_RECOMMENT;
     private boolean dataRequested;
@@ -89,7 +89,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
         handler = new Handler();
         LogUtil.debug("cxs", "init RecommendVideosFragment");
         likeRecorder = new DeviceIdStore(activity);
-        videos = new ArrayList<CommunityVideo>();
+        videos = new ArrayList<PlayerSettings>();
         resetRequest(requestType);
         imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.empty_photo)
@@ -320,7 +320,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                         holder.playIcon.setVisibility(View.VISIBLE);
                         holder.videoView.setOnClickListener(null);
 
-                        CommunityVideo playerSettings = (CommunityVideo) adapter.getItem(playingPosition);
+                        PlayerSettings playerSettings = (PlayerSettings) adapter.getItem(playingPosition);
                         playerSettings.setLoading(false);
                         playerSettings.setPlaying(false);
                     }
@@ -370,7 +370,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                     @Override
                     public void run() {
                         @SuppressWarnings("unchecked")
-                        List<CommunityVideo> ss = (List<CommunityVideo>) result;
+                        List<PlayerSettings> ss = (List<PlayerSettings>) result;
                         // A page arriving after a refresh drops every cached item view and ends
                         // the -2 state, so getView inflates fresh views bound to the new items.
                         if(playingPosition == -2){
@@ -427,7 +427,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
      * 
      * @param ss
      */
-    void showVideos(final List<CommunityVideo> ss, final int pageNumber) {
+    void showVideos(final List<PlayerSettings> ss, final int pageNumber) {
         // A null or empty page leaves the list and adapter untouched and only shows the
         // no-more-videos toast.
         if (ss == null || ss.size() == 0) {
@@ -478,7 +478,7 @@ class ViewHolder{
 
     public class RecommendVideosAdapter extends BaseAdapter {
         private LayoutInflater inflater;
-        private List<CommunityVideo> items;
+        private List<PlayerSettings> items;
         private final Context context;
         public ImageLoader imageCache;
         private String requestType;
@@ -490,8 +490,8 @@ class ViewHolder{
                  try {
                     int index = Integer.valueOf(v.getTag().toString());
                     if(index >= 0 && index < items.size()){
-                        CommunityVideo playerSettings = items.get(index);
-                        CommunityVideo.VideoInfo videoInfo = playerSettings.videoInfo;
+                        PlayerSettings playerSettings = items.get(index);
+                        PlayerSettings.VideoInfo videoInfo = playerSettings.videoInfo;
 
                         // The video's link is opened as a URI with ACTION_VIEW, and a null or empty
                         // link does nothing. Any exception, such as a non-numeric tag or no app
@@ -527,7 +527,7 @@ class ViewHolder{
                     return;
                 }
                 final ViewHolder holder = (ViewHolder) view.getTag();
-                CommunityVideo playerSettings = null;
+                PlayerSettings playerSettings = null;
                 try {
                     playerSettings = items.get(index);
                 } catch (Exception e) {
@@ -537,7 +537,7 @@ class ViewHolder{
                 if (playerSettings == null || holder == null) {
                     return;
                 }
-                final CommunityVideo current = playerSettings;
+                final PlayerSettings current = playerSettings;
                 // Tapping a different item stops whatever was playing. Tapping the item already
                 // playing, whose play icon is INVISIBLE, is ignored.
                 if(playingPosition != index){
@@ -546,13 +546,13 @@ class ViewHolder{
                     return;
                 }
                 // playEvents holds five names, so only positions 0 to 4 are passed on.
-                if(playerSettings.getPosition() <= 4){
-                    com.umeng.a.c.a(context, playEvents[playerSettings.getPosition()]);
+                if(playerSettings.getIndex() <= 4){
+                    com.umeng.a.c.a(context, playEvents[playerSettings.getIndex()]);
                 }
 
                 // The data source is set once per view, so later taps restart the same source.
                 if(!holder.videoView.hasDataSource()){
-                    holder.videoView.setDataSource(playerSettings.videoInfo.getVideoUrl());
+                    holder.videoView.setDataSource(playerSettings.videoInfo.getUrl());
                 }
                 holder.videoView.start();
                 // playingPosition is set before preparation finishes; onPrepared compares against
@@ -596,7 +596,7 @@ class ViewHolder{
                         ignoreScroll = false;
                     }
                 }, 800);
-                LogUtil.debug("11111", "videoClickListener = "+playerSettings.videoInfo.getVideoUrl());
+                LogUtil.debug("11111", "videoClickListener = "+playerSettings.videoInfo.getUrl());
             }
         };
 
@@ -612,7 +612,7 @@ class ViewHolder{
                     return;
                 }
                 final int position = index;
-                final CommunityVideo item = items.get(index);
+                final PlayerSettings item = items.get(index);
                 if(item.getLikeState() == 1){
                     ToastHelper.showToast(R.string.recomment_video_has_liked, 1, 0);
                 }else if (likingPosition != position){
@@ -646,7 +646,7 @@ class ViewHolder{
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
-                                                likeRecorder.saveLikeState(item.videoInfo.getVideoUrl(), 1, item.sourceInfo.getUserId(),item.sourceInfo.getUserName());
+                                                likeRecorder.saveLikeState(item.videoInfo.getUrl(), 1, item.sourceInfo.getUserId(),item.sourceInfo.getUserName());
 
                                                 // Both the item and the cached row are updated
                                                 // directly, because getView does not rebind a row it
@@ -698,7 +698,7 @@ class ViewHolder{
                 if(index < 0 || index >= items.size()){
                     return;
                 }
-                final CommunityVideo item = items.get(index);
+                final PlayerSettings item = items.get(index);
                 if(item != null){
                     // The video's link, not getVideoUrl, is what gets shared.
                     shareVideo(item.videoInfo.getLink());
@@ -716,7 +716,7 @@ class ViewHolder{
         	this.requestType = requestType;
         }
 
-        public void setItems(List<CommunityVideo> items) {
+        public void setItems(List<PlayerSettings> items) {
             this.items = items;
             notifyDataSetChanged();
         }
@@ -768,9 +768,9 @@ class ViewHolder{
                 holder.videoView.setLayoutParams(itemLayoutParams);
                 holder.thumbImage.setLayoutParams(itemLayoutParams);
 
-                final CommunityVideo item = items.get(position);
+                final PlayerSettings item = items.get(position);
                 // playClickListener reads this stored position to pick the playEvents entry.
-                item.setPosition(position);
+                item.setIndex(position);
                 final ViewHolder thisHolder = holder;
                 
                 // Each clickable child carries its list position as an Integer tag. The listeners
@@ -782,7 +782,7 @@ class ViewHolder{
                 Date date = new Date(item.videoInfo.getCreatedTime());
                 holder.timeText.setText(dateFormat.format(date));
                 if(imageOptions != null ){
-                    App.getInstance().displayImage(item.videoInfo.getThumbnailUrl(), holder.thumbImage, imageOptions);
+                    App.getInstance().displayImage(item.videoInfo.getThumbnail(), holder.thumbImage, imageOptions);
                     App.getInstance().displayImage(item.sourceInfo.getProfilePicture(), holder.userIcon, imageOptions);
                 }
 
@@ -793,7 +793,7 @@ class ViewHolder{
                 // likeRecorder by video URL, user id and user name, the same key saveLikeState
                 // writes. The server's like count is shown as it is.
                 if(item.getLikeState() == -1){
-                    item.setLikeState(likeRecorder.getLikeState(item.videoInfo.getVideoUrl(), item.sourceInfo.getUserId(), item.sourceInfo.getUserName()));
+                    item.setLikeState(likeRecorder.getLikeState(item.videoInfo.getUrl(), item.sourceInfo.getUserId(), item.sourceInfo.getUserName()));
                 }
                 if(item.getLikeState() == 1){
                     holder.likeIcon.setBackgroundResource(R.drawable.recomment_video_liked);
@@ -1027,7 +1027,7 @@ class ViewHolder{
             // passes true.
             if(isNeedUpdate){
                 try {
-                    CommunityVideo playerSettings = (CommunityVideo) adapter.getItem(stoppedPosition);
+                    PlayerSettings playerSettings = (PlayerSettings) adapter.getItem(stoppedPosition);
                     playerSettings.setLoading(false);
                     playerSettings.setPlaying(false);
                 } catch (Exception e) {

@@ -11,6 +11,11 @@ public class PlayerSettings {
     private boolean looping;
     private boolean ready;
     private int duration;
+    private boolean loading;
+    /**
+     * Starts at -1 (not read yet); 1 liked.
+     */
+    private int likeState = -1;
 
     public void setIndex(int index) {
         this.index = index;
@@ -18,6 +23,30 @@ public class PlayerSettings {
 
     public int getIndex() {
         return this.index;
+    }
+
+    public boolean isPlaying() {
+        return started;
+    }
+
+    public void setPlaying(boolean playing) {
+        this.started = playing;
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    public int getLikeState() {
+        return likeState;
+    }
+
+    public void setLikeState(int likeState) {
+        this.likeState = likeState;
     }
 
     public boolean isLooping() {
@@ -60,6 +89,10 @@ public class PlayerSettings {
         String url;
         String thumbnail;
         long durationMs;
+        String id;
+        String link;
+        long createdTime;
+        String likeCount = "0";
 
         public VideoInfo() {
         }
@@ -120,6 +153,40 @@ public class PlayerSettings {
             this.url = uriLocalPath;
         }
 
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        /** the page of the video on the feed's site */
+        public String getLink() {
+            return link;
+        }
+
+        public void setLink(String link) {
+            this.link = link;
+        }
+
+        /** ms since the epoch */
+        public long getCreatedTime() {
+            return createdTime;
+        }
+
+        public void setCreatedTime(long createdTime) {
+            this.createdTime = createdTime;
+        }
+
+        public String getLikeCount() {
+            return likeCount;
+        }
+
+        public void setLikeCount(String likeCount) {
+            this.likeCount = likeCount;
+        }
+
     }
 
     /**
@@ -131,8 +198,44 @@ public class PlayerSettings {
         String format;
         String language;
         String quality;
+        String userId;
+        String userName;
+        String fullName;
+        String profilePicture;
 
         public SourceInfo() {
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public void setUserId(String userId) {
+            this.userId = userId;
+        }
+
+        public String getUserName() {
+            return userName;
+        }
+
+        public void setUserName(String userName) {
+            this.userName = userName;
+        }
+
+        public String getFullName() {
+            return fullName;
+        }
+
+        public void setFullName(String fullName) {
+            this.fullName = fullName;
+        }
+
+        public String getProfilePicture() {
+            return profilePicture;
+        }
+
+        public void setProfilePicture(String profilePicture) {
+            this.profilePicture = profilePicture;
         }
 
         public String getCodec() {

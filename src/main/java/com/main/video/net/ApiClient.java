@@ -2,7 +2,7 @@ package com.main.video.net;
 
 import com.main.video.App;
 import com.main.video.bean.HomeAdvViewBean;
-import com.main.video.model.CommunityVideo;
+import com.main.video.model.PlayerSettings;
 import com.main.video.params.HttpClient2;
 import com.main.video.params.RequestParams;
 import com.main.video.tool.LogUtil;
@@ -61,7 +61,7 @@ public class ApiClient {
 			        if(200 == responseCode){
 			        	InputStream inStream = conn.getInputStream();
 			        	
-			        	List<CommunityVideo> pslist = parseMediaList(inStream);
+			        	List<PlayerSettings> pslist = parseMediaList(inStream);
 			        	
 			        	callback.onSuccess(pslist);
 			        }else{
@@ -81,8 +81,8 @@ public class ApiClient {
 	 * fields work whether they arrive as objects or as encoded strings. One missing key fails the
 	 * whole page.
 	 */
-	private static List<CommunityVideo> parseMediaList(InputStream inStream) throws Exception{
-		List<CommunityVideo> playerSettingsList = new ArrayList<CommunityVideo>();
+	private static List<PlayerSettings> parseMediaList(InputStream inStream) throws Exception{
+		List<PlayerSettings> playerSettingsList = new ArrayList<PlayerSettings>();
 
 		byte[] data = readAllBytes(inStream);
 
@@ -93,19 +93,19 @@ public class ApiClient {
 		JSONArray videosList = new JSONArray(json);
 
 		for(int i=0; i<videosList.length(); i++) {
-			CommunityVideo ps = new CommunityVideo();
+			PlayerSettings ps = new PlayerSettings();
 
 			JSONObject datas = videosList.getJSONObject(i);
 			JSONObject videos = new JSONObject((String) datas.getString("videos"));
 			JSONObject low_resolution = new JSONObject((String) videos.getString("low_resolution"));
 
 			String url = (String) low_resolution.getString("url");
-			ps.videoInfo.setVideoUrl(url);
+			ps.videoInfo.setUrl(url);
 
 			JSONObject images = new JSONObject((String) datas.getString("images"));
 			JSONObject i_l_e = new JSONObject((String) images.getString("low_resolution"));
 			url = (String) i_l_e.getString("url");
-			ps.videoInfo.setThumbnailUrl(url);
+			ps.videoInfo.setThumbnail(url);
 
 			long created_time = (long) datas.getLong("created_time");
 			ps.videoInfo.setCreatedTime(created_time);

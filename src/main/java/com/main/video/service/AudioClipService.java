@@ -41,6 +41,8 @@ public class AudioClipService extends Service {
     private int positionMs = 0;
     private float leftVolume = 1.0f;
     private float rightVolume = 1.0f;
+    /** Until setVolume is called, each entry plays at its music share, 100 - musicset_video. */
+    private boolean volumeSet = false;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -71,6 +73,7 @@ public class AudioClipService extends Service {
     public synchronized void setVolume(float left, float right) {
         leftVolume = left;
         rightVolume = right;
+        volumeSet = true;
         if (player != null) {
             player.setVolume(left, right);
         }
@@ -149,7 +152,13 @@ public class AudioClipService extends Service {
                 player = new MediaPlayer();
                 player.setDataSource(path);
                 player.prepare();
-                player.setVolume(leftVolume, rightVolume);
+                if (volumeSet) {
+                    player.setVolume(leftVolume, rightVolume);
+                } else {
+                    // e.g. a video share of 30 plays the music at 0.7
+                    float share = (100 - sound.musicset_video) / 100f;
+                    player.setVolume(share, share);
+                }
                 playingSound = sound;
                 force = true;
             }

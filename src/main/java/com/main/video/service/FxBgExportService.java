@@ -252,7 +252,9 @@ public class FxBgExportService extends Service {
                         FxConfig.fxExporting = false;
                         RenderView.encoding = false;
                         exporting = false;
-                        shareActivity.unbindExportService();
+                        if (shareActivity != null) {
+                            shareActivity.unbindExportService();
+                        }
 
                         FxRenderer.exporting = false;
                         shareActivity = null;
@@ -894,9 +896,9 @@ public class FxBgExportService extends Service {
 
             if (mediaDatabase.getFxThemeU3DEntity() != null) {
                 int tmpFxID = mediaDatabase.getFxThemeU3DEntity().fxThemeId;
-                int type = FxManager.getThemeValue(tmpFxID, 1);
+                int type = FxManager.getThemeValueInt(tmpFxID, 1);
                 if (type != 0) {
-                    c.a(appContext, FxManager.getThemeString(tmpFxID, 4));
+                    c.a(appContext, FxManager.getThemeValueString(tmpFxID, 4));
                 } else {
                     String eventIDStr = "OUTPUT_3DTHEME_" + tmpFxID;
                     c.a(appContext, eventIDStr);
@@ -911,14 +913,14 @@ public class FxBgExportService extends Service {
                 for (int i = 0; i < listMediaClip.size(); i++) {
                     MediaClip mediaClip = listMediaClip.get(i);
 
-                    int id = FxManager.getFilterValue(mediaClip.fxFilterEntity.filterId, 0);
+                    int id = FxManager.getFxValueInt(mediaClip.fxFilterEntity.filterId, 0);
 
                     if (id < 32 && id > 0) {
-                        c.a(appContext, FxManager.getFilterString(mediaClip.fxFilterEntity.filterId, 4));
+                        c.a(appContext, FxManager.getFxValueString(mediaClip.fxFilterEntity.filterId, 4));
                         usedFXFilter = true;
                     }
 
-                    int transId = FxManager.getTransitionIndex(mediaClip.fxTransEntityNew.transId);
+                    int transId = FxManager.getFxIndex(mediaClip.fxTransEntityNew.transId);
                     if (transId < EditAc.transitionTypeNames.length
                             && transId > 0) {
                         c.a(appContext, EditAc.transitionTypeNames[transId]);
@@ -926,7 +928,7 @@ public class FxBgExportService extends Service {
                     }
                 }
                 if (!usedFXFilter) {
-                    c.a(appContext, FxManager.getFilterString(FxManager.getFilterId(0), 4));
+                    c.a(appContext, FxManager.getFxValueString(FxManager.getFxTypeId(0), 4));
                 }
 
                 if (!usedTransit) {
@@ -1352,8 +1354,8 @@ public class FxBgExportService extends Service {
     }
 
     /**
-     * The preset sizes saved elsewhere are restored only when presetSize is 1080 and both saved
-     * values are non-zero. The saved values are then zeroed so the restore happens only once.
+     * The output size ShareActivity saved is restored only when outputHeight is 1080 and both
+     * saved values are non-zero. The saved values are then zeroed so the restore happens only once.
      */
     @Override
     public void onDestroy() {

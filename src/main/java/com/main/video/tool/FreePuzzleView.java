@@ -39,7 +39,7 @@ public class FreePuzzleView extends View {
         /** The current token moved (mode 1) or was scaled/rotated (mode 3) by the finger. */
         default void onCellDataChanged(int mode, Matrix matrix, float translateDx, float translateDy,
                                        float scaleSx, float scaleSy, float rotateDegrees,
-                                       float[] matrixValues, float centerX, float centerY,
+                                       float[] points, float centerX, float centerY,
                                        float rotation, double cosDegree, float scale,
                                        boolean firstMove) {
         }
@@ -252,10 +252,13 @@ public class FreePuzzleView extends View {
         return token;
     }
 
-    /** Moves the current token's center to (x, y); with none, the next token is placed there. */
+    /**
+     * Moves the current token's center to (x, y). Before the view is measured, or with no current
+     * token, the next token added is placed there instead.
+     */
     public void moveToken(float x, float y) {
         StickerToken token = tokenList != null ? tokenList.current : null;
-        if (token == null) {
+        if (token == null || getWidth() == 0) {
             pendingCenter = new PointF(x, y);
             return;
         }
@@ -392,8 +395,9 @@ public class FreePuzzleView extends View {
         if (cellListener == null) {
             return;
         }
-        float[] values = new float[9];
-        token.getMatrix().getValues(values);
+        // The array carries the token's corners (see StickerToken.getPoints); the text editor
+        // takes its bounds from them.
+        float[] values = token.getPoints();
         PointF center = token.getCenter();
         float rotation = token.getRotation();
         cellListener.onCellDataChanged(mode, token.getMatrix(), dx, dy, gestureScale, gestureScale,
@@ -433,7 +437,9 @@ public class FreePuzzleView extends View {
                         postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
                     }
                     if (touchMode == MODE_MOVE || touchMode == MODE_SCALE_ROTATE) {
-                        getParent().requestDisallowInterceptTouchEvent(true);
+                        if (getParent() != null) {
+                            getParent().requestDisallowInterceptTouchEvent(true);
+                        }
                         if (cellListener != null) {
                             cellListener.onDragSelect(true);
                         }
@@ -498,7 +504,9 @@ public class FreePuzzleView extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
                 removeCallbacks(longPress);
-                getParent().requestDisallowInterceptTouchEvent(false);
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(false);
+                }
                 boolean cancel = event.getActionMasked() == MotionEvent.ACTION_CANCEL;
                 if (cellListener != null && cancel) {
                     cellListener.onTouchCancel();

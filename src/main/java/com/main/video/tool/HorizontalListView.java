@@ -71,7 +71,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             }
 
             @Override
-            public boolean onSingleTapConfirmed(MotionEvent e) {
+            public boolean onSingleTapUp(MotionEvent e) {
                 int position = positionAt(e.getX());
                 if (position >= 0) {
                     performItemClick(getChildAt(position), position, adapter.getItemId(position));

@@ -70,10 +70,6 @@ public class PrefUtil {
 		putBoolean(context, "first_init_" + versionCode, first);
 	}
 
-	public static boolean isFirstInit(Context context, int versionCode) {
-		return getBoolean(context, "first_init_" + versionCode, true);
-	}
-
 	public static boolean isPushLaunch(Context context, boolean def) {
 		return getBoolean(context, "push_launch", def);
 	}

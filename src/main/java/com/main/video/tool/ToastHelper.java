@@ -1,5 +1,7 @@
 package com.main.video.tool;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -54,7 +56,17 @@ public class ToastHelper {
      * Shows text in the shared toast. gravity -1 keeps the current one; the duration is read as
      * in showToast(int, int, int, int).
      */
-    public static void showToast(String text, int gravity, int toastDuration) {
+    public static void showToast(final String text, final int gravity, final int toastDuration) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // Toasts are made on the main thread; calls from workers are posted there.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    showToast(text, gravity, toastDuration);
+                }
+            });
+            return;
+        }
         synchronized (lock) {
             buildToast(0);
             if (gravity != -1) {

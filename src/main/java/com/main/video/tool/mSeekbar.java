@@ -131,7 +131,9 @@ public class mSeekbar extends View {
         float value = valueForX(event.getX());
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 setProgress(value);
                 if (listener != null) {
                     listener.onTouchDown(value);
@@ -145,7 +147,9 @@ public class mSeekbar extends View {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                getParent().requestDisallowInterceptTouchEvent(false);
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(false);
+                }
                 setProgress(value);
                 if (listener != null) {
                     listener.onTouchUp(value);

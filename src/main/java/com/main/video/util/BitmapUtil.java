@@ -30,7 +30,7 @@ public class BitmapUtil {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (java.io.IOException | RuntimeException ex) {
                 ex.printStackTrace();
             }
         }

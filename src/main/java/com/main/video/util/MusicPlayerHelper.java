@@ -175,7 +175,8 @@ public class MusicPlayerHelper {
         if (duration <= 0 && mediaPlayer != null) {
             try {
                 duration = mediaPlayer.getDuration();
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
+                // No source prepared yet: the duration is read again on the next update.
                 duration = 0;
             }
         }
@@ -190,7 +191,7 @@ public class MusicPlayerHelper {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                 }
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 /**
  * Tells its listener when the screen goes on or off. It registers itself with the given context
@@ -19,7 +20,12 @@ public class ScreenReceiver extends BroadcastReceiver {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        context.registerReceiver(this, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            // Screen on/off come from the system, which reaches a receiver that is not exported.
+            context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this, filter);
+        }
         registered = true;
     }
 

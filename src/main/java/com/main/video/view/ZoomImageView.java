@@ -13,21 +13,21 @@ import org.dradelor.videoeditor.database.MediaClip;
 
 /**
  * Shows one clip's picture in the square frame; it can be dragged, pinch-zoomed and turned by 90
- * degrees. A transform saved earlier in the clip (lastMatrixValue, lastRotation) is restored when
- * the picture is set, and saveClipTransform writes the current one and the visible crop back.
+ * degrees. saveClipTransform writes the transform and the visible crop into a clip.
  */
 public class ZoomImageView extends ImageView {
 
-	private final MediaClip clip;
 	private final Matrix matrix = new Matrix();
 	private final ScaleGestureDetector scaleDetector;
 	private float lastX;
 	private float lastY;
 	private int rotation = 0;
+	/** The clip's rotation when the view was made; turns made here are added to it. */
+	private final int baseRotate;
 
 	public ZoomImageView(Context context, MediaClip clip, AttributeSet attrs) {
 		super(context, attrs);
-		this.clip = clip;
+		this.baseRotate = clip != null ? clip.video_rotate : 0;
 		setScaleType(ScaleType.MATRIX);
 		scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
@@ -46,12 +46,7 @@ public class ZoomImageView extends ImageView {
 		if (bm == null) {
 			return;
 		}
-		if (clip != null && clip.isZoomClip && clip.lastMatrixValue != null) {
-			matrix.setValues(clip.lastMatrixValue);
-			rotation = clip.lastRotation;
-		} else {
-			fitCenter(bm.getWidth(), bm.getHeight());
-		}
+		fitCenter(bm.getWidth(), bm.getHeight());
 		setImageMatrix(matrix);
 	}
 
@@ -103,8 +98,9 @@ public class ZoomImageView extends ImageView {
 	/**
 	 * Writes the current transform into the clip: the matrix and turn, and the part of the picture
 	 * inside the frame in picture pixels (topleftXLoc/YLoc, adjustWidth/Height of picWidth x
-	 * picHeight). For the preview copy (preview true) the turn is kept apart from the clip's own
-	 * rotation; otherwise it is added to video_rotate and rotate_changed is set.
+	 * picHeight), and the clip's rotation plus the turns made here as video_rotate. Saving again
+	 * gives the same values, so a preview copy (preview true) can be saved before each play; only
+	 * the real clip (preview false) is marked rotate_changed.
 	 */
 	public MediaClip saveClipTransform(MediaClip target, boolean preview) {
 		if (target == null || getDrawable() == null) {
@@ -129,10 +125,8 @@ public class ZoomImageView extends ImageView {
 		target.adjustWidth = (int) visible.width();
 		target.adjustHeight = (int) visible.height();
 		target.isZoomClip = true;
-		if (preview) {
-			target.rotation = rotation;
-		} else if (rotation != 0) {
-			target.video_rotate = (target.video_rotate + rotation) % 360;
+		target.video_rotate = (baseRotate + rotation) % 360;
+		if (!preview && rotation != 0) {
 			target.rotate_changed = true;
 		}
 		return target;

@@ -209,7 +209,7 @@ public class StickerEffect extends Effect {
                 int frameSize = frameGroup.frames.size();
                 // Stops at whichever is smaller, the list size or frameGroup.height.
                 for (int index = 0; index < frameSize && index < frameGroup.height; index++) {
-                    Bitmap tmp = frameGroup.frames.get(index).bitmap;
+                    Bitmap tmp = frameGroup.frames.get(index).image;
                     if (tmp != null && !tmp.isRecycled()) {
                         tmp.recycle();
                     }
@@ -229,7 +229,7 @@ public class StickerEffect extends Effect {
             if (frameGroup != null && frameGroup.frames != null) {
                 int frameSize = frameGroup.frames.size();
                 for (int index = 0; index < frameSize && index < frameGroup.height; index++) {
-                    Bitmap tmp = frameGroup.frames.get(index).bitmap;
+                    Bitmap tmp = frameGroup.frames.get(index).image;
                     if (tmp != null && !tmp.isRecycled()) {
                         tmp.recycle();
                     }
@@ -330,7 +330,7 @@ public class StickerEffect extends Effect {
                             // throw. Groups only enter the cache after their first frame has
                             // arrived.
                             LogUtil.debug(null, "stickerFX size:" + frameSize + " duration:" + frameGroup.width + " curRenderIndex:" + curRenderIndex + " delay:" + gf.get(curRenderIndex).delay);
-                            Bitmap tmp = frameGroup.frames.get(curRenderIndex).bitmap;
+                            Bitmap tmp = frameGroup.frames.get(curRenderIndex).image;
                             if (tmp != null) {
                                 LogUtil.debug(null, "stickerFX tmp is not null~");
                                 currentBitmap = tmp;
@@ -358,7 +358,7 @@ public class StickerEffect extends Effect {
                             }
                         }
 
-                        currentBitmap = frameGroup.frames.get(0).bitmap;
+                        currentBitmap = frameGroup.frames.get(0).image;
                     }
                 }
                 // Set on every GIF draw, so the current frame is uploaded again each time.
@@ -392,7 +392,7 @@ public class StickerEffect extends Effect {
                                 curRenderIndex = currentIndex;
                             }
                             LogUtil.debug(null, "stickerFX size:" + frameSize + " duration:" + frameGroup.width + " curRenderIndex:" + curRenderIndex + " delay:" + gf.get(curRenderIndex).delay);
-                            Bitmap tmp = frameGroup.frames.get(curRenderIndex).bitmap;
+                            Bitmap tmp = frameGroup.frames.get(curRenderIndex).image;
                             if (tmp != null) {
                                 LogUtil.debug(null, "stickerFX tmp is not null~");
                                 currentBitmap = tmp;
@@ -417,7 +417,7 @@ public class StickerEffect extends Effect {
                             }
                         }
 
-                        currentBitmap = frameGroup.frames.get(0).bitmap;
+                        currentBitmap = frameGroup.frames.get(0).image;
                     }
                 }
                 dirty = true;
@@ -637,7 +637,7 @@ public class StickerEffect extends Effect {
             posY *= RenderView.scaleY;
             width *= RenderView.scaleX;
             height *= RenderView.scaleY;
-            viewWidth *= RenderView.scaleY;
+            viewWidth *= RenderView.scaleX;
             viewHeight *= RenderView.scaleY;
         } else {
             int configSize = FxConfig.getDownscaleFactor();
@@ -657,7 +657,7 @@ public class StickerEffect extends Effect {
 
         // The shader passes rotation straight to cos/sin, so the value must reach it in radians.
         // The degree value is multiplied by this factor first.
-        stickerShader.setUniform("rotation", 0.0174770f * rotation);
+        stickerShader.setUniform("rotation", (float) (Math.PI / 180) * rotation);
         stickerShader.setUniform("isFadeEnable", 0);
         stickerShader.setTime(time);
         stickerShader.setUniform("speedx", speedX);

@@ -1,6 +1,6 @@
 package org.dradelor.videoeditor.database;
 
-import com.common.text.util.TextMeasure;
+import com.subtitle.render.util.TextMeasureUtil;
 import com.main.video.model.FxFilterEntity;
 import com.main.video.model.FxThemeEffect;
 import com.main.video.model.FxTransEntity;
@@ -229,7 +229,7 @@ public class MediaClip implements Serializable {
 		et.id = textCount + "";
 		et.title = text;
 		et.size = text_size;
-		int[] sze = TextMeasure.measure(text, text_size, font_type);
+		int[] sze = TextMeasureUtil.getTextBounds(text, text_size, font_type);
 		et.text_width = sze[0];
 		et.text_height = sze[1];
 
@@ -425,7 +425,7 @@ public class MediaClip implements Serializable {
 					tmpEt.title = et.title;
 					tmpEt.size = et.size;
 					// Measures with the stored font_type, which is overwritten only further down.
-					int[] sze = TextMeasure.measure(tmpEt.title, tmpEt.size,
+					int[] sze = TextMeasureUtil.getTextBounds(tmpEt.title, tmpEt.size,
 							tmpEt.font_type);
 					tmpEt.text_width = sze[0];
 					tmpEt.text_height = sze[1];
@@ -503,9 +503,9 @@ public class MediaClip implements Serializable {
 		Iterator<FxStickerEntity> iter = stickerList.iterator();
 		while (iter.hasNext()) {
 			FxStickerEntity tmpSe = iter.next();
-			// Matches on id but removes the argument object itself, using equals.
+			// Matches on id and removes the entry found.
 			if (tmpSe.id == se.id) {
-				stickerList.remove(se);
+				stickerList.remove(tmpSe);
 				break;
 			}
 		}
@@ -524,7 +524,7 @@ public class MediaClip implements Serializable {
 			// soon as the list has changed.
 			if (tmpEt.TextId == et.TextId) {
 				LogUtil.debug("MediaClip", "delete text,name:" + et.title);
-				textList.remove(et);
+				textList.remove(tmpEt);
 				isFind = true;
 				break;
 			}

@@ -560,7 +560,7 @@ public class MediaDatabase implements Serializable{
 		}
 		MediaClip item = null;
 		//SDK支持的格式
-		if(SystemUtility.isSupVideoFormat(extension) ){
+		if(SystemUtility.isSupVideoFormatPont(extension) ){
 			item = initMediaClip(path, "video", s, isToolGetVideoWH);
 		}else{
 			item = initMediaClip(path, "image", s, isToolGetVideoWH);
@@ -1089,7 +1089,7 @@ public class MediaDatabase implements Serializable{
 	public void deleteClip(String path){
 		if (mMediaCollection.clipArray != null){
 			for(MediaClip item:mMediaCollection.clipArray){
-				if(item.path == path){
+				if(item.path != null && item.path.equals(path)){
 					mMediaCollection.clipArray.remove(item);
 					break;
 				}
@@ -1103,12 +1103,12 @@ public class MediaDatabase implements Serializable{
 			MediaClip item1 = null;
 			for (MediaClip item : mMediaCollection.clipArray)
 			{
-				item1 = (item.path == path1)? item : item1;
+				item1 = (item.path != null && item.path.equals(path1))? item : item1;
 			}
 			MediaClip item2 = null;
 			for (MediaClip item : mMediaCollection.clipArray)
 			{
-				item2 = (item.path == path2)? item : item2;
+				item2 = (item.path != null && item.path.equals(path2))? item : item2;
 			}
 			int i1, i2 = 0;
 			i1 = mMediaCollection.clipArray.indexOf(item1);
@@ -1806,9 +1806,9 @@ public class MediaDatabase implements Serializable{
 			}
 			if(item.mediaType == VideoEditData.IMAGE_TYPE){
 				startTime += item.duration;
-				// Without a head append, every real image clip adds its transition. With one, the
-				// clip at index 0 does not.
-				if((!firstHasAppend && item.index >= 0
+				// As in getTotalDuration, every real image clip but the first (index 0) adds its
+				// transition, with or without a head append.
+				if((!firstHasAppend && item.index >= 1
 						|| firstHasAppend && item.index >= 1) && item.fxTransEntityNew !=null
 						&& (item.fxTransEntityNew.transId > -1||item.fxTransEntityNew.effectPath != null) ){
 					startTime += (int) (item.fxTransEntityNew.duration*1000);
@@ -2113,7 +2113,7 @@ public class MediaDatabase implements Serializable{
 		if(mMediaCollection.stickerList != null && fxStickerEntity != null){
 			for(FxStickerEntity item : mMediaCollection.stickerList){
 				if(item.id == fxStickerEntity.id){
-					mMediaCollection.stickerList.remove(fxStickerEntity);
+					mMediaCollection.stickerList.remove(item);
 					break;
 				}
 			}
@@ -2283,7 +2283,7 @@ public class MediaDatabase implements Serializable{
 	public void deleteDrawSticker(String resName) {
 		if(mMediaCollection.drawStickerList != null && resName != null){
 			for(FxStickerEntity item : mMediaCollection.drawStickerList){
-				if(item.resName == resName){
+				if(resName.equals(item.resName)){
 					mMediaCollection.drawStickerList.remove(item);
 					break;
 				}
@@ -2295,7 +2295,7 @@ public class MediaDatabase implements Serializable{
 		if(mMediaCollection.drawStickerList != null && fxStickerEntity != null){
 			for(FxStickerEntity item : mMediaCollection.drawStickerList){
 				if(item.id == fxStickerEntity.id){
-					mMediaCollection.drawStickerList.remove(fxStickerEntity);
+					mMediaCollection.drawStickerList.remove(item);
 					break;
 				}
 			}
@@ -2397,7 +2397,7 @@ public class MediaDatabase implements Serializable{
 		if(mMediaCollection.waterMarkStickerList != null && fxStickerEntity!=null){
 			for(FxStickerEntity item : mMediaCollection.waterMarkStickerList){
 				if(item.id == fxStickerEntity.id){
-					mMediaCollection.waterMarkStickerList.remove(fxStickerEntity);
+					mMediaCollection.waterMarkStickerList.remove(item);
 					break;
 				}
 			}
@@ -2517,7 +2517,7 @@ public class MediaDatabase implements Serializable{
 		if(mMediaCollection.themeStickerList != null && fxStickerEntity!=null){
 			for(FxStickerEntity item : mMediaCollection.themeStickerList){
 				if(item.id == fxStickerEntity.id){
-					mMediaCollection.themeStickerList.remove(fxStickerEntity);
+					mMediaCollection.themeStickerList.remove(item);
 					break;
 				}
 			}
@@ -2728,7 +2728,7 @@ public class MediaDatabase implements Serializable{
 				if(item.TextId == textEntity.TextId){
 					textFinded  = true;
 					LogUtil.debug(TAG, "delete text,name:"+textEntity.title);
-					mMediaCollection.textList.remove(textEntity);
+					mMediaCollection.textList.remove(item);
 					break;
 				}
 			}

@@ -1,6 +1,6 @@
 package org.dradelor.videoeditor.database;
 
-import com.text.font.measure.TextMeasurer;
+import com.subtitle.render.util.TextMeasureUtil;
 import com.main.video.activity.Tools;
 import com.main.video.tool.LogUtil;
 
@@ -528,7 +528,7 @@ public class ProjectDatabase implements Serializable {
                     // Width and height are measured again from the new title, the new size and the
                     // stored font_type. They are not copied from the argument. Bitmap size, ratios
                     // and display fields stay as they were.
-                    int[] size = TextMeasurer.measureText(txt.title, txt.size, txt.font_type + "");
+                    int[] size = TextMeasureUtil.getTextBounds(txt.title, txt.size, txt.font_type + "");
                     txt.text_width = size[0];
                     txt.text_height = size[1];
                     txt.color = text.color;

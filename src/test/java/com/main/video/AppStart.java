@@ -1,0 +1,128 @@
+package com.main.video;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's host under Robolectric, and no more: Robolectric creates the Application from the
+ * manifest; this launches the launcher Activity through its lifecycle as a phone would, lets its
+ * posted work run, follows each Activity it starts, and prints the screen it ends on.
+ *
+ * mvn -q test -Dtest=AppStart [-Dactivity=com.main.video.activity.SettingActivity] [-Dhops=0]
+ * The named Activity, if any, is opened with the extras given as -Dextra.NAME=VALUE.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+    /** How many started Activities are followed (-Dhops, 5 by default). */
+    private static final int MAX_HOPS = Integer.getInteger("hops", 5);
+
+    /** The Activity being opened last, so that a stop can be reported against it. */
+    static String opening;
+
+    @Test
+    public void start() throws Exception {
+        Activity activity;
+        try {
+            activity = launch(startIntent());
+        } catch (Throwable stop) {
+            System.out.println("Stopped in " + opening + ":");
+            for (Throwable t = stop; t != null; t = t.getCause()) {
+                System.out.println("  " + t + " at " + appFrame(t));
+            }
+            return;
+        }
+        System.out.println("Ended on: " + activity.getClass().getName());
+        printViews(activity.getWindow().getDecorView(), "");
+    }
+
+    /** The intent a phone's launcher sends, or one for the Activity named by -Dactivity. */
+    static Intent startIntent() {
+        String name = System.getProperty("activity", "");
+        if (name.isEmpty()) {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
+            return main.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        }
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("extra.")) {
+                intent.putExtra(key.substring(6), System.getProperty(key));
+            }
+        }
+        return intent;
+    }
+
+    /** Runs the intent's Activity to resumed and follows the Activities it starts. */
+    @SuppressWarnings("unchecked")
+    static Activity launch(Intent intent) throws Exception {
+        Activity activity = null;
+        for (int hop = 0; hop <= MAX_HOPS && intent != null; hop++) {
+            opening = intent.getComponent().getClassName();
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(opening);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            activity = controller.get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null && intent.getComponent() == null) {
+                ActivityInfo info = intent.resolveActivityInfo(activity.getPackageManager(), PackageManager.MATCH_DEFAULT_ONLY);
+                intent = info == null ? null : intent.setClassName(info.packageName, info.name);
+            }
+        }
+        return activity;
+    }
+
+    /** The first frame of the stop that is not in the Java library. */
+    private static StackTraceElement appFrame(Throwable t) {
+        for (StackTraceElement frame : t.getStackTrace()) {
+            if (!frame.getClassName().startsWith("java.")) {
+                return frame;
+            }
+        }
+        return null;
+    }
+
+    private static void printViews(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = view.getId() == View.NO_ID ? "" : idName(view);
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        if (!id.isEmpty() || !text.isEmpty()) {
+            System.out.println(indent + view.getClass().getSimpleName() + " " + id + text);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printViews(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return "#" + view.getId();
+        }
+    }
+}
