@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.main.video.App;
+import com.main.video.activity.ActivityLauncher;
 import com.main.video.gsonentity.Material;
 import com.videoshow.editor.videoslide.R;
 
@@ -143,6 +145,21 @@ public class EmojiPanel extends LinearLayout {
         for (int i = 0; i < materials.size(); i++) {
             addTab(TAB_MATERIAL + i, materials.get(i).getMaterial_name());
         }
+        // The sticker store; an applied sticker pack comes back to the editor as request 24.
+        Button store = new Button(getContext());
+        store.setText(R.string.emoji_panel_more);
+        store.setAllCaps(false);
+        store.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle bundle = new Bundle();
+                bundle.putInt("categoryIndex", 2);
+                bundle.putString("categoryTitle", getResources().getString(R.string.material_category_sticker));
+                bundle.putBoolean("is_from_edit_page", true);
+                ActivityLauncher.startMaterialCategoryForResult(getContext(), bundle, 24);
+            }
+        });
+        tabStrip.addView(store);
         int tab = prefs().getInt(KEY_TAB, TAB_OPTIONS);
         showTab(tabIds.contains(tab) ? tab : TAB_OPTIONS);
     }
@@ -164,7 +181,7 @@ public class EmojiPanel extends LinearLayout {
     private void showTab(int tab) {
         currentTab = tab;
         prefs().edit().putInt(KEY_TAB, tab).apply();
-        for (int i = 0; i < tabStrip.getChildCount(); i++) {
+        for (int i = 0; i < tabIds.size(); i++) {
             tabStrip.getChildAt(i).setSelected(tabIds.get(i) == tab);
         }
         List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
