@@ -30,8 +30,9 @@ public class FxConfig {
 	public static boolean skipPreSupportCheck = false;
 
 	// ---- output ----
-	public static int maxOutputWidth = 1920;
-	public static int maxOutputHeight = 1088;
+	/** the largest output, portrait: width is the short side (RenderView swaps them for a landscape view) */
+	public static int maxOutputWidth = 1088;
+	public static int maxOutputHeight = 1920;
 	public static int NOSQUARE_MIN_OUTPUT_VIDEO_WIDTH = 640;
 	public static int NOSQUARE_MIN_OUTPUT_VIDEO_HEIGHT = 640;
 	/** the output size the exports start from, 1280x720 (1920x1080 for 1080p); outputHeight is the short side */

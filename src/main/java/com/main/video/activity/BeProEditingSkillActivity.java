@@ -173,7 +173,10 @@ public class BeProEditingSkillActivity extends BaseActivity implements AdapterVi
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The skill is marked viewed on tap, before the dialog shows. The position is the stored
-        // index.
+        // index. The footer row after the skills holds the finish button and is no skill.
+        if (position >= skills.size()) {
+            return;
+        }
         if(!PrefUtil.isSkillViewed(this,position)){
             PrefUtil.setSkillViewed(this,true,position);
         }

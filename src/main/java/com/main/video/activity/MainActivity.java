@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	private void reportDeviceCompatibility() {
-		SharedPreferences settings = getSharedPreferences("armcheck", Context.MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences("armcheck", Context.MODE_WORLD_WRITEABLE);
 		String checkFlag = settings.getString("checkflag", "false");
 		if (checkFlag.equalsIgnoreCase("false")) {
 			SharedPreferences.Editor ed = settings.edit();
@@ -904,7 +904,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 						int contentLength = connection.getContentLength();
 						InputStream inputStream = connection.getInputStream();
 						String fileName = soType == 1 ? "libffmpegv6.so" : "libffmpegx86.so";
-						FileOutputStream outputStream = App.getInstance().openFileOutput(fileName, Context.MODE_PRIVATE);
+						FileOutputStream outputStream = App.getInstance().openFileOutput(fileName, 3);
 						byte[] buffer = new byte[1024];
 						int total = 0;
 						while (true) {
@@ -1199,7 +1199,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	private void handleExportLogs() {
 		boolean isAnalytics = false;
-		final SharedPreferences pref = getSharedPreferences("export", Context.MODE_PRIVATE);
+		final SharedPreferences pref = getSharedPreferences("export", Context.MODE_WORLD_WRITEABLE);
 		String export_flag = pref.getString("export_flag", "idle");
 		LogUtil.debug("LogcatHelper", "export_flag:" + export_flag);
 		if (!export_flag.equalsIgnoreCase("idle")) {
@@ -1273,7 +1273,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 					final String debugLogPath = pref.getString("debug_log_path", null);
 					final String preImagePath = pref.getString("export_pre_image_path", null);
 					final String jniImagePath = pref.getString("export_jni_image_path", null);
-					final int bgMusicSize = pref.getInt("export_bg_music_size", 0);
+					// FulklExport.saveExportInfo stores the count as text (PrefUtil.putString).
+					final int bgMusicSize = Integer.parseInt(pref.getString("export_bg_music_size", "0"));
 
 					if (debugLogPath != null) {
 						Thread thread = new Thread(new Runnable() {

@@ -60,7 +60,8 @@ public class DownloadUtils {
                         taskState = 2;
                     }
                 }
-                if (taskState != 0) {
+                // States 1 and 2 are queued again here; any other state (-2) is queued once below
+                if (taskState == 1 || taskState == 2) {
                     addDownloadTask(siteInfobean, context);
                 }
             }

@@ -185,6 +185,8 @@ public class MaterialDownloadTask extends Thread {
                             String destdir = FileManager.getMusicDownloadDir() + File.separator + siteInfo.musicID + "material/";
                             String destfile = destdir + "music." + musicext;
                             if (isInsideDir(new File(destdir), new File(destfile)) && !((new File(destfile)).exists())) {
+                                // the music's own "<musicID>material/" folder does not exist yet
+                                FileUtil.createDir(destdir);
                                 FileUtil.copyFile(srcfile, destfile);
                                 String locale = DeviceUtil.getAppLocale();
                                 String lang = DeviceUtil.getLanguage();

@@ -209,7 +209,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return gestureDetector.onTouchEvent(event) || super.onTouchEvent(event);
+        // dispatchTouchEvent already hands every event to the gesture detector; feeding it here
+        // too made each tap two item clicks.
+        return super.onTouchEvent(event);
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.main.video.tool.LogUtil;
+import com.main.video.tool.WidthAdjustDialog;
 import com.videoshow.editor.videoslide.R;
 
 import java.util.Arrays;
@@ -32,7 +33,8 @@ public class DialogUtil {
 	private static final String TAG = "DialogUtil";
 
 	private static Dialog build(Context context, int layout, String title, String message, boolean cancelable) {
-		Dialog dialog = new Dialog(context, R.style.fade_dialog_style);
+		// A WidthAdjustDialog: the list dialog's callers cast it to one to fit its width.
+		Dialog dialog = new WidthAdjustDialog(context, R.style.fade_dialog_style);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(layout);
 		dialog.setCancelable(cancelable);
