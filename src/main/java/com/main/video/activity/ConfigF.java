@@ -350,10 +350,11 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                 LogUtil.debug("autoValues by FX", autoArray[i] + "");
                 FxFilterEntity mFxFilterEntity = new FxFilterEntity();
                 mFxFilterEntity.index = autoArray[i];
-                mFxFilterEntity.startTime = getDurationBeforeClip(i) / 1000;
+                // Float division: whole seconds moved the effect of a clip starting at 2.5 s to 2 s.
+                mFxFilterEntity.startTime = getDurationBeforeClip(i) / 1000f;
                 // Each clip's effect spans that clip's own duration.
                 mFxFilterEntity.endTime = mFxFilterEntity.startTime
-                        + item.duration / 1000;
+                        + item.duration / 1000f;
                 mFxFilterEntity.filterId = FxManager
                         .getFxTypeId(autoArray[i]);
                 item.setFxFilter(mFxFilterEntity);

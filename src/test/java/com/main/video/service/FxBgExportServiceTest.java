@@ -1,0 +1,99 @@
+package com.main.video.service;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.main.video.App;
+import com.main.video.VideoCreator;
+import com.main.video.activity.ShareActivity;
+import com.main.video.effect.FileManager;
+import com.videoshow.editor.videoslide.R;
+
+import org.dradelor.videoeditor.database.MediaClip;
+import org.dradelor.videoeditor.database.MediaDatabase;
+import org.dradelor.videoeditor.database.VideoEditData;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import hl.productor.render.RenderView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FxBgExportServiceTest {
+
+	@After
+	public void tearDown() {
+		FxBgExportService.shareActivity = null;
+		VideoCreator.bindProject(null, null);
+		VideoCreator.setExportMode(3);
+		VideoCreator.outputFilePath = null;
+		RenderView.encoding = false;
+	}
+
+	/** Background export: the overlay shows progress, and the finished video opens in the share screen. */
+	@Test
+	public void finishedBackgroundExportOpensTheShareScreen() throws Exception {
+		MediaDatabase db = new MediaDatabase(null, null);
+		ArrayList<MediaClip> clips = new ArrayList<MediaClip>();
+		MediaClip photo = new MediaClip(null, null);
+		photo.mediaType = VideoEditData.IMAGE_TYPE;
+		photo.duration = 3000;
+		photo.path = "/p/a.jpg";
+		clips.add(photo);
+		db.setClipArray(clips);
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FxBgExportService.class);
+		intent.putExtra("serializableImgData", db);
+		intent.putExtra("glViewWidth", 720);
+		intent.putExtra("glViewHeight", 1280);
+		intent.putExtra("exportvideoquality", 1);
+		intent.putExtra("shareChannel", 0);
+		Intent shareIntent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class);
+		shareIntent.putExtra("serializableImgData", db);
+		// ShareActivity's onCreate stops in renvitor's blank table: the service gets it attached, not created
+		FxBgExportService.shareActivity = Robolectric.buildActivity(ShareActivity.class, shareIntent).get();
+
+		FxBgExportService service = Robolectric.buildService(FxBgExportService.class, intent).create().get();
+		assertNotNull(service.onBind(intent));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0%", ((TextView) service.exportOverlay.findViewById(R.id.tv_progress)).getText().toString());
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("export", 0);
+		assertEquals("exporting", prefs.getString("export_flag", null));
+		assertEquals("/p/a.jpg", prefs.getString("export_file_0", null));
+
+		// the output thread started by message 47 has set up the encoder when encoding is on
+		long end = System.currentTimeMillis() + 20000;
+		while (!RenderView.encoding && System.currentTimeMillis() < end) {
+			Thread.sleep(5);
+		}
+		assertTrue(RenderView.encoding);
+		// the render engine is a stand-in that draws no frames: the encoded file stands for them
+		String encoded = FileManager.getEncodeFilePath();
+		FileOutputStream out = new FileOutputStream(encoded);
+		out.write(1);
+		out.close();
+		VideoCreator.exportVideo(service, App.getOutputDir(), encoded, 75);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ShareActivity.class.getName(), started.getComponent().getClassName());
+		String path = started.getStringExtra("path");
+		assertTrue(path, new File(path).isFile());
+		assertEquals(new File(App.getOutputDir()).getCanonicalPath(), new File(path).getParentFile().getCanonicalPath());
+		assertEquals("idle", prefs.getString("export_flag", null));
+	}
+}
