@@ -15,15 +15,13 @@ import com.main.video.gsonentity.Material;
  * enabled again when the sound ends or is stopped.
  */
 public class SoundIconAnimator extends AsyncTask<String, Void, Void> {
-	private final Context context;
 	private final Material material;
 	private final View root;
-	private ImageView soundIcon;
+	protected ImageView soundIcon;
 	private volatile boolean stopped;
 	private MediaPlayer player;
 
 	public SoundIconAnimator(Context context, Material material, View root, ImageView soundIcon) {
-		this.context = context;
 		this.material = material;
 		this.root = root;
 		this.soundIcon = soundIcon;
@@ -37,8 +35,13 @@ public class SoundIconAnimator extends AsyncTask<String, Void, Void> {
 		soundIcon = icon;
 		if (icon != null) {
 			icon.setTag(this);
-			showIcon(icon, getStatus() == Status.RUNNING && !stopped);
+			showIcon(icon, isPlaying());
 		}
+	}
+
+	/** True from the start of the task until its sound ends or is stopped. */
+	protected boolean isPlaying() {
+		return getStatus() == Status.RUNNING && !stopped;
 	}
 
 	public void stop() {
@@ -59,7 +62,7 @@ public class SoundIconAnimator extends AsyncTask<String, Void, Void> {
 		if (soundIcon != null) {
 			soundIcon.setTag(this);
 		}
-		showIcon(soundIcon, true);
+		show(true);
 	}
 
 	@Override
@@ -100,10 +103,15 @@ public class SoundIconAnimator extends AsyncTask<String, Void, Void> {
 	}
 
 	private void finish() {
-		showIcon(soundIcon, false);
+		show(false);
 		if (root != null) {
 			root.setEnabled(true);
 		}
+	}
+
+	/** Shows the playing state; subclasses show it on more views. */
+	protected void show(boolean playing) {
+		showIcon(soundIcon, playing);
 	}
 
 	/** Shows and animates the icon only while it still belongs to this task. */

@@ -1,7 +1,8 @@
 package com.main.video.bean;
 
 /**
- * Parameters of the material version request (/materialClient/getMaterialVer.htm).
+ * Parameters of the material version request (/materialClient/getMaterialVer.htm), and the shape
+ * of the theme list request.
  */
 public class MaterialVerRequestParam {
 	private int startId;
