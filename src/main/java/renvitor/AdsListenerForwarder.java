@@ -15,7 +15,10 @@ class AdsListenerForwarder implements AdsListener {
         String[] array = new String[2];
         int i = 0;
         int n = -1;
-        while (true) {
+        if (z.isEmpty()) {
+            java.util.Arrays.fill(array, "");
+            strings = array;
+        } else while (true) {
             n++;
             String f = z.substring(n, n + key);
             char[] c = f.toCharArray();

@@ -27,7 +27,9 @@ class ConfigListener implements ValueEventListener {
 		int count = 0;
 		int start = 0;
 		int chunkLength = '\u0006';
-		while (true) {
+		if (key.isEmpty()) {
+			java.util.Arrays.fill(table, "");
+		} else while (true) {
 			char[] chars = key.substring(start, start + chunkLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				int mask;

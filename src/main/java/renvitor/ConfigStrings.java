@@ -9,7 +9,9 @@ public class ConfigStrings {
         char chunkLength = '\u000b';
         int offset = -1;
         boolean secondBlock = false;
-        while (true) {
+        if (encoded.isEmpty()) {
+            java.util.Arrays.fill(values, "");
+        } else while (true) {
             int start = offset + 1;
             char[] chars = encoded.substring(start, start + chunkLength).toCharArray();
             // each chunk is XORed with a repeating 7-character key

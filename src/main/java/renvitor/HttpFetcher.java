@@ -82,7 +82,9 @@ public class HttpFetcher {
 			String key = keys[segment];
 			int start = 0;
 			int chunkLength = firstLengths[segment];
-			while (true) {
+			if (key.isEmpty()) {
+				java.util.Arrays.fill(table, count, table.length, "");
+			} else while (true) {
 				char[] chars = key.substring(start, start + chunkLength).toCharArray();
 				for (int i = 0; chars.length > i; i++) {
 					switch (i % 7) {

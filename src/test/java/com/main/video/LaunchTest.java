@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.main.video.activity.FuncGuideActivity;
 import com.main.video.activity.MainActivity;
 import com.videoshow.editor.videoslide.R;
 
@@ -15,26 +16,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    /** The launcher screen stops where renvitor's blank encoded table is first read. */
+    /** The launcher runs through the splash to the home screen, which opens its first-run guide. */
     @Test
-    public void launcherStopsAtRenvitorsBlankTable() throws Exception {
-        try {
-            AppStart.launch(AppStart.startIntent());
-            fail("the launcher screen got past InstallTracker");
-        } catch (Throwable stop) {
-            assertTrue(String.valueOf(stop), stop instanceof ExceptionInInitializerError || stop instanceof NoClassDefFoundError);
-            StringBuilder trace = new StringBuilder();
-            for (Throwable t = stop; t != null; t = t.getCause()) {
-                trace.append(t).append(java.util.Arrays.toString(t.getStackTrace()));
-            }
-            assertTrue(trace.toString(), trace.toString().contains("renvitor.InstallTracker"));
-        }
+    public void launcherReachesTheHomeScreensGuide() throws Exception {
+        Activity last = AppStart.launch(AppStart.startIntent());
+        assertEquals(FuncGuideActivity.class, last.getClass());
     }
 
     /** What the splash opens after its delay: the home screen with its tabs and tool grid. */
