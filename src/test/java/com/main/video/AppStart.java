@@ -2,10 +2,13 @@ package com.main.video;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -75,6 +80,7 @@ public class AppStart {
     /** Runs the intent's Activity to resumed and follows the Activities it starts. */
     @SuppressWarnings("unchecked")
     static Activity launch(Intent intent) throws Exception {
+        givePhonesHost();
         Activity activity = null;
         for (int hop = 0; hop <= MAX_HOPS && intent != null; hop++) {
             opening = intent.getComponent().getClassName();
@@ -89,6 +95,18 @@ public class AppStart {
             }
         }
         return activity;
+    }
+
+    /**
+     * What a phone gives the app and Robolectric's defaults lack: a connected Wi-Fi network. (Binding
+     * to one of the app's own services hands back that service's binder: robolectric.bindRealServices
+     * in the pom's surefire argLine.)
+     */
+    static void givePhonesHost() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
     }
 
     /** The first frame of the stop that is not in the Java library. */

@@ -2,20 +2,44 @@ package com.main.video;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
+import com.main.video.activity.DrawStickerActivity;
+import com.main.video.activity.EditAc;
+import com.main.video.activity.EditorChooseActivityNew;
+import com.main.video.activity.EditorPhotoActivity;
+import com.main.video.activity.EditorPre;
+import com.main.video.activity.EmojiAds;
 import com.main.video.activity.FuncGuideActivity;
 import com.main.video.activity.MainActivity;
+import com.main.video.activity.MyStudioActivity;
+import com.main.video.activity.PaintPad;
+import com.main.video.activity.ShareActivity;
+import com.main.video.activity.Tools;
+import com.main.video.effect.FileManager;
 import com.videoshow.editor.videoslide.R;
 
+import org.dradelor.videoeditor.database.MediaDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -34,5 +58,53 @@ public class LaunchTest {
         Activity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, home.findViewById(R.id.main_nav_home).getVisibility());
         assertNotNull(home.findViewById(R.id.home_gridlayout));
+    }
+
+    /** Each screen that loads its ads on creation opens from the intent the app builds for it. */
+    @Test
+    public void screensThatLoadAdsOnCreationOpen() throws Exception {
+        AppStart.givePhonesHost();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaDatabase project = new MediaDatabase(FileManager.getDcimDirByType(3), FileManager.getWorkspaceDir());
+        for (int i = 0; i < 3; i++) {
+            File photo = new File(FileManager.getWorkspaceDir(), "photo" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            assertEquals(0, project.addClip(photo.getPath(), "image"));
+        }
+        Intent chooser = new Intent(RuntimeEnvironment.getApplication(), EditorChooseActivityNew.class)
+                .putExtra("type", "input").putExtra("load_type", "image/video")
+                .putExtra("bottom_show", "true").putExtra("editortype", "editor_video");
+        Bundle projectExtras = new Bundle();
+        projectExtras.putString("load_type", "image");
+        projectExtras.putString("editor_type", "editor_photo");
+        projectExtras.putSerializable("serializableImgData", project);
+        Intent editor = new Intent(RuntimeEnvironment.getApplication(), EditAc.class).putExtras(projectExtras)
+                .putExtra("is_from_editor_choose", true);
+        projectExtras.putInt("itemPosition", 1);
+        Intent photoEditor = new Intent(RuntimeEnvironment.getApplication(), EditorPhotoActivity.class).putExtras(projectExtras);
+        Intent paintPad = new Intent(RuntimeEnvironment.getApplication(), PaintPad.class).putExtra("type", "isFromMainActivity");
+        for (Intent intent : new Intent[] {chooser, photoEditor, paintPad, new Intent(RuntimeEnvironment.getApplication(), MyStudioActivity.class),
+                new Intent(RuntimeEnvironment.getApplication(), DrawStickerActivity.class), new Intent(RuntimeEnvironment.getApplication(), EmojiAds.class)}) {
+            assertFalse(intent.getComponent().getClassName(), AppStart.launch(intent).isFinishing());
+        }
+
+        ActivityController<EditAc> controller = Robolectric.buildActivity(EditAc.class, editor).setup();
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        EditAc edit = controller.get();
+        assertFalse(edit.isFinishing());
+        edit.findViewById(R.id.bt_video_fullscreen).performClick();
+        Activity preview = AppStart.launch(shadowOf(edit).getNextStartedActivity());
+        assertEquals(EditorPre.class, preview.getClass());
+        assertFalse(preview.isFinishing());
+
+        File video = new File(FileManager.getWorkspaceDir(), "exported.mp4");
+        new FileOutputStream(video).close();
+        Tools.openShareActivity(video.getPath(), edit);
+        Activity share = AppStart.launch(shadowOf(edit).getNextStartedActivity());
+        assertEquals(ShareActivity.class, share.getClass());
+        assertFalse(share.isFinishing());
     }
 }
