@@ -2,9 +2,10 @@ package com.main.video;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 /**
- * Flags kept in the "ad_availability" preferences: the first-run shortcut and guide, the stored
+ * Flags kept in the "ad_availability" preferences: the first-run shortcut, the stored
  * hash of the native ffmpeg library, the Facebook-ad switch, the theme unlocked by sharing, the
  * material versions last seen in the store and the text colour picker position.
  */
@@ -39,12 +40,13 @@ public class AdAvailabilityUtil {
 		putBoolean(context, "shortcut_needed", needed);
 	}
 
+	/** The home guide's flag is "main_menu" in the default preferences, which Settings sets back. */
 	public static boolean isGuideNeeded(Context context) {
-		return getBoolean(context, "guide_needed", true);
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("main_menu", true);
 	}
 
 	public static void setGuideNeeded(Context context, boolean needed) {
-		putBoolean(context, "guide_needed", needed);
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("main_menu", needed).commit();
 	}
 
 	public static String getStoredSoHash(Context context) {

@@ -868,11 +868,11 @@ public class HomeItemFragment extends BaseFragment implements View.OnTouchListen
                 intent.putExtra("editortype", "editor");
                 activity.startActivity(intent);
                 break;
-            // The tool-box tile currently performs no action. Tiles 7 and 8 fall to the default
-            // and do nothing here.
+            // Tiles 7 and 8 fall to the default and do nothing here.
             case 6:
                 // 工具箱
                 if (getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).showToolbox();
                 }
                 break;
             default:

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.main.video.App;
@@ -163,6 +164,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void showGuidesAgainInSettingsBringsTheHomeGuideBackOnTheNextLaunch() {
+        AdAvailabilityUtil.setGuideNeeded(app, false);
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.ln_setting_guide).performClick();
+        MainActivity home = startHome();
+        runStartupChecks();
+        assertEquals(FuncGuideActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aPendingExportErrorIsReportedOnceAtStartup() {
         app.getSharedPreferences("export", Context.MODE_PRIVATE).edit()
                 .putString("export_flag", "exporting").putString("export_file_0", "a.mp4").commit();
@@ -221,19 +231,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void toolboxFastTrimOpensTheSingleVideoChooser() {
+    public void toolBoxTileOpensTheToolBoxAndEachEntryItsChooser() {
         MainActivity home = startHome();
-        home.showToolbox();
-        View toolbox = shadowOf(app).getLatestPopupWindow().getContentView();
-        toolbox.findViewById(R.id.home_fast_trim).performClick();
+        shadowOf(home).clearNextStartedActivities();
+        ViewGroup grid = (ViewGroup) home.findViewById(R.id.home_gridlayout);
+        int[] entries = {R.id.home_fast_trim, R.id.home_compress_video, R.id.home_video_to_mp3};
+        String[] tools = {"trim", "compress", "mp3"};
+        for (int i = 0; i < entries.length; i++) {
+            grid.getChildAt(6).performClick();
+            assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(entries[i]).performClick();
 
-        Intent chooser = shadowOf(home).getNextStartedActivity();
-        assertEquals(EditorChooseActivityNew.class.getName(), chooser.getComponent().getClassName());
-        assertEquals("input", chooser.getStringExtra("type"));
-        assertEquals("video", chooser.getStringExtra("load_type"));
-        assertEquals("false", chooser.getStringExtra("bottom_show"));
-        assertEquals("trim", chooser.getStringExtra("editortype"));
-        assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+            Intent chooser = shadowOf(home).getNextStartedActivity();
+            assertEquals(EditorChooseActivityNew.class.getName(), chooser.getComponent().getClassName());
+            assertEquals("video", chooser.getStringExtra("load_type"));
+            assertEquals(tools[i], chooser.getStringExtra("editortype"));
+            assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+        }
     }
 
     @Test

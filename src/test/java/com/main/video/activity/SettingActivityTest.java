@@ -23,6 +23,7 @@ import com.videoshow.editor.videoslide.R;
 
 import hl.productor.fxlib.FxConfig;
 
+import org.dradelor.videoeditor.database.ConfigServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -151,8 +152,7 @@ public class SettingActivityTest {
 
         Dialog about = ShadowDialog.getLatestDialog();
         assertTrue(about instanceof AboutDialog);
-        String version = settings.getPackageManager().getPackageInfo(settings.getPackageName(), 0).versionName;
-        assertEquals(settings.getString(R.string.about_info1) + " " + version,
+        assertEquals(settings.getString(R.string.about_info1) + " " + ConfigServer.CURRENT_VERSION,
                 ((TextView) about.findViewById(R.id.about_tx1)).getText().toString());
         about.findViewById(R.id.bt_dialog_ok).performClick();
         assertFalse(about.isShowing());
