@@ -69,6 +69,12 @@ static int run(char **argv, char *out, size_t len, int base) {
     return WIFEXITED(status) ? WEXITSTATUS(status) : -1;
 }
 
+/* ms as ffmpeg's seconds ("4.023"); a time not known yet (negative) as the start. */
+static void seconds(char *buf, size_t len, int ms) {
+    ms = ms < 0 ? 0 : ms;
+    snprintf(buf, len, "%d.%03d", ms / 1000, ms % 1000);
+}
+
 /* "4.023000" seconds as 4023 ms, whatever the C locale. */
 static int to_ms(const char *s) {
     char *e;
@@ -185,8 +191,8 @@ static int edit(JNIEnv *env, jobject data, int compress) {
             result = -1;
             break;
         }
-        snprintf(ss, sizeof ss, "%d.%03d", start[i] / 1000, start[i] % 1000);
-        snprintf(t, sizeof t, "%d.%03d", length[i] / 1000, length[i] % 1000);
+        seconds(ss, sizeof ss, start[i]);
+        seconds(t, sizeof t, length[i]);
         if (length[i] > 0) {
             argv[n++] = "-t";
             argv[n++] = t;
@@ -262,7 +268,7 @@ JNIEXPORT jint JNICALL Java_com_main_video_activity_Tools_nativeSnapshot(JNIEnv 
     char *in = copy(env, (*env)->GetObjectField(env, proj, (*env)->GetFieldID(env, pc, "inputFilePath", "Ljava/lang/String;")));
     char *out = copy(env, (*env)->GetObjectField(env, proj, (*env)->GetFieldID(env, pc, "outputFilePath", "Ljava/lang/String;")));
     char ss[32];
-    snprintf(ss, sizeof ss, "%d.%03d", at / 1000, at % 1000);
+    seconds(ss, sizeof ss, at);
     char *argv[] = {"ffmpeg", "-nostdin", "-y", "-v", "error", "-ss", ss, "-i", in, "-frames:v", "1", "-update", "1",
             "-q:v", "2", out, NULL};
     if (in != NULL && out != NULL) {
