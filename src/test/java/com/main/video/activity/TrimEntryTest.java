@@ -176,7 +176,7 @@ public class TrimEntryTest {
         assertOpensTrimEditor(screen, "compress_send", other);
     }
 
-    /** What a free user sees for a video larger than the free limit (the probe stand-in never reports one). */
+    /** What a free user sees for a video larger than the free limit (the test clip is not one). */
     @Test
     public void proDialogBuysTheProEdition() {
         Activity screen = Robolectric.buildActivity(ExternalVideoTrimActivity.class,
