@@ -25,7 +25,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class StartActivity extends Activity {
-    String url = "http://data.theme-store.example/zip/theme_new.zip";
+    public static String host = "http://data.theme-store.example";
+    String url = host + "/zip/theme_new.zip";
     ProgressDialog progressDownload;
     ProgressDialog progressUnzip;
 

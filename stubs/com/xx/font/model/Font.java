@@ -1,6 +1,5 @@
-// Stand-in for the third-party font SDK (com.xx.font): its font server cannot be had here, so the
-// hot-font list and downloads report failure; fonts already in its local folder are listed, loaded
-// and removed for real.
+// Stand-in for the third-party font SDK (com.xx.font): a font of its local folder, or one the font
+// server offers, to be saved there (its url is the local file in both cases).
 package com.xx.font.model;
 
 import java.io.File;
@@ -24,6 +23,16 @@ public class Font {
         this.url = file.getAbsolutePath();
         this.filePath = file.getAbsolutePath();
         this.state = FontState.LOCAL;
+    }
+
+    /** A font the server offers, saved to file once downloaded. */
+    public Font(String title, String downloadUrl, File file) {
+        this(file);
+        this.title = title;
+        this.name = title;
+        this.downloadUrl = downloadUrl;
+        this.directDownload = true;
+        this.state = file.exists() ? FontState.LOCAL : FontState.NONE;
     }
 
     public String getTitle() {

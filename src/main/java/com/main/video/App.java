@@ -20,6 +20,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.elvolor.StartActivity;
 import com.main.video.db.MaterialDatabase;
 import com.main.video.effect.FileManager;
 import com.main.video.gsonentity.SiteInfoBean;
@@ -32,9 +33,12 @@ import com.main.video.util.ImageLoaderUtil;
 import com.main.video.util.SdCardUtil2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.vv.vs.Api.VSCommunityRequest;
+import com.xx.font.AppBootstrap;
 
 import hl.productor.fxlib.FxConfig;
 
+import org.dradelor.videoeditor.database.ConfigServer;
 import org.dradelor.videoeditor.database.DraftBoxHandler;
 import org.dradelor.videoeditor.database.PaintDraftHandler;
 
@@ -136,6 +140,17 @@ public class App extends Application {
 		refreshStorage();
 		initFolders();
 		ImageLoaderUtil.initImageLoader(this, FileManager.getCacheSubdir());
+		// the server stand-in of stubs/server, when set: -Dvideoeditor.server=http://127.0.0.1:PORT
+		String server = System.getProperty("videoeditor.server", "");
+		if (server.length() > 0) {
+			VSCommunityRequest.serverUrl = server;
+			ConfigServer.RELEASE_URL = ConfigServer.DEBUG_URL = server;
+			ConfigServer.RELEASE_HOME_ADV_URL = ConfigServer.DEBUG_HOME_ADV_URL = server + "/m?action=";
+			ConfigServer.RELEASE_ZONE_URL = ConfigServer.DEBUG_ZONE_URL = server;
+			ConfigServer.RELEASE_EDIT_GIF_URL = ConfigServer.DEBUG_EDIT_GIF_URL = server + "/gif/";
+			StartActivity.host = server;
+			AppBootstrap.serverUrl = server;
+		}
 	}
 
 	public static App getInstance() {

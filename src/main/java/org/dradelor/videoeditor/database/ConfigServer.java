@@ -24,8 +24,10 @@ public class ConfigServer {
     public static   String DEBUG_HOME_ADV_URL = "";
     public static final String RELEASE_ZONE_FILE_URL = "";
     public static final String DEBUG_ZONE_FILE_URL = "";
-    public static final String RELEASE_EDIT_GIF_URL = "";
-    public static final String DEBUG_EDIT_GIF_URL = "";
+    public static   String RELEASE_EDIT_GIF_URL = "";
+    public static   String DEBUG_EDIT_GIF_URL = "";
+    public static   String RELEASE_ZONE_URL = "";
+    public static   String DEBUG_ZONE_URL = "";
 
     public static   String RELEASE_V6_SO_URL = "";
     public static   String DEBUG_V6_SO_URL = "";
@@ -66,9 +68,9 @@ public class ConfigServer {
 
 	public static String getZoneUrl() {
 		if (ConfigServer.isConnRelUrl||!Tools.isDebuggable(App.getInstance())) {
-			return RELEASE_EDIT_GIF_URL;
+			return RELEASE_ZONE_URL;
 		} else {
-			return DEBUG_EDIT_GIF_URL;
+			return DEBUG_ZONE_URL;
 		}
 	}
 
