@@ -497,15 +497,17 @@ public class App extends Application {
 		return fontMap;
 	}
 
-	/** The downloaded fonts (FileManager.getFontsDir), by name to file path. */
+	/**
+	 * The downloaded fonts (FileManager.getFontsDir), by file name to file path; a file is named by
+	 * the md5 of its font's url, as MyFontAdapter matches it.
+	 */
 	public static Map<String, String> getMoreFontMap() {
 		if (moreFontMap == null) {
 			moreFontMap = new LinkedHashMap<String, String>();
 			File[] files = new File(FileManager.getFontsDir()).listFiles();
 			if (files != null) {
 				for (File f : files) {
-					String n = f.getName().toLowerCase();
-					if (f.isFile() && (n.endsWith(".ttf") || n.endsWith(".otf"))) {
+					if (f.isFile()) {
 						moreFontMap.put(f.getName(), f.getAbsolutePath());
 					}
 				}
