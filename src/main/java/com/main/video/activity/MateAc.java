@@ -96,7 +96,7 @@ public class MateAc extends BaseActivity implements
                 .resetViewBeforeLoading(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
                 .cacheOnDisk(true).cacheInMemory(true).build();
 
-        App.getInstance().currentActivity=this;
+        App.getInstance().downloadListener=this;
         initViews();
         // Must follow initViews, because it writes to btnDownload and processText.
         refreshButtonState();

@@ -139,7 +139,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
     @Override
     public void onResume() {
         super.onResume();
-        App.getInstance().currentActivity = this;
+        App.getInstance().downloadListener = this;
         com.umeng.a.c.b(this);
         // Playback resumes only if audio was playing at the last onPause.
         if (isPlayingPreview) {
