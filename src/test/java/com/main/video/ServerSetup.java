@@ -1,0 +1,101 @@
+package com.main.video;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elvolor.StartActivity;
+import com.sun.net.httpserver.HttpServer;
+import com.vv.vs.Api.VSCommunityRequest;
+import com.xx.font.AppBootstrap;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.dradelor.videoeditor.database.ConfigServer;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Starts the server stand-in (stubs/server) on a free port with a fresh data folder and sets the
+ * app's setting, from a test class's @BeforeClass, so the App of each test points at it.
+ */
+public final class ServerSetup {
+	public static HttpServer server;
+	public static File data;
+
+	public static void start() throws Exception {
+		data = Files.createTempDirectory("store").toFile();
+		server = videoeditor.StoreServer.start(0, data);
+		System.setProperty("videoeditor.server", "http://127.0.0.1:" + server.getAddress().getPort());
+	}
+
+	/** Stops it and blanks again what the setting pointed at it. */
+	public static void stop() {
+		server.stop(0);
+		System.clearProperty("videoeditor.server");
+		VSCommunityRequest.serverUrl = AppBootstrap.serverUrl = "";
+		ConfigServer.RELEASE_URL = ConfigServer.DEBUG_URL = "";
+		ConfigServer.RELEASE_HOME_ADV_URL = ConfigServer.DEBUG_HOME_ADV_URL = "";
+		ConfigServer.RELEASE_ZONE_URL = ConfigServer.DEBUG_ZONE_URL = "";
+		ConfigServer.RELEASE_EDIT_GIF_URL = ConfigServer.DEBUG_EDIT_GIF_URL = "";
+		StartActivity.host = "http://data.theme-store.example";
+	}
+
+	/** A connected Wi-Fi network and mounted storage with room, as the downloads check. */
+	public static void device() {
+		Context app = RuntimeEnvironment.getApplication();
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+	}
+
+	/** Runs the main looper until the condition holds, for 15 s at most; returns whether it did. */
+	public static boolean await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.yield();
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** The texts of the shown text views under an activity's window. */
+	public static List<String> texts(Activity activity) {
+		List<String> out = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}
