@@ -466,7 +466,7 @@ public class MaterialListFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
         if (visibleToUser) {
-            App.getInstance().currentFragment = this;
+            App.getInstance().downloadListener = this;
         }
         com.umeng.a.c.b(activity);
     }
@@ -525,7 +525,7 @@ public class MaterialListFragment extends BaseFragment implements
     public void setUserVisibleHint(boolean isFragmentVisible_) {
         if (isFragmentVisible_) {
             visibleToUser = true;
-            App.getInstance().currentFragment = this;
+            App.getInstance().downloadListener = this;
         } else {
             visibleToUser = false;
         }

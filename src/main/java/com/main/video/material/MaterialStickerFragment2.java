@@ -421,7 +421,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
         // visible records the current hint for loadIfReady and onResume. A visible fragment
         // registers itself as the app's current material fragment.
         if (isVisibleToUser) {
-            App.getInstance().currentFragment = MaterialStickerFragment2.this;
+            App.getInstance().downloadListener = MaterialStickerFragment2.this;
             visible = true;
         } else {
             visible = false;
@@ -446,7 +446,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
     public void onResume() {
         super.onResume();
         if (visible) {
-            App.getInstance().currentFragment = MaterialStickerFragment2.this;
+            App.getInstance().downloadListener = MaterialStickerFragment2.this;
         }
         com.umeng.a.c.b(this.activity);
     }

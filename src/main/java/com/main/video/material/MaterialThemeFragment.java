@@ -320,7 +320,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
         super.onResume();
         if (visibleToUser) {
             // Marks this fragment as the one on screen for App.
-            App.getInstance().currentFragment = this;
+            App.getInstance().downloadListener = this;
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -373,7 +373,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
         if (isVisibleToUser) {
             // The flag is set before loadData below, whose check requires it.
             visibleToUser = true;
-            App.getInstance().currentFragment = this;
+            App.getInstance().downloadListener = this;
         } else {
             visibleToUser = false;
         }
