@@ -102,7 +102,7 @@ public class AppStart {
      * to one of the app's own services hands back that service's binder: robolectric.bindRealServices
      * in the pom's surefire argLine.)
      */
-    static void givePhonesHost() {
+    public static void givePhonesHost() {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

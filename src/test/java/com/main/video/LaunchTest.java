@@ -106,5 +106,7 @@ public class LaunchTest {
         Activity share = AppStart.launch(shadowOf(edit).getNextStartedActivity());
         assertEquals(ShareActivity.class, share.getClass());
         assertFalse(share.isFinishing());
+        // the editor leaves the app's event bus, as later tests need
+        controller.pause().stop().destroy();
     }
 }
