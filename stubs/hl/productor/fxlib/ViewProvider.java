@@ -6,11 +6,14 @@ import android.view.View;
 
 /**
  * Stand-in for the GL render engine's preview view (the renderer is not rebuilt here): a plain
- * view holding the renderer and the video track it draws.
+ * view holding the renderer and the video track it draws. While it is attached to a window a
+ * render thread of its own (HLRenderThread) calls the renderer as a GL surface would, with the
+ * view's size.
  */
 public class ViewProvider extends View {
 	private final FxRenderer renderer = new FxRenderer();
 	private final SizeListener videoTrack = new SizeListener();
+	private HLRenderThread renderThread = null;
 
 	public ViewProvider(Context context) {
 		super(context);
@@ -23,5 +26,30 @@ public class ViewProvider extends View {
 
 	public SizeListener getVideoTrack() {
 		return videoTrack;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		renderThread = new HLRenderThread(renderer);
+		renderThread.setSize(getWidth(), getHeight());
+		renderThread.start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (renderThread != null) {
+			renderThread.finish();
+			renderThread = null;
+		}
+		super.onDetachedFromWindow();
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (renderThread != null) {
+			renderThread.setSize(w, h);
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.main.video;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.main.video.model.BgMusicInfo;
@@ -64,11 +65,12 @@ public class ClipManager implements EditorTimeline {
 
 	/**
 	 * takes the project again after an editor changed it and rebuilds the track's clips and
-	 * overlays (texts, stickers, doodles, marks)
+	 * overlays (texts, stickers, doodles, marks); on a worker thread the audio too (build 10,
+	 * the one EditAc's message 49 closes its loading dialog for)
 	 */
 	public void updateMediaDatabase(MediaDatabase db) {
 		setMediaDatabase(db);
-		refresh(true, 8);
+		refresh(true, onWorkerThread() ? 10 : 8);
 	}
 
 	/** takes the project again after its music or voice changed and rebuilds the audio only */
@@ -80,13 +82,17 @@ public class ClipManager implements EditorTimeline {
 	/**
 	 * Hands the timeline to the view; with rebuild the view rebuilds the parts that msgWhat names
 	 * (0 everything, 9 everything as camera preview, see RenderView.initData2) and reports
-	 * message 47 when done.
+	 * message 47 when done, and message 49 with msgWhat when it was called on a worker thread.
 	 */
 	public void refresh(boolean rebuild, int msgWhat) {
 		if (timeline == null && mediaDatabase != null) {
 			timeline = build(mediaDatabase);
 		}
-		renderView.resetMediaList(timeline, rebuild, msgWhat, false);
+		renderView.resetMediaList(timeline, rebuild, msgWhat, onWorkerThread());
+	}
+
+	private static boolean onWorkerThread() {
+		return Looper.myLooper() != Looper.getMainLooper();
 	}
 
 	/** the size (pixels) of the view or export the timeline is drawn at */

@@ -1,6 +1,7 @@
 package com.main.video.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 
-import com.main.video.event.EventBus;
+import com.main.video.effect.FileManager;
 import com.videoshow.editor.videoslide.R;
 
 import hl.productor.render.RenderView;
@@ -52,8 +53,8 @@ public class ConDTest {
   }
 
   /**
-   * "Add" asks the preview for a frame; once it is saved (event 5, sent by the render engine) the
-   * drawing screen opens, and the drawing it returns lasts 2 s from the preview time.
+   * "Add" asks the preview for a frame; once the render thread has saved it (event 5) the drawing
+   * screen opens with it, and the drawing it returns lasts 2 s from the preview time.
    */
   @Test
   public void drawingIsAddedAtThePreviewTime() throws Exception {
@@ -68,9 +69,9 @@ public class ConDTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     ConD activity = controller.get();
 
+    File capture = new File(FileManager.getVideoCapturePath());
+    capture.delete();
     activity.findViewById(R.id.ib_add_sticker_conf_draw).performClick();
-    assertTrue(RenderView.captureRequested);
-    EventBus.getInstance().publish(5, null);
     long deadline = System.currentTimeMillis() + 5000;
     while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -78,6 +79,8 @@ public class ConDTest {
     }
     Intent drawing = shadowOf(activity).getNextStartedActivity();
     assertEquals(DrawStickerActivity.class.getName(), drawing.getComponent().getClassName());
+    assertFalse(RenderView.captureRequested);
+    assertTrue(capture.isFile());
 
     String path = ConfSTest.png(dir, "doodle.png", Color.YELLOW).getPath();
     shadowOf(activity).receiveResult(drawing, Activity.RESULT_OK, new Intent()

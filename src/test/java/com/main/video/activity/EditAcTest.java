@@ -1,0 +1,116 @@
+package com.main.video.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.main.video.service.AudioClipService;
+import com.main.video.service.VoiceClipService;
+import com.videoshow.editor.videoslide.R;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.dradelor.videoeditor.database.MediaDatabase;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The editor with a project of photos from the chooser, its preview drawn by the render thread. */
+@RunWith(RobolectricTestRunner.class)
+public class EditAcTest {
+
+  private Context app;
+  private File dir;
+
+  @Before
+  public void setUp() {
+    app = RuntimeEnvironment.getApplication();
+    dir = app.getCacheDir();
+    NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+    ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+    shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    bindable(AudioClipService.class, Robolectric.setupService(AudioClipService.class).onBind(null));
+    bindable(VoiceClipService.class, Robolectric.setupService(VoiceClipService.class).onBind(null));
+  }
+
+  private void bindable(Class<?> service, IBinder binder) {
+    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+        new Intent(app, service), new ComponentName(app, service), binder);
+  }
+
+  static MediaDatabase photos(File dir, int count) throws Exception {
+    MediaDatabase db = new MediaDatabase(dir.getPath(), dir.getPath());
+    int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+    for (int i = 0; i < count; i++) {
+      assertEquals(0, db.addClip(ConfSTest.png(dir, "p" + i + ".png", colors[i]).getPath(), "image"));
+    }
+    return db;
+  }
+
+  static ActivityController<EditAc> open(Context app, MediaDatabase db) {
+    Intent intent = new Intent(app, EditAc.class)
+        .putExtra("load_type", "image")
+        .putExtra("editor_type", "editor_photo")
+        .putExtra("serializableImgData", db);
+    ActivityController<EditAc> controller = Robolectric.buildActivity(EditAc.class, intent).setup();
+    controller.windowFocusChanged(true);
+    shadowOf(Looper.getMainLooper()).idle();
+    return controller;
+  }
+
+  /** Runs the main looper until the condition holds, for at most the given seconds. */
+  static boolean await(BooleanSupplier condition, int seconds) {
+    long deadline = System.currentTimeMillis() + seconds * 1000L;
+    while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        return false;
+      }
+    }
+    return condition.getAsBoolean();
+  }
+
+  /** The total time is the render engine's (message 4): it shows, and follows a clip added through the chooser. */
+  @Test
+  public void totalTimeFollowsAnAddedClip() throws Exception {
+    ActivityController<EditAc> controller = open(app, photos(dir, 2));
+    EditAc editor = controller.get();
+    final TextView total = (TextView) editor.findViewById(R.id.tx_bar_2);
+    assertEquals("00:04", total.getText().toString());
+
+    editor.onBackPressed();
+    Intent chooser = shadowOf(editor).getNextStartedActivity();
+    assertEquals(EditorChooseActivityNew.class.getName(), chooser.getComponent().getClassName());
+    EditorChooseActivityNew.clipsChanged = true; // the chooser's mark for an added clip
+    shadowOf(editor).receiveResult(chooser, 4, new Intent().putExtra("serializableImgData", photos(dir, 3)));
+    controller.windowFocusChanged(true);
+    await(() -> "00:06".contentEquals(total.getText()), 10);
+    assertEquals("00:06", total.getText().toString());
+  }
+}
