@@ -13,9 +13,12 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.main.video.App;
 import com.main.video.service.AudioClipService;
+import com.main.video.tool.PrefUtil;
 import com.main.video.service.VoiceClipService;
 import com.videoshow.editor.videoslide.R;
 
@@ -24,6 +27,10 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
+import org.jcodec.common.Codec;
+import org.jcodec.common.DemuxerTrack;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,5 +119,45 @@ public class EditAcTest {
     controller.windowFocusChanged(true);
     await(() -> "00:06".contentEquals(total.getText()), 10);
     assertEquals("00:06", total.getText().toString());
+  }
+
+  /**
+   * The editor's export goes through the share screen's "save to my studio" to the export screen,
+   * whose render thread encodes the project; the studio opens with a playable MP4 of the
+   * project's length in the camera folder.
+   */
+  @Test
+  public void exportFromTheEditorWritesTheVideoAndOpensTheStudio() throws Exception {
+    PrefUtil.setExportMode(app, 1); // settings: foreground export, normal quality
+    PrefUtil.setExportQuality(app, 1);
+    MediaDatabase project = photos(dir, 3);
+    EditAc editor = open(app, project).get();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    editor.findViewById(R.id.rl_next).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent shareIntent = shadowOf(editor).getNextStartedActivity();
+    assertEquals(ShareActivity.class.getName(), shareIntent.getComponent().getClassName());
+    assertEquals(2, shareIntent.getIntExtra("tag", 0));
+
+    ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shareIntent).setup().get();
+    View save = share.findViewById(R.id.btn_save_to_my_studio);
+    assertTrue(save.isShown());
+    save.performClick();
+    Intent exportIntent = shadowOf(share).getNextStartedActivity();
+    assertEquals(FulklExport.class.getName(), exportIntent.getComponent().getClassName());
+
+    FulklExport export = Robolectric.buildActivity(FulklExport.class, exportIntent).setup().get();
+    export.onWindowFocusChanged(true);
+    assertTrue(await(() -> shadowOf(export).peekNextStartedActivity() != null, 120));
+    Intent studio = shadowOf(export).getNextStartedActivity();
+    assertEquals(MyStudioActivity.class.getName(), studio.getComponent().getClassName());
+    File video = new File(studio.getStringExtra("path"));
+    assertEquals(new File(App.getOutputDir()).getCanonicalPath(), video.getParentFile().getCanonicalPath());
+    assertTrue(App.getOutputDir(), App.getOutputDir().contains("DCIM/1Videoshow"));
+    MP4Demuxer demuxer = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(video));
+    DemuxerTrack track = demuxer.getVideoTrack();
+    assertEquals(Codec.H264, track.getMeta().getCodec());
+    assertEquals(project.getTotalDuration() / 1000.0, track.getMeta().getTotalDuration(), 0.05);
+    assertTrue(track.nextFrame() != null);
   }
 }
