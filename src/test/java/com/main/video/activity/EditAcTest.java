@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -17,12 +18,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.main.video.App;
+import com.main.video.effect.FxManager;
+import com.main.video.tool.HorizontalListView;
+import com.main.video.tool.WheelProgressDialog;
 import com.main.video.service.AudioClipService;
 import com.main.video.tool.PrefUtil;
 import com.main.video.service.VoiceClipService;
 import com.videoshow.editor.videoslide.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -159,5 +165,32 @@ public class EditAcTest {
     assertEquals(Codec.H264, track.getMeta().getCodec());
     assertEquals(project.getTotalDuration() / 1000.0, track.getMeta().getTotalDuration(), 0.05);
     assertTrue(track.nextFrame() != null);
+  }
+
+  /**
+   * A theme tap rebuilds the preview on a worker thread; the render engine's message 49 closes
+   * the spinner, and paused within the theme's title the title button shows.
+   */
+  @Test
+  public void themeTapClosesItsSpinnerAndShowsTheTitleButton() throws Exception {
+    int theme = FxManager.getThemeId3d(1);
+    File config = new File(FxManager.getThemeValueString(theme, 6), "config.json");
+    config.getParentFile().mkdirs();
+    FileOutputStream out = new FileOutputStream(config);
+    out.write(("{\"effectList\":[{\"type\":3,\"duration\":5000,\"start_time\":0,\"end_time\":5000,"
+        + "\"path\":\"head\",\"text_wh_ratio\":2.5}]}").getBytes("UTF-8"));
+    out.close();
+    EditAc editor = open(app, photos(dir, 3)).get();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+    HorizontalListView themes = (HorizontalListView) editor.findViewById(R.id.ln_editor_theme);
+    themes.performItemClick(themes.getAdapter().getView(3, null, themes), 3, 3);
+    assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof WheelProgressDialog, 5));
+    Dialog spinner = ShadowDialog.getLatestDialog();
+    assertTrue(await(() -> !spinner.isShowing(), 20));
+
+    editor.findViewById(R.id.fm_editor).performClick();
+    final View title = editor.findViewById(R.id.bt_theme_title);
+    assertTrue(await(() -> title.getVisibility() == View.VISIBLE, 10));
   }
 }
