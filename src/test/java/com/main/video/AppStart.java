@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -40,6 +41,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // The device has what a phone has: a camera among its features.
+        FeatureInfo camera = new FeatureInfo();
+        camera.name = PackageManager.FEATURE_CAMERA;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(camera);
         Activity activity;
         try {
             activity = launch(startIntent());

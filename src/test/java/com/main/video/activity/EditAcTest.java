@@ -96,7 +96,7 @@ public class EditAcTest {
   }
 
   /** Runs the main looper until the condition holds, for at most the given seconds. */
-  static boolean await(BooleanSupplier condition, int seconds) {
+  public static boolean await(BooleanSupplier condition, int seconds) {
     long deadline = System.currentTimeMillis() + seconds * 1000L;
     while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
