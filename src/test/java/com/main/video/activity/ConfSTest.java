@@ -195,9 +195,12 @@ public class ConfSTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(2, players.size());
     assertEquals(DataSource.toDataSource("/music/song.mp3"), shadowOf(players.get(0)).getDataSource());
-    assertEquals(1500, players.get(0).getCurrentPosition());
+    // from the preview time (1.5 s) on, as the render thread plays on
+    int songAt = players.get(0).getCurrentPosition();
+    assertTrue(String.valueOf(songAt), songAt >= 1500 && songAt < 2500);
     assertEquals(DataSource.toDataSource("/voice/hello.m4a"), shadowOf(players.get(1)).getDataSource());
-    assertEquals(500, players.get(1).getCurrentPosition());
+    int voiceAt = players.get(1).getCurrentPosition();
+    assertTrue(String.valueOf(voiceAt), voiceAt >= 500 && voiceAt < 1500);
     assertTrue(players.get(0).isPlaying() && players.get(1).isPlaying());
   }
 

@@ -2,18 +2,16 @@ package com.main.video.service;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.main.video.App;
 import com.main.video.VideoCreator;
 import com.main.video.activity.ShareActivity;
-import com.main.video.effect.FileManager;
 import com.videoshow.editor.videoslide.R;
 
-import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
-import org.dradelor.videoeditor.database.VideoEditData;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
+import java.time.Duration;
 
 import hl.productor.render.RenderView;
 
@@ -47,14 +45,12 @@ public class FxBgExportServiceTest {
 	/** Background export: the overlay shows progress, and the finished video opens in the share screen. */
 	@Test
 	public void finishedBackgroundExportOpensTheShareScreen() throws Exception {
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.png");
+		FileOutputStream pngOut = new FileOutputStream(png);
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, pngOut);
+		pngOut.close();
 		MediaDatabase db = new MediaDatabase(null, null);
-		ArrayList<MediaClip> clips = new ArrayList<MediaClip>();
-		MediaClip photo = new MediaClip(null, null);
-		photo.mediaType = VideoEditData.IMAGE_TYPE;
-		photo.duration = 3000;
-		photo.path = "/p/a.jpg";
-		clips.add(photo);
-		db.setClipArray(clips);
+		assertEquals(0, db.addClip(png.getPath(), "image"));
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FxBgExportService.class);
 		intent.putExtra("serializableImgData", db);
@@ -73,22 +69,15 @@ public class FxBgExportServiceTest {
 		assertEquals("0%", ((TextView) service.exportOverlay.findViewById(R.id.tv_progress)).getText().toString());
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("export", 0);
 		assertEquals("exporting", prefs.getString("export_flag", null));
-		assertEquals("/p/a.jpg", prefs.getString("export_file_0", null));
+		assertEquals(png.getPath(), prefs.getString("export_file_0", null));
 
-		// the output thread started by message 47 has set up the encoder when encoding is on
-		long end = System.currentTimeMillis() + 20000;
-		while (!RenderView.encoding && System.currentTimeMillis() < end) {
-			Thread.sleep(5);
+		// the overlay's render thread encodes the project and the muxer writes the video
+		long end = System.currentTimeMillis() + 60000;
+		while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null
+				&& System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
 		}
-		assertTrue(RenderView.encoding);
-		// the render engine is a stand-in that draws no frames: the encoded file stands for them
-		String encoded = FileManager.getEncodeFilePath();
-		FileOutputStream out = new FileOutputStream(encoded);
-		out.write(1);
-		out.close();
-		VideoCreator.exportVideo(service, App.getOutputDir(), encoded, 75);
-		shadowOf(Looper.getMainLooper()).idle();
-
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ShareActivity.class.getName(), started.getComponent().getClassName());
 		String path = started.getStringExtra("path");
