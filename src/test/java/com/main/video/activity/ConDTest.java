@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.opengl.GLES20;
 import android.os.Looper;
 
 import com.main.video.effect.FileManager;
 import com.videoshow.editor.videoslide.R;
 
+import hl.productor.fxlib.FxFrame;
 import hl.productor.render.RenderView;
 
 import java.io.File;
@@ -42,6 +44,8 @@ public class ConDTest {
   public void setUp() throws Exception {
     app = RuntimeEnvironment.getApplication();
     dir = app.getCacheDir();
+    // the device's measured GL read format: RGBA (the host's bitmaps take 4-byte pixels only)
+    FxFrame.saveFormatCache(app, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, 2);
     db = new MediaDatabase(dir.getPath(), dir.getPath());
     assertEquals(0, db.addClip(ConfSTest.png(dir, "a.png", Color.RED).getPath(), "image"));
     assertEquals(0, db.addClip(ConfSTest.png(dir, "b.png", Color.GREEN).getPath(), "image"));
