@@ -5805,6 +5805,8 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
         if (clipEditor == null) {
             player.setRange(0, 1);
             clipEditor = new ClipManager(this, player, uiHandler2);
+            // a time report (message 3) queued by the renderer before message 8 reads the project
+            clipEditor.setMediaDatabase(mediaDatabase);
             LogUtil.debug("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
             Message message = new Message();
             message.what = 8;
