@@ -1,0 +1,196 @@
+package com.main.video.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.main.video.App;
+import com.main.video.effect.FxManager;
+import com.main.video.tool.HorizontalListView;
+import com.main.video.tool.WheelProgressDialog;
+import com.main.video.service.AudioClipService;
+import com.main.video.tool.PrefUtil;
+import com.main.video.service.VoiceClipService;
+import com.videoshow.editor.videoslide.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.dradelor.videoeditor.database.MediaDatabase;
+import org.jcodec.common.Codec;
+import org.jcodec.common.DemuxerTrack;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The editor with a project of photos from the chooser, its preview drawn by the render thread. */
+@RunWith(RobolectricTestRunner.class)
+public class EditAcTest {
+
+  private Context app;
+  private File dir;
+
+  @Before
+  public void setUp() {
+    app = RuntimeEnvironment.getApplication();
+    dir = app.getCacheDir();
+    NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+    ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+    shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    bindable(AudioClipService.class, Robolectric.setupService(AudioClipService.class).onBind(null));
+    bindable(VoiceClipService.class, Robolectric.setupService(VoiceClipService.class).onBind(null));
+  }
+
+  private void bindable(Class<?> service, IBinder binder) {
+    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+        new Intent(app, service), new ComponentName(app, service), binder);
+  }
+
+  static MediaDatabase photos(File dir, int count) throws Exception {
+    MediaDatabase db = new MediaDatabase(dir.getPath(), dir.getPath());
+    int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+    for (int i = 0; i < count; i++) {
+      assertEquals(0, db.addClip(ConfSTest.png(dir, "p" + i + ".png", colors[i]).getPath(), "image"));
+    }
+    return db;
+  }
+
+  static ActivityController<EditAc> open(Context app, MediaDatabase db) {
+    Intent intent = new Intent(app, EditAc.class)
+        .putExtra("load_type", "image")
+        .putExtra("editor_type", "editor_photo")
+        .putExtra("serializableImgData", db);
+    ActivityController<EditAc> controller = Robolectric.buildActivity(EditAc.class, intent).setup();
+    controller.windowFocusChanged(true);
+    shadowOf(Looper.getMainLooper()).idle();
+    return controller;
+  }
+
+  /** Runs the main looper until the condition holds, for at most the given seconds. */
+  public static boolean await(BooleanSupplier condition, int seconds) {
+    long deadline = System.currentTimeMillis() + seconds * 1000L;
+    while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        return false;
+      }
+    }
+    return condition.getAsBoolean();
+  }
+
+  /** The total time is the render engine's (message 4): it shows, and follows a clip added through the chooser. */
+  @Test
+  public void totalTimeFollowsAnAddedClip() throws Exception {
+    ActivityController<EditAc> controller = open(app, photos(dir, 2));
+    EditAc editor = controller.get();
+    final TextView total = (TextView) editor.findViewById(R.id.tx_bar_2);
+    assertEquals("00:04", total.getText().toString());
+
+    editor.onBackPressed();
+    Intent chooser = shadowOf(editor).getNextStartedActivity();
+    assertEquals(EditorChooseActivityNew.class.getName(), chooser.getComponent().getClassName());
+    EditorChooseActivityNew.clipsChanged = true; // the chooser's mark for an added clip
+    shadowOf(editor).receiveResult(chooser, 4, new Intent().putExtra("serializableImgData", photos(dir, 3)));
+    controller.windowFocusChanged(true);
+    await(() -> "00:06".contentEquals(total.getText()), 10);
+    assertEquals("00:06", total.getText().toString());
+  }
+
+  /**
+   * The editor's export goes through the share screen's "save to my studio" to the export screen,
+   * whose render thread encodes the project; the studio opens with a playable MP4 of the
+   * project's length in the camera folder.
+   */
+  @Test
+  public void exportFromTheEditorWritesTheVideoAndOpensTheStudio() throws Exception {
+    PrefUtil.setExportMode(app, 1); // settings: foreground export, normal quality
+    PrefUtil.setExportQuality(app, 1);
+    MediaDatabase project = photos(dir, 3);
+    EditAc editor = open(app, project).get();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    editor.findViewById(R.id.rl_next).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent shareIntent = shadowOf(editor).getNextStartedActivity();
+    assertEquals(ShareActivity.class.getName(), shareIntent.getComponent().getClassName());
+    assertEquals(2, shareIntent.getIntExtra("tag", 0));
+
+    ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shareIntent).setup().get();
+    View save = share.findViewById(R.id.btn_save_to_my_studio);
+    assertTrue(save.isShown());
+    save.performClick();
+    Intent exportIntent = shadowOf(share).getNextStartedActivity();
+    assertEquals(FulklExport.class.getName(), exportIntent.getComponent().getClassName());
+
+    FulklExport export = Robolectric.buildActivity(FulklExport.class, exportIntent).setup().get();
+    export.onWindowFocusChanged(true);
+    assertTrue(await(() -> shadowOf(export).peekNextStartedActivity() != null, 120));
+    Intent studio = shadowOf(export).getNextStartedActivity();
+    assertEquals(MyStudioActivity.class.getName(), studio.getComponent().getClassName());
+    File video = new File(studio.getStringExtra("path"));
+    assertEquals(new File(App.getOutputDir()).getCanonicalPath(), video.getParentFile().getCanonicalPath());
+    assertTrue(App.getOutputDir(), App.getOutputDir().contains("DCIM/1Videoshow"));
+    MP4Demuxer demuxer = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(video));
+    DemuxerTrack track = demuxer.getVideoTrack();
+    assertEquals(Codec.H264, track.getMeta().getCodec());
+    assertEquals(project.getTotalDuration() / 1000.0, track.getMeta().getTotalDuration(), 0.05);
+    assertTrue(track.nextFrame() != null);
+  }
+
+  /**
+   * A theme tap rebuilds the preview on a worker thread; the render engine's message 49 closes
+   * the spinner, and paused within the theme's title the title button shows.
+   */
+  @Test
+  public void themeTapClosesItsSpinnerAndShowsTheTitleButton() throws Exception {
+    int theme = FxManager.getThemeId3d(1);
+    File config = new File(FxManager.getThemeValueString(theme, 6), "config.json");
+    config.getParentFile().mkdirs();
+    FileOutputStream out = new FileOutputStream(config);
+    out.write(("{\"effectList\":[{\"type\":3,\"duration\":5000,\"start_time\":0,\"end_time\":5000,"
+        + "\"path\":\"head\",\"text_wh_ratio\":2.5}]}").getBytes("UTF-8"));
+    out.close();
+    EditAc editor = open(app, photos(dir, 3)).get();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+    HorizontalListView themes = (HorizontalListView) editor.findViewById(R.id.ln_editor_theme);
+    themes.performItemClick(themes.getAdapter().getView(3, null, themes), 3, 3);
+    assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof WheelProgressDialog, 5));
+    Dialog spinner = ShadowDialog.getLatestDialog();
+    assertTrue(await(() -> !spinner.isShowing(), 20));
+
+    editor.findViewById(R.id.fm_editor).performClick();
+    final View title = editor.findViewById(R.id.bt_theme_title);
+    assertTrue(await(() -> title.getVisibility() == View.VISIBLE, 10));
+  }
+}
