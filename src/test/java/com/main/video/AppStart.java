@@ -46,10 +46,6 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        // The device has what a phone has: a camera among its features.
-        FeatureInfo camera = new FeatureInfo();
-        camera.name = PackageManager.FEATURE_CAMERA;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(camera);
         Activity activity;
         try {
             activity = launch(startIntent());
@@ -103,7 +99,8 @@ public class AppStart {
     }
 
     /**
-     * What a phone gives the app and Robolectric's defaults lack: a connected Wi-Fi network. (Binding
+     * What a phone gives the app and Robolectric's defaults lack: a connected Wi-Fi network and a
+     * camera among the device's features. (Binding
      * to one of the app's own services hands back that service's binder: robolectric.bindRealServices
      * in the pom's surefire argLine.)
      */
@@ -112,6 +109,9 @@ public class AppStart {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        FeatureInfo camera = new FeatureInfo();
+        camera.name = PackageManager.FEATURE_CAMERA;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(camera);
     }
 
     /** The first frame of the stop that is not in the Java library. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.FeatureInfo;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Environment;
 
@@ -28,9 +26,7 @@ public class CamTest {
   /** The render thread sets up the camera pin's texture, and the camera then previews into it before any recording. */
   @Test
   public void previewShowsBeforeRecording() {
-    FeatureInfo camera = new FeatureInfo();
-    camera.name = PackageManager.FEATURE_CAMERA;
-    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(camera);
+    AppStart.givePhonesHost();
     Camera.CameraInfo back = new Camera.CameraInfo();
     back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
     ShadowCamera.addCameraInfo(0, back);
