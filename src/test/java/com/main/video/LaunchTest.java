@@ -1,15 +1,15 @@
 package com.main.video;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import com.main.video.activity.DrawStickerActivity;
 import com.main.video.activity.EditAc;
+import com.main.video.activity.EditAcTest;
 import com.main.video.activity.EditorChooseActivityNew;
 import com.main.video.activity.EditorPhotoActivity;
 import com.main.video.activity.EditorPre;
@@ -20,7 +20,6 @@ import com.main.video.activity.MyStudioActivity;
 import com.main.video.activity.PaintPad;
 import com.main.video.activity.ShareActivity;
 import com.main.video.activity.Tools;
-import com.main.video.effect.FileManager;
 import com.videoshow.editor.videoslide.R;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,34 +63,22 @@ public class LaunchTest {
     public void screensThatLoadAdsOnCreationOpen() throws Exception {
         AppStart.givePhonesHost();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MediaDatabase project = new MediaDatabase(FileManager.getDcimDirByType(3), FileManager.getWorkspaceDir());
-        for (int i = 0; i < 3; i++) {
-            File photo = new File(FileManager.getWorkspaceDir(), "photo" + i + ".png");
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            assertEquals(0, project.addClip(photo.getPath(), "image"));
-        }
-        Intent chooser = new Intent(RuntimeEnvironment.getApplication(), EditorChooseActivityNew.class)
+        Application app = RuntimeEnvironment.getApplication();
+        MediaDatabase project = EditAcTest.photos(app.getCacheDir(), 3);
+        Intent chooser = new Intent(app, EditorChooseActivityNew.class)
                 .putExtra("type", "input").putExtra("load_type", "image/video")
                 .putExtra("bottom_show", "true").putExtra("editortype", "editor_video");
-        Bundle projectExtras = new Bundle();
-        projectExtras.putString("load_type", "image");
-        projectExtras.putString("editor_type", "editor_photo");
-        projectExtras.putSerializable("serializableImgData", project);
-        Intent editor = new Intent(RuntimeEnvironment.getApplication(), EditAc.class).putExtras(projectExtras)
-                .putExtra("is_from_editor_choose", true);
-        projectExtras.putInt("itemPosition", 1);
-        Intent photoEditor = new Intent(RuntimeEnvironment.getApplication(), EditorPhotoActivity.class).putExtras(projectExtras);
-        Intent paintPad = new Intent(RuntimeEnvironment.getApplication(), PaintPad.class).putExtra("type", "isFromMainActivity");
-        for (Intent intent : new Intent[] {chooser, photoEditor, paintPad, new Intent(RuntimeEnvironment.getApplication(), MyStudioActivity.class),
-                new Intent(RuntimeEnvironment.getApplication(), DrawStickerActivity.class), new Intent(RuntimeEnvironment.getApplication(), EmojiAds.class)}) {
+        Bundle photoExtras = new Bundle();
+        photoExtras.putSerializable("serializableImgData", project);
+        photoExtras.putInt("itemPosition", 1);
+        Intent photoEditor = new Intent(app, EditorPhotoActivity.class).putExtras(photoExtras);
+        Intent paintPad = new Intent(app, PaintPad.class).putExtra("type", "isFromMainActivity");
+        for (Intent intent : new Intent[] {chooser, photoEditor, paintPad, new Intent(app, MyStudioActivity.class),
+                new Intent(app, DrawStickerActivity.class), new Intent(app, EmojiAds.class)}) {
             assertFalse(intent.getComponent().getClassName(), AppStart.launch(intent).isFinishing());
         }
 
-        ActivityController<EditAc> controller = Robolectric.buildActivity(EditAc.class, editor).setup();
-        controller.windowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ActivityController<EditAc> controller = EditAcTest.open(app, project);
         EditAc edit = controller.get();
         assertFalse(edit.isFinishing());
         edit.findViewById(R.id.bt_video_fullscreen).performClick();
@@ -100,7 +86,7 @@ public class LaunchTest {
         assertEquals(EditorPre.class, preview.getClass());
         assertFalse(preview.isFinishing());
 
-        File video = new File(FileManager.getWorkspaceDir(), "exported.mp4");
+        File video = new File(app.getCacheDir(), "exported.mp4");
         new FileOutputStream(video).close();
         Tools.openShareActivity(video.getPath(), edit);
         Activity share = AppStart.launch(shadowOf(edit).getNextStartedActivity());

@@ -1,11 +1,8 @@
 package com.main.video;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,10 +14,11 @@ import com.xx.font.AppBootstrap;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.main.video.activity.EditAcTest;
 
 import org.dradelor.videoeditor.database.ConfigServer;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -61,12 +59,7 @@ public final class ServerSetup {
 
 	/** Runs the main looper until the condition holds, for 15 s at most; returns whether it did. */
 	public static boolean await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.yield();
-		}
-		return condition.getAsBoolean();
+		return EditAcTest.await(condition, 15);
 	}
 
 	/** The texts of the shown text views under an activity's window. */

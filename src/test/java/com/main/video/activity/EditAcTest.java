@@ -5,25 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.main.video.App;
+import com.main.video.AppStart;
 import com.main.video.effect.FxManager;
 import com.main.video.tool.HorizontalListView;
 import com.main.video.tool.WheelProgressDialog;
-import com.main.video.service.AudioClipService;
 import com.main.video.tool.PrefUtil;
-import com.main.video.service.VoiceClipService;
 import com.videoshow.editor.videoslide.R;
 
 import java.io.File;
@@ -45,9 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The editor with a project of photos from the chooser, its preview drawn by the render thread. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,22 +53,12 @@ public class EditAcTest {
   public void setUp() {
     app = RuntimeEnvironment.getApplication();
     dir = app.getCacheDir();
-    NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-    ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-    shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+    AppStart.givePhonesHost();
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-    bindable(AudioClipService.class, Robolectric.setupService(AudioClipService.class).onBind(null));
-    bindable(VoiceClipService.class, Robolectric.setupService(VoiceClipService.class).onBind(null));
   }
 
-  private void bindable(Class<?> service, IBinder binder) {
-    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-        new Intent(app, service), new ComponentName(app, service), binder);
-  }
-
-  static MediaDatabase photos(File dir, int count) throws Exception {
+  public static MediaDatabase photos(File dir, int count) throws Exception {
     MediaDatabase db = new MediaDatabase(dir.getPath(), dir.getPath());
     int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
     for (int i = 0; i < count; i++) {
@@ -84,7 +67,7 @@ public class EditAcTest {
     return db;
   }
 
-  static ActivityController<EditAc> open(Context app, MediaDatabase db) {
+  public static ActivityController<EditAc> open(Context app, MediaDatabase db) {
     Intent intent = new Intent(app, EditAc.class)
         .putExtra("load_type", "image")
         .putExtra("editor_type", "editor_photo")
