@@ -57,7 +57,7 @@ public class TrimGaaTest {
     }
 
     /** The player reports the clip as ready, with its length and size. */
-    private static void prepare(Activity editor, final int duration, final int width, final int height) {
+    static void prepare(Activity editor, final int duration, final int width, final int height) {
         VideoView view = (VideoView) editor.findViewById(R.id.trim_video_view);
         shadowOf(view).getOnPreparedListener().onPrepared(new MediaPlayer() {
             @Override

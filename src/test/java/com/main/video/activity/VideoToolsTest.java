@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import com.main.video.App;
 import com.main.video.Cam;
@@ -142,25 +140,9 @@ public class VideoToolsTest {
     }
 
     /** Opens the trim editor and lets its player report the clip's length and size. */
-    private static Activity trimEditor(Intent intent, final int width, final int height) {
+    private static Activity trimEditor(Intent intent, int width, int height) {
         Activity editor = Robolectric.buildActivity(TrimGaa.class, intent).setup().get();
-        VideoView view = (VideoView) editor.findViewById(R.id.trim_video_view);
-        shadowOf(view).getOnPreparedListener().onPrepared(new MediaPlayer() {
-            @Override
-            public int getDuration() {
-                return 4000;
-            }
-
-            @Override
-            public int getVideoWidth() {
-                return width;
-            }
-
-            @Override
-            public int getVideoHeight() {
-                return height;
-            }
-        });
+        TrimGaaTest.prepare(editor, 4000, width, height);
         return editor;
     }
 
