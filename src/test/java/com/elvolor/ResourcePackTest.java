@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.main.video.App;
+import com.main.video.AppStart;
 import com.main.video.ServerSetup;
 import com.main.video.activity.EditAc;
 import com.main.video.activity.StarApp;
@@ -42,7 +43,7 @@ public class ResourcePackTest {
 
 	@Test
 	public void thePackUnpacksAndTheBuiltIn3dThemeAppliesWithItsMusic() {
-		ServerSetup.device();
+		AppStart.givePhonesHost();
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).create().get();
 		assertTrue(ServerSetup.await(() -> shadowOf(start).peekNextStartedActivity() != null));
 		assertEquals(StarApp.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.main.video.activity.Tools;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +51,9 @@ public class AppStart {
     /** The Activity being opened last, so that a stop can be reported against it. */
     static String opening;
 
+    /** The Activities the last launch went through before the one it ended on. */
+    static final List<Activity> followed = new ArrayList<Activity>();
+
     @Test
     public void start() throws Exception {
         Activity activity;
@@ -56,7 +66,10 @@ public class AppStart {
             }
             return;
         }
-        System.out.println("Ended on: " + activity.getClass().getName());
+        for (Activity before : followed) {
+            System.out.println("Went through: " + before.getClass().getName() + finished(before));
+        }
+        System.out.println("Ended on: " + activity.getClass().getName() + finished(activity));
         printViews(activity.getWindow().getDecorView(), "");
     }
 
@@ -82,8 +95,12 @@ public class AppStart {
     @SuppressWarnings("unchecked")
     static Activity launch(Intent intent) throws Exception {
         givePhonesHost();
+        followed.clear();
         Activity activity = null;
         for (int hop = 0; hop <= MAX_HOPS && intent != null; hop++) {
+            if (activity != null) {
+                followed.add(activity);
+            }
             opening = intent.getComponent().getClassName();
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(opening);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
@@ -99,8 +116,9 @@ public class AppStart {
     }
 
     /**
-     * What a phone gives the app and Robolectric's defaults lack: a connected Wi-Fi network and a
-     * camera among the device's features. (Binding
+     * What a phone gives the app and Robolectric's defaults lack: a connected Wi-Fi network, external
+     * storage mounted with free room, a camera among the device's features, and the CPU answer of an
+     * ARMv7 phone with NEON (this machine's /proc/cpuinfo is not a phone's). (Binding
      * to one of the app's own services hands back that service's binder: robolectric.bindRealServices
      * in the pom's surefire argLine.)
      */
@@ -109,9 +127,20 @@ public class AppStart {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        // the Application was created before the storage was mounted: it makes its folders as its onCreate does on a phone
+        App.getInstance().initFolders();
+        // the feature list (Cam reads it) and the feature check (the home camera tile) both have the camera
         FeatureInfo camera = new FeatureInfo();
         camera.name = PackageManager.FEATURE_CAMERA;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(camera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(camera.name, true);
+        ReflectionHelpers.setStaticField(Tools.class, "cpuArchCache", 7);
+    }
+
+    private static String finished(Activity activity) {
+        return activity.isFinishing() ? " (finished)" : "";
     }
 
     /** The first frame of the stop that is not in the Java library. */

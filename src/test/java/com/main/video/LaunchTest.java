@@ -2,10 +2,11 @@ package com.main.video;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.main.video.activity.DrawStickerActivity;
 import com.main.video.activity.EditAc;
@@ -29,40 +30,54 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    /** The launcher runs through the splash to the home screen, which opens its first-run guide. */
+    /**
+     * The launcher runs through the splash to the home screen, which stays open with no dialog under
+     * its first-run guide; a second launch, the guide done, stays on the home screen.
+     */
     @Test
-    public void launcherReachesTheHomeScreensGuide() throws Exception {
+    public void launcherReachesTheHomeScreensGuideAndThenTheHomeScreen() throws Exception {
         Activity last = AppStart.launch(AppStart.startIntent());
         assertEquals(FuncGuideActivity.class, last.getClass());
+        Activity home = AppStart.followed.get(AppStart.followed.size() - 1);
+        assertEquals(MainActivity.class, home.getClass());
+        assertFalse(home.isFinishing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog == null || !dialog.isShowing());
+
+        last = AppStart.launch(AppStart.startIntent());
+        assertEquals(MainActivity.class, last.getClass());
+        assertFalse(last.isFinishing());
     }
 
-    /** What the splash opens after its delay: the home screen with its tabs and tool grid. */
+    /** What the splash opens after its delay: the home screen with its tool grid, whose camera tile opens the camera. */
     @Test
     public void splashsDelayedStartOpensTheHomeScreen() {
+        AppStart.givePhonesHost();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         Activity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, home.findViewById(R.id.main_nav_home).getVisibility());
-        assertNotNull(home.findViewById(R.id.home_gridlayout));
+        shadowOf(home).clearNextStartedActivities();
+        ((ViewGroup) home.findViewById(R.id.home_gridlayout)).getChildAt(3).performClick();
+        assertEquals(Cam.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Each screen that loads its ads on creation opens from the intent the app builds for it. */
     @Test
     public void screensThatLoadAdsOnCreationOpen() throws Exception {
         AppStart.givePhonesHost();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         MediaDatabase project = EditAcTest.photos(app.getCacheDir(), 3);
         Intent chooser = new Intent(app, EditorChooseActivityNew.class)

@@ -2,7 +2,6 @@ package com.main.video;
 
 
 import android.app.Activity;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,8 +20,6 @@ import java.util.function.BooleanSupplier;
 import com.main.video.activity.EditAcTest;
 
 import org.dradelor.videoeditor.database.ConfigServer;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Starts the server stand-in (stubs/server) on a free port with a fresh data folder and sets the
@@ -48,13 +45,6 @@ public final class ServerSetup {
 		ConfigServer.RELEASE_ZONE_URL = ConfigServer.DEBUG_ZONE_URL = "";
 		ConfigServer.RELEASE_EDIT_GIF_URL = ConfigServer.DEBUG_EDIT_GIF_URL = "";
 		StartActivity.host = "http://data.theme-store.example";
-	}
-
-	/** A connected Wi-Fi network and mounted storage with room, as the downloads check. */
-	public static void device() {
-		AppStart.givePhonesHost();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 	}
 
 	/** Runs the main looper until the condition holds, for 15 s at most; returns whether it did. */

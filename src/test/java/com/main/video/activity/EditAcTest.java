@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -39,8 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** The editor with a project of photos from the chooser, its preview drawn by the render thread. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +51,6 @@ public class EditAcTest {
     app = RuntimeEnvironment.getApplication();
     dir = app.getCacheDir();
     AppStart.givePhonesHost();
-    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
   }
 
   public static MediaDatabase photos(File dir, int count) throws Exception {

@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
+import com.main.video.AppStart;
 import com.main.video.effect.FileManager;
 import com.videoshow.editor.videoslide.R;
 
@@ -24,14 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorMomentsActivityTest {
 
     @Test
     public void editingAClipHandsItToThePhotoEditorAndItsDeletionComesBack() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppStart.givePhonesHost();
         MediaDatabase project = new MediaDatabase(FileManager.getDcimDirByType(3), FileManager.getWorkspaceDir());
         for (int i = 0; i < 3; i++) {
             File photo = new File(FileManager.getWorkspaceDir(), "photo" + i + ".png");

@@ -13,7 +13,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -21,6 +20,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.main.video.App;
+import com.main.video.AppStart;
 import com.main.video.VideoCreator;
 import com.main.video.tool.PrefUtil;
 import com.videoshow.editor.videoslide.R;
@@ -34,8 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -191,8 +189,7 @@ public class FulklExportTest {
 
         // The process ends during the export; a test build with its log folder starts again.
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        AppStart.givePhonesHost();
         new File(LogPathProvider.getLogDirPath(screen)).mkdirs();
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.main.video.AppStart;
 import com.main.video.ServerSetup;
 import com.main.video.util.superlistviewandgridview.SuperListview;
 import com.videoshow.editor.videoslide.R;
@@ -50,7 +51,7 @@ public class HomeServerTest {
 	}
 
 	private static MainActivity home() {
-		ServerSetup.device();
+		AppStart.givePhonesHost();
 		return Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
 	}
 

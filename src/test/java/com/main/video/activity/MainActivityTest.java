@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.main.video.App;
+import com.main.video.AppStart;
 import com.main.video.AdAvailabilityUtil;
 import com.main.video.effect.FileManager;
 import com.main.video.tool.PrefUtil;
@@ -59,8 +60,7 @@ public class MainActivityTest {
     @Before
     public void mountStorage() {
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        AppStart.givePhonesHost();
     }
 
     @After

@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import com.main.video.AppStart;
 import com.main.video.paintviews.PaintCanvas;
 import com.videoshow.editor.videoslide.R;
 
@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaintNewTest {
@@ -34,7 +33,7 @@ public class PaintNewTest {
   /** Painting a blank clip and ticking saves a PNG, adds it to the project and returns result 5. */
   @Test
   public void tickSavesTheDrawingAsAClipOfTheProject() {
-    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    AppStart.givePhonesHost();
     EditorChooseActivityNew.clipsChanged = false;
     Intent intent = new Intent()
         .putExtra("type", "isFromEditAc")

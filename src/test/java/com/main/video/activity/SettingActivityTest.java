@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,6 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.main.video.App;
+import com.main.video.AppStart;
 import com.main.video.tool.LanguageHelper;
 import com.main.video.tool.PrefUtil;
 import com.videoshow.editor.videoslide.R;
@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -42,7 +41,7 @@ public class SettingActivityTest {
 
     @Before
     public void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppStart.givePhonesHost();
     }
 
     @After

@@ -2,7 +2,6 @@ package com.main.video.activity;
 
 import android.content.Intent;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.widget.TextView;
 
 import com.main.video.App;
@@ -21,9 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -47,8 +44,6 @@ public class TVideoDActiTest {
 		f.setAccessible(true);
 		f.set(null, null);
 		AppStart.givePhonesHost();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 100, 100);
 	}
 
 	private TVideoDActi open(int isPro) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -19,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.main.video.App;
+import com.main.video.AppStart;
 import com.main.video.Cam;
 import com.main.video.effect.FileManager;
 import com.main.video.tool.ToastHelper;
@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -199,8 +198,7 @@ public class VideoToolsTest {
     @Test
     public void cameraClipKeepsItsLength() throws Exception {
         File video = clip("VID_camera.mp4", "320x240", true);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppStart.givePhonesHost();
         Activity chooser = chooser("editor_video", "true");
         chooser.findViewById(R.id.rl_get_video_editor_choose).performClick();
         Intent camera = shadowOf(chooser).getNextStartedActivity();

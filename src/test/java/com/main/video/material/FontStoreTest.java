@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.main.video.App;
+import com.main.video.AppStart;
 import com.main.video.ServerSetup;
 import com.main.video.activity.MaterialCategoryActivity;
 import com.main.video.adapter.MyFontAdapter;
@@ -59,7 +60,7 @@ public class FontStoreTest {
 
 	@Test
 	public void aFontDownloadsAndShowsInTheTextEditorsFonts() {
-		ServerSetup.device();
+		AppStart.givePhonesHost();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialCategoryActivity.class).putExtra("categoryIndex", 4);
 		Activity store = Robolectric.buildActivity(MaterialCategoryActivity.class, intent).setup().get();
 		assertTrue(ServerSetup.await(() -> ServerSetup.texts(store).contains("DejaVuSansMono")));

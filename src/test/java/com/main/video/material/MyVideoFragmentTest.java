@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.main.video.AppStart;
 import com.main.video.effect.FileManager;
 import com.videoshow.editor.videoslide.R;
 
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyVideoFragmentTest {
@@ -38,7 +37,7 @@ public class MyVideoFragmentTest {
     /** The studio's first page, as MyStudioActivity's pager shows it (that screen stops on renvitor). */
     @Test
     public void exportedVideosAreListedNewestFirstAndOneCanBeDeletedOrPlayed() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppStart.givePhonesHost();
         File older = video("older.mp4", 1000000000000L);
         File newer = video("newer.mp4", 1100000000000L);
         video("notes.txt", 1200000000000L);

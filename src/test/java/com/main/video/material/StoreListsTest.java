@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.main.video.AppStart;
 import com.main.video.ServerSetup;
 import com.main.video.activity.MaterialCategoryActivity;
 import com.main.video.activity.MaterialMusicActivity;
@@ -42,7 +43,7 @@ public class StoreListsTest {
 
 	@Test
 	public void eachListShowsTheServersMaterialsAndOneAddedToItsFolder() throws Exception {
-		ServerSetup.device();
+		AppStart.givePhonesHost();
 		// a sticker added to the data folder shows in its list
 		new File(ServerSetup.data, "sticker/650").mkdirs();
 		Files.write(new File(ServerSetup.data, "sticker/650.properties").toPath(), "name=Added".getBytes());

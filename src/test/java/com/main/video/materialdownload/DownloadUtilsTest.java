@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.DataOutputStream;
@@ -41,7 +40,6 @@ public class DownloadUtilsTest {
 		Field f = MaterialDatabase.class.getDeclaredField("instance");
 		f.setAccessible(true);
 		f.set(null, null);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppStart.givePhonesHost();
 	}
 

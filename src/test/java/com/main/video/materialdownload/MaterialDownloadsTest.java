@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.main.video.App;
+import com.main.video.AppStart;
 import com.main.video.ServerSetup;
 import com.main.video.activity.MateAc;
 import com.main.video.activity.MaterialCategoryActivity;
@@ -140,7 +141,7 @@ public class MaterialDownloadsTest {
 
 	@Test
 	public void materialsDownloadWithProgressAndApplyAndTheMusicIsInThePicker() throws Exception {
-		ServerSetup.device();
+		AppStart.givePhonesHost();
 		App app = (App) RuntimeEnvironment.getApplication();
 		// the theme folder the resource pack makes
 		new File(FileManager.getNewThemeDir()).mkdirs();
