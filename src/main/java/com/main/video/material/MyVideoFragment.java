@@ -1,9 +1,9 @@
 package com.main.video.material;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.main.video.effect.FileManager;
 import com.main.video.image.ImageLoader;
+import com.main.video.tool.FileActions;
 import com.videoshow.editor.videoslide.R;
 
 import java.io.File;
@@ -27,7 +28,8 @@ import java.util.Date;
 
 /**
  * The studio's "my videos" page: the exported videos (the .mp4 files of the export folder), newest
- * first. A tap plays one in a video player; the delete button removes the file.
+ * first. A tap opens the video menu (play, edit, share, delete, rename, details); the delete button
+ * removes the file.
  */
 public class MyVideoFragment extends Fragment {
 
@@ -37,6 +39,15 @@ public class MyVideoFragment extends Fragment {
 	private ImageLoader imageLoader;
 	private final ArrayList<File> videos = new ArrayList<File>();
 	private VideoAdapter adapter;
+	/** The video menu reports a rename (what 1) and a delete (what 2): the list is read again. */
+	private final Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1 || msg.what == 2) {
+				loadVideos();
+			}
+		}
+	};
 
 	public MyVideoFragment() {
 	}
@@ -54,7 +65,7 @@ public class MyVideoFragment extends Fragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				playVideo(videos.get(position));
+				FileActions.showVideoDialog(context, videos.get(position).getPath(), handler, position, getActivity());
 			}
 		});
 		return view;
@@ -84,17 +95,6 @@ public class MyVideoFragment extends Fragment {
 		});
 		adapter.notifyDataSetChanged();
 		emptyView.setVisibility(videos.isEmpty() ? View.VISIBLE : View.GONE);
-	}
-
-	private void playVideo(File file) {
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		Uri uri = Uri.fromFile(file);
-		intent.setDataAndType(uri, "video/*");
-		try {
-			startActivity(intent);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 
 	private class VideoAdapter extends BaseAdapter {

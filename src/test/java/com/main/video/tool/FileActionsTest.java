@@ -43,7 +43,7 @@ public class FileActionsTest {
   };
 
   /** Clicks the row of the open file menu that shows the given label. */
-  private static void pick(String label) {
+  public static void pick(String label) {
     ListView list = (ListView) ShadowDialog.getLatestDialog().getWindow()
         .findViewById(R.id.export_share_listview);
     for (int i = 0; i < list.getAdapter().getCount(); i++) {
