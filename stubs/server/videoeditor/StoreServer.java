@@ -41,8 +41,11 @@ import javax.imageio.ImageIO;
  * id), each holding its music the same way. Next to a folder {@code <id>}, {@code <id>.properties}
  * (name, paper, ver_code, is_pro, music_id, pic) and {@code <id>.png} (its icon) are optional.
  * {@code featured/} and {@code banner/} hold {@code <id>.properties} entries with {@code <id>.png};
- * {@code pack/} is the resource pack; {@code gif/} the edit-skill GIFs; {@code font/} the fonts;
- * {@code help.html} the settings help page. Missing placeholders are made at start.
+ * a theme's preview and a feed entry's video are {@code theme/<id>.mp4} and {@code featured/<id>.mp4}.
+ * {@code pack/} is the resource pack, whose {@code theme_new/<id>material/} folders are also the
+ * packages of the 3D themes {@code <id>}; {@code gif/} the edit-skill GIFs; {@code font/} the fonts;
+ * {@code help.html} the settings help page. Missing placeholders are made at start, the videos with
+ * Debian's ffmpeg.
  */
 public class StoreServer {
 	static final int PAGE = 50;
@@ -323,6 +326,10 @@ public class StoreServer {
 		if (id == null || !id.matches("\\d+")) {
 			return null;
 		}
+		File theme3d = new File(data, "pack/theme_new/" + id + "material");
+		if (theme3d.isDirectory()) {
+			return theme3d;
+		}
 		List<File> all = new ArrayList<File>();
 		for (String dir : new String[]{"theme", "sticker", "sound"}) {
 			all.addAll(folders(new File(data, dir)));
@@ -375,7 +382,7 @@ public class StoreServer {
 		}
 		String n = f.getName();
 		String type = n.endsWith(".png") ? "image/png" : n.endsWith(".gif") ? "image/gif" : n.endsWith(".html") ? "text/html; charset=utf-8"
-				: n.endsWith(".json") ? "application/json" : "application/octet-stream";
+				: n.endsWith(".json") ? "application/json" : n.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
 		send(ex, 200, type, Files.readAllBytes(f.toPath()));
 	}
 
@@ -437,7 +444,7 @@ public class StoreServer {
 		return sb.append('"').toString();
 	}
 
-	/** The placeholder materials, made where missing: solid-colour PNGs and GIFs, short tones, configs. */
+	/** The placeholder materials, made where missing: solid-colour PNGs and GIFs, tones, configs, videos. */
 	static class Seeds {
 		final File data;
 
@@ -471,6 +478,13 @@ public class StoreServer {
 			}
 			text("pack/theme_new/60008material/config.json", config3d("music_summer.aac", 3));
 			text("pack/theme_new/60011material/config.json", config3d("music_elegant.aac", 1));
+			// the other 3D themes the editor lists, each with its music in its folder
+			String[] names3d = {"Years", "Candy", "Rock", "Birthday", "Christmas Day", "Time"};
+			for (int i = 0; i < names3d.length; i++) {
+				String dir = "pack/theme_new/" + (60019 + i) + "material/";
+				text(dir + "config.json", config3d("{\"path\":\"music.wav\",\"en\":\"" + names3d[i] + " song\"}", 2));
+				write(dir + "music.wav", wav(262 + 40 * i));
+			}
 			for (String gif : new String[]{"audio_add_1", "camera_1", "export_1", "ff_speed_1", "music_add_1", "rotate_zoom_1", "sticker_add_1", "text_add_1", "draw_add_1"}) {
 				image("gif/" + gif + ".gif", "gif", 0x3080C0);
 			}
@@ -480,6 +494,14 @@ public class StoreServer {
 				if (system.isFile()) {
 					write(font, Files.readAllBytes(system.toPath()));
 				}
+			}
+			// the preview of each theme and the video of each feed entry
+			for (File theme : folders(new File(data, "theme"))) {
+				video("theme/" + theme.getName() + ".mp4");
+			}
+			File[] featured = new File(data, "featured").listFiles((d, n) -> n.matches("\\d+\\.properties"));
+			for (File entry : featured == null ? new File[0] : featured) {
+				video("featured/" + entry.getName().replace(".properties", ".mp4"));
 			}
 			text("help.html", "<html><body><h3>Help</h3><p>Pick photos or videos, choose a theme, music and "
 					+ "text, then export. Materials come from the store.</p></body></html>");
@@ -497,7 +519,7 @@ public class StoreServer {
 
 		static String config3d(String music, int background) {
 			return "{\"effectList\":[{\"type\":1,\"duration\":3000,\"start_time\":0,\"end_time\":3000,\"path\":\"\"}],"
-					+ "\"musicConfig\":\"" + music + "\",\"clip_duration\":[3000,1000],\"isTransRand\":1,\"backgroundColor\":"
+					+ "\"musicConfig\":" + str(music) + ",\"clip_duration\":[3000,1000],\"isTransRand\":1,\"backgroundColor\":"
 					+ background + ",\"moveType\":1,\"filterId\":0}";
 		}
 
@@ -534,6 +556,26 @@ public class StoreServer {
 			write(path, out.toByteArray());
 		}
 
+		/** Two seconds of a test pattern in an MP4, made with ffmpeg. */
+		void video(String path) throws IOException {
+			File f = new File(data, path);
+			if (f.exists()) {
+				return;
+			}
+			f.getParentFile().mkdirs();
+			Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=2",
+					"-pix_fmt", "yuv420p", "-movflags", "+faststart", f.getPath()).inheritIO().start();
+			try {
+				if (ffmpeg.waitFor() != 0) {
+					f.delete();
+					throw new IOException("ffmpeg could not make " + f);
+				}
+			} catch (InterruptedException e) {
+				f.delete();
+				throw new IOException(e);
+			}
+		}
+
 		void text(String path, String s) throws IOException {
 			write(path, s.getBytes(StandardCharsets.UTF_8));
 		}
@@ -549,9 +591,9 @@ public class StoreServer {
 			}
 		}
 
-		/** Half a second of a sine tone, 8 kHz 16-bit mono PCM in a WAV file. */
+		/** Three seconds of a sine tone, 8 kHz 16-bit mono PCM in a WAV file. */
 		static byte[] wav(int hz) {
-			int n = 4000;
+			int n = 24000;
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			b.writeBytes("RIFF".getBytes(StandardCharsets.US_ASCII));
 			le(b, 36 + n * 2, 4);

@@ -22,7 +22,9 @@ import com.main.video.activity.EditAcTest;
 
 import org.dradelor.videoeditor.database.ConfigServer;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the server stand-in (stubs/server) on a free port with a fresh data folder and sets the
@@ -55,6 +57,25 @@ public final class ServerSetup {
 		AppStart.givePhonesHost();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+	}
+
+	/** A phone's players: a file or URL they are given opens with the length ffprobe reads, or fails. */
+	public static void players() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			int ms = probe(ReflectionHelpers.getField(source, "dataSource"));
+			return ms < 0 ? null : new ShadowMediaPlayer.MediaInfo(ms, 0);
+		});
+	}
+
+	/** The length in ms ffprobe reads from a file or URL, -1 when it reads none. */
+	public static int probe(String source) {
+		try {
+			Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", source).start();
+			String out = new String(p.getInputStream().readAllBytes()).trim();
+			return p.waitFor() == 0 && !out.isEmpty() ? (int) Math.round(Double.parseDouble(out) * 1000) : -1;
+		} catch (Exception e) {
+			return -1;
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for 15 s at most; returns whether it did. */

@@ -45,7 +45,7 @@ public class ConfigVTest {
     assertEquals(0, db.addClip(ConfSTest.png(dir, "c.png", Color.BLUE).getPath(), "image"));
   }
 
-  private ConfigV open(float renderTime) {
+  public static ConfigV open(Context app, MediaDatabase db, float renderTime) {
     Intent intent = new Intent(app, ConfigV.class)
         .putExtra("serializableImgData", db)
         .putExtra("editorRenderTime", renderTime)
@@ -70,7 +70,7 @@ public class ConfigVTest {
   public void pickedAudioFileIsAddedAsVoiceAtTheCursor() {
     String path = "/voice/hello.m4a";
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(2500, 0));
-    ConfigV activity = open(1.0f);
+    ConfigV activity = open(app, db, 1.0f);
     activity.findViewById(R.id.conf_add_audio).performClick();
     Intent picker = shadowOf(activity).getNextStartedActivity();
     assertEquals(AudioPickerActivity.class.getName(), picker.getComponent().getClassName());
@@ -98,11 +98,11 @@ public class ConfigVTest {
 
     MediaDatabase entry = (MediaDatabase) SoundListUtil.deepCopy(db);
 
-    MediaDatabase done = result(open(0f), R.id.rl_next);
+    MediaDatabase done = result(open(app, db, 0f), R.id.rl_next);
     assertEquals(1, done.getVoiceList().size());
     assertEquals("/voice/kept.m4a", done.getVoiceList().get(0).path);
 
     db = entry;
-    assertEquals(2, result(open(0f), R.id.rl_back).getVoiceList().size());
+    assertEquals(2, result(open(app, db, 0f), R.id.rl_back).getVoiceList().size());
   }
 }

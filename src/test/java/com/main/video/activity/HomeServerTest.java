@@ -14,6 +14,7 @@ import android.widget.ViewFlipper;
 
 import com.main.video.ServerSetup;
 import com.main.video.util.superlistviewandgridview.SuperListview;
+import com.main.video.view.TextureVideoView;
 import com.videoshow.editor.videoslide.R;
 
 import java.io.InputStream;
@@ -55,8 +56,9 @@ public class HomeServerTest {
 	}
 
 	@Test
-	public void theFeaturedTabListsTheFeedAndALikeIsCounted() throws Exception {
+	public void theFeaturedTabListsTheFeedItsVideoPlaysAndALikeIsCounted() throws Exception {
 		ConfigServer.token = "tok123";
+		ServerSetup.players();
 		MainActivity home = home();
 		home.findViewById(R.id.main_nav_featured).performClick();
 		ListView feed = ((SuperListview) home.findViewById(R.id.recommendvideo_listview)).getList();
@@ -67,6 +69,8 @@ public class HomeServerTest {
 		assertEquals("ben", ((TextView) row.findViewById(R.id.username)).getText().toString());
 		assertEquals("3 likes", likes.getText().toString());
 		assertEquals(2, feed.getCount());
+		row.findViewById(R.id.videopreicon).performClick();
+		assertTrue(ServerSetup.await(((TextureVideoView) row.findViewById(R.id.videoView1))::isPrepared));
 
 		row.findViewById(R.id.bt_video_like_layout).performClick();
 		assertTrue(ServerSetup.await(() -> likes.getText().toString().equals("4 likes")));

@@ -15,18 +15,24 @@ import android.widget.TextView;
 
 import com.main.video.App;
 import com.main.video.ServerSetup;
+import com.main.video.activity.ConfigV;
+import com.main.video.activity.ConfigVTest;
+import com.main.video.activity.EditAcTest;
 import com.main.video.activity.MateAc;
 import com.main.video.activity.MaterialCategoryActivity;
 import com.main.video.activity.MaterialMusicActivity;
 import com.main.video.activity.MusicAs;
 import com.main.video.activity.TVideoDActi;
 import com.main.video.effect.FileManager;
+import com.main.video.view.TextureVideoView;
 import com.videoshow.editor.videoslide.R;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.dradelor.videoeditor.database.MediaDatabase;
+import org.dradelor.videoeditor.database.SoundEntity;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,9 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** A theme, a sticker, a music and a sound downloaded from the server stand-in through their screens. */
+/**
+ * A theme (its preview playing), a sticker, a music and a sound downloaded from the server stand-in
+ * through their screens, then used; the editor's 3D themes download when the pack is not there.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialDownloadsTest {
 
@@ -139,14 +147,17 @@ public class MaterialDownloadsTest {
 	}
 
 	@Test
-	public void materialsDownloadWithProgressAndApplyAndTheMusicIsInThePicker() throws Exception {
+	public void materialsDownloadWithProgressAndApplyAndAreUsed() throws Exception {
 		ServerSetup.device();
+		ServerSetup.players();
 		App app = (App) RuntimeEnvironment.getApplication();
 		// the theme folder the resource pack makes
 		new File(FileManager.getNewThemeDir()).mkdirs();
 
 		Activity themes = open(MaterialCategoryActivity.class, store(0), "Sunset");
-		List<String> progress = downloadOnDetail(Robolectric.buildActivity(TVideoDActi.class, tapRow(themes, "Sunset")).setup().get());
+		TVideoDActi preview = Robolectric.buildActivity(TVideoDActi.class, tapRow(themes, "Sunset")).setup().get();
+		assertTrue(ServerSetup.await(((TextureVideoView) preview.findViewById(R.id.video_view))::isPrepared));
+		List<String> progress = downloadOnDetail(preview);
 		assertTrue(progress.toString(), progress.stream().anyMatch(t -> t.endsWith("%")));
 		assertTrue(new File(FileManager.getNewThemeDir(), "501material/config.json").isFile());
 
@@ -171,10 +182,25 @@ public class MaterialDownloadsTest {
 		assertTrue(new File(FileManager.getMusicDownloadDir(), "701material/music.wav").isFile());
 		assertTrue(new File(FileManager.getAudioCacheDir(), "402material/audio.mp3").isFile());
 
-		// the picker reads each music's duration with a MediaPlayer: the half-second tone
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		// the music is in the picker, and the sound the sound picker hands the sound editor is added with its length
 		Activity picker = Robolectric.buildActivity(MusicAs.class, new Intent(app, MusicAs.class)).setup().get();
 		assertTrue(ServerSetup.await(() -> ServerSetup.texts(picker).contains("Rain")));
 		assertEquals(501, app.getDatabase().materialDao.getMaterialsByType(5).get(0).getId());
+		ConfigV sounds = ConfigVTest.open(app, EditAcTest.photos(app.getCacheDir(), 3), 0f);
+		sounds.findViewById(R.id.conf_add_audio).performClick();
+		String sound = app.getDatabase().materialDao.getMaterialsByType(4).get(0).getAudioPath();
+		shadowOf(sounds).receiveResult(shadowOf(sounds).getNextStartedActivity(), 1, new Intent().putExtra("extra_data", sound));
+		sounds.findViewById(R.id.rl_next).performClick();
+		SoundEntity added = ((MediaDatabase) shadowOf(sounds).getResultIntent().getSerializableExtra("serializableImgData")).getVoiceList().get(0);
+		assertEquals(3000, added.gVideoEndTime - added.gVideoStartTime);
+
+		// without the pack, the editor queues its 3D themes, and each downloads
+		EditAcTest.open(app, EditAcTest.photos(app.getCacheDir(), 1));
+		for (int id = 60019; id <= 60024; id++) {
+			runService();
+		}
+		for (int id = 60019; id <= 60024; id++) {
+			assertTrue(ServerSetup.await(new File(FileManager.getNewThemeDir(), id + "material/config.json")::isFile));
+		}
 	}
 }
