@@ -19,7 +19,9 @@ import java.nio.ByteOrder;
  * Stand-in for the engine's native H.264 encoder (a JNI library, not rebuilt here). It hands on
  * to jcodec's pure-Java H.264 encoder: the frames the project hands it (RGB565 or RGBA pixels,
  * width x height, rows from the top) go into an MP4 at the file, size and frame rate set, each
- * frame lasting 1/fps.
+ * frame lasting 1/fps. Frames read transposed (prepareEncode's second argument 1: the landscape
+ * output read as height x width) are turned back, so the MP4 is width and height swapped, in the
+ * project's orientation.
  */
 public class VideoEncoder {
 	private static String path = null;
@@ -28,6 +30,7 @@ public class VideoEncoder {
 	private static float fps = 25.0f;
 	private static int frames = 0;
 	private static boolean aborted = false;
+	private static boolean transposed = false;
 	private static int bufferSize = 0;
 	private static SeekableByteChannel channel = null;
 	private static SequenceEncoder encoder = null;
@@ -51,8 +54,9 @@ public class VideoEncoder {
 		fps = f;
 	}
 
-	public static synchronized void prepareEncode(int highProfile, int bitrateMode) {
+	public static synchronized void prepareEncode(int highProfile, int transpose) {
 		frames = 0;
+		transposed = transpose == 1;
 		close();
 		if (width <= 0 || height <= 0) {
 			return;
@@ -61,7 +65,7 @@ public class VideoEncoder {
 			new File(path).getParentFile().mkdirs();
 			channel = NIOUtils.writableChannel(new File(path));
 			encoder = new SequenceEncoder(channel, Rational.R(Math.round(fps * 100), 100), Format.MOV, Codec.H264, null);
-			picture = Picture.create(width, height, ColorSpace.RGB);
+			picture = Picture.create(transposed ? height : width, transposed ? width : height, ColorSpace.RGB);
 		} catch (IOException e) {
 			e.printStackTrace();
 			close();
@@ -86,8 +90,9 @@ public class VideoEncoder {
 			return false;
 		}
 		byte[] rgb = picture.getPlaneData(0);
-		for (int i = 0, o = 0; i < width * height; i++) {
+		for (int i = 0; i < width * height; i++) {
 			int r, g, b;
+			int o = 3 * (transposed ? (width - 1 - i % width) * height + i / width : i);
 			if (bytesPerPixel == 2) {
 				int p = in.getShort() & 0xffff;
 				r = (p >> 11) << 3;

@@ -30,9 +30,13 @@ public class FxConfig {
 	public static boolean skipPreSupportCheck = false;
 
 	// ---- output ----
-	/** the largest output, portrait: width is the short side (RenderView swaps them for a landscape view) */
-	public static int maxOutputWidth = 1088;
-	public static int maxOutputHeight = 1920;
+	/**
+	 * the largest output, portrait: width is the short side (RenderView swaps them for a landscape
+	 * view). 720x1280, the export size below: one RGBA frame of it (3,686,400 bytes) fits the frame
+	 * buffer MediaPin sizes from MAX_SUPPORT_W x MAX_SUPPORT_H at 2 bytes a pixel.
+	 */
+	public static int maxOutputWidth = 720;
+	public static int maxOutputHeight = 1280;
 	public static int NOSQUARE_MIN_OUTPUT_VIDEO_WIDTH = 640;
 	public static int NOSQUARE_MIN_OUTPUT_VIDEO_HEIGHT = 640;
 	/** the output size the exports start from, 1280x720 (1920x1080 for 1080p); outputHeight is the short side */
@@ -45,10 +49,13 @@ public class FxConfig {
 	public static int outputHeightLowRatio = 480;
 	public static int outputHeightMidRatio = 540;
 	public static int outputHeightHighRatio = 720;
-	/** export size caps by aspect ratio (below 1.3, below 1.7, wider) */
-	public static int maxSizeNarrow = 1080;
-	public static int maxSizeMedium = 1080;
-	public static int maxSizeWide = 1080;
+	/**
+	 * the short side of a "fast" (quality 1) export by aspect ratio (below 1.3, below 1.7, wider),
+	 * below the 720 of "hd": about 480x480, 640x480, 1024x576
+	 */
+	public static int maxSizeNarrow = 480;
+	public static int maxSizeMedium = 480;
+	public static int maxSizeWide = 576;
 	/** 1 normal, 2 high, 3 original */
 	public static int exportQuality = 1;
 	public static boolean isOriginalQuality = false;

@@ -23,14 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import hl.productor.fxlib.ClipType;
 import hl.productor.render.RenderView;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -101,9 +98,8 @@ public class VideoCreatorTest {
 		VideoCreator.setExportMode(3);
 		VideoCreator.initialize(tl, ui);
 		String encoded = FileManager.getEncodeFilePath();
-		FileOutputStream out = new FileOutputStream(encoded);
-		out.write("frames".getBytes("UTF-8"));
-		out.close();
+		assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=rate=25", "-t", "5",
+				"-f", "mp4", encoded).inheritIO().start().waitFor());
 		String exportDir = FileManager.getDcimVideoshowDir();
 		shadowOf(Looper.getMainLooper()).idle();
 		whats.clear();
@@ -114,7 +110,7 @@ public class VideoCreatorTest {
 		File result = new File(VideoCreator.outputFilePath);
 		assertEquals(new File(exportDir).getCanonicalPath(), result.getParentFile().getCanonicalPath());
 		assertTrue(result.getName().endsWith(".mp4"));
-		assertArrayEquals("frames".getBytes("UTF-8"), Files.readAllBytes(result.toPath()));
+		assertTrue(result.length() > 0);
 		assertEquals(Integer.valueOf(21), whats.get(0));
 		assertEquals(Integer.valueOf(23), whats.get(whats.size() - 1));
 	}

@@ -57,9 +57,9 @@ public class RenderViewTest {
 	/** The export follows the view's size and shape, multiples of 8, never larger than the largest video. */
 	@Test
 	public void exportSizeFollowsTheViewAndTheLargestVideo() {
-		assertArrayEquals(new int[]{1280, 720, 0, 0}, out(1280, 720, c(VideoEditData.IMAGE_TYPE, 4000, 3000, 0)));
-		assertArrayEquals(new int[]{720, 1280, 1920, 1080}, out(720, 1280, c(VideoEditData.VIDEO_TYPE, 1920, 1080, 90)));
-		assertArrayEquals(new int[]{960, 536, 960, 540},
+		assertArrayEquals(new int[]{1032, 576, 0, 0}, out(1280, 720, c(VideoEditData.IMAGE_TYPE, 4000, 3000, 0)));
+		assertArrayEquals(new int[]{576, 1024, 1920, 1080}, out(720, 1280, c(VideoEditData.VIDEO_TYPE, 1920, 1080, 90)));
+		assertArrayEquals(new int[]{960, 528, 960, 540},
 				out(1280, 720, c(VideoEditData.IMAGE_TYPE, 4000, 3000, 0), c(VideoEditData.VIDEO_TYPE, 960, 540, 0)));
 	}
 

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -24,9 +25,16 @@ import com.videoshow.editor.videoslide.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import hl.productor.fxlib.FxConfig;
+
 import org.dradelor.videoeditor.database.MediaDatabase;
+import org.dradelor.videoeditor.database.SoundEntity;
 import org.jcodec.common.Codec;
 import org.jcodec.common.DemuxerTrack;
 import org.jcodec.common.io.NIOUtils;
@@ -38,8 +46,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** The editor with a project of photos from the chooser, its preview drawn by the render thread. */
@@ -148,6 +158,104 @@ public class EditAcTest {
     assertEquals(Codec.H264, track.getMeta().getCodec());
     assertEquals(project.getTotalDuration() / 1000.0, track.getMeta().getTotalDuration(), 0.05);
     assertTrue(track.nextFrame() != null);
+  }
+
+  /**
+   * An export of three photos, a 3 s clip with sound, a song and a voice-over carries the
+   * project's sound: H.264 and AAC for the project's length, the audio not silent.
+   */
+  @Test
+  public void exportCarriesTheProjectsSound() throws Exception {
+    Tools.loadFfmpegLibrary();
+    MediaDatabase project = photos(dir, 3);
+    File clip = new File(dir, "clip.mp4");
+    ffmpeg("-f", "lavfi", "-i", "testsrc=size=640x480:rate=25", "-f", "lavfi", "-i", "sine=f=300", "-t", "3",
+        "-pix_fmt", "yuv420p", "-c:a", "aac", clip.getPath());
+    ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+    ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
+    ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+    FxConfig.skipPreSupportCheck = true; // a phone's thumbnailer reads it, Robolectric's not above 512x384
+    assertEquals(0, project.addClip(clip.getPath(), "video"));
+    FxConfig.skipPreSupportCheck = false;
+    File song = new File(dir, "song.m4a");
+    File voice = new File(dir, "voice.m4a");
+    ffmpeg("-f", "lavfi", "-i", "sine=f=440:d=20", song.getPath());
+    ffmpeg("-f", "lavfi", "-i", "sine=f=880:d=2", voice.getPath());
+    SoundEntity music = SoundEntity.createSoundEntity("song", song.getPath(), 0, 0, 0, 20000, true, 50);
+    music.gVideoEndTime = project.getTotalDuration();
+    project.addSoundEntity(music);
+    SoundEntity speech = SoundEntity.createSoundEntity("voice", voice.getPath(), 1000, 0, 0, 2000, false, 50);
+    speech.gVideoEndTime = 3000;
+    project.addVoiceEntity(speech);
+
+    File video = export(project, 1);
+    String streams = ffprobe(video, "stream=codec_name,duration");
+    assertTrue(streams, streams.startsWith("h264,") && streams.contains("aac,"));
+    for (String line : streams.split("\n")) {
+      assertEquals(project.getTotalDuration() / 1000.0, Double.parseDouble(line.split(",")[1]), 0.1);
+    }
+    Process p = new ProcessBuilder("ffmpeg", "-i", video.getPath(), "-af", "volumedetect", "-f", "null", "-")
+        .redirectErrorStream(true).start();
+    String log = new Scanner(p.getInputStream()).useDelimiter("\\A").next();
+    p.waitFor();
+    double max = Double.parseDouble(log.replaceAll("(?s).*max_volume: (\\S+) dB.*", "$1"));
+    assertTrue(log, max > -20);
+  }
+
+  /**
+   * A 16:9 project of 1920x1080 photos on a phone exports landscape in both qualities on either
+   * GL read format, "fast" smaller than "hd".
+   */
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+  public void wideProjectExportsLandscapeInBothQualities() throws Exception {
+    MediaDatabase project = new MediaDatabase(dir.getPath(), dir.getPath());
+    for (int i = 0; i < 3; i++) {
+      File photo = new File(dir, "wide" + i + ".jpg");
+      ffmpeg("-f", "lavfi", "-i", "color=c=blue:s=1920x1080", "-frames:v", "1", photo.getPath());
+      assertEquals(0, project.addClip(photo.getPath(), "image"));
+    }
+    for (int format = 1; format <= 2; format++) {
+      app.getSharedPreferences("openglcheck", 0).edit().putBoolean("check_flag", true)
+          .putInt("check_pixel_format", format).commit();
+      assertEquals("1032,576", ffprobe(export(project, 1), "stream=width,height"));
+      assertEquals("1280,720", ffprobe(export(project, 2), "stream=width,height"));
+    }
+  }
+
+  /** The editor's export in the given quality, through the share screen to the studio; the video. */
+  private File export(MediaDatabase project, int quality) throws Exception {
+    PrefUtil.setExportMode(app, 1);
+    PrefUtil.setExportQuality(app, quality);
+    EditAc editor = open(app, project).get();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    editor.findViewById(R.id.rl_next).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent shareIntent = shadowOf(editor).getNextStartedActivity();
+    ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shareIntent).setup().get();
+    share.findViewById(R.id.btn_save_to_my_studio).performClick();
+    Intent exportIntent = shadowOf(share).getNextStartedActivity();
+    FulklExport export = Robolectric.buildActivity(FulklExport.class, exportIntent).setup().get();
+    export.onWindowFocusChanged(true);
+    assertTrue(await(() -> shadowOf(export).peekNextStartedActivity() != null, 120));
+    Intent studio = shadowOf(export).getNextStartedActivity();
+    assertEquals(MyStudioActivity.class.getName(), studio.getComponent().getClassName());
+    return new File(studio.getStringExtra("path"));
+  }
+
+  private static void ffmpeg(String... args) throws Exception {
+    List<String> command = new ArrayList<String>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
+    command.addAll(Arrays.asList(args));
+    assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+  }
+
+  /** ffprobe's entries for the file's streams, comma-separated, one stream a line */
+  private static String ffprobe(File file, String entries) throws Exception {
+    Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0",
+        file.getPath()).start();
+    String out = new Scanner(p.getInputStream()).useDelimiter("\\A").next().trim();
+    p.waitFor();
+    return out;
   }
 
   /**
