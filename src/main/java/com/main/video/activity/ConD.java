@@ -1345,6 +1345,8 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 					editorClipIndex + 1);
 
 			clipManager = new ClipManager(this, player, uiHandler);
+			// a time report (message 3) queued before message 8 reads the project
+			clipManager.setMediaDatabase(mediaDatabase);
 
 			Message msg = new Message();
 			msg.what = 8;

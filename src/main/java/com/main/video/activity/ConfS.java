@@ -2814,6 +2814,8 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
             // when message 8 is handled.
             renderer.setRange(clipIndex, clipIndex + 1);
             playbackManager = new ClipManager(this, renderer, handler);
+            // a time report (message 3) queued before message 8 reads the project
+            playbackManager.setMediaDatabase(mediaDatabase);
             Message msg = new Message();
             msg.what = 8;
             handler.sendMessage(msg);

@@ -1533,6 +1533,8 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
             player.setRange(editorClipIndex, editorClipIndex + 1);
             previewController = new ClipManager(this, player,
                     playbackHandler);
+            // a time report (message 3) queued before message 8 reads the project
+            previewController.setMediaDatabase(mediaDatabase);
             LogUtil.info("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
             Message msg = new Message();
             msg.what = 8;

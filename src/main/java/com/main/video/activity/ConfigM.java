@@ -1074,6 +1074,8 @@ public class ConfigM extends BaseActivity implements
             // clipIndex + 1.
             player.setRange(clipIndex, clipIndex + 1);
             clipController = new ClipManager(this, player, handler);
+            // a time report (message 3) queued before message 8 reads the project
+            clipController.setMediaDatabase(mediaDatabase);
             Message msg = new Message();
             msg.what = MSG_LOAD_CLIP_PLAYER;
             handler.sendMessage(msg);

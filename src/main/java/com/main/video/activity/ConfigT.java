@@ -1478,6 +1478,8 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
             renderView.setRange(editorClipIndex, editorClipIndex + 1);
 
             clipManager = new ClipManager(this, renderView, handler);
+            // a time report (message 3) queued before message 8 reads the project
+            clipManager.setMediaDatabase(mediaDatabase);
 
             LogUtil.info("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
 

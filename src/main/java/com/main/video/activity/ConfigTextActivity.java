@@ -1690,6 +1690,8 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             playbackEngine.setPlayTime(this.renderTime);//设置播放渲染时间
             playbackEngine.setRange(clipIndex, clipIndex + 1);
             effectController = new ClipManager(this, playbackEngine, renderHandler);
+            // a time report (message 3) queued before message 8 reads the project
+            effectController.setMediaDatabase(mediaDatabase);
 
             Message msg = new Message();
             msg.what = 8;

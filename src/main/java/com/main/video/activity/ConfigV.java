@@ -909,6 +909,8 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
             // Limits the player to the single clip the editor was on, [clipIndex, clipIndex + 1).
             player.setRange(clipIndex, clipIndex + 1);
             clipManager = new ClipManager(ConfigV.this, player, handler);
+            // a time report (message 3) queued before message 8 reads the project
+            clipManager.setMediaDatabase(mediaDatabase);
             Message msg = new Message();
             msg.what = 8;
             handler.sendMessage(msg);

@@ -5879,7 +5879,10 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
                 EditorChooseActivityNew.clipsChanged = false;
                 mediaDatabase.addCameraClipAudio();
                 changeGlViewSizeDynamic();
+            } else if (dataChanged) {
+                changeGlViewSizeDynamic();
             }
+            dataChanged = false;
             EditorChooseActivityNew.clipsChanged = false;
             LogUtil.debug("TimeTag", "onWindowFocusChanged end");
             if (clipListView != null && clipListView.getVisibility() == View.VISIBLE) {

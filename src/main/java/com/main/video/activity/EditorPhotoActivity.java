@@ -657,6 +657,8 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 			videoEditorView.setRange(0, 1);
 			playbackController = new ClipManager(
 					this, videoEditorView, mainHandler);
+			// a time report (message 3) queued before message 8 reads the project
+			playbackController.setMediaDatabase(mediaDatabase);
 			Message message = new Message();
 			message.what = 8;
 			mainHandler.sendMessage(message);

@@ -870,6 +870,8 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
             player.setPlayTime(editorRenderTime);
             player.setRange(editorClipIndex, editorClipIndex + 1);
             timelineController = new ClipManager(this, player, playbackHandler);
+            // a time report (message 3) queued before message 8 reads the project
+            timelineController.setMediaDatabase(mediaDatabase);
             LogUtil.debug("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
             Message tMsg = new Message();
             tMsg.what = 8;

@@ -1,9 +1,11 @@
 package com.main.video.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +13,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.main.video.App;
@@ -175,5 +178,48 @@ public class EditAcTest {
     editor.findViewById(R.id.fm_editor).performClick();
     final View title = editor.findViewById(R.id.bt_theme_title);
     assertTrue(await(() -> title.getVisibility() == View.VISIBLE, 10));
+  }
+
+  /** Taps the toolbox's tool; the editor pauses and stops, as on a phone, while its sub-editor opens. */
+  private static ActivityController<?> openTool(ActivityController<EditAc> controller, int position) throws Exception {
+    HorizontalListView tools = (HorizontalListView) controller.get().findViewById(R.id.ln_editor_advance);
+    tools.performItemClick(tools.getAdapter().getView(position, null, tools), position, position);
+    Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+    controller.pause().stop();
+    ActivityController<?> sub = Robolectric.buildActivity(
+        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+    sub.windowFocusChanged(true);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+    return sub;
+  }
+
+  /** Each sub-editor of the toolbox opens from the editor 10 times in a row. */
+  @Test
+  public void subEditorsOpenTenTimesInARow() throws Exception {
+    ActivityController<EditAc> controller = open(app, photos(dir, 3));
+    for (int position = 0; position < 8; position++) {
+      for (int i = 0; i < 10; i++) {
+        ActivityController<?> sub = openTool(controller, position);
+        assertFalse(sub.get().isFinishing());
+        sub.pause().stop().destroy();
+        controller.restart().resume().windowFocusChanged(true);
+      }
+    }
+  }
+
+  /** After the clip editor sets a photo to 4.5 s, the editor shows the new total and plays. */
+  @Test
+  public void clipEditorsNewLengthShowsAndPlays() throws Exception {
+    ActivityController<EditAc> controller = open(app, photos(dir, 3));
+    Activity clips = (Activity) openTool(controller, 0).get();
+    EditorClipActivityTest.drag((SeekBar) clips.findViewById(R.id.seekbar_clip_duration_editor_clip), 0.45f);
+    clips.findViewById(R.id.rl_next).performClick();
+    controller.restart();
+    shadowOf(controller.get()).receiveResult(clips.getIntent(), shadowOf(clips).getResultCode(), shadowOf(clips).getResultIntent());
+    controller.resume().windowFocusChanged(true);
+    final TextView total = (TextView) controller.get().findViewById(R.id.tx_bar_2);
+    final TextView now = (TextView) controller.get().findViewById(R.id.tx_bar_1);
+    assertTrue(total.getText().toString(), await(() -> "00:08".contentEquals(total.getText()), 10));
+    assertTrue(await(() -> "00:01".contentEquals(now.getText()), 10));
   }
 }
