@@ -8,10 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.opengl.GLES20;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.main.video.ServerSetup;
 import com.main.video.effect.FileManager;
 import com.videoshow.editor.videoslide.R;
 
@@ -31,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The doodle editor (EditAc toolbox "draw", request 2, result 9). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +64,8 @@ public class ConDTest {
     RenderView.captureRequested = false;
   }
 
-  /**
-   * "Add" asks the preview for a frame; once the render thread has saved it (event 5) the drawing
-   * screen opens with it, and the drawing it returns lasts 2 s from the preview time.
-   */
-  @Test
-  public void drawingIsAddedAtThePreviewTime() throws Exception {
+  /** Opens the doodle editor at 1 s and taps "add"; returns it once it has started the drawing screen. */
+  private ConD add() {
     Intent intent = new Intent(app, ConD.class)
         .putExtra("serializableImgData", db)
         .putExtra("editorRenderTime", 1.0f)
@@ -73,18 +77,27 @@ public class ConDTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     ConD activity = controller.get();
 
-    File capture = new File(FileManager.getVideoCapturePath());
-    capture.delete();
+    new File(FileManager.getVideoCapturePath()).delete();
     activity.findViewById(R.id.ib_add_sticker_conf_draw).performClick();
     long deadline = System.currentTimeMillis() + 5000;
     while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
       Thread.yield();
     }
+    return activity;
+  }
+
+  /**
+   * "Add" asks the preview for a frame; once the render thread has saved it (event 5) the drawing
+   * screen opens with it, and the drawing it returns lasts 2 s from the preview time.
+   */
+  @Test
+  public void drawingIsAddedAtThePreviewTime() throws Exception {
+    ConD activity = add();
     Intent drawing = shadowOf(activity).getNextStartedActivity();
     assertEquals(DrawStickerActivity.class.getName(), drawing.getComponent().getClassName());
     assertFalse(RenderView.captureRequested);
-    assertTrue(capture.isFile());
+    assertTrue(new File(FileManager.getVideoCapturePath()).isFile());
 
     String path = ConfSTest.png(dir, "doodle.png", Color.YELLOW).getPath();
     shadowOf(activity).receiveResult(drawing, Activity.RESULT_OK, new Intent()
@@ -101,5 +114,25 @@ public class ConDTest {
     assertEquals(path, doodle.path);
     assertEquals(1000, doodle.gVideoStartTime);
     assertEquals(3000, doodle.gVideoEndTime);
+  }
+
+  /** A drawing saved from the drawing screen is transparent outside its stroke. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void savedDrawingIsTransparentOutsideTheStroke() throws Exception {
+    ServerSetup.device();
+    Intent drawing = shadowOf(add()).getNextStartedActivity();
+    DrawStickerActivity draw = Robolectric.buildActivity(DrawStickerActivity.class, drawing).setup().get();
+    View canvas = ((ViewGroup) draw.findViewById(R.id.paintViewLayout_drawsticker)).getChildAt(0);
+    long t = SystemClock.uptimeMillis();
+    canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+    canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_MOVE, 35, 35, 0));
+    canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 60, 60, 0));
+    draw.findViewById(R.id.rl_next).performClick();
+    assertTrue(EditAcTest.await(() -> draw.isFinishing(), 5));
+
+    Bitmap sticker = BitmapFactory.decodeFile(shadowOf(draw).getResultIntent().getStringExtra("draw_sticker_path"));
+    assertEquals(255, Color.alpha(sticker.getPixel(35, 35)));
+    assertEquals(0, Color.alpha(sticker.getPixel(sticker.getWidth() - 5, sticker.getHeight() - 5)));
   }
 }
