@@ -396,6 +396,7 @@ public class App extends Application {
 		FileUtil.createDir(getTempDir());
 		FileUtil.createDir(FileManager.getDcimDirByType(3));
 		FileUtil.createDir(FileManager.getPreloadMusicDir());
+		FileUtil.createDir(FileManager.getNewThemeDir());
 	}
 
 	/**
@@ -498,18 +499,16 @@ public class App extends Application {
 	}
 
 	/**
-	 * The downloaded fonts (FileManager.getFontsDir), by file name to file path; a file is named by
-	 * the md5 of its font's url, as MyFontAdapter matches it.
+	 * The downloaded fonts (FileManager.getFontsDir, read at each call), by file name to file
+	 * path; a file is named by the md5 of its font's url, as MyFontAdapter matches it.
 	 */
 	public static Map<String, String> getMoreFontMap() {
-		if (moreFontMap == null) {
-			moreFontMap = new LinkedHashMap<String, String>();
-			File[] files = new File(FileManager.getFontsDir()).listFiles();
-			if (files != null) {
-				for (File f : files) {
-					if (f.isFile()) {
-						moreFontMap.put(f.getName(), f.getAbsolutePath());
-					}
+		moreFontMap = new LinkedHashMap<String, String>();
+		File[] files = new File(FileManager.getFontsDir()).listFiles();
+		if (files != null) {
+			for (File f : files) {
+				if (f.isFile()) {
+					moreFontMap.put(f.getName(), f.getAbsolutePath());
 				}
 			}
 		}

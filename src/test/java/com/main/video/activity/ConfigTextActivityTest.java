@@ -5,13 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import com.main.video.ServerSetup;
+import com.main.video.material.FontStoreTest;
 import com.main.video.tool.FreePuzzleView;
 import com.main.video.tool.ToastHelper;
 import com.videoshow.editor.videoslide.R;
@@ -21,7 +27,9 @@ import java.time.Duration;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.TextEntity;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,7 +55,21 @@ public class ConfigTextActivityTest {
     ToastHelper.lastText = null;
   }
 
+  @BeforeClass
+  public static void startServer() throws Exception {
+    ServerSetup.start();
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    ServerSetup.stop();
+  }
+
   private ConfigTextActivity open(float renderTime) {
+    return start(renderTime).get();
+  }
+
+  private ActivityController<ConfigTextActivity> start(float renderTime) {
     Intent intent = new Intent(app, ConfigTextActivity.class)
         .putExtra("serializableImgData", db)
         .putExtra("editorRenderTime", renderTime)
@@ -57,7 +79,7 @@ public class ConfigTextActivityTest {
     ActivityController<ConfigTextActivity> controller = Robolectric.buildActivity(ConfigTextActivity.class, intent).setup();
     controller.windowFocusChanged(true);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    return controller.get();
+    return controller;
   }
 
   /** Taps "add", types the text and confirms; returns the dialog. */
@@ -125,5 +147,35 @@ public class ConfigTextActivityTest {
     shadowOf(Looper.getMainLooper()).idle();
 
     assertEquals(0, result(activity, R.id.rl_next).getTextList().size());
+  }
+
+  /** A font downloaded through the "my fonts" "+" is listed there on return from the store. */
+  @Test
+  public void fontDownloadedFromMyFontsIsListedOnReturn() throws Exception {
+    ServerSetup.device();
+    ActivityController<ConfigTextActivity> controller = start(0f);
+    ConfigTextActivity activity = controller.get();
+    addText(activity, "Hello");
+    activity.findViewById(R.id.bt_duration_selection).performClick();
+    View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    popup.findViewById(R.id.toolbox_my_font).performClick();
+    GridView fonts = (GridView) popup.findViewById(R.id.gv_config_text_my_font);
+    assertEquals(1, fonts.getAdapter().getCount());
+    fonts.getAdapter().getView(0, null, fonts).findViewById(R.id.btn_add_more_font).performClick();
+    Intent storeIntent = shadowOf(activity).getNextStartedActivity();
+    controller.pause().stop();
+
+    Activity store = Robolectric.buildActivity(MaterialCategoryActivity.class, storeIntent).setup().get();
+    assertTrue(ServerSetup.await(() -> ServerSetup.texts(store).contains("DejaVuSansMono")));
+    View row = FontStoreTest.row(store.getWindow().getDecorView(), "DejaVuSansMono");
+    View done = row.findViewById(R.id.iv_complete_material_item);
+    row.findViewById(R.id.btn_download_material_item).performClick();
+    assertTrue(ServerSetup.await(() -> done.isShown()));
+    store.finish();
+
+    controller.restart().resume();
+    assertTrue(ServerSetup.await(() -> fonts.getAdapter().getCount() == 2));
+    View item = fonts.getAdapter().getView(1, null, fonts);
+    assertEquals("DejaVuSansMono", ((TextView) item.findViewById(R.id.itemType)).getText().toString());
   }
 }

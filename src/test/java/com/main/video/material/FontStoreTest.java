@@ -43,7 +43,7 @@ public class FontStoreTest {
 	}
 
 	/** The list row whose title is the text. */
-	private static View row(View v, String text) {
+	public static View row(View v, String text) {
 		if (v.getParent() instanceof ListView && v.findViewById(R.id.tv_title) instanceof TextView
 				&& ((TextView) v.findViewById(R.id.tv_title)).getText().toString().equals(text)) {
 			return v;
@@ -69,7 +69,6 @@ public class FontStoreTest {
 		assertTrue(ServerSetup.await(() -> done.isShown()));
 
 		// the text editor's "my fonts" list: its names, then the adapter's row label
-		App.moreFontMap = null;
 		List<String> names = new ArrayList<String>(App.getMoreFontMap().keySet());
 		MyFontAdapter fonts = new MyFontAdapter(store, 100, null);
 		fonts.setFontNames(names);

@@ -142,8 +142,9 @@ public class MaterialDownloadsTest {
 	public void materialsDownloadWithProgressAndApplyAndTheMusicIsInThePicker() throws Exception {
 		ServerSetup.device();
 		App app = (App) RuntimeEnvironment.getApplication();
-		// the theme folder the resource pack makes
-		new File(FileManager.getNewThemeDir()).mkdirs();
+		// a fresh install without the resource pack: the start's folders (the host made the app
+		// before storage was mounted)
+		app.initFolders();
 
 		Activity themes = open(MaterialCategoryActivity.class, store(0), "Sunset");
 		List<String> progress = downloadOnDetail(Robolectric.buildActivity(TVideoDActi.class, tapRow(themes, "Sunset")).setup().get());
