@@ -18,7 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.main.video.ServerSetup;
+import com.main.video.AppStart;
 import com.main.video.effect.FileManager;
 import com.videoshow.editor.videoslide.R;
 
@@ -120,7 +120,7 @@ public class ConDTest {
   @Test
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void savedDrawingIsTransparentOutsideTheStroke() throws Exception {
-    ServerSetup.device();
+    AppStart.givePhonesHost();
     Intent drawing = shadowOf(add()).getNextStartedActivity();
     DrawStickerActivity draw = Robolectric.buildActivity(DrawStickerActivity.class, drawing).setup().get();
     View canvas = ((ViewGroup) draw.findViewById(R.id.paintViewLayout_drawsticker)).getChildAt(0);

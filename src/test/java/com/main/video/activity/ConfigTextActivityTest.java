@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.main.video.AppStart;
 import com.main.video.ServerSetup;
 import com.main.video.material.FontStoreTest;
 import com.main.video.tool.FreePuzzleView;
@@ -152,7 +153,7 @@ public class ConfigTextActivityTest {
   /** A font downloaded through the "my fonts" "+" is listed there on return from the store. */
   @Test
   public void fontDownloadedFromMyFontsIsListedOnReturn() throws Exception {
-    ServerSetup.device();
+    AppStart.givePhonesHost();
     ActivityController<ConfigTextActivity> controller = start(0f);
     ConfigTextActivity activity = controller.get();
     addText(activity, "Hello");

@@ -152,10 +152,7 @@ public class MaterialDownloadsTest {
 		AppStart.givePhonesHost();
 		ServerSetup.players();
 		App app = (App) RuntimeEnvironment.getApplication();
-		// a fresh install without the resource pack: the start's folders (the host made the app
-		// before storage was mounted)
-		app.initFolders();
-
+		// a fresh install without the resource pack: the host made the start's folders
 		Activity themes = open(MaterialCategoryActivity.class, store(0), "Sunset");
 		TVideoDActi preview = Robolectric.buildActivity(TVideoDActi.class, tapRow(themes, "Sunset")).setup().get();
 		assertTrue(ServerSetup.await(((TextureVideoView) preview.findViewById(R.id.video_view))::isPrepared));
