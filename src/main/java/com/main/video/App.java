@@ -94,7 +94,6 @@ public class App extends Application {
 
 	/** 0 when no export runs; 1 while an export is on the share screen. */
 	public static int exportState = 0;
-	public static int shareState = 0;
 
 	/** Both internal storage and an SD card are there. */
 	public static boolean hasMultipleStorage = false;

@@ -340,8 +340,8 @@ public class Tools {
         intent.putExtra("type", "");
         intent.putExtra("enableads", true);
         intent.putExtra("export2share", true);
-        // shareState is reset before ShareActivity starts.
-        App.shareState = 0;
+        // exportState is reset before ShareActivity starts.
+        App.exportState = 0;
         context.startActivity(intent);
     }
 
@@ -1223,9 +1223,6 @@ public class Tools {
             intent.putExtra("enableads", true);
             intent.putExtra("export2share", true);
             intent.putExtra("editorType", editorType);
-            App.shareState = 0;
-            // A trim export left on the share screen keeps exportState at 1; cleared here as the
-            // other starters of ShareActivity do, or the new screen would close at once.
             App.exportState = 0;
             context.startActivity(intent);
             context.finish();

@@ -297,7 +297,7 @@ public class FxBgExportService extends Service {
                             i.putExtra("enableads", true);
                             i.putExtra("export2share", true);
                             i.putExtra("shareChannel", shareChannel);
-                            App.shareState = 0;
+                            App.exportState = 0;
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             appContext.startActivity(i);
                             if (shareActivity != null

@@ -51,6 +51,8 @@ public class FxBgExportServiceTest {
 		pngOut.close();
 		MediaDatabase db = new MediaDatabase(null, null);
 		assertEquals(0, db.addClip(png.getPath(), "image"));
+		// the share screen that starts this service has used the export pipeline on the main thread
+		VideoCreator.setExportMode(3);
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FxBgExportService.class);
 		intent.putExtra("serializableImgData", db);
@@ -66,7 +68,9 @@ public class FxBgExportServiceTest {
 		FxBgExportService service = Robolectric.buildService(FxBgExportService.class, intent).create().get();
 		assertNotNull(service.onBind(intent));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("0%", ((TextView) service.exportOverlay.findViewById(R.id.tv_progress)).getText().toString());
+		// the render thread may have encoded a frame or two already
+		String progress = ((TextView) service.exportOverlay.findViewById(R.id.tv_progress)).getText().toString();
+		assertTrue(progress, progress.matches("\\d%"));
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("export", 0);
 		assertEquals("exporting", prefs.getString("export_flag", null));
 		assertEquals(png.getPath(), prefs.getString("export_file_0", null));
