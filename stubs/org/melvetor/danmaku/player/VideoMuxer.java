@@ -12,16 +12,15 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Stand-in for the player library's native demuxer, audio mixer and muxer (a JNI library, not
- * rebuilt here). It hands each call on to the ffmpeg and ffprobe programs of Debian's ffmpeg
- * package, found on PATH. The split writes each video clip's audio, trimmed, at the clip's real
- * length (silence for a clip without sound). A merge lays its clips at their start times, trimmed
- * and cut to their slots, each at its InputMediaClipVol (50 keeps its level), over the blank
- * track looped to the total time. The mux copies the encoded video (trimmed in single-clip mode)
- * and mixes into AAC the original audio (the merged one, or the video's own), the music and the
- * voice at their volumes, the music fading out at the end when asked. The encoder already writes
- * the project's orientation, so outputRotateOrNot adds nothing. Progress is the mux's output
- * frame count; abort stops the running program and the calls after it.
+ * The ffmpeg and ffprobe programs are found on PATH. The split writes each video clip's audio,
+ * trimmed, at the clip's real length (silence for a clip without sound). A merge lays its clips
+ * at their start times, trimmed and cut to their slots, each at its InputMediaClipVol (50 keeps
+ * its level), over the blank track looped to the total time. The mux copies the encoded video
+ * (trimmed in single-clip mode) and mixes into AAC the original audio (the merged one, or the
+ * video's own), the music and the voice at their volumes, the music fading out at the end when
+ * asked. The encoder already writes the project's orientation, so outputRotateOrNot adds nothing.
+ * Progress is the mux's output frame count; abort stops the running program and the calls after
+ * it.
  */
 public class VideoMuxer {
 	private static int audioProcessFactor = 1;

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.main.video.activity.EditAcTest;
 import com.main.video.effect.FileManager;
 import com.main.video.effect.FxVolumeManager;
 import com.main.video.model.BgMusicInfo;
@@ -98,8 +99,7 @@ public class VideoCreatorTest {
 		VideoCreator.setExportMode(3);
 		VideoCreator.initialize(tl, ui);
 		String encoded = FileManager.getEncodeFilePath();
-		assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=rate=25", "-t", "5",
-				"-f", "mp4", encoded).inheritIO().start().waitFor());
+		EditAcTest.ffmpeg("-f", "lavfi", "-i", "testsrc=rate=25", "-t", "5", "-f", "mp4", encoded);
 		String exportDir = FileManager.getDcimVideoshowDir();
 		shadowOf(Looper.getMainLooper()).idle();
 		whats.clear();

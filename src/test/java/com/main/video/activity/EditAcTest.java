@@ -241,7 +241,8 @@ public class EditAcTest {
     return new File(studio.getStringExtra("path"));
   }
 
-  private static void ffmpeg(String... args) throws Exception {
+  /** Runs ffmpeg (quiet, overwriting) on the arguments; it must succeed. */
+  public static void ffmpeg(String... args) throws Exception {
     List<String> command = new ArrayList<String>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
     command.addAll(Arrays.asList(args));
     assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());

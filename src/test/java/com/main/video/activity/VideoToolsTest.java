@@ -68,13 +68,12 @@ public class VideoToolsTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         dir.mkdirs();
         File f = new File(dir, name);
-        List<String> cmd = new ArrayList<String>(Arrays.asList("ffmpeg", "-v", "error", "-y",
-                "-f", "lavfi", "-i", "testsrc=size=" + size + ":rate=25"));
+        List<String> cmd = new ArrayList<String>(Arrays.asList("-f", "lavfi", "-i", "testsrc=size=" + size + ":rate=25"));
         if (audio) {
             cmd.addAll(Arrays.asList("-f", "lavfi", "-i", "sine"));
         }
         cmd.addAll(Arrays.asList("-t", "4", "-pix_fmt", "yuv420p", f.getPath()));
-        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+        EditAcTest.ffmpeg(cmd.toArray(new String[0]));
         // What the platform reads from the file (MediaMetadataRetriever and its thumbnails).
         String[] wh = size.split("x");
         ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, wh[0]);

@@ -84,8 +84,7 @@ public class MyVideoFragmentTest {
     public void videoMenuRenamesSharesAndDeletesTheVideo() throws Exception {
         File video = new File(FileManager.getDcimDirByType(3), "export.mp4");
         video.getParentFile().mkdirs();
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25",
-                "-t", "1", "-pix_fmt", "yuv420p", video.getPath()).inheritIO().start().waitFor());
+        EditAcTest.ffmpeg("-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-t", "1", "-pix_fmt", "yuv420p", video.getPath());
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ListView list = studio(host);
         ListAdapter rows = list.getAdapter();
