@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.main.video.App;
+import com.main.video.AppStart;
 import com.main.video.VideoCreator;
 import com.main.video.activity.ShareActivity;
 import com.videoshow.editor.videoslide.R;
@@ -45,6 +46,7 @@ public class FxBgExportServiceTest {
 	/** Background export: the overlay shows progress, and the finished video opens in the share screen. */
 	@Test
 	public void finishedBackgroundExportOpensTheShareScreen() throws Exception {
+		AppStart.givePhonesHost();
 		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.png");
 		FileOutputStream pngOut = new FileOutputStream(png);
 		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, pngOut);
