@@ -22,8 +22,6 @@ import java.util.List;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SoundEntity;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The store tile's resource pack from the server stand-in, its music and the 3D themes it holds. */
 @RunWith(RobolectricTestRunner.class)
-public class ResourcePackTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		ServerSetup.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ServerSetup.stop();
-	}
+public class ResourcePackTest extends ServerSetup {
 
 	@Test
 	public void thePackUnpacksItsMusicShowsItsLengthAndEach3dThemeAppliesWithItsMusic() {

@@ -20,17 +20,20 @@ import java.util.function.BooleanSupplier;
 import com.main.video.activity.EditAcTest;
 
 import org.dradelor.videoeditor.database.ConfigServer;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the server stand-in (stubs/server) on a free port with a fresh data folder and sets the
- * app's setting, from a test class's @BeforeClass, so the App of each test points at it.
+ * app's setting before a test class that extends this one, so the App of each test points at it.
  */
-public final class ServerSetup {
+public class ServerSetup {
 	public static HttpServer server;
 	public static File data;
 
+	@BeforeClass
 	public static void start() throws Exception {
 		data = Files.createTempDirectory("store").toFile();
 		server = videoeditor.StoreServer.start(0, data);
@@ -38,6 +41,7 @@ public final class ServerSetup {
 	}
 
 	/** Stops it and blanks again what the setting pointed at it. */
+	@AfterClass
 	public static void stop() {
 		server.stop(0);
 		System.clearProperty("videoeditor.server");

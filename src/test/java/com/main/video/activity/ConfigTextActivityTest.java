@@ -28,9 +28,7 @@ import java.time.Duration;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.TextEntity;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The text editor (EditAc toolbox "text", request 2, result 8). */
 @RunWith(RobolectricTestRunner.class)
-public class ConfigTextActivityTest {
+public class ConfigTextActivityTest extends ServerSetup {
 
   private Context app;
   private MediaDatabase db;
@@ -56,15 +54,6 @@ public class ConfigTextActivityTest {
     ToastHelper.lastText = null;
   }
 
-  @BeforeClass
-  public static void startServer() throws Exception {
-    ServerSetup.start();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    ServerSetup.stop();
-  }
 
   private ConfigTextActivity open(float renderTime) {
     return start(renderTime).get();

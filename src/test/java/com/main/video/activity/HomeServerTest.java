@@ -24,8 +24,6 @@ import java.nio.charset.StandardCharsets;
 
 import org.dradelor.videoeditor.database.ConfigServer;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The home screen's Featured tab and banner, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeServerTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		ServerSetup.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ServerSetup.stop();
-	}
+public class HomeServerTest extends ServerSetup {
 
 	@After
 	public void signOut() {

@@ -21,8 +21,6 @@ import com.videoshow.editor.videoslide.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** A font of the server stand-in, downloaded in the font store and listed in the text editor's fonts. */
 @RunWith(RobolectricTestRunner.class)
-public class FontStoreTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		ServerSetup.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ServerSetup.stop();
-	}
+public class FontStoreTest extends ServerSetup {
 
 	/** The list row whose title is the text. */
 	public static View row(View v, String text) {

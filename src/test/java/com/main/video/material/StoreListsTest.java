@@ -13,8 +13,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Each list of the store, against the server stand-in the setting points the app at. */
 @RunWith(RobolectricTestRunner.class)
-public class StoreListsTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		ServerSetup.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ServerSetup.stop();
-	}
+public class StoreListsTest extends ServerSetup {
 
 	private static List<String> shows(Class<? extends android.app.Activity> screen, Intent intent, String name) {
 		android.app.Activity activity = Robolectric.buildActivity(screen, intent).setup().get();

@@ -34,8 +34,6 @@ import java.util.List;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SoundEntity;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,17 +45,7 @@ import org.robolectric.RuntimeEnvironment;
  * through their screens, then used; the editor's 3D themes download when the pack is not there.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MaterialDownloadsTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		ServerSetup.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ServerSetup.stop();
-	}
+public class MaterialDownloadsTest extends ServerSetup {
 
 	private static <T extends Activity> T open(Class<T> screen, Intent intent, String shown) {
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
