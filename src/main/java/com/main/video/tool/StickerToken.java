@@ -6,6 +6,8 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 
+import com.main.video.App;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -198,10 +200,10 @@ public class StickerToken {
         textPaint.setColor(color);
     }
 
+    /** The typeface when given, else the font named fontType (App.getTypeface). */
     public void setFont(Typeface typeface, String fontType) {
-        if (typeface != null) {
-            textPaint.setTypeface(typeface);
-        }
+        textPaint.setTypeface(typeface != null ? typeface : App.getTypeface(fontType));
+        setTexts();
     }
 
     float getWidth() {

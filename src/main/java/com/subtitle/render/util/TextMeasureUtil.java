@@ -1,14 +1,13 @@
 package com.subtitle.render.util;
 
 import android.graphics.Paint;
-import android.graphics.Typeface;
 
-import java.io.File;
+import com.main.video.App;
 
 /**
  * Measures a subtitle as the text effect draws it: the width of its longest line and the height
- * of all its lines, in pixels, at the given text size and font (a font file path, else the
- * default font).
+ * of all its lines, in pixels, at the given text size and font (a font's name, as
+ * App.getTypeface takes it).
  */
 public class TextMeasureUtil {
 
@@ -18,13 +17,7 @@ public class TextMeasureUtil {
 		}
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setTextSize(size);
-		if (fontType != null && new File(fontType).isFile()) {
-			try {
-				paint.setTypeface(Typeface.createFromFile(fontType));
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
+		paint.setTypeface(App.getTypeface(fontType));
 		Paint.FontMetrics fm = paint.getFontMetrics();
 		float lineHeight = fm.descent - fm.ascent;
 		String[] lines = text.split("\n", -1);

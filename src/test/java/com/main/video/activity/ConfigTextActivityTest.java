@@ -18,12 +18,15 @@ import android.widget.TextView;
 
 import com.main.video.AppStart;
 import com.main.video.ServerSetup;
+import com.main.video.effect.FileManager;
 import com.main.video.material.FontStoreTest;
 import com.main.video.tool.FreePuzzleView;
 import com.main.video.tool.ToastHelper;
 import com.videoshow.editor.videoslide.R;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The text editor (EditAc toolbox "text", request 2, result 8). */
@@ -167,5 +171,41 @@ public class ConfigTextActivityTest extends ServerSetup {
     assertTrue(ServerSetup.await(() -> fonts.getAdapter().getCount() == 2));
     View item = fonts.getAdapter().getView(1, null, fonts);
     assertEquals("DejaVuSansMono", ((TextView) item.findViewById(R.id.itemType)).getText().toString());
+  }
+
+  /** Picks "monospace", a downloaded font, "default", then "monospace" again: each draws and measures the text in its font. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void chosenFontDrawsAndMeasuresTheText() throws Exception {
+    AppStart.givePhonesHost();
+    Files.copy(Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf"), Paths.get(FileManager.getFontsDir(), "DejaVuSerif"));
+    ConfigTextActivity activity = open(0f);
+    addText(activity, "Sunset");
+    FreePuzzleView layer = (FreePuzzleView) activity.findViewById(R.id.freepuzzleview_conf_text);
+    float plain = layer.getTokenList().getCurrentToken().getTextBounds().x;
+    activity.findViewById(R.id.bt_duration_selection).performClick();
+    View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+
+    float mono = pick(layer, popup, R.id.toolbox_default_font, R.id.gv_config_text_default_font, "monospace");
+    float downloaded = pick(layer, popup, R.id.toolbox_my_font, R.id.gv_config_text_my_font, "DejaVuSerif");
+    assertTrue(plain + " " + mono + " " + downloaded, mono != plain && downloaded != mono && downloaded != plain);
+    assertEquals(plain, pick(layer, popup, R.id.toolbox_default_font, R.id.gv_config_text_default_font, "default"), 0);
+    assertEquals(mono, pick(layer, popup, R.id.toolbox_default_font, R.id.gv_config_text_default_font, "monospace"), 0);
+    TextEntity text = result(activity, R.id.rl_next).getTextList().get(0);
+    assertEquals("monospace", text.font_type);
+    assertEquals((int) mono, text.text_width);
+  }
+
+  /** Picks the font named name from the popup's tab; returns the text's drawn width. */
+  private static float pick(FreePuzzleView layer, View popup, int tab, int grid, String name) {
+    popup.findViewById(tab).performClick();
+    GridView fonts = (GridView) popup.findViewById(grid);
+    for (int i = 0; i < fonts.getAdapter().getCount(); i++) {
+      if (name.equals(fonts.getAdapter().getItem(i))) {
+        fonts.performItemClick(null, i, i);
+      }
+    }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    return layer.getTokenList().getCurrentToken().getTextBounds().x;
   }
 }
