@@ -14,11 +14,15 @@ import java.util.Locale;
 /**
  * The ffmpeg and ffprobe programs are found on PATH. The split writes each video clip's audio,
  * trimmed, at the clip's real length (silence for a clip without sound). A merge lays its clips
- * at their start times, trimmed and cut to their slots, each at its InputMediaClipVol (50 keeps
- * its level), over the blank track looped to the total time. The mux copies the encoded video
- * (trimmed in single-clip mode) and mixes into AAC the original audio (the merged one, or the
- * video's own), the music and the voice at their volumes, the music fading out at the end when
- * asked. The encoder already writes the project's orientation, so outputRotateOrNot adds nothing.
+ * at their start times, trimmed and cut to their slots, at their own level (the levels that
+ * InputMediaClipVol carries when they differ are the mux's, per segment), over the blank track
+ * looped to the total time. The mux copies the encoded video (trimmed in single-clip mode) and mixes into
+ * AAC the original audio (the merged one, or the video's own), the music and the voice at their
+ * volumes, the music fading out at the end when asked. With HaveMultiVolumeAdjust, within each
+ * music and voice segment (ms on the output's timeline) the song or take is at its level and the
+ * original audio at its OrignAudioMultiVolumeTo* level (the lower where a song's and a take's
+ * overlap), levels 0-100 over 100; outside them the volumes above hold.
+ * The encoder already writes the project's orientation, so outputRotateOrNot adds nothing.
  * Progress is the mux's output frame count; abort stops the running program and the calls after
  * it.
  */
@@ -67,8 +71,8 @@ public class VideoMuxer {
 				int end = Integer.parseInt(info.trimEndTime.get(i));
 				length = end > from ? Math.min(length, end - from) : length;
 			}
-			graph.append(String.format(Locale.US, "[%d:a]atrim=start=%s:duration=%s,asetpts=PTS-STARTPTS,volume=%s,adelay=%d:all=1[a%d];",
-					i + 1, seconds(from), seconds(length), Integer.parseInt(info.InputMediaClipVol.get(i)) / 50.0, start, i));
+			graph.append(String.format(Locale.US, "[%d:a]atrim=start=%s:duration=%s,asetpts=PTS-STARTPTS,adelay=%d:all=1[a%d];",
+					i + 1, seconds(from), seconds(length), start, i));
 			mix.append("[a").append(i).append(']');
 		}
 		graph.append(mix).append("amix=inputs=").append(n + 1).append(":duration=first:normalize=0,")
@@ -90,13 +94,20 @@ public class VideoMuxer {
 		StringBuilder graph = new StringBuilder();
 		int n = 0;
 		String original = info.originalAudioPath;
+		String[] volumes = {"" + info.originalAudioVolume, "" + info.bgMusicVolume, "" + info.bgVoiceVolume};
+		if (info.HaveMultiVolumeAdjust == 1) { // each segment's levels, the clip's sound at the lower where two overlap
+			String music = levels(info.BMTrimMultiStartTime, info.BMTrimMultiEndTime, info.OrignAudioMultiVolumeToBM, "9");
+			String voice = levels(info.BVTrimMultiStartTime, info.BVTrimMultiEndTime, info.OrignAudioMultiVolumeToBV, "9");
+			volumes[0] = "'if(lt(min(" + music + "," + voice + "),9),min(" + music + "," + voice + ")," + volumes[0] + ")':eval=frame";
+			volumes[1] = "'" + levels(info.BMTrimMultiStartTime, info.BMTrimMultiEndTime, info.BGMusicMultiVolume, volumes[1]) + "':eval=frame";
+			volumes[2] = "'" + levels(info.BVTrimMultiStartTime, info.BVTrimMultiEndTime, info.BGVoiceMultiVolume, volumes[2]) + "':eval=frame";
+		}
 		if (info.haveOriginAudioOrNot == 1 && (original == null || original.length() == 0) && hasAudio(info.videoClipPath)) {
-			graph.append(String.format(Locale.US, "[0:a]volume=%s,apad[a0];", info.originalAudioVolume));
+			graph.append(String.format(Locale.US, "[0:a]volume=%s,apad[a0];", volumes[0]));
 			n++;
 		}
 		String[] paths = {info.haveOriginAudioOrNot == 1 ? original : null,
 				info.haveBGMusicOrNot == 1 ? info.bgMusicPath : null, info.haveBGVoiceOrNot == 1 ? info.bgVoicePath : null};
-		double[] volumes = {info.originalAudioVolume, info.bgMusicVolume, info.bgVoiceVolume};
 		for (int i = 0, input = 1; i < 3; i++) {
 			if (paths[i] == null || !new File(paths[i]).isFile()) {
 				continue;
@@ -132,6 +143,15 @@ public class VideoMuxer {
 		if (p != null) {
 			p.destroy();
 		}
+	}
+
+	/** ffmpeg's expression of t: the level (0-100, over 100) of the first segment (ms) holding t, else otherwise */
+	private static String levels(List<String> starts, List<String> ends, List<String> levels, String otherwise) {
+		for (int i = levels.size() - 1; i >= 0; i--) {
+			otherwise = String.format(Locale.US, "if(between(t,%s,%s),%s,%s)", seconds(Integer.parseInt(starts.get(i))),
+					seconds(Integer.parseInt(ends.get(i))), Integer.parseInt(levels.get(i)) / 100.0, otherwise);
+		}
+		return otherwise;
 	}
 
 	/** ms as ffmpeg's seconds ("4.023") */

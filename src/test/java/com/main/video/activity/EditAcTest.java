@@ -165,16 +165,7 @@ public class EditAcTest {
   @Test
   public void exportCarriesTheProjectsSound() throws Exception {
     Tools.loadFfmpegLibrary();
-    MediaDatabase project = photos(dir, 3);
-    File clip = new File(dir, "clip.mp4");
-    ffmpeg("-f", "lavfi", "-i", "testsrc=size=640x480:rate=25", "-f", "lavfi", "-i", "sine=f=300", "-t", "3",
-        "-pix_fmt", "yuv420p", "-c:a", "aac", clip.getPath());
-    ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-    ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
-    ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-    FxConfig.skipPreSupportCheck = true; // a phone's thumbnailer reads it, Robolectric's not above 512x384
-    assertEquals(0, project.addClip(clip.getPath(), "video"));
-    FxConfig.skipPreSupportCheck = false;
+    MediaDatabase project = withClip(photos(dir, 3), 3);
     File song = new File(dir, "song.m4a");
     File voice = new File(dir, "voice.m4a");
     ffmpeg("-f", "lavfi", "-i", "sine=f=440:d=20", song.getPath());
@@ -192,12 +183,61 @@ public class EditAcTest {
     for (String line : streams.split("\n")) {
       assertEquals(project.getTotalDuration() / 1000.0, Double.parseDouble(line.split(",")[1]), 0.1);
     }
-    Process p = new ProcessBuilder("ffmpeg", "-i", video.getPath(), "-af", "volumedetect", "-f", "null", "-")
+    assertTrue(volume(video, "anull", "max") > -20);
+  }
+
+  /**
+   * A take whose own bar is set to "video 0% / voice 100%" silences the clip's sound (300 Hz) while
+   * it plays, as the preview does, and keeps it before and after; the song at 80% and the take
+   * (2 kHz) at 100% come out at their levels (mono over two channels: -24 dB at 100%).
+   */
+  @Test
+  public void exportKeepsTheLevelsSetPerSongAndTake() throws Exception {
+    Tools.loadFfmpegLibrary();
+    MediaDatabase project = withClip(photos(dir, 3), 6);
+    File song = new File(dir, "song.m4a");
+    File voice = new File(dir, "voice.m4a");
+    ffmpeg("-f", "lavfi", "-i", "sine=f=5000:d=20", song.getPath());
+    ffmpeg("-f", "lavfi", "-i", "sine=f=2000:d=3", voice.getPath());
+    SoundEntity music = SoundEntity.createSoundEntity("song", song.getPath(), 0, 0, 0, 20000, true, 20);
+    music.gVideoEndTime = project.getTotalDuration();
+    project.addSoundEntity(music);
+    SoundEntity take = SoundEntity.createSoundEntity("voice", voice.getPath(), 7000, 0, 0, 3000, false, 0);
+    take.gVideoEndTime = 10000;
+    project.addVoiceEntity(take);
+
+    File video = export(project, 1);
+    String clip = "bandpass=f=300:t=q:w=5,bandpass=f=300:t=q:w=5";
+    double before = volume(video, "atrim=6.2:6.8," + clip, "mean");
+    double during = volume(video, "atrim=7.5:9.5," + clip, "mean");
+    assertTrue(during + " during the take", during < -60);
+    assertTrue(before + " before the take", before > -40);
+    assertEquals(before, volume(video, "atrim=10.5:11.5," + clip, "mean"), 1);
+    assertEquals(-24 + 20 * Math.log10(0.8), volume(video, "atrim=1:5", "mean"), 1);
+    assertEquals(-24, volume(video, "atrim=7.5:9.5,bandpass=f=2000:t=q:w=5,bandpass=f=2000:t=q:w=5", "mean"), 1);
+  }
+
+  /** The project with a clip of the given seconds with sound (300 Hz) added, as the chooser adds it. */
+  private MediaDatabase withClip(MediaDatabase project, int seconds) throws Exception {
+    File clip = new File(dir, "clip" + seconds + ".mp4");
+    ffmpeg("-f", "lavfi", "-i", "testsrc=size=640x480:rate=25", "-f", "lavfi", "-i", "sine=f=300", "-t", "" + seconds,
+        "-pix_fmt", "yuv420p", "-c:a", "aac", clip.getPath());
+    ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+    ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
+    ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, seconds + "000");
+    FxConfig.skipPreSupportCheck = true; // a phone's thumbnailer reads it, Robolectric's not above 512x384
+    assertEquals(0, project.addClip(clip.getPath(), "video"));
+    FxConfig.skipPreSupportCheck = false;
+    return project;
+  }
+
+  /** ffmpeg's volumedetect ("mean" or "max", dB) of the file's sound after the filters */
+  private static double volume(File video, String filters, String which) throws Exception {
+    Process p = new ProcessBuilder("ffmpeg", "-i", video.getPath(), "-af", filters + ",volumedetect", "-f", "null", "-")
         .redirectErrorStream(true).start();
     String log = new Scanner(p.getInputStream()).useDelimiter("\\A").next();
     p.waitFor();
-    double max = Double.parseDouble(log.replaceAll("(?s).*max_volume: (\\S+) dB.*", "$1"));
-    assertTrue(log, max > -20);
+    return Double.parseDouble(log.replaceAll("(?s).*" + which + "_volume: (\\S+) dB.*", "$1"));
   }
 
   /**
