@@ -11,14 +11,16 @@ import com.main.video.App;
  * renderer itself follows the render mode (preview or output) the code sets. The GL objects
  * registered since the last frame get their textures first (GlUtil.initPending). GL calls are
  * no-ops on a host without GL. The thread ends with finish(), or once its application is no
- * longer the running one (a host that starts a new application in the same process).
+ * longer the running one (a host that starts a new application in the same process), or at the
+ * first release() after its screen has stopped playing (setPlaying(false)).
  */
 public class HLRenderThread extends Thread {
 	static final long FRAME_MS = 40;
-	private static boolean released = false;
+	private static volatile int releases = 0;
 	private final FxRenderer renderer;
 	private volatile boolean running = true;
 	private volatile boolean paused = false;
+	private volatile int stoppedAt = -1;
 	private volatile boolean resized = false;
 	private volatile int width = 0;
 	private volatile int height = 0;
@@ -29,8 +31,18 @@ public class HLRenderThread extends Thread {
 		setDaemon(true);
 	}
 
+	/** ends every thread whose screen has stopped playing */
 	public static void release() {
-		released = true;
+		releases++;
+	}
+
+	void setPlaying(boolean playing) {
+		stoppedAt = playing ? -1 : releases;
+	}
+
+	/** whether release() has ended it */
+	boolean released() {
+		return stoppedAt >= 0 && stoppedAt != releases;
 	}
 
 	synchronized void setSize(int w, int h) {
@@ -58,7 +70,7 @@ public class HLRenderThread extends Thread {
 	public void run() {
 		App app = App.getInstance();
 		boolean created = false;
-		while (running && keepRunning() && App.getInstance() == app) {
+		while (running && !released() && keepRunning() && App.getInstance() == app) {
 			long start = System.currentTimeMillis();
 			if (!paused && width > 0 && height > 0) {
 				if (!created) {

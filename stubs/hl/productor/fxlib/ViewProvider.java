@@ -1,6 +1,7 @@
 // Stand-in for the GL render engine's preview view (the renderer is not rebuilt here).
 package hl.productor.fxlib;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
@@ -8,7 +9,9 @@ import android.view.View;
  * Stand-in for the GL render engine's preview view (the renderer is not rebuilt here): a plain
  * view holding the renderer and the video track it draws. While it is attached to a window a
  * render thread of its own (HLRenderThread) calls the renderer as a GL surface would, with the
- * view's size.
+ * view's size, until its screen is finishing. HLRenderThread.release() ends the thread once the
+ * screen has stopped playing (RenderView.setBackgroundPlaying(false)); when it plays again, a new
+ * thread takes over.
  */
 public class ViewProvider extends View {
 	private final FxRenderer renderer = new FxRenderer();
@@ -31,9 +34,28 @@ public class ViewProvider extends View {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		renderThread = new HLRenderThread(renderer);
+		startRenderThread();
+	}
+
+	private void startRenderThread() {
+		renderThread = new HLRenderThread(renderer) {
+			@Override
+			boolean keepRunning() {
+				return !(getContext() instanceof Activity && ((Activity) getContext()).isFinishing());
+			}
+		};
 		renderThread.setSize(getWidth(), getHeight());
 		renderThread.start();
+	}
+
+	public void setPlaying(boolean playing) {
+		if (renderThread != null && renderThread.released()) {
+			if (playing) {
+				startRenderThread();
+			}
+		} else if (renderThread != null) {
+			renderThread.setPlaying(playing);
+		}
 	}
 
 	@Override

@@ -1034,10 +1034,13 @@ public class RenderView implements
 	}
 
 	/**
-	 * During export the background renderer is always resumed, never paused.
+	 * During export the background renderer is always resumed, never paused. The preview view is
+	 * told as well: once it stops playing, HLRenderThread.release() ends its render thread.
 	 */
 	public void setBackgroundPlaying(boolean playing)
 	{
+		if (viewProvider != null)
+			viewProvider.setPlaying(playing);
 		if (true == FxConfig.useBackgroundRender && backgroundView != null) {
 			if (encoding == false) {
 				if (false == playing && backgroundView.isPaused() == false)

@@ -31,9 +31,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import hl.productor.fxlib.FxConfig;
+import hl.productor.fxlib.HLRenderThread;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SoundEntity;
@@ -309,6 +311,35 @@ public class EditAcTest {
         controller.restart().resume().windowFocusChanged(true);
       }
     }
+  }
+
+  /**
+   * The editor stops under the sticker editor, whose set-up recycles the project's sticker
+   * bitmaps: the editor's render thread has ended by then. Back in the editor, it plays on once the
+   * sticker editor has stopped in turn.
+   */
+  @Test
+  public void stoppedEditorStopsDrawingAndPlaysOnAfterItsReturn() throws Exception {
+    MediaDatabase db = photos(dir, 3);
+    db.addSticker(ConfSTest.png(dir, "s.png", Color.RED).getPath(), 0, "s", 0f, 6f, 50, 50, 64, 48, 0,
+        new int[] {0, 0, 64, 48}, 0, 0, 0, 0);
+    Set<Thread> before = Thread.getAllStackTraces().keySet();
+    ActivityController<EditAc> controller = open(app, db);
+    List<Thread> editor = new ArrayList<Thread>(Thread.getAllStackTraces().keySet());
+    editor.removeIf(t -> before.contains(t) || !(t instanceof HLRenderThread));
+    assertFalse(editor.isEmpty());
+    ActivityController<?> sub = openTool(controller, 2);
+    assertTrue(await(() -> editor.stream().noneMatch(Thread::isAlive), 2));
+
+    Activity stickers = (Activity) sub.get();
+    stickers.findViewById(R.id.rl_next).performClick();
+    controller.restart();
+    shadowOf(controller.get()).receiveResult(stickers.getIntent(), 7, shadowOf(stickers).getResultIntent());
+    controller.resume().windowFocusChanged(true);
+    sub.pause().stop().destroy();
+    TextView now = (TextView) controller.get().findViewById(R.id.tx_bar_1);
+    String at = now.getText().toString();
+    assertTrue(at, await(() -> !at.contentEquals(now.getText()), 10));
   }
 
   /** After the clip editor sets a photo to 4.5 s, the editor shows the new total and plays. */
