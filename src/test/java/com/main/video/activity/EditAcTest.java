@@ -167,17 +167,7 @@ public class EditAcTest {
   @Test
   public void exportCarriesTheProjectsSound() throws Exception {
     Tools.loadFfmpegLibrary();
-    MediaDatabase project = withClip(photos(dir, 3), 3);
-    File song = new File(dir, "song.m4a");
-    File voice = new File(dir, "voice.m4a");
-    ffmpeg("-f", "lavfi", "-i", "sine=f=440:d=20", song.getPath());
-    ffmpeg("-f", "lavfi", "-i", "sine=f=880:d=2", voice.getPath());
-    SoundEntity music = SoundEntity.createSoundEntity("song", song.getPath(), 0, 0, 0, 20000, true, 50);
-    music.gVideoEndTime = project.getTotalDuration();
-    project.addSoundEntity(music);
-    SoundEntity speech = SoundEntity.createSoundEntity("voice", voice.getPath(), 1000, 0, 0, 2000, false, 50);
-    speech.gVideoEndTime = 3000;
-    project.addVoiceEntity(speech);
+    MediaDatabase project = withSongAndTake(withClip(photos(dir, 3), 3), 440, 50, 880, 1000, 2000, 50);
 
     File video = export(project, 1);
     String streams = ffprobe(video, "stream=codec_name,duration");
@@ -196,17 +186,7 @@ public class EditAcTest {
   @Test
   public void exportKeepsTheLevelsSetPerSongAndTake() throws Exception {
     Tools.loadFfmpegLibrary();
-    MediaDatabase project = withClip(photos(dir, 3), 6);
-    File song = new File(dir, "song.m4a");
-    File voice = new File(dir, "voice.m4a");
-    ffmpeg("-f", "lavfi", "-i", "sine=f=5000:d=20", song.getPath());
-    ffmpeg("-f", "lavfi", "-i", "sine=f=2000:d=3", voice.getPath());
-    SoundEntity music = SoundEntity.createSoundEntity("song", song.getPath(), 0, 0, 0, 20000, true, 20);
-    music.gVideoEndTime = project.getTotalDuration();
-    project.addSoundEntity(music);
-    SoundEntity take = SoundEntity.createSoundEntity("voice", voice.getPath(), 7000, 0, 0, 3000, false, 0);
-    take.gVideoEndTime = 10000;
-    project.addVoiceEntity(take);
+    MediaDatabase project = withSongAndTake(withClip(photos(dir, 3), 6), 5000, 20, 2000, 7000, 3000, 0);
 
     File video = export(project, 1);
     String clip = "bandpass=f=300:t=q:w=5,bandpass=f=300:t=q:w=5";
@@ -230,6 +210,25 @@ public class EditAcTest {
     FxConfig.skipPreSupportCheck = true; // a phone's thumbnailer reads it, Robolectric's not above 512x384
     assertEquals(0, project.addClip(clip.getPath(), "video"));
     FxConfig.skipPreSupportCheck = false;
+    return project;
+  }
+
+  /**
+   * The project with a 20 s song (songHz) over its whole length and a take (takeHz) of length ms
+   * from start ms, each with its bar's "video" level (musicset_video).
+   */
+  private MediaDatabase withSongAndTake(MediaDatabase project, int songHz, int songVideo, int takeHz, int start,
+      int length, int takeVideo) throws Exception {
+    File song = new File(dir, "song.m4a");
+    File voice = new File(dir, "voice.m4a");
+    ffmpeg("-f", "lavfi", "-i", "sine=f=" + songHz + ":d=20", song.getPath());
+    ffmpeg("-f", "lavfi", "-i", "sine=f=" + takeHz + ":d=" + length / 1000.0, voice.getPath());
+    SoundEntity music = SoundEntity.createSoundEntity("song", song.getPath(), 0, 0, 0, 20000, true, songVideo);
+    music.gVideoEndTime = project.getTotalDuration();
+    project.addSoundEntity(music);
+    SoundEntity take = SoundEntity.createSoundEntity("voice", voice.getPath(), start, 0, 0, length, false, takeVideo);
+    take.gVideoEndTime = start + length;
+    project.addVoiceEntity(take);
     return project;
   }
 
