@@ -49,12 +49,13 @@ public class ViewProvider extends View {
 	}
 
 	public void setPlaying(boolean playing) {
-		if (renderThread != null && renderThread.released()) {
-			if (playing) {
-				startRenderThread();
-			}
-		} else if (renderThread != null) {
+		if (renderThread == null) {
+			return;
+		}
+		if (!renderThread.released()) {
 			renderThread.setPlaying(playing);
+		} else if (playing) {
+			startRenderThread();
 		}
 	}
 

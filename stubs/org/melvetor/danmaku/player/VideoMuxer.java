@@ -96,9 +96,10 @@ public class VideoMuxer {
 		String original = info.originalAudioPath;
 		String[] volumes = {"" + info.originalAudioVolume, "" + info.bgMusicVolume, "" + info.bgVoiceVolume};
 		if (info.HaveMultiVolumeAdjust == 1) { // each segment's levels, the clip's sound at the lower where two overlap
-			String music = levels(info.BMTrimMultiStartTime, info.BMTrimMultiEndTime, info.OrignAudioMultiVolumeToBM, "9");
-			String voice = levels(info.BVTrimMultiStartTime, info.BVTrimMultiEndTime, info.OrignAudioMultiVolumeToBV, "9");
-			volumes[0] = "'if(lt(min(" + music + "," + voice + "),9),min(" + music + "," + voice + ")," + volumes[0] + ")':eval=frame";
+			// 9, above any level, stands for "in no segment"
+			String segments = "min(" + levels(info.BMTrimMultiStartTime, info.BMTrimMultiEndTime, info.OrignAudioMultiVolumeToBM, "9")
+					+ "," + levels(info.BVTrimMultiStartTime, info.BVTrimMultiEndTime, info.OrignAudioMultiVolumeToBV, "9") + ")";
+			volumes[0] = "'if(lt(" + segments + ",9)," + segments + "," + volumes[0] + ")':eval=frame";
 			volumes[1] = "'" + levels(info.BMTrimMultiStartTime, info.BMTrimMultiEndTime, info.BGMusicMultiVolume, volumes[1]) + "':eval=frame";
 			volumes[2] = "'" + levels(info.BVTrimMultiStartTime, info.BVTrimMultiEndTime, info.BGVoiceMultiVolume, volumes[2]) + "':eval=frame";
 		}
