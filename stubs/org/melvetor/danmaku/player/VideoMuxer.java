@@ -21,7 +21,8 @@ import java.util.Locale;
  * volumes, the music fading out at the end when asked. With HaveMultiVolumeAdjust, within each
  * music and voice segment (ms on the output's timeline) the song or take is at its level and the
  * original audio at its OrignAudioMultiVolumeTo* level (the lower where a song's and a take's
- * overlap), levels 0-100 over 100; outside them the volumes above hold.
+ * overlap), levels 0-100 over 100; outside them the original audio is at 50 over 100, as the
+ * preview plays it, and the music and voice at the volumes above.
  * The encoder already writes the project's orientation, so outputRotateOrNot adds nothing.
  * Progress is the mux's output frame count; abort stops the running program and the calls after
  * it.
@@ -99,7 +100,7 @@ public class VideoMuxer {
 			// 9, above any level, stands for "in no segment"
 			String segments = "min(" + levels(info.BMTrimMultiStartTime, info.BMTrimMultiEndTime, info.OrignAudioMultiVolumeToBM, "9")
 					+ "," + levels(info.BVTrimMultiStartTime, info.BVTrimMultiEndTime, info.OrignAudioMultiVolumeToBV, "9") + ")";
-			volumes[0] = "'if(lt(" + segments + ",9)," + segments + "," + volumes[0] + ")':eval=frame";
+			volumes[0] = "'if(lt(" + segments + ",9)," + segments + ",0.5)':eval=frame";
 			volumes[1] = "'" + levels(info.BMTrimMultiStartTime, info.BMTrimMultiEndTime, info.BGMusicMultiVolume, volumes[1]) + "':eval=frame";
 			volumes[2] = "'" + levels(info.BVTrimMultiStartTime, info.BVTrimMultiEndTime, info.BGVoiceMultiVolume, volumes[2]) + "':eval=frame";
 		}

@@ -180,21 +180,22 @@ public class EditAcTest {
 
   /**
    * A take whose own bar is set to "video 0% / voice 100%" silences the clip's sound (300 Hz) while
-   * it plays, as the preview does, and keeps it before and after; the song at 80% and the take
+   * it plays, as the preview does; the song (to 9 s) at "video 20%" keeps the clip at 20% before
+   * the take, and after both the clip is at the preview's 50%; the song at 80% and the take
    * (2 kHz) at 100% come out at their levels (mono over two channels: -24 dB at 100%).
    */
   @Test
   public void exportKeepsTheLevelsSetPerSongAndTake() throws Exception {
     Tools.loadFfmpegLibrary();
     MediaDatabase project = withSongAndTake(withClip(photos(dir, 3), 6), 5000, 20, 2000, 7000, 3000, 0);
+    project.getSoundList().get(0).gVideoEndTime = 9000;
 
     File video = export(project, 1);
     String clip = "bandpass=f=300:t=q:w=5,bandpass=f=300:t=q:w=5";
-    double before = volume(video, "atrim=6.2:6.8," + clip, "mean");
     double during = volume(video, "atrim=7.5:9.5," + clip, "mean");
     assertTrue(during + " during the take", during < -60);
-    assertTrue(before + " before the take", before > -40);
-    assertEquals(before, volume(video, "atrim=10.5:11.5," + clip, "mean"), 1);
+    assertEquals(-24 + 20 * Math.log10(0.2), volume(video, "atrim=6.2:6.8," + clip, "mean"), 1);
+    assertEquals(-24 + 20 * Math.log10(0.5), volume(video, "atrim=10.5:11.5," + clip, "mean"), 1);
     assertEquals(-24 + 20 * Math.log10(0.8), volume(video, "atrim=1:5", "mean"), 1);
     assertEquals(-24, volume(video, "atrim=7.5:9.5,bandpass=f=2000:t=q:w=5,bandpass=f=2000:t=q:w=5", "mean"), 1);
   }
