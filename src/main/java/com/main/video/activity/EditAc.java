@@ -5880,6 +5880,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
                 mediaDatabase.addCameraClipAudio();
                 changeGlViewSizeDynamic();
             } else if (dataChanged) {
+                needRecreatePlayer = true;
                 changeGlViewSizeDynamic();
             }
             dataChanged = false;

@@ -353,17 +353,23 @@ public class EditAcTest {
   }
 
   /**
-   * The editor stops under the sticker editor, whose set-up recycles the project's sticker
-   * bitmaps: the editor's render thread has ended by then. Back in the editor, it plays on once the
-   * sticker editor has stopped in turn.
+   * The editor of a square project (its square layout) stops under the sticker editor, whose set-up
+   * recycles the project's sticker bitmaps: the editor's render thread has ended by then. Back in
+   * the editor, it plays on once the sticker editor has stopped in turn.
    */
   @Test
   public void stoppedEditorStopsDrawingAndPlaysOnAfterItsReturn() throws Exception {
-    MediaDatabase db = photos(dir, 3);
+    MediaDatabase db = new MediaDatabase(dir.getPath(), dir.getPath());
+    for (int i = 0; i < 3; i++) {
+      File photo = new File(dir, "square" + i + ".jpg");
+      ffmpeg("-f", "lavfi", "-i", "color=c=red:s=800x800", "-frames:v", "1", photo.getPath());
+      assertEquals(0, db.addClip(photo.getPath(), "image"));
+    }
     db.addSticker(ConfSTest.png(dir, "s.png", Color.RED).getPath(), 0, "s", 0f, 6f, 50, 50, 64, 48, 0,
         new int[] {0, 0, 64, 48}, 0, 0, 0, 0);
     Set<Thread> before = Thread.getAllStackTraces().keySet();
     ActivityController<EditAc> controller = open(app, db);
+    assertEquals(1, db.videoMode);
     List<Thread> editor = new ArrayList<Thread>(Thread.getAllStackTraces().keySet());
     editor.removeIf(t -> before.contains(t) || !(t instanceof HLRenderThread));
     assertFalse(editor.isEmpty());
