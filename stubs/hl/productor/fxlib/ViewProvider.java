@@ -9,9 +9,10 @@ import android.view.View;
  * Stand-in for the GL render engine's preview view (the renderer is not rebuilt here): a plain
  * view holding the renderer and the video track it draws. While it is attached to a window a
  * render thread of its own (HLRenderThread) calls the renderer as a GL surface would, with the
- * view's size, until its screen is finishing. HLRenderThread.release() ends the thread once the
- * screen has stopped playing (RenderView.setBackgroundPlaying(false)); when it plays again, a new
- * thread takes over.
+ * view's size, until its screen is finishing or the view is detached. Once the screen has stopped
+ * playing (RenderView.setBackgroundPlaying(false)) the thread draws nothing, and
+ * HLRenderThread.release() ends it; when it plays again, it draws again or a new thread takes
+ * over. Like a GL view's, its detach and pause return only once the frame in progress has ended.
  */
 public class ViewProvider extends View {
 	private final FxRenderer renderer = new FxRenderer();
