@@ -77,6 +77,17 @@ public class EditAcTest {
     return db;
   }
 
+  /** A project of three JPEG photos of one colour and size (ffmpeg's "800x800"). */
+  static MediaDatabase photos(File dir, String color, String size) throws Exception {
+    MediaDatabase db = new MediaDatabase(dir.getPath(), dir.getPath());
+    for (int i = 0; i < 3; i++) {
+      File photo = new File(dir, color + i + ".jpg");
+      ffmpeg("-f", "lavfi", "-i", "color=c=" + color + ":s=" + size, "-frames:v", "1", photo.getPath());
+      assertEquals(0, db.addClip(photo.getPath(), "image"));
+    }
+    return db;
+  }
+
   public static ActivityController<EditAc> open(Context app, MediaDatabase db) {
     Intent intent = new Intent(app, EditAc.class)
         .putExtra("load_type", "image")
@@ -249,12 +260,7 @@ public class EditAcTest {
   @Test
   @Config(qualifiers = "w360dp-h640dp-xxhdpi")
   public void wideProjectExportsLandscapeInBothQualities() throws Exception {
-    MediaDatabase project = new MediaDatabase(dir.getPath(), dir.getPath());
-    for (int i = 0; i < 3; i++) {
-      File photo = new File(dir, "wide" + i + ".jpg");
-      ffmpeg("-f", "lavfi", "-i", "color=c=blue:s=1920x1080", "-frames:v", "1", photo.getPath());
-      assertEquals(0, project.addClip(photo.getPath(), "image"));
-    }
+    MediaDatabase project = photos(dir, "blue", "1920x1080");
     for (int format = 1; format <= 2; format++) {
       app.getSharedPreferences("openglcheck", 0).edit().putBoolean("check_flag", true)
           .putInt("check_pixel_format", format).commit();
@@ -360,12 +366,7 @@ public class EditAcTest {
    */
   @Test
   public void stoppedEditorStopsDrawingAndPlaysOnAfterItsReturn() throws Exception {
-    MediaDatabase db = new MediaDatabase(dir.getPath(), dir.getPath());
-    for (int i = 0; i < 3; i++) {
-      File photo = new File(dir, "square" + i + ".jpg");
-      ffmpeg("-f", "lavfi", "-i", "color=c=red:s=800x800", "-frames:v", "1", photo.getPath());
-      assertEquals(0, db.addClip(photo.getPath(), "image"));
-    }
+    MediaDatabase db = photos(dir, "red", "800x800");
     db.addSticker(ConfSTest.png(dir, "s.png", Color.RED).getPath(), 0, "s", 0f, 6f, 50, 50, 64, 48, 0,
         new int[] {0, 0, 64, 48}, 0, 0, 0, 0);
     Set<Thread> before = Thread.getAllStackTraces().keySet();
