@@ -1035,7 +1035,8 @@ public class RenderView implements
 
 	/**
 	 * During export the background renderer is always resumed, never paused. The preview view is
-	 * told as well: once it stops playing, HLRenderThread.release() ends its render thread.
+	 * told as well: once it stops playing it draws no more, and HLRenderThread.release() ends its
+	 * render thread.
 	 */
 	public void setBackgroundPlaying(boolean playing)
 	{
