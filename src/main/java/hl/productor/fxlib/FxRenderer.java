@@ -141,9 +141,9 @@ public class FxRenderer implements GLSurfaceView.Renderer {
         return !exporting;
     }
 
-    /** the GL surface exists and the renderer can draw */
+    /** the renderer is playing: the screens read it as their play state */
     public boolean isPrepared() {
-        return shaderProgram != null;
+        return isPlaying();
     }
 
     /** ends an output run: back to preview, paused at the start */

@@ -16,8 +16,10 @@ import java.util.List;
 /**
  * Bound service that plays the project's music in step with the editor preview.
  * <p>
- * The screens hand it the sound list, then drive it with the preview's time: {@link #seekTo}
- * when the preview is moved or started/stopped, {@link #updatePosition} on every play tick.
+ * The screens hand it the sound list, then drive it with the preview's time: {@link #play},
+ * {@link #pause}, {@link #stop} and {@link #seekTo} when the preview is started, stopped or moved,
+ * {@link #updatePosition} on every time report, which keeps playing music in step and leaves a
+ * paused preview's music silent.
  * At each time the entry whose [gVideoStartTime, gVideoEndTime) holds it is played from
  * start_time on (looping within start_time..end_time when isLoop); where no entry covers the
  * time the music is silent. All times are in milliseconds.
@@ -79,11 +81,10 @@ public class AudioClipService extends Service {
         }
     }
 
-    /** Starts (or resumes) the music at the last position when the preview is playing. */
+    /** The preview starts (or resumes) playing: the music plays from the last position. */
     public synchronized void play() {
-        if (previewPlaying) {
-            sync(positionMs, true);
-        }
+        previewPlaying = true;
+        sync(positionMs, true);
     }
 
     public synchronized void pause() {
@@ -110,11 +111,12 @@ public class AudioClipService extends Service {
         }
     }
 
-    /** Play tick: the preview is playing at timeMs. */
+    /** Time report: the preview is at timeMs; the music follows it only while playing. */
     public synchronized void updatePosition(int timeMs) {
-        previewPlaying = true;
         positionMs = timeMs;
-        sync(timeMs, false);
+        if (previewPlaying) {
+            sync(timeMs, false);
+        }
     }
 
     /** Play tick from a screen that also holds the clip timeline; the music follows timeMs. */

@@ -92,7 +92,7 @@ public class AudioClipServiceTest {
     assertFalse(player().isPlaying());
   }
 
-  /** Pausing the preview pauses the music; seeking while paused does not start it. */
+  /** Pausing the preview pauses the music; a seek or a time report while paused starts none, play() does. */
   @Test
   public void pausedPreviewKeepsTheMusicStill() {
     List<SoundEntity> list = new ArrayList<SoundEntity>();
@@ -103,8 +103,10 @@ public class AudioClipServiceTest {
     assertFalse(player().isPlaying());
 
     service.seekTo(3000, false);
-    service.play();
+    service.updatePosition(3000);
     assertFalse(player().isPlaying());
+    service.play();
+    assertPlaying("/music/a.mp3", 3000);
   }
 
   /** The editor's volume split reaches the song playing now and the songs played later. */
