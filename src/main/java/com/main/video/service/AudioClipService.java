@@ -119,7 +119,7 @@ public class AudioClipService extends Service {
         }
     }
 
-    /** Play tick from a screen that also holds the clip timeline; the music follows timeMs. */
+    /** Time report from a screen that also holds the clip timeline; handled as {@link #updatePosition}. */
     public void syncClip(ClipManager clipManager, int timeMs) {
         updatePosition(timeMs);
     }
