@@ -1263,6 +1263,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                 @Override
                 public void run() {
                     player.play();
+                    bindServices();
                     previewButton.setVisibility(View.GONE);
                 }
             }, 800);

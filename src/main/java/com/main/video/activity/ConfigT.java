@@ -659,6 +659,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                 @Override
                 public void run() {
                     renderView.play();
+                    bindServices();
                     previewButton.setVisibility(View.GONE);
                 }
             }, 800);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Binder;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.main.video.ClipManager;
@@ -147,7 +148,7 @@ public class AudioClipService extends Service {
         try {
             if (sound != playingSound || player == null) {
                 releasePlayer();
-                String path = sound.local_path != null ? sound.local_path : sound.path;
+                String path = TextUtils.isEmpty(sound.local_path) ? sound.path : sound.local_path;
                 if (path == null) {
                     return;
                 }

@@ -1,12 +1,14 @@
 package com.main.video.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,8 +23,11 @@ import com.videoshow.editor.videoslide.R;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
+import org.dradelor.videoeditor.database.SoundEntity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The transition editor (EditAc toolbox "transition", request 10, result 11). */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +57,10 @@ public class ConfigTTest {
   }
 
   private ConfigT open() {
+    return openController().get();
+  }
+
+  private ActivityController<ConfigT> openController() {
     Intent intent = new Intent(app, ConfigT.class)
         .putExtra("serializableImgData", db)
         .putExtra("editorRenderTime", 0f)
@@ -59,7 +70,7 @@ public class ConfigTTest {
     ActivityController<ConfigT> controller = Robolectric.buildActivity(ConfigT.class, intent).setup();
     controller.windowFocusChanged(true);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    return controller.get();
+    return controller;
   }
 
   static void tap(View parent, View item) {
@@ -95,6 +106,28 @@ public class ConfigTTest {
     MediaDatabase result = result(activity);
     assertEquals(3, result.getClip(1).fxTransEntityNew.index);
     assertEquals(FxManager.getFxIdFromIndex(3), result.getClip(1).fxTransEntityNew.transId);
+  }
+
+  /** A preview playing when Home is pressed plays its song again on return, as it plays the video again. */
+  @Test
+  public void songPlaysAgainAfterHome() {
+    SoundEntity song = SoundEntity.createSoundEntity("song", "/music/song.mp3", 0, 0, 0, 60000, false, 50);
+    song.gVideoEndTime = 4000;
+    db.addSoundEntity(song);
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/song.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+    List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+    ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    ActivityController<ConfigT> controller = openController();
+    controller.get().findViewById(R.id.conf_btn_preview).performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    MediaPlayer player = players.get(players.size() - 1);
+    assertTrue(player.isPlaying());
+
+    controller.pause().stop();
+    assertFalse(player.isPlaying());
+    controller.restart().resume();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    assertTrue(player.isPlaying());
   }
 
   /** The first clip takes no transition. */

@@ -1,12 +1,14 @@
 package com.main.video.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -15,6 +17,8 @@ import com.videoshow.editor.videoslide.R;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SoundEntity;
@@ -84,6 +88,28 @@ public class ConfigVTest {
     assertEquals(path, voice.path);
     assertEquals(1000, voice.gVideoStartTime);
     assertEquals(3500, voice.gVideoEndTime);
+  }
+
+  /** A picked take is heard through the voice service while the preview plays over it, and not once paused. */
+  @Test
+  public void pickedTakePlaysWithThePreview() {
+    String path = "/voice/take.m4a";
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(2500, 0));
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2500, 0));
+    ConfigV activity = open(app, db, 0f);
+    activity.findViewById(R.id.conf_add_audio).performClick();
+    shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 1, new Intent().putExtra("extra_data", path));
+    List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+    ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+
+    activity.findViewById(R.id.conf_btn_preview).performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    MediaPlayer take = players.get(players.size() - 1);
+    assertEquals(DataSource.toDataSource(path), shadowOf(take).getDataSource());
+    assertTrue(take.isPlaying());
+
+    activity.findViewById(R.id.conf_preview_container).performClick();
+    assertFalse(take.isPlaying());
   }
 
   /** Voices under a second are dropped when the screen opens; Back hands back the list as it came. */
