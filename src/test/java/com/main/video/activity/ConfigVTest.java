@@ -95,7 +95,6 @@ public class ConfigVTest {
   public void pickedTakePlaysWithThePreview() {
     String path = "/voice/take.m4a";
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(2500, 0));
-    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2500, 0));
     ConfigV activity = open(app, db, 0f);
     activity.findViewById(R.id.conf_add_audio).performClick();
     shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 1, new Intent().putExtra("extra_data", path));
