@@ -42,7 +42,10 @@ final class RequestPeriodListener implements com.android.volley.Response.Listene
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                service.runTask();
             }
+        } else {
+            service.runTask();
         }
     }
 }
