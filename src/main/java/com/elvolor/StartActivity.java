@@ -14,11 +14,13 @@ import com.main.video.activity.StarApp;
 import com.videoshow.editor.videoslide.R;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.zip.ZipEntry;
@@ -29,6 +31,14 @@ public class StartActivity extends Activity {
     String url = host + "/zip/theme_new.zip";
     ProgressDialog progressDownload;
     ProgressDialog progressUnzip;
+
+    private void closeQuietly(Closeable c) {
+        try {
+            if (c != null) c.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,18 +89,21 @@ public class StartActivity extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
+            URLConnection conexion = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(params[0]);
-                URLConnection conexion = url.openConnection();
+                conexion = url.openConnection();
                 conexion.connect();
                 int lenghtOfFile = conexion.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(conexion.getInputStream());
 
                 File file = new File(zipLocation);
                 if (file.exists()) {
                     file.delete();
                 }
-                OutputStream output = new FileOutputStream(zipLocation);
+                output = new FileOutputStream(zipLocation);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -109,6 +122,13 @@ public class StartActivity extends Activity {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                return "error";
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
+                if (conexion instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conexion).disconnect();
+                }
             }
             return null;
         }
@@ -123,6 +143,12 @@ public class StartActivity extends Activity {
         protected void onPostExecute(String aVoid) {
             super.onPostExecute(aVoid);
             progressDownload.dismiss();
+            if (aVoid != null) {
+                new File(zipLocation).delete();
+                Toast.makeText(getApplicationContext(), "download failed", Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
             new unZipFile(mContext, zipLocation, unZipLocation).execute();
             Log.d("Downloadingggggg", "conplete");
         }
@@ -190,6 +216,7 @@ public class StartActivity extends Activity {
                             }
 
                         } else {
+                            new File(path).getParentFile().mkdirs();
                             FileOutputStream fout = new FileOutputStream(path, false);
                             numberfile += 3;
                             try {
@@ -211,7 +238,9 @@ public class StartActivity extends Activity {
                     zin.close();
                 }
             } catch (Exception e) {
-                // extraction errors are ignored
+                // extraction errors are reported to onPostExecute
+                e.printStackTrace();
+                return "error";
             }
             return null;
         }
@@ -227,6 +256,12 @@ public class StartActivity extends Activity {
             super.onPostExecute(aVoid);
             Log.d("UnZipgggggg", "Complete");
             progressUnzip.dismiss();
+            if (aVoid != null) {
+                new File(zipFile).delete();
+                Toast.makeText(getApplicationContext(), "extraction failed", Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
             Intent localIntent = new Intent();
             localIntent.setClass(getApplicationContext(), StarApp.class);
             startActivity(localIntent);

@@ -2,6 +2,7 @@ package com.elvolor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,34 @@ public class StartActivityTest {
         assertTrue(!new File(root, "outside.txt").exists());
     }
 
+    @Test
+    public void aFailedDownloadEndsTheScreenWithoutOpeningTheSplash() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/zip/theme_new.zip", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class);
+            StartActivity start = controller.get();
+            start.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/zip/theme_new.zip";
+            controller.create();
+
+            Intent next = null;
+            long deadline = System.currentTimeMillis() + 10000;
+            while (next == null && !start.isFinishing() && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                next = shadowOf(start).getNextStartedActivity();
+                Thread.yield();
+            }
+            assertNull(next);
+            assertTrue(start.isFinishing());
+            assertEquals(0, zips().length);
+        } finally {
+            server.stop(0);
+        }
+    }
 
     @Test
     public void aPackAlreadyThereIsNotFetchedAgain() throws Exception {
