@@ -765,6 +765,9 @@ public class Cam extends Activity implements GestureDetector.OnGestureListener, 
 					}
 					mediaRecorder = null;
 				} catch (Exception ex) {
+					if (mediaRecorder != null) {
+						mediaRecorder.release();
+					}
 					mediaRecorder = null;
 					ex.printStackTrace();
 				}
@@ -785,9 +788,9 @@ public class Cam extends Activity implements GestureDetector.OnGestureListener, 
 			}
 
 			// The flag must be cleared before openCamera below, because openCamera does nothing
-			// while recording is true. It is toggled rather than assigned, mirroring the toggle in
-			// the start branch.
-			this.recording = !this.recording;
+			// while recording is true. It is assigned rather than toggled, so that a stop after a
+			// start that failed before setting it also leaves it false.
+			this.recording = false;
 			setRecordingUi(recording);
 
 			try {
@@ -2339,7 +2342,7 @@ public class Cam extends Activity implements GestureDetector.OnGestureListener, 
 			previewRunning = false;
 
 			// unregisterReceiver throws when the receiver is not registered, hence the try.
-			if (this != null && !isFinishing() && !App.isActivityDestroyed(this)) {
+			if (this != null && !App.isActivityDestroyed(this)) {
 				try {
 					unregisterReceiver(batteryReceiver);
 				} catch (Exception e) {
