@@ -117,7 +117,7 @@ public class VideoCreator {
 			return encodingBufferSize > 0;
 	}
 
-	static int muxState = 0;
+	static volatile int muxState = 0;
 
 	/**
 	 * 计算自开始渲染到当前的时长
@@ -149,7 +149,7 @@ public class VideoCreator {
 				float rate;
 
 				if (App.hasExternalStorage()) {
-						rom_info += "\nRomType:External Storage";
+						rom_info = "\nRomType:External Storage";
 						romFreeSize = Tools.getFreeSize(2);
 				} else {
 						romFreeSize = Tools.getFreeSize(1);
@@ -220,17 +220,27 @@ public class VideoCreator {
 			throws IOException {
 			OutputStream outStream = new BufferedOutputStream(
 					new FileOutputStream(toPath));
-			InputStream inStream = new BufferedInputStream(context.getResources().openRawResource(R.raw.test_audio));
-			byte[] buffer = new byte[1024 * 32];
-			int length;
+			InputStream inStream = null;
+			try {
+					inStream = new BufferedInputStream(context.getResources().openRawResource(R.raw.test_audio));
+					byte[] buffer = new byte[1024 * 32];
+					int length;
 
-			// Reads until read returns 0 or -1; the target file is overwritten.
-			while((length = inStream.read(buffer)) > 0) {
-					outStream.write(buffer, 0, length);
+					// Reads until read returns 0 or -1; the target file is overwritten.
+					while((length = inStream.read(buffer)) > 0) {
+							outStream.write(buffer, 0, length);
+					}
+
+					outStream.flush();
+			} finally {
+					try {
+							outStream.close();
+					} finally {
+							if (inStream != null) {
+									inStream.close();
+							}
+					}
 			}
-
-			outStream.flush();
-			outStream.close();
 	}
 
 	/**
