@@ -194,8 +194,9 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 		if (headClip.isAppendClip) {
 			list.remove(0);
 			// With a head clip removed, the incoming render time no longer lines up with the
-			// trimmed list, so playback restarts at zero.
+			// trimmed list, so playback restarts at zero, on the first clip.
 			editorRenderTime = 0f;
+			editorClipIndex = 0;
 		} else {
 			headClip = null;
 		}
@@ -207,8 +208,8 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 			editorRenderTime = (mediaDatabase.getTotalDuration() - 100) / 1000f;
 		}
 
-		// Snapshot of the draw stickers taken off the UI thread. exitEditor(false) writes it back
-		// to undo every edit made here.
+		// Snapshot of the draw stickers taken before any edit can happen. exitEditor(false) writes
+		// it back to undo every edit made here.
 		new Thread() {
 			@Override
 			public void run() {
@@ -219,7 +220,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 					stickerList.addAll(SoundListUtil.copyList(mediaDatabase
 							.getDrawStickerList()));
 			}
-		}.start();
+		}.run();
 		initViews();
 		registerEventReceiver();
 
@@ -1114,7 +1115,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 				LogUtil.debug("DrawSticker", "ConfigDrawActivity onTouchThumbUp render_time:" + curPlayingTime);
 				// The start is kept at least 500 ms before the end, and anything up to 20 ms
 				// becomes 0.
-				if (curPlayingTime >= entity.gVideoEndTime) {
+				if (curPlayingTime > entity.gVideoEndTime - 500) {
 					curPlayingTime = entity.gVideoEndTime - 500;
 				}
 				if (curPlayingTime <= 20) {
@@ -1381,7 +1382,7 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		windowFocused = true;
+		windowFocused = hasFocus;
 		// The player and the initial seek are built only on the first focus gain.
 		if (hasFocus && firstLoad) {
 			this.firstLoad = false;
