@@ -204,9 +204,11 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
         headClip = clips.get(0);
         // 移除头部添加片段
         if (headClip.isAppendClip) {
-            // Removing a head clip shifts every time, so the hand-off position restarts at 0.
+            // Removing a head clip shifts every time, so the hand-off position restarts at 0, on
+            // the first clip.
             clips.remove(0);
             renderTime = 0.0f;
+            clipIndex = 0;
         } else {
             headClip = null;
         }
@@ -226,7 +228,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                     stickerList.addAll(SoundListUtil.copyList(mediaDatabase.getStickerList()));
                 }
             };
-        }.start();
+        }.run();
 
         initViews();
         registerEvents();
@@ -946,7 +948,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                 LogUtil.debug("Sticker", "ConfigStickerActivity onTouchThumbUp render_time:"+renderTime);
                 // Keep the recomputed start at least 500 ms before the sticker's end. A start of
                 // 20 ms or less snaps to zero.
-                if (renderTime >= sticker.gVideoEndTime) {
+                if (renderTime > sticker.gVideoEndTime - 500) {
                     renderTime = sticker.gVideoEndTime - 500;
                 }
                 if (renderTime <= 20) {
@@ -1193,7 +1195,9 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
             else {
                 emojiIv.setVisibility(View.GONE);
                 gifView.setVisibility(View.VISIBLE);
-                gifStream = new FileInputStream(path);
+                if (gifStream == null) {
+                    gifStream = new FileInputStream(path);
+                }
                 gifView.setGifImage(gifStream);
             }
         } catch (Resources.NotFoundException e1) {
@@ -2332,7 +2336,7 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        windowFocused = true;
+        windowFocused = hasFocus;
         // Renderer setup waits for the first window focus, when view sizes are known. Later focus
         // changes only set windowFocused.
         if (firstFocus) {
