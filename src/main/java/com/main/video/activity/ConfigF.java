@@ -164,11 +164,13 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                 appendClip = null;
             }
             // Same rule for a leading append clip. Removing it shifts every index by one, so the
-            // incoming render time no longer matches and playback restarts from 0.
+            // incoming render time and clip index no longer match and playback restarts from 0,
+            // on the first clip.
             prependClip = tmpClipList.get(0);
             if (prependClip.isAppendClip) {
                 tmpClipList.remove(0);
                 editorRenderTime = 0;
+                editorClipIndex = 0;
             } else {
                 prependClip = null;
             }
@@ -180,15 +182,11 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                 editorRenderTime = (mediaDatabase.getTotalDuration() - 100) / 1000f;
             }
 
-            // clipCopy is filled on a background thread from the list as it stands after the
+            // clipCopy is filled here from the list as it stands after the
             // append clips were removed. saveAndExit(false) puts this copy back to discard every
             // change made here.
-            new Thread() {
-                public void run() {
-                    clipCopy.addAll(SoundListUtil
-                            .copyList(mediaDatabase.getClipArray()));
-                }
-            }.start();
+            clipCopy.addAll(SoundListUtil
+                    .copyList(mediaDatabase.getClipArray()));
             // When the editor sends no size, the size cached by the last updateGlViewSize is used.
             // The cache is static, so it carries over between instances of this screen.
             glWidthEditor = intent.getIntExtra("glWidthEditor", glWidthCache);
@@ -264,8 +262,10 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
         autoFxButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int labelId = FxManager.getFxValueInt(currentClip.fxFilterEntity.filterId, 2);
-                mediaDatabase.setFX_CURRENT_VALUES(currentClip.fxFilterEntity.filterId);
+                int filterId = currentClip.fxFilterEntity != null
+                        ? currentClip.fxFilterEntity.filterId : FxManager.getFxTypeId(0);
+                int labelId = FxManager.getFxValueInt(filterId, 2);
+                mediaDatabase.setFX_CURRENT_VALUES(filterId);
                 AutoPopupClickListener listener = new AutoPopupClickListener(
                         FxManager.AutoMode.FX_AUTO);
                 showAutoSelectPopup(FxManager.AutoMode.FX_AUTO, listener,
@@ -1135,7 +1135,8 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                 return;
             }
         }
-        if (fxListView != null && fxListView.getVisibility() == View.VISIBLE) {
+        if (fxListView != null && fxListView.getVisibility() == View.VISIBLE
+                && currentClip.fxFilterEntity != null) {
             fxAdapter.setSelectedPosition(FxManager
                     .getFxValueInt(currentClip.fxFilterEntity.filterId,
                             0));
@@ -1473,6 +1474,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
 
     @Override
     public void onDestroy() {
+        unbindServices();
         super.onDestroy();
     }
 
