@@ -138,6 +138,7 @@ public class ConfigM extends BaseActivity implements
     };
     boolean resumeAfterPause = false;
     private SoundEntity pendingSound = null;
+    private boolean audioBound = false;
     int timelineOffset = 0;
     int lastPlayMsec = 0;
     int lastSeekMsec = 0;
@@ -739,18 +740,23 @@ public class ConfigM extends BaseActivity implements
     private void bindAudioService() {
         if (audioService == null) {
             Intent playerIntent = new Intent(this, AudioClipService.class);
-            this.bindService(playerIntent, audioConnection,
-                    Context.BIND_AUTO_CREATE);
+            if (this.bindService(playerIntent, audioConnection,
+                    Context.BIND_AUTO_CREATE)) {
+                audioBound = true;
+            }
         }
     }
 
     private void unbindAudioService() {
-        if (audioService != null) {
+        if (audioService != null || audioBound) {
             // The reference is nulled before unbinding. Any exception from release or unbind is
             // only printed, so finishing always continues.
             try {
-                audioService.stop();
+                if (audioService != null) {
+                    audioService.stop();
+                }
                 audioService = null;
+                audioBound = false;
                 unbindService(audioConnection);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -886,7 +892,7 @@ public class ConfigM extends BaseActivity implements
                             + " render_time:" + render_time);
                     // The start is kept at least 500 ms before the sound's end, and values of 20
                     // ms or less snap to 0.
-                    if (render_time >= item.gVideoEndTime) {
+                    if (render_time > item.gVideoEndTime - 500) {
                         render_time = item.gVideoEndTime - 500;
                     }
                     if (render_time <= 20) {
@@ -1109,9 +1115,9 @@ public class ConfigM extends BaseActivity implements
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // Set on any focus change and cleared in onPause. Delayed popup tips check it before
+        // Follows the window focus and is cleared in onPause. Delayed popup tips check it before
         // showing.
-        windowVisible = true;
+        windowVisible = hasFocus;
         // The player is built on the first focus change rather than in onCreate, and only once.
         if (needsInit) {
             needsInit = false;
@@ -1236,6 +1242,7 @@ public class ConfigM extends BaseActivity implements
 
     @Override
     public void onDestroy() {
+        unbindAudioService();
         super.onDestroy();
     }
 
