@@ -184,8 +184,9 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
             if (prependClip.isAppendClip) {
                 mGlobalClips.remove(0);
                 // When a prepend clip was removed, the incoming render time no longer lines up
-                // with the shortened timeline, so the preview starts at 0.
+                // with the shortened timeline, so the preview starts at 0, on the first clip.
                 editorRenderTime = 0.0f;
+                editorClipIndex = 0;
             } else {
                 prependClip = null;
             }
@@ -207,6 +208,11 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                 }
             };
             thread.start();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             // Falls back to the size saved by the last changeGlViewSizeDynamic in any instance,
             // because these statics outlive the activity.
             initialGlWidth = intent.getIntExtra("glWidthEditor", savedGlWidth);
@@ -383,7 +389,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                 // Milliseconds to seconds with integer division, so 2700 ms before the clip gives
                 // 2.
                 fxEntity.startTime = sumDurationBefore(i) / 1000;
-                fxEntity.endTime = fxEntity.startTime + mediaDatabase.getCurrentClip().duration / 1000;
+                fxEntity.endTime = fxEntity.startTime + clip.duration / 1000;
                 fxEntity.filterId = FxManager.getFxTypeId(randomIndex[i]);
                 clip.setFxFilter(fxEntity);
                 updateTransSelection(-1);
@@ -888,6 +894,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
 
     @Override
     public void onDestroy() {
+        unbindServices();
         super.onDestroy();
     }
 
@@ -1247,6 +1254,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                         if (clipCur.type == ClipType.Video) {
                             if (auto == 0) {
                                 needSeekVideo = true;
+                                playTime = clipCur.gVideoClipStartTime;
                                 LogUtil.info("ClearVideoPath",
                                         "FX_STATE_PLAY_CLICK_CLIPS MyView.resetVideoFilePath");
                                 if (!reset) {
