@@ -226,8 +226,9 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         firstAppendClip = clipList.get(0);
         if (firstAppendClip.isAppendClip) {
             clipList.remove(0);
-            // With the leading clip removed, the position starts again at 0.
+            // With the leading clip removed, the position starts again at 0, on the first clip.
             renderTime = 0.0f;
+            clipIndex = 0;
         } else {
             firstAppendClip = null;
         }
@@ -240,7 +241,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             renderTime = (mediaDatabase.getTotalDuration() - 100) / 1000.0f;
         }
 
-        // 在后台线程复制一份字幕列表
+        // Copy of the text list, taken before any edit can happen
         new Thread() {
             @Override
             public void run() {
@@ -249,7 +250,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     textEntities.addAll(SoundListUtil.copyList(mediaDatabase.getTextList()));
                 }
             }
-        }.start();
+        }.run();
 
         // findViews must run first, because initListeners uses the buttons and panels it assigns.
         findViews();
@@ -1057,7 +1058,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 LogUtil.debug("Text", "ConfigTextActivity onTouchThumbUp render_time:" + curPlayingTime);
                 // The start stays at least 500 ms before the end, and any start of 20 ms or less
                 // becomes 0.
-                if (curPlayingTime >= item.gVideoEndTime) {
+                if (curPlayingTime > item.gVideoEndTime - 500) {
                     curPlayingTime = item.gVideoEndTime - 500;// 距尾部永远保持500ms
                 }
                 if (curPlayingTime <= 20) {// 20毫秒内直接等于零
@@ -1377,7 +1378,9 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         freePuzzleView.setVisibility(View.GONE);
 
                         if (currentText.moveDragList.size() > 0) {
-                            currentText.moveDragList.add(currentDragEntity);
+                            if (currentDragEntity != null) {
+                                currentText.moveDragList.add(currentDragEntity);
+                            }
                         } else {
                             currentText.moveDragList.addAll(dragEntities);
                         }
@@ -1720,8 +1723,8 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // Set true on every focus change, whether focus is gained or lost; only onPause clears it.
-        isActivityVisible = true;
+        // Follows the window focus; onPause also clears it.
+        isActivityVisible = hasFocus;
         // The player is built on the first focus only.
         if (isFirstFocus) {
             isFirstFocus = false;
