@@ -97,7 +97,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
      * The initial state is STATE_IDLE. Only ACTION_DOWN sets STATE_RECORDING, and every stop path
      * moves to STATE_RECORD_DONE, which also counts as not recording.
      */
-    private int recordState = 2457;
+    private volatile int recordState = 2457;
     private int videoDurationMsec;//视频播放总时长
     public static boolean autoPlay = true;
 
@@ -355,8 +355,9 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
                                                     // the stop message use.
                                                     if (recordTimeMsec >= videoDurationMsec)
                                                     {
-                                                        recordState = STATE_RECORD_DONE;
-                                                        handler.sendEmptyMessage(STATE_RECORD_DONE);
+                                                        if (endRecording()) {
+                                                            handler.sendEmptyMessage(STATE_RECORD_DONE);
+                                                        }
                                                     }
                                                     else
                                                     {
@@ -407,8 +408,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
                                     }
                                 }
                             });
-                            if (recordState == STATE_RECORDING) {
-                                recordState = STATE_RECORD_DONE;
+                            if (endRecording()) {
                                 handler.sendEmptyMessage(STATE_RECORD_DONE);
                             }
                             break;
@@ -650,8 +650,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
 	                previewButton.setVisibility(View.VISIBLE);
 	
 	                // A stop from playback also ends an active recording.
-	                if (recordState == STATE_RECORDING) {
-	                    recordState = STATE_RECORD_DONE;
+	                if (endRecording()) {
 	                    handler.sendEmptyMessage(STATE_RECORD_DONE);
 	                }
 	                break;
@@ -680,8 +679,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
 		                    LogUtil.debug(TAG, "record_ing error!");
 		                    // The guard keeps this path from queuing a second STATE_RECORD_DONE if
 		                    // another path already ended the recording.
-		                    if (recordState != STATE_RECORD_DONE) {
-		                        recordState = STATE_RECORD_DONE;
+		                    if (endRecording()) {
 		                        handler.sendEmptyMessage(STATE_RECORD_DONE);
 		                    }
 		                    break;
@@ -690,8 +688,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
 		                    break;
 		                case 1:
 		                    LogUtil.debug(TAG, "record_done!");
-		                    if (recordState != STATE_RECORD_DONE) {
-		                        recordState = STATE_RECORD_DONE;
+		                    if (endRecording()) {
 		                        handler.sendEmptyMessage(STATE_RECORD_DONE);
 		                    }
 		                    break;
@@ -838,12 +835,20 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
         }
     }
 
+    private synchronized boolean endRecording() {
+        if (recordState != STATE_RECORDING) {
+            return false;
+        }
+        recordState = STATE_RECORD_DONE;
+        return true;
+    }
+
     private boolean resumed = false;
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        resumed = true;
+        resumed = hasFocus;
 
         // The GL view is built on first focus rather than in onCreate, once the layout has run and
         // glViewContainer has a real position.
@@ -950,7 +955,7 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
    
     @Override
     public void onEntitySelected(SoundEntity voice) {
-        updateVoiceControls(currentSound, recordState);
+        updateVoiceControls(voice, recordState);
     }
    
 
@@ -1317,6 +1322,11 @@ public class ConfigV extends BaseActivity implements SeekBar.OnSeekBarChangeList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unbindVoiceService();
+        if (player != null && !isFinishing()) {
+            player.stopVideo();
+            player.releaseBackgroundView();
+        }
     }
 
     @Override
