@@ -4815,14 +4815,15 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 // fall back to preparing the file directly
+                                MediaPlayer mediaPlayer = new MediaPlayer();
                                 try {
-                                    MediaPlayer mediaPlayer = new MediaPlayer();
                                     mediaPlayer.setDataSource(musicPath);
                                     mediaPlayer.prepare();
                                     duration = mediaPlayer.getDuration();
-                                    mediaPlayer.release();
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
+                                } finally {
+                                    mediaPlayer.release();
                                 }
                             }
                             // A duration of 0 means neither attempt could read the file, and no
@@ -5819,9 +5820,8 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
     public void onWindowFocusChanged(boolean hasFocus) {
         LogUtil.debug("TimeTag", "onWindowFocusChanged begin");
         LogUtil.debug("EditAc", "onWindowFocusChanged==============" + hasFocus);
-        // activityVisible turns true on any focus change, including focus loss, and the delayed
-        // tips read it.
-        activityVisible = true;
+        // activityVisible follows the window focus, and the delayed tips read it.
+        activityVisible = hasFocus;
         if (hasFocus) {
             // The container has a real size only after layout, so sizing starts on the first
             // focused call. glOriginWidth and glOriginHeight keep the container size even when an
@@ -5897,6 +5897,13 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
     protected void onDestroy() {
         LogUtil.debug("TimeTag", "EditAc.onDestroy begin");
         unbindServices();
+        try {
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         MediaPin.releasePlayer();
         // cachedBitmap is static, so it is recycled and nulled here to keep a later instance from
         // drawing a recycled bitmap.
