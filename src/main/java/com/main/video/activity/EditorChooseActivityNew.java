@@ -2027,9 +2027,9 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		// This flag is set on any focus change, loss included; onPause clears it. The delayed tips
+		// This flag follows the window focus; onPause clears it. The delayed tips
 		// check it before showing.
-		windowFocused = true;
+		windowFocused = hasFocus;
 		if (PrefUtil.isShowFilterTip(this)
 				&& filterLayout.getVisibility() == View.VISIBLE
 				&& !tipShown
