@@ -453,6 +453,12 @@ public class EditorPhotoActivity extends BaseActivity implements View.OnClickLis
 				momentBitmap = null;
 			}
 		}
+		if (videoEditorView != null) {
+			mainHandler.removeCallbacksAndMessages(null);
+			pausePlayer();
+			videoEditorView.releaseBackgroundView();
+			videoEditorView = null;
+		}
 		tempDatabase = null;
 		clipCopy = null;
 		System.gc();
