@@ -1095,6 +1095,7 @@ public class FulklExport extends BaseActivity {
     public static String queryVideoContentUri(Context context, String videoPath) {
         ContentResolver cr = context.getContentResolver();
         String path = null;
+        Cursor cursor = null;
         try {
             // Looks up the media-store row whose data column matches the path and returns the base
             // Uri with "/" and the row id, so id 42 gives ".../42". It returns null if no row
@@ -1104,7 +1105,7 @@ public class FulklExport extends BaseActivity {
 
             String[] projection = new String[]{ MediaStore.Video.Media._ID };
 
-            Cursor cursor = cr.query(baseUri,
+            cursor = cr.query(baseUri,
                     projection, MediaStore.Images.Media.DATA + " LIKE ?",
                     new String[]{ videoPath },
                     null);
@@ -1128,6 +1129,10 @@ public class FulklExport extends BaseActivity {
         } catch (Exception e) {
             ToastHelper.showToast(context.getResources().getString(R.string.share_info_error), -1, 1);
             com.umeng.a.c.a(context, "SHARE_VIA_YOUTUBE_FAIL");
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return path;
     }
@@ -1270,7 +1275,7 @@ public class FulklExport extends BaseActivity {
                         }
                     }
 
-                    videoWidth = pMc.width == 0 ? videoWidth : pMc.width * videoHeight / pMc.height;
+                    videoWidth = pMc.height == 0 ? videoWidth : pMc.width * videoHeight / pMc.height;
                 }
                 break;
             }
