@@ -201,7 +201,7 @@ public class FxActivity extends BaseActivity implements OnClickListener, OnTouch
                 // Only user drags seek the player; the setProgress calls made on progress updates
                 // arrive with fromUser false, so they never loop back into seekTo. Progress is in
                 // the player's time unit because the bar's max is set to its duration.
-                if (fromUser) {
+                if (fromUser && mediaPlayer != null) {
                     mediaPlayer.seekTo(progress);
                     LogUtil.debug("cxs","progress="+progress);
                 }
@@ -212,7 +212,7 @@ public class FxActivity extends BaseActivity implements OnClickListener, OnTouch
         playButton.setOnClickListener(new OnClickListener() {
             //开始或暂停
             public void onClick(View v) {
-                if (mediaPlayer.isPlaying()) {
+                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     if (mediaPlayer != null) {
                         mediaPlayer.pause();
                     }
@@ -500,7 +500,7 @@ public class FxActivity extends BaseActivity implements OnClickListener, OnTouch
                             showSurfaceForPath(pathList.get(pathIndex), true);
                             break;
                         } else if (isVlcMediaPlayer(msg.obj)) {
-                            prepared = true;
+                            prepared = false;
                             vlcSurfaceView.setVisibility(View.GONE);
                         }
                         startPlaybackIfReady();
@@ -539,7 +539,7 @@ public class FxActivity extends BaseActivity implements OnClickListener, OnTouch
                             LogUtil.debug("VIDEOEDIT", "curtime:" + currentTime + "duration:" + FxActivity.this.duration);
                             // Restarts just before the end: with duration 10000 and time 9600,
                             // 10000 - 9600 = 400 < 500, so it seeks to 0.
-                            if(FxActivity.this.duration-FxActivity.this.currentTime<500){
+                            if(FxActivity.this.duration >= 0 && FxActivity.this.duration-FxActivity.this.currentTime<500){
                                 mediaPlayer.seekTo(0);
                             }
                         }
