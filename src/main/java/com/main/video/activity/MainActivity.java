@@ -93,6 +93,7 @@ import hl.productor.render.RenderView;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -694,7 +695,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	private void reportDeviceCompatibility() {
-		SharedPreferences settings = getSharedPreferences("armcheck", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences settings = getSharedPreferences("armcheck", Context.MODE_PRIVATE);
 		String checkFlag = settings.getString("checkflag", "false");
 		if (checkFlag.equalsIgnoreCase("false")) {
 			SharedPreferences.Editor ed = settings.edit();
@@ -795,7 +796,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 								if (AdAvailabilityUtil.getStoredSoHash(this).equalsIgnoreCase(soMd5)) {
 									try {
 										System.load(path);
-									} catch (Exception e) {
+									} catch (Exception | UnsatisfiedLinkError e) {
 										e.printStackTrace();
 										com.umeng.a.c.a(App.getAppContext(), "LOAD_LIB_FFMPEGV6_ERROR", "MainActivity");
 										System.loadLibrary("ffmpeg");
@@ -896,15 +897,18 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection connection = null;
+				InputStream inputStream = null;
+				FileOutputStream outputStream = null;
+				String fileName = soType == 1 ? "libffmpegv6.so" : "libffmpegx86.so";
 				try {
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-						HttpURLConnection connection = (HttpURLConnection) new URL(
+						connection = (HttpURLConnection) new URL(
 								ConfigServer.getSoDownloadUrl(soType)).openConnection();
 						connection.connect();
 						int contentLength = connection.getContentLength();
-						InputStream inputStream = connection.getInputStream();
-						String fileName = soType == 1 ? "libffmpegv6.so" : "libffmpegx86.so";
-						FileOutputStream outputStream = App.getInstance().openFileOutput(fileName, 3);
+						inputStream = connection.getInputStream();
+						outputStream = App.getInstance().openFileOutput(fileName, Context.MODE_PRIVATE);
 						byte[] buffer = new byte[1024];
 						int total = 0;
 						while (true) {
@@ -938,7 +942,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 								if (soType == 1) {
 									try {
 										System.load(FileManager.getFfmpegLibPath(soType));
-									} catch (Exception e2) {
+									} catch (Exception | UnsatisfiedLinkError e2) {
 										e2.printStackTrace();
 										com.umeng.a.c.a(App.getAppContext(), "LOAD_LIB_FFMPEGV6_ERROR", "MainActivity");
 										System.loadLibrary("ffmpeg");
@@ -965,6 +969,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					App.getInstance().deleteFile(fileName);
 					uiHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -976,9 +981,25 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 							showSoNotFoundDialog(soType);
 						}
 					});
+				} finally {
+					closeQuietly(outputStream);
+					closeQuietly(inputStream);
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 			}
 		}).start();
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private boolean checkUmengChannel() {
@@ -1078,18 +1099,23 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	private void copyTestAudio(String outputPath) throws IOException {
 		int bufferSize = 0x8000; // buffer size to use
 		BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputPath));
-		BufferedInputStream inputStream = new BufferedInputStream(
-				getResources().openRawResource(R.raw.test_audio));
+		BufferedInputStream inputStream = null;
+		try {
+			inputStream = new BufferedInputStream(
+					getResources().openRawResource(R.raw.test_audio));
 
-		int len = 0;
-		byte[] buffer = new byte[bufferSize];
+			int len = 0;
+			byte[] buffer = new byte[bufferSize];
 
-		while ((len = inputStream.read(buffer)) > 0) {
-			outputStream.write(buffer, 0, len);
+			while ((len = inputStream.read(buffer)) > 0) {
+				outputStream.write(buffer, 0, len);
+			}
+
+			outputStream.flush();
+		} finally {
+			closeQuietly(inputStream);
+			outputStream.close();
 		}
-
-		outputStream.flush();
-		outputStream.close();
 	}
 
 	@Override
@@ -1114,7 +1140,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		// 监听语言切换广播
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("SETTING_LANGUAGE_BROADER");
-		registerReceiver(languageReceiver, filter);
+		if (!languageReceiverRegistered) {
+			registerReceiver(languageReceiver, filter);
+			languageReceiverRegistered = true;
+		}
 
 		if (!App.isProEdition() && !App.localeName.equals("zh-CN")) {
 			BannerDoubleClickAd.getInstace().onResume();
@@ -1199,7 +1228,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	private void handleExportLogs() {
 		boolean isAnalytics = false;
-		final SharedPreferences pref = getSharedPreferences("export", Context.MODE_WORLD_WRITEABLE);
+		final SharedPreferences pref = getSharedPreferences("export", Context.MODE_PRIVATE);
 		String export_flag = pref.getString("export_flag", "idle");
 		LogUtil.debug("LogcatHelper", "export_flag:" + export_flag);
 		if (!export_flag.equalsIgnoreCase("idle")) {
@@ -1726,8 +1755,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		if (BillingManager.isAvailable()) {
 			BillingManager.getInstance().release();
 		}
-		if (languageReceiver != null) {
+		if (languageReceiver != null && languageReceiverRegistered) {
 			unregisterReceiver(languageReceiver);
+			languageReceiverRegistered = false;
 		}
 		PrefUtil.setAppRunning(appContext, "false");
 		LogUtil.debug("MainActivity", "onDestroy()");
@@ -1753,6 +1783,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	};
 
 	// 监听语言切换广播
+	private boolean languageReceiverRegistered = false;
+
 	private BroadcastReceiver languageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
