@@ -169,7 +169,7 @@ public class MateAc extends BaseActivity implements
 
         // 头部布局相关
         ImageView ivMaterialIcon = (ImageView) findViewById(R.id.iv_material_icon_emoji_detail);
-        App.getInstance().displayImage(material.getMaterial_icon(), ivMaterialIcon, picOptions);
+        App.getInstance().displayImage(material.getMaterial_icon(), ivMaterialIcon, iconOptions);
         TextView tvMaterialName = (TextView) findViewById(R.id.tv_material_name_emoji_detail);
         tvMaterialName.setText(material.getMaterial_name());
         TextView tvMaterialTime = (TextView) findViewById(R.id.tv_material_pub_time_emoji_detail);
@@ -417,7 +417,10 @@ public class MateAc extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (App.getInstance().downloadListener == this) {
+            App.getInstance().downloadListener = null;
+        }
+        handler.removeCallbacksAndMessages(null);
     }
     @Override
     public void onClick(View v) {
