@@ -70,7 +70,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
     private int categoryType;
     private String categoryTitle;
     /**
-     * This is the last non-null response body. The task writes it and messageHandler reads it,
+     * This is the last response body that parsed with a nextStartId. The task writes it and messageHandler reads it,
      * both on the main thread.
      */
     private String responseJson;
@@ -184,6 +184,9 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (App.getInstance().downloadListener == this) {
+            App.getInstance().downloadListener = null;
+        }
         musicPlayer.release();
     }
 
@@ -438,6 +441,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
                         }
                     }
                     ToastHelper.showToast(R.string.network_bad, -1, 0);
+                    materialListView.hideMoreProgress();
                     break;
                 case 3:
                     // 下载错误
@@ -755,11 +759,11 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
         protected void handleResponse(String resultJson) {
             if (resultJson != null) {// String转换为json
                 try {
-                    responseJson = resultJson;
                     JSONObject json = new JSONObject(resultJson);
                     // startId is advanced before retCode is checked, so a non-1 retCode still
                     // moves the cursor.
                     startId = json.getInt("nextStartId");
+                    responseJson = resultJson;
 
                     if (json.getInt("retCode") == 1) {
                         if (pageMode == 0) {
@@ -773,6 +777,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    messageHandler.sendEmptyMessage(2);
                 }
             } else {
                 LogUtil.info("MaterialMusicActivity", "获取失败,没有更新......");
