@@ -315,7 +315,7 @@ public class MusicAs extends BaseActivity implements MediaPlayer.OnCompletionLis
 				// replaces the one playing.
 				fragment = new MusicSourceFragment(MusicAs.this, mediaPlayer, 0);
 				// getItem runs only when the manager has no fragment for the position, so
-				// fragments it restores never set these fields.
+				// fragments it restores set these fields in instantiateItem.
 				preloadFragment = fragment;
 				break;
 			case 1:
@@ -331,6 +331,25 @@ public class MusicAs extends BaseActivity implements MediaPlayer.OnCompletionLis
 
 			return fragment;
 
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (item instanceof MusicSourceFragment) {
+				switch (position) {
+				case 0:
+					preloadFragment = (MusicSourceFragment) item;
+					break;
+				case 1:
+					localFragment = (MusicSourceFragment) item;
+					break;
+				case 2:
+					historyFragment = (MusicSourceFragment) item;
+					break;
+				}
+			}
+			return item;
 		}
 
 		@Override
@@ -483,8 +502,17 @@ public class MusicAs extends BaseActivity implements MediaPlayer.OnCompletionLis
 
 	@Override
 	protected void onDestroy() {
+		if (progressTimer != null) {
+			progressTimer.cancel();
+			progressTimer = null;
+			progressTask = null;
+		}
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
+		}
+		if (activityContext == this) {
+			activityContext = null;
 		}
 		
 		// These statics outlive the activity, so they are cleared here to keep a stale pick from
