@@ -471,6 +471,15 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        if (tipShowing && tipView != null && tipView.getParent() != null) {
+            tipShowing = false;
+            windowManager.removeViewImmediate(tipView);
+        }
+        super.onDestroy();
+    }
+
 
 
     private void showRatingDialog() {
