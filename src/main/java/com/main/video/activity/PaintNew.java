@@ -141,8 +141,8 @@ public class PaintNew extends BaseActivity implements View.OnClickListener,
 					}
 				});
 
-		getSharedPreferences("paintpad_info", Activity.MODE_PRIVATE);
-		colorPickerSeekBar.setProgress(1745);
+		SharedPreferences prefs = getSharedPreferences("paintpad_info", Activity.MODE_PRIVATE);
+		colorPickerSeekBar.setProgress(prefs.getInt("bgColorProgressForPaintNewClip", 1745));
 
 	}
 
