@@ -65,6 +65,8 @@ import renvitor.AdConfig;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -531,6 +533,7 @@ public class PaintPad extends BaseActivity implements View.OnClickListener, Comp
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
+						bgImagePath = "transparent";
 						/* 设置背景颜色 */
 						/* 设置背景图片为透明图片 */
 						Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.paintpad_bg_transparent)).getBitmap();
@@ -1460,10 +1463,20 @@ public class PaintPad extends BaseActivity implements View.OnClickListener, Comp
 	private Bitmap decodeBitmapFromUri(Uri uri) {
 		// Returns null when the Uri cannot be opened. decodeStream also yields null for data it
 		// cannot decode, and callers check for that.
+		InputStream in = null;
 		try {
-			return BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			return BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
