@@ -306,6 +306,10 @@ public class Paintaaaa extends BaseActivity implements View.OnClickListener,
 		}
 
 		adapter.removeItems(selectedDrafts);
+		selectionMode = false;
+		deleteLayout.setVisibility(View.GONE);
+		selectedDrafts.clear();
+		adapter.clearSelection();
 	}
 
 	@Override
