@@ -219,6 +219,7 @@ AbsMediaPlayer.OnProgressUpdateListener, AbsMediaPlayer.OnVideoSizeChangedListen
 						if (mediaPlayer != null) {
 							
 							mediaPlayer.start();
+							started = true;
 						}
 						
 						playButton.setBackgroundResource(R.drawable.btn_preview_pause_select);
@@ -486,8 +487,8 @@ AbsMediaPlayer.OnProgressUpdateListener, AbsMediaPlayer.OnVideoSizeChangedListen
 					if (started) {
 						if (mediaPlayer != null) {
 							mediaPlayer.pause();
+							mediaPlayer.seekTo(0);
 						}						
-						mediaPlayer.seekTo(0);
 						snapshotTime = 0;
 						
 						currentTimeView.setText(SystemUtility.getTimeMinSecFormt(snapshotTime));
@@ -526,7 +527,7 @@ AbsMediaPlayer.OnProgressUpdateListener, AbsMediaPlayer.OnVideoSizeChangedListen
 						break;
 					}
 					if (isVlcPlayer(msg.obj)) {
-				    	prepared = true;	
+				    	prepared = false;	
 				    	vlcSurfaceView.setVisibility(View.GONE);
 				    }
 				    startPlaybackIfReady();
