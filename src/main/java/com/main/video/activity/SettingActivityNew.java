@@ -513,6 +513,9 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position,
             long rowid) {
+        if (position >= listAdapter.getCount()) {
+            return;
+        }
         SettingItem item = listAdapter.getSettingItem(position);
         switch (item.getId()) {
             case 0:
