@@ -1090,7 +1090,7 @@ public class ShareActivity extends BaseActivity implements
 					// ads 8 and 9. The shortage is then 4 - (10 - 1 - 7) = 2, so ads 0 and 1
 					// follow and the stored index becomes 1. The strip always ends up with four
 					// entries.
-					AppBannerTrafficControl.getInstace().setBannerAppLastIndex(start + 4);
+					AppBannerTrafficControl.getInstace().setBannerAppLastIndex(start + 3);
 				} else {
 					for (int i = AppBannerTrafficControl
 							.getInstace()
@@ -2265,6 +2265,7 @@ public class ShareActivity extends BaseActivity implements
 	public static String queryVideoUri(Context context, String videoFilePath) {
 		ContentResolver mContentResolver = context.getContentResolver();
 		String videoUriStr = null;
+		Cursor cursor = null;
 		try {
 
 			Uri videoUri = MediaStore.Video.Media
@@ -2272,7 +2273,7 @@ public class ShareActivity extends BaseActivity implements
 			String[] projection = { MediaStore.Video.Media._ID };
 			// LIKE with no wildcards behaves as an equality test on the path, except that "_" and
 			// "%" inside the path act as wildcards.
-			Cursor cursor = mContentResolver.query(videoUri, projection,
+			cursor = mContentResolver.query(videoUri, projection,
 					MediaStore.Video.Media.DATA + " LIKE ?",
 					new String[] { videoFilePath }, null);
 			cursor.moveToFirst();
@@ -2302,6 +2303,10 @@ public class ShareActivity extends BaseActivity implements
 					R.string.share_info_error), -1, 1);
 			MobclickAgent.onEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
 
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return videoUriStr;
 	}
