@@ -291,6 +291,14 @@ public class TVideoDActi extends BaseActivity implements OnClickListener, Downlo
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (App.getInstance().downloadListener == this) {
+            App.getInstance().downloadListener = null;
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * Reads the state map (a missing entry counts as 0) and sets the button, label and
