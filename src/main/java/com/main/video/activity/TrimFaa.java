@@ -37,6 +37,7 @@ public class TrimFaa extends BaseActivity implements FileSelectCallback {
 
     private Button backButton;
     private Button chooseButton;
+    private Handler ownHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,6 +99,7 @@ public class TrimFaa extends BaseActivity implements FileSelectCallback {
                 }
             }
         };
+        ownHandler = handler;
     }
 
 
@@ -119,6 +121,13 @@ public class TrimFaa extends BaseActivity implements FileSelectCallback {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (handler == ownHandler) {
+                handler = null;
+            }
+            ownHandler = null;
+        }
         // release runs in both onStop and onDestroy, so it can be called twice on one adapter.
         if (adapter != null) {
             adapter.release();
