@@ -149,15 +149,18 @@ public class TrimGaa extends BaseActivity {
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                boolean firstPrepare = duration <= 0;
                 duration = mp.getDuration();
                 videoWidth = mp.getVideoWidth();
                 videoHeight = mp.getVideoHeight();
-                startTime = 0;
-                endTime = duration;
                 startBar.setMax(duration);
                 endBar.setMax(duration);
-                startBar.setProgress(0);
-                endBar.setProgress(duration);
+                if (firstPrepare) {
+                    startTime = 0;
+                    endTime = duration;
+                    startBar.setProgress(0);
+                    endBar.setProgress(duration);
+                }
                 showRange();
                 videoView.start();
             }

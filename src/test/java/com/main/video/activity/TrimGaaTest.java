@@ -108,6 +108,19 @@ public class TrimGaaTest {
     }
 
     @Test
+    public void preparingAgainKeepsTheChosenRange() {
+        Activity editor = open("trim", 0);
+        prepare(editor, 5000, 640, 360);
+        drag(editor, R.id.sb_trim_start, 1000);
+        drag(editor, R.id.sb_trim_end, 4000);
+        // The player prepares the clip again when the screen comes back from the background.
+        prepare(editor, 5000, 640, 360);
+        SerializeEditData data = exportData(editor);
+        assertEquals(1000, data.trimStartTime[0]);
+        assertEquals(3000, data.trimDuration[0]);
+    }
+
+    @Test
     public void startStopsAtTheEndAndAnEmptyRangeIsNotExported() {
         Activity editor = open("trim", 0);
         prepare(editor, 5000, 640, 360);
