@@ -19,6 +19,7 @@ import com.main.video.util.Orientation;
 import com.main.video.view.RotateViewGroup;
 import com.videoshow.editor.videoslide.R;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +35,7 @@ public class ClipAdapter extends BaseAdapter {
 	/**
 	 * Shared by every instance and keyed by clip path. Nothing in this class removes entries.
 	 */
-	public static Map<String,Integer> durationCache = new HashMap<String,Integer>();
+	public static Map<String,Integer> durationCache = Collections.synchronizedMap(new HashMap<String,Integer>());
 	
 	private Context context;
 	private LayoutInflater inflater;
@@ -115,6 +116,7 @@ public class ClipAdapter extends BaseAdapter {
 		holder.rotateLayout.updateOrientation(orientation, rotation, rotating);
 		
 		final String path = clipPaths.get(position);
+		holder.durationText.setTag(path);
 		// A cached duration skips the metadata lookup.
 		if (durationCache.containsKey(path)){
 			int duration = durationCache.get(path);
@@ -172,9 +174,11 @@ public class ClipAdapter extends BaseAdapter {
 	 */
 	private class DurationTask extends AsyncTask{
 		private TextView durationView ;
+		private final Object boundTag;
 		
 		private DurationTask(TextView textView) {
 			durationView = textView;
+			boundTag = textView.getTag();
 		}
 
 		protected Integer computeDuration(String... params) {
@@ -205,7 +209,9 @@ public class ClipAdapter extends BaseAdapter {
 
 		@Override
 		protected void onPostExecute(Object result) {
-			showDuration((Integer) result);
+			if (boundTag != null && boundTag.equals(durationView.getTag())) {
+				showDuration((Integer) result);
+			}
 		}
 		
 		
