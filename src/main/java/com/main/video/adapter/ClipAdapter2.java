@@ -59,7 +59,7 @@ public class ClipAdapter2 extends BaseAdapter {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				pressedPosition = (Integer) v.getTag();
-				pressEvent = event;
+				pressEvent = MotionEvent.obtain(event);
 				pressed = true;
 				break;
 			case MotionEvent.ACTION_MOVE:
@@ -186,6 +186,8 @@ public class ClipAdapter2 extends BaseAdapter {
 			BitmapRotator.applyRotation(BitmapRotator.getVideoRotation(path), holder.image);
 		} else if (clip.mediaType == 1 && clip.rotate_changed == true) {
 			BitmapRotator.applyRotation(clip.video_rotate, holder.image);
+		} else {
+			BitmapRotator.applyRotation(0, holder.image);
 		}
 
 		imageLoader.displayImage(path, holder.image, "hsview");
