@@ -138,8 +138,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
 
 	private void showRemoveDialog(final int position) {
 		if (materials != null && position < materials.size()) {
-			if (currentMaterial == null)
-				currentMaterial = materials.get(position);
+			currentMaterial = materials.get(position);
 			String message = "";
 			switch (currentMaterial.getMaterial_type()) {
 			case 1:
@@ -173,6 +172,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
 							// Read on the UI thread before the row is removed below, so the thread
 							// deletes the material that was tapped.
 							final int id = materials.get(position).getId();
+							final int type = materials.get(position).getMaterial_type();
 							// Storage and cache removal run on a separate thread. Any exception is
 							// printed and dropped, and the row is removed from the list whatever
 							// happens there.
@@ -187,7 +187,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
 										App.getInstance().getMaterialStateMap().remove(Integer.valueOf(id));
 										App.getInstance().getTaskList().remove(Integer.valueOf(id));
 										// notify listeners of the removed position: 7 for themes, 2 otherwise
-										if(currentMaterial.getMaterial_type() == 5){
+										if(type == 5){
 											EventBus.getInstance().publish(7, position);
 										}else{
 											EventBus.getInstance().publish(2, position);
