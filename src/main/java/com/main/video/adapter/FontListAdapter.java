@@ -250,6 +250,7 @@ public class FontListAdapter extends BaseAdapter {
 
 									@Override
 									public void onSuccess() {
+										notifyDataSetChanged();
 									}
 
 									@Override
@@ -265,6 +266,7 @@ public class FontListAdapter extends BaseAdapter {
 
 									}
 								});
+								fontManager.downloadByUrl(font.getDownloadUrl(), activity, callback);
 							} else {
 								// Passes the shared callback, which overrides nothing.
 								fontManager.downloadByUrl(font.getDownloadUrl(), activity, callback);
@@ -329,6 +331,7 @@ public class FontListAdapter extends BaseAdapter {
 	 */
 	protected boolean loadFontPreview(final Font font, final TextView title, final boolean isLoadTypeface) {
 		boolean existState = true;
+		title.setTag(font);
 		File file = new File(font.getFilePath());
 		if (file.exists()) {
 			try {
@@ -344,7 +347,9 @@ public class FontListAdapter extends BaseAdapter {
 
 				@Override
 				public void onLoaded(String fileName, Typeface typeface) {
-					loadFontPreview(font, title, false);
+					if (title.getTag() == font) {
+						loadFontPreview(font, title, false);
+					}
 				}
 
 				@Override
