@@ -99,11 +99,8 @@ public class FontSettingListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					AppBootstrap.getInstance().removeFont(font);
-					// Rechecked on confirm because the list may change while the dialog is open.
-					// Removes by the index captured when the dialog opened.
-					if (position > -1 && position < fonts.size()) {
-						fonts.remove(position);
-					}
+					// Removes by the font itself because the list may change while the dialog is open.
+					fonts.remove(font);
 					notifyDataSetChanged();
 				}
 			});
@@ -115,10 +112,11 @@ public class FontSettingListAdapter extends BaseAdapter {
 
 	/**
 	 * Same preview logic as in the download list. onLoaded reruns this method with the same
-	 * TextView.
+	 * TextView while it still shows the same font.
 	 */
 	protected boolean loadFontPreview(final Font font, final TextView title) {
 		boolean existState = true;
+		title.setTag(font);
 		File file = new File(font.getFilePath());
 		if (file.exists()) {
 			try {
@@ -135,7 +133,9 @@ public class FontSettingListAdapter extends BaseAdapter {
 
 				@Override
 				public void onLoaded(String fileName, Typeface typeface) {
-					loadFontPreview(font, title);
+					if (title.getTag() == font) {
+						loadFontPreview(font, title);
+					}
 				}
 
 				@Override
