@@ -195,6 +195,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
 
             switch (msg.what) {
                 case 1:
+                    ViewHolder holder = (ViewHolder) msg.obj;
 
                     LogUtil.debug("MaterialAudioAdapterNew", "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
                     LogUtil.debug("MaterialAudioAdapterNew", "holder1.state" + holder.state);
@@ -229,9 +230,8 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
         }
     };
     /**
-     * This is shared by the whole adapter, not one per row. onClick stores the holder of the last
-     * pressed download button here, and the handler reads it when the message arrives. A second
-     * click before then makes the handler act on the newer holder.
+     * This is shared by the whole adapter, not one per row. onClick and the handler do not read
+     * it; each download message carries the holder of its own pressed button in msg.obj.
      */
     private ViewHolder holder;
 
@@ -464,6 +464,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                         holder.downloadButton.setVisibility(View.VISIBLE);
                         holder.downloadStateButton.setText("");
                         holder.downloadStateButton.setVisibility(View.VISIBLE);
+                        holder.completeIcon.setVisibility(View.GONE);
                         holder.progressText.setText(context.getResources().getString(R.string.material_pause_state));
 
                         holder.state = 5;
@@ -570,7 +571,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_download_material_item:
-                holder = (ViewHolder) v.getTag();
+                final ViewHolder holder = (ViewHolder) v.getTag();
 
                 if (App.getInstance().getTaskList() == null) {
                     App.getInstance().setTaskList(new Hashtable<>());
@@ -627,6 +628,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                                     Bundle bl = new Bundle();
                                     bl.putInt("oldVerCode", 0);
                                     msg.setData(bl);
+                                    msg.obj = holder;
                                     handler.sendMessage(msg);
 
 
@@ -661,6 +663,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                                     Bundle bl = new Bundle();
                                     bl.putInt("oldVerCode", oldVerCode);
                                     msg.setData(bl);
+                                    msg.obj = holder;
                                     handler.sendMessage(msg);
 
 
@@ -689,19 +692,22 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
 
                     SiteInfoBean siteInfoBean = App.getInstance().getTaskList().get(holder.material.getId());
                     LogUtil.debug("MaterialAudioAdapterNew", "siteInfoBean" + siteInfoBean);
+                    if (siteInfoBean != null) {
                     LogUtil.debug("MaterialAudioAdapterNew", "siteInfoBean.materialID " + siteInfoBean.materialID);
                     LogUtil.debug("MaterialAudioAdapterNew", "siteInfoBean.state " + siteInfoBean.state);
 
 
                     // 修改暂停时状态
                     App.getInstance().getDownloadManager().pauseTask(siteInfoBean);
+                    }
                     App.getInstance().getMaterialStateMap().put(holder.material.getId(), 5);
 
                 } else if (holder.state == 5) {
 
                     if (DeviceUtil.isNetworkAvailable(context)) {
                         // 暂停状态,重新开始下载
-                        if (App.getInstance().getMaterialStateMap().get(holder.material.getId()) != null) {
+                        if (App.getInstance().getMaterialStateMap().get(holder.material.getId()) != null
+                                && App.getInstance().getTaskList().get(holder.material.getId()) != null) {
                             holder.state = 1;
                             holder.downloadStateButton.setVisibility(View.VISIBLE);
                             holder.downloadStateButton.setText("");
