@@ -47,6 +47,8 @@ public class MaterialAudioAdapter2 extends BaseAdapter {
     }
 
     public void setMaterials(List<Material> materials) {
+        stopCurrentPlayback();
+        selectedPosition = -1;
         this.materials = materials;
         notifyDataSetChanged();
     }
@@ -140,6 +142,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter {
             int du = durationCache.get(filePath);
             holder.duration.setText(SystemUtility.getTimeMinSecFormt(du));
         } else {
+            holder.duration.setText("");
             Uri uri = Uri.parse(filePath);
             if (uri != null) {
                 // Reading the duration opens the file synchronously inside getView.
