@@ -153,8 +153,8 @@ public class MaterialListAdapter extends BaseAdapter {
 
         }
         if (materials != null && materials.size() > position) {
-            // currentMaterial is left as the last row bound here. confirmRemove only replaces it
-            // when it is null, so the dialog text and the posted event follow this value.
+            // currentMaterial is left as the last row bound here. confirmRemove reads the tapped
+            // row from the list for the dialog text and the posted event.
             currentMaterial = materials.get(position);
             holder.titleTextView.setText(currentMaterial.getMaterial_name());
             holder.rl_remove_view.setTag(position);
@@ -176,10 +176,9 @@ public class MaterialListAdapter extends BaseAdapter {
 
         // Positions outside the list show no dialog.
         if (materials != null && position < materials.size()) {
-            if (currentMaterial == null)
-                currentMaterial = materials.get(position);
+            final Material material = materials.get(position);
             // Type 5 uses the theme wording. All other types use the material wording.
-            String msg = currentMaterial.getMaterial_type()==5?context.getString(R.string.theme_remove_confirm):context.getString(R.string.emoji_setting_remove_confirm);
+            String msg = material.getMaterial_type()==5?context.getString(R.string.theme_remove_confirm):context.getString(R.string.emoji_setting_remove_confirm);
             confirmDialog = DialogUtil.showConfirmDialog(context
                                     , context.getString(R.string.editor_exit_title)
                                     , msg
@@ -203,7 +202,7 @@ public class MaterialListAdapter extends BaseAdapter {
                                 App.getInstance().getTaskList().remove(Integer.valueOf(id));
                                 // Type 5 posts event 7, and every other type posts event 2, each
                                 // with the removed position.
-                                if (currentMaterial.getMaterial_type()==5)
+                                if (material.getMaterial_type()==5)
                                     EventBus.getInstance().publish(7,position);//通知主题已删除
                                 else
                                     EventBus.getInstance().publish(2, position);//通知素材已删除
