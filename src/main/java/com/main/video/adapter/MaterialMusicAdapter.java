@@ -385,6 +385,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                     holder.downloadButton.setVisibility(View.VISIBLE);
                     holder.stateButton.setText("");
                     holder.stateButton.setVisibility(View.VISIBLE);
+                    holder.completeIcon.setVisibility(View.GONE);
                     holder.processText.setText(context.getResources().getString(R.string.material_pause_state));
                     holder.state = 5;
 
@@ -456,9 +457,9 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
         switch (v.getId()) {
             case R.id.btn_download_material_item:
                 // The download button carries its holder as a tag, set in getView. The handler
-                // reads currentHolder only when the message runs, so it acts on the row tapped
-                // most recently.
+                // receives the tapped holder in the message, so it acts on the row that was tapped.
                 currentHolder = (ViewHolder) v.getTag();
+                final ViewHolder clickedHolder = currentHolder;
 
                 // taskList is created on the first tap if it does not exist yet.
                 if (App.getInstance().getTaskList() == null) {
@@ -496,12 +497,13 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                             @Override
                             public void run() {
                                 try {
-                                    currentHolder.downloadUrl = downloadUrlBase + "&lang=" + App.localeName
-                                            + "&osType=1&materialId=" + currentHolder.item.getId() + "&verCode=0&newVerCode="
-                                            + currentHolder.item.getVer_code();
+                                    clickedHolder.downloadUrl = downloadUrlBase + "&lang=" + App.localeName
+                                            + "&osType=1&materialId=" + clickedHolder.item.getId() + "&verCode=0&newVerCode="
+                                            + clickedHolder.item.getVer_code();
 
                                     Message msg = Message.obtain();
                                     msg.what = 1;
+                                    msg.obj = clickedHolder;
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("oldVerCode", 0);
                                     msg.setData(bundle);
@@ -528,12 +530,13 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                             @Override
                             public void run() {
                                 try {
-                                    currentHolder.downloadUrl = downloadUrlBase + "&lang=" + App.localeName
-                                            + "&osType=1&materialId=" + currentHolder.item.getId() + "&verCode=" + oldVerCode + "&newVerCode="
-                                            + currentHolder.item.getVer_code();
+                                    clickedHolder.downloadUrl = downloadUrlBase + "&lang=" + App.localeName
+                                            + "&osType=1&materialId=" + clickedHolder.item.getId() + "&verCode=" + oldVerCode + "&newVerCode="
+                                            + clickedHolder.item.getVer_code();
 
                                     Message msg = Message.obtain();
                                     msg.what = 1;
+                                    msg.obj = clickedHolder;
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("oldVerCode", oldVerCode);
                                     msg.setData(bundle);
@@ -609,15 +612,16 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                     // Passes the holder's state, 0 or 4, through to startDownload, where 4 marks
                     // the task as an update. The row switches to downloading at 0% only when
                     // startDownload reports success.
-                    if (startDownload(currentHolder.item, currentHolder.item.getMaterial_name(),
-                            currentHolder.state, bundle.getInt("oldVerCode", 0))) {
+                    ViewHolder holder = (ViewHolder) msg.obj;
+                    if (startDownload(holder.item, holder.item.getMaterial_name(),
+                            holder.state, bundle.getInt("oldVerCode", 0))) {
                         if (fromPushMessage) {
                             com.umeng.a.c.a(context, "MATERIAL_DOWNLOAD_FROM_PUSH_MESSAGE");
                         }
-                        currentHolder.state = 1;
-                        currentHolder.stateButton.setVisibility(View.VISIBLE);
-                        currentHolder.processText.setVisibility(View.VISIBLE);
-                        currentHolder.processText.setText("0%");
+                        holder.state = 1;
+                        holder.stateButton.setVisibility(View.VISIBLE);
+                        holder.processText.setVisibility(View.VISIBLE);
+                        holder.processText.setText("0%");
                     }
 
                     break;
