@@ -99,6 +99,7 @@ public class MomentAdapter extends BaseAdapter implements View.OnClickListener {
 		float duration = mClip.duration;// 总时间长度
 		// Video rows prefer a non-empty momentPath as the thumbnail, otherwise they use the clip
 		// path with a different cache key. Only video rows show the time.
+		holder.imageView.setRotation(0f);
 		if (mClip.mediaType == VideoEditData.VIDEO_TYPE) {
 			if (mClip.momentPath != null && mClip.momentPath.length()>0) {
 				String path = mClip.momentPath;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -67,5 +68,30 @@ public class EditorMomentsActivityTest {
         for (int i = 0; i < 2; i++) {
             assertTrue(!second.equals(result.getClipArray().get(i).path));
         }
+    }
+
+    @Test
+    public void aCellReusedForAnUnrotatedPhotoDropsTheRotationOfTheRotatedOne() throws Exception {
+        AppStart.givePhonesHost();
+        MediaDatabase project = new MediaDatabase(FileManager.getDcimDirByType(3), FileManager.getWorkspaceDir());
+        for (int i = 0; i < 2; i++) {
+            File photo = new File(FileManager.getWorkspaceDir(), "turned" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            assertEquals(0, project.addClip(photo.getPath(), "image"));
+        }
+        // as addClip reads it from a portrait camera photo's EXIF orientation
+        project.getClipArray().get(0).video_rotate = 90;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditorMomentsActivity.class)
+                .putExtra("serializableImgData", project);
+        EditorMomentsActivity moments = Robolectric.buildActivity(EditorMomentsActivity.class, open).setup().get();
+        GridView grid = (GridView) moments.findViewById(R.id.gv_editor_moments);
+        ListAdapter cells = grid.getAdapter();
+
+        View cell = cells.getView(0, null, grid);
+        assertEquals(90f, cell.findViewById(R.id.img_moment).getRotation(), 0f);
+        cell = cells.getView(1, cell, grid);
+        assertEquals(0f, cell.findViewById(R.id.img_moment).getRotation(), 0f);
     }
 }
