@@ -148,11 +148,10 @@ public class MusicSettingAdapter extends BaseAdapter {
 
 	private void showRemoveDialog(final int position) {
 		if (materials != null && position < materials.size()) {
-			if (currentMaterial == null)
-				currentMaterial = materials.get(position);
+			final Material tappedMaterial = materials.get(position);
 			String message = "";
 			// Types other than 1, 4, 5 and 7 leave the message empty.
-			switch (currentMaterial.getMaterial_type()) {
+			switch (tappedMaterial.getMaterial_type()) {
 			case 1:
 				message = context.getString(R.string.emoji_setting_remove_confirm);
 				break;
@@ -190,7 +189,7 @@ public class MusicSettingAdapter extends BaseAdapter {
 										App.getInstance().getMaterialStateMap().remove(Integer.valueOf(id));
 										App.getInstance().getTaskList().remove(Integer.valueOf(id));
 										// notify listeners of the removed position: 7 for type 3, 2 otherwise
-										if(currentMaterial.getMaterial_type() == 3){
+										if(material.getMaterial_type() == 3){
 											EventBus.getInstance().publish(7, position);
 										}else{
 											EventBus.getInstance().publish(2, position);
