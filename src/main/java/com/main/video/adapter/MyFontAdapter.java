@@ -78,7 +78,7 @@ public class MyFontAdapter extends BaseAdapter{
 	
 	/**
 	 * Reloads fontItems from the font manager, then replaces the names. A null or empty list
-	 * clears the names without calling notifyDataSetChanged.
+	 * clears the names.
 	 */
 	public void setFontNames(List<String >fontNames){
 		if(fontItems != null){
@@ -89,8 +89,8 @@ public class MyFontAdapter extends BaseAdapter{
 			this.fontNames.clear();
 		if(fontNames != null && fontNames.size() > 0){
 			this.fontNames.addAll(fontNames);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 	
 	@Override
@@ -140,6 +140,10 @@ public class MyFontAdapter extends BaseAdapter{
 			if (targetFont != null) {
 				holder.typeText.setText(targetFont.getName());
 				loadFontPreview(targetFont, holder.typeText);
+			} else {
+				holder.typeText.setTag(null);
+				holder.typeText.setText("");
+				holder.typeText.setTypeface(Typeface.DEFAULT);
 			}
 		}
 
@@ -173,6 +177,7 @@ public class MyFontAdapter extends BaseAdapter{
 	 */
 	protected boolean loadFontPreview(final Font font, final TextView view)
 	{
+		view.setTag(font);
 		String target = font.getFilePath();
 		File file = new File(target);
 		boolean isLoad = false;
@@ -202,7 +207,9 @@ public class MyFontAdapter extends BaseAdapter{
 				{
 					// Runs the check again now that the file should exist; the result of this call
 					// is not used.
-					loadFontPreview(font, view);
+					if (view.getTag() == font) {
+						loadFontPreview(font, view);
+					}
 				}
 
 				@Override
