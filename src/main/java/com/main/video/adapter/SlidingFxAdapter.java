@@ -309,6 +309,8 @@ public class SlidingFxAdapter extends BaseAdapter implements OnClickListener {
 				break;
 			case 4:
 				holder.state = 4;
+				holder.progressBar.setVisibility(View.GONE);
+				holder.progressText.setVisibility(View.GONE);
 				//点击下载做的准备
 				break;
 			case 5:
@@ -379,6 +381,7 @@ public class SlidingFxAdapter extends BaseAdapter implements OnClickListener {
 							DownloadUtils.addDownloadTask(siteInfoBean, context);
 							clickedHolder.state = 1;
 							clickedHolder.progressBar.setVisibility(View.VISIBLE);
+							clickedHolder.progressText.setVisibility(View.VISIBLE);
 							clickedHolder.progressBar.setMax(100);
 							// getProgress() is divided by 10 before it goes onto the 0..100 bar
 							// and into the percent text.
