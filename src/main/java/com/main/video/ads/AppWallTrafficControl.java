@@ -153,9 +153,8 @@ public class AppWallTrafficControl {
 					@Override
 					public void VideoShowActionApiCallBake(String action,
 							int resultCode, String msg) {
-						// Only resultCode 1 is acted on; for any other code the callback does
-						// nothing.
-						if (resultCode == 1) {
+						// Only resultCode 1 is parsed; any other code publishes event 10.
+						{
 							LogUtil.error(
 									TAG,
 									String.format(
