@@ -3,6 +3,7 @@ package com.main.video.ads;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.main.video.activity.MainActivity;
 import com.videoshow.editor.videoslide.R;
@@ -16,6 +17,7 @@ import com.main.video.tool.PrefUtil;
 public class BannerDoubleClickAd {
 	private static final String LOG_TAG = "BannerAdListener";
 	static Dialog dialog;
+	private static Context dialogContext;
 	private View rootView;
 	private boolean isLoadSuccess = false;
 
@@ -44,12 +46,17 @@ public class BannerDoubleClickAd {
 	}
 
 	/**
-	 * The dialog is built once with the first context passed. Later calls reuse it and ignore
-	 * their context.
+	 * The dialog is reused while show is called with the same context; a new context gets a new
+	 * dialog.
 	 */
 	public void show(Context mActivity) {
-		if (dialog == null) {
+		if (dialog == null || dialogContext != mActivity) {
+			// The content view still sits in the old dialog, which a new one can't take over.
+			if (rootView != null && rootView.getParent() != null) {
+				((ViewGroup) rootView.getParent()).removeView(rootView);
+			}
 			dialog = new Dialog(mActivity, R.style.exit_ad_dialog);
+			dialogContext = mActivity;
 		}
 		dialog.setContentView(rootView);
 		if (dialog != null && !dialog.isShowing()) {
@@ -62,8 +69,12 @@ public class BannerDoubleClickAd {
 	 */
 	public void showFaceBookAD(MainActivity mActivity, Context mContext) {
 		initDoubleAd(mActivity);
-		if (dialog == null) {
+		if (dialog == null || dialogContext != mContext) {
+			if (rootView != null && rootView.getParent() != null) {
+				((ViewGroup) rootView.getParent()).removeView(rootView);
+			}
 			dialog = new Dialog(mContext, R.style.exit_ad_dialog);
+			dialogContext = mContext;
 		}
 		dialog.setContentView(rootView);
 		if (dialog != null && !dialog.isShowing()) {
