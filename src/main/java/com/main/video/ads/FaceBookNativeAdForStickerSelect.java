@@ -107,7 +107,7 @@ public class FaceBookNativeAdForStickerSelect {
 			public void onAdClicked(Ad ad) {
 				// Ad clicked callback
 				LogUtil.debug(TAG, "Ad Clicked");
-				c.a(mContext, "CLICK_FACEBOOK_NATIVEAD_IN_MYVIDEO");
+				c.a(context, "CLICK_FACEBOOK_NATIVEAD_IN_MYVIDEO");
 			}
 		});
 
