@@ -39,6 +39,7 @@ public class FaceBookNativeAdForThemeList {
 	}
 
 	public void initNativeAd(Context context, int adNative_type) {
+		mContext = context;
 	}
 
 	/**
