@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -46,10 +47,11 @@ public class FacebookAdDoubleClickAd {
     }
 
     /**
-     * Static and created only once, so the dialog stays bound to the context of the first show()
-     * call; later calls only reset its content view.
+     * Static and reused while show() is called with the same activity; a new activity gets a new
+     * dialog, and later calls only reset its content view.
      */
     private static Dialog dialog;
+    private static Context dialogContext;
     private View rootView;
     private LinearLayout ll_facebook;
     private LinearLayout ll_ad;
@@ -152,8 +154,13 @@ public class FacebookAdDoubleClickAd {
 
     public void show(Context context) {
         // rootView comes from initDoubleAd, so that method must run first.
-        if (dialog == null)
+        if (dialog == null || dialogContext != context) {
+            // The content view still sits in the old dialog, which a new one can't take over.
+            if (rootView.getParent() != null)
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
             dialog = new Dialog(context, R.style.exit_ad_dialog);
+            dialogContext = context;
+        }
         dialog.setContentView(rootView);
         // Skips show() when the dialog is already visible, so repeated calls don't show it twice.
         if (null != dialog && !dialog.isShowing())
