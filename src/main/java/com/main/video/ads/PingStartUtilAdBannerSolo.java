@@ -36,12 +36,13 @@ public class PingStartUtilAdBannerSolo implements AppBannerTrafficControl.AdVert
     private String placement_id = "";
 
     /**
-     * Only the first call's activity is kept; later calls return the same instance and ignore
-     * their argument.
+     * Later calls return the same instance and replace the kept activity with their argument.
      */
     public static PingStartUtilAdBannerSolo getInstace(Activity activity) {
         if (pingStartUtil == null) {
             pingStartUtil = new PingStartUtilAdBannerSolo(activity);
+        } else {
+            pingStartUtil.mActivity = activity;
         }
         return pingStartUtil;
     }
