@@ -38,12 +38,13 @@ public class PingStartUtilAdStickerSelectSolo implements AppStickerSelectTraffic
     private String placement_id = "";
 
     /**
-     * Only the first call's activity is kept; later calls return the same instance and ignore
-     * their argument.
+     * Later calls return the same instance and replace the kept activity with their argument.
      */
     public static PingStartUtilAdStickerSelectSolo getInstace(Activity activity) {
         if (pingStartUtil == null) {
             pingStartUtil = new PingStartUtilAdStickerSelectSolo(activity);
+        } else {
+            pingStartUtil.mActivity = activity;
         }
         return pingStartUtil;
     }
@@ -149,7 +150,7 @@ public class PingStartUtilAdStickerSelectSolo implements AppStickerSelectTraffic
                 ad.a(imageView);
 
                 //加入限制数组
-                if(soloTitleList.contains(appName) && viewFlagList.contains(viewFlag)){
+                if(containsPair(appName, viewFlag)){
                     return;
                 }else {
                     soloTitleList.add(appName);
@@ -158,6 +159,17 @@ public class PingStartUtilAdStickerSelectSolo implements AppStickerSelectTraffic
                 nativeAdsManager.a(ad, btn_banner);
             }
         }
+    }
+
+    private static boolean containsPair(String appName, String viewFlag) {
+        for (int j = 0; j < soloTitleList.size(); j++) {
+            String flag = viewFlagList.get(j);
+            if (appName.equals(soloTitleList.get(j))
+                    && (viewFlag == null ? flag == null : viewFlag.equals(flag))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
