@@ -22,6 +22,12 @@ public class AudioPreviewTask extends SoundIconAnimator {
 	public void attachViews(ImageView icon, TextView durationView) {
 		this.soundIcon = icon;
 		this.duration = durationView;
+		if (icon != null) {
+			icon.setTag(this);
+		}
+		if (durationView != null) {
+			durationView.setTag(this);
+		}
 		show(isPlaying());
 	}
 
