@@ -335,13 +335,16 @@ public class FxManager {
     /**
      * Releases every cached 3D effect and empties the cache but keeps the map, whereas release()
      * drops the map. Every value is cast to Effect3D, so only entries from loadFxByPath belong
-     * here. A null entry, a failed cast or a failing release stops the loop early, but the cache
-     * is still cleared afterwards.
+     * here. A null entry is skipped. A failed cast or a failing release stops the loop early, but
+     * the cache is still cleared afterwards.
      */
     public static void clearU3dFx() {
         if (null != fxCache) {
             try {
                 for (Map.Entry<String, Effect> entry : fxCache.entrySet()) {
+                    if (null == entry.getValue()) {
+                        continue;
+                    }
                     ((Effect3D) entry.getValue()).release();
                 }
             } catch (Exception ex) {
@@ -2099,6 +2102,8 @@ public class FxManager {
         fx.foldSize = 0;
         fx.musicConfig = null;
         fx.themeFilePath = null;
+        fx.picSequence = null;
+        fx.particle = "";
         fx.particleVS = "";
         fx.particleFS = "";
         fx.particleConfigPath = "";
