@@ -273,8 +273,8 @@ public class FxVolumeManager {
             info.HaveMultiVolumeAdjust = 0;
         } else {
             info.HaveMultiVolumeAdjust = 1;
-            info.BMVolumeMultiAdjustNum = getMusicCount();
-            info.BVVolumeMultiAdjustNum = getVoiceCount();
+            info.BMVolumeMultiAdjustNum = Math.min(getMusicCount(), 10);
+            info.BVVolumeMultiAdjustNum = Math.min(getVoiceCount(), 10);
             // At most 10 entries per track are appended. The original-audio entry is 100 minus the
             // segment volume, the same rule as getVideoVolume.
             if (null != musicFx && musicFx.size() > 0) {
