@@ -55,8 +55,13 @@ public class EventBus {
                         int messageId = message.getKey();
                         // If the last listener was removed after the message was posted, the key
                         // is gone and the message is dropped.
-                        if (listeners.containsKey(messageId)) {
-                            List<MessageListener> Listener = listeners.get(messageId);
+                        List<MessageListener> Listener = null;
+                        synchronized (lock) {
+                            if (listeners.containsKey(messageId)) {
+                                Listener = new ArrayList<MessageListener>(listeners.get(messageId));
+                            }
+                        }
+                        if (Listener != null) {
                             for (MessageListener listener : Listener) {
                                 listener.deliver(message);
                             }
@@ -113,6 +118,12 @@ public class EventBus {
     }
 
 
+    private boolean hasListeners(int key) {
+        synchronized (lock) {
+            return listeners.containsKey(key);
+        }
+    }
+
     private void dispatch(int key, Object payload) {
         new Thread() {   //必须另启动一条线程轮询，因为该线程的执行一直要在listeners.containsKey(key)为true的时才走得下去
             public void run() {
@@ -120,7 +131,7 @@ public class EventBus {
                 LogUtil.debug("myIMsgListener", "publish  run");
                 // An interrupt only prints the stack trace, and the loop keeps waiting in 3 s
                 // steps.
-                while (!listeners.containsKey(key)) {//等待有监听者注册该类型
+                while (!hasListeners(key)) {//等待有监听者注册该类型
                     try {
                         LogUtil.debug("myIMsgListener", "publish  run wait");
                         sleep(3000);
