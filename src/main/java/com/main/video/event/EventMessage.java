@@ -19,4 +19,8 @@ public class EventMessage {
     public void setPayload(Object payload) {
         this.payload = payload;
     }
+
+    public Object getPayload() {
+        return this.payload;
+    }
 }
