@@ -158,7 +158,7 @@ public class GifDecoder extends Thread {
 		for (int i = 0; i < ih; i++) {
 			int line = i;
 			if (interlace) {
-				if (iline >= ih) {
+				while (iline >= ih) {
 					pass++;
 					switch (pass) {
 						case 2: iline = 4; break;
