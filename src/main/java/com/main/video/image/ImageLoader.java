@@ -25,7 +25,7 @@ public class ImageLoader {
 
 	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final ExecutorService executor = Executors.newFixedThreadPool(2);
+	private static final ExecutorService executor = Executors.newFixedThreadPool(2);
 	private final LruCache<String, Bitmap> cache;
 
 	public ImageLoader(Context context) {
