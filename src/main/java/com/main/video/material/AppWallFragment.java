@@ -58,6 +58,7 @@ public class AppWallFragment extends BaseFragment {
 		super.onDestroyView();
 		// Cleared so that a recreated view loads the wall again when the page is next shown.
 		loaded = false;
+		viewCreated = false;
 	}
 
 	private void initAppWall(LayoutInflater inflater,View view) {
