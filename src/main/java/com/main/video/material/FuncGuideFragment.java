@@ -139,6 +139,11 @@ public class FuncGuideFragment extends Fragment {
             	if(hideStartText) {
             		startButton.setText("");
             	}
+        	} else {
+        		startButton.setBackgroundDrawable(FileUtil.bitmapToDrawable(getResources(), scaledBitmap));
+        		if(hideStartText) {
+        			startButton.setText("");
+        		}
         	}
         	
         	
