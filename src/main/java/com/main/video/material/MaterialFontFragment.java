@@ -216,7 +216,7 @@ public class MaterialFontFragment extends BaseFragment implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 				// Any finished font download makes every row redraw.
-				adapter.notifyDataSetInvalidated();
+				adapter.notifyDataSetChanged();
 		}
 	}
 
