@@ -102,6 +102,10 @@ public class MaterialListFragment extends BaseFragment implements
             switch (msg.what) {
             case 2:
                 dismissProgress();
+                if (loadMode == 1) {
+                    pageNo--;
+                }
+                listView.hideMoreProgress();
                 // The no-data layout appears only when no response text was ever stored and the
                 // list is empty, so a failed refresh keeps the rows already shown.
                 if ((responseJson == null || responseJson.equals(""))
@@ -330,7 +334,7 @@ public class MaterialListFragment extends BaseFragment implements
 
         /**
          * A null result means the request failed and is reported with message 2. If nextStartId or
-         * retCode is missing, the JSONException is only printed and no message is sent.
+         * retCode is missing, the stored response is cleared and message 2 is sent as well.
          */
         protected void handleResult(String result) {
             dismissProgress();
@@ -356,6 +360,8 @@ public class MaterialListFragment extends BaseFragment implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    responseJson = null;
+                    messageHandler.sendEmptyMessage(2);
                 }
             } else {
                 LogUtil.debug("MaterialAudioFragment", "获取失败,没有更新......");
