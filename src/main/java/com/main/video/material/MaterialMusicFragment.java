@@ -118,6 +118,9 @@ public class MaterialMusicFragment extends Fragment implements
         // Created after super.onAttach so getActivity() is available. Loaded results and item
         // clicks both read saved versions through it.
         categoryStore = new MusicCategoryDao(getActivity());
+        this.type = getTypeArgument();
+        this.pushOpen = getPushOpenArgument();
+        this.categoryType = getCategoryTypeParam();
 
     }
 
@@ -248,6 +251,7 @@ public class MaterialMusicFragment extends Fragment implements
 
         @Override
         protected String doInBackground(Void... params) {
+            String response = null;
             try {
                 JSONObject jsonObject = new JSONObject();
                 // startId is the paging cursor, and 0 asks for the first page.
@@ -259,12 +263,12 @@ public class MaterialMusicFragment extends Fragment implements
                 jsonObject.put("osType", 1);
                 jsonObject.put("pkgName", App.packageName);
                 String paraJson = jsonObject.toString();
-                responseJson = ApiClient.fetchZoneText(
+                response = ApiClient.fetchZoneText(
                         "/musicClient/getMusicTypeList.htm?", paraJson);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return responseJson;
+            return response;
         }
 
         @Override
@@ -278,7 +282,9 @@ public class MaterialMusicFragment extends Fragment implements
 
         @Override
         protected void onCancelled(String result) {
-            onRequestFailed(result);
+            if (loadTask == this) {
+                onRequestFailed(result);
+            }
         }
 
         @Override
@@ -291,6 +297,10 @@ public class MaterialMusicFragment extends Fragment implements
          */
         protected void onCategoriesLoaded(String result) {
             finishLoading();
+            // A next page counts only once it is appended, so a failed one is asked for again.
+            if (loadMode == 1) {
+                pageNumber--;
+            }
             if (result != null && !result.equals("")) {
                 noDataView.setVisibility(View.GONE);
                 try {
@@ -323,8 +333,10 @@ public class MaterialMusicFragment extends Fragment implements
                         // loadMode 0 replaces the list, and 1 appends the next page.
                         if (loadMode == 0)
                             adapter.setCategories(categories);
-                        else
+                        else {
                             adapter.appendCategories(categories);
+                            pageNumber++;
+                        }
 
                     } else {
                         ToastHelper.showToast(R.string.network_bad, -1, 0);
