@@ -178,11 +178,12 @@ public class MaterialMusicFragment2 extends Fragment implements AdapterView.OnIt
                     // A null result shows the error toast, and the adapter keeps its previous rows.
                     // Rows loaded before the view exists are kept: initViews builds the adapter
                     // from them.
-                    materials = mats;
+                    if (mats != null)
+                        materials = mats;
 
-                    if (materials != null && adapter != null)
+                    if (mats != null && adapter != null)
                         adapter.setMaterials(materials);
-                    else if (materials == null)
+                    else if (mats == null)
                         ToastHelper.showToast("error", -1, 1);
                 }
             }.execute();
