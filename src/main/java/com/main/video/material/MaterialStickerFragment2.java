@@ -93,6 +93,10 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
             switch (msg.what) {
                 case 2:// 获取素材失败
                     dismissLoading();
+                    if (msg.arg1 != 0 && page > 1) {
+                        page--;
+                    }
+                    listView.hideMoreProgress();
                     // The empty-state layout appears only when nothing was ever received and
                     // nothing is listed, so a failed later page keeps the rows already shown.
                     if ((responseBody == null || responseBody.equals(""))
@@ -178,9 +182,9 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
                     noDataLayout.setVisibility(View.GONE);
                     Gson gson = new Gson();
 
-                    // responseBody was written by the worker thread before it posted this message.
+                    // The body read by the worker thread travels with this message.
                     // Code 10 is only sent when ret is 1.
-                    MaterialResult result = gson.fromJson(responseBody,
+                    MaterialResult result = gson.fromJson((String) msg.obj,
                             MaterialResult.class);
                     String resource_url = result.getResource_url();
                     materials = new ArrayList<Material>();
@@ -236,7 +240,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
                     noDataLayout.setVisibility(View.GONE);
                     Gson gson = new Gson();
 
-                    MaterialResult result = gson.fromJson(responseBody,
+                    MaterialResult result = gson.fromJson((String) msg.obj,
                             MaterialResult.class);
                     String resource_url = result.getResource_url();
                     moreMaterials = new ArrayList<Material>();
@@ -490,6 +494,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
                             + "&versionName=" + UrlUtil.doubleUrlEncode(App.versionName)
                             + "&screenResolution=" + App.screenWidth + "*" + App.screenHeight;
                     HttpClient httpClient = new DefaultHttpClient();
+                    try {
                     // 请求超时
                     httpClient.getParams().setParameter(
                             CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
@@ -498,30 +503,38 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
                         HttpEntity entity = httpResponse.getEntity();
                         if (entity != null) {
-                            // The shared field is set before the message is posted, because the
-                            // handler parses it on its own thread.
-                            responseBody = EntityUtils.toString(entity);
-                            JSONObject json = new JSONObject(responseBody);
+                            // The body is sent with the message, because the handler parses it
+                            // on its own thread.
+                            String body = EntityUtils.toString(entity);
+                            responseBody = body;
+                            JSONObject json = new JSONObject(body);
                             int ret = json.getInt("ret");
                             if (ret == 1) {// 成功
                                 // 更新
                                 if (action == 0) {
-                                    handler.sendEmptyMessage(10);
+                                    handler.obtainMessage(10, body).sendToTarget();
                                 } else {
-                                    handler.sendEmptyMessage(11);
+                                    handler.obtainMessage(11, body).sendToTarget();
                                 }
 
                             } else {// 失败
                                 LogUtil.debug("MaterialStickerFragment", "获取失败,没有更新......");
-                                handler.sendEmptyMessage(2);
+                                handler.obtainMessage(2, action, 0).sendToTarget();
                             }
 
+                        } else {
+                            handler.obtainMessage(2, action, 0).sendToTarget();
                         }
+                    } else {
+                        handler.obtainMessage(2, action, 0).sendToTarget();
+                    }
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtil.debug("MaterialStickerFragment", "连接服务器失败.....");
-                    handler.sendEmptyMessage(2);
+                    handler.obtainMessage(2, action, 0).sendToTarget();
                 }
 
             }
