@@ -121,6 +121,9 @@ public class MaterialStickerFragment4 extends Fragment implements MessageListene
 
     public void initViews(View view) {
         listView = (ListView) view.findViewById(R.id.listview_material_setting);
+        if (adapter != null) {
+            listView.setAdapter(adapter);
+        }
         loadingDialog = WheelProgressDialog.createProgressDialog(context);
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -168,7 +171,9 @@ public class MaterialStickerFragment4 extends Fragment implements MessageListene
                                 // adapter is replaced on every successful load.
                                 materials = (List<Material>) result;
                                 adapter = new MaterialListAdapter(context, materials);
-                                listView.setAdapter(adapter);
+                                if (listView != null) {
+                                    listView.setAdapter(adapter);
+                                }
                             }
                         });
                     }
