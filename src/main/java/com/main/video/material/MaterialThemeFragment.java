@@ -93,6 +93,11 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
             switch (msg.what) {
                 case 2:
                     dismissLoading();
+                    if (loadType == 1) {
+                        page -= 1;
+                        loadType = 0;
+                    }
+                    listView.hideMoreProgress();
                     // The empty panel is shown only when no response was ever stored and the list
                     // has no rows; otherwise existing rows stay and only the toast appears.
                     if ((response == null || response.equals("")) && (adapter == null || adapter.getCount() == 0)) {
@@ -427,9 +432,9 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
     @Override
     public void VideoShowActionApiCallBake(String md5, int status, String msg) {
         LogUtil.error("AppStoreFragment", String.format("actionID = %d and msg = %s", status, msg));
-        // Any other action or a status other than 1 only dismisses the dialog. If nextStartId is
-        // missing, getInt throws before response is stored, so the previous response stays and
-        // message 2 is sent.
+        // Any other action only dismisses the dialog; a failed theme request sends message 2. If
+        // nextStartId is missing, getInt throws before response is stored, so the previous
+        // response stays and message 2 is sent.
         if (md5.equals("/themeClient/getThemes.htm") && status == 1) {
             try {
                 JSONObject jsonObject = new JSONObject(msg);
@@ -452,6 +457,8 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
                 e.printStackTrace();
                 messageHandler.sendEmptyMessage(2);
             }
+        } else if (md5.equals("/themeClient/getThemes.htm")) {
+            messageHandler.sendEmptyMessage(2);
         } else {
             dismissLoading();
         }
