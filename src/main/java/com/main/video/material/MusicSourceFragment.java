@@ -94,8 +94,9 @@ public class MusicSourceFragment extends Fragment {
                 case 1:
                     dismissLoading();
                     loaded = true;
-                    // An empty result leaves the adapter as it was. Only local (1) and history (2)
-                    // show a toast; an empty online list (0) shows nothing.
+                    musicList = (ArrayList<MusicInfo>) msg.obj;
+                    // An empty local (1) or history (2) result leaves the adapter as it was and
+                    // shows a toast; an empty online list (0) is shown empty without a toast.
                     if (musicList == null || musicList.size() == 0) {
                         switch (type) {
                             case 1:
@@ -105,6 +106,7 @@ public class MusicSourceFragment extends Fragment {
                                 ToastHelper.showToast(activity.getString(R.string.no_music_history), -1, 1);
                                 return;
                         }
+                        adapter.setItems(musicList);
                         return;
                     }
                     adapter.setItems(musicList);
@@ -310,14 +312,15 @@ public class MusicSourceFragment extends Fragment {
         }
 
         // Runs off the main thread because it queries databases and prepares MediaPlayer
-        // instances. musicList is replaced here, and the handler reads it on the main thread.
+        // instances. The list is built here and handed to the handler, which publishes it as
+        // musicList on the main thread.
         new Thread(new Runnable() {
             public void run() {
                 try {
+                    ArrayList<MusicInfo> list = new ArrayList<MusicInfo>();
                     switch (type) {
                         // 附加材质里面的音乐
                         case 0:
-                            musicList = new ArrayList<MusicInfo>();
                             // Downloaded materials of type 7. An entry is skipped if its path is
                             // empty or invalid, or if MediaPlayer.create cannot open it (it
                             // returns null or throws). Each playable file is prepared once just to
@@ -353,29 +356,29 @@ public class MusicSourceFragment extends Fragment {
                                 music.path = musicPath;
                                 music.type = false;
                                 music.isplay = false;
-                                musicList.add(music);
+                                list.add(music);
                             }
                             musicConfigs = App.getMusicMap();
                             // If a config entry lacks a key or has a non-numeric duration or
                             // songId, the whole load fails. Message 2 is then sent and the
                             // materials found above are not shown.
-                            musicList.addAll(loadConfigMusic());
+                            list.addAll(loadConfigMusic());
                             break;
                         case 1://本地音乐
-                            musicList = loadLocalMusic();
+                            list = loadLocalMusic();
                             break;
                         // 历史音乐
                         case 2:
-                            musicList = musicDb.queryMusic(0, 50);
+                            list = musicDb.queryMusic(0, 50);
                             //打印历史记录的保存时间
-                            for (int i = 0; i < musicList.size(); i++) {
-                                LogUtil.debug("MusicConfigFragment", "--->" + musicList.get(i).last_time);
+                            for (int i = 0; i < list.size(); i++) {
+                                LogUtil.debug("MusicConfigFragment", "--->" + list.get(i).last_time);
                             }
                             break;
                         default:
                             break;
                     }
-                    handler.sendEmptyMessage(1);
+                    handler.obtainMessage(1, list).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(2);
@@ -514,7 +517,7 @@ public class MusicSourceFragment extends Fragment {
                             if (!file.exists()) {
                                 isExist = true;
                                 PrefUtil.setFirstInit(activity, false, DeviceUtil.getVersionCode(activity));
-                                ((App) getActivity().getApplicationContext()).initData(true, false);
+                                ((App) activity.getApplicationContext()).initData(true, false);
                             }
                         }
                         MusicInfo music = new MusicInfo();
@@ -697,14 +700,15 @@ public class MusicSourceFragment extends Fragment {
                         tmpMediaPlayer.release();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        MediaPlayer tmpMediaPlayer = new MediaPlayer();
                         try {
-                            MediaPlayer tmpMediaPlayer = new MediaPlayer();
                             tmpMediaPlayer.setDataSource(path);
                             tmpMediaPlayer.prepare();
                             duration = tmpMediaPlayer.getDuration();
                             tmpMediaPlayer.release();
                         }catch (Exception e1){
                             e1.printStackTrace();
+                            tmpMediaPlayer.release();
                             musicInfo.fileState = 4;// 无法播放
                             return musicInfo;
                         }

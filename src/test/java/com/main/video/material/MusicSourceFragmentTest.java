@@ -153,6 +153,36 @@ public class MusicSourceFragmentTest {
 	}
 
 	@Test
+	public void musicDeletedWhileAwayIsNoLongerListedOnReturn() throws Exception {
+		SiteInfoBean rain = new SiteInfoBean();
+		rain.materialID = 72;
+		rain.materialType = 7;
+		rain.materialName = "Rain";
+		rain.materialPic = "http://h/music_72.m4a";
+		rain.sFilePath = FileManager.getMusicDownloadDir();
+		app.getDatabase().materialDao.saveMaterial(rain);
+		File music = new File(FileManager.getMusicDownloadDir(), "72material/music.m4a");
+		music.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(music);
+		out.write(new byte[100]);
+		out.close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(music.getPath())),
+				new ShadowMediaPlayer.MediaInfo(125000, 0));
+		ListView list = showTab(0, 1);
+		assertEquals(1, list.getAdapter().getCount());
+
+		app.getDatabase().materialDao.deleteById(72);
+		page.onResume();
+		long end = System.currentTimeMillis() + 10000;
+		while (list.getAdapter().getCount() > 0 && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void theHistoryTabListsTheSavedTracks() throws Exception {
 		MusicDatabase history = new MusicDatabase(app);
 		for (String name : new String[]{"first", "second"}) {
