@@ -268,11 +268,11 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
         if(playingPosition != -2 && visibleItemCount > 0 && itemViews != null && itemViews.size() > 0
                 && DeviceUtil.updateNetworkView(activity, true, R.string.network_connect_error, null)){
             // playIndex is worked out one-based here and lowered by one below. With one visible
-            // item at firstVisibleItem 7 it is 7, then 6. With three or more visible at
+            // item at firstVisibleItem 7 it is 8, then 7. With three or more visible at
             // firstVisibleItem 5 it is 6, then 5. With two visible and the first at 0 it is 1,
             // then 0.
             if(visibleItemCount == 1){
-                playIndex = firstVisibleItem;
+                playIndex = firstVisibleItem + 1;
             }else if(visibleItemCount == 2){
                 if(firstVisibleItem == 0){
                     playIndex = 1;
@@ -290,11 +290,11 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                             LogUtil.debug("videoHanler", "positionY="+positionY);
                             if (location[1] == 0 && location[0] == 0) {
                                 // 位置无效时保持第一个可见项
-                                playIndex = firstVisibleItem;
+                                playIndex = firstVisibleItem + 1;
                             }else if(positionY < App.screenHeight/1.6f){
                                 playIndex = firstVisibleItem + 1;
                             }else{
-                                playIndex = firstVisibleItem;
+                                playIndex = firstVisibleItem + 1;
                             }
                         }
                     }
@@ -349,6 +349,9 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
         if (pageNumber == 1) {
             // 首次载入
             videos.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             if (showDialog) {
                 handler.post(new Runnable() {
                     @Override
