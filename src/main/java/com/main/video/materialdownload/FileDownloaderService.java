@@ -36,6 +36,12 @@ public class FileDownloaderService extends Service implements com.main.video.mat
         super.onCreate();
     }
 
+    @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
     /**
      * One bean per start intent under "download_bean". addDownloadTask clears the listener,
      * notification and task before sending, so they are set again here.
