@@ -58,9 +58,9 @@ public class MaterialDownloadTask extends Thread {
 
         if (siteInfo.place == 1) {
             try {
-                App.getInstance().openFileOutput(siteInfo.sFileName, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
-                App.getInstance().openFileOutput(siteInfo.sFileName + ".size", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
-            } catch (FileNotFoundException e) {
+                App.getInstance().openFileOutput(siteInfo.sFileName, Context.MODE_PRIVATE).close();
+                App.getInstance().openFileOutput(siteInfo.sFileName + ".size", Context.MODE_PRIVATE).close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -161,10 +161,7 @@ public class MaterialDownloadTask extends Thread {
             } else {
                 filepath = FileManager.getNewThemeDir() + themeid + "material/";
             }
-            if (filepath == null) {
-                return;
-            }
-            if (siteInfo.musicID > 0) {
+            if (filepath != null && siteInfo.musicID > 0) {
                 try {
                     String filename = filepath + "config.json";
                     String content = FileCopier.readText(filename);
@@ -299,6 +296,21 @@ public class MaterialDownloadTask extends Thread {
                     }
                     if (downloadedBytes == fileLength) {
                         updateProgress(0, siteInfo.materialID, true);
+                        String sFile = siteInfo.sFilePath + File.separator + siteInfo.sFileName;
+                        try {
+                            String savedir = sFile + "material";
+                            try {
+                                if (siteInfo.materialType == 5 || siteInfo.materialType == 6) {
+                                    FileUtil.deleteDir(savedir);
+                                }
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                            FileMover.unpack(sFile, savedir, true);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                        onDownloadComplete(siteInfo, sFile);
                         return;
                     }
                 }
@@ -446,11 +458,11 @@ public class MaterialDownloadTask extends Thread {
                 }
                 return;
             } catch (ProtocolException e) {
-                this.stopRequested = true;
                 e.printStackTrace();
                 int fiszie = MaterialDownloadUtils.readSizeFile(siteInfo.sFilePath + File.separator + siteInfo.sFileName);
                 LogUtil.debug("SiteFileFetch", "fiszie为" + fiszie);
                 if (fiszie > 0 && tmpFile.length() >= fiszie) {
+                    this.stopRequested = true;
                     String sFile = siteInfo.sFilePath + File.separator + siteInfo.sFileName;
                     try {
                         String savedir = sFile + "material";
@@ -516,6 +528,14 @@ public class MaterialDownloadTask extends Thread {
                 } else {
                     continue;
                 }
+            } finally {
+                if (fileAccess != null) {
+                    try {
+                        fileAccess.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -538,11 +558,20 @@ public class MaterialDownloadTask extends Thread {
                 this.onError(e, this.getErrorMessage());
             }
             return false;
+        } finally {
+            if (sizeStream != null) {
+                try {
+                    sizeStream.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
     }
 
     public synchronized long requestFileLength() {
         long getFileSize = -1;
+        HttpURLConnection nConnection = null;
         try {
             String strURL = siteInfo.zipUrl + "&isFirst=" + siteInfo.isFirstUrl;
 
@@ -554,7 +583,7 @@ public class MaterialDownloadTask extends Thread {
             }
 
             URL nUrl = new URL(strURL);
-            HttpURLConnection nConnection = (HttpURLConnection) nUrl.openConnection();
+            nConnection = (HttpURLConnection) nUrl.openConnection();
             nConnection.setConnectTimeout(20000);
             int responseCode = nConnection.getResponseCode();
             LogUtil.debug("SiteFileFetch", "responseCode为" + responseCode);
@@ -582,6 +611,10 @@ public class MaterialDownloadTask extends Thread {
             e.printStackTrace();
             if (retryCount >= maxRetries) {
                 this.onError(e, this.failRetryMessage);
+            }
+        } finally {
+            if (nConnection != null) {
+                nConnection.disconnect();
             }
         }
         LogUtil.debug("SiteFileFetch", "getFileSize" + getFileSize);
@@ -617,7 +650,9 @@ public class MaterialDownloadTask extends Thread {
                 siteInfo.listener = App.getInstance().downloadListener;
             }
 
-            siteInfo.listener.onStarted(siteInfo);
+            if (siteInfo.listener != null) {
+                siteInfo.listener.onStarted(siteInfo);
+            }
             App.getInstance().getMaterialStateMap().put(siteInfo.materialID, 1);
         }
     }
