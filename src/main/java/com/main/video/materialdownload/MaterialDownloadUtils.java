@@ -197,11 +197,14 @@ public class MaterialDownloadUtils {
 
 			DataInputStream inputStream = new DataInputStream(new FileInputStream(sizeFile));
 
-			if (inputStream.available() == 0 || inputStream == null) {
-				cachedFileSize = 0;
-			} else {
+			try {
+				if (inputStream.available() == 0 || inputStream == null) {
+					cachedFileSize = 0;
+				} else {
 
-				cachedFileSize = inputStream.readInt();
+					cachedFileSize = inputStream.readInt();
+				}
+			} finally {
 				inputStream.close();
 			}
 		} catch (IOException e) {
