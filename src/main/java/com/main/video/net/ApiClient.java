@@ -238,7 +238,13 @@ public class ApiClient {
 			        if(200 == responseCode){
 			        	InputStream inStream = conn.getInputStream();
 			        	
-			        	List<HomeAdvViewBean> pslist = parseHomeAdverts(inStream);
+			        	List<HomeAdvViewBean> pslist;
+			        	try {
+			        		pslist = parseHomeAdverts(inStream);
+			        	} finally {
+			        		inStream.close();
+			        		conn.disconnect();
+			        	}
 			        	
 			        	callback.onSuccess(pslist);
 			        }else{
@@ -285,8 +291,7 @@ public class ApiClient {
 	
 	/**
 	 * Line breaks are normalised to "\n", with a trailing one added. Returns null for a null
-	 * stream or a read error, and an empty string for an empty body. The stream is not closed
-	 * here.
+	 * stream or a read error, and an empty string for an empty body. The stream is closed here.
 	 */
 	private static String readStreamToString(InputStream in) {
 		String result = null;
@@ -303,6 +308,12 @@ public class ApiClient {
 				return sb.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return result;
