@@ -25,9 +25,10 @@ public class BytesFileWriter {
 			ouputStream = new FileOutputStream(file);
 			ouputStream.write(data);
 		} catch (Exception e) {
-			// A failed write removes the partial file, and the exception does not reach the
+			// A failed write removes the partial file, and the exception is passed on to the
 			// caller.
 			file.delete();
+			throw e;
 		} finally {
 			if (ouputStream != null) {
 				try {
