@@ -272,6 +272,7 @@ public class ImageLoader {
 						BitmapFactory.decodeByteArray(data, 0, data.length,
 								options);
 						encodeType = options.outMimeType;
+						if (options.outWidth <= 0) throw new IllegalArgumentException("not an image");
 					} catch (Exception e) {
 						callback.onError(statusCode, "图片解析出错");
 						// The direct callback covers the first caller; dispatchError covers
@@ -339,7 +340,7 @@ public class ImageLoader {
 			Bitmap newBitmap = ThumbnailUtils
 					.extractThumbnail(bitmap, 120, 120);
 			// The full-size decode is no longer needed once the crop exists.
-			if (bitmap != null && !bitmap.isRecycled()) {   
+			if (bitmap != null && bitmap != newBitmap && !bitmap.isRecycled()) {   
 				bitmap.recycle();   
 			}
 			System.gc();
@@ -429,6 +430,8 @@ public class ImageLoader {
 					LogUtil.debug("OFHttpProxy", e.getMessage());
 					e.printStackTrace();
 					responseHandler.onResponse(0, "网络异常".getBytes());
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};
