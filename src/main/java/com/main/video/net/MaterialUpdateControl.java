@@ -44,8 +44,8 @@ public class MaterialUpdateControl {
 			@Override
 			public void run() {
 				String mUrl = ConfigServer.getMaterialUrl() + "getMaterialVer" + "&lang=" + App.localeName + "&osTpye=1"+"&materialType=1";
+				HttpClient mHttpClient = new DefaultHttpClient();
 				try{
-					HttpClient mHttpClient = new DefaultHttpClient();
 					
 					// 设置超时
 			        mHttpClient.getParams().setParameter(
@@ -53,8 +53,8 @@ public class MaterialUpdateControl {
 					//定义一个Get方式的请求
 					HttpGet mGet = new HttpGet(mUrl);
 					HttpResponse response = mHttpClient.execute(mGet);
-					// A status other than 200, or an empty entity, ends the thread without a
-					// callback.
+					// A status other than 200, or an empty entity, is reported to the callback as
+					// a failure.
 					if(response.getStatusLine().getStatusCode() == 200) {
 						HttpEntity mHttpEntity = response.getEntity();
 						if (mHttpEntity != null) {
@@ -68,11 +68,17 @@ public class MaterialUpdateControl {
 							} else {
 								callback.onFailed("获取失败,没有更新......");
 							}
+						} else {
+							callback.onFailed("连接服务器失败......");
 						}
+					} else {
+						callback.onFailed("连接服务器失败......");
 					}
 				} catch (Exception e) {
 					LogUtil.debug("cxs", "e" + e.getMessage());
 					callback.onFailed("连接服务器失败......");
+				} finally {
+					mHttpClient.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
