@@ -51,6 +51,7 @@ public class MediaQuery {
 		case 1: {
 			// keep only folders whose path equals upperfolder
 			List<FolderItem> imgAlbums = queryMediaCursor(ctx, 0, bucket, upperfolder);
+			if (imgAlbums == null) imgAlbums = new ArrayList<FolderItem>();
 			// Filtering runs only when more than one folder comes back, so a single folder is kept
 			// even if its path differs from upperfolder.
 			if (upperfolder != null && imgAlbums.size() > 1) {
@@ -63,6 +64,7 @@ public class MediaQuery {
 				imgAlbums = filteredImages;
 			}
 			List<FolderItem> videoAlbums = queryMediaCursor(ctx, 2, bucket, upperfolder);
+			if (videoAlbums == null) videoAlbums = new ArrayList<FolderItem>();
 			if (upperfolder != null && videoAlbums.size() > 1) {
 				List<FolderItem> filteredVideos = new ArrayList<FolderItem>();
 				for (FolderItem item : videoAlbums) {
