@@ -27,8 +27,8 @@ public class NotificationHelper {
      */
     public static void showExportNotification(String name, int id, Context context) {
         // This context is kept for updateExportProgress, which receives none.
-        NotificationHelper.context = context;
-        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationHelper.context = context.getApplicationContext();
+        notificationManager = (NotificationManager) NotificationHelper.context.getSystemService(Context.NOTIFICATION_SERVICE);
         // from Android 8 a notification shows only in a channel
         if (android.os.Build.VERSION.SDK_INT >= 26) {
             notificationManager.createNotificationChannel(new android.app.NotificationChannel(
