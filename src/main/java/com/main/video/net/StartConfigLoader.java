@@ -38,6 +38,7 @@ public class StartConfigLoader {
 			@Override
 			public void run() {
 				InputStream mIs =null;
+				HttpClient mHttpClient = null;
 				ByteArrayOutputStream swapStream=null;
 				String packageName=App.packageName;
 				// Falls back to the given default when the manifest has no UMENG_CHANNEL entry.
@@ -49,7 +50,7 @@ public class StartConfigLoader {
 				try{
 					
 					swapStream=new ByteArrayOutputStream();
-					HttpClient mHttpClient = new DefaultHttpClient();
+					mHttpClient = new DefaultHttpClient();
 					
 					// 设置超时
 			        mHttpClient.getParams().setParameter(
@@ -57,8 +58,8 @@ public class StartConfigLoader {
 					//定义一个Get方式的请求
 					HttpGet mGet = new HttpGet(mUrl+channelNo+"&packageName="+packageName);
 					HttpResponse response = mHttpClient.execute(mGet);
-					// A status other than 200, or an empty entity, ends the thread without calling
-					// the callback.
+					// A status other than 200, or an empty entity, is reported to the callback as
+					// a failure.
 					if(response.getStatusLine().getStatusCode() == 200) {
 						HttpEntity mHttpEntity = response.getEntity();
 						if (mHttpEntity != null) {
@@ -71,7 +72,11 @@ public class StartConfigLoader {
 							} else {
 								callback.onFailed("获取失败,没有更新......");
 							}
+						} else {
+							callback.onFailed("连接服务器失败......");
 						}
+					} else {
+						callback.onFailed("连接服务器失败......");
 					}
 				} catch (Exception e) {
 					LogUtil.debug("cxs", "e" + e.getMessage());
@@ -85,6 +90,9 @@ public class StartConfigLoader {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+					}
+					if(mHttpClient != null) {
+						mHttpClient.getConnectionManager().shutdown();
 					}
 					if(swapStream!=null){
 						try {
