@@ -13,7 +13,7 @@ public class DraftComparator implements Comparator {
     }
 
     private int compareByTime(PaintDraftEntity d1, PaintDraftEntity d2) {
-        return d1.getTime() > d2.getTime() ? 1 : -1;
+        return d1.getTime() > d2.getTime() ? 1 : (d1.getTime() < d2.getTime() ? -1 : 0);
     }
 
     private int compareReversed(PaintDraftEntity d1, PaintDraftEntity d2) {
