@@ -769,7 +769,7 @@ public class FxBgExportService extends Service {
 
                                 }
                             }
-                            if (mediaSize.width != 0) {
+                            if (mediaSize.height != 0) {
                                 outWidth = mediaSize.width * outHeight / mediaSize.height;
                             }
                         }
