@@ -39,7 +39,7 @@ public class AudioRecordUtil {
 	                dir.mkdirs();
 	            }
 	            savePath = new File(recordDir, new SimpleDateFormat(
-	                    "yyyyMMdd_hhmmss")
+	                    "yyyyMMdd_HHmmss")
 	                    .format(new Date(System.currentTimeMillis())) + ".aac");
 	            Log.i("RecordUtil", "savePath:" + savePath.getAbsolutePath());
 	        }
@@ -55,6 +55,8 @@ public class AudioRecordUtil {
 	        try {
 	            recorder.prepare();
 	        } catch (Exception e) {
+	            recorder.release();
+	            recorder = null;
 	            recording = false;
 	            // Failing to prepare or start leaves recording false, so the next call tries
 	            // again.
@@ -63,6 +65,8 @@ public class AudioRecordUtil {
 	        try {
 	            recorder.start();
 	        } catch (Exception e) {
+	            recorder.release();
+	            recorder = null;
 	            recording = false;
 	            return 3;
 	        }
@@ -76,15 +80,19 @@ public class AudioRecordUtil {
 		if (recording){
 			String path = "";
 			try {
-				// If the file is missing, the recorder is not stopped and an empty path is
-				// returned. A call while not recording returns null.
+				// If the file is missing, the recorder is released without a stop and an empty
+				// path is returned. A call while not recording returns null.
 				if (savePath != null && savePath.exists()){
 					path = savePath.getAbsolutePath();
 					recorder.stop();
 					recorder.release();
+				} else {
+					recorder.release();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				recorder.release();
+				path = "";
 			}
 			recorder = null;
 			savePath = null;
