@@ -82,6 +82,7 @@ public class DrawStickerTimelineView extends TimelineView2 {
                     // Drag end reports OP_STICKER for the left handle and OP_STICKER_RECOVER for
                     // the right.
                     timelineListener.onStickerDragEnd(listener == HandleSide.LEFT ? OP_STICKER : OP_STICKER_RECOVER, curSticker);
+                    listener = null;
                     touchMode = TouchAction.TOUCH;
                 } else {
                     lastTouchX = 0f;//scroll timeline

@@ -69,6 +69,7 @@ public class TextTimelineView extends TimelineView2 {
 				// When the user lifts the handle from the screen, we call
 				// onHandleReleased.
 				timelineListener.onHandleReleased(listener == HandleSide.LEFT ? 0 : 1, selectedEntity);
+				listener = null;
 				touchMode = TouchAction.TOUCH;
 			} else {
 				lastTouchX = 0;

@@ -150,6 +150,7 @@ public class TimelineView extends TimelineView2{
                 if (touchState == TouchAction.SLIDE && curSoundEntity != null) {
                     if (listener2 != null)
                         listener2.onSoundTrimmed(listener == HandleSide.LEFT ? 0 : 1, curSoundEntity);
+                    listener = null;
                     touchState = TouchAction.TOUCH;
                     invalidate();
                     getParent().requestDisallowInterceptTouchEvent(false);//抬起后，允许父控件截取Touch Event
