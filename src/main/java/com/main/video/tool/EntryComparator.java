@@ -12,9 +12,11 @@ public class EntryComparator implements Comparator {
 
 	// 按timeModified降序排列
 	public int compareEntries(ClipItem left, ClipItem right) {
-		// A larger timeModified sorts first. Equal keys compare as 1.
+		// A larger timeModified sorts first. Equal keys compare as 0.
 		if (right.timeModified < left.timeModified)
 			return -1;
+		if (right.timeModified == left.timeModified)
+			return 0;
 		return 1;
 	}
 }
