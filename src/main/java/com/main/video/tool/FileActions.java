@@ -329,7 +329,7 @@ public class FileActions {
 							// /a/clip.mp4, input new gives /a/new.mp4, and input new.mp4 is used
 							// as typed.
 							String sPrev = path.substring(0, path.lastIndexOf("/")+1);
-							String exString = path.substring(path.lastIndexOf("."));
+							String exString = path.lastIndexOf(".") > path.lastIndexOf("/") ? path.substring(path.lastIndexOf(".")) : "";
 							if(et_input.getText().toString().endsWith(exString)){
 								newpath = sPrev+et_input.getText().toString();
 							}else{
@@ -393,10 +393,9 @@ public class FileActions {
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									// what 2 with the list position is sent whenever the file
-									// existed, whatever delete() returned.
-									if(file.exists()){
-										file.delete();
+									// what 2 with the list position is sent only when the file
+									// existed and delete() succeeded.
+									if(file.exists() && file.delete()){
 										Message msg = new Message();
 										msg.what = 2;
 										msg.obj = position;
