@@ -239,13 +239,14 @@ public class FreePuzzleView extends View {
         StickerToken token = new StickerToken(name, border, type);
         float x = centerX;
         float y = centerY;
+        boolean requested = pendingCenter != null;
         if (pendingCenter != null) {
             x = pendingCenter.x;
             y = pendingCenter.y;
             pendingCenter = null;
         }
         token.getMatrix().setTranslate(x - token.getWidth() / 2f, y - token.getHeight() / 2f);
-        token.placed = getWidth() > 0;
+        token.placed = getWidth() > 0 || requested;
         tokenList.tokens.add(token);
         tokenList.current = token;
         invalidate();
@@ -455,6 +456,24 @@ public class FreePuzzleView extends View {
                     startDistance = (float) Math.hypot(event.getX(1) - event.getX(0),
                             event.getY(1) - event.getY(0));
                     startAngle = angle(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
+                }
+                return true;
+            case MotionEvent.ACTION_POINTER_UP:
+                if (token != null && event.getPointerCount() == 2 && touchMode == MODE_SCALE_ROTATE
+                        && startDistance > 0) {
+                    float pairDistance = (float) Math.hypot(event.getX(1) - event.getX(0),
+                            event.getY(1) - event.getY(0));
+                    if (pairDistance > 0) {
+                        float pairScale = pairDistance / startDistance;
+                        float pairDegrees = angle(event.getX(0), event.getY(0), event.getX(1), event.getY(1))
+                                - startAngle;
+                        int keep = event.getActionIndex() == 0 ? 1 : 0;
+                        PointF center = token.getCenter();
+                        startDistance = (float) Math.hypot(event.getX(keep) - center.x,
+                                event.getY(keep) - center.y) / pairScale;
+                        startAngle = angle(center.x, center.y, event.getX(keep), event.getY(keep))
+                                - pairDegrees;
+                    }
                 }
                 return true;
             case MotionEvent.ACTION_MOVE: {
