@@ -47,6 +47,7 @@ public class NumberProgressBar extends View {
 	public void setMax(int max) {
 		if (max > 0) {
 			this.max = max;
+			progress = Math.min(progress, max);
 			invalidate();
 		}
 	}
