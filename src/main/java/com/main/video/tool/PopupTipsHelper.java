@@ -54,7 +54,7 @@ public class PopupTipsHelper {
 			break;
 		case 2:
 			// clamped to the left screen edge
-			x = (vx - (width * 2) - xOffset < 0) ? 0 : (vx - (width * 2) - xOffset);
+			x = (vx - pw - xOffset < 0) ? 0 : (vx - pw - xOffset);
 
 			// Here yOffset is subtracted, unlike the vertical cases, so a positive value moves the
 			// popup up.
@@ -206,14 +206,15 @@ public class PopupTipsHelper {
 
 						LogUtil.debug("PopupWindowHelper", "new lines:" + newLines);
 						if (lines != newLines) {
-							// Dismissing fires the caller's listener here. The replacement window
-							// is created without one.
+							// The caller's listener moves to the replacement window, so it fires
+							// only on the real dismissal.
+							popupWindow.setOnDismissListener(null);
 							popupWindow.dismiss();
 							int newTextHeight = computeTextHeight(newLines, fontHeight, 0);
 							int newPopW = textWidth + (int) (16 * density/1.5f) + padding * 2;
 							int newPopH = newTextHeight + (int) (48 * density/1.5f) + padding * 2;
 							int[] newLocations = computePopupLocation(anchorView, dir, newPopW, newPopH, xOffset, yOffset);
-							PopupWindow tempPopupWindow = createPopupWindow(contentView, newPopW, newPopH, null);
+							PopupWindow tempPopupWindow = createPopupWindow(contentView, newPopW, newPopH, listener);
 							tempPopupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, newLocations[0]
 									, newLocations[1]);
 							LogUtil.debug("PopupWindowHelper", "new runs" + newPopW + "   " + newPopH + "   " + newLocations[0] + "   " + newLocations[1]
@@ -294,13 +295,17 @@ public class PopupTipsHelper {
 				public void run() {
 					int newLines = textView.getLineCount();
 					if (lines != newLines) {
+						// The caller's listener moves to the replacement window.
+						popupWindow.setOnDismissListener(null);
 						popupWindow.dismiss();
 						int newTextHeight = computeTextHeight(newLines, fontHeight, 0);
 						int newPopW = (int) (textWidth + (0 * density/1.5f)) + padding * 2;
 						int newPopH = (int) (30 * density/1.5f) + newTextHeight + padding * 2 ;
-						// The replacement window is created without the caller's dismiss listener.
-						PopupWindow tempPopupWindow = createPopupWindow(contentView, newPopW, newPopH, null);
+						PopupWindow tempPopupWindow = createPopupWindow(contentView, newPopW, newPopH, listener);
 						int pLeft = (int) (popW - (21 * density/1.5f) - (anchorView.getWidth() / 2));
+						if (direction == 2)  {
+							pLeft = (int) ((21 * density/1.5f) - (anchorView.getWidth() / 2));
+						}
 						tempPopupWindow.showAsDropDown(anchorView, -pLeft + xOffset, yOffset);
 					}
 					LogUtil.debug("PopupWindowHelper", "new lines:" + newLines);
@@ -360,12 +365,17 @@ public class PopupTipsHelper {
 				public void run() {
 					int newLines = textView.getLineCount();
 					if (lines != newLines) {
+						popupWindow.setOnDismissListener(null);
 						popupWindow.dismiss();
 						int newTextHeight = computeTextHeight(newLines, fontHeight, 0);
 						int newPopW = (int) (textWidth + (0 * density/1.5f)) + padding * 2;
 						int newPopH = (int) (30 * density/1.5f) + newTextHeight + padding * 2 ;
-						PopupWindow tempPopupWindow = createPopupWindow(contentView, newPopW, newPopH, null);
-						tempPopupWindow.showAsDropDown(anchorView, xOffset, -anchorView.getHeight()-popH+yOffset);
+						PopupWindow tempPopupWindow = createPopupWindow(contentView, newPopW, newPopH, listener);
+						int pLeft = (int) (newPopW - (21 * density/1.5f) - (anchorView.getWidth() / 2));
+						if (direction == 2)  {
+							pLeft = (int) ((21 * density/1.5f));
+						}
+						tempPopupWindow.showAsDropDown(anchorView, -pLeft + xOffset, -anchorView.getHeight()-newPopH+yOffset);
 					}
 					LogUtil.debug("PopupWindowHelper", "new lines:" + newLines);
 				}
