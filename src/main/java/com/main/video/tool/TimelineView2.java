@@ -117,9 +117,9 @@ public abstract class TimelineView2 extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		viewWidth = getWidth();
+		viewWidth = getMeasuredWidth();
 		// Leaves a 5 dp strip below the drawable area.
-		bottomY = (int) (getHeight() - 5 * metrics.density);
+		bottomY = (int) (getMeasuredHeight() - 5 * metrics.density);
 		centerX = viewWidth / 2;
 		// Vertical midpoint between the top handle offset and bottomY.
 		centerY = (int) ((bottomY + handleOffset) / 2);
