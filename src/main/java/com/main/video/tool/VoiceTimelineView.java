@@ -96,6 +96,8 @@ public class VoiceTimelineView extends TimelineView2 {
                     } else {
                         touchMode = TouchAction.TOUCH;
                     }
+                } else if (touchMode == TouchAction.CLICK || touchMode == TouchAction.SLIDE) {
+                    touchMode = TouchAction.TOUCH;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -176,6 +178,7 @@ public class VoiceTimelineView extends TimelineView2 {
                     } else {
                         seekToTime(selectedEntity.gVideoEndTime, true);
                     }
+                    listener = null;
                 } else {
                     lastTouchX = 0;
                     boolean selectedFlag = false;
@@ -586,6 +589,7 @@ public class VoiceTimelineView extends TimelineView2 {
                 if (mediaPlayer != null) {
                     selectedEntity.duration = mediaPlayer.getDuration();
                     selectedEntity.gVideoEndTime = selectedEntity.gVideoStartTime + selectedEntity.duration;
+                    mediaPlayer.release();
                 }
             } else {
                 selectedEntity.duration = selectedEntity.gVideoEndTime - selectedEntity.gVideoStartTime;
@@ -689,6 +693,7 @@ public class VoiceTimelineView extends TimelineView2 {
                 selectedEntity.gVideoEndTime = selectedEntity.gVideoStartTime + selectedEntity.duration;
                 // Here end_time holds the clip length, not an absolute time.
                 selectedEntity.end_time = selectedEntity.gVideoEndTime - selectedEntity.gVideoStartTime;
+                mediaPlayer.release();
             }
         } else {
             selectedEntity.duration = selectedEntity.gVideoEndTime - selectedEntity.gVideoStartTime;

@@ -87,6 +87,17 @@ public class VoiceTimelineViewTest {
     assertEquals("the cursor follows the dragged edge", 3000, view.getMsecForTimeline());
   }
 
+  /** After a tap on empty track, the next drag still scrolls the timeline. */
+  @Test
+  public void dragAfterATapOnEmptyTrackScrolls() {
+    VoiceTimelineView view = TimelineTouch.laidOut(new VoiceTimelineView(RuntimeEnvironment.getApplication()),
+        TimelineTouch.database(), 10000);
+    float x = view.getWidth() / 2f;
+    TimelineTouch.drag(view, x, x);
+    TimelineTouch.drag(view, x, x - 100, x - 200, x - 200);
+    assertEquals(200 * TimelineView2.msecPerFrame / 50, view.getMsecForTimeline());
+  }
+
   /** Extending the selected clip stops at the next clip, and the last one at the timeline end. */
   @Test
   public void extendingTheEndStopsAtTheNextClipOrTheEnd() {
