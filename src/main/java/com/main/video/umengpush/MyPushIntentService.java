@@ -2,10 +2,12 @@ package com.main.video.umengpush;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.main.video.activity.MainActivity;
 import com.main.video.tool.LogUtil;
@@ -55,14 +57,20 @@ public class MyPushIntentService extends IntentService {
 		open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent pending = PendingIntent.getActivity(this, 0, open,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		Notification notification = new Notification.Builder(this)
+		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification.Builder builder = new Notification.Builder(this);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			manager.createNotificationChannel(new NotificationChannel(TAG,
+					getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+			builder.setChannelId(TAG);
+		}
+		Notification notification = builder
 				.setSmallIcon(R.drawable.ic_launcher)
 				.setContentTitle(title)
 				.setContentText(text)
 				.setContentIntent(pending)
 				.setAutoCancel(true)
 				.build();
-		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.notify(TAG.hashCode(), notification);
 	}
 }
