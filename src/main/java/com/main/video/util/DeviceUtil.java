@@ -332,6 +332,7 @@ public class DeviceUtil
                 result = result + new String(re);
             }
             in.close();
+            process.destroy();
         } catch (IOException e)
         {
             e.printStackTrace();
@@ -359,6 +360,7 @@ public class DeviceUtil
                 result = result + new String(re);
             }
             in.close();
+            process.destroy();
         } catch (IOException e)
         {
             e.printStackTrace();
@@ -386,6 +388,7 @@ public class DeviceUtil
                 result = result + new String(re);
             }
             in.close();
+            process.destroy();
         } catch (IOException e)
         {
             e.printStackTrace();
@@ -404,7 +407,14 @@ public class DeviceUtil
         {
             FileReader fr = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
             BufferedReader br = new BufferedReader(fr);
-            String text = br.readLine();
+            String text;
+            try
+            {
+                text = br.readLine();
+            } finally
+            {
+                br.close();
+            }
             result = text.trim();
         } catch (FileNotFoundException e)
         {
@@ -456,7 +466,14 @@ public class DeviceUtil
         {
             FileReader fr = new FileReader("/proc/cpuinfo");
             BufferedReader br = new BufferedReader(fr);
-            String text = br.readLine();
+            String text;
+            try
+            {
+                text = br.readLine();
+            } finally
+            {
+                br.close();
+            }
             String[] array = text.split(":\\s+", 2);
             for (int i = 0; i < array.length; i++)
             {
@@ -1163,7 +1180,7 @@ public class DeviceUtil
     {
         if (context != null)
         {
-            SharedPreferences preferences = context.getSharedPreferences("export", Context.MODE_WORLD_WRITEABLE);
+            SharedPreferences preferences = context.getSharedPreferences("export", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             int index = 0;
             // The directory scan runs only while the key is absent, so it happens at most until
@@ -1268,7 +1285,7 @@ public class DeviceUtil
      */
     public static int getExportCount(Context context)
     {
-        SharedPreferences preferences = context.getSharedPreferences("export", Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences preferences = context.getSharedPreferences("export", Context.MODE_PRIVATE);
 
         if (preferences.contains("export_LocalVideo_count"))
         {
