@@ -32,8 +32,7 @@ public class FileMd5Util {
         byte[] buffer = new byte[1024];
         int len;
         MessageDigest digester = null;
-        try {
-            InputStream is = new FileInputStream(filePath);
+        try (InputStream is = new FileInputStream(filePath)) {
             digester = MessageDigest.getInstance("MD5");
             while ((len = is.read(buffer)) > 0) {
                 digester.update(buffer, 0, len);
