@@ -66,6 +66,11 @@ public class FileMover {
 			ZipEntry entry;
 			while ((entry = in.getNextEntry()) != null) {
 				File target = new File(dest, entry.getName());
+				String destCanon = dest.getCanonicalPath();
+				String targetCanon = target.getCanonicalPath();
+				if (!targetCanon.equals(destCanon) && !targetCanon.startsWith(destCanon + File.separator)) {
+					throw new IOException("Zip entry is outside the destination directory: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 				} else {
