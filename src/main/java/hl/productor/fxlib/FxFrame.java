@@ -239,7 +239,7 @@ public class FxFrame implements Renderable {
      */
     public static boolean loadFormatCache(Context mContext) {
     	SharedPreferences sp = mContext.getSharedPreferences(
-    			"openglcheck", Context.MODE_WORLD_WRITEABLE);
+    			"openglcheck", Context.MODE_PRIVATE);
     	boolean b = sp.getBoolean("check_flag", false);
     	if (b) {
     		readFormat = sp.getInt("check_read_format",
@@ -279,7 +279,7 @@ public class FxFrame implements Renderable {
      */
     public static void saveFormatCache(Context context, int readFormat, int readType, int pixelFormat) {
     	SharedPreferences sp = context.getSharedPreferences(
-    			"openglcheck", Context.MODE_WORLD_WRITEABLE);
+    			"openglcheck", Context.MODE_PRIVATE);
     	SharedPreferences.Editor et = sp.edit();
     	et.putBoolean("check_flag", true);
     	et.putInt("check_read_format", readFormat);
@@ -1156,7 +1156,7 @@ public class FxFrame implements Renderable {
 
         Matrix.setIdentityM(modelMatrix, 0);
         videoProgram.setUniformMatrix4fv("matrix_4_scale", modelMatrix);
-        videoProgram.setTexture(0, textureId);
+        videoProgram.setTexture(0, texFrame);
         if (this.flipped)
             videoProgram.setUniform("flipH", 1);
         else
@@ -1573,7 +1573,7 @@ public class FxFrame implements Renderable {
         float s = 1.0f;
         
         if (aw < w && ah < h) {
-            s = w - aw < h - ah ? h / ah : w / aw;
+            s = Math.min(w / aw, h / ah);
         } else {
             s = aw - w > ah - h ? w / aw : h / ah;
         }
