@@ -334,8 +334,12 @@ public class FxNode {
         }
         if (fxChain.size() > 0) {
             if (lastRenderBuffer != null) {
-                lastRenderBuffer.bind(false);
+                pong[0].bind(false);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+                sharedShader.begin();
+                sharedShader.setTexture(0, frameA);
+                sharedQuad.draw();
+                sharedShader.end();
                 for (i = 0; i < fxChain.size(); i++) {
                     applyParams(i + 1000);
                     Effect f = fxChain.get(i);
@@ -345,7 +349,15 @@ public class FxNode {
                     temp.setTexture(0, frameA);
                     temp.render(t);
                 }
-                lastRenderBuffer.unbind();
+                pong[0].unbind();
+
+                FrameBuffer tempBuf = pong[0];
+                pong[0] = pong[1];
+                pong[1] = pong[2];
+                pong[2] = tempBuf;
+                lastRenderBuffer = tempBuf;
+                frameA = lastRenderBuffer.getFrame();
+                renderLayerACount++;
 
             } else {
                 // No pre filter ran, so input A is first copied into pong[0] and the chain effects
@@ -449,8 +461,12 @@ public class FxNode {
 
         if (fxChain.size() > 0) {
             if (lastRenderBufferB != null) {
-                lastRenderBufferB.bind(false);
+                ping[0].bind(false);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+                sharedShader.begin();
+                sharedShader.setTexture(0, frameB);
+                sharedQuad.draw();
+                sharedShader.end();
                 for (i = 0; i < fxChain.size(); i++) {
                     applyParams(i + 2000);
                     Effect f = fxChain.get(i);
@@ -460,7 +476,14 @@ public class FxNode {
                     temp.setTexture(0, frameB);
                     temp.render(t);
                 }
-                lastRenderBufferB.unbind();
+                ping[0].unbind();
+
+                FrameBuffer tempBuf2 = ping[0];
+                ping[0] = ping[1];
+                ping[1] = tempBuf2;
+                lastRenderBufferB = tempBuf2;
+                frameB = lastRenderBufferB.getFrame();
+                renderLayerBCount++;
 
             } else {
                 ping[0].bind(false);
