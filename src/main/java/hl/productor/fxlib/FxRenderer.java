@@ -320,12 +320,16 @@ public class FxRenderer implements GLSurfaceView.Renderer {
             } else {
                 previewRatio = (float) viewWidth / (float) (viewHeight);
             }
-            sizeListener.sizeChanged(viewWidth / previewScale, viewHeight / previewScale);
+            if (sizeListener != null) {
+                sizeListener.sizeChanged(viewWidth / previewScale, viewHeight / previewScale);
+            }
             GLES20.glViewport(0, 0, viewWidth / previewScale, viewHeight / previewScale);
             DecodeInfo.changeViewSize();
         }
         if (renderMode == RenderMode.Output) {
-            sizeListener.sizeChanged(outWidth, outHeight);
+            if (sizeListener != null) {
+                sizeListener.sizeChanged(outWidth, outHeight);
+            }
 
             GLES20.glViewport(0, 0, outWidth, outHeight);
             DecodeInfo.changeViewSize();
