@@ -53,6 +53,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 
 	static SurfaceTexture videoSurfaceTexture = null;
 	static FxFrame videoTexture = null;
+	private static int videoTextureId = 0;
 	static ShaderProgram videoShader = null;
 	static QuadMesh videoQuad = null;
 
@@ -123,8 +124,8 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 	/**
 	 * Guards frameUpdated between the frame-available callback and render.
 	 */
-	Integer frameLock = 0;
-	Integer playerLock = 0;
+	final Object frameLock = new Object();
+	static final Object playerLock = new Object();
 	
 	public float videoDecTimeStamp = 0.0f;
 	public float timeStampPrevious = 0.0f;
@@ -1042,6 +1043,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 		int[] videoTextures = new int[1];
 		GLES20.glGenTextures(1, videoTextures, 0);
 		int texture = videoTextures[0];
+		videoTextureId = texture;
 		videoTexture =  new FxFrame(texture);
 
 		GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texture);
@@ -1082,6 +1084,8 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 				int[] videoTextures = new int[1];
 				GLES20.glGenTextures(1, videoTextures, 0);
 				int texture = videoTextures[0];
+				int oldTexture = videoTextureId;
+				videoTextureId = texture;
 				videoTexture =  new FxFrame(texture);
 		
 				GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texture);
@@ -1093,6 +1097,8 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 				// Set Surface Texture...
 				if (videoSurfaceTexture != null)
 					videoSurfaceTexture.release();
+				if (oldTexture != 0)
+					GLES20.glDeleteTextures(1, new int[] {oldTexture}, 0);
 				
 				videoSurfaceTexture = new SurfaceTexture(texture);
 		
@@ -1115,7 +1121,11 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 				LogUtil.error("MediaPin", "MediaPin.LoadForPreviewVideo"+" player start failed.");
 				e.printStackTrace();
 				if (mediaPlayer != null) {
-					mediaPlayer.stop();
+					try {
+						mediaPlayer.stop();
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
 					mediaPlayer.release();
 					isVideoPlaying = false;
 					mediaPlayer = null;
@@ -1332,10 +1342,10 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 					LogUtil.debug(TAG, "opt.inSampleSize=" + opt.inSampleSize);
 					LogUtil.debug("TimeTag", "MediaPin.LoadForPreviewImage w1:" + w + " h1:" + h + " rot:" + this.rotateDegree + " inSampleSize:" + opt.inSampleSize);
 					previewBitmap = BitmapFactory.decodeFile(sourcePath, opt);
-					LogUtil.debug("TimeTag", "MediaPin.LoadForPreviewImage w2:" + previewBitmap.getWidth() + " h2:" + previewBitmap.getHeight());
 					LogUtil.debug(TAG, "decode time=" + TimeUtil.getElapsedTime());
 					
 					if (previewBitmap != null) {
+						LogUtil.debug("TimeTag", "MediaPin.LoadForPreviewImage w2:" + previewBitmap.getWidth() + " h2:" + previewBitmap.getHeight());
 						// The decoded bitmap is rescaled to the exact target whenever its width
 						// differs, and the original is recycled.
 						if(previewBitmap.getWidth() != sampleSizes[1]) {
@@ -1397,8 +1407,9 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 				isPlaying = mediaPlayer.isPlaying();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
-				// A player in an illegal state is dropped without release and rebuilt for the same
+				// A player in an illegal state is released and rebuilt for the same
 				// source.
+				mediaPlayer.release();
 				mediaPlayer = null;
 				LogUtil.debug(TAG, "SET_PLAYER_NULL isVideoPlaying");
 				LogUtil.debug("MediaPin", "BlackScreen-MediaPin.isVideoPlaying"+" entry player3:"+mediaPlayer);
@@ -1536,6 +1547,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 				 this.mediaPlayer.pause();
 			 } catch (Exception e) {
 				 LogUtil.debug("MediaPin", "BlackScreen-MediaPin.pauseVideo"+" entry player2:"+mediaPlayer);
+				 this.mediaPlayer.release();
 				 this.mediaPlayer = null;
 				 LogUtil.debug(TAG, "SET_PLAYER_NULL pauseVideo");
 				 e.printStackTrace();
@@ -1647,6 +1659,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 				} catch (Exception e) {
 				  	LogUtil.debug("MediaPin", "BlackScreen-MediaPin.stopVideo"+" entry player2:"+mediaPlayer);
 					e.printStackTrace();
+					mediaPlayer.release();
 					mediaPlayer = null;
 					LogUtil.debug(TAG, "SET_PLAYER_NULL stopVideo---2");
 				}
@@ -1734,9 +1747,13 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 			switch (what) {
 			case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
 				msg = "MEDIA_ERROR_SERVER_DIED";
-				// After the media server dies the player is reset to its idle state, and it needs
-				// a new data source before further use.
+				// After the media server dies the player is reset and released, so render builds
+				// a new one with a fresh data source.
 				mp.reset();
+				if (mp == mediaPlayer) {
+					mp.release();
+					mediaPlayer = null;
+				}
 				break;
 			case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
 				msg = "MEDIA_ERROR_TIMED_OUT";
