@@ -159,7 +159,16 @@ public class SizeListener {
 		}
 		for (FxNode filter : filters) {
 			if (filter.isActiveAt(time)) {
-				filter.setTexture(0, output.getFrame());
+				output.unbind();
+				chainBuffers[0].bind(false);
+				GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+				FxNode.sharedShader.begin();
+				FxNode.sharedShader.setTexture(0, output.getFrame());
+				FxNode.sharedQuad.draw();
+				FxNode.sharedShader.end();
+				chainBuffers[0].unbind();
+				output.bind(false);
+				filter.setTexture(0, chainBuffers[0].getFrame());
 				filter.renderFrame(time);
 			}
 		}
