@@ -500,7 +500,7 @@ public class StickerEffect extends Effect {
                         int px;
                         try {
                             for (px = 0; px < imageWidth; px++) {
-                                if (currentBitmap.getPixel(px, 1) != 0) {
+                                if (currentBitmap.getPixel(px, 0) != 0) {
                                     currentBitmap.setPixel(px, 0, 0);
                                 }
                                 if (currentBitmap.getPixel(px, imageHeight - 1) != 0) {
