@@ -394,7 +394,7 @@ public class RenderView implements
 		return vt;
 	}
 
-	public void initData2(int msg_what, boolean isThread) {
+	public synchronized void initData2(int msg_what, boolean isThread) {
 		LogUtil.debug(tag, "initData(int type, boolean isThread) | type=" + msg_what + " isThread:" + isThread);
 		if (initBusy) {
 			LogUtil.debug(null, tag + ".initData return-1");
@@ -628,7 +628,7 @@ public class RenderView implements
 			}
 		}
 
-		if (msg_what == 0 || (9 == msg_what) || (8 == msg_what)) {
+		if (msg_what == 0 || (9 == msg_what) || (8 == msg_what) || (10 == msg_what)) {
 			addTitleTheme(vt, database, 22);
 		}
 
@@ -773,7 +773,7 @@ public class RenderView implements
 				themeId = 0;
 			}
 		}
-		if (msg_what == 0 || (9 == msg_what) || (7 == msg_what) || (8 == msg_what)) {
+		if (msg_what == 0 || (9 == msg_what) || (7 == msg_what) || (8 == msg_what) || (10 == msg_what)) {
 			addStickers(vt, database, 21);
 		}
 

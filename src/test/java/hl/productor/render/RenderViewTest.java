@@ -93,4 +93,24 @@ public class RenderViewTest {
 		manager.refresh(true, 1);
 		assertEquals(4, overlaysAt(view, 1f));
 	}
+
+	/** Taking the edited project again (refresh 10) keeps its marks with the other overlays. */
+	@Test
+	public void updatedProjectKeepsItsMarks() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		Handler ui = new Handler(Looper.getMainLooper());
+		RenderView view = new RenderView(ctx, ui);
+		ClipManager manager = new ClipManager(ctx, view, ui);
+		MediaDatabase db = new MediaDatabase(null, null);
+		db.setClipArray(new ArrayList<MediaClip>(Arrays.asList(c(VideoEditData.IMAGE_TYPE, 800, 600, 0))));
+		db.addSticker(null, 1, "sticker", 0f, 3f, 0, 0, 10, 10, 0, null, 0, 0, 0, 0);
+		db.addWaterMarkSticker(null, 2, "mark", 0f, 3f, 0, 0, 10, 10, 0, null);
+		manager.setMediaDatabase(db);
+		manager.refresh(true, 0);
+		assertEquals(2, overlaysAt(view, 1f));
+
+		manager.setMediaDatabase(db);
+		manager.refresh(true, 10);
+		assertEquals(2, overlaysAt(view, 1f));
+	}
 }
