@@ -143,8 +143,11 @@ public class DraftBoxHandler {
 				array.put(o);
 			}
 			FileOutputStream out = new FileOutputStream(getDraftDirPath() + DRAFT_INDEX, false);
-			out.write(array.toString().getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(array.toString().getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (Exception e) {
 			LogUtil.error(TAG, "draftSerialToJson: " + e);
@@ -155,10 +158,14 @@ public class DraftBoxHandler {
 	private boolean writeDraft(DraftBoxEntity entity) {
 		try {
 			FileOutputStream fout = new FileOutputStream(entity.getPath(), false);
-			ObjectOutputStream oos = new ObjectOutputStream(fout);
-			oos.writeObject(entity);
-			oos.flush();
-			oos.close();
+			try {
+				ObjectOutputStream oos = new ObjectOutputStream(fout);
+				oos.writeObject(entity);
+				oos.flush();
+				oos.close();
+			} finally {
+				fout.close();
+			}
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -169,18 +176,22 @@ public class DraftBoxHandler {
 	private DraftBoxEntity readDraft(String path) {
 		try {
 			FileInputStream fin = new FileInputStream(path);
-			ObjectInputStream ois = new ObjectInputStream(fin) {
-				@Override
-				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-					if (!isDraftClassName(desc.getName())) {
-						throw new InvalidClassException(desc.getName(), "unexpected class in draft");
+			try {
+				ObjectInputStream ois = new ObjectInputStream(fin) {
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						if (!isDraftClassName(desc.getName())) {
+							throw new InvalidClassException(desc.getName(), "unexpected class in draft");
+						}
+						return super.resolveClass(desc);
 					}
-					return super.resolveClass(desc);
-				}
-			};
-			DraftBoxEntity e = (DraftBoxEntity) ois.readObject();
-			ois.close();
-			return e;
+				};
+				DraftBoxEntity e = (DraftBoxEntity) ois.readObject();
+				ois.close();
+				return e;
+			} finally {
+				fin.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
