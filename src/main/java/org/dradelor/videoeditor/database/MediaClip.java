@@ -273,8 +273,8 @@ public class MediaClip implements Serializable {
 	}
 
 	/**
-	 * Expects textList ordered by start_time. Each gap is measured from the previous entry's end,
-	 * not the furthest end seen so far. Example: duration 10000 with texts 1000-3000 and 5000-6000
+	 * Expects textList ordered by start_time. Each gap is measured from the furthest end seen so
+	 * far. Example: duration 10000 with texts 1000-3000 and 5000-6000
 	 * gives 0-1000, 3000-5000 and 6000-10000. Returns an empty list when there is no text.
 	 */
 	public ArrayList<HashMap<String, String>> getBlankRegion() {
@@ -300,7 +300,9 @@ public class MediaClip implements Serializable {
 				h_map.put("end", Integer.toString(cur_text_entity.start_time));
 				blankList.add(h_map);
 			}
-			last_text_entity = cur_text_entity;
+			if (cur_text_entity.end_time > last_text_entity.end_time) {
+				last_text_entity = cur_text_entity;
+			}
 		}
 		if (last_text_entity.end_time < duration) {
 			HashMap<String, String> h_map = new HashMap<String, String>();
@@ -424,9 +426,9 @@ public class MediaClip implements Serializable {
 				if (tmpEt.TextId == et.TextId) {
 					tmpEt.title = et.title;
 					tmpEt.size = et.size;
-					// Measures with the stored font_type, which is overwritten only further down.
+					// Measures with the new font_type, which is stored on the entity further down.
 					int[] sze = TextMeasureUtil.getTextBounds(tmpEt.title, tmpEt.size,
-							tmpEt.font_type);
+							et.font_type);
 					tmpEt.text_width = sze[0];
 					tmpEt.text_height = sze[1];
 					tmpEt.color = et.color;
@@ -472,6 +474,13 @@ public class MediaClip implements Serializable {
 						+ et.TextId);
 				return;
 			}
+			Comparator<TextEntity> sortText = new Comparator<TextEntity>() {
+				@Override
+				public int compare(TextEntity lRecord, TextEntity rRecord) {
+					return lRecord.start_time - rRecord.start_time;
+				}
+			};
+			Collections.sort(textList, sortText);
 			LogUtil.debug("EDITOR", "updateText ok");
 		}
 		else {
