@@ -726,6 +726,7 @@ public class MediaDatabase implements Serializable{
 		item.cacheImagePath = FileManager.getImageCachePath(item.path);
 		final String cacheImagePath = item.cacheImagePath;
 		if(!FileUtil.isFileExist(item.cacheImagePath)){
+			synchronized (syncCacheFlag) {
 			if(cacheImageHashMap == null){
 				cacheImageHashMap = new HashMap<String, MediaClip>();
 			}
@@ -739,6 +740,7 @@ public class MediaDatabase implements Serializable{
 				}
 				samePathImageArr.add(item);
 				return;
+			}
 			}
 		}else{
 			cacheImageInfo = BitmapRotator.getImageInfo(item.cacheImagePath);
@@ -2231,6 +2233,7 @@ public class MediaDatabase implements Serializable{
             }};
 		Collections.sort(mMediaCollection.drawStickerList, mStickerComparator);
 		drawStickerCount++;
+		drawStickerSort++;
 		
 		return item;
 	}
@@ -2652,7 +2655,7 @@ public class MediaDatabase implements Serializable{
 					textFinded  = true;
 					item.title = textEntity.title;
 					item.size = textEntity.size;
-					int[] subTitleBounds = com.subtitle.render.util.TextMeasureUtil.getTextBounds(item.title,item.size, item.font_type);
+					int[] subTitleBounds = com.subtitle.render.util.TextMeasureUtil.getTextBounds(item.title,item.size, textEntity.font_type);
 					item.text_width = subTitleBounds[0];
 					item.text_height = subTitleBounds[1];
 					item.color = textEntity.color;
