@@ -293,7 +293,7 @@ public class MusicHandler {
 
 	            int trimStartTime = tmpEntity.musicTrimStartTime;
 	            int trimEndTime = tmpEntity.musicTrimEndTime;
-	            trimOutPutPath = MusicHandler.getTrimMusicFilePath();
+	            trimOutPutPath = (null == comppositeMediaPath) ? compositeBgMusicPath1 : MusicHandler.getTrimMusicFilePath();
 	            trimOutPutPath = trimMusic(act, tmpEntity.musicPath, trimOutPutPath, trimStartTime, trimEndTime);
 	            
 	            //合并背景音乐
@@ -373,7 +373,9 @@ public class MusicHandler {
         
         SerializeEditData data1 = MusicHandler.getSerializeEditData(act, 2, filePaths, ret, 0, 0);
         data1.MediaMergeType = 1;
-        Tools.trimVideo(data1);
+        if( 0 != Tools.trimVideo(data1) ){
+            ret = null;
+        }
         
         return ret;
     }
@@ -413,7 +415,9 @@ public class MusicHandler {
             }
             
             SerializeEditData data1 = MusicHandler.getSerializeEditData(act, 2, filePaths, outputPath, 0, 0);
-            Tools.trimVideo(data1);
+            if( 0 != Tools.trimVideo(data1) ){
+                return null;
+            }
 
             lastOutputPath = outputPath;
         }
