@@ -275,7 +275,7 @@ public class PaintDraftHandler {
 		boolean r = true;
 		
 		if( null != this.paintDraftEntity && null != filename ){
-			FileOutputStream fout;
+			FileOutputStream fout = null;
 			try {
 				fout = new FileOutputStream(filename, false);
 				ObjectOutputStream oos = new ObjectOutputStream(fout);
@@ -288,6 +288,10 @@ public class PaintDraftHandler {
 				r = false;
 			}catch (Exception e) {
 				e.printStackTrace();
+			}finally {
+				if( null != fout ){
+					try { fout.close(); } catch (IOException e) { e.printStackTrace(); }
+				}
 			}
 			
 		}else{
@@ -308,7 +312,7 @@ public class PaintDraftHandler {
 			return pe;
 		}
 		
-		FileInputStream fin;
+		FileInputStream fin = null;
 		try{
 			fin = new FileInputStream(filename);
 			ObjectInputStream ois = new ObjectInputStream(fin) {
@@ -327,6 +331,10 @@ public class PaintDraftHandler {
 			e.printStackTrace();
 		}catch (Exception e) {
 			e.printStackTrace();
+		}finally {
+			if( null != fin ){
+				try { fin.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
 		}
 		
 		return pe;
