@@ -435,8 +435,8 @@ public class ProjectDatabase implements Serializable {
             Boffset.end_time = 0;
             TextEntity Eoffset;
             // Relies on textList being sorted by start_time, as AddText leaves it. Each text is
-            // compared only with the entry just before it, not with the latest end seen so far. A
-            // gap is recorded only when the next start is strictly after the previous end, so
+            // compared with the latest end seen so far. A
+            // gap is recorded only when the next start is strictly after that end, so
             // texts that touch produce no entry. Example: texts [1000,3000] and [5000,6000] with
             // duration 8000 give {0,1000}, {3000,5000} and {6000,8000} as decimal strings.
             while (textiterator1.hasNext()) {
@@ -447,9 +447,11 @@ public class ProjectDatabase implements Serializable {
                     map.put("end", Integer.toString(Eoffset.start_time));
                     list.add(map);
                 }
-                Boffset = Eoffset;
+                if (Eoffset.end_time > Boffset.end_time) {
+                    Boffset = Eoffset;
+                }
             }
-            // The tail region runs from the end of the last text in list order to videoDuration.
+            // The tail region runs from the latest end of any text to videoDuration.
             // If videoDuration is still 0, no tail entry is added.
             if (Boffset.end_time < mProjdata.videoDuration) {
                 HashMap<String, String> map = new HashMap<String, String>();
@@ -540,6 +542,12 @@ public class ProjectDatabase implements Serializable {
 
                     txt.start_time = text.start_time;
                     txt.end_time = text.end_time;
+                    Collections.sort(mProjdata.textList, new Comparator<TextEntity>() {
+                        @Override
+                        public int compare(TextEntity e1, TextEntity e2) {
+                            return e1.start_time - e2.start_time;
+                        }
+                    });
 
                     txt.png_path = text.png_path;
 
