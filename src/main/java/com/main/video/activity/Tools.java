@@ -1538,7 +1538,7 @@ public class Tools {
         if (editData == null || editData.inputFilePath == null || editData.inputFilePath.size() < 1) {
             return;
         }
-        SharedPreferences settings = this.activity.getSharedPreferences("export", 0);
+        SharedPreferences settings = this.activity.getSharedPreferences("export", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = settings.edit();
         prefsEditor.putString("export_flag", "exporting");
         prefsEditor.putString("export_type", "" + this.exportType);
@@ -1567,7 +1567,7 @@ public class Tools {
 
     void resetExportState() {
         // Marks the export idle; called after success and on abort.
-        SharedPreferences settings = this.activity.getSharedPreferences("export", 0);
+        SharedPreferences settings = this.activity.getSharedPreferences("export", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = settings.edit();
         prefsEditor.putString("export_flag", "idle");
         prefsEditor.commit();
