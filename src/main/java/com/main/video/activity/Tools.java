@@ -1548,8 +1548,8 @@ public class Tools {
             String path = editData.inputFilePath.get(0);
             // The value read here is the file size. A fast-trim path is stored only for the "trim"
             // editor with fast trim enabled and a file of at most 10 MB.
-            long duration = FileUtil.getFileSize(path);
-            if (duration > 0 && FileUtil.toMegabytes(duration) <= 10.0d) {
+            long fileSize = FileUtil.getFileSize(path);
+            if (fileSize > 0 && FileUtil.toMegabytes(fileSize) <= 10.0d) {
                 prefsEditor.putString("export_fast_trim_path", path);
             }
         }
