@@ -2173,9 +2173,9 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
 					firstLaunch = false;
 				}
 
-				SlidingFxAdapter.ViewHolder ViewBag = (SlidingFxAdapter.ViewHolder) (view
+				SlidingFxAdapter.ViewHolder viewHolder = (SlidingFxAdapter.ViewHolder) (view
 						.getTag());
-				FilterItem filterItem = (FilterItem) ViewBag.itemText
+				FilterItem filterItem = (FilterItem) viewHolder.itemText
 						.getTag();
 				if (filterItem == null) {
 					return;
