@@ -2639,8 +2639,8 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
 					autoPlay = false;
 					Intent localIntent1 = new Intent(appContext,
 							ConfigTextActivity.class);
-					Bundle BundleLS = new Bundle();
-					BundleLS.putSerializable("serializableImgData",
+					Bundle textBundle = new Bundle();
+					textBundle.putSerializable("serializableImgData",
 							mediaDatabase);
 					float editorRenderTime1 = player.getPlayTime();
 					localIntent1.putExtra("editorRenderTime",
@@ -2649,7 +2649,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
 							clipEditor.getClipIndex(editorRenderTime1));
 					localIntent1.putExtra("glWidthEditor", glWidth);
 					localIntent1.putExtra("glHeightEditor", glHeight);
-					localIntent1.putExtras(BundleLS);
+					localIntent1.putExtras(textBundle);
 					EditAc.this.startActivityForResult(localIntent1, 2);
 					break;
 				case 2:
