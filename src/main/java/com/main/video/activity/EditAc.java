@@ -2663,8 +2663,8 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
 					LogUtil.debug("cxs", "toolbox_sticker");
 					Intent localIntent2 = new Intent(appContext,
 							ConfS.class);
-					Bundle L = new Bundle();
-					L.putSerializable("serializableImgData",
+					Bundle stickerBundle = new Bundle();
+					stickerBundle.putSerializable("serializableImgData",
 							mediaDatabase);
 					float editorRenderTime2 = player.getPlayTime();
 					localIntent2.putExtra("editorRenderTime",
@@ -2673,7 +2673,7 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
 							clipEditor.getClipIndex(editorRenderTime2));
 					localIntent2.putExtra("glWidthEditor", glWidth);
 					localIntent2.putExtra("glHeightEditor", glHeight);
-					localIntent2.putExtras(L);
+					localIntent2.putExtras(stickerBundle);
 					EditAc.this.startActivityForResult(localIntent2, 2);
 					break;
 				case 3:
