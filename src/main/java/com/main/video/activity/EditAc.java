@@ -5503,12 +5503,12 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
      */
     public boolean isRapidRepeat() {
         long currentTimeMillis = System.currentTimeMillis();
-        long l = currentTimeMillis - lastClickTime;
-        boolean isReapid = 0 < l && l < 1000;
-        if (!isReapid) {
+        long elapsed = currentTimeMillis - lastClickTime;
+        boolean isRapid = 0 < elapsed && elapsed < 1000;
+        if (!isRapid) {
             lastClickTime = currentTimeMillis;
         }
-        return isReapid;
+        return isRapid;
     }
     // whether the one-time popup tips have been scheduled
     private boolean popupTipsShown;
