@@ -362,7 +362,7 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
                     // after 800 ms services start if the activity was opened in playing state.
                     if (needsInitialLoad == true) {
                         timelineController.setMediaDatabase(mediaDatabase);
-                        timelineController.refresh((boolean) true, 0);
+                        timelineController.refresh(true, 0);
                         player.setRotation(1);
                         playbackHandler.postDelayed(new Runnable() {
                             @Override
