@@ -574,7 +574,7 @@ public class ConfigF extends BaseActivity implements AdapterView.OnItemClickList
                     msg = new Message();
                     msg.what = 6;
 
-                    msg.obj = (Integer) position;
+                    msg.obj = position;
                     // arg1 0 marks a user tap for code 6.
                     msg.arg1 = 0;
                     playbackHandler.sendMessage(msg);
