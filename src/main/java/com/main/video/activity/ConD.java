@@ -1729,8 +1729,8 @@ public class ConD extends BaseActivity implements DrawStickerTimelineView.Timeli
 		// axis ratio. E.g. saved 720×720 and now 1080×1080 gives 1.5. A saved size of 0 means the
 		// current size, so 1.
 		float value = Math.min(glWidth
-				/ (float) stickerContentWidth, glHeight
-				/ (float) stickerContentHeight);
+				/ stickerContentWidth, glHeight
+				/ stickerContentHeight);
 
 		float curTime = player.getPlayTime();// 获取当前播放时间
 		// Other stickers with a motion track that is active now are moved to their track position
