@@ -1661,21 +1661,21 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                     freePuzzleView.getTokenList().selectToken(
                             1,
                             sticker.id);
-                    float stickerPoxX = sticker.stickerPosX;
+                    float stickerPosX = sticker.stickerPosX;
                     float stickerPoxY = sticker.stickerPosY;
                     if (sticker.moveDragList.size() > 0) {
                         FxMoveDragEntity moveDrag = findMoveDragAt(sticker, renderCurrentTime);
                         if (moveDrag!=null) {
-                            stickerPoxX = moveDrag.posX;
+                            stickerPosX = moveDrag.posX;
                             stickerPoxY = moveDrag.posY;
                         }
                     }
-                    stickerPoxX = (stickerPoxX * glWidth / modifyWidth);
+                    stickerPosX = (stickerPosX * glWidth / modifyWidth);
                     stickerPoxY = (stickerPoxY * glHeight / modifyHeight);
                     PointF pointF = cell.getCenter();
-                    if (((int) (pointF.x) != (int) stickerPoxX)
+                    if (((int) (pointF.x) != (int) stickerPosX)
                             || ((int) (pointF.y) != (int) stickerPoxY)) {
-                        freePuzzleView.moveToken(stickerPoxX,
+                        freePuzzleView.moveToken(stickerPosX,
                                 stickerPoxY);
                     }
                 }
@@ -1685,25 +1685,25 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                     1,
                     currentSticker.id);
 
-            float stickerPoxX = currentSticker.stickerPosX;
+            float stickerPosX = currentSticker.stickerPosX;
             float stickerPoxY = currentSticker.stickerPosY;
             FxMoveDragEntity moveDrag = null;
             if (currentSticker.moveDragList.size()>0) {
                 moveDrag = findMoveDragAt(currentSticker, renderCurrentTime);
                  if (moveDrag!=null) {
-                     stickerPoxX = moveDrag.posX;
+                     stickerPosX = moveDrag.posX;
                      stickerPoxY = moveDrag.posY;
                  }
             }
 
-            stickerPoxX = (stickerPoxX * glWidth / modifyWidth);
+            stickerPosX = (stickerPosX * glWidth / modifyWidth);
             stickerPoxY = (stickerPoxY * glHeight / modifyHeight);
 
 
             PointF pointF = cell.getCenter();
-            if (((int) (pointF.x) != (int) stickerPoxX)
+            if (((int) (pointF.x) != (int) stickerPosX)
                     || ((int) (pointF.y) != (int) stickerPoxY)) {
-                freePuzzleView.moveToken(stickerPoxX,
+                freePuzzleView.moveToken(stickerPosX,
                         stickerPoxY);
                 needSave = true;
             }
