@@ -1662,21 +1662,21 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                             1,
                             sticker.id);
                     float stickerPosX = sticker.stickerPosX;
-                    float stickerPoxY = sticker.stickerPosY;
+                    float stickerPosY = sticker.stickerPosY;
                     if (sticker.moveDragList.size() > 0) {
                         FxMoveDragEntity moveDrag = findMoveDragAt(sticker, renderCurrentTime);
                         if (moveDrag!=null) {
                             stickerPosX = moveDrag.posX;
-                            stickerPoxY = moveDrag.posY;
+                            stickerPosY = moveDrag.posY;
                         }
                     }
                     stickerPosX = (stickerPosX * glWidth / modifyWidth);
-                    stickerPoxY = (stickerPoxY * glHeight / modifyHeight);
+                    stickerPosY = (stickerPosY * glHeight / modifyHeight);
                     PointF pointF = cell.getCenter();
                     if (((int) (pointF.x) != (int) stickerPosX)
-                            || ((int) (pointF.y) != (int) stickerPoxY)) {
+                            || ((int) (pointF.y) != (int) stickerPosY)) {
                         freePuzzleView.moveToken(stickerPosX,
-                                stickerPoxY);
+                                stickerPosY);
                     }
                 }
             }
@@ -1686,25 +1686,25 @@ public class ConfS extends BaseActivity implements EmojiPanel.EmojiEventListener
                     currentSticker.id);
 
             float stickerPosX = currentSticker.stickerPosX;
-            float stickerPoxY = currentSticker.stickerPosY;
+            float stickerPosY = currentSticker.stickerPosY;
             FxMoveDragEntity moveDrag = null;
             if (currentSticker.moveDragList.size()>0) {
                 moveDrag = findMoveDragAt(currentSticker, renderCurrentTime);
                  if (moveDrag!=null) {
                      stickerPosX = moveDrag.posX;
-                     stickerPoxY = moveDrag.posY;
+                     stickerPosY = moveDrag.posY;
                  }
             }
 
             stickerPosX = (stickerPosX * glWidth / modifyWidth);
-            stickerPoxY = (stickerPoxY * glHeight / modifyHeight);
+            stickerPosY = (stickerPosY * glHeight / modifyHeight);
 
 
             PointF pointF = cell.getCenter();
             if (((int) (pointF.x) != (int) stickerPosX)
-                    || ((int) (pointF.y) != (int) stickerPoxY)) {
+                    || ((int) (pointF.y) != (int) stickerPosY)) {
                 freePuzzleView.moveToken(stickerPosX,
-                        stickerPoxY);
+                        stickerPosY);
                 needSave = true;
             }
             if (ratio != 1) {
