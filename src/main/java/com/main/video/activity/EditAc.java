@@ -2798,10 +2798,10 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
 				case 8:
 					/*添加片段*/
 					final Dialog dialog = new WidthAdjustDialog(appContext, R.style.fade_dialog_style);
-					View view5 = LayoutInflater.from(EditAc.this).inflate(R.layout.dialog_add_clip_select, null);
-					dialog.setContentView(view5);
-					RelativeLayout rlSelectClips = (RelativeLayout)view5.findViewById(R.id.rv_select_clips_editor);
-					RelativeLayout rlClearClips = (RelativeLayout)view5.findViewById(R.id.rv_add_blank_clips_editor);
+					View dialogView = LayoutInflater.from(EditAc.this).inflate(R.layout.dialog_add_clip_select, null);
+					dialog.setContentView(dialogView);
+					RelativeLayout rlSelectClips = (RelativeLayout)dialogView.findViewById(R.id.rv_select_clips_editor);
+					RelativeLayout rlClearClips = (RelativeLayout)dialogView.findViewById(R.id.rv_add_blank_clips_editor);
 					rlSelectClips.setOnClickListener(new View.OnClickListener(){
 						@Override
 						public void onClick(View arg0){
