@@ -3777,11 +3777,11 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
 			filterCustom.state = 0;
 			items.add(filterCustom);
 
-			List<Material> list5 = App.getInstance().getDatabase().materialDao.getMaterialsByType(5);
-			int size1 = list5.size();
+			List<Material> materials = App.getInstance().getDatabase().materialDao.getMaterialsByType(5);
+			int size1 = materials.size();
 			if (size1 > 0) {
 				for (int i = 0; i < size1; i++) {
-					Material material = list5.get(i);
+					Material material = materials.get(i);
 					FilterItem item = new FilterItem();
 					item.id = material.getId();
 					item.musicId = material.getMusic_id();
