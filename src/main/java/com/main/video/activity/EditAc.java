@@ -3778,9 +3778,9 @@ public class EditAc extends BaseActivity implements View.OnTouchListener,
 			items.add(filterCustom);
 
 			List<Material> materials = App.getInstance().getDatabase().materialDao.getMaterialsByType(5);
-			int size1 = materials.size();
-			if (size1 > 0) {
-				for (int i = 0; i < size1; i++) {
+			int materialCount = materials.size();
+			if (materialCount > 0) {
+				for (int i = 0; i < materialCount; i++) {
 					Material material = materials.get(i);
 					FilterItem item = new FilterItem();
 					item.id = material.getId();
