@@ -1560,8 +1560,8 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             return;
         }
 
-        Intent service2 = new Intent(activity, VoiceClipService.class);
-        bindService(service2, voiceConnection, Context.BIND_AUTO_CREATE);
+        Intent serviceIntent = new Intent(activity, VoiceClipService.class);
+        bindService(serviceIntent, voiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
