@@ -409,20 +409,20 @@ public class Tools {
         for (int i = 0; i < localArrayList.size(); i++) {
             LogUtil.debug("VIDEOEDIT", "sdcard info_" + i + ":" + localArrayList.get(i));
         }
-        String str2 = null;
+        String sdCardPath = null;
         // With two or more mounts the second is taken. Any pick equal to the primary external
         // storage path gives null.
         if (localArrayList.size() > 1) {
-            str2 = localArrayList.get(1);
-            if (str.equals(str2)) {
-                str2 = null;
+            sdCardPath = localArrayList.get(1);
+            if (str.equals(sdCardPath)) {
+                sdCardPath = null;
             }
         } else if (localArrayList.size() > 0) {
             if (!localArrayList.get(0).equals(str)) {
-                str2 = localArrayList.get(0);
+                sdCardPath = localArrayList.get(0);
             }
         }
-        return str2;
+        return sdCardPath;
     }
 
     private static ArrayList<SDCardInfoBean> getSdCardInfos() {
