@@ -404,8 +404,8 @@ public class Tools {
                 localScanner.close();
             }
         }
-        String str = Environment.getExternalStorageDirectory().getPath();
-        LogUtil.debug("VIDEOEDIT", "Environment.getExternalStorageDirectory " + str);
+        String primaryPath = Environment.getExternalStorageDirectory().getPath();
+        LogUtil.debug("VIDEOEDIT", "Environment.getExternalStorageDirectory " + primaryPath);
         for (int i = 0; i < localArrayList.size(); i++) {
             LogUtil.debug("VIDEOEDIT", "sdcard info_" + i + ":" + localArrayList.get(i));
         }
@@ -414,11 +414,11 @@ public class Tools {
         // storage path gives null.
         if (localArrayList.size() > 1) {
             sdCardPath = localArrayList.get(1);
-            if (str.equals(sdCardPath)) {
+            if (primaryPath.equals(sdCardPath)) {
                 sdCardPath = null;
             }
         } else if (localArrayList.size() > 0) {
-            if (!localArrayList.get(0).equals(str)) {
+            if (!localArrayList.get(0).equals(primaryPath)) {
                 sdCardPath = localArrayList.get(0);
             }
         }
