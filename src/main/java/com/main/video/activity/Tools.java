@@ -375,7 +375,7 @@ public class Tools {
 
     // Returns a mounted storage path other than the primary external storage, or null.
     public static String getSdCardPath() {
-        ArrayList<String> localArrayList = new ArrayList<>();
+        ArrayList<String> mountPoints = new ArrayList<>();
         Scanner localScanner = null;
         try {
             // Every mount line that matches one of the two device prefixes and is not secure or
@@ -387,12 +387,12 @@ public class Tools {
                     if (str.startsWith("/dev/block/voLcom/d/bb")) {
                         String[] split1 = str.split(" ");
                         if (split1 != null && split1.length > 1) {
-                            localArrayList.add(split1[1]);
+                            mountPoints.add(split1[1]);
                         }
                     } else if (str.startsWith("/dev/fuse")) {
                         String[] split2 = str.split(" ");
                         if (split2 != null && split2.length > 1) {
-                            localArrayList.add(split2[1]);
+                            mountPoints.add(split2[1]);
                         }
                     }
                 }
@@ -406,20 +406,20 @@ public class Tools {
         }
         String primaryPath = Environment.getExternalStorageDirectory().getPath();
         LogUtil.debug("VIDEOEDIT", "Environment.getExternalStorageDirectory " + primaryPath);
-        for (int i = 0; i < localArrayList.size(); i++) {
-            LogUtil.debug("VIDEOEDIT", "sdcard info_" + i + ":" + localArrayList.get(i));
+        for (int i = 0; i < mountPoints.size(); i++) {
+            LogUtil.debug("VIDEOEDIT", "sdcard info_" + i + ":" + mountPoints.get(i));
         }
         String sdCardPath = null;
         // With two or more mounts the second is taken. Any pick equal to the primary external
         // storage path gives null.
-        if (localArrayList.size() > 1) {
-            sdCardPath = localArrayList.get(1);
+        if (mountPoints.size() > 1) {
+            sdCardPath = mountPoints.get(1);
             if (primaryPath.equals(sdCardPath)) {
                 sdCardPath = null;
             }
-        } else if (localArrayList.size() > 0) {
-            if (!localArrayList.get(0).equals(primaryPath)) {
-                sdCardPath = localArrayList.get(0);
+        } else if (mountPoints.size() > 0) {
+            if (!mountPoints.get(0).equals(primaryPath)) {
+                sdCardPath = mountPoints.get(0);
             }
         }
         return sdCardPath;
