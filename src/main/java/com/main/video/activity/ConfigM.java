@@ -995,18 +995,18 @@ public class ConfigM extends BaseActivity implements
                         currentSound = timelineView.selectSoundAtCursor(true);
                         updateSoundControls(currentSound);
                     }
-                    Integer ii = Integer
+                    Integer curClipIndex = Integer
                             .valueOf(clipController.getClipIndex(curRenderTime));
                     // Work is done only when the current clip index changes. Both indices are
                     // checked against the clip list before use.
-                    if (lastClipIndex != ii) {
+                    if (lastClipIndex != curClipIndex) {
                         ArrayList<ClipInfo> clips = clipController.getMediaDatabase()
                                 .getClipList();
                         if (lastClipIndex >= 0
                                 && clips.size() - 1 >= lastClipIndex
-                                && ii >= 0 && clips.size() - 1 >= ii) {
+                                && curClipIndex >= 0 && clips.size() - 1 >= curClipIndex) {
                             ClipInfo prevclip = clips.get(lastClipIndex);
-                            ClipInfo currentClip = clips.get(ii);
+                            ClipInfo currentClip = clips.get(curClipIndex);
                             // Going from video to image drops the clip players and the video path.
                             // Going from image to image only resets the path.
                             if (prevclip.type == ClipType.Video
@@ -1018,7 +1018,7 @@ public class ConfigM extends BaseActivity implements
                                 player.resetVideoPath();
                             }
                         }
-                        lastClipIndex = ii;
+                        lastClipIndex = curClipIndex;
                     }
                     break;
 
