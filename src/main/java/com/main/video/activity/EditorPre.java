@@ -182,9 +182,8 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
                     player.setRotation(-1);
                     // obj carries the seek bar value as a Float, in seconds of timeline time.
                     curPlayTime = (Float) msg.obj;
-                    float temp_cur = curPlayTime;
                     int du = (int) (totalDuration * 1000);
-                    int cu = (int) (temp_cur * 1000);
+                    int cu = (int) (curPlayTime * 1000);
                     LogUtil.debug("Seek", "mag: curTime==0");
                     if (cu != 0) {
                         // Snap-to-start rule: if the total is at least 50 times the drag position,
