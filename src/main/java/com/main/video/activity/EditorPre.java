@@ -182,7 +182,7 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
                     player.setRotation(-1);
                     // obj carries the seek bar value as a Float, in seconds of timeline time.
                     curPlayTime = (Float) msg.obj;
-                    int du = (int) (totalDuration * 1000);
+                    int totalMs = (int) (totalDuration * 1000);
                     int cu = (int) (curPlayTime * 1000);
                     LogUtil.debug("Seek", "mag: curTime==0");
                     if (cu != 0) {
@@ -191,7 +191,7 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
                         // s gives 100000 / 2000 = 50 and snaps to 0, while 2.1 s gives 47 and is
                         // kept. The cu != 0 guard keeps the integer division from dividing by
                         // zero.
-                        int mag = du / cu;
+                        int mag = totalMs / cu;
                         LogUtil.debug("Seek", "mag:" + mag);
                         if (mag >= 50) {
                             curPlayTime = 0;
