@@ -183,15 +183,15 @@ public class EditorPre extends BaseActivity implements android.view.View.OnTouch
                     // obj carries the seek bar value as a Float, in seconds of timeline time.
                     curPlayTime = (Float) msg.obj;
                     int totalMs = (int) (totalDuration * 1000);
-                    int cu = (int) (curPlayTime * 1000);
+                    int curMs = (int) (curPlayTime * 1000);
                     LogUtil.debug("Seek", "mag: curTime==0");
-                    if (cu != 0) {
+                    if (curMs != 0) {
                         // Snap-to-start rule: if the total is at least 50 times the drag position,
                         // playback restarts from 0. With a 100 s total (100000 ms), a drag to 2.0
                         // s gives 100000 / 2000 = 50 and snaps to 0, while 2.1 s gives 47 and is
-                        // kept. The cu != 0 guard keeps the integer division from dividing by
+                        // kept. The curMs != 0 guard keeps the integer division from dividing by
                         // zero.
-                        int mag = totalMs / cu;
+                        int mag = totalMs / curMs;
                         LogUtil.debug("Seek", "mag:" + mag);
                         if (mag >= 50) {
                             curPlayTime = 0;
