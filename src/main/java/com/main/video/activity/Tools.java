@@ -1559,8 +1559,8 @@ public class Tools {
             prefsEditor.putString("export_file_" + i, "");
         }
         // At most five input paths are stored; further inputs are not recorded.
-        for (int i2 = 0; i2 < count && i2 < 5; i2++) {
-            prefsEditor.putString("export_file_" + i2, editData.inputFilePath.get(i2));
+        for (int i = 0; i < count && i < 5; i++) {
+            prefsEditor.putString("export_file_" + i, editData.inputFilePath.get(i));
         }
         prefsEditor.commit();
     }
