@@ -586,7 +586,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapter, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> adapter, View arg1, int position, long arg3) {
         switch (adapter.getId()) {
             case R.id.clipgridview:
                 // Clips cannot be switched while playing.
@@ -594,14 +594,14 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
                     ToastHelper.showToast(R.string.voice_info1, Toast.LENGTH_SHORT);
                     return;
                 }
-                currentClip = storyBoard.getSortClipAdapter().getClip(arg2);
+                currentClip = storyBoard.getSortClipAdapter().getClip(position);
                 if (currentClip != null) {
-                    this.editorClipIndex = arg2;
+                    this.editorClipIndex = position;
 
-                    storyBoard.getSortClipAdapter().setSelectedPosition(arg2);
+                    storyBoard.getSortClipAdapter().setSelectedPosition(position);
                     Message msg = new Message();
                     msg.what = 6;
-                    msg.obj = arg2;
+                    msg.obj = position;
                     msg.arg1 = 0;
                     handler.sendMessage(msg);
 
