@@ -586,7 +586,7 @@ public class ConfigT extends BaseActivity implements AdapterView.OnItemClickList
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapter, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
         switch (adapter.getId()) {
             case R.id.clipgridview:
                 // Clips cannot be switched while playing.
