@@ -178,9 +178,9 @@ public class TCSActivity extends BaseActivity {
         if (action == null) {
             return ret;
         }
-        if (action.equals((String) Intent.ACTION_SEND)
-                || action.equals((String) Intent.ACTION_SEND_MULTIPLE)
-                || action.equals((String) Intent.ACTION_EDIT)) {
+        if (action.equals(Intent.ACTION_SEND)
+                || action.equals(Intent.ACTION_SEND_MULTIPLE)
+                || action.equals(Intent.ACTION_EDIT)) {
             Bundle extras = intent.getExtras();
             // EXTRA_STREAM is used ahead of EXTRA_TEXT when both are present.
             if (extras != null && extras.containsKey(Intent.EXTRA_STREAM)) {
@@ -188,7 +188,7 @@ public class TCSActivity extends BaseActivity {
                     ArrayList<Uri> uris = new ArrayList<Uri>();
                     // SEND_MULTIPLE carries a list of Uris, while SEND and EDIT carry one Uri.
                     // getParcelableArrayList can give null, which the check below treats as empty.
-                    if (action.equals((String) Intent.ACTION_SEND_MULTIPLE)) {
+                    if (action.equals(Intent.ACTION_SEND_MULTIPLE)) {
                         uris = extras
                                 .getParcelableArrayList(Intent.EXTRA_STREAM);
                     } else {
@@ -226,7 +226,7 @@ public class TCSActivity extends BaseActivity {
             } else {
                 ret = false;
             }
-        } else if (action.equals((String) Intent.ACTION_VIEW)) {
+        } else if (action.equals(Intent.ACTION_VIEW)) {
             Uri vuri = intent.getData();
             videoPath = FileUtil.getPathFromUri(context, vuri);
             if (videoPath != null) {
