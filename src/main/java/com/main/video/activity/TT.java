@@ -178,9 +178,9 @@ public class TT extends BaseActivity {
         if (action == null) {
             return ret;
         }
-        if (action.equals((String) Intent.ACTION_SEND)
-                || action.equals((String) Intent.ACTION_SEND_MULTIPLE)
-                || action.equals((String) Intent.ACTION_EDIT)) {
+        if (action.equals(Intent.ACTION_SEND)
+                || action.equals(Intent.ACTION_SEND_MULTIPLE)
+                || action.equals(Intent.ACTION_EDIT)) {
             Bundle extras = intent.getExtras();
             // If both extras are present, EXTRA_STREAM is read and EXTRA_TEXT ignored.
             if (extras != null && extras.containsKey(Intent.EXTRA_STREAM)) {
@@ -188,7 +188,7 @@ public class TT extends BaseActivity {
                     ArrayList<Uri> uris = new ArrayList<Uri>();
                     // SEND_MULTIPLE holds a Uri list, and SEND or EDIT a single Uri. A null list
                     // from getParcelableArrayList is caught by the empty check below.
-                    if (action.equals((String) Intent.ACTION_SEND_MULTIPLE)) {
+                    if (action.equals(Intent.ACTION_SEND_MULTIPLE)) {
                         uris = extras
                                 .getParcelableArrayList(Intent.EXTRA_STREAM);
                     } else {
@@ -226,7 +226,7 @@ public class TT extends BaseActivity {
             } else {
                 ret = false;
             }
-        } else if (action.equals((String) Intent.ACTION_VIEW)) {
+        } else if (action.equals(Intent.ACTION_VIEW)) {
             Uri vuri = intent.getData();
             videoPath = FileUtil.getPathFromUri(context, vuri);
             if (videoPath != null) {
