@@ -56,7 +56,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Returns 0 (START_STICKY_COMPATIBILITY) on any early exit and 1 (START_STICKY) otherwise.
-        int ret = 0;
+        int ret = START_STICKY_COMPATIBILITY;
         if (intent == null) {
             LogUtil.debug("VIDEOEDIT", "AudioService onStartCommand intent is NULL");
             return ret;
@@ -126,7 +126,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             progressTask = new ProgressTask();
             timer.schedule(progressTask, 0, checkIntervalMs);
         }
-        ret = 1;
+        ret = START_STICKY;
         return ret;
     }
 
