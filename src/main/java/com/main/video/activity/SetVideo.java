@@ -308,8 +308,8 @@ public class SetVideo extends BaseActivity implements View.OnClickListener {
                 };
                 // Stored types 1..3 map to radio index 0..2; with nothing stored the default 3
                 // selects index 2, the blur option.
-                int defultCheckId = PrefUtil.getVideoBackground(context, 3) - 1; 
-                DialogUtil.showSingleChoiceDialog(this, title, colorType, defultCheckId, onCheckedChangeListener);
+                int defaultCheckId = PrefUtil.getVideoBackground(context, 3) - 1; 
+                DialogUtil.showSingleChoiceDialog(this, title, colorType, defaultCheckId, onCheckedChangeListener);
                 break;
             }
             case R.id.setting_resolution: {
