@@ -225,7 +225,7 @@ public class SetVideo extends BaseActivity implements View.OnClickListener {
             mediaDatabase.addThemeDefault(false, videoMode, "video");
 
             //添加默认音乐
-            Map<String, String> music_map = (Map<String, String>) App.getMusicMap().get("music_new_york_love.aac");
+            Map<String, String> music_map = App.getMusicMap().get("music_new_york_love.aac");
             if (music_map!=null){
                 String musicPath = FileManager.getPreloadMusicDir() + music_map.get("fileName");
                 if (new File(musicPath).exists()) {
