@@ -676,9 +676,9 @@ public class TVideoDActi extends BaseActivity implements OnClickListener, Downlo
                 .getId()) {
             return;
         }
-        int precent = siteinfobean.getProgress() / 10;
+        int percent = siteinfobean.getProgress() / 10;
         Message msg = handler.obtainMessage();
-        msg.getData().putInt("process", precent);
+        msg.getData().putInt("process", percent);
         msg.what = 5;
         handler.sendMessage(msg);
     }
