@@ -359,9 +359,9 @@ public class TVideoDActi extends BaseActivity implements OnClickListener, Downlo
                             // of 10,000,000 bytes gives 456.789, floored to 456, and 456 / 10 =
                             // 45%. A bean.fileSize of 0 makes the float Infinity or NaN, which
                             // casts to Integer.MAX_VALUE or 0.
-                            int floor = (int) Math.floor((float) fileSize
+                            int percent = (int) Math.floor((float) fileSize
                                     / bean.fileSize * 1000.0F) / 10;
-                            processText.setText(floor + "%");
+                            processText.setText(percent + "%");
                         } else {
                             processText.setText("0%");
                         }
@@ -380,9 +380,9 @@ public class TVideoDActi extends BaseActivity implements OnClickListener, Downlo
                                 + bean.sFileName);
                         long fileSize = f.exists() ? f.length()
                                 : bean.downloadLength;
-                        int floor = (int) Math.floor((float) fileSize
+                        int percent = (int) Math.floor((float) fileSize
                                 / bean.fileSize * 1000.0F) / 10;
-                        processText.setText(floor + "%");
+                        processText.setText(percent + "%");
                     } else {
                         processText.setText("0%");
                     }
