@@ -233,10 +233,10 @@ public class MusicAs extends BaseActivity implements MediaPlayer.OnCompletionLis
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Page order is 0 preload, 1 local, 2 history, and it must match onCheckedChanged and
 		// getItem.
-		switch (arg0) {
+		switch (position) {
 		case 0:
 			navBar.check(R.id.music_nav_preload);
 			break;
