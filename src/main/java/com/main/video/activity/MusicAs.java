@@ -418,21 +418,21 @@ public class MusicAs extends BaseActivity implements MediaPlayer.OnCompletionLis
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		LogUtil.debug(logTag, "xxw onActivityResult requestCode:"
-				+ arg0 + "  resultCode:" + arg1 + " isSelectFileAudio:"
+				+ requestCode + "  resultCode:" + resultCode + " isSelectFileAudio:"
 				+ isSelectFileAudio);
 
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 
-		if (arg2 != null) {
-			switch (arg0) {
+		if (data != null) {
+			switch (requestCode) {
 			// A result from request 1003 is passed straight back to the caller with result code 12
 			// and the media data attached.
 			case 1003:
-				arg2.putExtra("serializableImgData", mediaDatabase);
-				setResult(12, arg2);
+				data.putExtra("serializableImgData", mediaDatabase);
+				setResult(12, data);
 				finish();
 				break;
 			}
