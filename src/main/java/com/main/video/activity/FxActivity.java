@@ -289,8 +289,8 @@ public class FxActivity extends BaseActivity implements OnClickListener, OnTouch
         // first cell stays selected.
         int fxIndex = 0;
         for (int i = 0; i < 32; i++) {
-            int tmp = FxManager.getFxTypeId(i);
-            if (filterMode == tmp) {
+            int typeId = FxManager.getFxTypeId(i);
+            if (filterMode == typeId) {
                 fxIndex = i;
                 break;
             }
