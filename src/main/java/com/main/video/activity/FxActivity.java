@@ -552,8 +552,7 @@ public class FxActivity extends BaseActivity implements OnClickListener, OnTouch
                         // The surface is chosen by the sending player's class, not by which
                         // surface is visible.
                         SurfaceView surfaceView = (isDefMediaPlayer(mp)) ? defSurfaceView : vlcSurfaceView;
-                        int scaleMode = videoScaleMode;
-                        adjustVideoSize(mp, surfaceView, scaleMode);
+                        adjustVideoSize(mp, surfaceView, videoScaleMode);
                         break;
                 }
                 return;
