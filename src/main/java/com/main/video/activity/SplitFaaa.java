@@ -597,9 +597,7 @@ public class SplitFaaa extends BaseActivity implements View.OnClickListener, Vie
 
 					SurfaceView surface = isDefPlayer(player) ? defSurface : vlcSurface;
 					
-					int mode = scaleMode;
-
-					adjustVideoSize(player, surface, mode);
+					adjustVideoSize(player, surface, scaleMode);
 
 					break;
 				}
