@@ -116,8 +116,7 @@ public class SplitFaaa extends BaseActivity implements View.OnClickListener, Vie
 		// substring throws. "clip.v1.mp4" becomes "clip.v1", so the outputs are clip.v1_00.mp4 and
 		// clip.v1_01.mp4.
 		int pos=fileName.lastIndexOf('.');
-		String temp=fileName.substring(0, pos);
-		fileName=temp;
+		fileName=fileName.substring(0, pos);
 		
 		SimpleDateFormat format=new SimpleDateFormat("MMddHHmm");
 		String timeStamp = format.format(new Date());
