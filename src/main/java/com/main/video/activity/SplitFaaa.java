@@ -574,18 +574,18 @@ public class SplitFaaa extends BaseActivity implements View.OnClickListener, Vie
 				case 16390:
 					// progress update: arg1 position, arg2 duration
 					if (mediaPlayer != null) {
-						int d = msg.arg2;
+						int duration = msg.arg2;
 						// Negative values are skipped, keeping the last known duration and
 						// position.
-						if(d>=0) {
-							totalDuration = d;
-							durationText.setText(SystemUtility.getTimeMinSecFormt(d));
-							seekBar.setMax(d);
+						if(duration>=0) {
+							totalDuration = duration;
+							durationText.setText(SystemUtility.getTimeMinSecFormt(duration));
+							seekBar.setMax(duration);
 						}
-						int p = msg.arg1;
-						if(p>=0) {
-							currentPosition = p;
-							currentTimeText.setText(SystemUtility.getTimeMinSecFormt(p));
+						int position = msg.arg1;
+						if(position>=0) {
+							currentPosition = position;
+							currentTimeText.setText(SystemUtility.getTimeMinSecFormt(position));
 						}
 
 					}
