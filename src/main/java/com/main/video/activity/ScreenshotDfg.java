@@ -473,8 +473,7 @@ AbsMediaPlayer.OnProgressUpdateListener, AbsMediaPlayer.OnVideoSizeChangedListen
 				{
 					AbsMediaPlayer mp = (AbsMediaPlayer)msg.obj;
 					SurfaceView surface = isDefPlayer(mp) ? defSurfaceView : vlcSurfaceView;
-					int mode = scaleMode;
-					layoutVideo(mp, surface, mode);
+					layoutVideo(mp, surface, scaleMode);
 				    break;
 				}
 				
