@@ -750,10 +750,10 @@ AbsMediaPlayer.OnProgressUpdateListener, AbsMediaPlayer.OnVideoSizeChangedListen
 				/**计时开始*/
 				TimeUtil.markStartTime();
 				
-				int success = Tools.takeSnapshot(projDatabase);
+				int result = Tools.takeSnapshot(projDatabase);
 				// The int result becomes the message code. Only 0 shows the saved-path toast; any
 				// other value is silently ignored.
-				snapshotHandler.sendEmptyMessage(success);
+				snapshotHandler.sendEmptyMessage(result);
 				
 				LogUtil.info("DoSnapshotNew", "shotGapTime 4 --- " + TimeUtil.getElapsedTime());
 
