@@ -1086,10 +1086,10 @@ public class FulklExport extends BaseActivity {
      */
     public void showAnimation(View v) {
         // A 10 ms turn to 270 degrees around the view's center; fillAfter keeps the view rotated.
-        RotateAnimation a = new RotateAnimation(0, 270, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        a.setDuration(10);
-        a.setFillAfter(true);
-        v.startAnimation(a);
+        RotateAnimation animation = new RotateAnimation(0, 270, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        animation.setDuration(10);
+        animation.setFillAfter(true);
+        v.startAnimation(animation);
     }
 
     public static String queryVideoContentUri(Context context, String videoPath) {
