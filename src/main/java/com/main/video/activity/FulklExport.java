@@ -1153,7 +1153,7 @@ public class FulklExport extends BaseActivity {
         int videoHeight = this.glHeight;
         Object[] clipType = mediaData.getClipType();
         int clipTypeValue = (Integer) clipType[0];
-        ArrayList<MediaClipBean> lZVideo = (ArrayList<MediaClipBean>) clipType[1];
+        ArrayList<MediaClipBean> clipBeans = (ArrayList<MediaClipBean>) clipType[1];
 
         // videoMode -1 is derived from the clip type: types 0 and 1 become mode 0, type 2 becomes
         // mode 2, type 3 becomes mode 1, and any other type keeps -1, which leaves the view size
@@ -1194,12 +1194,12 @@ public class FulklExport extends BaseActivity {
                     // clipType[1] must be a non-null list here. Only clips with nonzero width and
                     // orientationType 0 compete for the widest width/height ratio; if none
                     // qualify, nPos stays 0 and the first clip is used.
-                    int nUserCropSize = lZVideo.size();
+                    int nUserCropSize = clipBeans.size();
                     if(nUserCropSize!=0) {
                         MediaClipBean pMc = null;
                         for (int i = 0; i < nUserCropSize; i++) {
                             //计算最大宽高比
-                            pMc = lZVideo.get(i);
+                            pMc = clipBeans.get(i);
                             if (pMc.width == 0 || pMc.orientationType != 0) {
                                 continue;
                             }
@@ -1211,7 +1211,7 @@ public class FulklExport extends BaseActivity {
                                 nPos = i;
                             }
                         }
-                        pMc = lZVideo.get(nPos);
+                        pMc = clipBeans.get(nPos);
                         float rPic;
                         if(0.0f == maxRatio){
                             rPic = (float) pMc.width * 1.0f / (float) pMc.height;
@@ -1247,11 +1247,11 @@ public class FulklExport extends BaseActivity {
                 videoHeight = glHeight;
                 float maxRatio = 0.0f;
                 int nPos = 0;
-                int size = lZVideo.size();
+                int size = clipBeans.size();
                 MediaClipBean pMc = null;
                 if(size!=0) {
                     for (int i = 0; i < size; i++) {
-                        pMc = lZVideo.get(i);
+                        pMc = clipBeans.get(i);
                         if (pMc.height == 0) {
                             continue;
                         }
@@ -1261,7 +1261,7 @@ public class FulklExport extends BaseActivity {
                             nPos = i;
                         }
                     }
-                    pMc = lZVideo.get(nPos);
+                    pMc = clipBeans.get(nPos);
                     float rPic;
                     if(0.0f == maxRatio){
                         rPic = (float) pMc.width* 1.0f / (float) pMc.height;
