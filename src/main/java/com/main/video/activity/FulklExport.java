@@ -849,8 +849,8 @@ public class FulklExport extends BaseActivity {
                                     }
                                 }
                                 ResolveInfo info = getIntent().getParcelableExtra("paramResolveInfo");
-                                ActivityInfo activityInfoo = info.activityInfo;
-                                ComponentName comp = new ComponentName(activityInfoo.applicationInfo.packageName, activityInfoo.name);
+                                ActivityInfo activityInfo = info.activityInfo;
+                                ComponentName comp = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
                                 Intent intent = new Intent("android.intent.action.SEND");
                                 intent.setType("video/*");
                                 intent.setComponent(comp);
@@ -963,8 +963,8 @@ public class FulklExport extends BaseActivity {
                                             return;
                                         }
                                     }
-                                    ActivityInfo activityInfoo = info.activityInfo;
-                                    ComponentName comp = new ComponentName(activityInfoo.applicationInfo.packageName, activityInfoo.name);
+                                    ActivityInfo activityInfo = info.activityInfo;
+                                    ComponentName comp = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
                                     Intent intent = new Intent("android.intent.action.SEND");
                                     intent.setType("video/*");
                                     intent.setComponent(comp);
