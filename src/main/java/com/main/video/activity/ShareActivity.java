@@ -357,8 +357,7 @@ public class ShareActivity extends BaseActivity implements
 		if (str != null) {
 			// "exporttype" must be a decimal integer string. Integer.valueOf throws
 			// NumberFormatException on anything else.
-			int esVersion = Integer.valueOf(str);
-			exportType = esVersion;
+			exportType = Integer.valueOf(str);
 		}
 
 		editorType = getIntent().getStringExtra("editorType");
