@@ -1010,8 +1010,7 @@ public class ShareActivity extends BaseActivity implements
 		rootView.findViewById(R.id.rl_next)
 				.setVisibility(View.GONE);
 		titleView = (TextView) rootView.findViewById(R.id.tv_title);
-		CharSequence text1 = getResources().getText(R.string.share);
-		titleView.setText(text1);
+		titleView.setText(getResources().getText(R.string.share));
 
 		timeSizeView = (TextView) findViewById(R.id.tv_video_time_size);
 
