@@ -2250,7 +2250,7 @@ public class ShareActivity extends BaseActivity implements
 		Iterator<ResolveInfo> iten = infoList.iterator();
 		ResolveInfo resolveInfo = null;
 		while (iten.hasNext()) {
-			resolveInfo = (ResolveInfo) iten.next();
+			resolveInfo = iten.next();
 			if (resolveInfo.activityInfo.packageName.contains(str)
 					|| resolveInfo.activityInfo.name.contains(str)) {
 				return resolveInfo;
