@@ -418,21 +418,21 @@ public class ShareActivity extends BaseActivity implements
 									PrefUtil.setRatingState(ShareActivity.this, -1);
 									MobclickAgent.onEvent(ShareActivity.this,
 											"EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG_OK");
-									Intent i = new Intent();
-									i.setAction(Intent.ACTION_VIEW);
+									Intent marketIntent = new Intent();
+									marketIntent.setAction(Intent.ACTION_VIEW);
 									if (language.equals("zh-CN")) {
-										i.setData(Uri
+										marketIntent.setData(Uri
 												.parse("market://details?id="
 														+ App.getInstance()
 																.getApplicationContext()
 																.getPackageName()));
 									} else {
 										if (App.isGooglePlayInstalled()) {
-											i.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
-											i.setData(Uri
+											marketIntent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+											marketIntent.setData(Uri
 													.parse(App.storeUrl));
 										} else {
-											i.setData(Uri
+											marketIntent.setData(Uri
 													.parse("market://details?id="
 															+ App.getInstance()
 																	.getApplicationContext()
@@ -441,10 +441,10 @@ public class ShareActivity extends BaseActivity implements
 									}
 									// When no activity can handle the chosen store link, the
 									// intent falls back to App.storeUrl.
-									if(i.resolveActivity(getPackageManager())== null){
-										i.setData(Uri.parse(App.storeUrl));
+									if(marketIntent.resolveActivity(getPackageManager())== null){
+										marketIntent.setData(Uri.parse(App.storeUrl));
 									}
-									startActivity(i);
+									startActivity(marketIntent);
 								}
 							});
 			((Button) dialog.findViewById(R.id.bt_dialog_ok))
