@@ -690,7 +690,7 @@ public class ShareActivity extends BaseActivity implements
 								startActivity(youtubeIntent);
 							} else if (channel == 8) {
 								// A file Uri with its scheme, as the other channels send.
-								Uri uri1 = Uri.fromFile(new File(videoPath));
+								Uri fileUri = Uri.fromFile(new File(videoPath));
 								ComponentName componetName = new ComponentName(
 										"jp.naver.line.android",
 										"jp.naver.line.android.activity.selectchat.SelectChatActivity");
@@ -709,11 +709,11 @@ public class ShareActivity extends BaseActivity implements
 								lineIntent.putExtra(
 										android.content.Intent.EXTRA_TEXT,
 										shareText);
-								lineIntent.putExtra(Intent.EXTRA_STREAM, uri1);
+								lineIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 								startActivity(lineIntent);
 							} else if (channel == 9) {
 								// A file Uri with its scheme, as the other channels send.
-								Uri uri1 = Uri.fromFile(new File(videoPath));
+								Uri fileUri = Uri.fromFile(new File(videoPath));
 								ComponentName componetName = new ComponentName(
 										"com.whatsapp",
 										"com.whatsapp.ContactPicker");
@@ -733,7 +733,7 @@ public class ShareActivity extends BaseActivity implements
 										android.content.Intent.EXTRA_TEXT,
 										shareText);
 								whatsAppIntent.putExtra(Intent.EXTRA_STREAM,
-										uri1);
+										fileUri);
 								startActivity(whatsAppIntent);
 							} else if (channel == 10) {
 								File file = new File(videoPath);
