@@ -737,18 +737,18 @@ public class ShareActivity extends BaseActivity implements
 								startActivity(whatsAppIntent);
 							} else if (channel == 10) {
 								File file = new File(videoPath);
-								Intent intent1 = new Intent(
+								Intent sendIntent = new Intent(
 										Intent.ACTION_SEND,
 										Uri.parse("smsto:"));
-								intent1.putExtra("subject", file.getName());
-								intent1.setType("video/*");
-								intent1.putExtra("body",
+								sendIntent.putExtra("subject", file.getName());
+								sendIntent.setType("video/*");
+								sendIntent.putExtra("body",
 										context.getResources()
 												.getString(
 														R.string.send_to_friend_sms));
-								intent1.putExtra(Intent.EXTRA_STREAM,
+								sendIntent.putExtra(Intent.EXTRA_STREAM,
 										Uri.fromFile(file));
-								startActivity(intent1);
+								startActivity(sendIntent);
 							} else if (channel == 11) {
 								Uri uri = Uri.fromFile(new File(videoPath));
 								ComponentName componetName = new ComponentName(
@@ -766,16 +766,16 @@ public class ShareActivity extends BaseActivity implements
 								shareToMessenger();
 							} else if (channel == 13) {
 								File file = new File(videoPath);
-								Intent intent1 = new Intent(Intent.ACTION_SEND);
-								intent1.putExtra("subject", file.getName());
-								intent1.setType("video/*");
-								intent1.putExtra("body",
+								Intent sendIntent = new Intent(Intent.ACTION_SEND);
+								sendIntent.putExtra("subject", file.getName());
+								sendIntent.setType("video/*");
+								sendIntent.putExtra("body",
 										context.getResources()
 												.getString(
 														R.string.send_to_friend_sms));
-								intent1.putExtra(Intent.EXTRA_STREAM,
+								sendIntent.putExtra(Intent.EXTRA_STREAM,
 										Uri.fromFile(file));
-								startActivity(intent1);
+								startActivity(sendIntent);
 							} else if (channel == 7) {
 								Uri uri = Uri.fromFile(new File(videoPath));
 								if (!info.activityInfo.packageName
