@@ -1674,15 +1674,15 @@ public class ShareActivity extends BaseActivity implements
 	private void openAdApp(int position) {
 		GlispaAdBanner.callBackToGlispa(adApps.get(position).getClick_glispa(), 1);
 		GlispaAdBanner.imitateClickAd(adApps.get(position).getDownUrl());
-		Intent intent2 = new Intent();
-		intent2.setAction(Intent.ACTION_VIEW);
+		Intent storeIntent = new Intent();
+		storeIntent.setAction(Intent.ACTION_VIEW);
 		if (App.isGooglePlayInstalled()) {
-			intent2.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+			storeIntent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
 		}
-		intent2.setData(Uri
+		storeIntent.setData(Uri
 				.parse("https://play.google.com/store/apps/details?id="
 						+ adApps.get(position).getPkgName()));
-		context.startActivity(intent2);
+		context.startActivity(storeIntent);
 	}
 
 	private void processIntent() {
