@@ -1929,11 +1929,11 @@ public class ShareActivity extends BaseActivity implements
 		Iterator<ResolveInfo> it = list.iterator();
 
 		for (int i = 0; i < list.size() && it.hasNext(); i++) {
-			ResolveInfo p = it.next();
+			ResolveInfo info = it.next();
 			// 移除掉 YouTube
-			if (!p.activityInfo.packageName
-					.equals("com.google.android.youtube") && !p.activityInfo.packageName.equals(App.excludedSharePackage) && list.get(i).activityInfo.packageName.equals(p.activityInfo.packageName)) {
-				result.add(p);
+			if (!info.activityInfo.packageName
+					.equals("com.google.android.youtube") && !info.activityInfo.packageName.equals(App.excludedSharePackage) && list.get(i).activityInfo.packageName.equals(info.activityInfo.packageName)) {
+				result.add(info);
 			}
 		}
 
