@@ -352,12 +352,12 @@ public class ShareActivity extends BaseActivity implements
 		}
 
 		language = DeviceUtil.getLocaleString(context);
-		String str = getIntent().getStringExtra("exporttype");
+		String exportTypeExtra = getIntent().getStringExtra("exporttype");
 
-		if (str != null) {
+		if (exportTypeExtra != null) {
 			// "exporttype" must be a decimal integer string. Integer.valueOf throws
 			// NumberFormatException on anything else.
-			exportType = Integer.valueOf(str);
+			exportType = Integer.valueOf(exportTypeExtra);
 		}
 
 		editorType = getIntent().getStringExtra("editorType");
