@@ -2247,10 +2247,10 @@ public class ShareActivity extends BaseActivity implements
 
 		List<ResolveInfo> infoList = localPackageManager
 				.queryIntentActivities(shareIntent, 0);
-		Iterator<ResolveInfo> iten = infoList.iterator();
+		Iterator<ResolveInfo> iterator = infoList.iterator();
 		ResolveInfo resolveInfo = null;
-		while (iten.hasNext()) {
-			resolveInfo = iten.next();
+		while (iterator.hasNext()) {
+			resolveInfo = iterator.next();
 			if (resolveInfo.activityInfo.packageName.contains(str)
 					|| resolveInfo.activityInfo.name.contains(str)) {
 				return resolveInfo;
