@@ -252,7 +252,7 @@ public class MusicHandler {
 	        String compositeBgMusicPath2 = MusicHandler.getCompositeBgMusicFilePath2();
 	        
 	        int videoDuration = MultiBgMusicEntity.videoDuration;
-	        int currentPostion = 0;//视频时间线当前位置
+	        int currentPosition = 0;//视频时间线当前位置
 	        
 	        MultiBgMusicEntity tmpEntity = null;
 	        String trimOutPutPath = null;
@@ -266,8 +266,8 @@ public class MusicHandler {
 	            tmpEntity = e;
 	            
 	            //当前位置到该背景音开始位置之间添加静音
-	            if( tmpEntity.atVideoStartTime > currentPostion ){
-	                int muteMusicDuration = tmpEntity.atVideoStartTime - currentPostion;
+	            if( tmpEntity.atVideoStartTime > currentPosition ){
+	                int muteMusicDuration = tmpEntity.atVideoStartTime - currentPosition;
 	                String tmpStr = MusicHandler.commpositeMuteMusic(act, muteMusicDuration, true);
 
 	                //合并静音
@@ -309,12 +309,12 @@ public class MusicHandler {
 	                comppositeMediaPath = trimOutPutPath;
 	            }
 
-	            currentPostion = tmpEntity.atVideoEndTime + 1;
+	            currentPosition = tmpEntity.atVideoEndTime + 1;
 	        }
 	        
 	        //当前位置到视频结束位置之间添加静音
-	        if( currentPostion < videoDuration ){
-	            int muteMusicDuration = videoDuration - currentPostion;
+	        if( currentPosition < videoDuration ){
+	            int muteMusicDuration = videoDuration - currentPosition;
 	            String tmpStr = MusicHandler.commpositeMuteMusic(act, muteMusicDuration, false);
 
 	            //合并静音
