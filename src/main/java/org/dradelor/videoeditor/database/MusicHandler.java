@@ -256,7 +256,7 @@ public class MusicHandler {
 	        
 	        MultiBgMusicEntity tmpEntity = null;
 	        String trimOutPutPath = null;
-	        String comppositeMediaPath = null;
+	        String compositeMediaPath = null;
 	        
 	        for( MultiBgMusicEntity e : entities ){
 	            if( false == MusicHandler.checkDataValid(e) ){
@@ -271,17 +271,17 @@ public class MusicHandler {
 	                String tmpStr = MusicHandler.commpositeMuteMusic(act, muteMusicDuration, true);
 
 	                //合并静音
-	                if( null != comppositeMediaPath){
+	                if( null != compositeMediaPath){
 	                    String outputFilePath;
-	                    if( comppositeMediaPath.equals(compositeBgMusicPath1) ){
+	                    if( compositeMediaPath.equals(compositeBgMusicPath1) ){
 	                        outputFilePath = compositeBgMusicPath2;
 	                    }else{
 	                        outputFilePath = compositeBgMusicPath1;
 	                    }
 	                    
-	                    comppositeMediaPath = mergeTwoMusic(act, comppositeMediaPath, tmpStr, outputFilePath);
+	                    compositeMediaPath = mergeTwoMusic(act, compositeMediaPath, tmpStr, outputFilePath);
 	                }else{
-	                    comppositeMediaPath = tmpStr;
+	                    compositeMediaPath = tmpStr;
 	                }
 	            }
 
@@ -293,20 +293,20 @@ public class MusicHandler {
 
 	            int trimStartTime = tmpEntity.musicTrimStartTime;
 	            int trimEndTime = tmpEntity.musicTrimEndTime;
-	            trimOutPutPath = (null == comppositeMediaPath) ? compositeBgMusicPath1 : MusicHandler.getTrimMusicFilePath();
+	            trimOutPutPath = (null == compositeMediaPath) ? compositeBgMusicPath1 : MusicHandler.getTrimMusicFilePath();
 	            trimOutPutPath = trimMusic(act, tmpEntity.musicPath, trimOutPutPath, trimStartTime, trimEndTime);
 	            
 	            //合并背景音乐
-	            if( null != comppositeMediaPath){
+	            if( null != compositeMediaPath){
 	                String outputFilePath;
-	                if( comppositeMediaPath.equals(compositeBgMusicPath1) ){
+	                if( compositeMediaPath.equals(compositeBgMusicPath1) ){
 	                    outputFilePath = compositeBgMusicPath2;
 	                }else{
 	                    outputFilePath = compositeBgMusicPath1;
 	                }
-	                comppositeMediaPath = mergeTwoMusic(act, comppositeMediaPath, trimOutPutPath, outputFilePath);
+	                compositeMediaPath = mergeTwoMusic(act, compositeMediaPath, trimOutPutPath, outputFilePath);
 	            }else{
-	                comppositeMediaPath = trimOutPutPath;
+	                compositeMediaPath = trimOutPutPath;
 	            }
 
 	            currentPosition = tmpEntity.atVideoEndTime + 1;
@@ -318,30 +318,30 @@ public class MusicHandler {
 	            String tmpStr = MusicHandler.commpositeMuteMusic(act, muteMusicDuration, false);
 
 	            //合并静音
-	            if( null != comppositeMediaPath){
+	            if( null != compositeMediaPath){
 	                String outputFilePath;
-	                if( comppositeMediaPath.equals(compositeBgMusicPath1) ){
+	                if( compositeMediaPath.equals(compositeBgMusicPath1) ){
 	                    outputFilePath = compositeBgMusicPath2;
 	                }else{
 	                    outputFilePath = compositeBgMusicPath1;
 	                }
-	                comppositeMediaPath = mergeTwoMusic(act, comppositeMediaPath, tmpStr, outputFilePath);
+	                compositeMediaPath = mergeTwoMusic(act, compositeMediaPath, tmpStr, outputFilePath);
 	            }else{
-	                comppositeMediaPath = tmpStr;
+	                compositeMediaPath = tmpStr;
 	            }
 	            
 	        }
 
 	        ret = MusicHandler.getMuteMusicFilePath();
 	        
-	        if( null != comppositeMediaPath){
+	        if( null != compositeMediaPath){
 	            String outputFilePath;
-	            if( comppositeMediaPath.equals(compositeBgMusicPath1) ){
+	            if( compositeMediaPath.equals(compositeBgMusicPath1) ){
 	                outputFilePath = compositeBgMusicPath2;
 	            }else{
 	                outputFilePath = compositeBgMusicPath1;
 	            }
-	            ret = mergeTwoMusic(act, comppositeMediaPath, ret, outputFilePath);
+	            ret = mergeTwoMusic(act, compositeMediaPath, ret, outputFilePath);
 	        }
         } catch (Exception e) {
         	e.printStackTrace();
