@@ -268,7 +268,7 @@ public class MusicHandler {
 	            //当前位置到该背景音开始位置之间添加静音
 	            if( tmpEntity.atVideoStartTime > currentPosition ){
 	                int muteMusicDuration = tmpEntity.atVideoStartTime - currentPosition;
-	                String tmpStr = MusicHandler.commpositeMuteMusic(act, muteMusicDuration, true);
+	                String tmpStr = MusicHandler.compositeMuteMusic(act, muteMusicDuration, true);
 
 	                //合并静音
 	                if( null != compositeMediaPath){
@@ -315,7 +315,7 @@ public class MusicHandler {
 	        //当前位置到视频结束位置之间添加静音
 	        if( currentPosition < videoDuration ){
 	            int muteMusicDuration = videoDuration - currentPosition;
-	            String tmpStr = MusicHandler.commpositeMuteMusic(act, muteMusicDuration, false);
+	            String tmpStr = MusicHandler.compositeMuteMusic(act, muteMusicDuration, false);
 
 	            //合并静音
 	            if( null != compositeMediaPath){
@@ -429,7 +429,7 @@ public class MusicHandler {
      * 合成静音
      * @param type 添加的静音类型，是前面或后面，type = true插入的是前， type = false 表示插入的是后面
      */
-    public static String commpositeMuteMusic(Activity act, int totalDuration, boolean type){
+    public static String compositeMuteMusic(Activity act, int totalDuration, boolean type){
         if( null == act ){
             return null;
         }
@@ -479,7 +479,7 @@ public class MusicHandler {
             return null;
         }
 
-        return commpositeMuteMusic(act, e.duration, false);
+        return compositeMuteMusic(act, e.duration, false);
     }
 
     /**
