@@ -253,13 +253,13 @@ public class FxNode {
     // postChain and post filter, then both into the main filter; returns which of fb1..fb3 holds the result
     public int renderChain(float t, FrameBuffer fb1, FrameBuffer fb2, FrameBuffer fb3, FrameBuffer fb4, FrameBuffer fb5, FrameBuffer fb6) {
         // Layer A ping-pongs through fb4..fb6, while layer B and the final composite use fb1..fb3.
-        int Return = -1;
+        int noResult = -1;
         if (disabled) {
-            return Return;
+            return noResult;
         }
 
         if (filter == null) {
-            return Return;
+            return noResult;
         }
 
         // This is set before any drawing and cleared only on the normal exit, so setOnlyShowIndex
