@@ -863,22 +863,22 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 						// Output runs on a fixed 25 fps clock: frameCounter 1 is at 0.04 s, and
 						// frame 25 is at 1.00 s. frameCounter is set to 1 whenever a new source is
 						// loaded, so each clip's clock starts near zero.
-						float OutputTimeStamp = this.frameCounter * 0.04f;//每40ms生成一帧
-						float OutputTimeStampNext = (this.frameCounter + 1) * 0.04f;
+						float outputTimeStamp = this.frameCounter * 0.04f;//每40ms生成一帧
+						float outputTimeStampNext = (this.frameCounter + 1) * 0.04f;
 						
-						LogUtil.debug("JNIMsg", "OutputTimeStamp = " + OutputTimeStamp + " second");
+						LogUtil.debug("JNIMsg", "OutputTimeStamp = " + outputTimeStamp + " second");
 						
 						boolean readBuffer = false;
 						
 						// Output mode decodes forward until the decoder reaches this frame's time.
-						// Frames stamped before OutputTimeStamp are decoded but never uploaded, so
+						// Frames stamped before outputTimeStamp are decoded but never uploaded, so
 						// a source faster than 25 fps drops frames. The loop ends once one frame
 						// is uploaded or the decoder reports the end.
-						if(this.videoDecTimeStamp < OutputTimeStamp)
+						if(this.videoDecTimeStamp < outputTimeStamp)
 						{						
 							do//先解码后渲染
 							{								
-								LogUtil.debug(null, "VideoTimeTest 1111 videoDecTimeStamp:" + this.videoDecTimeStamp + " OutputTimeStamp:" + OutputTimeStamp);
+								LogUtil.debug(null, "VideoTimeTest 1111 videoDecTimeStamp:" + this.videoDecTimeStamp + " OutputTimeStamp:" + outputTimeStamp);
 								int[] dataInt = null;
 								do
 								{
@@ -903,7 +903,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 									this.videoDecTimeStamp = (float) ((0.0F + dataInt[1]) / 1000.0d);
 									LogUtil.debug("JNIMsg", "videoDecTimeStamp = " + videoDecTimeStamp + "second");
 									
-									if(this.videoDecTimeStamp >= OutputTimeStamp && !readBuffer)
+									if(this.videoDecTimeStamp >= outputTimeStamp && !readBuffer)
 									{																	
 										if(this.isFullFrame()) {
 											this.renderTexture.updateFromBuffer(videoWidth, videoHeight, rgbBuffer);
