@@ -2267,10 +2267,10 @@ public class FxManager {
                         // "size16" for 16:9. A missing section throws and is caught, with
                         // themeFilePath already set.
                         JSONObject sizeJson = json.getJSONObject("size" + foldName);
-                        JSONArray Array = sizeJson.getJSONArray("picSequence");
-                        String[] picsequencelist = new String[Array.length()];
-                        for (int i = 0; i < Array.length(); i++) {
-                            picsequencelist[i] = Array.getString(i);
+                        JSONArray picSequenceArray = sizeJson.getJSONArray("picSequence");
+                        String[] picsequencelist = new String[picSequenceArray.length()];
+                        for (int i = 0; i < picSequenceArray.length(); i++) {
+                            picsequencelist[i] = picSequenceArray.getString(i);
                         }
                         fx.picSequence = picsequencelist;
 
