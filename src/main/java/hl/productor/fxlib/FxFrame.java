@@ -240,8 +240,8 @@ public class FxFrame implements Renderable {
     public static boolean loadFormatCache(Context mContext) {
     	SharedPreferences sp = mContext.getSharedPreferences(
     			"openglcheck", Context.MODE_PRIVATE);
-    	boolean b = sp.getBoolean("check_flag", false);
-    	if (b) {
+    	boolean hasCache = sp.getBoolean("check_flag", false);
+    	if (hasCache) {
     		readFormat = sp.getInt("check_read_format",
     				GLES20.GL_RGB);
     		readType = sp.getInt("check_read_type",
@@ -249,7 +249,7 @@ public class FxFrame implements Renderable {
     		pixelFormat = sp.getInt("check_pixel_format", 1);
     	}
 
-    	return b;
+    	return hasCache;
     }
     private void initScaleProgram() {
         if (scaleProgram==null)
