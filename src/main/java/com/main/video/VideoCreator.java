@@ -302,7 +302,7 @@ public class VideoCreator {
 	 * @return
 	 */
 	public static float computeConquerRatio() {
-			float totalMediaDuration = (float) VideoCreator.project.getTotalDuration();
+			float totalMediaDuration = VideoCreator.project.getTotalDuration();
 			float totalVideoDuration = 0.0f;
 			for(int i = 0, n = VideoCreator.project.getClipList().size(); i < n; ++i) {
 					ClipInfo clip = VideoCreator.project.getClipList().get(i);
