@@ -337,18 +337,15 @@ public class FileManager  {
 	}
 
 	public static String getPreviewDir(int storagePlace) {
-		String result = getFFVideoDir(storagePlace) + "Preview" + File.separator;
-		return result;
+		return getFFVideoDir(storagePlace) + "Preview" + File.separator;
 	}
 
 	public static String getTmpDirByType(int storagePlace) {
-		String result = getFFVideoDir(storagePlace) + "Tmp" + File.separator;
-		return result;
+		return getFFVideoDir(storagePlace) + "Tmp" + File.separator;
 	}
 
 	public static String getExportDir(int storagePlace) {
-		String result = getFFVideoDir(storagePlace) + "Export" + File.separator;
-		return result;
+		return getFFVideoDir(storagePlace) + "Export" + File.separator;
 	}
 
 	// storagePlace: 1 = internal storage, 2 = SD card, otherwise the selected storage root
@@ -517,8 +514,7 @@ public class FileManager  {
 	}
 
 	public static File getUserDbFile(Context context){
-		File file = context.getDatabasePath("VideoShowUserDB.db");
-		return file;
+		return context.getDatabasePath("VideoShowUserDB.db");
 	}
 
 	public static String getAddefulticonDir(){
