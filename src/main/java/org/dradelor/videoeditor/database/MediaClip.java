@@ -252,10 +252,10 @@ public class MediaClip implements Serializable {
 		et.local_x = local_x;
 		et.local_y = local_y;
 		SimpleDateFormat sdf = new SimpleDateFormat("MMddHHmmss");
-		String str0 = sdf.format(new Date());
+		String timeStamp = sdf.format(new Date());
 		// tempDir is joined without a separator, so it must already end in one. The timestamp plus
 		// TextId keeps names apart across adds.
-		et.png_path = tempDir + "text" + str0 + et.TextId + ".png";
+		et.png_path = tempDir + "text" + timeStamp + et.TextId + ".png";
 		textList.add(et);
 		Comparator<TextEntity> sortText = new Comparator<TextEntity>() {
 			@Override
