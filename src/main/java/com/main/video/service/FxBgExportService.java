@@ -419,8 +419,8 @@ public class FxBgExportService extends Service {
         glReady = true;
         FxManager.initialize();
         renderView = new RenderView(this, uiHandler);
-        RelativeLayout.LayoutParams p4 = new RelativeLayout.LayoutParams(glViewWidth, glViewHeight);
-        renderView.getView().setLayoutParams(p4);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(glViewWidth, glViewHeight);
+        renderView.getView().setLayoutParams(layoutParams);
         renderView.getView().setVisibility(View.VISIBLE);
         FxManager.setScreenSize(glExportWidth, glExportHeight);
         renderView.getView().setAlpha(0.0f);
