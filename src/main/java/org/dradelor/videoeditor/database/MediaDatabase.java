@@ -264,10 +264,10 @@ public class MediaDatabase implements Serializable{
 				// Images get a default length of 2000 ms. startTime and endTime of 0 mean
 				// untrimmed.
 				item.duration = 2000;
-				int[] s1 = BitmapRotator.getImageInfo(item.path);
-				item.video_w_real = s1[0];
-				item.video_h_real = s1[1];
-				item.video_rotate = s1[2];
+				int[] imageInfo = BitmapRotator.getImageInfo(item.path);
+				item.video_w_real = imageInfo[0];
+				item.video_h_real = imageInfo[1];
+				item.video_rotate = imageInfo[2];
 				item.startTime = 0;
 				item.endTime = 0;
 			}
@@ -343,10 +343,10 @@ public class MediaDatabase implements Serializable{
 		}else{
 			item.mediaType = 1;
 			item.duration = 2000;
-			int[] s1 = BitmapRotator.getImageInfo(item.path);
-			item.video_w_real = s1[0];
-			item.video_h_real = s1[1];
-			item.video_rotate = s1[2];
+			int[] imageInfo = BitmapRotator.getImageInfo(item.path);
+			item.video_w_real = imageInfo[0];
+			item.video_h_real = imageInfo[1];
+			item.video_rotate = imageInfo[2];
 			item.startTime = 0;
 			item.endTime = 0;
 		}
@@ -416,10 +416,10 @@ public class MediaDatabase implements Serializable{
 		}else{
 			item.mediaType = 1;
 			item.duration = 2000;
-			int[] s1 = BitmapRotator.getImageInfo(item.path);
-			item.video_w_real = s1[0];
-			item.video_h_real = s1[1];
-			item.video_rotate = s1[2];
+			int[] imageInfo = BitmapRotator.getImageInfo(item.path);
+			item.video_w_real = imageInfo[0];
+			item.video_h_real = imageInfo[1];
+			item.video_rotate = imageInfo[2];
 			item.startTime = 0;
 			item.endTime = 0;
 		}
@@ -484,10 +484,10 @@ public class MediaDatabase implements Serializable{
 		}else{
 			item.mediaType = 1;
 			item.duration = 2000;
-			int[] s1 = BitmapRotator.getImageInfo(item.path);
-			item.video_w_real = s1[0];
-			item.video_h_real = s1[1];
-			item.video_rotate = s1[2];
+			int[] imageInfo = BitmapRotator.getImageInfo(item.path);
+			item.video_w_real = imageInfo[0];
+			item.video_h_real = imageInfo[1];
+			item.video_rotate = imageInfo[2];
 			item.startTime = 0;
 			item.endTime = 0;
 		}
@@ -686,10 +686,10 @@ public class MediaDatabase implements Serializable{
 		}else if("image".equals(mediaKind)){
 			item.mediaType = 1;
 			item.duration = 2000;
-			int[] s1 = BitmapRotator.getImageInfo(item.path);
-			item.video_w_real = s1[0];
-			item.video_h_real = s1[1];
-			item.video_rotate = s1[2];
+			int[] imageInfo = BitmapRotator.getImageInfo(item.path);
+			item.video_w_real = imageInfo[0];
+			item.video_h_real = imageInfo[1];
+			item.video_rotate = imageInfo[2];
 			item.startTime = 0;
 			item.endTime = 0;
 			updateCacheImageInfo(item);
@@ -1015,10 +1015,10 @@ public class MediaDatabase implements Serializable{
 		}else{
 			item.mediaType = 1;
 			item.duration = 2000;
-			int[] s1 = BitmapRotator.getImageInfo(item.path);
-			item.video_w_real = s1[0];
-			item.video_h_real = s1[1];
-			item.video_rotate = s1[2];
+			int[] imageInfo = BitmapRotator.getImageInfo(item.path);
+			item.video_w_real = imageInfo[0];
+			item.video_h_real = imageInfo[1];
+			item.video_rotate = imageInfo[2];
 			item.startTime = 0;
 			item.endTime = 0;
 			mMediaCollection.clipArray.add(item);
