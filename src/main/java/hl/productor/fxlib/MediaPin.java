@@ -1231,15 +1231,15 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 		sampleSizes[1] = 1;
 		sampleSizes[2] = 1;
 		
-	    int YOUR_MAX = Math.max(FxConfig.outputWidth, FxConfig.outputHeight);
-	    int YOUR_MIN = Math.min(FxConfig.outputWidth, FxConfig.outputHeight);
+	    int outputMax = Math.max(FxConfig.outputWidth, FxConfig.outputHeight);
+	    int outputMin = Math.min(FxConfig.outputWidth, FxConfig.outputHeight);
 
 	    if(App.isHdExportSupported()) {
-		    YOUR_MAX = 1920;
-		    YOUR_MIN = 1080;				    	
+		    outputMax = 1920;
+		    outputMin = 1080;				    	
 	    }		
-	    screen_max = Math.min(YOUR_MAX, screen_max);
-	    screen_min = Math.min(YOUR_MIN, screen_min);
+	    screen_max = Math.min(outputMax, screen_max);
+	    screen_min = Math.min(outputMin, screen_min);
 
 		int scale1;
 		if(screen_max > 0) {
