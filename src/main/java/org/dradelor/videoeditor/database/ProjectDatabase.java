@@ -430,9 +430,9 @@ public class ProjectDatabase implements Serializable {
         // video.
         if (mProjdata.textList != null && mProjdata.textList.size() != 0) {
             Iterator<TextEntity> textiterator1 = mProjdata.textList.iterator();
-            TextEntity Boffset = new TextEntity();
-            Boffset.start_time = 0;
-            Boffset.end_time = 0;
+            TextEntity latestEndText = new TextEntity();
+            latestEndText.start_time = 0;
+            latestEndText.end_time = 0;
             TextEntity Eoffset;
             // Relies on textList being sorted by start_time, as AddText leaves it. Each text is
             // compared with the latest end seen so far. A
@@ -441,21 +441,21 @@ public class ProjectDatabase implements Serializable {
             // duration 8000 give {0,1000}, {3000,5000} and {6000,8000} as decimal strings.
             while (textiterator1.hasNext()) {
                 Eoffset = textiterator1.next();
-                if (Eoffset.start_time > Boffset.end_time) {
+                if (Eoffset.start_time > latestEndText.end_time) {
                     HashMap<String, String> map = new HashMap<String, String>();
-                    map.put("start", Integer.toString(Boffset.end_time));
+                    map.put("start", Integer.toString(latestEndText.end_time));
                     map.put("end", Integer.toString(Eoffset.start_time));
                     list.add(map);
                 }
-                if (Eoffset.end_time > Boffset.end_time) {
-                    Boffset = Eoffset;
+                if (Eoffset.end_time > latestEndText.end_time) {
+                    latestEndText = Eoffset;
                 }
             }
             // The tail region runs from the latest end of any text to videoDuration.
             // If videoDuration is still 0, no tail entry is added.
-            if (Boffset.end_time < mProjdata.videoDuration) {
+            if (latestEndText.end_time < mProjdata.videoDuration) {
                 HashMap<String, String> map = new HashMap<String, String>();
-                map.put("start", Integer.toString(Boffset.end_time));
+                map.put("start", Integer.toString(latestEndText.end_time));
                 map.put("end", Integer.toString(mProjdata.videoDuration));
                 list.add(map);
             }
