@@ -433,22 +433,22 @@ public class ProjectDatabase implements Serializable {
             TextEntity latestEndText = new TextEntity();
             latestEndText.start_time = 0;
             latestEndText.end_time = 0;
-            TextEntity Eoffset;
+            TextEntity nextText;
             // Relies on textList being sorted by start_time, as AddText leaves it. Each text is
             // compared with the latest end seen so far. A
             // gap is recorded only when the next start is strictly after that end, so
             // texts that touch produce no entry. Example: texts [1000,3000] and [5000,6000] with
             // duration 8000 give {0,1000}, {3000,5000} and {6000,8000} as decimal strings.
             while (textiterator1.hasNext()) {
-                Eoffset = textiterator1.next();
-                if (Eoffset.start_time > latestEndText.end_time) {
+                nextText = textiterator1.next();
+                if (nextText.start_time > latestEndText.end_time) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("start", Integer.toString(latestEndText.end_time));
-                    map.put("end", Integer.toString(Eoffset.start_time));
+                    map.put("end", Integer.toString(nextText.start_time));
                     list.add(map);
                 }
-                if (Eoffset.end_time > latestEndText.end_time) {
-                    latestEndText = Eoffset;
+                if (nextText.end_time > latestEndText.end_time) {
+                    latestEndText = nextText;
                 }
             }
             // The tail region runs from the latest end of any text to videoDuration.
