@@ -360,9 +360,9 @@ public class VideoCreator {
 			}
 
 			// Seconds to ms, e.g. 12.5 s becomes 12500.
-			int totoalMergeAudioTime = (int) (project.getTotalDuration() * 1000);	//s -> ms
+			int totalMergeAudioTime = (int) (project.getTotalDuration() * 1000);	//s -> ms
 
-			LogUtil.debug("JNIMsg", "totoalMergeAudioTime = " + totoalMergeAudioTime + "ms");
+			LogUtil.debug("JNIMsg", "totoalMergeAudioTime = " + totalMergeAudioTime + "ms");
 
 			/**
 			 * 配乐
@@ -421,7 +421,7 @@ public class VideoCreator {
 							/**
 							 * 配音比总时长短
 							 */
-							if (voiceDur < totoalMergeAudioTime) {
+							if (voiceDur < totalMergeAudioTime) {
 									audEvaluateFactor += 1;
 							}
 					} else {
