@@ -714,13 +714,13 @@ public class VideoCreator {
 			originAudioInfo.totoalMergeAudioTime = (int) (project.getTotalDuration() * 1000);
 			LogUtil.debug("JNIMsg", "totoalMergeAudioTime =" + originAudioInfo.totoalMergeAudioTime + "ms");
 
-			int totoalClipnum = project.getClipList().size();
-			LogUtil.debug("JNIMsg", "totoalClipnum =" + totoalClipnum);
+			int totalClipNum = project.getClipList().size();
+			LogUtil.debug("JNIMsg", "totoalClipnum =" + totalClipNum);
 
 			/**
 			 * 只有一个clip时直接使用拆分出的音频，不用合并
 			 */
-			if (1 == size && 1 == totoalClipnum) {
+			if (1 == size && 1 == totalClipNum) {
 					originAudioInfo.mergedAudioClipPath = demuxInfo.outputAudioClipPath.get(0);
 			}else {
 					/**
