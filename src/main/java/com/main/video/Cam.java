@@ -1081,8 +1081,8 @@ public class Cam extends Activity implements GestureDetector.OnGestureListener, 
 						} else {
 							int duration = BitmapRotator.getVideoDuration(filePath);
 							if (duration < 0) {
-								int[] widthHeightDegreeLenth = Tools.getVideoRealWidthHeight(filePath);
-								duration = widthHeightDegreeLenth[3];
+								int[] widthHeightDegreeLength = Tools.getVideoRealWidthHeight(filePath);
+								duration = widthHeightDegreeLength[3];
 							}
 							sum += duration;
 							ClipAdapter.durationCache.put(filePath, duration);
@@ -1355,8 +1355,8 @@ public class Cam extends Activity implements GestureDetector.OnGestureListener, 
 						} else {
 							int duration = BitmapRotator.getVideoDuration(filePath);
 							if (duration < 0) {
-								int[] widthHeightDegreeLenth = Tools.getVideoRealWidthHeight(filePath);
-								duration = widthHeightDegreeLenth[3];
+								int[] widthHeightDegreeLength = Tools.getVideoRealWidthHeight(filePath);
+								duration = widthHeightDegreeLength[3];
 							}
 							sum += duration;
 							ClipAdapter.durationCache.put(filePath, duration);
