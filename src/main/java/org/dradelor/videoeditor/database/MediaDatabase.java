@@ -2649,10 +2649,10 @@ public class MediaDatabase implements Serializable{
 	public void updateText(TextEntity textEntity){
 		if(mMediaCollection.textList != null){
 			LogUtil.debug("VIDEOEDIT", "$$$ updateText title:"+textEntity.title+"size:"+textEntity.size);
-			boolean textFinded = false;
+			boolean textFound = false;
 			for(TextEntity item : mMediaCollection.textList){
 				if(item.TextId == textEntity.TextId){
-					textFinded  = true;
+					textFound  = true;
 					item.title = textEntity.title;
 					item.size = textEntity.size;
 					int[] subTitleBounds = com.subtitle.render.util.TextMeasureUtil.getTextBounds(item.title,item.size, textEntity.font_type);
@@ -2700,7 +2700,7 @@ public class MediaDatabase implements Serializable{
 					break;
 				}
 			}
-			if(!textFinded){
+			if(!textFound){
 				LogUtil.debug(TAG, "updateText cant find Text, id="+textEntity.TextId);
 				return;
 			}
@@ -2726,16 +2726,16 @@ public class MediaDatabase implements Serializable{
 	
 	public void deleteText(TextEntity textEntity) {
 		if(mMediaCollection.textList != null){
-			boolean textFinded = false;
+			boolean textFound = false;
 			for(TextEntity item : mMediaCollection.textList){
 				if(item.TextId == textEntity.TextId){
-					textFinded  = true;
+					textFound  = true;
 					LogUtil.debug(TAG, "delete text,name:"+textEntity.title);
 					mMediaCollection.textList.remove(item);
 					break;
 				}
 			}
-			if(!textFinded){
+			if(!textFound){
 				LogUtil.debug(TAG, "updateText cant find Text, id="+textEntity.TextId);
 				return;
 			}
