@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				needSoDownload = false;
 			}
 
-			SharedPreferences settings = getSharedPreferences("so_info", 0);
+			SharedPreferences settings = getSharedPreferences("so_info", Context.MODE_PRIVATE);
 			Boolean isDownload = settings.getBoolean("is_download", false);
 
 			if (abiProp == null || abiProp.toUpperCase().contains("ARM")) {
@@ -781,7 +781,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				String abiProp = DeviceUtil.getCpuArchitectureName();
 				LogUtil.debug(tag, "MainActivity.initEnvironment cpuName:" + abiProp);
 				if (abiProp != null && (abiProp.toUpperCase().contains("ARM") || abiProp.toUpperCase().contains("X86"))) {
-					SharedPreferences settings = getSharedPreferences("so_info", 0);
+					SharedPreferences settings = getSharedPreferences("so_info", Context.MODE_PRIVATE);
 					Boolean isDownload = settings.getBoolean("is_download", false);
 
 					if (abiProp.toUpperCase().contains("ARM")) {
@@ -950,7 +950,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 								} else {
 									System.load(FileManager.getFfmpegLibPath(soType));
 								}
-								SharedPreferences.Editor editor = getSharedPreferences("so_info", 0).edit();
+								SharedPreferences.Editor editor = getSharedPreferences("so_info", Context.MODE_PRIVATE).edit();
 								editor.putBoolean("is_download", true);
 								editor.commit();
 								HashMap<String, String> map = new HashMap<String, String>();
@@ -1058,7 +1058,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 					PackageInfo packageInfo = getApplicationContext().getPackageManager()
 							.getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
 
-					final SharedPreferences settings = getSharedPreferences("update_info", 0);
+					final SharedPreferences settings = getSharedPreferences("update_info", Context.MODE_PRIVATE);
 					SharedPreferences.Editor ed = settings.edit();
 					ed.putString("version_name", version_name);
 					ed.putString("app_down_url", app_down_url);
@@ -1088,7 +1088,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 			@Override
 			public void onFailed(String message) {
-				final SharedPreferences settings = getSharedPreferences("update_info", 0);
+				final SharedPreferences settings = getSharedPreferences("update_info", Context.MODE_PRIVATE);
 				SharedPreferences.Editor ed = settings.edit();
 				ed.putBoolean("need_update", false);
 				ed.commit();
@@ -1499,7 +1499,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				ActivityLauncher.startSettings(appContext);
 				if (settingRedDot.getVisibility() == View.VISIBLE) {
 					settingRedDot.setVisibility(View.GONE);
-					SharedPreferences sp = appContext.getSharedPreferences("update_info", 0);
+					SharedPreferences sp = appContext.getSharedPreferences("update_info", Context.MODE_PRIVATE);
 					int version_code = sp.getInt("version_code", 0);
 					PrefUtil.setUpdateNotified(appContext, version_code, false);
 				}
