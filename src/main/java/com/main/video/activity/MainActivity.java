@@ -1658,7 +1658,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		dialog.show();
 	}
 
-	long Time;
+	long lastBackPressTime;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1676,7 +1676,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				if (adShownOnExit || App.isProEdition()
 						|| DeviceUtil.getLocaleString(appContext).equals("zh-CN")
 						|| this.isFinishing() || App.adRemoved) {
-					if (Time > 0 && (System.currentTimeMillis() - Time) <= 2 * 1000) {
+					if (lastBackPressTime > 0 && (System.currentTimeMillis() - lastBackPressTime) <= 2 * 1000) {
 						App.getClipCache().clear();
 						AdTrafficControl.getInstace().adClear();
 						PrefUtil.setAppRunning(appContext, "false");
@@ -1684,7 +1684,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 						LogUtil.debug("MainActivity", "exitRender");
 						System.exit(0);
 					} else {
-						Time = System.currentTimeMillis();
+						lastBackPressTime = System.currentTimeMillis();
 						ToastHelper.showToast(appContext.getResources().getString(R.string.app_exit_toast_tips),
 								-1, 0);
 					}
@@ -1718,7 +1718,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	// 两秒内连续按返回键才退出
 	private void confirmExit() {
-		if (Time > 0 && (System.currentTimeMillis() - Time) <= 2 * 1000) {
+		if (lastBackPressTime > 0 && (System.currentTimeMillis() - lastBackPressTime) <= 2 * 1000) {
 			App.getClipCache().clear();
 			AdTrafficControl.getInstace().adClear();
 			PrefUtil.setAppRunning(appContext, "false");
@@ -1726,7 +1726,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			LogUtil.debug("MainActivity", "exitRender");
 			System.exit(0);
 		} else {
-			Time = System.currentTimeMillis();
+			lastBackPressTime = System.currentTimeMillis();
 			ToastHelper.showToast(appContext.getResources().getString(R.string.app_exit_toast_tips), -1, 0);
 		}
 	}
