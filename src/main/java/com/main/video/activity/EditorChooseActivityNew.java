@@ -838,7 +838,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 	 * Builds DCIM/Camera/IMG_<yyyyMMdd_HHmmss>.jpg for "image" and VID_<same>.mp4 for any other
 	 * value. Returns null when storage is not mounted or there is no DCIM dir.
 	 */
-	public Uri createCaptureUri(String AndroidVersion) {
+	public Uri createCaptureUri(String mediaType) {
 		Uri localObject = null;
 		String state = Environment.getExternalStorageState();
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
@@ -848,7 +848,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 
 				String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
 						.format(new Date());
-				if ("image".equals(AndroidVersion)) {
+				if ("image".equals(mediaType)) {
 					
 					File localFile = new File(f.getPath() + File.separator + "Camera" + File.separator + "IMG_" + timeStamp + ".jpg");
 					SDPath = localFile.getPath();
