@@ -839,7 +839,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 	 * value. Returns null when storage is not mounted or there is no DCIM dir.
 	 */
 	public Uri createCaptureUri(String mediaType) {
-		Uri localObject = null;
+		Uri captureUri = null;
 		String state = Environment.getExternalStorageState();
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			String SDPath;
@@ -868,7 +868,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 					if (file.exists()) {
 						file.delete();
 					}
-					localObject = Uri.fromFile(file);
+					captureUri = Uri.fromFile(file);
 				} else {
 
 					File localFile = new File(f.getPath() + File.separator + "Camera" + File.separator + "VID_" + timeStamp + ".mp4");
@@ -886,11 +886,11 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 						file.delete();
 					}
 					Uri vu = Uri.fromFile(file);
-					localObject = vu;
+					captureUri = vu;
 				}
 			}
 		}
-		return localObject;
+		return captureUri;
 	}
 
 	private void loadClipList(final String type, final int mediaType) {
