@@ -842,7 +842,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 		Uri captureUri = null;
 		String state = Environment.getExternalStorageState();
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
-			String SDPath;
+			String capturePath;
 			File f = FileManager.getDcimDir();
 			if (f != null) {
 
@@ -851,8 +851,8 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 				if ("image".equals(mediaType)) {
 					
 					File localFile = new File(f.getPath() + File.separator + "Camera" + File.separator + "IMG_" + timeStamp + ".jpg");
-					SDPath = localFile.getPath();
-					File file = new File(SDPath);
+					capturePath = localFile.getPath();
+					File file = new File(capturePath);
 					try {
 						// mkdir creates only the Camera level, so the DCIM dir returned above must
 						// already exist.
@@ -872,8 +872,8 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 				} else {
 
 					File localFile = new File(f.getPath() + File.separator + "Camera" + File.separator + "VID_" + timeStamp + ".mp4");
-					SDPath = localFile.getPath();
-					File file = new File(SDPath);
+					capturePath = localFile.getPath();
+					File file = new File(capturePath);
 					try {
 						if (!file.getParentFile().exists()) {
 							file.getParentFile().mkdir();
