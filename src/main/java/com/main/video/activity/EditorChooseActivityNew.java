@@ -885,8 +885,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 					if (file.exists()) {
 						file.delete();
 					}
-					Uri vu = Uri.fromFile(file);
-					captureUri = vu;
+					captureUri = Uri.fromFile(file);
 				}
 			}
 		}
