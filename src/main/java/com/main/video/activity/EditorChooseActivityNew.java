@@ -2166,8 +2166,8 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 				} else {
 					return null;
 				}
-				List<ClipItem> localArrayList = folderList.get(0).clips;
-				Collections.sort(localArrayList, new EntryComparator());
+				List<ClipItem> folderClips = folderList.get(0).clips;
+				Collections.sort(folderClips, new EntryComparator());
 
 				// In input mode, clips already in the project and in this folder are shown as
 				// selected, with a count of 1.
@@ -2176,7 +2176,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 						for (MediaClip c : mediaDatabase.getClipArray()) {
 							String currentPath = c.path.substring(0, c.path.lastIndexOf(File.separator));
 							if (path.equals(currentPath)) {
-								for (ClipItem clip : localArrayList) {
+								for (ClipItem clip : folderClips) {
 									if (clip.path.equals(c.path) && clip.selectCount == 0) {
 										clip.selectCount = 1;
 									}
@@ -2186,7 +2186,7 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 					}
 				}
 				LogUtil.debug(TAG,"query start time=="+(System.currentTimeMillis()-t));
-				return localArrayList;
+				return folderClips;
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
