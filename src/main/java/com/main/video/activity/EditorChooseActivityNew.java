@@ -2140,16 +2140,16 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 			}
 
 			t = System.currentTimeMillis();
-			FolderItem localFolder;
+			FolderItem folder;
 			String path;
 			String localAlbumName;
 			try {
-				localFolder = MainActivity.itemList.get(currentFolderIndex);
-				localAlbumName = localFolder.name;
-				path = localFolder.path;
+				folder = MainActivity.itemList.get(currentFolderIndex);
+				localAlbumName = folder.name;
+				path = folder.path;
 				int oldSize = 0;
-				if(localFolder.clips!=null){
-					oldSize = localFolder.clips.size();
+				if(folder.clips!=null){
+					oldSize = folder.clips.size();
 				}
 				List<FolderItem> folderList = MediaQuery.queryMediaByTypeAndAlbum(context, filterType, localAlbumName, path);
 
