@@ -2142,16 +2142,16 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 			t = System.currentTimeMillis();
 			FolderItem folder;
 			String path;
-			String localAlbumName;
+			String albumName;
 			try {
 				folder = MainActivity.itemList.get(currentFolderIndex);
-				localAlbumName = folder.name;
+				albumName = folder.name;
 				path = folder.path;
 				int oldSize = 0;
 				if(folder.clips!=null){
 					oldSize = folder.clips.size();
 				}
-				List<FolderItem> folderList = MediaQuery.queryMediaByTypeAndAlbum(context, filterType, localAlbumName, path);
+				List<FolderItem> folderList = MediaQuery.queryMediaByTypeAndAlbum(context, filterType, albumName, path);
 
 				if (folderList != null && folderList.size() > 0) {
 					List<ClipItem> tempFolderClips = folderList.get(0).clips;
