@@ -1185,18 +1185,18 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 				// The photo result carries only the "data" bitmap, which is written over the
 				// target path as a JPEG at quality 100 before the clip is added.
 				Bitmap bmp = (Bitmap) newBundle.get("data");
-				FileOutputStream localFileOutputStream = null;
+				FileOutputStream photoOut = null;
 				try {
-					localFileOutputStream = new FileOutputStream(p);
+					photoOut = new FileOutputStream(p);
 					bmp.compress(Bitmap.CompressFormat.JPEG, 100,
-							localFileOutputStream);
-					localFileOutputStream.flush();
+							photoOut);
+					photoOut.flush();
 				} catch (Exception localException) {
 					localException.printStackTrace();
 				} finally {
-					if (localFileOutputStream != null) {
+					if (photoOut != null) {
 						try {
-							localFileOutputStream.close();
+							photoOut.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
