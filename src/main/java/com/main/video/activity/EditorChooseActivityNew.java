@@ -1191,8 +1191,8 @@ public class EditorChooseActivityNew extends BaseActivity implements OnItemClick
 					bmp.compress(Bitmap.CompressFormat.JPEG, 100,
 							photoOut);
 					photoOut.flush();
-				} catch (Exception localException) {
-					localException.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				} finally {
 					if (photoOut != null) {
 						try {
