@@ -41,9 +41,9 @@ public class StarApp extends BaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
         // Initialised here, before the app event logging in onResume.
