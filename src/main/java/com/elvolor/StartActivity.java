@@ -96,7 +96,7 @@ public class StartActivity extends Activity {
                 URL url = new URL(params[0]);
                 conexion = url.openConnection();
                 conexion.connect();
-                int lenghtOfFile = conexion.getContentLength();
+                int lengthOfFile = conexion.getContentLength();
                 input = new BufferedInputStream(conexion.getInputStream());
 
                 File file = new File(zipLocation);
@@ -111,8 +111,8 @@ public class StartActivity extends Activity {
                 int dem;
                 while ((dem = input.read(data)) != -1) {
                     total += dem;
-                    this.publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    Log.d("DOWNLOADINGGGGGGGGGGGGG", "" + (int) ((total * 100) / lenghtOfFile));
+                    this.publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                    Log.d("DOWNLOADINGGGGGGGGGGGGG", "" + (int) ((total * 100) / lengthOfFile));
                     output.write(data, 0, dem);
                 }
 
