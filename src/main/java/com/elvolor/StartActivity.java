@@ -89,15 +89,15 @@ public class StartActivity extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            URLConnection conexion = null;
+            URLConnection connection = null;
             InputStream input = null;
             OutputStream output = null;
             try {
                 URL url = new URL(params[0]);
-                conexion = url.openConnection();
-                conexion.connect();
-                int lengthOfFile = conexion.getContentLength();
-                input = new BufferedInputStream(conexion.getInputStream());
+                connection = url.openConnection();
+                connection.connect();
+                int lengthOfFile = connection.getContentLength();
+                input = new BufferedInputStream(connection.getInputStream());
 
                 File file = new File(zipLocation);
                 if (file.exists()) {
@@ -126,8 +126,8 @@ public class StartActivity extends Activity {
             } finally {
                 closeQuietly(output);
                 closeQuietly(input);
-                if (conexion instanceof HttpURLConnection) {
-                    ((HttpURLConnection) conexion).disconnect();
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
                 }
             }
             return null;
