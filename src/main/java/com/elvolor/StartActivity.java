@@ -108,12 +108,12 @@ public class StartActivity extends Activity {
                 byte data[] = new byte[1024];
                 long total = 0;
 
-                int dem;
-                while ((dem = input.read(data)) != -1) {
-                    total += dem;
+                int bytesRead;
+                while ((bytesRead = input.read(data)) != -1) {
+                    total += bytesRead;
                     this.publishProgress("" + (int) ((total * 100) / lengthOfFile));
                     Log.d("DOWNLOADINGGGGGGGGGGGGG", "" + (int) ((total * 100) / lengthOfFile));
-                    output.write(data, 0, dem);
+                    output.write(data, 0, bytesRead);
                 }
 
                 output.flush();
