@@ -140,10 +140,10 @@ public class StartActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(String error) {
+            super.onPostExecute(error);
             progressDownload.dismiss();
-            if (aVoid != null) {
+            if (error != null) {
                 new File(zipLocation).delete();
                 Toast.makeText(getApplicationContext(), "download failed", Toast.LENGTH_LONG).show();
                 finish();
@@ -252,11 +252,11 @@ public class StartActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(String error) {
+            super.onPostExecute(error);
             Log.d("UnZipgggggg", "Complete");
             progressUnzip.dismiss();
-            if (aVoid != null) {
+            if (error != null) {
                 new File(zipFile).delete();
                 Toast.makeText(getApplicationContext(), "extraction failed", Toast.LENGTH_LONG).show();
                 finish();
