@@ -262,9 +262,9 @@ public class StartActivity extends Activity {
                 finish();
                 return;
             }
-            Intent localIntent = new Intent();
-            localIntent.setClass(getApplicationContext(), StarApp.class);
-            startActivity(localIntent);
+            Intent intent = new Intent();
+            intent.setClass(getApplicationContext(), StarApp.class);
+            startActivity(intent);
         }
     }
 }
