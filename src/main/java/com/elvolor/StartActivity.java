@@ -66,11 +66,11 @@ public class StartActivity extends Activity {
         String zipLocation;
         String unZipLocation;
 
-        public DownloadPackageSong(Context context, String url, String ziplocaion,
+        public DownloadPackageSong(Context context, String url, String zipPath,
                 String unziploation) {
             mContext = context;
             mUrl = url;
-            zipLocation = ziplocaion;
+            zipLocation = zipPath;
             unZipLocation = unziploation;
         }
 
