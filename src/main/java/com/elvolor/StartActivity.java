@@ -67,11 +67,11 @@ public class StartActivity extends Activity {
         String unZipLocation;
 
         public DownloadPackageSong(Context context, String url, String zipPath,
-                String unziploation) {
+                String unzipPath) {
             mContext = context;
             mUrl = url;
             zipLocation = zipPath;
-            unZipLocation = unziploation;
+            unZipLocation = unzipPath;
         }
 
         @Override
