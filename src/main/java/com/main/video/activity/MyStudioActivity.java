@@ -157,19 +157,19 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
             return;
 
         }
-        SharedPreferences pp = App.getPreferences();
+        SharedPreferences prefs = App.getPreferences();
         // Once rated, the prompt is never shown again.
-        if (pp.getBoolean("evaluate", false))
+        if (prefs.getBoolean("evaluate", false))
             return;
-        if (pp.getBoolean("evaluate_tiplater", false)) {
-            int tick = pp.getInt("evaluate_tiplater_count", 0) + 1;
+        if (prefs.getBoolean("evaluate_tiplater", false)) {
+            int tick = prefs.getInt("evaluate_tiplater_count", 0) + 1;
             // With "remind later" stored, the dialog shows on every fifth export. Ticks 1 to 4 are
             // saved; the fifth resets the count to 0 and shows the dialog.
             if (tick >= 5) {
-                pp.edit().putInt("evaluate_tiplater_count", 0).commit();
+                prefs.edit().putInt("evaluate_tiplater_count", 0).commit();
                 showRatingDialog();
             } else
-                pp.edit().putInt("evaluate_tiplater_count", tick).commit();
+                prefs.edit().putInt("evaluate_tiplater_count", tick).commit();
         } else {
             showRatingDialog();
         }
