@@ -290,14 +290,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         qualitySubtitle = (TextView) findViewById(R.id.tv_setting_quality_subtitle);
         exportSubtitle = (TextView) findViewById(R.id.tv_setting_export_subtitle);
-        final String[] s = new String[] {
+        final String[] qualityLabels = new String[] {
                 getString(R.string.export_mode_manual),
                 getString(R.string.export_mode_fast),
                 getString(R.string.export_mode_hd),
                 getString(R.string.export_mode_1080p) };
         // The stored quality, default qualityManual, indexes the label array, so it must stay
         // within 0..3.
-        qualitySubtitle.setText(s[PrefUtil.getExportQuality(context, qualityManual)]);
+        qualitySubtitle.setText(qualityLabels[PrefUtil.getExportQuality(context, qualityManual)]);
 
         pathLayout = (LinearLayout) findViewById(R.id.ln_setting_path);
         final String[] ss = getResources().getStringArray(R.array.set_path_list);
@@ -904,14 +904,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         PrefUtil.setExportQuality(context, quality1080p);
                         break;
                     }
-                    final String[] s = new String[] {
+                    final String[] qualityLabels = new String[] {
                             getString(R.string.export_mode_manual),
                             getString(R.string.export_mode_fast),
                             getString(R.string.export_mode_hd),
                             getString(R.string.export_mode_1080p) };
                     // The label is re-read from storage after saving, so the subtitle always shows
                     // what was persisted.
-                    qualitySubtitle.setText(s[PrefUtil.getExportQuality(context, qualityManual)]);
+                    qualitySubtitle.setText(qualityLabels[PrefUtil.getExportQuality(context, qualityManual)]);
                     break;
                 case pathCode:
                     switch (checkedId) {
