@@ -300,9 +300,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         qualitySubtitle.setText(qualityLabels[PrefUtil.getExportQuality(context, qualityManual)]);
 
         pathLayout = (LinearLayout) findViewById(R.id.ln_setting_path);
-        final String[] ss = getResources().getStringArray(R.array.set_path_list);
+        final String[] pathLabels = getResources().getStringArray(R.array.set_path_list);
         // The stored path index, default 0, indexes set_path_list.
-        exportSubtitle.setText(ss[PrefUtil.getOutputPathIndex(context, 0)]);
+        exportSubtitle.setText(pathLabels[PrefUtil.getOutputPathIndex(context, 0)]);
 
         languageLayout = (LinearLayout) findViewById(R.id.ln_setting_language);
         rateLayout = (LinearLayout) findViewById(R.id.ln_setting_rate);
@@ -935,8 +935,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     PrefUtil.saveStorageState(context, false, FileManager.getStorageRoot());
                     app.initData(true, true);
 
-                    final String[] ss = getResources().getStringArray(R.array.set_path_list);
-                    exportSubtitle.setText(ss[PrefUtil.getOutputPathIndex(context, 0)]);
+                    final String[] pathLabels = getResources().getStringArray(R.array.set_path_list);
+                    exportSubtitle.setText(pathLabels[PrefUtil.getOutputPathIndex(context, 0)]);
                     break;
                 case languageCode:
                     switch (checkedId) {
