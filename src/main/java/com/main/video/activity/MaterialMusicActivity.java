@@ -276,16 +276,16 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
     @Override
     public void onFinished(Object object) {
         LogUtil.info("MaterialMusicActivity", "updateFinish");
-        SiteInfoBean b = (SiteInfoBean) object;
-        LogUtil.info("MaterialMusicActivity", "materialID" + b.materialID);
-        LogUtil.info("MaterialMusicActivity", "bean.sFileName" + b.sFileName);
-        LogUtil.info("MaterialMusicActivity", "bean.sFilePath" + b.sFilePath);
-        LogUtil.info("MaterialMusicActivity", "bean.materialOldVerCode" + b.materialOldVerCode);
-        LogUtil.info("MaterialMusicActivity", "bean.materialVerCode" + b.materialVerCode);
-        LogUtil.info("MaterialMusicActivity", "bean.fileSize" + b.fileSize);
-        LogUtil.info("MaterialMusicActivity", "filePath" + b.sFilePath + File.separator + b.sFileName);
-        String zipName = b.sFileName;
-        String zipPath = b.sFilePath;
+        SiteInfoBean bean = (SiteInfoBean) object;
+        LogUtil.info("MaterialMusicActivity", "materialID" + bean.materialID);
+        LogUtil.info("MaterialMusicActivity", "bean.sFileName" + bean.sFileName);
+        LogUtil.info("MaterialMusicActivity", "bean.sFilePath" + bean.sFilePath);
+        LogUtil.info("MaterialMusicActivity", "bean.materialOldVerCode" + bean.materialOldVerCode);
+        LogUtil.info("MaterialMusicActivity", "bean.materialVerCode" + bean.materialVerCode);
+        LogUtil.info("MaterialMusicActivity", "bean.fileSize" + bean.fileSize);
+        LogUtil.info("MaterialMusicActivity", "filePath" + bean.sFilePath + File.separator + bean.sFileName);
+        String zipName = bean.sFileName;
+        String zipPath = bean.sFilePath;
         String filePath = zipPath + File.separator + zipName;
         String sizePath = filePath + ".size";
         LogUtil.info("MaterialMusicActivity", "filePath" + filePath);
@@ -294,9 +294,9 @@ View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.Mate
         // 文件完成下载，改变界面状态
         LogUtil.info("MaterialMusicActivity", "解压完成状态");
         // Only materialID reaches the handler; the other fields are used for logging.
-        b.downloadLength = 0;
+        bean.downloadLength = 0;
         Bundle data = new Bundle();
-        data.putInt("materialID", b.materialID);
+        data.putInt("materialID", bean.materialID);
         Message msg = Message.obtain();
         msg.setData(data);
         msg.what = 4;
