@@ -25,8 +25,8 @@ public class GWallActivity extends BaseActivity {
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    setContentView(R.layout.activity_glispa_wall);
 	    
-	    final AppwallView anwView = (AppwallView)findViewById(R.id.gNativeAppWallView);
-	    anwView.setParam("showHeader","0");
+	    final AppwallView appWallView = (AppwallView)findViewById(R.id.gNativeAppWallView);
+	    appWallView.setParam("showHeader","0");
 	    
 	    backLayout = (RelativeLayout)findViewById(R.id.rl_back);
 	    findViewById(R.id.iv_back_arrow).setVisibility(View.VISIBLE);
@@ -41,6 +41,6 @@ public class GWallActivity extends BaseActivity {
 				finish();				
 			}
 		});
-	    anwView.loadAd("YOUR_APPWALL_ID");
+	    appWallView.loadAd("YOUR_APPWALL_ID");
 	}
 }
