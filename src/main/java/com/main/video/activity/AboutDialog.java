@@ -48,9 +48,8 @@ public class AboutDialog extends WidthAdjustDialog {
 
             TextView version = (TextView) this.findViewById(R.id.about_tx1);
             TextView date = (TextView) this.findViewById(R.id.about_tx3);
-            String versiontxt = context.getResources().getString(R.string.about_info1)
-                    + " " + info.versionName;
-            version.setText(versiontxt);
+            version.setText(context.getResources().getString(R.string.about_info1)
+                    + " " + info.versionName);
             date.setText(context.getResources().getString(R.string.about_info3));
 
         } catch (PackageManager.NameNotFoundException e) {
