@@ -96,38 +96,38 @@ public class ApiClient {
 			PlayerSettings ps = new PlayerSettings();
 
 			JSONObject datas = videosList.getJSONObject(i);
-			JSONObject videos = new JSONObject((String) datas.getString("videos"));
-			JSONObject low_resolution = new JSONObject((String) videos.getString("low_resolution"));
+			JSONObject videos = new JSONObject(datas.getString("videos"));
+			JSONObject low_resolution = new JSONObject(videos.getString("low_resolution"));
 
-			String url = (String) low_resolution.getString("url");
+			String url = low_resolution.getString("url");
 			ps.videoInfo.setUrl(url);
 
-			JSONObject images = new JSONObject((String) datas.getString("images"));
-			JSONObject i_l_e = new JSONObject((String) images.getString("low_resolution"));
-			url = (String) i_l_e.getString("url");
+			JSONObject images = new JSONObject(datas.getString("images"));
+			JSONObject i_l_e = new JSONObject(images.getString("low_resolution"));
+			url = i_l_e.getString("url");
 			ps.videoInfo.setThumbnail(url);
 
-			long created_time = (long) datas.getLong("created_time");
+			long created_time = datas.getLong("created_time");
 			ps.videoInfo.setCreatedTime(created_time);
 
-			String id = (String) datas.getString("id");
+			String id = datas.getString("id");
 			ps.videoInfo.setId(id);
 
-			String link = (String) datas.getString("link");
+			String link = datas.getString("link");
 			ps.videoInfo.setLink(link);
 
-			JSONObject likes = new JSONObject((String) datas.getString("likes"));
-			String count = (String) likes.getString("count");
+			JSONObject likes = new JSONObject(datas.getString("likes"));
+			String count = likes.getString("count");
 			ps.videoInfo.setLikeCount(count);
 
-			JSONObject user = new JSONObject((String) datas.getString("user"));
-			String username = (String) user.getString("username");
+			JSONObject user = new JSONObject(datas.getString("user"));
+			String username = user.getString("username");
 			ps.sourceInfo.setUserName(username);
-			String profile_picture = (String) user.getString("profile_picture");
+			String profile_picture = user.getString("profile_picture");
 			ps.sourceInfo.setProfilePicture(profile_picture);
-			String full_name = (String) user.getString("full_name");
+			String full_name = user.getString("full_name");
 			ps.sourceInfo.setFullName(full_name);
-			String uid = (String) user.getString("id");
+			String uid = user.getString("id");
 			ps.sourceInfo.setUserId(uid);
 
 			playerSettingsList.add(ps);
