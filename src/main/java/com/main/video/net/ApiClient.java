@@ -103,8 +103,8 @@ public class ApiClient {
 			ps.videoInfo.setUrl(url);
 
 			JSONObject images = new JSONObject(datas.getString("images"));
-			JSONObject i_l_e = new JSONObject(images.getString("low_resolution"));
-			url = i_l_e.getString("url");
+			JSONObject imageLowResolution = new JSONObject(images.getString("low_resolution"));
+			url = imageLowResolution.getString("url");
 			ps.videoInfo.setThumbnail(url);
 
 			long created_time = datas.getLong("created_time");
