@@ -547,7 +547,7 @@ public class MaterialStickerFragment2 extends Fragment implements SwipeRefreshLa
         if (siteInfoBean != null) {
             // Progress is divided by 10 with integer truncation; for example, 555 gives 55.
             // Results above 100 are capped when message 5 is handled.
-            int process = (int) (siteInfoBean.getProgress() / 10);
+            int process = siteInfoBean.getProgress() / 10;
             Message msg = handler.obtainMessage();
             msg.getData().putInt("materialID", siteInfoBean.materialID);
             msg.getData().putInt("process", process);
