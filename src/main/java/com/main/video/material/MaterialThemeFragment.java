@@ -472,7 +472,7 @@ public class MaterialThemeFragment extends BaseFragment implements SwipeRefreshL
         SiteInfoBean bean = (SiteInfoBean) data;
         if (bean != null) {
             // Integer division truncates, so progress 557 gives 55.
-            int process = (int) (bean.getProgress() / 10);
+            int process = bean.getProgress() / 10;
             Message message = messageHandler.obtainMessage();
             message.getData().putInt("materialID", bean.materialID);
             message.getData().putInt("process", process);
