@@ -181,11 +181,11 @@ public class MaterialDownloadUtils {
 	 * Returns null when the map is not loaded or has no entry for this ID.
 	 */
 	public synchronized static SiteInfoBean getSiteInfo(int materialID) {
-		SiteInfoBean c = null;
+		SiteInfoBean siteInfo = null;
 		if (App.getInstance().getTaskList() != null) {
-			c = App.getInstance().getTaskList().get(materialID);
+			siteInfo = App.getInstance().getTaskList().get(materialID);
 		}
-		return c;
+		return siteInfo;
 	}
 
 	/**
