@@ -339,9 +339,9 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                             // give 250 tenths, which floors to 250 and shows as 25%.
                             progress = size / siteInfoBean.fileSize * 1000;
 
-                            int i2 = (int) Math.floor(progress);
-                            int i3 = i2 / 10;
-                            holder.processText.setText(i3 + "%");
+                            int tenths = (int) Math.floor(progress);
+                            int percent = tenths / 10;
+                            holder.processText.setText(percent + "%");
                         } else {
                             holder.processText.setText("0%");
                         }
