@@ -207,8 +207,8 @@ public class FontListAdapter extends BaseAdapter {
 									// truncates, so 33.9 becomes 33. When finalLength is 0 the
 									// division yields NaN (cast to 0) or Infinity (cast to
 									// Integer.MAX_VALUE).
-									double processCurent = (currentLength * 100.0) / finalLength;
-									font.setProgress((float) ((int) processCurent));
+									double processCurrent = (currentLength * 100.0) / finalLength;
+									font.setProgress((float) ((int) processCurrent));
 									// position is the one captured when this row was bound. The
 									// stored font at that index is updated from the downloading
 									// font.
