@@ -778,11 +778,11 @@ public class HomeItemFragment extends BaseFragment implements View.OnTouchListen
     /**
      * 首页gridlayout 的点击事件.
      * @param view 被点击的 item
-     * @param postion GridLayout 索引
+     * @param position GridLayout 索引
      */
-    public void onGridItemClick(View view, int postion) {
+    public void onGridItemClick(View view, int position) {
         Intent intent = new Intent();
-        switch (postion) {
+        switch (position) {
             case 0:
                 // loadType is static and shared by importClip and onActivityResult.
                 // MainActivity.isReady is raised only when the type actually changes.
