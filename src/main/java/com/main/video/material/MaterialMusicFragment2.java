@@ -160,8 +160,7 @@ public class MaterialMusicFragment2 extends Fragment implements AdapterView.OnIt
                 protected List<Material> loadMaterials(Void... params) {
                     // This runs on the background thread. The query always asks for type 7; the
                     // type field does not change it.
-                    List<Material> mats = App.getInstance().getDatabase().materialDao.getMaterialsByType(7);
-                    return mats;
+                    return App.getInstance().getDatabase().materialDao.getMaterialsByType(7);
                 }
 
                 protected void onMaterialsLoaded(List<Material> mats) {
