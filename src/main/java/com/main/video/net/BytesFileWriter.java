@@ -8,7 +8,7 @@ import java.io.IOException;
 public class BytesFileWriter {
 	public static void writeBytesToFile(String fullPath, byte[] data)
 			throws FileNotFoundException, IOException {
-		FileOutputStream ouputStream = null;
+		FileOutputStream outputStream = null;
 		File file = new File(fullPath);
 		if(file.exists()){
 			// Any old file is removed first, so the result never keeps stale trailing bytes.
@@ -22,20 +22,20 @@ public class BytesFileWriter {
 			file.getParentFile().mkdirs();
 		}
 		try {
-			ouputStream = new FileOutputStream(file);
-			ouputStream.write(data);
+			outputStream = new FileOutputStream(file);
+			outputStream.write(data);
 		} catch (Exception e) {
 			// A failed write removes the partial file, and the exception is passed on to the
 			// caller.
 			file.delete();
 			throw e;
 		} finally {
-			if (ouputStream != null) {
+			if (outputStream != null) {
 				try {
 					// close still runs if flush throws.
-					ouputStream.flush();
+					outputStream.flush();
 				} finally {
-					ouputStream.close();
+					outputStream.close();
 				}
 			}
 		}
