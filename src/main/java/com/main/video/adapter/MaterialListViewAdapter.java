@@ -591,7 +591,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
         String materialPaper = material.getMaterial_paper();
         String materialdetail = material.getMaterial_detail();
         String pubTime = material.getPub_time();
-        int i4 = material.getIs_new();
+        int isNew = material.getIs_new();
         String materialPic = material.getMaterial_pic();
         int materialSort = material.getMaterial_sort();
         String content_path = material.getMaterial_icon();
@@ -604,7 +604,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements View.OnClick
             dinfo = new SiteInfoBean(requestUrl, path, fileName, 0,
                     materialName, content_path, materialID, material.music_id, materialType,
                     verCode, materialVerCode, price2, materialPaper, materialdetail, pubTime,
-                    i4, materialPic, materialSort, itemList, file_size, state, 1, null,
+                    isNew, materialPic, materialSort, itemList, file_size, state, 1, null,
                     null, null, state == 4 ? "supdate" : "");
             String[] s = DownloadUtils.startDownload(dinfo, context);
 
