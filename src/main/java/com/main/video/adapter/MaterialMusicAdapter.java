@@ -633,34 +633,34 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
      * The URL is rebuilt here from the material and oldver. The download goes into the music
      * download directory.
      */
-    private boolean startDownload(Material url, String preName, int state, int oldver) {
-        String downloadLoadUrl = downloadUrlBase + "&lang=" + App.localeName + "&osType=1&materialId=" + url.getId()
-                + "&verCode=" + oldver + "&newVerCode=" + url.getVer_code();
+    private boolean startDownload(Material material, String preName, int state, int oldver) {
+        String downloadLoadUrl = downloadUrlBase + "&lang=" + App.localeName + "&osType=1&materialId=" + material.getId()
+                + "&verCode=" + oldver + "&newVerCode=" + material.getVer_code();
         String loadPath = FileManager.getMusicDownloadDir();
 
-        String id = "" + url.getId();
-        String material_name = url.getMaterial_name();
-        String material_icon = url.getMaterial_icon();
-        int id1 = url.getId();
-        int material_type = url.getMaterial_type();
-        int verCode = url.getVer_code();
-        int file_size = url.getFile_size();
-        double price = url.getPrice();
-        String material_paper = url.getMaterial_paper();
-        String material_detail = url.getMaterial_detail();
-        String pub_time = url.getPub_time();
-        int is_new = url.getIs_new();
-        String material_pic = url.getMaterial_pic();
-        int material_sort = url.getMaterial_sort();
+        String id = "" + material.getId();
+        String material_name = material.getMaterial_name();
+        String material_icon = material.getMaterial_icon();
+        int id1 = material.getId();
+        int material_type = material.getMaterial_type();
+        int verCode = material.getVer_code();
+        int file_size = material.getFile_size();
+        double price = material.getPrice();
+        String material_paper = material.getMaterial_paper();
+        String material_detail = material.getMaterial_detail();
+        String pub_time = material.getPub_time();
+        int is_new = material.getIs_new();
+        String material_pic = material.getMaterial_pic();
+        int material_sort = material.getMaterial_sort();
 
         // Gson writes a null item list as the text "null", which passes the emptiness check below.
         // Only an empty or blank JSON string shows the failure toast.
-        String itemList = new Gson().toJson(url.getItemlist());
+        String itemList = new Gson().toJson(material.getItemlist());
 
         LogUtil.info("MaterialMusicAdapter", "itemList为" + itemList);
         if (itemList != null && itemList.trim().length() > 0) {
             String[] result = DownloadUtils.startDownload(new SiteInfoBean(downloadLoadUrl, loadPath, id, 0,
-                            material_name, material_icon, id1, url.music_id, material_type, oldver, verCode, price, material_paper,
+                            material_name, material_icon, id1, material.music_id, material_type, oldver, verCode, price, material_paper,
                             material_detail, pub_time, is_new, material_pic, material_sort, itemList, file_size,
                             state, 1, null, null, null, state == 4 ? "supdate" : ""),
                     context);
