@@ -641,7 +641,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
         String id = "" + material.getId();
         String material_name = material.getMaterial_name();
         String material_icon = material.getMaterial_icon();
-        int id1 = material.getId();
+        int materialId = material.getId();
         int material_type = material.getMaterial_type();
         int verCode = material.getVer_code();
         int file_size = material.getFile_size();
@@ -660,7 +660,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
         LogUtil.info("MaterialMusicAdapter", "itemList为" + itemList);
         if (itemList != null && itemList.trim().length() > 0) {
             String[] result = DownloadUtils.startDownload(new SiteInfoBean(downloadLoadUrl, loadPath, id, 0,
-                            material_name, material_icon, id1, material.music_id, material_type, oldver, verCode, price, material_paper,
+                            material_name, material_icon, materialId, material.music_id, material_type, oldver, verCode, price, material_paper,
                             material_detail, pub_time, is_new, material_pic, material_sort, itemList, file_size,
                             state, 1, null, null, null, state == 4 ? "supdate" : ""),
                     context);
