@@ -114,14 +114,14 @@ public class HlAdAdapter extends BaseAdapter {
 			holder = (AdViewHolder) rowView.getTag();
 		}
 		
-		final AdAppInfo an = getAd(position);
-		holder.title.setText(an.getAppName());
+		final AdAppInfo ad = getAd(position);
+		holder.title.setText(ad.getAppName());
 		
 		
 		 // Only PINGSTART items get click handling bound, and it is bound again on every call
 		 // because rows are recycled.
-		 if(an.getChannel().equals("PINGSTART")){
-			 PingStartUtilAdBannerSolo.adsClickEvent(holder.image, rowView, an.getAppName());
+		 if(ad.getChannel().equals("PINGSTART")){
+			 PingStartUtilAdBannerSolo.adsClickEvent(holder.image, rowView, ad.getAppName());
 		 }
 		
 		
