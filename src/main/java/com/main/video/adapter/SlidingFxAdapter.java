@@ -265,10 +265,10 @@ public class SlidingFxAdapter extends BaseAdapter implements OnClickListener {
 					holder.downCover.setVisibility(View.GONE);
 					SiteInfoBean siteInfoBean = App.getInstance().getTaskList().get(item.getId());
 					if(siteInfoBean != null){
-						File ff = new File(siteInfoBean.sFilePath+ File.separator+ siteInfoBean.sFileName);
+						File file = new File(siteInfoBean.sFilePath+ File.separator+ siteInfoBean.sFileName);
 						long now;
-						if(ff.exists()){
-							now = ff.length();
+						if(file.exists()){
+							now = file.length();
 						}else{
 							now = siteInfoBean.downloadLength;
 						}
