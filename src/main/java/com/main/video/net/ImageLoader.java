@@ -221,12 +221,12 @@ public class ImageLoader {
      * example, 2,500,000 ns logs as 2.
      */
     public static String getLocalPath(String url){
-        long l = System.nanoTime();
+        long startNanos = System.nanoTime();
 
 
         // 将url映射成本地的路径
         String localPath = UrlPathCache.get(url);
-        LogUtil.debug("ImageLoader", "get localPath nano: " + (System.nanoTime() - l) / 1000000);
+        LogUtil.debug("ImageLoader", "get localPath nano: " + (System.nanoTime() - startNanos) / 1000000);
         // 判断本地文件中是否存在此图片
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Reads only the header, so no pixel memory is allocated just to test the file.
