@@ -934,8 +934,8 @@ class ViewHolder{
     		
     		// The same text is also copied to the clipboard; an exception in either step is caught
     		// and only printed.
-    		ClipboardManager cmb = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
-      		cmb.setText(videoUrl);
+    		ClipboardManager clipboard = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
+      		clipboard.setText(videoUrl);
     		
     	}catch(Exception e){
     		e.printStackTrace();
