@@ -127,7 +127,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
 		}
 		// A position past the end of the list gets a row with no name and no click handler.
 		if (materials != null && materials.size() > position) {
-			currentMaterial = (Material) materials.get(position);
+			currentMaterial = materials.get(position);
 			emojiViewHolder.nameText.setText(currentMaterial
 					.getMaterial_name());
 			emojiViewHolder.container.setTag(position);
