@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.dradelor.videoeditor.database.DraftBoxEntity;
-import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 
 /**
@@ -121,7 +120,7 @@ public class DraftFragment extends Fragment {
 			MediaDatabase database = entity.getPreviewProjectDatabase();
 			int clipCount = database == null || database.getClipArray() == null ? 0 : database.getClipArray().size();
 			if (clipCount > 0) {
-				imageLoader.displayImage(((MediaClip) database.getClipArray().get(0)).path, thumb, "hsview", true);
+				imageLoader.displayImage(database.getClipArray().get(0).path, thumb, "hsview", true);
 			} else {
 				thumb.setImageDrawable(null);
 			}
