@@ -262,14 +262,14 @@ public class SortClipAdapter extends BaseAdapter {
             // view is hidden, and it stays hidden while cached.
             if (dragPending && (position == moveTarget)
                     && !keepVisible) {
-                ((View) view).setVisibility(View.INVISIBLE);
+                view.setVisibility(View.INVISIBLE);
                 dragPending = false;
             }
             viewCache.put(position, view);
         } else {
             view = viewCache.get(position);
         }
-        return (View) view;
+        return view;
     }
 
     /**
