@@ -381,8 +381,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnTouchListen
         }
         
         for (int i = 0; i < advList.size(); i++) {
-            Object obj = advAdapter.getView(i, null, null);
-            advFlipper.addView((View) obj);
+            advFlipper.addView(advAdapter.getView(i, null, null));
         }
 
         advIndicator = (LinearLayout) view.findViewById(R.id.adv_ind);
