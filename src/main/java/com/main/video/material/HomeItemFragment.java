@@ -1026,7 +1026,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnTouchListen
                     // starting anything. In zh-CN it falls through with no extras attached.
                     if(activity_arr[1].equals("feature")){
                         if(!DeviceUtil.getLocaleString(activity).equals("zh-CN")){
-                            EventBus.getInstance().publish(11, (Object) null);
+                            EventBus.getInstance().publish(11, null);
                             return;
                         }
                     } else if (activity_arr[1].equalsIgnoreCase("theme")) {
