@@ -248,7 +248,6 @@ public class MaterialDownloadUtils {
 	}
 
 	public static boolean fileExists(String urlPath) {
-		File f = new File(urlPath);
-		return f.exists();
+		return new File(urlPath).exists();
 	}
 }
