@@ -193,8 +193,7 @@ public class ClipAdapter extends BaseAdapter {
 		
 		protected void showDuration(Integer duration){
 			try{
-				String timeString = SystemUtility.getTimeMinSecFormt(duration);
-				durationView.setText(timeString);
+				durationView.setText(SystemUtility.getTimeMinSecFormt(duration));
 			}catch(Exception e){
 				e.printStackTrace();
 				durationView.setText("00:00.0");
