@@ -67,8 +67,8 @@ public class DrawStickerTimelineView extends TimelineView2 {
                 if (curSticker != null) {
                     // Handle hit testing needs a selected sticker, because getTouchedHandle reads
                     // curSticker.
-                    listener = getTouchedHandle(event.getX());
-                    if (listener != null) {
+                    touchedHandle = getTouchedHandle(event.getX());
+                    if (touchedHandle != null) {
                         touchMode = TouchAction.SLIDE;
                     } else {
                         touchMode = TouchAction.TOUCH;
@@ -81,13 +81,13 @@ public class DrawStickerTimelineView extends TimelineView2 {
                 if (touchMode == TouchAction.SLIDE && curSticker != null && timelineListener != null) {
                     // Drag end reports OP_STICKER for the left handle and OP_STICKER_RECOVER for
                     // the right.
-                    timelineListener.onStickerDragEnd(listener == HandleSide.LEFT ? OP_STICKER : OP_STICKER_RECOVER, curSticker);
-                    listener = null;
+                    timelineListener.onStickerDragEnd(touchedHandle == HandleSide.LEFT ? OP_STICKER : OP_STICKER_RECOVER, curSticker);
+                    touchedHandle = null;
                     touchMode = TouchAction.TOUCH;
                 } else {
                     lastTouchX = 0f;//scroll timeline
                     float dragX = event.getX() - touchDownX;//判断是否有移动位置
-                    listener = null;
+                    touchedHandle = null;
                     touchMode = TouchAction.TOUCH;
                     int time = 0;//播放到的时间点
                     boolean isTapOnSticker = false;
@@ -184,7 +184,7 @@ public class DrawStickerTimelineView extends TimelineView2 {
                         int time = timelineToMsec(deltaX);//手指移动的时间 划动的位置时间
 
 
-                        if (listener == HandleSide.LEFT) {
+                        if (touchedHandle == HandleSide.LEFT) {
                             curSticker.gVideoStartTime += time;
                             // Start stays at least clipMinMsec before end. The clamp to 0 runs
                             // after it and wins, so a sticker near time 0 can end up shorter than
@@ -207,7 +207,7 @@ public class DrawStickerTimelineView extends TimelineView2 {
                         }
                         //报告动态贴图变化
                         if (timelineListener != null) {
-                            timelineListener.onStickerChanged(listener == HandleSide.LEFT ? OP_STICKER : OP_STICKER_RECOVER, curSticker);
+                            timelineListener.onStickerChanged(touchedHandle == HandleSide.LEFT ? OP_STICKER : OP_STICKER_RECOVER, curSticker);
                         }
 
                     }
@@ -299,10 +299,10 @@ public class DrawStickerTimelineView extends TimelineView2 {
                 if (handleLeftPos > handleRightPos) handleLeftPos = handleRightPos;
 
                 // The active handle is drawn last so it sits on top.
-                if (listener == HandleSide.LEFT) {
+                if (touchedHandle == HandleSide.LEFT) {
                     drawHandle(handleRightPos, false, canvas, HandleSide.RIGHT);
                     drawHandle(handleLeftPos, true, canvas, HandleSide.LEFT);
-                } else if (listener == HandleSide.RIGHT) {
+                } else if (touchedHandle == HandleSide.RIGHT) {
                     drawHandle(handleLeftPos, false, canvas, HandleSide.LEFT);
                     drawHandle(handleRightPos, true, canvas, HandleSide.RIGHT);
                 } else {

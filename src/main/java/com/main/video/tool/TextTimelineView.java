@@ -52,8 +52,8 @@ public class TextTimelineView extends TimelineView2 {
 			// getTouchedHandle reads selectedEntity, so it is called only with a selection;
 			// without one, touchMode keeps its previous value.
 			if (selectedEntity != null) {
-				listener = getTouchedHandle(x);
-				if (listener != null) {
+				touchedHandle = getTouchedHandle(x);
+				if (touchedHandle != null) {
 					touchMode = TouchAction.SLIDE;
 				} else {
 					touchMode = TouchAction.TOUCH;
@@ -68,8 +68,8 @@ public class TextTimelineView extends TimelineView2 {
 					&& timelineListener != null) {
 				// When the user lifts the handle from the screen, we call
 				// onHandleReleased.
-				timelineListener.onHandleReleased(listener == HandleSide.LEFT ? 0 : 1, selectedEntity);
-				listener = null;
+				timelineListener.onHandleReleased(touchedHandle == HandleSide.LEFT ? 0 : 1, selectedEntity);
+				touchedHandle = null;
 				touchMode = TouchAction.TOUCH;
 			} else {
 				lastTouchX = 0;
@@ -78,7 +78,7 @@ public class TextTimelineView extends TimelineView2 {
 				// Not enough movement means that we probably clicked an
 				// entity.
 				// Otherwise the entity at the cursor becomes the selection.
-				listener = null;
+				touchedHandle = null;
 				touchMode = TouchAction.TOUCH;
 				int duration = 0;
 				boolean entityClicked = false;
@@ -197,7 +197,7 @@ public class TextTimelineView extends TimelineView2 {
 				}
 
 				int durationMsec = timelineToMsec(moveX);
-				if (listener == HandleSide.LEFT) {
+				if (touchedHandle == HandleSide.LEFT) {
 					selectedEntity.gVideoStartTime += durationMsec;
 					// The left handle stays at least clipMinMsec before the end; the clamp to 0
 					// comes last, so it wins when the end is below clipMinMsec.
@@ -227,7 +227,7 @@ public class TextTimelineView extends TimelineView2 {
 				// Notify listeners that we're currently changing an
 				// entity's end points
 				if (timelineListener != null) {
-					timelineListener.onHandleMoved(listener == HandleSide.LEFT ? 0
+					timelineListener.onHandleMoved(touchedHandle == HandleSide.LEFT ? 0
 							: 1, selectedEntity);
 				}
 			}
@@ -336,12 +336,12 @@ public class TextTimelineView extends TimelineView2 {
 			}
 
 			// The active handle is drawn last so that it lies on top
-			if (this.listener == HandleSide.LEFT) {
+			if (this.touchedHandle == HandleSide.LEFT) {
 
 				drawHandle(end, false, c, HandleSide.RIGHT);
 				drawHandle(start, true, c, HandleSide.LEFT);
 
-			} else if (this.listener == HandleSide.RIGHT) {
+			} else if (this.touchedHandle == HandleSide.RIGHT) {
 
 				drawHandle(start, false, c, HandleSide.LEFT);
 				drawHandle(end, true, c, HandleSide.RIGHT);

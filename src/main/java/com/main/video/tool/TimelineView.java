@@ -76,8 +76,8 @@ public class TimelineView extends TimelineView2{
                 // With no selected sound, touchState keeps its previous value, so a drag scrolls
                 // the timeline only when that value is TOUCH or CLICK.
                 if (curSoundEntity != null) {
-                    listener = getTouchedHandle(event.getX());
-                    if (listener != null) {
+                    touchedHandle = getTouchedHandle(event.getX());
+                    if (touchedHandle != null) {
                         touchState = TouchAction.SLIDE;
                     } else {
                         touchState = TouchAction.TOUCH;
@@ -132,7 +132,7 @@ public class TimelineView extends TimelineView2{
                     // The handle moves by the finger delta plus any auto-scroll added above.
                     adjustSoundBounds(distance);
                     if (listener2 != null)
-                        listener2.onSoundTrimming(listener == HandleSide.LEFT ? 0 : 1, curSoundEntity);
+                        listener2.onSoundTrimming(touchedHandle == HandleSide.LEFT ? 0 : 1, curSoundEntity);
                 }
                 lastTouchX = curX;
                 invalidate();
@@ -149,8 +149,8 @@ public class TimelineView extends TimelineView2{
                 // also treated as a tap.
                 if (touchState == TouchAction.SLIDE && curSoundEntity != null) {
                     if (listener2 != null)
-                        listener2.onSoundTrimmed(listener == HandleSide.LEFT ? 0 : 1, curSoundEntity);
-                    listener = null;
+                        listener2.onSoundTrimmed(touchedHandle == HandleSide.LEFT ? 0 : 1, curSoundEntity);
+                    touchedHandle = null;
                     touchState = TouchAction.TOUCH;
                     invalidate();
                     getParent().requestDisallowInterceptTouchEvent(false);//抬起后，允许父控件截取Touch Event
@@ -159,7 +159,7 @@ public class TimelineView extends TimelineView2{
                 }
                 lastTouchX = 0;
                 distance = event.getX() - touchDownX;
-                listener = null;
+                touchedHandle = null;
                 boolean outDuration = false;
                 int curMsec;
                 touchState = TouchAction.TOUCH;
@@ -204,7 +204,7 @@ public class TimelineView extends TimelineView2{
         // A lone sound is bounded only by 0 and the timeline end, and it always keeps at least
         // clipMinMsec.
         if (mediaDatabase.getSoundList().size() == 1) {
-            if (listener == HandleSide.LEFT) {
+            if (touchedHandle == HandleSide.LEFT) {
                 curSoundEntity.gVideoStartTime += dur;
                 int max = (curSoundEntity.gVideoEndTime - clipMinMsec);
                 if (curSoundEntity.gVideoStartTime > max)
@@ -223,7 +223,7 @@ public class TimelineView extends TimelineView2{
             }
         } else if (mediaDatabase.getSoundList().size() > 1) {
             int index = mediaDatabase.getSoundList().indexOf(curSoundEntity);
-            if (listener == HandleSide.LEFT) {
+            if (touchedHandle == HandleSide.LEFT) {
                 curSoundEntity.gVideoStartTime += dur;
                 if (index == 0) {
                     int min = 0;
@@ -257,7 +257,7 @@ public class TimelineView extends TimelineView2{
         }
         // A final pass keeps start no later than end and inside 0 to durationMsec, whichever
         // branch ran above.
-        if (listener == HandleSide.LEFT) {
+        if (touchedHandle == HandleSide.LEFT) {
             if (curSoundEntity.gVideoStartTime > curSoundEntity.gVideoEndTime)
                 curSoundEntity.gVideoStartTime = curSoundEntity.gVideoEndTime
                         - clipMinMsec;
@@ -322,10 +322,10 @@ public class TimelineView extends TimelineView2{
                 if (pos_l > pos_r)
                     pos_l = pos_r;
                 // The dragged handle is drawn last, so it appears on top of the other one.
-                if (listener == HandleSide.LEFT) {
+                if (touchedHandle == HandleSide.LEFT) {
                     drawHandle(pos_r, false, canvas, HandleSide.RIGHT);
                     drawHandle(pos_l, true, canvas, HandleSide.LEFT);
-                } else if (listener == HandleSide.RIGHT) {
+                } else if (touchedHandle == HandleSide.RIGHT) {
                     drawHandle(pos_l, false, canvas, HandleSide.LEFT);
                     drawHandle(pos_r, true, canvas, HandleSide.RIGHT);
                 } else {

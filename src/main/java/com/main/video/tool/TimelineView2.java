@@ -59,7 +59,7 @@ public abstract class TimelineView2 extends View {
 	protected final float halfHandleWidth = 0.5f * handleWidth;
 	protected final float handleInset = 0.2f * handleWidth;
 	protected MediaDatabase mediaDatabase;
-	protected HandleSide listener = null;
+	protected HandleSide touchedHandle = null;
 	protected boolean selected;
 	protected DisplayMetrics metrics;
 	protected RectF handleRect;

@@ -90,8 +90,8 @@ public class VoiceTimelineView extends TimelineView2 {
                 // Touching a handle of the selected clip starts a handle drag (SLIDE). Any other
                 // touch is a plain pan or tap (TOUCH).
                 if (selectedEntity != null) {
-                    listener = getTouchedHandle(event.getX());
-                    if (listener != null) {
+                    touchedHandle = getTouchedHandle(event.getX());
+                    if (touchedHandle != null) {
                         touchMode = TouchAction.SLIDE;
                     } else {
                         touchMode = TouchAction.TOUCH;
@@ -173,17 +173,17 @@ public class VoiceTimelineView extends TimelineView2 {
                         dragged = false;
                         listener3.onSlideEnd(this);
                     }
-                    if (listener == HandleSide.LEFT) {
+                    if (touchedHandle == HandleSide.LEFT) {
                         seekToTime(selectedEntity.gVideoStartTime, true);
                     } else {
                         seekToTime(selectedEntity.gVideoEndTime, true);
                     }
-                    listener = null;
+                    touchedHandle = null;
                 } else {
                     lastTouchX = 0;
                     boolean selectedFlag = false;
                     float delta2 = event.getX() - this.touchDownX;
-                    listener = null;
+                    touchedHandle = null;
                     touchMode = TouchAction.TOUCH;
                     int time;
 
@@ -235,7 +235,7 @@ public class VoiceTimelineView extends TimelineView2 {
         // With a single clip, the only bounds are 0 and the end of the timeline.
         if (mediaDatabase.getVoiceList().size() == 1) {
             // 当前声音片段列表只有一个的时候,允许在整个时间轴范围内移动的情况
-            if (listener == HandleSide.LEFT) {
+            if (touchedHandle == HandleSide.LEFT) {
                 selectedEntity.gVideoStartTime += moveTime;
                 int end_time  = selectedEntity.gVideoEndTime - clipMinMsec;
                 // 可以把开始时间拉到结束时间前的最短距离
@@ -263,7 +263,7 @@ public class VoiceTimelineView extends TimelineView2 {
             // Neighbours are taken by list index, so this relies on the voice list being kept in
             // time order.
             int index = mediaDatabase.getVoiceList().indexOf(selectedEntity);
-            if (listener == HandleSide.LEFT) {
+            if (touchedHandle == HandleSide.LEFT) {
                 selectedEntity.gVideoStartTime += moveTime;
                 if (index == 0) {// 是第一段声音片段
                     if (selectedEntity.gVideoStartTime < 0) {
@@ -404,10 +404,10 @@ public class VoiceTimelineView extends TimelineView2 {
 
             if (selectedEntity != null) {
                 // 被拖拽的手柄后绘制，覆盖在另一个手柄之上
-                if (listener == HandleSide.LEFT) {
+                if (touchedHandle == HandleSide.LEFT) {
                     drawHandle(stopLineX, false, canvas, HandleSide.RIGHT);
                     drawHandle(startLineX, true, canvas, HandleSide.LEFT);
-                } else if (listener == HandleSide.RIGHT) {
+                } else if (touchedHandle == HandleSide.RIGHT) {
                     drawHandle(startLineX, false, canvas, HandleSide.LEFT);
                     drawHandle(stopLineX, true, canvas, HandleSide.RIGHT);
                 } else {
