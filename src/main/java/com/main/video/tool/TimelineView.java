@@ -20,7 +20,7 @@ import org.dradelor.videoeditor.database.SoundEntity;
 public class TimelineView extends TimelineView2{
 
     private   SoundEntity curSoundEntity;
-    private OnTimelineListener listener2;
+    private OnTimelineListener timelineListener;
     private TouchAction touchState = TouchAction.TOUCH;
     private final String TAG="TimelineView";
 
@@ -69,8 +69,8 @@ public class TimelineView extends TimelineView2{
         float distance;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (listener2 != null)
-                    listener2.onTouchDown(this);
+                if (timelineListener != null)
+                    timelineListener.onTouchDown(this);
                 getParent().requestDisallowInterceptTouchEvent(true);//不允许父控件截取Touch Event
                 touchDownX = lastTouchX = event.getX();
                 // With no selected sound, touchState keeps its previous value, so a drag scrolls
@@ -131,16 +131,16 @@ public class TimelineView extends TimelineView2{
                     }
                     // The handle moves by the finger delta plus any auto-scroll added above.
                     adjustSoundBounds(distance);
-                    if (listener2 != null)
-                        listener2.onSoundTrimming(touchedHandle == HandleSide.LEFT ? 0 : 1, curSoundEntity);
+                    if (timelineListener != null)
+                        timelineListener.onSoundTrimming(touchedHandle == HandleSide.LEFT ? 0 : 1, curSoundEntity);
                 }
                 lastTouchX = curX;
                 invalidate();
                 // While a handle is being trimmed, no scroll or sound-change callbacks are sent.
-                if (listener2 != null && touchState != TouchAction.SLIDE) {
+                if (timelineListener != null && touchState != TouchAction.SLIDE) {
                     SoundEntity entity = findSoundAt(timelineToMsec(startTimeline));
-                    listener2.onTimelineScrolled(getTimeline());
-                    listener2.onSoundChanged(entity);
+                    timelineListener.onTimelineScrolled(getTimeline());
+                    timelineListener.onSoundChanged(entity);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -148,8 +148,8 @@ public class TimelineView extends TimelineView2{
                 // Ending a trim reports the final bounds and returns early, so the release is not
                 // also treated as a tap.
                 if (touchState == TouchAction.SLIDE && curSoundEntity != null) {
-                    if (listener2 != null)
-                        listener2.onSoundTrimmed(touchedHandle == HandleSide.LEFT ? 0 : 1, curSoundEntity);
+                    if (timelineListener != null)
+                        timelineListener.onSoundTrimmed(touchedHandle == HandleSide.LEFT ? 0 : 1, curSoundEntity);
                     touchedHandle = null;
                     touchState = TouchAction.TOUCH;
                     invalidate();
@@ -186,8 +186,8 @@ public class TimelineView extends TimelineView2{
                     curMsec = (int) timelineToMsec(startTimeline);
                     curSoundEntity = findSoundAt(curMsec);
                 }
-                if (listener2 != null)
-                    listener2.onSelectionChanged(outDuration, curMsec / 1000.0f);
+                if (timelineListener != null)
+                    timelineListener.onSelectionChanged(outDuration, curMsec / 1000.0f);
 
                 invalidate();
                 getParent().requestDisallowInterceptTouchEvent(false);//抬起后，允许父控件截取Touch Event
@@ -384,10 +384,10 @@ public class TimelineView extends TimelineView2{
             curSoundEntity = null;
             touchState = TouchAction.TOUCH;
             invalidate();
-            if (listener2 != null) {
+            if (timelineListener != null) {
                 // The timeline is rewound to 0 only when a listener is set.
                 setTimelineByMsec(0);
-                listener2.onTimelineScrolled(getTimeline());
+                timelineListener.onTimelineScrolled(getTimeline());
             }
         }
     }
@@ -457,15 +457,15 @@ public class TimelineView extends TimelineView2{
         // msecPerFrame 40 gives 2500.
         startTimeline = (int) (msec * 1.0f / msecPerFrame * 50);
         invalidate();
-        if (setSoundListSelection && listener2 != null) {
+        if (setSoundListSelection && timelineListener != null) {
             SoundEntity entity = findSoundAt(msec);
-            listener2.onTimelineScrolled(getTimeline());
-            listener2.onSoundChanged(entity);
+            timelineListener.onTimelineScrolled(getTimeline());
+            timelineListener.onSoundChanged(entity);
         }
     }
     
-    public void setOnTimelineListener(OnTimelineListener listener2) {
-        this.listener2 = listener2;
+    public void setOnTimelineListener(OnTimelineListener timelineListener) {
+        this.timelineListener = timelineListener;
     }
 
     public interface OnTimelineListener {
