@@ -26,7 +26,7 @@ public class VoiceTimelineView extends TimelineView2 {
     private SoundEntity selectedEntity; // 当前选中的声音片段
     private boolean dragged; // 手柄是否被拖动过
     private TouchAction touchMode = TouchAction.TOUCH; // 默认为点滑动事件
-    private TimelineListener listener3; // 回调监听
+    private TimelineListener timelineListener; // 回调监听
 
     public VoiceTimelineView(Context context) {
         super(context);
@@ -79,8 +79,8 @@ public class VoiceTimelineView extends TimelineView2 {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 /**按下事件 以及事件触发后的动作 */
-                if (listener3 != null) {
-                    listener3.onSlideStart(this);
+                if (timelineListener != null) {
+                    timelineListener.onSlideStart(this);
                 }
                 // Keeps a scrolling parent from taking over the drag. This is released again on UP
                 // or CANCEL.
@@ -131,10 +131,10 @@ public class VoiceTimelineView extends TimelineView2 {
                             startTimeline = 0;
                         }
 
-                        if (listener3 != null) {
+                        if (timelineListener != null) {
                             SoundEntity entity = findEntityAt(timelineToMsec(startTimeline));
-                            listener3.onTimeChanged(getTimeline());
-                            listener3.onEntitySelected(entity);
+                            timelineListener.onTimeChanged(getTimeline());
+                            timelineListener.onEntitySelected(entity);
                         }
                     } else if (moveX > this.metrics.widthPixels - thirdWidth && delta > 0) {
                         if (startTimeline + tickWidth > maxTimeline) {
@@ -146,10 +146,10 @@ public class VoiceTimelineView extends TimelineView2 {
                             delta += percent * tickWidth;
                         }
 
-                        if (listener3 != null) {
+                        if (timelineListener != null) {
                             SoundEntity entity = findEntityAt(timelineToMsec(startTimeline));
-                            listener3.onTimeChanged(getTimeline());
-                            listener3.onEntitySelected(entity);
+                            timelineListener.onTimeChanged(getTimeline());
+                            timelineListener.onEntitySelected(entity);
                         }
                     }
 
@@ -159,19 +159,19 @@ public class VoiceTimelineView extends TimelineView2 {
                 // cursor (null if there is none).
                 invalidate();
                 lastTouchX = moveX;
-                if (listener3 != null) {
+                if (timelineListener != null) {
                     SoundEntity entity = findEntityAt(timelineToMsec(startTimeline));
-                    listener3.onTimeChanged(getTimeline());
-                    listener3.onEntitySelected(entity);
+                    timelineListener.onTimeChanged(getTimeline());
+                    timelineListener.onEntitySelected(entity);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 /**当手指抬起的时候*/
                 if (touchMode == TouchAction.SLIDE && selectedEntity != null) {
-                    if (dragged && listener3 != null) {
+                    if (dragged && timelineListener != null) {
                         dragged = false;
-                        listener3.onSlideEnd(this);
+                        timelineListener.onSlideEnd(this);
                     }
                     if (touchedHandle == HandleSide.LEFT) {
                         seekToTime(selectedEntity.gVideoStartTime, true);
@@ -213,10 +213,10 @@ public class VoiceTimelineView extends TimelineView2 {
                         time = timelineToMsec(startTimeline);
                         selectedEntity = findEntityAt(time);
                     }
-                    if (listener3 != null) {
+                    if (timelineListener != null) {
                         // time is in milliseconds, but the listener receives seconds. selectedFlag
                         // is true only when the tapped point itself is on a clip.
-                        listener3.onEntityTouched(selectedFlag, time / 1000f);
+                        timelineListener.onEntityTouched(selectedFlag, time / 1000f);
                     }
                     invalidate();
                 }
@@ -605,10 +605,10 @@ public class VoiceTimelineView extends TimelineView2 {
             if (recordedTime >= 1000 && selectedEntity.duration >= 1000) {
                 invalidate();
 
-                if (listener3 != null) {
-                    listener3.onTimeChanged(getTimeline());
+                if (timelineListener != null) {
+                    timelineListener.onTimeChanged(getTimeline());
                     SoundEntity entity = findEntityAt(timelineToMsec(startTimeline));
-                    listener3.onEntitySelected(entity);
+                    timelineListener.onEntitySelected(entity);
                 }
                 // A saved recording ends with no selection.
                 selectedEntity = null;
@@ -662,9 +662,9 @@ public class VoiceTimelineView extends TimelineView2 {
         startTimeline += msecToTimeline(newSecond);
         invalidate();
 
-        if (listener3 != null) {
-            listener3.onTimeChanged(getTimeline());
-            listener3.onEntitySelected(selectedEntity);
+        if (timelineListener != null) {
+            timelineListener.onTimeChanged(getTimeline());
+            timelineListener.onEntitySelected(selectedEntity);
         }
         // The status is 1 only when the requested extension was cut short by a neighbour or by the
         // timeline end.
@@ -723,10 +723,10 @@ public class VoiceTimelineView extends TimelineView2 {
 
             }
             invalidate();
-            if (listener3 != null) {
-                listener3.onTimeChanged(getTimeline());
+            if (timelineListener != null) {
+                timelineListener.onTimeChanged(getTimeline());
                 SoundEntity entity = findEntityAt(timelineToMsec(startTimeline));
-                listener3.onEntitySelected(entity);
+                timelineListener.onEntitySelected(entity);
             }
             // The end time is read before the selection is cleared.
             int endTime = selectedEntity.gVideoEndTime;
@@ -746,10 +746,10 @@ public class VoiceTimelineView extends TimelineView2 {
         // becomes 1250 px.
         startTimeline = (int) (msec * 1.0f / msecPerFrame * 50);
         invalidate();
-        if (moveTimelineToSecond && listener3 != null) {
+        if (moveTimelineToSecond && timelineListener != null) {
             SoundEntity entity = findEntityAt(msec);
-            listener3.onTimeChanged(getTimeline());
-            listener3.onEntitySelected(entity);
+            timelineListener.onTimeChanged(getTimeline());
+            timelineListener.onEntitySelected(entity);
         }
     }
 
@@ -757,7 +757,7 @@ public class VoiceTimelineView extends TimelineView2 {
      * 设置监听器
      */
     public void setOnTimelineListener(TimelineListener listener) {
-        this.listener3 = listener;
+        this.timelineListener = listener;
     }
 
     public interface TimelineListener {
