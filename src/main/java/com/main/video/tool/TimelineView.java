@@ -167,7 +167,7 @@ public class TimelineView extends TimelineView2{
                 if (Math.abs(distance) < 10) {
                     touchState = TouchAction.CLICK;
                     // The tapped msec is the cursor time plus the finger's offset from centerX.
-                    curMsec = (int) timelineToMsec(startTimeline + event.getX() - centerX);
+                    curMsec = timelineToMsec(startTimeline + event.getX() - centerX);
                     SoundEntity entity = findSoundAt(curMsec);
                     if (entity != null) {
                         curSoundEntity = entity;
@@ -179,11 +179,11 @@ public class TimelineView extends TimelineView2{
                         else
                             seekToMsec(curSoundEntity.gVideoStartTime, true);
                     } else {
-                        curMsec = (int) timelineToMsec(startTimeline);
+                        curMsec = timelineToMsec(startTimeline);
                         curSoundEntity = findSoundAt(curMsec);
                     }
                 } else {
-                    curMsec = (int) timelineToMsec(startTimeline);
+                    curMsec = timelineToMsec(startTimeline);
                     curSoundEntity = findSoundAt(curMsec);
                 }
                 if (timelineListener != null)
@@ -200,7 +200,7 @@ public class TimelineView extends TimelineView2{
     private void adjustSoundBounds(float distance) {
         // The pixel delta is truncated to whole pixels first, so a move under one pixel changes
         // nothing.
-        int dur = (int) timelineToMsec(distance < 0 ? (int) distance : (int) distance);
+        int dur = timelineToMsec(distance < 0 ? (int) distance : (int) distance);
         // A lone sound is bounded only by 0 and the timeline end, and it always keeps at least
         // clipMinMsec.
         if (mediaDatabase.getSoundList().size() == 1) {
@@ -217,7 +217,7 @@ public class TimelineView extends TimelineView2{
                 int min = (curSoundEntity.gVideoStartTime + clipMinMsec);
                 if (curSoundEntity.gVideoEndTime < min)
                     curSoundEntity.gVideoEndTime = min;
-                int max = (int) timelineToMsec(maxTimeline);
+                int max = timelineToMsec(maxTimeline);
                 if (curSoundEntity.gVideoEndTime > max)
                     curSoundEntity.gVideoEndTime = max;
             }
@@ -241,7 +241,7 @@ public class TimelineView extends TimelineView2{
             } else {
                 curSoundEntity.gVideoEndTime += dur;
                 if (index == mediaDatabase.getSoundList().size() - 1) {
-                    int max = (int) timelineToMsec(maxTimeline);
+                    int max = timelineToMsec(maxTimeline);
                     if (curSoundEntity.gVideoEndTime > max)
                         curSoundEntity.gVideoEndTime = max;
                 } else {
@@ -393,7 +393,7 @@ public class TimelineView extends TimelineView2{
     }
 
     public SoundEntity selectSoundAtCursor(boolean selectSoEn) {
-    	SoundEntity entity = findSoundAt((int) timelineToMsec(startTimeline));
+    	SoundEntity entity = findSoundAt(timelineToMsec(startTimeline));
         if (selectSoEn) {
             curSoundEntity = entity;
             invalidate();
@@ -416,7 +416,7 @@ public class TimelineView extends TimelineView2{
         // The index is read after insertion, so the database decides where the new sound sits in
         // the list.
         int index = mediaDatabase.getSoundList().indexOf(newSoundEntity);
-        int videoEndTime = (int) timelineToMsec(maxTimeline);
+        int videoEndTime = timelineToMsec(maxTimeline);
 
         // When the sound is last, it is bounded by the timeline end. If less than clipMinMsec
         // remains, it is removed again and false is returned.
