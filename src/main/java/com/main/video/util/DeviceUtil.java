@@ -731,20 +731,20 @@ public class DeviceUtil
     public static long getTotalMemory(Context context)
     {
 
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
+        String meminfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
         String[] arrayOfString;
         long initial_memory = 0;
         try
         {
-            FileReader localFileReader = new FileReader(str1);
+            FileReader localFileReader = new FileReader(meminfoPath);
             BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            firstLine = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
 
-            arrayOfString = str2.split("\\s+");
+            arrayOfString = firstLine.split("\\s+");
             for (String num : arrayOfString)
             {
-                LogUtil.debug(str2, num + "\t");
+                LogUtil.debug(firstLine, num + "\t");
             }
 
             // "MemTotal: 3882000 kB" splits into [MemTotal:, 3882000, kB], giving 3882000 × 1024
