@@ -55,14 +55,14 @@ public class EventBus {
                         int messageId = message.getKey();
                         // If the last listener was removed after the message was posted, the key
                         // is gone and the message is dropped.
-                        List<MessageListener> Listener = null;
+                        List<MessageListener> listenersCopy = null;
                         synchronized (lock) {
                             if (listeners.containsKey(messageId)) {
-                                Listener = new ArrayList<MessageListener>(listeners.get(messageId));
+                                listenersCopy = new ArrayList<MessageListener>(listeners.get(messageId));
                             }
                         }
-                        if (Listener != null) {
-                            for (MessageListener listener : Listener) {
+                        if (listenersCopy != null) {
+                            for (MessageListener listener : listenersCopy) {
                                 listener.deliver(message);
                             }
                         }
