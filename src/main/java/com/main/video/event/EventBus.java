@@ -51,7 +51,7 @@ public class EventBus {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 0:
-                        EventMessage message = (EventMessage) EventMessage.class.cast(msg.obj);
+                        EventMessage message = EventMessage.class.cast(msg.obj);
                         int messageId = message.getKey();
                         // If the last listener was removed after the message was posted, the key
                         // is gone and the message is dropped.
