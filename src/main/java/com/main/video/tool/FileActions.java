@@ -301,25 +301,25 @@ public class FileActions {
 		if(file.exists()){
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View mView = inflater.inflate(R.layout.dialog_common_input, null);
-			final Dialog Mdialog = new Dialog(context, R.style.Transparent);
-			Mdialog.setContentView(mView);
+			final Dialog dialog = new Dialog(context, R.style.Transparent);
+			dialog.setContentView(mView);
 			
-			TextView title = (TextView) Mdialog.findViewById(R.id.tv_title);
-			TextView content = (TextView) Mdialog.findViewById(R.id.tv_content);
+			TextView title = (TextView) dialog.findViewById(R.id.tv_title);
+			TextView content = (TextView) dialog.findViewById(R.id.tv_content);
 			title.setText(R.string.rename);
 			content.setVisibility(View.GONE);
 			
-			et_input = (EditText) Mdialog.findViewById(R.id.et_input);
+			et_input = (EditText) dialog.findViewById(R.id.et_input);
 			et_input.setText(Tools.getFileName(path));
 			
-			Button sure = (Button) Mdialog.findViewById(R.id.bt_dialog_ok);
+			Button sure = (Button) dialog.findViewById(R.id.bt_dialog_ok);
 			sure.setText(R.string.sure);
 			sure.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The dialog closes before validation, so every failure is reported only by a
 					// toast.
-					Mdialog.dismiss();
+					dialog.dismiss();
 					String newpath;
 					if(file.canWrite()){
 						// Only an all-blank name is rejected. Spaces around a non-blank name are
@@ -363,15 +363,15 @@ public class FileActions {
 				}
 			});
 			
-			Button cancel = (Button) Mdialog.findViewById(R.id.bt_dialog_cancel);
+			Button cancel = (Button) dialog.findViewById(R.id.bt_dialog_cancel);
 			cancel.setText(R.string.cancel);
 			cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Mdialog.dismiss();
+					dialog.dismiss();
 				}
 			});
-			Mdialog.show();
+			dialog.show();
 		}
 	}
 /**
