@@ -12,14 +12,12 @@ public class NumberUtil {
         // BigDecimal(double) keeps the exact binary value, so 2.675 at scale 2 with HALF_UP gives
         // 2.67.
         BigDecimal bg = new BigDecimal(d);
-        double reslut = bg.setScale(scale, rounding_mode).doubleValue();
-        return reslut;
+        return bg.setScale(scale, rounding_mode).doubleValue();
     }
 
     public static float roundFloat(float d, int scale, int rounding_mode) {
         BigDecimal bg = new BigDecimal(d);
-        float reslut = bg.setScale(scale, rounding_mode).floatValue();
-        return reslut;
+        return bg.setScale(scale, rounding_mode).floatValue();
     }
 
     public static float mod(float d, float n) {
