@@ -1289,8 +1289,7 @@ public class DeviceUtil
 
         if (preferences.contains("export_LocalVideo_count"))
         {
-            int localVideoCount = preferences.getInt("export_LocalVideo_count", -1);
-            return localVideoCount;
+            return preferences.getInt("export_LocalVideo_count", -1);
         } else
         {
             return 1;
