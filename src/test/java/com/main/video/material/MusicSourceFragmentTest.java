@@ -127,22 +127,28 @@ public class MusicSourceFragmentTest {
 		return f.getPath();
 	}
 
-	@Test
-	public void theFirstTabListsMusicDownloadedFromTheStore() throws Exception {
+	/** A 2:05 song "Rain" downloaded from the store under the id: its record and its file. */
+	private File downloadedRain(int id) throws Exception {
 		SiteInfoBean rain = new SiteInfoBean();
-		rain.materialID = 71;
+		rain.materialID = id;
 		rain.materialType = 7;
 		rain.materialName = "Rain";
-		rain.materialPic = "http://h/music_71.m4a";
+		rain.materialPic = "http://h/music_" + id + ".m4a";
 		rain.sFilePath = FileManager.getMusicDownloadDir();
 		app.getDatabase().materialDao.saveMaterial(rain);
-		File music = new File(FileManager.getMusicDownloadDir(), "71material/music.m4a");
+		File music = new File(FileManager.getMusicDownloadDir(), id + "material/music.m4a");
 		music.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(music);
 		out.write(new byte[100]);
 		out.close();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(music.getPath())),
 				new ShadowMediaPlayer.MediaInfo(125000, 0));
+		return music;
+	}
+
+	@Test
+	public void theFirstTabListsMusicDownloadedFromTheStore() throws Exception {
+		File music = downloadedRain(71);
 
 		ListAdapter rows = showTab(0, 1).getAdapter();
 
@@ -154,20 +160,7 @@ public class MusicSourceFragmentTest {
 
 	@Test
 	public void musicDeletedWhileAwayIsNoLongerListedOnReturn() throws Exception {
-		SiteInfoBean rain = new SiteInfoBean();
-		rain.materialID = 72;
-		rain.materialType = 7;
-		rain.materialName = "Rain";
-		rain.materialPic = "http://h/music_72.m4a";
-		rain.sFilePath = FileManager.getMusicDownloadDir();
-		app.getDatabase().materialDao.saveMaterial(rain);
-		File music = new File(FileManager.getMusicDownloadDir(), "72material/music.m4a");
-		music.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(music);
-		out.write(new byte[100]);
-		out.close();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(music.getPath())),
-				new ShadowMediaPlayer.MediaInfo(125000, 0));
+		downloadedRain(72);
 		ListView list = showTab(0, 1);
 		assertEquals(1, list.getAdapter().getCount());
 
