@@ -27,7 +27,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class StartActivity extends Activity {
-    public static String host = "http://data.theme-store.example";
+    public static String host = "https://data.theme-store.example";
     String url = host + "/zip/theme_new.zip";
     ProgressDialog progressDownload;
     ProgressDialog progressUnzip;

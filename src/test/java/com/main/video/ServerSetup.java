@@ -50,7 +50,7 @@ public class ServerSetup {
 		ConfigServer.RELEASE_HOME_ADV_URL = ConfigServer.DEBUG_HOME_ADV_URL = "";
 		ConfigServer.RELEASE_ZONE_URL = ConfigServer.DEBUG_ZONE_URL = "";
 		ConfigServer.RELEASE_EDIT_GIF_URL = ConfigServer.DEBUG_EDIT_GIF_URL = "";
-		StartActivity.host = "http://data.theme-store.example";
+		StartActivity.host = "https://data.theme-store.example";
 	}
 
 	/** A phone's players: a file or URL they are given opens with the length ffprobe reads, or fails. */
