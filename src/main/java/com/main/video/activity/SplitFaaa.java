@@ -97,6 +97,9 @@ public class SplitFaaa extends BaseActivity implements View.OnClickListener, Vie
 		// readIntent must run before initSurfaces and before the playlist lookup below, since the
 		// surface callbacks read playlist and selectedIndex.
 		readIntent();
+		if (isFinishing()) {
+			return;
+		}
 		initSurfaces();
 
 		String uri = playlist.get(selectedIndex);

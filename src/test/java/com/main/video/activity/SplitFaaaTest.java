@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Splitting a video in two at the point chosen on the seek bar. */
@@ -70,5 +71,12 @@ public class SplitFaaaTest {
         assertEquals(4000, data.splitDuration[1]);
         assertEquals(new File(App.getOutputDir(), "party_00.mp4"), new File(data.splitOutputFilePath.get(0)));
         assertEquals(new File(App.getOutputDir(), "party_01.mp4"), new File(data.splitOutputFilePath.get(1)));
+    }
+
+    @Test
+    public void aStartWithoutAPlaylistEndsTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplitFaaa.class)
+                .putExtra("name", video.getName()).putExtra("path", video.getAbsolutePath());
+        assertTrue(Robolectric.buildActivity(SplitFaaa.class, intent).setup().get().isFinishing());
     }
 }
