@@ -69,8 +69,8 @@ public class GridItemAdapter extends BaseAdapter {
 			} else {
 				holder.iconView.setImageResource(target.index);
 			}
+			holder.nameView.setText(target.label);
 		}
-		holder.nameView.setText(target.label);
 
 		return convertView;
 	}
