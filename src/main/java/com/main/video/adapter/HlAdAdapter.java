@@ -116,6 +116,7 @@ public class HlAdAdapter extends BaseAdapter {
 		
 		final AdAppInfo ad = getAd(position);
 		holder.title.setText(ad.getAppName());
+		App.getInstance().displayImage(ad.getAppIconPath(), holder.image, displayOptions);
 		
 		
 		 // Only PINGSTART items get click handling bound, and it is bound again on every call
