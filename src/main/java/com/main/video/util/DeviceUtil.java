@@ -1110,7 +1110,7 @@ public class DeviceUtil
      * @param noNetworkResId
      *            没有网络网络显示字符串id
      * @param noNetworkLay
-     *            网络显示lay
+     *            没有网络时显示的lay
      * @return 网络连接是否有效
      */
     public static boolean updateNetworkView(Context context, boolean showToast, int noNetworkResId, View noNetworkLay)
@@ -1120,12 +1120,12 @@ public class DeviceUtil
             if (showToast)
                 ToastHelper.showToast(noNetworkResId);
             if (noNetworkLay != null)
-                noNetworkLay.setVisibility(View.GONE);
+                noNetworkLay.setVisibility(View.VISIBLE);
             return false;
         } else
         {
             if (noNetworkLay != null)
-                noNetworkLay.setVisibility(View.VISIBLE);
+                noNetworkLay.setVisibility(View.GONE);
             return true;
         }
     }
