@@ -68,7 +68,7 @@ class ConfigListener implements ValueEventListener {
 
 	@Override
 	public void onDataChange(DataSnapshot dataSnapshot) {
-		Object value = dataSnapshot;
+		Object value = dataSnapshot.getValue();
 		if (AdManager.mode == 0){
 			if (!dataSnapshot.exists()){
 				if (InstallTracker.getCallback() == null){
@@ -80,7 +80,7 @@ class ConfigListener implements ValueEventListener {
 			}
 			value = ((HashMap) dataSnapshot.getValue()).get(AdStrings.getString(AdStrings.CONFIG_FIELD));
 		}
-		String convert = String.valueOf(value);
+		String convert = value == null ? "" : String.valueOf(value);
 		final String config;
 		if (AdManager.mode == 0){
 			if (TextUtils.isEmpty(convert)){
@@ -117,7 +117,7 @@ class ConfigListener implements ValueEventListener {
 			e.printStackTrace();
 		}
 
-		if (AdManager.mode == 0 && InstallTracker.getCallback() == null){
+		if (InstallTracker.getCallback() == null){
 			return;
 		}
 
