@@ -21,9 +21,8 @@ final class AdClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (loader.adListener != null) {
             loader.adListener.onAdClicked();
-            presenter.setClicked(true);
-            presenter.openAd(loader.context, new AdOpenedCallback(this), loader.openOptions);
-
         }
+        presenter.setClicked(true);
+        presenter.openAd(loader.context, new AdOpenedCallback(this), loader.openOptions);
     }
 }

@@ -9,6 +9,8 @@ final class AdOpenedCallback implements AdCallbacks.AdOpenListener {
 
     @Override
     public void onOpened() {
-        clickListener.loader.adListener.onAdOpened();
+        if (clickListener.loader.adListener != null) {
+            clickListener.loader.adListener.onAdOpened();
+        }
     }
 }
