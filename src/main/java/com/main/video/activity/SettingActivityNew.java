@@ -386,9 +386,10 @@ public class SettingActivityNew extends BaseActivity implements View.OnClickList
                     strings = tempStrings;
                 }
                 break;
-            // Mode 3 only sets the checked index. Title and choices stay empty.
             case 3:
-                choiceIndex = 0;
+                choiceIndex = PrefUtil.isPushEnabled(activity) ? 0 : 1;
+                title = getString(R.string.setting_push_message);
+                strings = new String[]{getString(R.string.setting_push_open), getString(R.string.setting_push_close)};
                 break;
             case 4:
                 choiceIndex = PrefUtil.getWatermarkState(activity);

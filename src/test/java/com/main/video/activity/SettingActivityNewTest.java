@@ -1,9 +1,12 @@
 package com.main.video.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,5 +59,24 @@ public class SettingActivityNewTest {
         tap(list, 1);
         assertEquals(BeProEditingSkillActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pushRowTurnsPushMessagesOffAndOnAgain() {
+        SettingActivityNew settings = Robolectric.buildActivity(SettingActivityNew.class).setup().get();
+        ListView list = rows(settings);
+        int push = 0;
+        while (((SettingItem) list.getAdapter().getItem(push)).getId() != 5) {
+            push++;
+        }
+        tap(list, push);
+        View off = ShadowDialog.getLatestDialog().findViewById(R.id.rb_1);
+        assertEquals(View.VISIBLE, off.getVisibility());
+        off.performClick();
+        assertFalse(PrefUtil.isPushEnabled(settings));
+
+        tap(list, push);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rb_0).performClick();
+        assertTrue(PrefUtil.isPushEnabled(settings));
     }
 }
