@@ -42,6 +42,15 @@ public class GifStickerUtil implements GifDecodeListener {
     }
 
     /**
+     * Whether a decoder is still running and may add frames. Once this is false, every frame the
+     * decoder added is visible to the caller; none come when the file could not be opened.
+     */
+    public boolean isDecoding() {
+        GifDecoder decoder = this.decoder;
+        return null != decoder && decoder.isAlive();
+    }
+
+    /**
      * 从文件或者资源中读出GIF文件解码
      */
     private void startDecoding(InputStream in) {

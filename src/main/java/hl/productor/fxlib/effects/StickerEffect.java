@@ -299,7 +299,7 @@ public class StickerEffect extends Effect {
                 if (gifByResId != null) {
                     if (gifByResId.containsKey(stickerResId)) {
                         FrameGroup frameGroup = gifByResId.get(stickerResId);
-                        if (frameGroup != null) {
+                        if (frameGroup != null && frameGroup.frames.size() > 0) {
                             ArrayList<GifFrame> gf = frameGroup.frames;
                             // Example with frame delays 100,100,100 and width 300: at 0.42 s the
                             // timestamp is 420 % 300 = 120. Frame 0 ends at 100 and frame 1 ends
@@ -327,8 +327,8 @@ public class StickerEffect extends Effect {
                                 curRenderIndex = currentIndex;
                             }
                             // The list must not be empty here, since get(curRenderIndex) would
-                            // throw. Groups only enter the cache after their first frame has
-                            // arrived.
+                            // throw. A group whose decode ended without a frame stays in the cache
+                            // empty and is skipped above.
                             LogUtil.debug(null, "stickerFX size:" + frameSize + " duration:" + frameGroup.width + " curRenderIndex:" + curRenderIndex + " delay:" + gf.get(curRenderIndex).delay);
                             Bitmap tmp = frameGroup.frames.get(curRenderIndex).image;
                             if (tmp != null) {
@@ -349,8 +349,9 @@ public class StickerEffect extends Effect {
                         gifStickerUtil.setGifResource(stickerResId);
                         gifByResId.put(stickerResId, frameGroup);
 
-                        // wait until the decoder has delivered the first frame
-                        while (frameGroup.frames.size() == 0) {
+                        // wait until the decoder has delivered the first frame, or has ended
+                        // without one (a GIF that fails to open or decode stays empty)
+                        while (gifStickerUtil.isDecoding() && frameGroup.frames.size() == 0) {
                             try {
                                 Thread.sleep(20);
                             } catch (Exception e) {
@@ -358,7 +359,9 @@ public class StickerEffect extends Effect {
                             }
                         }
 
-                        currentBitmap = frameGroup.frames.get(0).image;
+                        if (frameGroup.frames.size() > 0) {
+                            currentBitmap = frameGroup.frames.get(0).image;
+                        }
                     }
                 }
                 // Set on every GIF draw, so the current frame is uploaded again each time.
@@ -369,7 +372,7 @@ public class StickerEffect extends Effect {
                 if (gifByPath != null) {
                     if (gifByPath.containsKey(stickerPath)) {
                         FrameGroup frameGroup = gifByPath.get(stickerPath);
-                        if (frameGroup != null) {
+                        if (frameGroup != null && frameGroup.frames.size() > 0) {
                             ArrayList<GifFrame> gf = frameGroup.frames;
                             int timestamp = (int) (currentTime * 1000);
                             if (frameGroup.width != 0) {
@@ -408,8 +411,9 @@ public class StickerEffect extends Effect {
 
                         gifByPath.put(stickerPath, frameGroup);
 
-                        // wait until the decoder has delivered the first frame
-                        while (frameGroup.frames.size() == 0) {
+                        // wait until the decoder has delivered the first frame, or has ended
+                        // without one (a GIF that fails to open or decode stays empty)
+                        while (gifStickerUtil.isDecoding() && frameGroup.frames.size() == 0) {
                             try {
                                 Thread.sleep(20);
                             } catch (Exception e) {
@@ -417,7 +421,9 @@ public class StickerEffect extends Effect {
                             }
                         }
 
-                        currentBitmap = frameGroup.frames.get(0).image;
+                        if (frameGroup.frames.size() > 0) {
+                            currentBitmap = frameGroup.frames.get(0).image;
+                        }
                     }
                 }
                 dirty = true;
