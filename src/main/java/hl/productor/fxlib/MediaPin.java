@@ -931,7 +931,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener, MediaP
 												if(this.cropLeft == 0 && this.cropTop == 0 && this.cropWidth == 0 && this.cropHeight == 0) {
 													if (FxConfig.cropToSquare) {
 														if (videoHeight >= videoWidth) {
-															renderTexture.updateFromSubBuffer(this.rgbBuffer, videoWidth, videoHeight, 0,	(videoHeight - videoWidth) / 2, videoWidth, videoWidth);
+															renderTexture.updateFromSubBuffer(this.rgbBuffer, videoWidth, videoHeight, (videoHeight - videoWidth) / 2, 0, videoWidth, videoWidth);
 														} else {
 															renderTexture.updateFromSubBuffer(this.rgbBuffer, videoWidth, videoHeight, 0, (videoWidth - videoHeight) / 2, videoHeight, videoHeight);
 														}
