@@ -532,14 +532,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             needUpdateImage.setVisibility(View.VISIBLE);
         }
 
-        // Opens a store search for the app's package. With no handler for market URIs,
-        // startActivity throws here.
+        // Opens a store search for the app's package. With no handler for market URIs, the store
+        // page App.storeUrl is opened instead.
         updateLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 String packageName = App.packageName;
                 String uri = "market://search?q=pname:" + packageName;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+                if (intent.resolveActivity(getPackageManager()) == null) {
+                    intent.setData(Uri.parse(App.storeUrl));
+                }
                 startActivity(intent);
 
             }
