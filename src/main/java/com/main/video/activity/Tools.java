@@ -536,7 +536,7 @@ public class Tools {
         if (6 == getArmVersion()) {
             try {
                 System.loadLibrary("ffmpegv6");
-            } catch (Exception ex) {
+            } catch (Exception | UnsatisfiedLinkError ex) {
                 System.loadLibrary("ffmpeg");
             }
         } else {
@@ -567,7 +567,7 @@ public class Tools {
                         com.umeng.a.c.a(App.getAppContext(), "LOAD_LIB_FFMPEGV6_DOWN_FAIL");
                         System.loadLibrary("ffmpeg");
                     }
-                } catch (Exception e) {
+                } catch (Exception | UnsatisfiedLinkError e) {
                     e.printStackTrace();
                     com.umeng.a.c.a(App.getAppContext(), "LOAD_LIB_FFMPEGV6_ERROR");
                     System.loadLibrary("ffmpeg");

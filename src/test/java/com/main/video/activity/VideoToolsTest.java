@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -299,5 +300,21 @@ public class VideoToolsTest {
         assertEquals(shot.getString(R.string.screenshots_have_been_saved) + out.getPath(), ToastHelper.lastText);
         assertTrue(out.getName().endsWith(".jpg"));
         assertTrue(probe(out), probe(out).startsWith("codec_name=mjpeg\nwidth=320\nheight=240"));
+    }
+
+    @Test
+    public void screenshotOnAnArmV6PhoneWithoutTheV6LibraryWritesAJpeg() throws Exception {
+        // An ARMv6 phone whose app carries no ffmpegv6 build.
+        int arch = ReflectionHelpers.getStaticField(Tools.class, "cpuArchCache");
+        ReflectionHelpers.setStaticField(Tools.class, "cpuArchCache", 6);
+        File v6 = new File(System.getProperty("java.library.path"), System.mapLibraryName("ffmpegv6"));
+        File away = new File(v6.getPath() + ".away");
+        assertTrue(v6.renameTo(away));
+        try {
+            screenshotWritesAJpeg();
+        } finally {
+            away.renameTo(v6);
+            ReflectionHelpers.setStaticField(Tools.class, "cpuArchCache", arch);
+        }
     }
 }
