@@ -609,6 +609,8 @@ public class Tools {
                     if (libName.equals("ffmpegv6")) {
                         if (FileUtil.isFileExist(FileManager.getFfmpegLibPath(1))) {
                             System.load(FileManager.getFfmpegLibPath(1));
+                        } else {
+                            System.loadLibrary("ffmpeg");
                         }
                     } else {
                         System.loadLibrary("ffmpeg");
