@@ -350,12 +350,12 @@ public class Tools {
             SQLiteDatabase testDb = context.openOrCreateDatabase("webviewCache.db", 0, null);
             if (testDb != null) {
                 testDb.close();
-                return false;
+                return true;
             }
         } catch (Throwable t) {
             LogUtil.debug("UniPlayer", t.getMessage());
         }
-        return true;
+        return false;
     }
 
     public static String getAppVersionName(Context context) {
