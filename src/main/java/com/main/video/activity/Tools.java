@@ -249,12 +249,12 @@ public class Tools {
     public static String stripExtension(String s) {
         s.toLowerCase();
         // 46 is '.'. "movie.mp4" gives "movie" and "a.b.mp4" gives "a.b". No dot, or a dot as the
-        // last character, gives null.
+        // last character, gives the name unchanged.
         int n = s.lastIndexOf(46);
         if (n >= 0 && n != s.length() - 1) {
             return s.substring(0, n);
         }
-        return null;
+        return s;
     }
 
     public static String getFileName(String videoPath) {
