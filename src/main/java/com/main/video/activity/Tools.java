@@ -1405,14 +1405,13 @@ public class Tools {
     }
 
     public Tools(Activity activity, int exportType, MediaDatabase mediaDatabase, SerializeEditData editData, String editorType) {
-        // With no activity, or with neither database nor edit data, the constructor returns and no
-        // export starts.
+        // With no activity, or with no edit data, the constructor returns and no export starts.
         if (activity == null) {
             return;
         }
         LogUtil.debug("devlog", "正在导出");
         this.activity = activity;
-        if (mediaDatabase == null && editData == null) {
+        if (editData == null) {
             return;
         }
         this.exporting = true;
