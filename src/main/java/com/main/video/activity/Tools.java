@@ -249,12 +249,12 @@ public class Tools {
     public static String stripExtension(String s) {
         s.toLowerCase();
         // 46 is '.'. "movie.mp4" gives "movie" and "a.b.mp4" gives "a.b". No dot, or a dot as the
-        // last character, gives null.
+        // last character, gives the name unchanged.
         int n = s.lastIndexOf(46);
         if (n >= 0 && n != s.length() - 1) {
             return s.substring(0, n);
         }
-        return null;
+        return s;
     }
 
     public static String getFileName(String videoPath) {
@@ -350,12 +350,12 @@ public class Tools {
             SQLiteDatabase testDb = context.openOrCreateDatabase("webviewCache.db", 0, null);
             if (testDb != null) {
                 testDb.close();
-                return false;
+                return true;
             }
         } catch (Throwable t) {
             LogUtil.debug("UniPlayer", t.getMessage());
         }
-        return true;
+        return false;
     }
 
     public static String getAppVersionName(Context context) {
@@ -536,7 +536,7 @@ public class Tools {
         if (6 == getArmVersion()) {
             try {
                 System.loadLibrary("ffmpegv6");
-            } catch (Exception ex) {
+            } catch (Exception | UnsatisfiedLinkError ex) {
                 System.loadLibrary("ffmpeg");
             }
         } else {
@@ -567,7 +567,7 @@ public class Tools {
                         com.umeng.a.c.a(App.getAppContext(), "LOAD_LIB_FFMPEGV6_DOWN_FAIL");
                         System.loadLibrary("ffmpeg");
                     }
-                } catch (Exception e) {
+                } catch (Exception | UnsatisfiedLinkError e) {
                     e.printStackTrace();
                     com.umeng.a.c.a(App.getAppContext(), "LOAD_LIB_FFMPEGV6_ERROR");
                     System.loadLibrary("ffmpeg");
@@ -609,6 +609,8 @@ public class Tools {
                     if (libName.equals("ffmpegv6")) {
                         if (FileUtil.isFileExist(FileManager.getFfmpegLibPath(1))) {
                             System.load(FileManager.getFfmpegLibPath(1));
+                        } else {
+                            System.loadLibrary("ffmpeg");
                         }
                     } else {
                         System.loadLibrary("ffmpeg");
@@ -1403,14 +1405,13 @@ public class Tools {
     }
 
     public Tools(Activity activity, int exportType, MediaDatabase mediaDatabase, SerializeEditData editData, String editorType) {
-        // With no activity, or with neither database nor edit data, the constructor returns and no
-        // export starts.
+        // With no activity, or with no edit data, the constructor returns and no export starts.
         if (activity == null) {
             return;
         }
         LogUtil.debug("devlog", "正在导出");
         this.activity = activity;
-        if (mediaDatabase == null && editData == null) {
+        if (editData == null) {
             return;
         }
         this.exporting = true;
